@@ -1,0 +1,43 @@
+package zenvatia.api.client.command.permissions;
+
+import zenvatia.api.client.command.IAPIClientCommand;
+import zenvatia.util.serialization.ISerializedInputStream;
+import zenvatia.util.serialization.ISerializedOutputStream;
+
+/**
+ * Checks permission to create an application function. It sends one primary key, taken from the
+ * constructor.
+ */
+public class CheckCreateApplicationFunctionClientCmd implements IAPIClientCommand
+{
+	public static final String STRATEGY_KEY = "checkCreateApplicationFunctionPermission";
+
+	protected byte[] primaryKey_;
+
+	public CheckCreateApplicationFunctionClientCmd()
+	{
+	}
+
+	public CheckCreateApplicationFunctionClientCmd(byte[] pk)
+	{
+		primaryKey_ = pk;
+	}
+
+	/**
+	 * Must read exactly what writeObject writes, which is one byte array.
+	 */
+	public void readObject(ISerializedInputStream inStream)
+	{
+		primaryKey_ = inStream.readBytes();
+	}
+
+	public void writeObject(ISerializedOutputStream outStream)
+	{
+		outStream.writeBytes(primaryKey_);
+	}
+
+	public Object strategyFor()
+	{
+		return STRATEGY_KEY;
+	}
+}

@@ -1,0 +1,42 @@
+package zenvatia.api.client.command.permissions;
+
+import zenvatia.api.client.command.IAPIClientCommand;
+import zenvatia.util.serialization.ISerializedInputStream;
+import zenvatia.util.serialization.ISerializedOutputStream;
+
+/**
+ * Checks permission to create a server tree. It sends one primary key, taken from the constructor.
+ */
+public class CheckCreateServerTreeClientCmd implements IAPIClientCommand
+{
+	public static final String STRATEGY_KEY = "checkCreateServerTreePermission";
+
+	protected byte[] primaryKey_;
+
+	public CheckCreateServerTreeClientCmd()
+	{
+	}
+
+	public CheckCreateServerTreeClientCmd(byte[] pk)
+	{
+		primaryKey_ = pk;
+	}
+
+	/**
+	 * Must read exactly what writeObject writes, which is one byte array.
+	 */
+	public void readObject(ISerializedInputStream inStream)
+	{
+		primaryKey_ = inStream.readBytes();
+	}
+
+	public void writeObject(ISerializedOutputStream outStream)
+	{
+		outStream.writeBytes(primaryKey_);
+	}
+
+	public Object strategyFor()
+	{
+		return STRATEGY_KEY;
+	}
+}

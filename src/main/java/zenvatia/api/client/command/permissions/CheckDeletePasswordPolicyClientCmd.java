@@ -1,0 +1,54 @@
+package zenvatia.api.client.command.permissions;
+
+import zenvatia.api.client.command.IAPIClientCommand;
+import zenvatia.util.serialization.ISerializedInputStream;
+import zenvatia.util.serialization.ISerializedOutputStream;
+
+/**
+ * The APIClientCommand for checking permission to delete existing password policies
+ *  
+ */
+public class CheckDeletePasswordPolicyClientCmd implements IAPIClientCommand {
+
+	public static final String STRATEGY_KEY = "checkDeletePasswordPolicyPermission";
+	
+	/**
+	 * Null after the no-argument constructor until readObject sets it.
+	 */
+	protected byte[] primaryKey_;
+	
+	public CheckDeletePasswordPolicyClientCmd() {
+		
+	}
+	
+	/**
+	 * 
+	 * @param pk the primary key of the password policy we are attempting
+	 *           to delete
+	 */
+	public CheckDeletePasswordPolicyClientCmd(byte[] pk) {
+		// Holds the caller's array rather than a copy; changes made to it before writeObject are
+		// sent.
+		this.primaryKey_ = pk;
+	}
+	
+	@Override
+	public void readObject(ISerializedInputStream inStream) {
+		// Reads the one byte array that writeObject writes; keep the two in step.
+		primaryKey_ = inStream.readBytes();
+	}
+
+	@Override
+	public void writeObject(ISerializedOutputStream outStream) {
+		outStream.writeBytes(primaryKey_);
+	}
+
+	/* (non-Javadoc)
+	 * @see zenvatia.api.client.command.IAPIClientCommand#strategyFor()
+	 */
+	@Override
+	public Object strategyFor() {
+		return STRATEGY_KEY;
+	}
+
+}

@@ -1,0 +1,59 @@
+package zenvatia.api.client.command.permissions;
+
+import zenvatia.api.client.command.IAPIClientCommand;
+import zenvatia.util.serialization.ISerializedInputStream;
+import zenvatia.util.serialization.ISerializedOutputStream;
+
+/**
+ * The APIClientCommand for checking permission to modify an existing
+ * application function.
+ * 
+ *  
+ */
+public class CheckModifyApplicationFunctionClientCmd implements
+		IAPIClientCommand {
+
+	public static final String STRATEGY_KEY = "checkModifyApplicationFunctionPermission";
+
+	/**
+	 * Null after the no-argument constructor until readObject sets it.
+	 */
+	protected byte[] primaryKey_;
+
+	public CheckModifyApplicationFunctionClientCmd() {
+	}
+
+	/**
+	 * 
+	 * @param pk
+	 *            the primary key of the application function we are attempting
+	 *            to modify
+	 */
+	public CheckModifyApplicationFunctionClientCmd(byte[] pk) {
+		// Keeps the caller's array itself, not a copy, so changes made to it before writeObject
+		// are what gets sent.
+		this.primaryKey_ = pk;
+	}
+
+	@Override
+	public void readObject(ISerializedInputStream inStream) {
+		// Reads the one byte array that writeObject writes; the two must change together.
+		primaryKey_ = inStream.readBytes();
+	}
+
+	@Override
+	public void writeObject(ISerializedOutputStream outStream) {
+		outStream.writeBytes(primaryKey_);
+	}
+
+	/*
+	 * (non-Javadoc)
+	 * 
+	 * @see zenvatia.api.client.command.IAPIClientCommand#strategyFor()
+	 */
+	@Override
+	public Object strategyFor() {
+		return STRATEGY_KEY;
+	}
+
+}

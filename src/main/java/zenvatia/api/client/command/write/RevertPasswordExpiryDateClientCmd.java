@@ -1,0 +1,49 @@
+package zenvatia.api.client.command.write;
+
+import zenvatia.api.client.command.IAPIClientCommand;
+import zenvatia.util.serialization.ISerializedInputStream;
+import zenvatia.util.serialization.ISerializedOutputStream;
+
+/**
+ * Command naming one user. The name is its only serialized field.
+ */
+public class RevertPasswordExpiryDateClientCmd implements IAPIClientCommand
+{
+   public static final String STRATEGY_KEY = "revertPWExpiryDate";
+   protected String myName = null;
+
+   public RevertPasswordExpiryDateClientCmd()
+   {
+   }
+
+   /**
+    * Goes through setName, so the constructor and the setter share one path.
+    */
+   public RevertPasswordExpiryDateClientCmd(String aUserName)
+   {
+      setName(aUserName);
+   }
+
+   public void setName(String aUserName)
+   {
+      myName = aUserName;
+   }
+
+   public Object strategyFor()
+   {
+      return STRATEGY_KEY;
+   }
+
+   public void readObject(
+      ISerializedInputStream inStream)
+   {
+      myName = inStream.readString();
+   }
+
+   public void writeObject(
+      ISerializedOutputStream outStream)
+   {
+      outStream.writeString(myName);
+   }
+
+}

@@ -1,0 +1,7 @@
+package zenvatia.api.com;
+
+import zenvatia.api.common.IdentityMappingConstants;
+
+public class IdentityMappingConstantsClass implements IdentityMappingConstants
+{
+}

@@ -1,0 +1,7 @@
+package zenvatia.api.com;
+
+import zenvatia.api.common.IdentityMappingProviderConstants;
+
+public class IdentityMappingProviderConstantsClass implements IdentityMappingProviderConstants
+{
+}

@@ -1,0 +1,7 @@
+package zenvatia.api.com;
+
+import zenvatia.api.common.LibertyIDMappingConstants;
+
+public class LibertyIDMappingConstantsClass implements LibertyIDMappingConstants
+{
+}

@@ -1,0 +1,6 @@
+package zenvatia.api.com;
+
+import zenvatia.runtime.OptionConstants;
+
+public class OptionConstantsClass implements OptionConstants {
+}

@@ -1,0 +1,49 @@
+package zenvatia.api.command.permissions;
+
+import zenvatia.api.client.command.permissions.CheckCreateApplicationFunctionClientCmd;
+import zenvatia.api.command.APICommandException;
+import zenvatia.api.command.IAPICommandRead;
+import zenvatia.api.server.APIClientProxy;
+import zenvatia.da.admin.Application;
+import zenvatia.da.admin.ApplicationFunction;
+import zenvatia.da.admin.ClientUser;
+import zenvatia.da.admin.Resource;
+import zenvatia.da.admin.ResourceGroup;
+import zenvatia.da.common.UniqueIdentifier;
+import zenvatia.da.exception.DAException;
+import zenvatia.logging.admin.AdministrativeActivityEvent;
+
+/**
+ * Reports whether the caller may create a function under the application named by the request's
+ * key.
+ */
+public class CheckCreateApplicationFunctionCmd extends CheckCreateApplicationFunctionClientCmd
+        implements IAPICommandRead {
+    UniqueIdentifier id = null;
+    public void initialize(APIClientProxy clientProxy, ClientUser user) throws DAException {
+        AdministrativeActivityEvent logEvent = clientProxy.getAdministrativeActivityEvent("READ");
+        logEvent.setMessageID(1209);
+        this.id = UniqueIdentifier.fromByteArray(this.primaryKey_);
+        if(clientProxy.isParameterLoggingEnabled()) {
+            logEvent.addParameter("applicationUID", id.toBase64());
+        }
+    }
+
+    public Object execute(APIClientProxy clientProxy, ClientUser user) throws DAException {
+        AdministrativeActivityEvent logEvent = clientProxy.getAdministrativeActivityEvent("READ");
+        // The cast to ResourceGroup happens before the type test, so the key must name a resource
+        // group.
+        ResourceGroup rg = (ResourceGroup)Resource.getByUniqueIdentifier(this.id, user);
+        // Any resource group other than an Application ends the call with APICommandException code
+        // 5, not a FALSE answer.
+        if (!(rg instanceof Application)) {
+            throw new APICommandException(5,
+                    "Resource group instance is not an Application");
+        }
+        if (APIClientProxy.isVerboseLoggingEnabled()) {
+            logEvent.addParameter("application_name", rg.getResourceName());
+        }
+        return (ApplicationFunction.canCreate(user,(Application)rg)?Boolean.TRUE:Boolean.FALSE);
+    }
+
+}

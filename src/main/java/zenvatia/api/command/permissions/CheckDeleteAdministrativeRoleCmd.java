@@ -1,0 +1,54 @@
+package zenvatia.api.command.permissions;
+
+import zenvatia.api.client.command.permissions.CheckDeleteAdministrativeRoleClientCmd;
+import zenvatia.api.command.IAPICommandRead;
+import zenvatia.api.server.APIClientProxy;
+import zenvatia.da.admin.AdministrativeGroup;
+import zenvatia.da.admin.AdministrativeRole;
+import zenvatia.da.admin.ClientUser;
+import zenvatia.da.common.UniqueIdentifier;
+import zenvatia.da.exception.DAException;
+import zenvatia.logging.admin.AdministrativeActivityEvent;
+
+/**
+ * Read-only check of whether the role named by primaryKey_ may be deleted.
+ */
+public class CheckDeleteAdministrativeRoleCmd extends CheckDeleteAdministrativeRoleClientCmd
+	implements IAPICommandRead {
+
+	/**
+	 * Filled from primaryKey_ in initialize, and execute relies on it being set first.
+	 */
+	UniqueIdentifier roleid = null;
+	public void initialize(APIClientProxy clientProxy, ClientUser  user) throws DAException {
+		AdministrativeActivityEvent event = clientProxy.getAdministrativeActivityEvent("READ");
+		event.setMessageID(512);
+
+		roleid = UniqueIdentifier.fromByteArray(primaryKey_);
+		if (clientProxy.isParameterLoggingEnabled()) {
+			event.addParameter("roleUID",roleid.toBase64());
+		}
+	}
+
+	public Object execute(APIClientProxy clientProxy, ClientUser  user) throws DAException {
+		AdministrativeActivityEvent event = clientProxy.getAdministrativeActivityEvent("READ");
+		AdministrativeRole role = AdministrativeRole.getByUniqueIdentifier(roleid,user);
+
+		// Verbose logging records the role's name and also the name of its administrative group,
+		// which this block loads from the role.
+		if (APIClientProxy.isVerboseLoggingEnabled()) {
+			AdministrativeGroup group = role.getAdministrativeGroup();
+			event.addParameter("group",group.getName());
+			event.addParameter("role",role.getName());
+		}
+
+		if(role.canDelete()){
+			return Boolean.TRUE;
+		}
+		else {
+			return Boolean.FALSE;
+		}
+
+	}
+
+}

@@ -1,0 +1,65 @@
+package zenvatia.api.command.permissions;
+
+import zenvatia.api.client.command.permissions.CheckDeleteEntityClientCmd;
+import zenvatia.api.command.IAPICommandRead;
+import zenvatia.api.server.APIClientProxy;
+import zenvatia.da.admin.ClientUser;
+import zenvatia.da.admin.Entity;
+import zenvatia.da.common.UniqueIdentifier;
+import zenvatia.da.exception.DAException;
+import zenvatia.logging.admin.AdministrativeActivityEvent;
+
+/**
+ * Read-only check of whether the entity named by primaryKey_ may be deleted.
+ */
+public class CheckDeleteEntityCmd extends CheckDeleteEntityClientCmd implements IAPICommandRead {
+
+	/**
+	 * Set by initialize and read by execute, so initialize must run first.
+	 */
+	UniqueIdentifier id = null;
+
+	public void initialize(APIClientProxy clientProxy, ClientUser  user) throws DAException {
+		AdministrativeActivityEvent event = clientProxy.getAdministrativeActivityEvent("READ");
+		event.setMessageID(1002);
+		// The object class of this key picks the message ID below. Classes other than 3, 9 and 16
+		// keep 1002.
+		id = UniqueIdentifier.fromByteArray(primaryKey_);
+		// refine the message by the entity's object class
+		switch (id.getObjectClassIdentifier()) {
+			case 3:
+								event.setMessageID(426);
+								break;
+			case 9:
+								event.setMessageID(939);
+								break;
+			case 16:
+								event.setMessageID(732);
+								break;
+		}
+
+		// The UID is logged whatever the object class.
+		if (clientProxy.isParameterLoggingEnabled()) {
+			event.addParameter("entityUID",id.toBase64());
+		}
+	}
+
+	public Object execute(APIClientProxy clientProxy, ClientUser  user) throws DAException {
+		AdministrativeActivityEvent event = clientProxy.getAdministrativeActivityEvent("READ");
+		Entity entity = Entity.getByUniqueIdentifier(id,user);
+
+		if (APIClientProxy.isVerboseLoggingEnabled()) {
+			event.addParameter("name",entity.getName());
+		}
+
+
+		if(entity.canDelete()){
+			return Boolean.TRUE;
+		}
+		else {
+			return Boolean.FALSE;
+		}
+	}
+
+
+}

@@ -1,0 +1,67 @@
+package zenvatia.api.command.permissions;
+
+import zenvatia.api.client.command.permissions.CheckDeleteResourceClientCmd;
+import zenvatia.api.command.IAPICommandRead;
+import zenvatia.api.server.APIClientProxy;
+import zenvatia.da.admin.ClientUser;
+import zenvatia.da.admin.Resource;
+import zenvatia.da.common.UniqueIdentifier;
+import zenvatia.da.exception.DAException;
+import zenvatia.logging.admin.AdministrativeActivityEvent;
+
+/**
+ * Read-only check of whether the resource named by primaryKey_ may be deleted.
+ */
+public class CheckDeleteResourceCmd extends CheckDeleteResourceClientCmd 
+	implements IAPICommandRead {
+
+	/**
+	 * execute relies on initialize having set this.
+	 */
+	UniqueIdentifier id = null;
+
+	public void initialize(APIClientProxy clientProxy, ClientUser  user) throws DAException {
+		AdministrativeActivityEvent event = clientProxy.getAdministrativeActivityEvent("READ");
+		event.setMessageID(1403);
+		
+		// The object class of this key picks the message ID below. Classes 4, 5 and 6 each map to
+		// their own ID, and any other class stays under 1403.
+		id = UniqueIdentifier.fromByteArray(primaryKey_);
+		// refine the message by the resource's object class
+		switch (id.getObjectClassIdentifier()) {
+			case 4:
+							event.setMessageID(1125);
+							break;
+			case 5:
+							event.setMessageID(1210);
+							break;
+			case 6:
+							event.setMessageID(1315);
+							break;
+		}
+								
+
+		if (clientProxy.isParameterLoggingEnabled()) {
+			event.addParameter("resourceUID",id.toBase64());
+		}
+	}
+
+	public Object execute(APIClientProxy clientProxy, ClientUser  user) throws DAException {
+		AdministrativeActivityEvent event = clientProxy.getAdministrativeActivityEvent("READ");
+		Resource resource = Resource.getByUniqueIdentifier(id,user);
+
+		if (APIClientProxy.isVerboseLoggingEnabled()) {
+			event.addParameter("resource",resource.getResourceName());
+		}
+
+		if(resource.canDelete()){
+			return Boolean.TRUE;
+		}
+		else {
+			return Boolean.FALSE;
+		}
+
+	}
+
+
+}

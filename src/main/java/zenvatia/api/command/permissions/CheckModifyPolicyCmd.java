@@ -1,0 +1,47 @@
+package zenvatia.api.command.permissions;
+
+import zenvatia.api.client.command.permissions.CheckModifyPolicyClientCmd;
+import zenvatia.api.command.IAPICommandRead;
+import zenvatia.api.server.APIClientProxy;
+import zenvatia.da.admin.ClientUser;
+import zenvatia.da.admin.Policy;
+import zenvatia.da.common.UniqueIdentifier;
+import zenvatia.da.exception.DAException;
+import zenvatia.logging.admin.AdministrativeActivityEvent;
+
+/**
+ * Read command reporting whether the user may modify the policy identified by primaryKey_.
+ * initialize must run before execute, which uses the id parsed here.
+ */
+public class CheckModifyPolicyCmd extends CheckModifyPolicyClientCmd implements IAPICommandRead{
+	
+	UniqueIdentifier id = null;
+	
+	public void initialize(APIClientProxy proxy, ClientUser user) throws DAException {
+		AdministrativeActivityEvent athObj = proxy.getAdministrativeActivityEvent("READ");
+		athObj.setMessageID(1902);
+		
+		id = UniqueIdentifier.fromByteArray(primaryKey_);
+		// the message id depends on the kind of object that owns the policy
+		switch(id.getObjectClassIdentifier()){
+			case 7: athObj.setMessageID(1732); break;
+			case 15: athObj.setMessageID(1821); break;
+			// Other class identifiers keep the default message id set above.
+			default: break;
+		}
+		if (proxy.isParameterLoggingEnabled()) {
+			athObj.addParameter("policyUID", id.toBase64());
+		}
+	}
+	
+	public Object execute(APIClientProxy proxy, ClientUser user)
+			throws DAException {
+		
+		proxy.getAdministrativeActivityEvent("READ");
+
+		Policy p = Policy.getByUniqueIdentifier(id, user);
+		
+		return (p.canModify() ? Boolean.TRUE  : Boolean.FALSE);
+	}
+
+}

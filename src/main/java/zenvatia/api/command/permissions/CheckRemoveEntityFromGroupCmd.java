@@ -1,0 +1,70 @@
+package zenvatia.api.command.permissions;
+
+import zenvatia.api.client.command.permissions.CheckRemoveEntityFromGroupClientCmd;
+import zenvatia.api.command.IAPICommandRead;
+import zenvatia.api.server.APIClientProxy;
+import zenvatia.da.admin.ClientUser;
+import zenvatia.da.admin.Entity;
+import zenvatia.da.admin.Group;
+import zenvatia.da.common.UniqueIdentifier;
+import zenvatia.da.exception.DAException;
+import zenvatia.da.exception.NoSuchEntryException;
+import zenvatia.logging.admin.AdministrativeActivityEvent;
+
+/**
+ * Read command reporting whether a member may be removed from a group. The answer comes from the
+ * group's canModify alone.
+ */
+public class CheckRemoveEntityFromGroupCmd extends CheckRemoveEntityFromGroupClientCmd implements IAPICommandRead{
+	
+	UniqueIdentifier parentID = null;
+	UniqueIdentifier id = null;
+	
+	public void initialize(APIClientProxy proxy, ClientUser user) throws DAException {
+		AdministrativeActivityEvent athObj = proxy.getAdministrativeActivityEvent("READ");
+		athObj.setMessageID(937);
+
+		parentID = UniqueIdentifier.fromByteArray(parentGroupPrimaryKey_);
+		id = UniqueIdentifier.fromByteArray(entityPrimaryKey_);
+		if (proxy.isParameterLoggingEnabled()) {
+			athObj.addParameter("groupUID",parentID.toBase64());
+			athObj.addParameter("memberUID",id.toBase64());
+		}
+	}
+
+	public Object execute(APIClientProxy proxy, ClientUser user)
+	throws DAException {
+		// Starts FALSE. A missing member leaves it FALSE, because the member lookup throws before
+		// the group check runs.
+		Boolean modifyable = Boolean.FALSE;
+		AdministrativeActivityEvent athObj = proxy.getAdministrativeActivityEvent("READ");
+
+		// Outside the try, so a missing group propagates NoSuchEntryException instead of giving
+		// FALSE.
+		Entity parentEntity = Entity.getByUniqueIdentifier(parentID, user);
+
+		Entity childEntity = null;
+
+		try {
+			childEntity = Entity.getByUniqueIdentifier(id, user);
+			// parentID must name a Group for this cast to succeed.
+			if(((Group) parentEntity).canModify()){
+				modifyable = Boolean.TRUE;
+			}
+		} catch (NoSuchEntryException e) {
+			//it's okay if the child doesn't exist, since we are trying to remove 
+			//a potentially nonexisting member from a group
+		}
+		if (APIClientProxy.isVerboseLoggingEnabled()) {
+			athObj.addParameter("group", parentEntity.getName());
+			// Member details are logged only when the lookup found the member.
+			if (childEntity != null)
+			{
+				athObj.addParameter("member_type", childEntity.getType());
+				athObj.addParameter("member_name", childEntity.getName());
+			}
+		}
+		return (modifyable);
+	}
+
+}

@@ -1,0 +1,110 @@
+package zenvatia.api.command.read.generic.sparse.objects;
+
+import java.util.List;
+
+import zenvatia.api.client.command.read.generic.sparse.objects.GetObjByIndexClientCmd;
+import zenvatia.api.command.APICommandException;
+import zenvatia.api.command.IAPICommandRead;
+import zenvatia.api.server.APIClientProxy;
+import zenvatia.da.admin.ClientUser;
+import zenvatia.da.admin.search.SortControl;
+import zenvatia.da.exception.DAException;
+import zenvatia.da.util.DisposeUtils;
+import zenvatia.logging.admin.AdministrativeActivityEvent;
+
+/**
+ * Returns the single object at position index_ in the sorted list of visible objects of objType_.
+ */
+public class GetObjByIndexCmd 
+extends GetObjByIndexClientCmd 
+implements IAPICommandRead
+{//begin class GetObjByIndexCmd
+
+	/**
+	 * Initializes this command for logging purposes
+	 * @param aClient   the client object
+	 * @param aClientUser  the client's User object
+	 */
+	public void initialize(APIClientProxy aClient, ClientUser aClientUser)
+		throws DAException
+	{//begin initialize
+		AdministrativeActivityEvent	activity = aClient.getAdministrativeActivityEvent("READ");
+		activity.setMessageID(getEventID(objType_));
+		if(aClient.isParameterLoggingEnabled() == true)
+		{
+			activity.addParameter("index", new Integer(index_) );			
+		}
+	}//end initialize
+
+
+	/**
+	 * Do it.  The client may throw an exception to indicate failure.
+	 *
+	 * @param aProxy  the API proxy object
+	 * @param aClientUser  the client's User object
+	 */
+	public Object execute(APIClientProxy aProxy, ClientUser aClientUser) 
+		throws DAException
+	{//begin execute
+		List itemList = null;
+			
+		// Negative indexes are rejected with code 13 before any data is loaded.
+		if(index_ < 0)
+		{
+			throw new APICommandException(13, "Invalid index argument: " + index_);
+		}
+
+		// The sort order comes from the command options and must be set before the fetch, because
+		// index_ refers to positions in that order.
+		aClientUser.setSortControl(SortControl.makeFromOptionsMap(getCommandOptions()));
+
+		try
+		{
+			itemList = ObjectListFactory.getAllObjects(objType_, aClientUser);
+			
+			// The element is read before the finally block disposes the list.
+			return itemList.get(index_);
+		}
+		catch (IndexOutOfBoundsException ioob)
+		{
+			// An index past the end gets code 2, the same code used for "not found".
+			throw new APICommandException(2, "Index out of bounds: " + index_);
+		}
+		finally
+		{
+			DisposeUtils.disposeObject(itemList);
+		}
+	}//end execute
+	
+	
+	/**
+	 * Helper function to fetch the event ID for this command.
+	 * @param aType   the type of object to fetch
+	 * @return the ID
+	 */
+	private int getEventID(String aType)
+	{//begin getEventID
+	    if(aType.equals("AdministrativeGroup") == true) {
+	    	return 607;
+	    } else if(aType.equals("WebApplication") == true) {
+	    	return 1110;
+	    } else if((aType.equals("Group") == true) || (aType.equals("Realm") == true)) {
+			return 907;
+	    } else if(aType.equals("PasswordPolicy") == true) {
+	    	return 208;
+	    } else if(aType.equals("UserPropertyDefinition") == true) {
+	    	return 2006;
+	    } else if(aType.equals("ExportableUserPropertyDefinition") == true) {
+	    	return 2024;
+	    } else if(aType.equals("User") == true) {
+	    	return 707;
+	    } else if(aType.equals("AdministrativeUser") == true) {
+	    	return 406;
+	    } else if(aType.equals("WebServer") == true) {
+	    	return 1506;
+	    } else {
+	    	return 2115;
+	    }
+	}//end getEventID
+
+}//end class GetObjByIndexCmd

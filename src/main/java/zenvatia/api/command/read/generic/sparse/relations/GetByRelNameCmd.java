@@ -1,0 +1,175 @@
+package zenvatia.api.command.read.generic.sparse.relations;
+
+import java.util.Iterator;
+import java.util.List;
+
+import zenvatia.api.client.command.read.generic.sparse.relations.GetByRelNameClientCmd;
+import zenvatia.api.command.APICommandException;
+import zenvatia.api.command.IAPICommandRead;
+import zenvatia.api.server.APIClientProxy;
+import zenvatia.da.admin.ClientUser;
+import zenvatia.da.common.UniqueIdentifier;
+import zenvatia.da.exception.DAException;
+import zenvatia.da.exception.InvalidTypeException;
+import zenvatia.da.util.DisposeUtils;
+import zenvatia.logging.admin.AdministrativeActivityEvent;
+
+/**
+ * Description of File:
+ * This is a "on the server" commmand for getting an object via a relationship query
+ * given a known parent and relationship query.  See GetByRelNameClientCmd for more details.
+ */
+public class GetByRelNameCmd extends GetByRelNameClientCmd implements IAPICommandRead {
+
+  private final String DECODE_FAILED = "Unable to decode unique identifier";
+  private final String NO_MATCH = "No matches found";
+  private final String NULL_NAME = "No name specified";
+  private final String INVALID_OBJECT_TYPE = "Invalid object type for get by name (unnamed object)";
+
+  /**
+   * Records a READ audit event whose message ID depends on the object and relation type. The
+   * parent uid and the requested name are added only when parameter logging is enabled.
+   */
+  public void initialize(APIClientProxy clientProxy, ClientUser clientUser) throws DAException {
+    AdministrativeActivityEvent event = clientProxy.getAdministrativeActivityEvent("READ");
+    event.setMessageID(getEventID(objType_, relType_));
+    if (clientProxy.isParameterLoggingEnabled()) {
+      UniqueIdentifier uid = UniqueIdentifier.fromByteArray(objPK_);
+      event.addParameter("uid", uid.toBase64());
+      event.addParameter("name", objectName_);
+    }
+  }
+
+  /**
+   * Executes this command.
+   *
+   * @param clientProxy The API client proxy object
+   * @param clientUser  The security context under which to execute the command
+   * @return The requested object
+   */
+  public Object execute(APIClientProxy clientProxy, ClientUser clientUser) throws DAException {
+    List relationList = null;
+    try {
+      // A null name is rejected before any query, so relationList is still null when the finally
+      // block runs.
+      if (objectName_ == null) {
+        throw new APICommandException(13, NULL_NAME);
+      }
+      // Any InvalidTypeException raised in this block, from the lookup or from the name check, is
+      // reported as code 5 with the decode message.
+      relationList = ObjectListFactory.getRelationalObjectList(clientProxy, objPK_, objType_, relType_);
+      // An empty relation list and a list with no matching name both give code 2 with the same
+      // message, so callers cannot tell them apart.
+      if (relationList.size() == 0) {
+        throw new APICommandException(2, NO_MATCH);
+      }
+
+      Iterator it = relationList.iterator();
+      Object obj;
+      while (it.hasNext()) {
+        obj = it.next();
+        // Returns the first match in list order. Later objects with the same name are never
+        // returned.
+        if (ObjectListFactory.isObjectNamed(obj, objectName_)) {
+          return obj;
+        }
+      }
+      throw new APICommandException(2, NO_MATCH);
+    } catch (InvalidTypeException ivt) {
+      throw new APICommandException(5,
+                                    DECODE_FAILED);
+    } finally {
+      // Runs on every exit, including the return of a matched object and every exception.
+      DisposeUtils.disposeObject(relationList);
+    }
+  }
+
+  /**
+   * Maps the object and relation type to an audit message ID. These IDs are three above
+   * GetNumOfRelObjs for the same pair, for example 506 to 509 and default 2107 to 2110. A null
+   * objectType throws NullPointerException. A known type with an unlisted relation falls through
+   * to 2110.
+   */
+  int getEventID(String objectType, String relationType) {
+    if (objectType.equals("AdministrativeGroup")) {
+      if (relationType.equals("getAdminGroupAdminsSDStrategy"))  {
+        return 509;
+      } else if ((relationType.equals("getAdminGroupGroupsSDStrategy")) ||
+                 (relationType.equals("getAdminGroupRealmsSDStrategy"))) {
+        return 919;
+      } else if (relationType.equals("getAdminGroupUserPropDefsSDStrategy")) {
+        return 2018;
+      } else if (relationType.equals("getAdminGroupUsersSDStrategy")) {
+        return 719;
+      } else if (relationType.equals("getAdminGroupAdministrativeUsersSDStrategy")) {
+        return 418;
+      } else if (relationType.equals("getAdminGroupWebServersSDStrategy")) {
+        return 1518;
+      } else if (relationType.equals("getAdminGroupWebAppsSDStrategy")) {
+        return 1122;
+      }
+    }
+    if (objectType.equals("WebApplication")) {
+      if (relationType.equals("getAppFuncSDStrategy")) {
+        return 1207;
+      } else if (relationType.equals("getWebAppExpEntSD")) {
+        return 1708;
+      } else if (relationType.equals("getWebAppURLSDStrategy")) {
+        return 1307;
+      } else if (relationType.equals("getExplicitEntitlementFromAppSDStrategy")) {
+        return 1708;
+      } else if (relationType.equals("getSmartRuleFromAppSDStrategy")) {
+        return 1807;
+      }
+    }
+    if ((objectType.equals("Group")) || (objectType.equals("Realm"))) {
+      if (relationType.equals("getUsersInGroupSDStrategy")) {
+        return 724;
+      } else if (relationType.equals("getGroupsInGroupSDStrategy")) {
+        return 924;
+      } else if (relationType.equals("getChildParentSDStrategy")) {
+        return 929;
+      } else if (relationType.equals("getEntityExpEntSDStrategy")) {
+        return 1713;
+      }
+    }
+    // getChildParentSDStrategy and getEntityExpEntSDStrategy are also listed under Group/Realm,
+    // but with different IDs, so the object type decides which one applies.
+    if (objectType.equals("User")) {
+      if (relationType.equals("getChildParentSDStrategy")) {
+        return 934;
+      } else if (relationType.equals("getUserUserPropSDStrategy")) {
+        return 729;
+      } else if (relationType.equals("getEntityExpEntSDStrategy")) {
+        return 1718;
+      }
+    }
+    if (objectType.equals("WebServer")) {
+      if (relationType.equals("getWebServerWebURLSDStrategy")) {
+        return 1312;
+      } else if (relationType.equals("getWebServerServerTreeSDStrategy")) {
+        return 1607;
+      }
+    }
+    if (objectType.equals("ApplicationFunction")) {
+      if (relationType.equals("getExplicitEntitlementFromAppFuncSDStrategy")) {
+        return 1723;
+      } else if (relationType.equals("getSmartRuleFromAppFuncSDStrategy")) {
+        return 1812;
+      }
+    }
+    if (objectType.equals("WebApplicationURL")) {
+      if (relationType.equals("getExplicitEntitlementFromAppUrlSDStrategy")) {
+        return 1728;
+      } else if (relationType.equals("getSmartRuleFromAppUrlSDStrategy")) {
+        return 1817;
+      }
+    }
+    if (objectType.equals("Administrator")) {
+      if (relationType.equals("getAdministratorUsersSDStrategy")) {
+        return 423;
+      }
+    }
+    return 2110;
+  }
+}

@@ -1,0 +1,153 @@
+package zenvatia.api.command.read.generic.sparse.relations;
+
+import java.util.List;
+
+import zenvatia.api.client.command.read.generic.sparse.relations.GetObjByRelIndexClientCmd;
+import zenvatia.api.command.APICommandException;
+import zenvatia.api.command.IAPICommandRead;
+import zenvatia.api.server.APIClientProxy;
+import zenvatia.da.admin.ClientUser;
+import zenvatia.da.admin.search.SortControl;
+import zenvatia.da.common.UniqueIdentifier;
+import zenvatia.da.exception.DAException;
+import zenvatia.da.util.DisposeUtils;
+import zenvatia.logging.admin.AdministrativeActivityEvent;
+
+/**
+ * Description of File:
+ * This is a "on the server" commmand for getting objects via a relationship query
+ * given a known parent and relationship query.  See GetObjByRelIndexClientCmd for more
+ * details.
+ */
+public class GetObjByRelIndexCmd extends GetObjByRelIndexClientCmd implements IAPICommandRead {
+
+  /**
+   * Logs the parent uid and the requested index when parameter logging is enabled.
+   */
+  public void initialize(APIClientProxy clientProxy, ClientUser clientUser) throws DAException {
+    AdministrativeActivityEvent event = clientProxy.getAdministrativeActivityEvent("READ");
+    event.setMessageID(getEventID(objType_, relType_));
+    if (clientProxy.isParameterLoggingEnabled()) {
+      UniqueIdentifier uid = UniqueIdentifier.fromByteArray(objPK_);
+      event.addParameter("uid", uid.toBase64());
+      event.addParameter("index", new Integer(index_));
+    }
+  }
+
+  /**
+   * Executes this command.
+   *
+   * @param clientProxy The API client proxy object
+   * @param clientUser  The security context under which to execute the command
+   * @return The requested object
+   */
+  public Object execute(APIClientProxy clientProxy, ClientUser clientUser) throws DAException {
+    // A negative index is rejected with code 13 before the sort options are applied and before any
+    // query.
+    if (index_ < 0) {
+      throw new APICommandException(13,
+                                    "Invalid index: " + index_);
+    }
+    // Applies the command's sort options to clientUser ahead of the fetch. The index is then taken
+    // from the list as fetched afterwards.
+    clientUser.setSortControl(SortControl.makeFromOptionsMap(getCommandOptions()));
+
+    List relationList = null;
+    try {
+      relationList = ObjectListFactory.getRelationalObjectList(clientProxy, objPK_, objType_, relType_);
+      // An index at or past the end is reported as code 2 with the exception's message. For
+      // example, a list of 3 entries with index 3 gives code 2.
+      return relationList.get(index_);
+    } catch (IndexOutOfBoundsException iiob) {
+      throw new APICommandException(2, iiob.getMessage());
+    } finally {
+      // relationList is null here if the lookup threw before assignment.
+      DisposeUtils.disposeObject(relationList);
+    }
+  }
+
+  /**
+   * These IDs are one above GetNumOfRelObjs for the same pair, for example 507 against 506, and
+   * default 2108 against 2107. A null objectType throws NullPointerException.
+   */
+  int getEventID(String objectType, String relationType) {
+    if (objectType.equals("AdministrativeGroup")) {
+      if (relationType.equals("getAdminGroupAdminsSDStrategy"))  {
+        return 507;
+      } else if ((relationType.equals("getAdminGroupGroupsSDStrategy")) ||
+                 (relationType.equals("getAdminGroupRealmsSDStrategy"))) {
+        return 917;
+      } else if (relationType.equals("getAdminGroupUserPropDefsSDStrategy")) {
+        return 2016;
+      } else if (relationType.equals("getAdminGroupUsersSDStrategy")) {
+        return 717;
+      } else if (relationType.equals("getAdminGroupAdministrativeUsersSDStrategy")) {
+        return 416;
+      } else if (relationType.equals("getAdminGroupWebServersSDStrategy")) {
+        return 1516;
+      } else if (relationType.equals("getAdminGroupWebAppsSDStrategy")) {
+        return 1120;
+      }
+    }
+    if (objectType.equals("WebApplication")) {
+      if (relationType.equals("getAppFuncSDStrategy")) {
+        return 1205;
+      } else if (relationType.equals("getWebAppExpEntSD")) {
+        return 1706;
+      } else if (relationType.equals("getWebAppURLSDStrategy")) {
+        return 1305;
+      } else if (relationType.equals("getExplicitEntitlementFromAppSDStrategy")) {
+        return 1706;
+      } else if (relationType.equals("getSmartRuleFromAppSDStrategy")) {
+        return 1805;
+      }
+    }
+    if ((objectType.equals("Group")) || (objectType.equals("Realm"))) {
+      if (relationType.equals("getUsersInGroupSDStrategy")) {
+        return 722;
+      } else if (relationType.equals("getGroupsInGroupSDStrategy")) {
+        return 922;
+      } else if (relationType.equals("getChildParentSDStrategy")) {
+        return 927;
+      } else if (relationType.equals("getEntityExpEntSDStrategy")) {
+        return 1711;
+      }
+    }
+    if (objectType.equals("User")) {
+      if (relationType.equals("getChildParentSDStrategy")) {
+        return 932;
+      } else if (relationType.equals("getUserUserPropSDStrategy")) {
+        return 727;
+      } else if (relationType.equals("getEntityExpEntSDStrategy")) {
+        return 1716;
+      }
+    }
+    if (objectType.equals("WebServer")) {
+      if (relationType.equals("getWebServerWebURLSDStrategy")) {
+        return 1310;
+      } else if (relationType.equals("getWebServerServerTreeSDStrategy")) {
+        return 1605;
+      }
+    }
+    if (objectType.equals("ApplicationFunction")) {
+      if (relationType.equals("getExplicitEntitlementFromAppFuncSDStrategy")) {
+        return 1721;
+      } else if (relationType.equals("getSmartRuleFromAppFuncSDStrategy")) {
+        return 1810;
+      }
+    }
+    if (objectType.equals("WebApplicationURL")) {
+      if (relationType.equals("getExplicitEntitlementFromAppUrlSDStrategy")) {
+        return 1726;
+      } else if (relationType.equals("getSmartRuleFromAppUrlSDStrategy")) {
+        return 1815;
+      }
+    }
+    if (objectType.equals("Administrator")) {
+      if (relationType.equals("getAdministratorUsersSDStrategy")) {
+        return 421;
+      }
+    }
+    return 2108;
+  }
+}

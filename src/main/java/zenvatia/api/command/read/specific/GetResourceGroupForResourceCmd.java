@@ -1,0 +1,60 @@
+package zenvatia.api.command.read.specific;
+
+import zenvatia.api.client.command.read.specific.GetResourceGroupForResourceClientCmd;
+import zenvatia.api.command.IAPICommandRead;
+import zenvatia.api.server.APIClientProxy;
+import zenvatia.da.admin.ClientUser;
+import zenvatia.da.admin.Resource;
+import zenvatia.da.admin.ResourceGroup;
+import zenvatia.da.common.UniqueIdentifier;
+import zenvatia.da.exception.DAException;
+import zenvatia.logging.admin.AdministrativeActivityEvent;
+
+public class GetResourceGroupForResourceCmd extends
+		GetResourceGroupForResourceClientCmd implements IAPICommandRead {
+
+	UniqueIdentifier id = null;
+	
+	public void initialize(APIClientProxy clientProxy, ClientUser clientUser)
+			throws DAException {
+		AdministrativeActivityEvent event = clientProxy
+                .getAdministrativeActivityEvent("READ");
+        // This default ID is kept when the resource's object class is not 4, 5 or 6; each of those
+        // three overrides it.
+        event.setMessageID(1108);
+		id = UniqueIdentifier.fromByteArray(resourcePK_);
+		// message id depends on the object class of the resource
+		switch (id.getObjectClassIdentifier()) {
+        case 4:
+		    event.setMessageID(1105);
+			break;
+        case 5:
+    		event.setMessageID(1106);
+			break;
+        case 6:  
+    		event.setMessageID(1107);
+			break;
+		}
+    	if(clientProxy.isParameterLoggingEnabled()) {
+		    event.addParameter("resourceUID", id.toBase64());
+    	}
+	}
+
+	public Object execute(APIClientProxy clientProxy, ClientUser clientUser)
+			throws DAException {
+        AdministrativeActivityEvent event = clientProxy.getAdministrativeActivityEvent("READ");
+        // The resource is looked up again by UID here; only id carries over from initialize.
+        Resource resource = Resource.getByUniqueIdentifier(id,clientUser);
+		// Resource type and name are logged only under verbose logging; the UID was already logged
+		// in initialize when parameter logging was on.
+		if(APIClientProxy.isVerboseLoggingEnabled()) {
+			event.addParameter("resource_type", resource.getResourceType());
+			event.addParameter("resource_name", resource.getResourceName());
+		}
+		
+		ResourceGroup urlResourceGroup = resource.getResourceGroup();
+         
+		return (urlResourceGroup);
+	}
+
+}

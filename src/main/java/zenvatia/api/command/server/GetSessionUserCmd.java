@@ -1,0 +1,68 @@
+package zenvatia.api.command.server;
+
+import zenvatia.api.client.command.server.GetSessionUserClientCmd;
+import zenvatia.api.command.APICommandException;
+import zenvatia.api.command.IAPICommandRead;
+import zenvatia.api.server.APIClientProxy;
+import zenvatia.da.admin.ClientUser;
+import zenvatia.da.exception.DAException;
+import zenvatia.logging.admin.AdministrativeActivityEvent;
+
+/**
+ * Retrieves the current client user's administrative user.
+ * 
+ * @see zenvatia.api.client.command.server.GetSessionUserClientCmd
+ */
+public class GetSessionUserCmd extends GetSessionUserClientCmd
+		implements IAPICommandRead 
+{
+	/**
+	 * Sets up the log event.
+	 * 
+	 * @param cp <CODE>APIClientProxy</CODE> that will route all user
+	 *            level server calls to the appropriate server.
+	 * @param cu <CODE>ClientUser</CODE> representing the administrative
+	 *            role, privileges and tenant for which authorization is
+	 *            performed.
+	 * @return void
+	 * @exception DAException If initialization fails.
+	 */
+	public void initialize(APIClientProxy cp, ClientUser cu) 
+			throws DAException 
+	{
+
+		// Initialization only prepares the READ log event with message ID 400.
+		AdministrativeActivityEvent logEvent = cp.getAdministrativeActivityEvent("READ");
+		logEvent.setMessageID(400) ;
+
+	}	//END: initialize
+
+	/**
+	 * Retrieve the current user.
+	 * 
+	 * @param cp <CODE>APIClientProxy</CODE> that will route all user
+	 *            level server calls to the appropriate server.
+	 * @param cu <CODE>ClientUser</CODE> representing the administrative
+	 *            role, privileges and tenant for which authorization is
+	 *            performed.
+	 * @return the administrative user of the login session.
+	 * @exception DAException If no user is associated with the session.
+	 */
+	public Object execute(APIClientProxy cp, ClientUser cu) 
+			throws DAException
+    {
+    
+		try {
+			// An APICommandException from getAdministrativeUser is replaced with code 2 and a
+			// fixed message. Other DAExceptions pass through unchanged.
+			return cu.getAdministrativeUser(); 
+		} catch( APICommandException ape ) {
+			throw new APICommandException( 2,
+												"No user is associated with this login session.");
+		}     
+
+	}	//END: execute
+
+}
+
+///// EOF: GetSessionUserCmd.java /////////////////////////////

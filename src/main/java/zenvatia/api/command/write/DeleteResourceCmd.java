@@ -1,0 +1,72 @@
+package zenvatia.api.command.write;
+
+import zenvatia.api.adaptors.objects.APIAdaptor;
+import zenvatia.api.client.command.write.DeleteResourceClientCmd;
+import zenvatia.api.command.IAPICommandDelete;
+import zenvatia.api.server.APIClientProxy;
+import zenvatia.da.admin.ClientUser;
+import zenvatia.da.admin.Resource;
+import zenvatia.da.common.UniqueIdentifier;
+import zenvatia.da.exception.DAException;
+import zenvatia.logging.admin.AdministrativeActivityEvent;
+
+/**
+ * Deletes the resource named by the inherited primary key.
+ */
+public class DeleteResourceCmd extends DeleteResourceClientCmd implements IAPICommandDelete {
+
+    APIAdaptor adaptor = new APIAdaptor();
+    UniqueIdentifier id = null;
+
+    public void initialize(APIClientProxy client, ClientUser admin) throws DAException {
+        AdministrativeActivityEvent log = client.getAdministrativeActivityEvent("DELETE");
+        log.setMessageID(1400);
+        adaptor.readObject(client.getInStream());
+
+        this.id = UniqueIdentifier.fromByteArray(this.resourcePrimaryKey_);
+
+        // Pick a more specific message ID from the object class of the resource
+        switch(id.getObjectClassIdentifier()) {
+            case 4:
+                log.setMessageID(1102);
+                break;
+            case 5:
+                log.setMessageID(1203);
+                break;
+            case 6:
+                log.setMessageID(1302);
+                break;
+
+        }
+        if (client.isParameterLoggingEnabled()) {
+            log.setResourceUID(id.toBase64());
+        }
+    }
+
+    public Object execute(APIClientProxy client, ClientUser admin) throws DAException {
+        Resource resource = null;
+        AdministrativeActivityEvent log = client.getAdministrativeActivityEvent("DELETE");
+        resource = Resource.getByUniqueIdentifier(this.id, admin);
+
+        // Read before delete. Auto logging is attached only in verbose mode.
+        if (client.isVerboseLoggingEnabled()) {
+            log.setResourceUID(resource.getUniqueIdentifier().toBase64());
+            log.setResource(resource.getResourceName());
+            resource.setAdminLogEvent(log);
+            resource.setAutoLoggingMode(true);
+        }
+
+        adaptor.fillInPersistent(resource);
+
+        try {
+            resource.delete();
+        } finally {
+            // Runs in every mode, not only verbose, and even when delete throws, so auto logging
+            // is always off after this call.
+            resource.setAutoLoggingMode(false);
+            resource.setAdminLogEvent(null);
+        }
+
+        return null;
+    }
+}

@@ -1,0 +1,68 @@
+package zenvatia.api.command.write;
+
+import zenvatia.api.client.command.write.ResetUserPasswordClientCmd;
+import zenvatia.api.command.APICommandException;
+import zenvatia.api.command.IAPICommandModify;
+import zenvatia.api.server.APIClientProxy;
+import zenvatia.da.admin.AdministrativeUser;
+import zenvatia.da.admin.ClientUser;
+import zenvatia.da.admin.User;
+import zenvatia.da.exception.DAException;
+import zenvatia.da.exception.PermissionDeniedException;
+import zenvatia.logging.admin.AdministrativeActivityEvent;
+
+public class ResetUserPasswordCmd extends ResetUserPasswordClientCmd implements IAPICommandModify
+{
+	public void initialize(APIClientProxy clientProxy, ClientUser clientUser) throws DAException
+	{
+		AdministrativeActivityEvent ale = clientProxy.getAdministrativeActivityEvent("MODIFY");
+		ale.setMessageID(806);
+        	if(clientProxy.isParameterLoggingEnabled())
+		{
+			ale.setUser(myUserName);
+		}
+	}
+
+	public Object execute(APIClientProxy clientProxy, ClientUser clientUser) throws DAException
+	{
+		try
+		{
+
+			// The lookup runs as SYSTEM_USER, not as the caller, so the old-password check below
+			// is what decides the change.
+			User user = User.getByName(myUserName, ClientUser.SYSTEM_USER);
+			AdministrativeActivityEvent ale = clientProxy.getAdministrativeActivityEvent("MODIFY");
+			// Only administrative users get before and after entries in the log. Other User types
+			// are still reset.
+			if( (user instanceof AdministrativeUser) && (clientProxy.isVerboseLoggingEnabled()))
+			{
+				ale.setOriginalAdminUser(((AdministrativeUser) user));
+			}
+
+			// From here on, validate, set and save all run as SYSTEM_USER.
+			user.setClientUser(ClientUser.SYSTEM_USER);
+			// validate the old password
+			user.validatePassword(myOldPassword);
+
+			// set the new password
+			user.setPassword(myNewPassword);
+			if( (user instanceof AdministrativeUser) && (clientProxy.isVerboseLoggingEnabled()) )
+			{
+				ale.setNewAdminUser(((AdministrativeUser) user));
+			}
+
+			// save runs only after validatePassword has returned without an exception.
+			user.save();
+			return null;
+		}
+			// turn the caught PermissionDeniedException into an APICommandException
+			// so that the caller can intercept the security exception (wrong password)
+			catch(PermissionDeniedException pde)
+			{
+				throw new APICommandException(5,pde.getMessage());
+			}
+
+
+	}
+
+}

@@ -1,0 +1,119 @@
+package zenvatia.authserver;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import zenvatia.da.exception.DataStoreException;
+import zenvatia.util.debug.Debug;
+
+/**
+ * This class encapsulates all the interaction with the earlier versions
+ * of the Authorization API.  It's static, since it doesn't maintain
+ * any internal state.  
+ *
+ */
+public class AuthorizationAdaptor {
+    /**
+     * Check if the given url, on the given Web Server, is protected.
+     * 
+     * @return boolean true if the URL is protected.
+     * @throws DataStoreException.
+     */
+    public static boolean isUrlProtected(AuthorizationAPI api, String webServerName, String uri)
+    throws DataStoreException {
+        Map resource = MapUtil.makeWebResourceMap(webServerName, uri);
+        // No request attributes are passed; only the resource map decides the status.
+        Map request = MapUtil.EMPTY_MAP;
+        
+        Map resultMap = api.checkResourceStatus(resource, request);
+        
+        // RETURN_CODE must be present: a null code throws NullPointerException, and any code
+        // besides the two resource states becomes a DataStoreException.
+        String returnCode = (String)resultMap.get("RETURN_CODE");
+        boolean z;
+        if (returnCode.equals("UNPROTECTED_RESOURCE")) {
+            z = false;
+        } else if (returnCode.equals("PROTECTED_RESOURCE")) {
+            z = true;
+        } else {
+            throw new DataStoreException("Unknown return code: " + returnCode);
+        }
+        
+        if (Debug.isActive()) Debug.println("AuthorizationAdaptor.isUrlProtected( " + webServerName + ", " + uri + " ) returning " + z);
+        
+        return z;
+    }
+    
+    /**
+     * Tests the connection to the DataSource.
+     */
+    public static boolean testDataSource(AuthorizationAPI api) {
+        Map request = MapUtil.EMPTY_MAP;
+        Map result = api.testServer(MapUtil.EMPTY_MAP, request);
+        // A missing RETURN_CODE throws NullPointerException; any code other than
+        // SERVER_TEST_SUCCEEDED, including SERVER_TEST_FAILED, gives false.
+        if (!result.get("RETURN_CODE").equals("SERVER_TEST_SUCCEEDED")) return false;
+        return true;
+    }
+    
+    /**
+     * Maps the older string codes to connector result codes. It is not one-to-one: both NT auth
+     * errors map to 60.
+     */
+    private static final Map CONVERSION_MAP = new HashMap();
+    static {
+        CONVERSION_MAP.put("VALID_USER", new Integer(0));
+        CONVERSION_MAP.put("UNKNOWN_USER", new Integer(1));
+        CONVERSION_MAP.put("INVALID_PASSWORD", new Integer(2));
+        CONVERSION_MAP.put("EXPIRED_ACCOUNT", new Integer(3));
+        CONVERSION_MAP.put("INACTIVE_ACCOUNT", new Integer(4));
+        CONVERSION_MAP.put("EXPIRED_PASSWORD", new Integer(5));
+        CONVERSION_MAP.put("EXPIRED_PASSWORD_FORCED", new Integer(7));
+        CONVERSION_MAP.put("EXPIRED_PASSWORD_NEW_USER", new Integer(8));
+        CONVERSION_MAP.put("ADMIN_LOCKOUT", new Integer(6));
+        CONVERSION_MAP.put("ACCESS_ALLOWED", new Integer(10));
+        CONVERSION_MAP.put("ACCESS_DENIED", new Integer(11));
+        CONVERSION_MAP.put("UNKNOWN_RESOURCE", new Integer(14));
+        CONVERSION_MAP.put("PROTECTED_RESOURCE", new Integer(20));
+        CONVERSION_MAP.put("UNPROTECTED_RESOURCE", new Integer(21));
+        CONVERSION_MAP.put("SERVER_TEST_SUCCEEDED", new Integer(30));
+        CONVERSION_MAP.put("SERVER_TEST_FAILED", new Integer(31));
+        CONVERSION_MAP.put("INVALID_ARGUMENT", new Integer(102));
+        CONVERSION_MAP.put("UNKNOWN_AUTH_TYPE", new Integer(103));
+        CONVERSION_MAP.put("DATABASE_ERROR", new Integer(101));
+        CONVERSION_MAP.put("LDAP_AUTH_ERROR", new Integer(50));
+        CONVERSION_MAP.put("SERVER_ERROR", new Integer(100));
+        CONVERSION_MAP.put("NT_AUTH_PDC_ERROR", new Integer(60));
+        CONVERSION_MAP.put("NT_AUTH_MISC_ERROR", new Integer(60));
+    }
+    
+    /**
+     * Converts an older result Map into a result code for the connectors.
+     * 
+     * @param resultMap::Map.
+     * @return int the result code
+     */
+    public static int convertResultMap(Map resultMap) {
+        int result;
+        // A null map, a missing or unmapped code, or a non-String value all end as 100, the same
+        // code as SERVER_ERROR.
+        try {
+            String returnCode = (String)resultMap.get("RETURN_CODE");
+            // INVALID_USER has no entry of its own; the specific reason, such as INVALID_PASSWORD,
+            // is read from AUTHENTICATION_RESULT instead.
+            if (returnCode.equals("INVALID_USER"))
+                returnCode = (String)resultMap.get("AUTHENTICATION_RESULT");
+            Integer resultInt = (Integer)CONVERSION_MAP.get(returnCode);
+            result = resultInt.intValue();
+        } catch (ClassCastException cce) {
+            result = 100;
+        } catch (NullPointerException npe) {
+            result = 100;
+        }
+        
+        if (Debug.isActive()) Debug.println("AuthorizationAdaptor.convertResultMap( " + resultMap + " ) returning " + result);
+
+        return result;
+    }
+    
+}

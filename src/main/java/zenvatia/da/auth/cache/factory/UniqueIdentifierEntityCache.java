@@ -1,0 +1,20 @@
+package zenvatia.da.auth.cache.factory;
+
+import zenvatia.da.common.UniqueIdentifier;
+import zenvatia.util.data.cache.LRUCache;
+
+/**
+ * Accepts identifiers of two object classes, 16 and 9, as keys; this class defines no load step.
+ */
+class UniqueIdentifierEntityCache extends LRUCache {
+
+    public UniqueIdentifierEntityCache(int size, int cacheTTL) {
+        super(size, cacheTTL);
+    }
+
+    public boolean isKeyType(Object possibleKey) {
+        return possibleKey instanceof UniqueIdentifier
+                && (((UniqueIdentifier)possibleKey).getObjectClassIdentifier() == 16
+                    || ((UniqueIdentifier)possibleKey).getObjectClassIdentifier() == 9);
+    }
+}

@@ -1,0 +1,45 @@
+package zenvatia.da.sql.auth.util;
+
+import zenvatia.da.exception.DataStoreException;
+import zenvatia.da.exception.NoSuchEntryException;
+import zenvatia.da.sql.auth.SQLUser;
+import zenvatia.da.sql.auth.factory.SQLFactory;
+import zenvatia.da.sql.util.SQLConnection;
+import zenvatia.da.sql.util.SQLEntry;
+import zenvatia.da.sql.util.SQLSearchResults;
+
+/**
+ * Special search result list for SQLUser objects.
+ *
+ */
+public class SQLUserSearchResultList extends SQLSearchDeferredLoadList {
+    /**
+     * Constructor.
+     *
+     * @param factory
+     * @param connection
+     * @param results
+     *
+     * @throws DataStoreException
+     * @throws NoSuchEntryException
+     */
+    public SQLUserSearchResultList(final SQLFactory factory, final SQLConnection connection,
+                                   final SQLSearchResults results) throws DataStoreException, NoSuchEntryException {
+        super(factory, connection, results);
+    }
+
+    /**
+     * Return the SQLEntry as a SQLUser.
+     *
+     * @param entry
+     *
+     * @return the new SQLUser object
+     *
+     * @throws DataStoreException
+     * @throws NoSuchEntryException
+     */
+    protected Object sqlEntryToObject(final SQLEntry entry) throws DataStoreException, NoSuchEntryException {
+        // The user gets only the factory and the entry, not the list's connection.
+        return new SQLUser(this.sqlFactory, entry);
+    }
+}

@@ -1,0 +1,15 @@
+package zenvatia.dispatcher;
+
+public class BadFormatException
+		extends Exception
+{
+	public BadFormatException()
+	{
+		super();
+	}
+
+	public BadFormatException(String msg)
+	{
+		super(msg);
+	}
+}

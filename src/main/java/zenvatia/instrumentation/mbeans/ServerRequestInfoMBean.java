@@ -1,0 +1,7 @@
+package zenvatia.instrumentation.mbeans;
+
+public interface ServerRequestInfoMBean {
+
+  public long[] getRequestInfo();
+
+}

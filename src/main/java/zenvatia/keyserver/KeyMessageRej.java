@@ -1,0 +1,43 @@
+package zenvatia.keyserver;
+
+import java.net.Socket;
+
+import zenvatia.logging.keyserver.KeyServerEvent;
+import zenvatia.logging.keyserver.KeyServerEventFactory;
+import zenvatia.util.debug.Debug;
+
+/**
+ * Message 19 is a rejection.
+ */
+public class KeyMessageRej extends KeyMessage {
+  public KeyMessageRej(KeyNodeId dest, KeyNodeId src, ElectionId elid) {
+    super(dest, src, elid);
+    commandId = 19;
+    commandName = "REJ";
+  }
+
+  protected KeyMessageRej(byte[] in) throws BadFormatException {
+    super(in, (byte)19, "REJ");
+  }
+
+  public byte[] toByteArray() {
+    return super.toByteArray();
+  }
+
+  public void execute(AsyncBullyElector elector, Socket socket) {
+    if (Debug.isActive())
+      Debug.println("KeyMessageRej.execute: received Rej message from " +
+                    sourceNode.toString());
+    // The event fires for every REJ, before the elector lock is taken and whatever the local
+    // election state.
+    KeyServerEvent event = KeyServerEventFactory.getEvent(2006);
+    event.addParameter("source", sourceNode.toString());
+    event.fire();
+    synchronized(elector){
+      if(elector.status == AsyncBullyElector.STAT_ELEC&&
+         this.sourceNode.equals(elector.allKeyServers.get(elector.pendingAcks))){
+      }
+    }
+  }
+
+}

@@ -1,0 +1,23 @@
+package zenvatia.logging.common;
+
+import zenvatia.logging.LogEvent;
+
+/**
+ * StartupEvent is an abstract LogEvent that serves as a
+ * superclass for concrete implementations that log a STARTUP
+ * event.
+ *
+ */
+public abstract class StartupEvent extends LogEvent
+{
+   public StartupEvent (Object source)
+   {
+      super(source);
+   }
+   
+   public int getLogLevel()
+   {
+      // Fixed at 10 for every startup event, whatever its message ID.
+      return 10;
+   }
+}
