@@ -113,7 +113,7 @@ public class NTLMAuthenticator {
 				String domain = null;
 
 				Debug.println("NTLM auth: trying to do logon on SmbSession");
-				SmbSession.authenticate(dc, wrapper.getNTLMAuth());
+				SmbSession.logon(dc, wrapper.getNTLMAuth());
 				user = wrapper.getNTLMAuth().getUsername();
 				domain = wrapper.getNTLMAuth().getDomain();
 

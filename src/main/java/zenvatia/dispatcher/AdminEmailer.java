@@ -56,9 +56,9 @@ class AdminEmailer {
 		mySMTPpass = theSMTPpass;
 		systemProperties = System.getProperties();
 
-		//If there is no current java property for the SMTP server,
-		//do the following:
-		if(systemProperties.getProperty("mail.smtp.host") == null) {
+		//If there is no current java property for the SMTP server and one
+		//is configured, do the following:
+		if(systemProperties.getProperty("mail.smtp.host") == null && mySMTPServer != null) {
 			//set the passed value in the system property.
 			systemProperties.put("mail.smtp.host", mySMTPServer);
 		} // end if
@@ -147,7 +147,8 @@ class AdminEmailer {
 			// now send the message
 			if(!transport.isConnected())
 				transport.connect(mySMTPServer, mySMTPport, mySMTPuser, mySMTPpass);
-			transport.send(message);
+			transport.sendMessage(message, message.getAllRecipients());
+			transport.close();
 			if (Debug.isActive())
 				Debug.println("AdminMailer: Mail sent successfully");
 		} catch (UnsupportedEncodingException uee) {

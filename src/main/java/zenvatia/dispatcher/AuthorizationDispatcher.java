@@ -270,7 +270,7 @@ public final class AuthorizationDispatcher
         float emailThreshold = 10.0f;
         try
         {
-            leaseRenewal = configurator.getIntProperty("cleartrust.dispatcher.lease_expiration") * 1000;
+            leaseRenewal = configurator.getIntProperty("cleartrust.dispatcher.lease_expiration", 60) * 1000;
             times = configurator.getFloatProperty("cleartrust.dispatcher.silent_cycle_allowed");
             emailThreshold = configurator.getFloatProperty("cleartrust.dispatcher.email_threshold");
 

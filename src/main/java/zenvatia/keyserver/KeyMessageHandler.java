@@ -333,8 +333,8 @@ public class KeyMessageHandler
       byteDataStream.write(tempVal, 0, tempVal.length);
 
     }
-    //Write out null keys if necessary
-    if (count < 14) {
+    //Write out null keys if necessary, so the 15 announced keys are always sent
+    if (count < 15) {
       SessionKey nullKey = new SessionKey(new byte[33],
                                           new Date(0l).getTime(),
                                           0l,

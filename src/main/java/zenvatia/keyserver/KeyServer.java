@@ -245,10 +245,9 @@ public class KeyServer
 			// Instrumentation is registered against the v1 port.
 			initializeInstrumentation( configurator, v1Port );
 
-			if ( InstrumentationConfiguration.isInstrumentationEnabled() )
-			{
-				requestPerSecQ = new LoadMeasureQueue();
-			}
+			// Made whatever the flags say: the hosting dispatcher's flag decides the counting and
+			// this key server's own flag its beans, which read the queue.
+			requestPerSecQ = new LoadMeasureQueue();
 		}
 		catch ( InstrumentationException e )
 		{
@@ -267,19 +266,18 @@ public class KeyServer
 		final int serverTypeID = 4;
 		final String serverConfigID = "keyserver";
 
-		// The global enabled flag is set first, so the check below and the one in the constructor
-		// both see the configured value.
-		InstrumentationConfiguration.
-      			setInstrumentationEnabled( configurator.getBooleanProperty(
-					"cleartrust.keyserver.instrumentation.enabled" ,
-					false ) );
-		if ( InstrumentationConfiguration.isInstrumentationEnabled() )
+		// The process-wide flag and sensitive list belong to the dispatcher hosting this key
+		// server: its own flag only starts its resource, and its sensitive parameters are added.
+		if ( configurator.getBooleanProperty( "cleartrust.keyserver.instrumentation.enabled", false ) )
 		{
 			InstrumentationResource instrumentation = InstrumentationResource.getInstance( serverTypeID );
 			// Sensitive parameters are registered before initialize is given the configurator.
-			InstrumentationConfiguration.
-      				setSensitiveConfigParams( getSensitiveParams
-            				( configurator ) );
+			List sensitiveList = getSensitiveParams( configurator );
+			if ( InstrumentationConfiguration.getSensitiveConfigParams() != null )
+			{
+				sensitiveList.addAll( InstrumentationConfiguration.getSensitiveConfigParams() );
+			}
+			InstrumentationConfiguration.setSensitiveConfigParams( sensitiveList );
 			instrumentation.initialize( serverConfigID, keyServerPort, configurator );
 			instrumentation.start();
 		}
@@ -903,8 +901,6 @@ public class KeyServer
 	  
 	  public void addQueueEvent()
 	  {
-		  // requestPerSecQ exists only when instrumentation is enabled; otherwise these calls
-		  // throw NullPointerException.
 		  requestPerSecQ.addEvent();
 	  }
 	  

@@ -92,16 +92,10 @@ public class KeyServerListManager
      */
 
     public synchronized KeyServerListEntry getEntryByClientName(String cocaName) {
-        KeyServerListEntry theEntry = null;
-
-        // Now look for the client in question.
-        if ((theEntry = (KeyServerListEntry)clientHashMap.get(cocaName)) == null) {
-            // In case it failed, load the list again, and try one more time.  If
-            // this also fails, return null.
-            updateKeyServerList();
-            theEntry = (KeyServerListEntry)clientHashMap.get(cocaName);
-        }
-        return theEntry;
+        // Reload the list first if the file changed, so a new or rotated
+        // secret is seen at once. Returns null if the client can't be found.
+        updateKeyServerList();
+        return (KeyServerListEntry)clientHashMap.get(cocaName);
     }
 
     /**

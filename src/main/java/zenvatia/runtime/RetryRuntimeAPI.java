@@ -34,14 +34,6 @@ class RetryRuntimeAPI extends RuntimeAPIDecorator
 	// A negative count is clamped to 0, so every method below makes at least one attempt; the
 	// loops run myRetryCount+1 times, e.g. 2 gives three attempts.
 	myRetryCount = Math.max( 0, retryCount);
-	try {
-	    // The mapping APIs are fetched once here. If the delegate throws, both fields keep their
-	    // null defaults. getUserMapping and getFedIdentityMapping use these fields rather than
-	    // getDelegate().
-	    libertyAPI = delegate.getLibertyIDMappingAPI();
-	    identMapping = delegate.getIdentityMappingAPI();
-	} catch (RuntimeAPIException rt) {
-	}
     }
 
     public Map checkResourceStatus(Map resource)
@@ -341,8 +333,7 @@ class RetryRuntimeAPI extends RuntimeAPIDecorator
         RuntimeAPIException lastException = null;
 	for( int i = 0; i<=myRetryCount; i++) {
 	    try {
-		// This calls the IdentityMapping captured in the constructor, not the current delegate.
-		return identMapping.getUserMapping( user);
+		return getDelegate().getIdentityMappingAPI().getUserMapping( user);
 	    } catch (RuntimeAPIException apie) {
 		lastException = apie;
 	    }
@@ -357,9 +348,7 @@ class RetryRuntimeAPI extends RuntimeAPIDecorator
     RuntimeAPIException lastException = null;
     for( int i = 0; i<=myRetryCount; i++) {
         try {
-            // This calls the LibertyIDMapping captured in the constructor, not the current
-            // delegate.
-            return libertyAPI.getFedIdentityMapping( user);
+            return getDelegate().getLibertyIDMappingAPI().getFedIdentityMapping( user);
         } catch (RuntimeAPIException apie) {
             lastException = apie;
         }
@@ -371,9 +360,5 @@ class RetryRuntimeAPI extends RuntimeAPIDecorator
 
     // the number of times to retry a request
     private final int myRetryCount;
-
-    private LibertyIDMapping libertyAPI = null;
-
-    private IdentityMapping identMapping = null;
 
 }

@@ -100,8 +100,7 @@ class ServerDispatcherPool implements IServerListProvider {
 	    String s = "";  // the first one does not need a separator before it
 	buffer.append( "+[");
 	    while (it.hasNext()) {
-		// Each static entry is cast to String when printed.
-		buffer.append( s + (String)it.next());
+		buffer.append( s + it.next());
 		s = ", "; // need separator after the first one
 	    }
 	buffer.append( "]");

@@ -18,4 +18,13 @@ public interface IAPIAdaptor extends ISerializable
      * @return -  Object stored in this Adaptor
      */
     public Object getAdaptedObject();
+
+    /**
+     * Method to retrieve the key this adaptor is registered under; null for an adaptor without one.
+     * @return -  the adaptor's strategy key
+     */
+    public default String getStrategyKey()
+    {
+        return null;
+    }
 }

@@ -10,8 +10,8 @@ public class ExpiredPasswordException extends APIException {
      */
     public static final String NEW_USER_EXPIRED_MESSAGE = "Expired Password: New User";
     /**
-     * The is...Expiration checks compare against these exact texts, so changing one breaks
-     * matching for exceptions built with the old text.
+     * The is...Expiration checks look for these texts at the end of the message, after any prefix
+     * the server puts before them, so changing one breaks matching for the old text.
      */
     public static final String FORCED_EXPIRED_MESSAGE = "Expired Password: Forced by Administrator";
     public static final String NORMAL_EXPIRED_MESSAGE = "Expired Password: NormalExpiration";
@@ -39,9 +39,9 @@ public class ExpiredPasswordException extends APIException {
      */
     public boolean isNewUserExpiration() {
 
-        // True only when the message equals the constant exactly. A null or other message makes
+        // True only when the message ends with the constant. A null or other message makes
         // all three checks false, and at most one can be true.
-        if (NEW_USER_EXPIRED_MESSAGE.equals(getMessage())) {
+        if (getMessage() != null && getMessage().endsWith(NEW_USER_EXPIRED_MESSAGE)) {
 
             return true;
 
@@ -58,8 +58,8 @@ public class ExpiredPasswordException extends APIException {
      */
     public boolean isForcedExpiration() {
 
-        // Exact match on FORCED_EXPIRED_MESSAGE; any other message gives false.
-        if (FORCED_EXPIRED_MESSAGE.equals(getMessage())) {
+        // Match on FORCED_EXPIRED_MESSAGE at the end; any other message gives false.
+        if (getMessage() != null && getMessage().endsWith(FORCED_EXPIRED_MESSAGE)) {
 
             return true;
 
@@ -76,8 +76,8 @@ public class ExpiredPasswordException extends APIException {
      */
     public boolean isNormalExpiration() {
 
-        // Exact match on NORMAL_EXPIRED_MESSAGE; any other message gives false.
-        if (NORMAL_EXPIRED_MESSAGE.equals(getMessage())) {
+        // Match on NORMAL_EXPIRED_MESSAGE at the end; any other message gives false.
+        if (getMessage() != null && getMessage().endsWith(NORMAL_EXPIRED_MESSAGE)) {
 
             return true;
 

@@ -36,7 +36,7 @@ public class APICmdStrategy implements Strategy {
     private String myStrategyKey = null;
 
     private Class myCmdClass_ = null;
-    private HashMap commandOptions = null;
+    private ThreadLocal commandOptions = new ThreadLocal();
 
     /**
      * Creates a strategy for the given key and command class
@@ -112,6 +112,7 @@ public class APICmdStrategy implements Strategy {
         APIClientProxy aClient) {
         //create an instance of the command we are to execute
         IAPICommand apiCmd = this.createAPICommand();
+        commandOptions.set(null);
 
         //read it (mostly used for finders since we have passed a bunch of
         //stuff with the super
@@ -127,9 +128,10 @@ public class APICmdStrategy implements Strategy {
             if (apiCmd instanceof APIWithOptionsCommand ) {                
                 while(inStream.skipIfNull()) {}
                 if(inStream.hasMoreData()) {
-                    commandOptions = (HashMap) inStream.readSerializableObject();
-                    if(commandOptions != null) {
-                        ((APIWithOptionsCommand) apiCmd).setCommandOptions(commandOptions);
+                    HashMap options = (HashMap) inStream.readSerializableObject();
+                    commandOptions.set(options);
+                    if(options != null) {
+                        ((APIWithOptionsCommand) apiCmd).setCommandOptions(options);
                         if (Debug.isActive()) {
                             Debug.println("APICmdStrategy: command options: "+((APIWithOptionsCommand) apiCmd).getCommandOptions());
                         }
@@ -232,8 +234,9 @@ public class APICmdStrategy implements Strategy {
         objectAdaptor.setAdaptedObject(obj);
         
         // Set any adaptor options if appropriate
-        if(commandOptions != null && objectAdaptor instanceof APIWithOptionsAdaptor) {
-        	((APIWithOptionsAdaptor) objectAdaptor).setAdaptorOptions(commandOptions);
+        HashMap options = (HashMap) commandOptions.get();
+        if(options != null && objectAdaptor instanceof APIWithOptionsAdaptor) {
+        	((APIWithOptionsAdaptor) objectAdaptor).setAdaptorOptions(options);
         }
 
         return objectAdaptor;

@@ -221,7 +221,7 @@ public class APICmdStrategyMgr extends StrategyManager {
     * Adds only a trace line; looking up the key and running the strategy stay in StrategyManager.
     */
    @Override
-   public Object executeStrategyFor(String key, Object args) {
+   public Object executeStrategyFor(Object key, Object args) {
       // The check keeps the message string from being built when debugging is off. Only the key is
       // printed, never args.
       if (Debug.isActive()) {

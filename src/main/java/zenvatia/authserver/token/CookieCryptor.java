@@ -14,6 +14,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.StringTokenizer;
 
+import zenvatia.runtime.TokenException;
 import zenvatia.util.crypt.SecureRandomDepot;
 import zenvatia.util.debug.Debug;
 import zenvatia.util.encoding.Base64;

@@ -58,9 +58,9 @@ public abstract class AbstractQueueDispatcher
    {
       synchronized (eventQueue)
       {
-         // Adds at the front and the worker also takes from the front, so the newest object is
-         // handled first.
-         eventQueue.addFirst(queuedObject);
+         // Adds at the back while the worker takes from the front, so objects are handled in
+         // the order they were queued.
+         eventQueue.addLast(queuedObject);
          eventQueue.notifyAll();
       }
    }

@@ -40,8 +40,7 @@ class ResetUserLockout
     {
         String dataSourceConfigurationFileName =    
             configurator.getStringProperty("cleartrust.data.source.configuration");
-        configurator.openPropertiesFile(
-            ctHome + File.separator + "conf" + File.separator + dataSourceConfigurationFileName);        
+        configurator.openPropertiesFile(dataSourceConfigurationFileName);        
     }
 
     /**
@@ -80,7 +79,7 @@ class ResetUserLockout
     }
 
 
-    static void main(String[] args)
+    public static void main(String[] args)
     {
         Configurator configurator = new Configurator();
 
@@ -131,7 +130,7 @@ class ResetUserLockout
         try
         {
             String ctHome = configurator.getCTHome();           
-            configurator.openPropertiesFile(ctHome + "eserver.conf");
+            configurator.openPropertiesFile("eserver.conf");
 
             loadDataSourceConfiguration(ctHome, configurator);
 

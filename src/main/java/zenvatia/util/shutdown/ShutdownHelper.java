@@ -259,7 +259,7 @@ public class ShutdownHelper
 
         if (command.equalsIgnoreCase(STOP))
         {
-            if (localhostAddr.equals(socket.getInetAddress())) {
+            if (localhostAddr.equals(socket.getInetAddress()) || socket.getInetAddress().equals(socket.getLocalAddress())) {
                 System.out.println("Received valid shutdown request.");
                 System.exit(0);
             }

@@ -13,7 +13,7 @@ public class APIExceptionStrategyManager extends StrategyManager {
 
     /**
      * Maps numeric error codes to exception classes. Each exception is built later from a single
-     * String message. Codes not registered here, such as 6, 9 and 12, get no strategy from this
+     * String message. Codes not registered here, such as 6 and 12, get no strategy from this
      * manager.
      */
     public APIExceptionStrategyManager() {
@@ -43,6 +43,9 @@ public class APIExceptionStrategyManager extends StrategyManager {
         createStrategyObject(new Integer(8),
                              rangeOutOfBoundsExceptionClass == null ? rangeOutOfBoundsExceptionClass = loadClass(
                                      "zenvatia.api.client.RangeOutOfBoundsException") : rangeOutOfBoundsExceptionClass);
+        createStrategyObject(new Integer(9),
+                             userNotAuthorizedExceptionClass == null ? userNotAuthorizedExceptionClass = loadClass(
+                                     "zenvatia.api.client.UserNotAuthorizedException") : userNotAuthorizedExceptionClass);
         createStrategyObject(new Integer(10),
                              noAuthorizersAvailableExceptionClass == null ? noAuthorizersAvailableExceptionClass =
                                      loadClass("zenvatia.api.client.NoAuthorizersAvailableException")

@@ -134,5 +134,12 @@ public interface AdminDAFactory {
    * create PasswordPolicies.
    */
   public PasswordPolicyFactory getPasswordPolicyFactory();
+
+  /**
+  * Create and return an implementation of PolicyFactory.
+  *
+  * @return an PolicyFactory
+  */
+  public PolicyFactory getPolicyFactory();
   
 }

@@ -36,8 +36,8 @@ import zenvatia.da.ldap.util.LDAPSearchResults;
 import zenvatia.da.ldap.util.LDAPStore;
 import zenvatia.util.data.DataUpdateEvent;
 import zenvatia.util.debug.Debug;
-import zenvatia.util.netscape.ldap.LDAPDN;
-import zenvatia.util.netscape.ldap.util.DN;
+import netscape.ldap.LDAPDN;
+import netscape.ldap.util.DN;
 
 /**
  * Stores an AdministrativeGroup in an LDAP directory.

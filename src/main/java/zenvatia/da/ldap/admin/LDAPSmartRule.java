@@ -22,7 +22,7 @@ import zenvatia.da.ldap.admin.factory.LDAPFactory;
 import zenvatia.da.ldap.common.LDAPUniqueIdentifier;
 import zenvatia.da.ldap.util.LDAPConnection;
 import zenvatia.da.ldap.util.LDAPStore;
-import zenvatia.util.netscape.ldap.LDAPDN;
+import netscape.ldap.LDAPDN;
 
 /**
  * SmartRule kept as an LDAP entry. Rules sort by orderValue, which comes from the numeric cn of

@@ -47,7 +47,7 @@ import zenvatia.da.util.password.HashLibrary;
 import zenvatia.logging.LogEventDispatcher;
 import zenvatia.logging.common.InternalErrorEvent;
 import zenvatia.util.debug.Debug;
-import zenvatia.util.netscape.ldap.util.DN;
+import netscape.ldap.util.DN;
 import zenvatia.util.text.StringUtil;
 
 /**

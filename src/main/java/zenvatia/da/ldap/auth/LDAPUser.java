@@ -25,7 +25,7 @@ import zenvatia.logging.auth.UserActivityEventFactory;
 import zenvatia.util.data.AuthenticationEvent;
 import zenvatia.util.data.EmailNotificationEvent;
 import zenvatia.util.debug.Debug;
-import zenvatia.util.netscape.ldap.util.DN;
+import netscape.ldap.util.DN;
 
 /**
  * User loaded from the user store or, when active, the auxiliary store. Lockout state and

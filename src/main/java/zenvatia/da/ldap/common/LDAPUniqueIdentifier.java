@@ -7,7 +7,7 @@ import java.util.StringTokenizer;
 
 import zenvatia.da.common.UniqueIdentifier;
 import zenvatia.da.exception.InvalidTypeException;
-import zenvatia.util.netscape.ldap.LDAPDN;
+import netscape.ldap.LDAPDN;
 
 /**
  * Identifies an entry in the "LDAP" store by its DN, kept with lowercased attribute types.

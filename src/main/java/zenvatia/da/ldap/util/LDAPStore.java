@@ -14,9 +14,9 @@ import netscape.ldap.LDAPModificationSet;
 import zenvatia.da.admin.util.RequiredProperty;
 import zenvatia.da.exception.DataStoreException;
 import zenvatia.da.exception.NoSuchEntryException;
-import zenvatia.util.netscape.ldap.LDAPDN;
-import zenvatia.util.netscape.ldap.util.DN;
-import zenvatia.util.netscape.ldap.util.RDN;
+import netscape.ldap.LDAPDN;
+import netscape.ldap.util.DN;
+import netscape.ldap.util.RDN;
 
 /**
     a <code>LDAPStore</code> is a utility class that can be used

@@ -26,7 +26,7 @@ import zenvatia.da.sql.util.SQLEntry;
 import zenvatia.da.util.password.HashLibrary;
 import zenvatia.util.data.DataUpdateEvent;
 import zenvatia.util.debug.Debug;
-import zenvatia.util.netscape.ldap.util.DN;
+import netscape.ldap.util.DN;
 
 /**
   * @see zenvatia.da.admin.User

@@ -35,7 +35,7 @@ import zenvatia.da.exception.NoSuchEntryException;
 import zenvatia.da.exception.ResultSetThresholdException;
 import zenvatia.da.sql.common.SQLUniqueIdentifier;
 import zenvatia.util.debug.Debug;
-import zenvatia.util.netscape.ldap.util.DN;
+import netscape.ldap.util.DN;
 
 /**
  * SQLEntityHelper contains all of the methods for dealing with USER and

@@ -45,12 +45,12 @@ public class StringCriterion extends AbstractCriterion {
     }
 
     /**
-     * Default constructor. Simply sets the operator to EQUAL
+     * Default constructor. Simply sets the operator to EQUALS
      */
     public StringCriterion() {
         // The string value stays null here, so isSatisfied(null) returns true for every operator
         // until a value is set.
-        super(AbstractCriterion.EQUAL);
+        super(AbstractCriterion.EQUALS);
     }
 
     /**
@@ -138,7 +138,7 @@ public class StringCriterion extends AbstractCriterion {
         // When exactly one side is null, only the negating operators match. A null value against
         // CONTAINS "x" is false, and against DOES_NOT_CONTAIN "x" it is true.
         if (value == null || myStringValue == null)
-            return this.operator == AbstractCriterion.DOES_NOT_EQUAL || this.operator == StringCriterion.DOES_NOT_CONTAIN;
+            return this.operator == AbstractCriterion.NOT_EQUALS || this.operator == StringCriterion.DOES_NOT_CONTAIN;
 
         int operator = getOperator();
         // The value must be a String; any other Comparable throws ClassCastException here.
@@ -165,7 +165,7 @@ public class StringCriterion extends AbstractCriterion {
         if (value == null && myStringValue == null)
             return true;
         if (value == null || myStringValue == null)
-            return this.operator == AbstractCriterion.DOES_NOT_EQUAL || this.operator == StringCriterion.DOES_NOT_CONTAIN;
+            return this.operator == AbstractCriterion.NOT_EQUALS || this.operator == StringCriterion.DOES_NOT_CONTAIN;
 
         int operator = getOperator();
         // toLowerCase() with no argument uses the default locale, so the result can vary with the
@@ -183,22 +183,22 @@ public class StringCriterion extends AbstractCriterion {
 
         // The comparison is lexicographic on the lowered strings: "abc" < "abd", and "ab" < "abc".
         int comparison = otherValue.compareTo(myValue);
-        if (operator == EQUAL)
+        if (operator == EQUALS)
             return comparison == 0;
 
-        if (operator == DOES_NOT_EQUAL)
+        if (operator == NOT_EQUALS)
             return comparison != 0;
 
         if (operator == LESS_THAN)
             return comparison < 0;
 
-        if (operator == LESS_THAN_EQUAL)
+        if (operator == LESS_THAN_OR_EQUAL)
             return comparison <= 0;
 
         if (operator == GREATER_THAN)
             return comparison > 0;
 
-        if (operator == GREATER_THAN_EQUAL)
+        if (operator == GREATER_THAN_OR_EQUAL)
             return comparison >= 0;
 
         // This is only reached by operator codes that none of the checks above handle.
@@ -216,22 +216,22 @@ public class StringCriterion extends AbstractCriterion {
         // Comparison operators map to symbols and string operators to their constant names. Any
         // other code throws Error, which a catch of Exception does not intercept.
         switch (operator) {
-            case AbstractCriterion.EQUAL:
+            case AbstractCriterion.EQUALS:
                 operatorString = "=";
                 break;
-            case AbstractCriterion.DOES_NOT_EQUAL:
+            case AbstractCriterion.NOT_EQUALS:
                 operatorString = "!=";
                 break;
             case AbstractCriterion.LESS_THAN:
                 operatorString = "<";
                 break;
-            case AbstractCriterion.LESS_THAN_EQUAL:
+            case AbstractCriterion.LESS_THAN_OR_EQUAL:
                 operatorString = "<=";
                 break;
             case AbstractCriterion.GREATER_THAN:
                 operatorString = ">";
                 break;
-            case AbstractCriterion.GREATER_THAN_EQUAL:
+            case AbstractCriterion.GREATER_THAN_OR_EQUAL:
                 operatorString = ">=";
                 break;
             case StringCriterion.DOES_NOT_CONTAIN:
@@ -264,22 +264,22 @@ public class StringCriterion extends AbstractCriterion {
         // This maps the same codes as operatorToQueryString, but to word forms. The four string
         // operators are spelled the same in both forms.
         switch (operator) {
-            case AbstractCriterion.EQUAL:
+            case AbstractCriterion.EQUALS:
                 operatorString = "EQUALS";
                 break;
-            case AbstractCriterion.DOES_NOT_EQUAL:
+            case AbstractCriterion.NOT_EQUALS:
                 operatorString = "DOES_NOT_EQUAL";
                 break;
             case AbstractCriterion.LESS_THAN:
                 operatorString = "IS_LESS_THAN";
                 break;
-            case AbstractCriterion.LESS_THAN_EQUAL:
+            case AbstractCriterion.LESS_THAN_OR_EQUAL:
                 operatorString = "IS_LESS_THAN_OR_EQUAL_TO";
                 break;
             case AbstractCriterion.GREATER_THAN:
                 operatorString = "IS_GREATER_THAN";
                 break;
-            case AbstractCriterion.GREATER_THAN_EQUAL:
+            case AbstractCriterion.GREATER_THAN_OR_EQUAL:
                 operatorString = "IS_GREATER_THAN_OR_EQUAL_TO";
                 break;
             case StringCriterion.DOES_NOT_CONTAIN:
@@ -307,32 +307,32 @@ public class StringCriterion extends AbstractCriterion {
      */
     public static int stringToOperator(String operStr) {
         // Both the symbol form and the word form are accepted, so either output maps back to the
-        // same code: "<=" and "IS_LESS_THAN_OR_EQUAL_TO" both give LESS_THAN_EQUAL. Matching is
+        // same code: "<=" and "IS_LESS_THAN_OR_EQUAL_TO" both give LESS_THAN_OR_EQUAL. Matching is
         // case-sensitive, and null or an unknown string throws Error.
         if ("=".equals(operStr)) {
-            return AbstractCriterion.EQUAL;
+            return AbstractCriterion.EQUALS;
         } else if ("!=".equals(operStr)) {
-            return AbstractCriterion.DOES_NOT_EQUAL;
+            return AbstractCriterion.NOT_EQUALS;
         } else if ("EQUALS".equals(operStr)) {
-            return AbstractCriterion.EQUAL;
+            return AbstractCriterion.EQUALS;
         } else if ("DOES_NOT_EQUAL".equals(operStr)) {
-            return AbstractCriterion.DOES_NOT_EQUAL;
+            return AbstractCriterion.NOT_EQUALS;
         } else if ("<".equals(operStr)) {
             return AbstractCriterion.LESS_THAN;
         } else if (">".equals(operStr)) {
             return AbstractCriterion.GREATER_THAN;
         } else if (">=".equals(operStr)) {
-            return AbstractCriterion.GREATER_THAN_EQUAL;
+            return AbstractCriterion.GREATER_THAN_OR_EQUAL;
         } else if ("<=".equals(operStr)) {
-            return AbstractCriterion.LESS_THAN_EQUAL;
+            return AbstractCriterion.LESS_THAN_OR_EQUAL;
         } else if ("IS_LESS_THAN".equals(operStr)) {
             return AbstractCriterion.LESS_THAN;
         } else if ("IS_GREATER_THAN".equals(operStr)) {
             return AbstractCriterion.GREATER_THAN;
         } else if ("IS_GREATER_THAN_OR_EQUAL_TO".equals(operStr)) {
-            return AbstractCriterion.GREATER_THAN_EQUAL;
+            return AbstractCriterion.GREATER_THAN_OR_EQUAL;
         } else if ("IS_LESS_THAN_OR_EQUAL_TO".equals(operStr)) {
-            return AbstractCriterion.LESS_THAN_EQUAL;
+            return AbstractCriterion.LESS_THAN_OR_EQUAL;
         } else if ("DOES_NOT_CONTAIN".equals(operStr)) {
             return StringCriterion.DOES_NOT_CONTAIN;
         } else if ("ENDS_WITH".equals(operStr)) {

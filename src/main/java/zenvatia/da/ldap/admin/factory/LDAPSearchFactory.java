@@ -55,7 +55,7 @@ import zenvatia.logging.LogEventDispatcher;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
 import zenvatia.logging.admin.AdministrativeActivityEventFactory;
 import zenvatia.util.debug.Debug;
-import zenvatia.util.netscape.ldap.LDAPDN;
+import netscape.ldap.LDAPDN;
 
 /**
  * Runs searches for groups, applications, administrative groups, web servers, users,

@@ -24,8 +24,8 @@ import zenvatia.da.ldap.admin.LDAPUser;
 import zenvatia.da.ldap.admin.util.LDAPSearchDeferredLoadList;
 import zenvatia.da.ldap.common.LDAPUniqueIdentifier;
 import zenvatia.da.ldap.util.LDAPConnection;
-import zenvatia.util.netscape.ldap.LDAPDN;
-import zenvatia.util.netscape.ldap.util.DN;
+import netscape.ldap.LDAPDN;
+import netscape.ldap.util.DN;
 
 /**
  * A DeferredLoadList that after fetching an Object from the
