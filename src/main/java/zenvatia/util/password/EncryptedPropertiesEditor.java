@@ -106,7 +106,7 @@ public class EncryptedPropertiesEditor {
             if (dataSourceConfigurationFileName == null) {
                 System.out.println("Not loading data source configuration: configuration filename is unset");
             } else {
-                InputStream inputStream = new FileInputStream(dataSourceConfigurationFileName);
+                InputStream inputStream = new FileInputStream(configurationRoot + File.separator + dataSourceConfigurationFileName);
                 cleartextProperties.load(inputStream);
             }
         } catch (IOException ex) {
