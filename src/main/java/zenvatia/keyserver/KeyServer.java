@@ -245,8 +245,8 @@ public class KeyServer
 			// Instrumentation is registered against the v1 port.
 			initializeInstrumentation( configurator, v1Port );
 
-			// Made whatever the flags say: the hosting dispatcher's flag decides the counting and
-			// this key server's own flag its beans, which read the queue.
+			// Always made: the hosting dispatcher's flag decides whether requests are counted, and
+			// this key server's own flag whether its beans read the counts.
 			requestPerSecQ = new LoadMeasureQueue();
 		}
 		catch ( InstrumentationException e )

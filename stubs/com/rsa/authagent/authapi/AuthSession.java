@@ -38,8 +38,6 @@ public class AuthSession {
 
     public int check(String name, String passcode) throws AuthAgentException {
         checkOpen();
-        if (user != null && !user.equals(name))
-            throw new AuthAgentException("Session is locked for another user");
         user = name;
         pending = 0;
         String pin = factory.getPin(name);

@@ -164,7 +164,7 @@ public class ClientUser
                 return;
             }
             UniqueIdentifier id = (UniqueIdentifier)dataUpdateEvent.getTargetObject();
-            // Identifiers 1, 2 and 16 route to the group, role and user handlers. Events for any
+            // Identifiers 1, 2 and 3 or 16 route to the group, role and user handlers. Events for any
             // other object class are ignored.
             switch (id.getObjectClassIdentifier())
             {
@@ -178,6 +178,7 @@ public class ClientUser
                     handleAdministrativeRoleUpdate(eventType, id);
                     break;
                 }
+                case 3 :
                 case 16 :
                 {
                     handleAdministrativeUserUpdate(eventType, id);

@@ -112,7 +112,8 @@ public class ResourceMessageHandler implements Runnable {
 				else if(inObject instanceof String) {
 					String command = (String) inObject;
 
-					if("stop".equals(command)) {
+					if("stop".equals(command) &&
+							this.socket.getInetAddress().isLoopbackAddress()) {
 						InstrumentationServer.getInstance().stopIServer();
 					}
 				}

@@ -47,8 +47,7 @@ public class SSLSocketAppender extends AppenderSkeleton {
         this.port = port;
         this.failoverAppender = failoverAppender;
         if (!connect()) {
-            LogLog.error("Could not connect to log server at " + remoteHost + ":" + port
-                         + ", logging locally until it is back.");
+            report("Could not connect to");
             startConnector();
         }
     }
@@ -83,8 +82,7 @@ public class SSLSocketAppender extends AppenderSkeleton {
             // forget the written objects, so the stream does not keep every event
             oos.reset();
         } catch (IOException e) {
-            LogLog.error("Lost connection to log server at " + remoteHost + ":" + port
-                         + ", logging locally until it is back.");
+            report("Lost connection to");
             closeSocket();
             LogEventDispatcher.setFailingOver(true);
             if (failoverAppender != null)
@@ -130,6 +128,11 @@ public class SSLSocketAppender extends AppenderSkeleton {
             LogEventDispatcher.setFailingOver(true);
             return false;
         }
+    }
+
+    private void report(String problem) {
+        LogLog.error(problem + " log server at " + remoteHost + ":" + port
+                     + (failoverAppender != null ? ", logging locally until it is back." : "."));
     }
 
     private synchronized void startConnector() {

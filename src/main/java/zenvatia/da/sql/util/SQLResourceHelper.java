@@ -146,8 +146,8 @@ class SQLResourceHelper extends SQLObjectHelper
       sql.append("SELECT ID,ADMIN_GROUP_ID,NAME,DESCRIPTION,VERSION_NUM,CREATION_DATE,ALLOW_BEFORE_DENY,")
          .append("PUBLIC_STATE,PARENT_APP_ID ")
          .append("FROM APP ")
-         .append("WHERE APP.ID IN (SELECT APP_ID FROM APP_URL ")
-         .append("WHERE APP_URL.ID = ")
+         .append("WHERE APP.ID IN (SELECT APP_ID FROM WEB_APP_URL ")
+         .append("WHERE WEB_APP_URL.ID = ")
          .append(poUrlUID.getSeqNum())
          .append(") ");
          

@@ -43,6 +43,8 @@ public class SNMPTrap {
 	
 	private String snmpVersion;
 	
+	private String community;
+	
 	private static final String SNMPV1 = "SNMPv1";
 	
 	/**
@@ -50,7 +52,8 @@ public class SNMPTrap {
 	 */
 	public SNMPTrap(String oid, int resourceType, String trapType, List trapObjects, 
 					byte[] dataTypes, String targetHost, int targetPort, 
-					String enterpriseOID, String snmpVersion) throws AgentObjectException {
+					String enterpriseOID, String snmpVersion, String community)
+					throws AgentObjectException {
 		this.oid = new OID(oid);
 		this.resourceType = resourceType;
 		this.trapType = trapType;
@@ -61,6 +64,7 @@ public class SNMPTrap {
 		this.targetPort = targetPort;
 		this.enterpriseOID = enterpriseOID;
 		this.snmpVersion = snmpVersion;
+		this.community = community;
 		// getTrapEvent reads trapObjects and dataTypes by the same position, so both must have the
 		// same length. It reads positions 0 and 1, so a trap needs at least two configured
 		// objects.
@@ -81,7 +85,7 @@ public class SNMPTrap {
 	 */
 	private void init(TrapEvent trapEvent) {		
 		SnmpProperties props = new SnmpProperties();
-		props.setCommunity("public");
+		props.setCommunity(community);
 		
 		// Only the exact string "SNMPv1" selects version 1. Any other value, including "SNMPv2c",
 		// gives version 2. A null version throws NullPointerException here.
@@ -101,8 +105,6 @@ public class SNMPTrap {
 		trapEvent.setSpecific(1);
 		trapEvent.setGeneric(2);
 					
-		// The timestamp is fixed. The message's uptime goes into the first varbind instead.
-		trapEvent.setTimestamp(1000);
 		trapEvent.setEnterpriseOid(enterpriseOID);		
 	}
 
@@ -126,11 +128,12 @@ public class SNMPTrap {
 						  ";\nsent to " + targetHost + ":" + targetPort);
 			
 		// Varbind order is kept: the uptime value first, then the trap OID, then the mapped
-		// objects in configuration order.
+		// objects in configuration order. The message's uptime is also the trap's timestamp.
 		Vector v = new Vector();
+		trapEvent.setTimestamp(trapMessage.getSysUpTime());
 		
 		/* creating sysUpTime varbind */
-		v.addElement(new VarBind(oid.toString(), 
+		v.addElement(new VarBind(".1.3.6.1.2.1.1.3.0", 
 				new TimeTicks(trapMessage.getSysUpTime())));
 		/* creating snmpTrapOID varbind */
 		v.addElement(new VarBind(".1.3.6.1.6.3.1.1.4.1.0", oid));

@@ -118,7 +118,7 @@ public class SNMPAgent extends AbstractAgent implements Observer {
 		File.separator + "mibs";
 	
 	public static final String DEFAULT_MIB_FILES = 
-		"RSA-ACCESS-MANAGER-MIB";
+		"ZENVATIA-MIB";
 	
 	public static final String DEFAULT_CT_MIB_VERSION = 
 		"v600";
@@ -179,6 +179,8 @@ public class SNMPAgent extends AbstractAgent implements Observer {
 	private boolean activateTraps = true;
 	
 	private String snmpVersion;
+	
+	private String snmpCommunity;
 	
 	private static final String componentName = "SNMP Agent";
 	
@@ -312,7 +314,8 @@ public class SNMPAgent extends AbstractAgent implements Observer {
 											trapTargetHost,
 											trapTargetPort,
 											mibCTRoot,
-											snmpVersion);
+											snmpVersion,
+											snmpCommunity);
 							
 							// Traps are only recorded in trapTypeMap, not registered as agent
 							// objects.
@@ -515,7 +518,8 @@ public class SNMPAgent extends AbstractAgent implements Observer {
 		
 		String prefix = "cleartrust.iserver.";
 		
-		// This has a side effect: it sets the snmpVersion field that init hands to every SNMPTrap.
+		// This has a side effect: it sets the snmpVersion and snmpCommunity fields that init hands
+		// to every SNMPTrap.
 		snmpVersion = configurator.getStringProperty(
 				prefix + SNMP_VERSION, DEFAULT_SNMP_VERSION);		
 		snmpProperties.put(SNMP_VERSION, snmpVersion);
@@ -523,8 +527,9 @@ public class SNMPAgent extends AbstractAgent implements Observer {
 		snmpProperties.put(SNMP_PORT, configurator.getStringProperty(
 				prefix + SNMP_PORT, DEFAULT_SNMP_PORT));
 		
-		snmpProperties.put(SNMP_COMMUNITY, configurator.getStringProperty(
-				prefix + SNMP_COMMUNITY, DEFAULT_SNMP_COMMUNITY));
+		snmpCommunity = configurator.getStringProperty(
+				prefix + SNMP_COMMUNITY, DEFAULT_SNMP_COMMUNITY);
+		snmpProperties.put(SNMP_COMMUNITY, snmpCommunity);
 		
 		snmpProperties.put(SNMP_WRITE_COMMUNITY, configurator.getStringProperty(
 				prefix + SNMP_WRITE_COMMUNITY, DEFAULT_SNMP_WRITE_COMMUNITY));
@@ -539,7 +544,7 @@ public class SNMPAgent extends AbstractAgent implements Observer {
 	 * Loads the agent objects and starts the SNMP engines.
 	 */
 	public void start() throws SNMPAgentException {
-		// This must run before init so snmpVersion is set when traps are built.
+		// This must run before init so snmpVersion and snmpCommunity are set when traps are built.
 		Properties propertyMap = extractSNMPPropertyMap(configurator);
 		
 		try {

@@ -138,8 +138,8 @@ public class SNMPAgentConfigurator {
 	 */
 	public static void main(String[] args) {
 		try {
-		String mibFiles = "RSA-ACCESS-MANAGER-MIB";
-		String mibDirectory = SNMPAgent.DEFAULT_MIB_DIRECTORY;
+		String mibFiles = SNMPAgent.DEFAULT_MIB_FILES;
+		String mibDirectory = System.getProperty("CT_HOME") + SNMPAgent.DEFAULT_MIB_DIRECTORY;
 		String mibCTRoot=".1.3.6.1.4.1.2197.10";
 		String mibVersion="v600";
 

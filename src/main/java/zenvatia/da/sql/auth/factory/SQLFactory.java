@@ -47,7 +47,7 @@ public class SQLFactory implements AuthDAFactory {
      * CONSTANTS                                                             *
      *************************************************************************/
 
-    public static final String STORE_ID = "Testv1";
+    public static final String STORE_ID = "Testv2";
 
 
     /*************************************************************************

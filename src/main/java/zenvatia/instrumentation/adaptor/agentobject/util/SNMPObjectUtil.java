@@ -35,8 +35,8 @@ public class SNMPObjectUtil {
 	
 	/**
 	 * Creates a specific SNArT Var object given an data stream (represented 
-	 * as an Object) and the Data Type (byte). If the data type is STR
-	 * (byte code: 2), a Str value is built; otherwise Var creates the value
+	 * as an Object) and the Data Type (byte). If the data type is OCTET STRING
+	 * (byte code: 4), a Str value is built; otherwise Var creates the value
 	 * for the given type.
 	 * 
 	 * @param dataStream
@@ -51,7 +51,7 @@ public class SNMPObjectUtil {
 		Var var = null;
 		// The value is always built from dataStream.toString(), so a null dataStream throws
 		// NullPointerException.
-		if (dataType == 2)
+		if (dataType == 4)
 			var = new Str(dataStream.toString()).toVar();
 		else
 			var = Var.createVar(dataStream.toString(), dataType);

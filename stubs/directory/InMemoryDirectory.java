@@ -1,0 +1,40 @@
+package directory;
+
+import java.io.File;
+import java.net.InetAddress;
+
+import com.unboundid.ldap.listener.InMemoryDirectoryServer;
+import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
+import com.unboundid.ldap.listener.InMemoryListenerConfig;
+import com.unboundid.ldap.sdk.schema.Schema;
+
+/**
+ * Stand-in for the LDAP directory server the LDAP store runs against: an in-memory directory
+ * serving home/ldap/schema.ldif and home/ldap/directory.ldif on a loopback port, with the bind
+ * DN and password that home/conf/ldap.conf names.
+ * Start: java -cp "target/classes:target/lib/*" -DCT_HOME=home directory.InMemoryDirectory [port]
+ */
+public class InMemoryDirectory {
+
+	public static InMemoryDirectoryServer start(String ctHome, int port) throws Exception {
+		File ldap = new File(ctHome, "ldap");
+		InMemoryDirectoryServerConfig config = new InMemoryDirectoryServerConfig("dc=example,dc=com");
+		config.addAdditionalBindCredentials("cn=Directory Manager", "secret");
+		config.setListenerConfigs(InMemoryListenerConfig.createLDAPConfig("ldap",
+			InetAddress.getLoopbackAddress(), port, null));
+		config.setSchema(Schema.mergeSchemas(Schema.getDefaultStandardSchema(),
+			Schema.getSchema(new File(ldap, "schema.ldif"))));
+		// The store's entries combine several auxiliary classes without a structural one.
+		config.setEnforceSingleStructuralObjectClass(false);
+		InMemoryDirectoryServer server = new InMemoryDirectoryServer(config);
+		server.importFromLDIF(true, new File(ldap, "directory.ldif"));
+		server.startListening();
+		return server;
+	}
+
+	public static void main(String[] args) throws Exception {
+		int port = args.length > 0 ? Integer.parseInt(args[0]) : 1389;
+		start(System.getProperty("CT_HOME", "home"), port);
+		System.out.println("Directory listening on 127.0.0.1:" + port);
+	}
+}
