@@ -2,10 +2,17 @@ package directory;
 
 import java.io.File;
 import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
 import com.unboundid.ldap.listener.InMemoryListenerConfig;
+import com.unboundid.ldap.listener.interceptor.InMemoryInterceptedSearchRequest;
+import com.unboundid.ldap.listener.interceptor.InMemoryOperationInterceptor;
+import com.unboundid.ldap.sdk.LDAPException;
+import com.unboundid.ldap.sdk.SearchRequest;
 import com.unboundid.ldap.sdk.schema.Schema;
 
 /**
@@ -26,6 +33,18 @@ public class InMemoryDirectory {
 			Schema.getSchema(new File(ldap, "schema.ldif"))));
 		// The store's entries combine several auxiliary classes without a structural one.
 		config.setEnforceSingleStructuralObjectClass(false);
+		// The schema definitions come back for "*" too, as the store's schema reader expects.
+		config.addInMemoryOperationInterceptor(new InMemoryOperationInterceptor() {
+			public void processSearchRequest(InMemoryInterceptedSearchRequest request) throws LDAPException {
+				SearchRequest search = request.getRequest().duplicate();
+				if (search.getBaseDN().equalsIgnoreCase("cn=schema")) {
+					List attributes = new ArrayList(Arrays.asList(search.getAttributes()));
+					attributes.add("+");
+					search.setAttributes((String[]) attributes.toArray(new String[attributes.size()]));
+					request.setRequest(search);
+				}
+			}
+		});
 		InMemoryDirectoryServer server = new InMemoryDirectoryServer(config);
 		server.importFromLDIF(true, new File(ldap, "directory.ldif"));
 		server.startListening();

@@ -196,7 +196,7 @@ public class MibModule {
                 }
                 String kind = next();
                 if (kind.equals("::=")) {
-                    if (peek().equals("SEQUENCE") && !tokens.get(position + 1).equals("OF")) {
+                    if (peek().equals("SEQUENCE") && !"OF".equals(tokens.get(position + 1))) {
                         next();
                         skipGroup("{", "}");
                         types.put(name, null);
@@ -214,7 +214,7 @@ public class MibModule {
                 } else if (!MACROS.contains(kind)) {
                     throw new MibException("Unexpected \"" + kind + "\" after " + name);
                 }
-                String[] definition = new String[5];
+                String[] definition = new String[4];
                 definition[0] = name;
                 definition[1] = kind;
                 List index = null;
@@ -314,7 +314,7 @@ public class MibModule {
                 if (code == null) {
                     throw new MibException("Unknown SYNTAX " + type + " of " + definition[0]);
                 }
-                node.syntax = new Syntax(type, (byte) code.intValue());
+                node.syntax = new Syntax((byte) code.intValue());
             }
         }
     }

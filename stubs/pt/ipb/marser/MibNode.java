@@ -33,10 +33,6 @@ public class MibNode {
         return (MibNode) children.get(Integer.valueOf(arc));
     }
 
-    public String getName() {
-        return name;
-    }
-
     public MibNode getChildNamed(String childName) {
         for (Iterator i = children.values().iterator(); i.hasNext();) {
             MibNode child = (MibNode) i.next();

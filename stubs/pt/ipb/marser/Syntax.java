@@ -6,19 +6,13 @@ package pt.ipb.marser;
 
 public class Syntax {
 
-    private String name;
     private byte snmpType;
 
-    Syntax(String name, byte snmpType) {
-        this.name = name;
+    Syntax(byte snmpType) {
         this.snmpType = snmpType;
     }
 
     public byte getSnmpType() {
         return snmpType;
-    }
-
-    public String toString() {
-        return name;
     }
 }

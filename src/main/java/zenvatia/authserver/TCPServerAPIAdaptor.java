@@ -592,6 +592,14 @@ public class TCPServerAPIAdaptor
 	return( returnCode );
     }
 
+    public int validateDNAndCheckAccess( String aWebServerName, String uri, String dn,
+					 String browserIp, Map context )
+    {
+	Map user = MapUtil.makeUserMap( dn );
+	MapUtil.replaceIDwithDN( user );
+	return( doValidateAndCheckAccess( user, aWebServerName, uri, browserIp, context ) );
+    }
+
     public int validateLdapAndCheckAccess( String aWebServerName,
 					   String uri, 
 					   String userNameOrDN, 

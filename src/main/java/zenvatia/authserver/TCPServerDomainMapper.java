@@ -26,9 +26,7 @@ class TCPServerDomainMapper extends RuntimeAPIDomainMapper
 	// of the listed signature. Mappings without true take exactly the listed types.
 	addFunctionMapping( "checkAccessUPW", anApiAdaptor, "validateAndCheckAccess", userAttrSig,true );
 	addFunctionMapping( "checkAccessUID", anApiAdaptor, "validateAndCheckAccess", attrSig,true );
-	// checkAccessUID and checkAccessUDN resolve to the same overload without a password, so both
-	// are handled the same way.
-	addFunctionMapping( "checkAccessUDN", anApiAdaptor, "validateAndCheckAccess", attrSig,true );
+	addFunctionMapping( "checkAccessUDN", anApiAdaptor, "validateDNAndCheckAccess", attrSig,true );
 	addFunctionMapping( "mapDNToUserId", anApiAdaptor, "mapDNToUserId", attrSig     );
 	addFunctionMapping( "validateDNUser",  anApiAdaptor, "validateDNUser", attrSig  ,true );
 	addFunctionMapping( "validateLdapUser", anApiAdaptor, "validateLdapUser", userAttrSig ,true );

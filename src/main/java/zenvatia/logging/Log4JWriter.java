@@ -30,8 +30,7 @@ public class Log4JWriter
   implements  LogEventListener
 {
   /**
-   * Shared by all writers and assigned only in getWriter. The appender constructors add to it, so
-   * getWriter must have run first.
+   * Shared by all writers; assigned by getWriter or by the first appender constructor.
    */
   protected static Logger logger = null;
   /**
@@ -95,6 +94,8 @@ public class Log4JWriter
    */
   private void init(Appender appender, String delimiter)
   {
+    if (logger == null)
+      logger = Logger.getLogger(logClass == null ? (logClass = loadClass("zenvatia.logging.Log4JWriter")) : logClass);
     logger.addAppender(appender);
     this.delimiter = delimiter;
   }

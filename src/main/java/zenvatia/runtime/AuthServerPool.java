@@ -15,7 +15,8 @@ import zenvatia.util.debug.Debug;
  * whose location class comes earlier in the group preference list are used
  * first. In distributed mode the calls go round the connected servers of
  * the most preferred group; otherwise they go to its first connected server,
- * and to the next one when that fails.
+ * and to the next one when that fails. When none is connected the list is
+ * asked for again.
  */
 class AuthServerPool {
 
@@ -40,6 +41,9 @@ class AuthServerPool {
      *        the session; null or unknown states take any connection
      */
     synchronized AuthServerConnection getConnection( Object authState) throws RuntimeAPIException {
+	if (myClosed) {
+	    throw new ConnectionException( "connections to " + myProvider + " are closed", null);
+	}
 	if (authState instanceof String) {
 	    for (Iterator it = myEntries.iterator(); it.hasNext(); ) {
 		Entry entry = (Entry)it.next();
@@ -95,6 +99,7 @@ class AuthServerPool {
      * longer listed and connects to those not connected.
      */
     synchronized void refreshServerPool() throws RuntimeAPIException {
+	myClosed = false;
 	List servers = new ArrayList();
 	for (int loc = 0; ; loc++) {
 	    List list = myProvider.getServerList( loc);
@@ -130,7 +135,11 @@ class AuthServerPool {
 	}
     }
 
+    /**
+     * Calls fail from here on until refreshServerPool.
+     */
     synchronized void closeAllConnections() {
+	myClosed = true;
 	for (Iterator it = myEntries.iterator(); it.hasNext(); ) {
 	    Entry entry = (Entry)it.next();
 	    if (entry.connection != null) {
@@ -273,4 +282,6 @@ class AuthServerPool {
     private List myEntries = new ArrayList();
 
     private int myNext = 0;
+
+    private boolean myClosed = false;
 }

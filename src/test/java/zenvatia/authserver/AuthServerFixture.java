@@ -54,21 +54,9 @@ public class AuthServerFixture {
     static int listPort;
     static int port;
     static GreenMail mail;
-    static AuthDA store;
-    static AdminDA adminStore;
-    static Configurator adminConf;
 
     static synchronized AuthorizationServer start() throws Exception {
         if (server != null) {
-            // tests of the data layer in the same JVM may have opened a store of their own
-            if (AuthDA.getInstance() != store) {
-                server.initializeDataSource();
-                store = AuthDA.getInstance();
-                Entity.setDataStoreReadOnly(false);
-            }
-            if (AdminDA.getInstance() != adminStore) {
-                adminStore = AdminDA.initialize("zenvatia.da.ldap.admin.factory.LDAPFactory", adminConf);
-            }
             return server;
         }
         ClearTrustComponent.printStartupMessage(1);
@@ -155,7 +143,6 @@ public class AuthServerFixture {
         PrivateHookManager.initialize(configurator);
         UserActivityEventFactory.getEvent(2000).decrementReferenceCount();
         as.initializeDataSource();
-        store = AuthDA.getInstance();
         TokenManager tokenManager = (TokenManager) call(as, "createTokenManager",
             new Class[] { String.class, int.class },
             new Object[] { home, new Integer(AuthDA.getInstance().getVirtualMode()) });
@@ -195,8 +182,7 @@ public class AuthServerFixture {
         admin.setProperty("cleartrust.data.ldap.directory.local.port",
             configurator.getStringProperty("cleartrust.data.ldap.directory.local.port"));
         admin.setProperty("cleartrust.eserver.cache.enabled", "false");
-        adminConf = admin;
-        adminStore = AdminDA.initialize("zenvatia.da.ldap.admin.factory.LDAPFactory", admin);
+        AdminDA.initialize("zenvatia.da.ldap.admin.factory.LDAPFactory", admin);
         ClientUser su = ClientUser.SYSTEM_USER;
         AdministrativeGroup ag = AdministrativeGroup.getDefaultAdministrativeGroup(su);
         PasswordPolicy policy = ag.getPasswordPolicy();

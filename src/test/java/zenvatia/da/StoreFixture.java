@@ -10,6 +10,7 @@ import java.sql.Statement;
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 
 import directory.InMemoryDirectory;
+import zenvatia.logging.LogEventDispatcher;
 import zenvatia.util.conf.Configurator;
 
 /**
@@ -42,6 +43,9 @@ public class StoreFixture {
 		Configurator configurator = new Configurator();
 		configurator.initialize(serverConf);
 		configurator.openPropertiesFile(storeConf);
+		// Servers start their log event dispatcher before opening the stores.
+		LogEventDispatcher.initializeEventDispatcher(configurator,
+			"cleartrust." + serverConf.substring(0, serverConf.indexOf('.')) + ".");
 		return configurator;
 	}
 
@@ -49,8 +53,9 @@ public class StoreFixture {
 	public static void loadSchema(Configurator configurator) throws Exception {
 		String url = configurator.getStringProperty("cleartrust.data.sql.server.local.jdbc_url");
 		String user = configurator.getStringProperty("cleartrust.data.sql.server.local.user");
+		String password = configurator.getStringProperty("cleartrust.data.sql.server.local.password");
 		String ddl = new String(Files.readAllBytes(new File(home(), "sql/postgresql.sql").toPath()), "UTF-8");
-		try (Connection c = DriverManager.getConnection(url, user, "");
+		try (Connection c = DriverManager.getConnection(url, user, password);
 			 Statement s = c.createStatement()) {
 			s.execute("DROP SCHEMA IF EXISTS " + SQL_SCHEMA + " CASCADE");
 			s.execute("CREATE SCHEMA " + SQL_SCHEMA);

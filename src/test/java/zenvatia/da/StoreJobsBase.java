@@ -3,27 +3,52 @@ package zenvatia.da;
 import static org.junit.Assert.*;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.Collections;
+import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 
 import zenvatia.da.admin.AdminDA;
 import zenvatia.da.admin.AdministrativeGroup;
+import zenvatia.da.admin.AdministrativeRole;
+import zenvatia.da.admin.AdministrativeUser;
 import zenvatia.da.admin.Application;
+import zenvatia.da.admin.ApplicationFunction;
 import zenvatia.da.admin.ApplicationURL;
 import zenvatia.da.admin.ClientUser;
 import zenvatia.da.admin.Entitlement;
 import zenvatia.da.admin.Group;
+import zenvatia.da.admin.OwnedURL;
+import zenvatia.da.admin.PasswordPolicy;
 import zenvatia.da.admin.PersistentObject;
+import zenvatia.da.admin.PropertyDefinition;
+import zenvatia.da.admin.SmartRule;
 import zenvatia.da.admin.User;
 import zenvatia.da.admin.WebServer;
+import zenvatia.da.admin.factory.SearchFactory;
+import zenvatia.da.admin.search.SortControl;
+import zenvatia.da.admin.search.UserSearch;
+import zenvatia.da.admin.search.criteria.StringCriterion;
 import zenvatia.da.auth.AuthDA;
+import zenvatia.da.auth.ResourceGroup;
+import zenvatia.da.auth.URLResource;
+import zenvatia.da.auth.factory.EntityFactory;
+import zenvatia.da.common.DataUpdateEventTranslator;
+import zenvatia.da.common.EntityClass;
+import zenvatia.da.common.SmartRuleCategory;
+import zenvatia.da.exception.DeferredLoadException;
 import zenvatia.da.exception.IllegalPasswordException;
 import zenvatia.da.exception.NoSuchEntryException;
+import zenvatia.da.exception.PermissionDeniedException;
+import zenvatia.da.exception.ResultSetThresholdException;
 import zenvatia.util.conf.ConfigurationException;
 import zenvatia.util.conf.Configurator;
+import zenvatia.util.data.DataUpdateEvent;
 import zenvatia.util.data.DataUpdateEventDispatcher;
 
 /**
@@ -43,6 +68,9 @@ public abstract class StoreJobsBase {
 		authFactory = auth;
 		AdminDA.initialize(adminFactory, adminConf);
 		AuthDA.initialize(authFactory, authConf);
+		// As the authorization server does after opening its store.
+		zenvatia.da.auth.Entity.setDataStoreReadOnly(
+			authConf.getBooleanProperty("cleartrust.aserver.password_lockout_readonly", false));
 	}
 
 	/** A name no earlier test of this run has used. */
@@ -132,6 +160,10 @@ public abstract class StoreJobsBase {
 		ApplicationURL url = ApplicationURL.create(app, webServer, "/Docs", SYSTEM);
 		url.save();
 		assertEquals(app.getName(), ApplicationURL.getByURI(webServer, "/docs", SYSTEM).getResourceGroup().getName());
+		ApplicationFunction.create(app, "approve", SYSTEM).save();
+		assertEquals("approve", ApplicationFunction.getByName(app, "approve", SYSTEM).getName());
+		OwnedURL.create(parent, webServer, "/owned", SYSTEM).save();
+		assertEquals(webServer.getName(), OwnedURL.getByURI(webServer, "/owned", SYSTEM).getWebServer().getName());
 
 		Entitlement entitlement = Entitlement.create(app, user, SYSTEM);
 		entitlement.setAllowEntitlement(true);
@@ -159,5 +191,255 @@ public abstract class StoreJobsBase {
 			fail("a password under the minimum length is refused");
 		} catch (IllegalPasswordException expected) {
 		}
+	}
+
+	private static void sortBy(UserSearch search, ClientUser client, HashMap options) {
+		SortControl sortControl = SortControl.makeFromOptionsMap(options);
+		client.setSortControl(sortControl);
+		search.setSortControl(sortControl);
+	}
+
+	@Test
+	public void checksTheClientUsersPermissions() throws Exception {
+		AdministrativeGroup group = defaultGroup();
+		AdministrativeRole role = AdministrativeRole.create(group, unique("role"), SYSTEM);
+		role.setCreateGroup(true);
+		role.save();
+		AdministrativeUser admin = (AdministrativeUser) AdministrativeUser.create(group, unique("admin"), SYSTEM);
+		admin.setFirstName("Ad");
+		admin.setLastName("Min");
+		admin.setEmailAddress("admin@example.com");
+		admin.setPassword("adm1n-Pass");
+		admin.addToAdministrativeRole(role);
+		admin.save();
+		settle();
+		ClientUser client = new ClientUser(admin, role, group, null);
+
+		Group.create(group, unique("allowed"), client).save();
+		try {
+			User.create(group, unique("denied"), client);
+			fail("a role without the user-create permission may not create users");
+		} catch (PermissionDeniedException expected) {
+		}
+	}
+
+	@Test
+	public void searchesWithCriteriaSortingAndSizeLimit() throws Exception {
+		String prefix = unique("Srch");
+		for (int i = 0; i < 3; i++) {
+			User user = User.create(defaultGroup(), prefix + i, SYSTEM);
+			user.setFirstName("F");
+			user.setLastName(prefix + "-" + (char) ('a' + i));
+			user.setEmailAddress(prefix + i + "@example.com");
+			user.setPassword("gr8-Pass");
+			user.save();
+		}
+		newUser(unique("other"), "gr8-Pass");
+		UserSearch search = new UserSearch();
+		search.setLastNameCriterion(new StringCriterion(StringCriterion.STARTS_WITH, prefix));
+		HashMap options = new HashMap();
+		options.put("SORT_KEY", "SORT_BY_LAST_NAME");
+		options.put("SORT_ASCENDING", Boolean.FALSE);
+		ClientUser client = ClientUser.SYSTEM_USER;
+		SearchFactory searches = AdminDA.getInstance().getSearchFactory();
+		try {
+			// The search options go on the client user and on the search, as the API server sets them.
+			sortBy(search, client, options);
+			assertEquals(Arrays.asList(new String[] { prefix + 2, prefix + 1, prefix + 0 }),
+				names(searches.performUserSearch(search, client)));
+
+			options.put("SORT_SIZE_LIMIT", new Integer(2));
+			sortBy(search, client, options);
+			try {
+				names(searches.performUserSearch(search, client));
+				fail("a result above the size limit is refused");
+			} catch (ResultSetThresholdException expected) {
+			} catch (DeferredLoadException expected) {
+				assertTrue(expected.getCause() instanceof ResultSetThresholdException);
+			}
+		} finally {
+			client.setSortControl(null);
+		}
+	}
+
+	/** A group whose policy needs a non-letter, excludes '#', keeps two old passwords and locks out. */
+	private static AdministrativeGroup strictGroup() throws Exception {
+		PasswordPolicy policy = PasswordPolicy.create(unique("Strict"), SYSTEM);
+		policy.setDictionaryFile("dictionary.txt");
+		policy.setLengthParams(6, 20);
+		policy.setForceNonLetter(true);
+		policy.setExclusionCharacters("#");
+		policy.setHistorySize(2);
+		policy.setLifetime(90L * 24 * 3600 * 1000);
+		policy.setPasswordLockout(true);
+		policy.setMaxFailure(2);
+		policy.setAdminUnlock(true);
+		policy.setFailureResetInterval(3600L * 1000);
+		policy.save();
+		settle();
+		AdministrativeGroup group = AdministrativeGroup.create(unique("Strict"), SYSTEM);
+		group.setPasswordPolicy(policy);
+		group.save();
+		settle();
+		return group;
+	}
+
+	private static void assertRefused(User user, String password) throws Exception {
+		try {
+			user.setPassword(password);
+			fail("the policy refuses " + password);
+		} catch (IllegalPasswordException expected) {
+		}
+	}
+
+	@Test
+	public void appliesThePasswordPolicy() throws Exception {
+		String name = unique("pol");
+		User user = User.create(strictGroup(), name, SYSTEM);
+		user.setFirstName("P");
+		user.setLastName("Ol");
+		user.setEmailAddress("pol@example.com");
+		assertRefused(user, "letters");
+		assertRefused(user, "ab#cd12");
+		assertRefused(user, "a1");
+		user.setPassword("first-1");
+		user.save();
+		settle();
+
+		User stored = User.getByName(name, SYSTEM);
+		assertRefused(stored, "first-1");
+		stored.setPassword("second-2");
+		stored.save();
+		assertFalse(stored.isPasswordExpired());
+		assertRefused(User.getByName(name, SYSTEM), "first-1");
+
+		// Failed logins counted on the auth side lock the account for the admin side.
+		zenvatia.da.auth.Entity entity = AuthDA.getInstance().getEntityFactory().getUserByName(name);
+		assertTrue(entity.validatePassword("second-2"));
+		assertFalse(entity.validatePassword("first-1"));
+		entity.incrementFailedCount();
+		assertFalse(entity.isLockedOut());
+		entity.incrementFailedCount();
+		assertTrue(entity.isLockedOut());
+		assertTrue(User.getByName(name, SYSTEM).isAdminLockedout());
+
+		// A forced expiry date is stored and seen by the authorization side.
+		User expiring = User.getByName(name, SYSTEM);
+		expiring.setPasswordExpirationDate(new Date(System.currentTimeMillis() - 60000));
+		expiring.save();
+		settle();
+		assertTrue(User.getByName(name, SYSTEM).isPasswordExpired());
+		assertTrue(AuthDA.getInstance().getEntityFactory().getUserByName(name).getPasswordExpirationDate().before(new Date()));
+	}
+
+	@Test
+	public void servesTheAuthorizationSide() throws Exception {
+		AdministrativeGroup group = defaultGroup();
+		String name = unique("auth");
+		User user = User.create(group, name, SYSTEM);
+		user.setFirstName("Au");
+		user.setLastName("Th");
+		user.setEmailAddress(name + "@example.com");
+		user.setPassword("gr8-Pass");
+		user.setCertDN("CN=" + name + ",O=Example");
+		user.save();
+		WebServer webServer = WebServer.create(group, unique("web"), "localhost", 8081, SYSTEM);
+		webServer.setManufacturer("Generic");
+		webServer.save();
+		Application app = Application.create(group, unique("app"), SYSTEM);
+		app.save();
+		ApplicationURL.create(app, webServer, "/portal", SYSTEM).save();
+		Entitlement entitlement = Entitlement.create(app, user, SYSTEM);
+		entitlement.setAllowEntitlement(true);
+		entitlement.save();
+		settle();
+
+		AuthDA auth = AuthDA.getInstance();
+		EntityFactory entities = auth.getEntityFactory();
+		zenvatia.da.auth.Entity entity = entities.getUserByName(name);
+		assertEquals(entity.getUniqueIdentifier(),
+			entities.getUserByCertificateDN("CN=" + name + ",O=Example").getUniqueIdentifier());
+		assertEquals(name, entities.getEntityByUniqueIdentifier(entity.getUniqueIdentifier()).getName());
+
+		zenvatia.da.auth.WebServer server = auth.getWebServerFactory().getWebServerByName(webServer.getName());
+		URLResource url = auth.getURLResourceFactory().getURLResourceByURI(server, "/portal");
+		assertTrue(auth.getURLResourceFactory().getURLResourcesForWebServer(server).contains(url));
+		ResourceGroup application = auth.getResourceGroupFactory().getResourceGroupForResource(url);
+		assertEquals(app.getName(), application.getName());
+		assertTrue(auth.getEntitlementFactory().getEntitlementForResource(entity, application).isAllowEntitlement());
+	}
+
+	@Test
+	public void invalidatesAuthCachesFromAnotherServersMessage() throws Exception {
+		String name = unique("gone");
+		User user = newUser(name, "gr8-Pass");
+		EntityFactory entities = AuthDA.getInstance().getEntityFactory();
+		assertEquals(name, entities.getUserByName(name).getName());
+
+		// Removed as another server would, without an event in this process: the cache still answers.
+		user.removeFromStore();
+		assertEquals(name, entities.getUserByName(name).getName());
+
+		Map message = DataUpdateEventTranslator.getAsMap(DataUpdateEvent.getDeleteEvent(user.getUniqueIdentifier()));
+		DataUpdateEventTranslator.getFromMap(message).fire();
+		settle();
+		try {
+			entities.getUserByName(name);
+			fail("the deleted user left the cache");
+		} catch (NoSuchEntryException expected) {
+		}
+	}
+
+	@Test
+	public void extendsUsersWithPropertiesAndSmartRules() throws Exception {
+		// The directory store defines properties on attributes its user classes allow.
+		PropertyDefinition definition = PropertyDefinition.create(defaultGroup(), EntityClass.USER, "departmentNumber", SYSTEM);
+		definition.setDefinitionType("STRING");
+		definition.save();
+		settle();
+		String name = unique("prop");
+		User user = newUser(name, "gr8-Pass");
+		user.getProperty(definition).setValue("Sales");
+		user.save();
+		PropertyDefinition read = PropertyDefinition.getByName(EntityClass.USER, definition.getName(), SYSTEM);
+		assertEquals("Sales", User.getByName(name, SYSTEM).getProperty(read).getValue());
+
+		// A smart rule on the property admits the users whose value passes it.
+		Application app = Application.create(defaultGroup(), unique("ruled"), SYSTEM);
+		app.save();
+		SmartRule rule = SmartRule.create(app, read, SYSTEM);
+		rule.setCategory("ALLOW");
+		rule.setOperator("STARTS_WITH");
+		rule.setValue("Sal");
+		rule.save();
+		settle();
+		AuthDA auth = AuthDA.getInstance();
+		ResourceGroup resource = auth.getResourceGroupFactory().getResourceGroupByName(app.getName());
+		List rules = auth.getSmartRuleFactory().getSmartRulesForResource(SmartRuleCategory.ALLOW, resource);
+		assertEquals(1, rules.size());
+		zenvatia.da.auth.SmartRule authRule = (zenvatia.da.auth.SmartRule) rules.get(0);
+		assertTrue(authRule.isRulePassed("Sales"));
+		assertFalse(authRule.isRulePassed("Marketing"));
+	}
+
+	@Test
+	public void mapsFederatedIdentities() throws Exception {
+		String name = unique("fed");
+		newUser(name, "gr8-Pass");
+		Map identity = new HashMap();
+		identity.put("MAPPED_DOMAIN", "partner.example");
+		identity.put("MAPPED_NAME", name + "@partner");
+		identity.put("FED_NAME", name + "-alias");
+		User.createFedIdentityMapping(SYSTEM, "GENERIC_USER", name, identity);
+
+		Map lookup = new HashMap();
+		lookup.put("MAPPED_NAME", name + "@partner");
+		lookup.put("MAPPED_DOMAIN", "partner.example");
+		lookup.put("PROVIDER_TYPE", "GENERIC_USER");
+		EntityFactory entities = AuthDA.getInstance().getEntityFactory();
+		assertEquals(name, entities.getFedIdentityMapping(lookup).get("CT_NAME"));
+
+		User.deleteFedUserIdentityMapping(SYSTEM, "GENERIC_USER", name, "partner.example");
+		assertNull(entities.getFedIdentityMapping(lookup).get("CT_NAME"));
 	}
 }

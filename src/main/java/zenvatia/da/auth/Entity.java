@@ -348,11 +348,11 @@ public abstract class Entity extends UniqueObject {
 	boolean cache=false;
 	boolean hasValues=false;
 	try {
-	    values = provider.get(this.name,name);
+	    values = provider.get(name,this.name);
 	    // An empty list counts as no value, so it is never cached and null is returned.
 	    if (values!=null && values.size()>0) {
 		hasValues=true;
-		cache=provider.isCacheable(this.name,name);
+		cache=provider.isCacheable(name,this.name);
 	    } else
 		values=null;
 	} catch (PropertyException pe) {
@@ -422,7 +422,7 @@ public abstract class Entity extends UniqueObject {
 	try {
 	    PropertyProvider provider=PropertyManager.getInstance().
 		getProvider(providerName);
-	    return provider.isCacheable(this.name,name);
+	    return provider.isCacheable(name,this.name);
 	} catch (NoSuchPropertyProviderException nspe) {
 	    handleProviderException(providerName,name,nspe);
 	} catch (RuntimeException re) {

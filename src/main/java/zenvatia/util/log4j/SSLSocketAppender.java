@@ -105,10 +105,11 @@ public class SSLSocketAppender extends AppenderSkeleton {
      * @return <code>true</code> if connected.
      */
     private boolean connect() {
+        Socket newSocket = null;
         try {
             SocketFactory socketFactory = SocketFactory.createFromDescriptor(
                 new ConnectionDescriptor(remoteHost, port, ConnectionDescriptor.SSL_ANON));
-            Socket newSocket = socketFactory.createSocket(remoteHost, port);
+            newSocket = socketFactory.createSocket(remoteHost, port);
             ObjectOutputStream newStream = new ObjectOutputStream(newSocket.getOutputStream());
             newStream.flush();
             synchronized (this) {
@@ -125,6 +126,12 @@ public class SSLSocketAppender extends AppenderSkeleton {
         } catch (IOException e) {
             if (Debug.isActive())
                 Debug.println("Could not connect to log server at " + remoteHost + ":" + port + ": " + e);
+            try {
+                if (newSocket != null)
+                    newSocket.close();
+            } catch (IOException ce) {
+                Debug.println("Could not close socket: " + ce);
+            }
             LogEventDispatcher.setFailingOver(true);
             return false;
         }

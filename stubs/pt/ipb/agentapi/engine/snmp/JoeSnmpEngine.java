@@ -1,13 +1,15 @@
 /*
  * Stand-in for the SNMP agent library's UDP engine, which no registry serves. The protocol work
  * (SNMPv1/v2c over UDP, GET, GETNEXT, GETBULK, SET) is handed on to SNMP4J and its agent framework;
- * this class only lets the agent's tables answer through it and checks the communities.
+ * this class only lets the agent's tables answer through it and checks the communities. Like the
+ * registration listener, it listens on every address of the host, at snmp.port.
  * Properties: snmp.port, snmp.community (read), snmp.write_community (read and write),
  * snmp.engineID.
  */
 package pt.ipb.agentapi.engine.snmp;
 
 import java.io.IOException;
+import java.net.InetAddress;
 import java.util.Iterator;
 import java.util.Properties;
 
@@ -19,7 +21,7 @@ import org.snmp4j.agent.DefaultMOScope;
 import org.snmp4j.agent.DefaultMOServer;
 import org.snmp4j.agent.DuplicateRegistrationException;
 import org.snmp4j.agent.MOScope;
-import org.snmp4j.agent.ManagedObject;
+import org.snmp4j.agent.mo.GenericManagedObject;
 import org.snmp4j.agent.mo.snmp.CoexistenceInfo;
 import org.snmp4j.agent.mo.snmp.CoexistenceInfoProvider;
 import org.snmp4j.agent.request.SubRequest;
@@ -68,7 +70,8 @@ public class JoeSnmpEngine implements Engine {
             dispatcher.addMessageProcessingModel(new MPv1());
             dispatcher.addMessageProcessingModel(new MPv2c());
             int port = Integer.parseInt(properties.getProperty("snmp.port", "161"));
-            snmp = new Snmp(dispatcher, new DefaultUdpTransportMapping(new UdpAddress(port)));
+            snmp = new Snmp(dispatcher, new DefaultUdpTransportMapping(
+                    new UdpAddress(InetAddress.getByName("0.0.0.0"), port)));
             snmp.addCommandResponder(processor);
             snmp.listen();
         } catch (IOException e) {
@@ -104,7 +107,7 @@ public class JoeSnmpEngine implements Engine {
     /**
      * One table of the agent as a managed object: its scope is the table's subtree.
      */
-    private static class TableObject implements ManagedObject<SubRequest<?>> {
+    private static class TableObject implements GenericManagedObject {
 
         private TableModel model;
         private org.snmp4j.smi.OID tableOID;
@@ -138,11 +141,16 @@ public class JoeSnmpEngine implements Engine {
             return null;
         }
 
+        /**
+         * A table whose rows cannot be read is passed over by a walk.
+         */
         public org.snmp4j.smi.OID find(MOScope range) {
             try {
                 VariableBinding next = nextInstance(range.getLowerBound());
                 return (next != null && range.covers(next.getOid())) ? next.getOid() : null;
             } catch (MessageException e) {
+                return null;
+            } catch (RuntimeException e) {
                 return null;
             }
         }
@@ -239,7 +247,7 @@ public class JoeSnmpEngine implements Engine {
             if (!readCommunity.equals(community) && !writeCommunity.equals(community)) {
                 return null;
             }
-            CoexistenceInfo info = new CoexistenceInfo(community, engineID, new OctetString());
+            CoexistenceInfo info = new CoexistenceInfo(community, engineID, null);
             info.setMaxMessageSize(65535);
             return new CoexistenceInfo[] {info};
         }

@@ -90,19 +90,14 @@ private static LDAPFactory initializeDAL(String storeClassName, Configurator con
           new AdminConfigurationData(configurator);
 
       // The factory class comes from configuration and must have a public constructor taking
-      // exactly (Configurator, Boolean), with the wrapper type rather than the primitive boolean.
+      // exactly one Configurator, as AdminDA builds it.
       Class adminDAFactory = Class.forName(storeClassName);
       // Class lookups are cached in the static fields below and resolved only on first use.
       Class args[] = { configuratorClass ==
           null ? configuratorClass = classForName(
-          "zenvatia.util.conf.Configurator") : configuratorClass,
-          booleanClass == null ? booleanClass = classForName(
-          "java.lang.Boolean") : booleanClass };
+          "zenvatia.util.conf.Configurator") : configuratorClass };
       Constructor adminDAFactoryConstructor = adminDAFactory.getConstructor(args);
-      // Argument order must match the parameter types in args.
-      Object pars[] =
-          { configurator,
-          new Boolean(adminConfigurationData.isCachingEnabled()) };
+      Object pars[] = { configurator };
 
       return (LDAPFactory) adminDAFactoryConstructor.newInstance(pars);
     }
@@ -131,7 +126,7 @@ private static void populateQualifiedNames(LDAPFactory dataAccessLayer)
       String filter = adminGroupConfigData.getFilter();
       // Only the two attributes this tool reads are requested.
       String attributes[] = new String[2];
-      attributes[0] = "ctscAdministrativeGroupName";
+      attributes[0] = adminGroupConfigData.mapRequiredAttribute("name");
       attributes[1] = "ctscAdministrativeGroupQualifiedName";
       adminGroupConnection =
           dataAccessLayer.getAdministrativeGroupConnection();
@@ -148,8 +143,7 @@ private static void populateQualifiedNames(LDAPFactory dataAccessLayer)
         LDAPEntry adminGroup = adminGroups.next();
         LDAPAttribute qualifiedNameAttribute = adminGroup.
             getAttribute("ctscAdministrativeGroupQualifiedName");
-        LDAPAttribute nameAttribute = adminGroup.getAttribute(
-            "ctscAdministrativeGroupName");
+        LDAPAttribute nameAttribute = adminGroup.getAttribute(attributes[0]);
         // Only the first value of the group name becomes the qualified name.
         String adminGroupName = nameAttribute.getStringValueArray()[0];
 

@@ -92,8 +92,7 @@ public class LDAPEntityFactory implements EntityFactory {
                  */
                 connection = ldapFactory.getUserConnection();
                 try {
-                    // The main-store result is replaced by the aux-store read below; with the
-                    // global catalog active, only the aux store is read.
+                    // With the global catalog active, only the aux store is read.
                     entry = connection.read(entityDN, attrs);
                 } catch (NoSuchEntryException e) {
                     // With an aux store active a miss here is not an error; the read below is
@@ -109,11 +108,13 @@ public class LDAPEntityFactory implements EntityFactory {
             /*
              * Check any aux store configured.
              */
-            connection = ldapFactory.getAuxUserConnection();
-            try {
-                entry = connection.read(entityDN, attrs);
-            } finally {
-                connection.free();
+            if (entry == null) {
+                connection = ldapFactory.getAuxUserConnection();
+                try {
+                    entry = connection.read(entityDN, attrs);
+                } finally {
+                    connection.free();
+                }
             }
             return new LDAPUser(ldapFactory, connection, entry, userPropertyDefinitions);
 

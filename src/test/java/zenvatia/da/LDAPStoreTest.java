@@ -1,0 +1,64 @@
+package zenvatia.da;
+
+import static org.junit.Assert.assertEquals;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.unboundid.ldap.listener.InMemoryDirectoryServer;
+
+import zenvatia.da.admin.AdminDA;
+import zenvatia.da.auth.AuthDA;
+import zenvatia.da.ldap.tools.PopulateQualifiedNames;
+
+/** The data layer's jobs on the LDAP store, against the in-process directory. */
+public class LDAPStoreTest extends StoreJobsBase {
+
+	private static InMemoryDirectoryServer directory;
+
+	@BeforeClass
+	public static void startDirectory() throws Exception {
+		adminConf = StoreFixture.configure("eserver.conf", "ldap.conf");
+		authConf = StoreFixture.configure("aserver.conf", "ldap.conf");
+		directory = StoreFixture.startDirectory(adminConf);
+		authConf.setProperty("cleartrust.data.ldap.directory.local.port",
+			adminConf.getStringProperty("cleartrust.data.ldap.directory.local.port"));
+		open("zenvatia.da.ldap.admin.factory.LDAPFactory", "zenvatia.da.ldap.auth.factory.LDAPFactory");
+	}
+
+	@AfterClass
+	public static void stopDirectory() {
+		AuthDA.shutdown();
+		AdminDA.shutdown();
+		directory.shutDown(true);
+	}
+
+	@Test
+	public void toolPopulatesMissingQualifiedNames() throws Exception {
+		String dn = "cn=Legacy,ou=AdminGroups,ou=Admin,dc=example,dc=com";
+		directory.add("dn: " + dn, "objectClass: top", "objectClass: ctscAdministrativeGroup", "cn: Legacy",
+			"ctscAdministrativeGroupName: Legacy",
+			"policyRulesAuxContainedSet: cn=Default Password Policy,ou=Policy,dc=example,dc=com");
+
+		// The tool reads CT_HOME's conf files: a copy whose settings point at this directory.
+		Path home = Files.createTempDirectory("ct-home");
+		Path conf = Files.createDirectory(home.resolve("conf"));
+		Files.copy(Paths.get(StoreFixture.home(), "conf", "eserver.conf"), conf.resolve("eserver.conf"));
+		String settings = new String(Files.readAllBytes(Paths.get(StoreFixture.home(), "conf", "ldap.conf")), "UTF-8");
+		Files.write(conf.resolve("ldap.conf"), settings.replace("local.port=1389",
+			"local.port=" + adminConf.getStringProperty("cleartrust.data.ldap.directory.local.port")).getBytes("UTF-8"));
+		String ctHome = System.getProperty("CT_HOME");
+		System.setProperty("CT_HOME", home.toString());
+		try {
+			PopulateQualifiedNames.main(new String[0]);
+		} finally {
+			System.setProperty("CT_HOME", ctHome);
+		}
+		assertEquals("Legacy", directory.getEntry(dn).getAttributeValue("ctscAdministrativeGroupQualifiedName"));
+	}
+}
