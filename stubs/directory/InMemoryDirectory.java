@@ -1,3 +1,4 @@
+/* Stand-in for the LDAP directory server (runs and tests): the UnboundID in-memory directory. */
 package directory;
 
 import java.io.File;

@@ -37,8 +37,10 @@ public class JMXResourceServer {
     // initialize
     server = MBeanServerFactory.createMBeanServer(domain);
 
-    // add notification broadcaster impl.
-    broadcaster = new NotificationBroadcasterImpl();
+    // One broadcaster serves every resource server in the process, so a second server (the
+    // embedded key server's) does not replace the one the first registered its listener on.
+    if (broadcaster == null)
+      broadcaster = new NotificationBroadcasterImpl();
   }
 
   public void loadBeans(int type) throws InstrumentationException {

@@ -31,14 +31,15 @@ public class RuntimeChecksTest {
     public void checksAndFlushesReachTheAuthorizationServer() throws Exception {
         AuthServerAccess.start();
         final List flushed = new ArrayList();
-        DataUpdateEventDispatcher.getInstance().addDataUpdateListener(new DataUpdateListener() {
+        DataUpdateListener listener = new DataUpdateListener() {
             public void handleDataUpdateEvent(DataUpdateEvent event) {
                 synchronized (flushed) {
                     flushed.add(event.getEventType() + ":" + event.getTargetObject());
                     flushed.notifyAll();
                 }
             }
-        });
+        };
+        DataUpdateEventDispatcher.getInstance().addDataUpdateListener(listener);
 
         int port = ChildJvm.freePort();
         ChildJvm server = new ChildJvm(new File(StoreFixture.home()), "zenvatia.api.server.AdminAPIFixture",
@@ -64,6 +65,7 @@ public class RuntimeChecksTest {
             waitFor(flushed, "uid=flushme");
             api.disconnect();
         } finally {
+            DataUpdateEventDispatcher.getInstance().removeDataUpdateListener(listener);
             server.stop();
         }
     }
