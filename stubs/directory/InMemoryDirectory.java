@@ -5,14 +5,20 @@ import java.io.File;
 import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
 import com.unboundid.ldap.listener.InMemoryListenerConfig;
+import com.unboundid.ldap.listener.interceptor.InMemoryInterceptedModifyRequest;
 import com.unboundid.ldap.listener.interceptor.InMemoryInterceptedSearchRequest;
 import com.unboundid.ldap.listener.interceptor.InMemoryOperationInterceptor;
 import com.unboundid.ldap.sdk.LDAPException;
+import com.unboundid.ldap.sdk.Modification;
+import com.unboundid.ldap.sdk.ModificationType;
+import com.unboundid.ldap.sdk.ModifyRequest;
 import com.unboundid.ldap.sdk.SearchRequest;
 import com.unboundid.ldap.sdk.schema.Schema;
 
@@ -44,6 +50,27 @@ public class InMemoryDirectory {
 					search.setAttributes((String[]) attributes.toArray(new String[attributes.size()]));
 					request.setRequest(search);
 				}
+			}
+
+			// The store replaces an entry's object classes with its own list, which leaves out
+			// their superior class ctscTop; such a list is taken as if it named that class too.
+			public void processModifyRequest(InMemoryInterceptedModifyRequest request) {
+				ModifyRequest modify = request.getRequest().duplicate();
+				List mods = new ArrayList();
+				Modification[] given = (Modification[]) modify.getModifications().toArray(new Modification[0]);
+				for (int i = 0; i < given.length; i++) {
+					Modification mod = given[i];
+					if (mod.getAttributeName().equalsIgnoreCase("objectClass")
+						&& mod.getModificationType() == ModificationType.REPLACE) {
+						Set classes = new LinkedHashSet(Arrays.asList(mod.getValues()));
+						classes.add("ctscTop");
+						mod = new Modification(ModificationType.REPLACE, "objectClass",
+							(String[]) classes.toArray(new String[classes.size()]));
+					}
+					mods.add(mod);
+				}
+				modify.setModifications(mods);
+				request.setRequest(modify);
 			}
 		});
 		InMemoryDirectoryServer server = new InMemoryDirectoryServer(config);
