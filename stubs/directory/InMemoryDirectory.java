@@ -1,4 +1,7 @@
-/* Stand-in for the LDAP directory server (runs and tests): the UnboundID in-memory directory. */
+/*
+ * Stand-in for the LDAP directory server (runs and tests): the in-memory directory server of
+ * com.unboundid.ldap.listener.
+ */
 package directory;
 
 import java.io.File;

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the SNMP agent library's agent base class, which no registry serves. It holds the
- * objects the engines serve and sends traps through SNMP4J.
+ * objects the engines serve and sends traps through org.snmp4j.
  */
 package pt.ipb.agentapi;
 

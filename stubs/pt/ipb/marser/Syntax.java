@@ -1,6 +1,6 @@
 /*
- * Stand-in for the MIB reader's SYNTAX clause: the base type's BER syntax code, as SNMP4J numbers
- * them.
+ * Stand-in for the MIB reader's SYNTAX clause: the base type's BER syntax code, as org.snmp4j
+ * numbers them.
  */
 package pt.ipb.marser;
 

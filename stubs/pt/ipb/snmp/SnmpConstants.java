@@ -1,5 +1,6 @@
 /*
- * Stand-in for the SNMP agent library's constants: type names map to the BER syntax codes of SNMP4J.
+ * Stand-in for the SNMP agent library's constants: type names map to the BER syntax codes of
+ * org.snmp4j.
  */
 package pt.ipb.snmp;
 

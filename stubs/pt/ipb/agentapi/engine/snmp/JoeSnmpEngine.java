@@ -1,8 +1,9 @@
 /*
  * Stand-in for the SNMP agent library's UDP engine, which no registry serves. The protocol work
- * (SNMPv1/v2c over UDP, GET, GETNEXT, GETBULK, SET) is handed on to SNMP4J and its agent framework;
- * this class only lets the agent's tables answer through it and checks the communities. Like the
- * registration listener, it listens on every address of the host, at snmp.port.
+ * (SNMPv1/v2c over UDP, GET, GETNEXT, GETBULK, SET) is handed on to org.snmp4j and its agent
+ * framework; this class only lets the agent's tables answer through it and checks the
+ * communities. Like the registration listener, it listens on every address of the host, at
+ * snmp.port.
  * Properties: snmp.port, snmp.community (read), snmp.write_community (read and write),
  * snmp.engineID.
  */

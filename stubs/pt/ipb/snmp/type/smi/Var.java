@@ -1,6 +1,6 @@
 /*
  * Stand-in for the SNMP agent library's value type, which no registry serves. A value is held as an
- * SNMP4J variable, so the BER syntax codes of SNMP4J are the type codes.
+ * org.snmp4j variable, so the BER syntax codes of org.snmp4j are the type codes.
  */
 package pt.ipb.snmp.type.smi;
 
@@ -30,7 +30,7 @@ public class Var {
     }
 
     /**
-     * Wraps an SNMP4J variable in the matching value class.
+     * Wraps an org.snmp4j variable in the matching value class.
      */
     public static Var wrap(Variable variable) {
         switch (variable.getSyntax()) {
