@@ -13,6 +13,9 @@ import org.junit.Test;
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 
 import zenvatia.da.admin.AdminDA;
+import zenvatia.da.admin.AdministrativeGroup;
+import zenvatia.da.admin.AdministrativeRole;
+import zenvatia.da.admin.PasswordPolicy;
 import zenvatia.da.auth.AuthDA;
 import zenvatia.da.ldap.tools.PopulateQualifiedNames;
 
@@ -36,6 +39,23 @@ public class LDAPStoreTest extends StoreJobsBase {
 		AuthDA.shutdown();
 		AdminDA.shutdown();
 		directory.shutDown(true);
+	}
+
+	private static PasswordPolicy policy(String name) throws Exception {
+		PasswordPolicy policy = PasswordPolicy.create(name, SYSTEM);
+		policy.setDictionaryFile("dictionary.txt");
+		return policy;
+	}
+
+	@Test
+	public void refusesNewObjectsOfAnExistingName() throws Exception {
+		String name = unique("dup");
+		AdministrativeRole.create(defaultGroup(), name, SYSTEM).save();
+		assertDuplicate(AdministrativeRole.create(defaultGroup(), name, SYSTEM));
+		AdministrativeGroup.create(name, SYSTEM).save();
+		assertDuplicate(AdministrativeGroup.create(name, SYSTEM));
+		policy(name).save();
+		assertDuplicate(policy(name));
 	}
 
 	@Test

@@ -1,10 +1,19 @@
 package zenvatia.da;
 
+import static org.junit.Assert.assertEquals;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.Test;
 
 import zenvatia.da.admin.AdminDA;
+import zenvatia.da.admin.AdministrativeRole;
+import zenvatia.da.admin.PropertyDefinition;
+import zenvatia.da.admin.User;
+import zenvatia.da.admin.search.UserSearch;
+import zenvatia.da.admin.search.criteria.StringCriterion;
 import zenvatia.da.auth.AuthDA;
+import zenvatia.da.common.EntityClass;
 
 /** The data layer's jobs on the SQL store, against PostgreSQL on this machine. */
 public class SQLStoreTest extends StoreJobsBase {
@@ -23,5 +32,44 @@ public class SQLStoreTest extends StoreJobsBase {
 	public static void close() {
 		AuthDA.shutdown();
 		AdminDA.shutdown();
+	}
+
+	private static PropertyDefinition definition(String name) throws Exception {
+		PropertyDefinition definition = PropertyDefinition.create(defaultGroup(), EntityClass.USER, name, SYSTEM);
+		definition.setDefinitionType("STRING");
+		return definition;
+	}
+
+	@Test
+	public void refusesDuplicateRolesAndPropertyDefinitions() throws Exception {
+		String name = unique("dup");
+		AdministrativeRole.create(defaultGroup(), name, SYSTEM).save();
+		assertDuplicate(AdministrativeRole.create(defaultGroup(), name, SYSTEM));
+		definition(name).save();
+		assertDuplicate(definition(name));
+	}
+
+	@Test
+	public void unsortedSearchReturnsEachUserOnce() throws Exception {
+		PropertyDefinition first = definition(unique("first"));
+		first.save();
+		PropertyDefinition second = definition(unique("second"));
+		second.save();
+		String prefix = unique("Once");
+		User alice = newUser(prefix + "a", "gr8-Pass");
+		User bob = newUser(prefix + "b", "gr8-Pass");
+		// Property rows of the two users stored in turn.
+		alice.getProperty(first).setValue("1");
+		alice.save();
+		bob.getProperty(first).setValue("1");
+		bob.save();
+		alice.getProperty(second).setValue("2");
+		alice.save();
+		bob.getProperty(second).setValue("2");
+		bob.save();
+		settle();
+		UserSearch search = new UserSearch();
+		search.setUserIDCriterion(new StringCriterion(StringCriterion.STARTS_WITH, prefix));
+		assertEquals(2, names(AdminDA.getInstance().getSearchFactory().performUserSearch(search, SYSTEM)).size());
 	}
 }

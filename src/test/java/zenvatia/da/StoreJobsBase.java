@@ -42,6 +42,7 @@ import zenvatia.da.common.DataUpdateEventTranslator;
 import zenvatia.da.common.EntityClass;
 import zenvatia.da.common.SmartRuleCategory;
 import zenvatia.da.exception.DeferredLoadException;
+import zenvatia.da.exception.DuplicateEntryException;
 import zenvatia.da.exception.IllegalPasswordException;
 import zenvatia.da.exception.NoSuchEntryException;
 import zenvatia.da.exception.PermissionDeniedException;
@@ -96,6 +97,15 @@ public abstract class StoreJobsBase {
 		user.save();
 		settle();
 		return user;
+	}
+
+	/** Saves a second object of a name already saved; the store must refuse it. */
+	protected static void assertDuplicate(PersistentObject object) throws Exception {
+		try {
+			object.save();
+			fail("a second " + object.getClass().getName() + " named " + object.getName() + " is refused");
+		} catch (DuplicateEntryException expected) {
+		}
 	}
 
 	/** The names of a store's list, read through its iterator as the lists are loaded lazily. */

@@ -583,9 +583,9 @@ public class LDAPAdministrativeGroup extends AdministrativeGroup {
         // If we're updating only check to see if the name has been modified
         String qualifiedNameString = this.qualifiedName.getStringValue();
 
-        // The duplicate search runs only when the name changed, and it compares the qualified
-        // name, the attribute stored for that purpose.
-        if (name.hasChanged()
+        // The duplicate search runs for a new group and when the name changed, and it compares
+        // the qualified name, the attribute stored for that purpose.
+        if ((isNew || name.hasChanged())
                 && LDAPAdministrativeGroupFactory.doesAdministrativeGroupExist(this.ldapFactory, qualifiedNameString)) {
             throw new DuplicateEntryException("An " + AdministrativeGroup.getNameString() + " with the name \""
                     + qualifiedNameString + "\" already exists.");

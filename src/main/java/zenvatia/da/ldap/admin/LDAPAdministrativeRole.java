@@ -148,9 +148,9 @@ public class LDAPAdministrativeRole extends AdministrativeRole {
         }
 
         String nameString = name.getStringValue();
-        // The duplicate-name check runs only when the name has changed. It is scoped to the owning
-        // group's DN, so another group may hold a role with the same name.
-        if(name.hasChanged() && LDAPAdministrativeRoleFactory.doesAdministrativeRoleExist(
+        // The duplicate-name check runs for a new role and when the name has changed. It is scoped
+        // to the owning group's DN, so another group may hold a role with the same name.
+        if((isNew || name.hasChanged()) && LDAPAdministrativeRoleFactory.doesAdministrativeRoleExist(
                     ldapFactory, adminGroupDN, nameString)) {
             throw new DuplicateEntryException("An " +
                     AdministrativeRole.getNameString() + " with the name " +

@@ -234,7 +234,7 @@ public class LDAPPasswordPolicy extends PasswordPolicy {
         // Make sure not to create one of the same name.
         // If the name changed and one already exists, then report that this
         // object, still has the initial name and cannot be updated.
-        if ((name.hasChanged()) &&
+        if ((isNew || name.hasChanged()) &&
             (LDAPPasswordPolicyFactory.doesPasswordPolicyExist(ldapFactory, nameString)))
         {
             throw new DuplicateEntryException("A " + PasswordPolicy.getNameString() +

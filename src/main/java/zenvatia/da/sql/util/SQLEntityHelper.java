@@ -539,8 +539,10 @@ class SQLEntityHelper extends SQLObjectHelper {
 		// Some sort keys will also require joins on another table.
 		SQLSelection.Table adminGroup = null;
 		SortControl sortControl = search.getSortControl();
-		// Only SORT_BY_ADMIN_GROUP and the three name keys add an ordering here; any other key
-		// adds none.
+		// Only SORT_BY_ADMIN_GROUP and the three name keys set their own ordering here; with any
+		// other key, or none, the rows are ordered by NAME as in the string-built searches, so
+		// the property rows of one user come together for SQLSearchResults.
+		sel.orderBy(user.column("NAME"));
 		if (sortControl != null) {
 			final String sortKey = sortControl.getSortKey();
 			final boolean ascending = sortControl.isAscending();
