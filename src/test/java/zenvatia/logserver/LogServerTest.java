@@ -48,6 +48,14 @@ public class LogServerTest {
     }
 
     @Test
+    public void stopFailsToConnectWithNoLogServer() throws Exception {
+        File home = LogServerChild.makeHome("127.0.0.1", LogServerChild.freePort());
+        assertEquals(1, LogServerChild.exitCode(LogServerChild.java(home, LogServer.class, "stop"), 60));
+        String output = LogServerChild.read(new File(home, "out.txt"));
+        assertTrue(output, output.contains("failed to connect (server not running?)"));
+    }
+
+    @Test
     public void receivesEventsIntoItsFileAndStopsFromLoopback() throws Exception {
         serveAndStop("127.0.0.1");
     }

@@ -40,13 +40,16 @@ public class SSLSocketAppender extends AppenderSkeleton {
      * @param remoteHost The host of the log server.
      * @param port The port the log server listens on.
      * @param failoverAppender The appender that takes the events while the log
-     * server is away, or <code>null</code>.
+     * server is away, or <code>null</code>; without it a failed connect throws an
+     * <code>IllegalStateException</code>.
      */
     public SSLSocketAppender(String remoteHost, int port, Appender failoverAppender) {
         this.remoteHost = remoteHost;
         this.port = port;
         this.failoverAppender = failoverAppender;
         if (!connect()) {
+            if (failoverAppender == null)
+                throw new IllegalStateException("Could not connect to log server at " + remoteHost + ":" + port);
             report("Could not connect to");
             startConnector();
         }
@@ -84,9 +87,8 @@ public class SSLSocketAppender extends AppenderSkeleton {
         } catch (IOException e) {
             report("Lost connection to");
             closeSocket();
+            // the failover appender, attached to the same logger after this one, takes the event
             LogEventDispatcher.setFailingOver(true);
-            if (failoverAppender != null)
-                failoverAppender.doAppend(event);
             startConnector();
         }
     }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.CountDownLatch;
@@ -152,5 +153,21 @@ public class SSLSocketAppenderTest {
         assertTrue(local.contains("after0"));
         assertFalse(local.contains("Description = up"));
         assertFalse(LogServerChild.read(serverLog()).contains("Description = down"));
+    }
+
+    @Test
+    public void writesTheEventAtTheLossOnceInTheLocalFile() throws Exception {
+        server = LogServerChild.startServer(serverHome, "127.0.0.1", port);
+        startWriter(null);
+        server.destroyForcibly();
+        server.waitFor();
+        for (int i = 0; i < 100 && !LogEventDispatcher.failingOver(); i++) {
+            fire("gone" + i + "-", 1);
+            Thread.sleep(50);
+        }
+        fire("after", 1);
+        List local = descriptions(LogServerChild.waitFor(localLog(), "after0"));
+        assertTrue(local.toString(), local.size() > 1 && ((String) local.get(0)).startsWith("gone"));
+        assertEquals(new ArrayList(new LinkedHashSet(local)), local);
     }
 }

@@ -67,6 +67,19 @@ public class EncryptedPropertiesEditorTest {
         assertTrue(editor.output.indexOf("s3cret value") < 0);
     }
 
+    @Test
+    public void editorTakesItsWholeInputFromAPipe() throws Exception {
+        Editor editor = new Editor();
+        editor.send("set\n" + SECRET_KEY + "\npiped value\nsave\nmaster-pw\nmaster-pw\nexit");
+        editor.process.getOutputStream().close();
+        assertEquals(0, editor.waitForExit());
+        editor = new Editor();
+        editor.send("master-pw\nexit");
+        editor.process.getOutputStream().close();
+        assertEquals(0, editor.waitForExit());
+        editor.expect(SECRET_KEY + " = piped value");
+    }
+
     // cryptedit -c conf/aserver.conf: set the value, save under a new password, exit
     private void createStore(String value, String password) throws Exception {
         Editor editor = new Editor();
