@@ -102,7 +102,7 @@ public class AuthServerFixture {
             }
         });
 
-        String home = StoreFixture.home();
+        String home = StoreFixture.tempHome();
         new File(home, "var").mkdirs();
         PrintWriter sec = new PrintWriter(new File(home, "var/KeyClient.sec"), "UTF-8");
         sec.println(secrets.getEntryByClientName("aserver").exportedString());

@@ -2,7 +2,10 @@ package zenvatia.da;
 
 import java.io.File;
 import java.net.ServerSocket;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
@@ -24,6 +27,25 @@ public class StoreFixture {
 
 	public static String home() {
 		return System.getProperty("CT_HOME", "home");
+	}
+
+	/**
+	 * Makes a temporary copy of CT_HOME's conf, ldap and sql folders the CT_HOME of this JVM, so
+	 * that the logs and secrets a server writes there stay out of the shipped home.
+	 */
+	public static String tempHome() throws Exception {
+		Path copy = Files.createTempDirectory("ct-home");
+		String[] folders = { "conf", "ldap", "sql" };
+		for (int i = 0; i < folders.length; i++) {
+			Files.createDirectory(copy.resolve(folders[i]));
+			try (DirectoryStream<Path> files = Files.newDirectoryStream(Paths.get(home(), folders[i]))) {
+				for (Path file : files) {
+					Files.copy(file, copy.resolve(folders[i]).resolve(file.getFileName()));
+				}
+			}
+		}
+		System.setProperty("CT_HOME", copy.toString());
+		return copy.toString();
 	}
 
 	/** Starts a directory on a free loopback port and returns settings that point at it. */

@@ -192,6 +192,7 @@ class ResetUserLockout
                 {
                     System.out.println("Could not read the name. Please enter it again" );
                     System.out.print(">" );
+                    continue;
                 }
                 if(name == null || name.equalsIgnoreCase("exit")) return;
 
@@ -204,11 +205,6 @@ class ResetUserLockout
                     user.save();
 
                     System.out.println("User "+name+" has been unlocked");
-                              
-                    System.out.println("Please enter another name to unlock or type exit to exit " );
-                              
-                    System.out.print(">" );
-                    name = null;
                 }                
 
                 catch (PermissionDeniedException pde)
@@ -233,6 +229,11 @@ class ResetUserLockout
                 {
                    System.out.println("Got datastore error :" +dse.getMessage() );
                 }
+                              
+                System.out.println("Please enter another name to unlock or type exit to exit " );
+                              
+                System.out.print(">" );
+                name = null;
             }
         }
         catch (ConfigurationException ce)

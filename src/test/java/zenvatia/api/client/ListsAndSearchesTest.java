@@ -109,7 +109,9 @@ public class ListsAndSearchesTest {
 
         IAdministrativeUserSearch adminSearch = api.searchAdministrativeUserObjects();
         adminSearch.setSuperUserCriterion(new BooleanCriterion(BooleanCriterion.IS_CRITERION, true));
-        assertEquals(AdminAPIFixture.ADMIN, names(adminSearch.search().getByRange(0, 10)));
+        adminSearch.setSearchOptions(sortedBy(ISparseDataConstants.SORT_BY_LAST_NAME, true));
+        // the administrator shipped in home/ and the fixture's
+        assertEquals("admin " + AdminAPIFixture.ADMIN, names(adminSearch.search().getByRange(0, 10)));
 
         IAdministrativeGroupSearch groupsOfAdmins = api.searchAdministrativeGroupObjects();
         groupsOfAdmins.setNameCriterion(new StringCriterion(StringCriterion.STARTS_WITH, "Default"));

@@ -42,6 +42,18 @@ public class LoginTest {
     }
 
     @Test
+    public void theShippedAdministratorLogsInAndCreates() throws Exception {
+        // the first administrator of home/ldap/directory.ldif, as the README names it
+        APIServerProxy api = AdminAPIFixture.connect("admin", "Admin-pw1", "Administrator");
+        assertEquals("admin", api.getUser().getName());
+        IUser user = api.createUser("firstuser", true, new Date(0), new Date(System.currentTimeMillis() + 86400000L),
+            "First", "User", "first@localhost", "First-pw1", false);
+        user.save();
+        assertEquals("firstuser", api.getUserByUniqueIdentifier(user.getUniqueIdentifier()).getName());
+        api.disconnect();
+    }
+
+    @Test
     public void wrongPasswordAndUnknownRoleAreRefused() throws Exception {
         expectRefused(AdminAPIFixture.ADMIN, "wrong", AdminAPIFixture.ADMIN_ROLE);
         expectRefused(AdminAPIFixture.HELPER, AdminAPIFixture.HELPER_PW, AdminAPIFixture.ADMIN_ROLE);

@@ -45,7 +45,7 @@ public class AdminAPIFixture {
     }
 
     static int start(int apiPort, String dispatchers) throws Exception {
-        System.setProperty("CT_HOME", StoreFixture.home());
+        StoreFixture.tempHome();
         configurator = new Configurator();
         configurator.initialize("eserver.conf", "cleartrust.data.source.configuration");
         StoreFixture.startDirectory(configurator);

@@ -37,7 +37,9 @@ public class ResetUserLockoutTest {
 
         ChildJvm tool = new ChildJvm(home, "zenvatia.util.password.ResetUserLockout", new String[0]);
         try {
-            tool.input("cn=Directory Manager\nsecret\nlockee\n");
+            // an unknown name first: the tool says so and asks for the next one
+            tool.input("cn=Directory Manager\nsecret\nnobody\nlockee\n");
+            tool.waitFor("Count not find user named nobody", 0, 30000);
             tool.waitFor("User lockee has been unlocked", 0, 30000);
             tool.input("exit\n");
             tool.waitFor("Shutting down connections", 0, 30000);
