@@ -1,6 +1,7 @@
 -- Tables of the SQL store (home/conf/sql.conf, databasetype postgresql). IDs of every object come
 -- from the one NEXT_KEY sequence row; flags are 0/1; the seeded rows are the default password
--- policy and the default administrative group that the store looks up by name.
+-- policy and the default administrative group that the store looks up by name, and the first
+-- administrator (at the end).
 
 CREATE TABLE NEXT_KEY (NEXT_KEY BIGINT NOT NULL);
 INSERT INTO NEXT_KEY VALUES (1000);
