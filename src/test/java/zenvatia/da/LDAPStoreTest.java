@@ -14,7 +14,6 @@ import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 
 import zenvatia.da.admin.AdminDA;
 import zenvatia.da.admin.AdministrativeGroup;
-import zenvatia.da.admin.AdministrativeRole;
 import zenvatia.da.admin.PasswordPolicy;
 import zenvatia.da.auth.AuthDA;
 import zenvatia.da.ldap.tools.PopulateQualifiedNames;
@@ -50,8 +49,6 @@ public class LDAPStoreTest extends StoreJobsBase {
 	@Test
 	public void refusesNewObjectsOfAnExistingName() throws Exception {
 		String name = unique("dup");
-		AdministrativeRole.create(defaultGroup(), name, SYSTEM).save();
-		assertDuplicate(AdministrativeRole.create(defaultGroup(), name, SYSTEM));
 		AdministrativeGroup.create(name, SYSTEM).save();
 		assertDuplicate(AdministrativeGroup.create(name, SYSTEM));
 		policy(name).save();

@@ -7,7 +7,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import zenvatia.da.admin.AdminDA;
-import zenvatia.da.admin.AdministrativeRole;
 import zenvatia.da.admin.PropertyDefinition;
 import zenvatia.da.admin.User;
 import zenvatia.da.admin.search.UserSearch;
@@ -41,10 +40,8 @@ public class SQLStoreTest extends StoreJobsBase {
 	}
 
 	@Test
-	public void refusesDuplicateRolesAndPropertyDefinitions() throws Exception {
+	public void refusesDuplicatePropertyDefinitions() throws Exception {
 		String name = unique("dup");
-		AdministrativeRole.create(defaultGroup(), name, SYSTEM).save();
-		assertDuplicate(AdministrativeRole.create(defaultGroup(), name, SYSTEM));
 		definition(name).save();
 		assertDuplicate(definition(name));
 	}

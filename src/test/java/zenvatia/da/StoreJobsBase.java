@@ -108,6 +108,13 @@ public abstract class StoreJobsBase {
 		}
 	}
 
+	@Test
+	public void refusesASecondRoleOfOneName() throws Exception {
+		String name = unique("dup");
+		AdministrativeRole.create(defaultGroup(), name, SYSTEM).save();
+		assertDuplicate(AdministrativeRole.create(defaultGroup(), name, SYSTEM));
+	}
+
 	/** The names of a store's list, read through its iterator as the lists are loaded lazily. */
 	protected static List names(List objects) throws Exception {
 		List names = new ArrayList();
