@@ -476,8 +476,9 @@ public boolean getAdminLockout()
     user.setEmailAddress( getEmail() );
 
     // Taken before the password is set, so the check below compares against the expiry the user
-    // had on entry; a user with no expiry date fails here.
-    long oldPWExpDate = truncateDate( user.getPasswordExpirationDate());
+    // had on entry; a user with no expiry date takes any expiry date received.
+    long oldPWExpDate = user.getPasswordExpirationDate() == null
+        ? Long.MIN_VALUE : truncateDate( user.getPasswordExpirationDate());
 
     //only set the password if it received a valid string value from the proxy
     if (getPassword() != null)
