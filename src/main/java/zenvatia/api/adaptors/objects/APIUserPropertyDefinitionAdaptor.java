@@ -229,8 +229,9 @@ public class APIUserPropertyDefinitionAdaptor extends APIOwnableAdaptor
 
   /**
    *  Copies the adaptor's data (owner, administrative group, description,
-   *  readOnly, public, exportable, helpDeskAccessible, type, multiValued,
-   *  providerName and, on creation, external) into the given definition.
+   *  readOnly, public, exportable, helpDeskAccessible, type, multiValued and
+   *  providerName when sent by the client or on creation, and, on creation,
+   *  external) into the given definition.
    */
   public void fillInPropertyDefinitionData(PropertyDefinition definition,
       ClientUser clientUser, boolean create)
@@ -274,8 +275,13 @@ public class APIUserPropertyDefinitionAdaptor extends APIOwnableAdaptor
     definition.setDefinitionType(
                                   PropertyValueTranslator.mapTypeToString(definitionType));
 
-    definition.setMultiValued(multiValued);
-    definition.setProviderName(providerName);
+    // multiValued and providerName are read only from clients at version 5 or later. Updates from
+    // older clients keep the definition's existing values.
+    if (create || getClientProxy().versionAtLeast(5))
+    {
+      definition.setMultiValued(multiValued);
+      definition.setProviderName(providerName);
+    }
     // external is applied only on creation. Updates keep the definition's existing value.
     if (create)
       definition.setExternal(external);
