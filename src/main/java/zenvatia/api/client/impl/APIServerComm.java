@@ -345,8 +345,7 @@ public class APIServerComm
 
 	private static ISerializedInputStream getBufferedInStream(Socket aSocket) throws IOException
 	{
-	    return( new SerializedInputStream( new BufferedInputStream
-	            (aSocket.getInputStream())) );
+	    return( new SerializedInputStream(aSocket.getInputStream()) );
 	}
 
 	// Reads the server's return code; a non-zero code is followed by a message
