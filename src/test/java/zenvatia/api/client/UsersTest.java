@@ -94,6 +94,9 @@ public class UsersTest extends AdminSession {
         assertTrue(api.isAdministrativeUser("anna"));
         IAdministrativeUser read = api.getAdministrativeUserByUniqueIdentifier(admin.getUniqueIdentifier());
         assertEquals("Sund", read.getLastName());
+        read.removeAdministrativeRole(api.getAdministrativeRole());
+        read.addAdministrativeRole(api.getAdministrativeRole());
+        read.save();
 
         api.resetAdministrativeUserPassword("anna", "Anna-pw1", "Anna-pw2");
         api.revertAdministrativeUserPasswordExpirationDate("anna");

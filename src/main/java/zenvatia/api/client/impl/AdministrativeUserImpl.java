@@ -2,6 +2,7 @@ package zenvatia.api.client.impl;
 
 import java.io.IOException;
 import java.net.Socket;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.Vector;
@@ -222,8 +223,9 @@ public String getVectorType() {
 public void addAdministrativeRole(IAdministrator administrativeRole) {
 	// The role must be an APIObjectImpl, or this cast throws ClassCastException.
 	byte[] primaryKey = ((APIObjectImpl)administrativeRole).getPrimaryKeyBytes();
-	if( removedAdministrativeRoles.contains(primaryKey) ){
-		removedAdministrativeRoles.removeElement(primaryKey);
+	// A pending removal of the same role is only cancelled; nothing is queued for it.
+	if( removeKey(removedAdministrativeRoles, primaryKey) ){
+		return;
 	}
 	// There is no duplicate check. Adding the same role twice puts its key in the list twice, and
 	// both copies are written.
@@ -235,10 +237,24 @@ public void addAdministrativeRole(IAdministrator administrativeRole) {
 public void removeAdministrativeRole(IAdministrator administrativeRole) {
 	// The role must be an APIObjectImpl, or this cast throws ClassCastException.
 	byte[] primaryKey = ((APIObjectImpl)administrativeRole).getPrimaryKeyBytes();
-	if( addedAdministrativeRoles.contains(primaryKey) ){
-		addedAdministrativeRoles.removeElement(primaryKey);
+	// A pending assignment of the same role is only cancelled; nothing is queued for it.
+	if( removeKey(addedAdministrativeRoles, primaryKey) ){
+		return;
 	}
 	removedAdministrativeRoles.addElement(primaryKey);
+}
+/**
+	Removes the first key in the list with the same contents as the given key.
+	@return <code>true</code> if a key was removed.
+*/
+private static boolean removeKey(Vector keys, byte[] primaryKey) {
+	for( Iterator e = keys.iterator(); e.hasNext(); ){
+		if( Arrays.equals((byte[]) e.next(), primaryKey) ){
+			e.remove();
+			return true;
+		}
+	}
+	return false;
 }
 public String getName() {
     return userName;
