@@ -191,11 +191,11 @@ public class AppFuncImpl extends APIObjectImpl implements IApplicationFunction
 		byte[] primaryKeyBytes = null;
 		try
 		{
-			// If fetching the application throws, the key stays null and the command is still
-			// built with it.
+			// If fetching the application throws, no create command is built.
 			primaryKeyBytes = ((APIObjectImpl)getApplication()).getPrimaryKeyBytes();
 		}
-		catch (Exception e) {}
+		catch (Exception e)
+			{ throw new IllegalStateException("Unable to get the application for this function.", e); }
 		return new CreateAppFuncClientCmd(primaryKeyBytes);
 	}
 	
