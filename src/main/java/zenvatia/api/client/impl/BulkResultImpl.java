@@ -130,6 +130,9 @@ public class BulkResultImpl implements IBulkResult, Serializable
 		// The failing operation plus the ones never tried count as requested. Example:
 		// remainingTries 3 raises requested by 4 and attempted by 1.
 		myRequestedCount += remainingTries + 1;
+		if (myResults != null)
+			for (int i = 0; i < remainingTries; ++i)
+				myResults.add(null);
 	}
 
 
