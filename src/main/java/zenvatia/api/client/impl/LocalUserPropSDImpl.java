@@ -197,6 +197,11 @@ public class LocalUserPropSDImpl implements ISparseData, ISerializable
 			internalEndRange = myPropArray.length;
 		} // if(endRange >= myPropArray.length)
 
+		if(startRange >= internalEndRange)
+		{
+			return new UserPropImpl[0];
+		} // if(startRange >= internalEndRange)
+
 		UserPropImpl[] retArray = new UserPropImpl[internalEndRange - startRange];
 
 		System.arraycopy(myPropArray, startRange, retArray, 0, internalEndRange - startRange);
