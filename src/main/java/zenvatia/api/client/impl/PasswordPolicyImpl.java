@@ -419,7 +419,7 @@ public class PasswordPolicyImpl extends APIObjectImpl implements IPasswordPolicy
 		// History size.
 		if (this.getHistorySize() < 0 )
 			throw new BadArgumentException("Password history size must be greater than zero");
-		if ( this.getHistorySize() > 25 )
+		if ( this.getHistorySize() > 24 )
 			throw new BadArgumentException("Password history size exceeds maximum allowed value of 24 ");
 
 		// The retry count and lockout duration are checked only when lockout is on; with it off,
@@ -516,7 +516,7 @@ public class PasswordPolicyImpl extends APIObjectImpl implements IPasswordPolicy
 
         // The count comes first so the reader can size its array before reading the strings.
         outStream.writeInt(notificationEmails_.length);
-        for (int i = notificationEmails_.length - 1; i >= 0; i--) {
+        for (int i = 0; i < notificationEmails_.length; i++) {
             outStream.writeString(notificationEmails_[i]);
         }
     }
