@@ -160,6 +160,9 @@ public class UserPropDefsSDImpl implements ISparseData,
 		if (endRange >= myPropDefArray.length) {
 			internalEndRange = myPropDefArray.length;
 		}
+		if (startRange > internalEndRange) {
+			throw new BadArgumentException("Start index for range is greater than size of user propertyDef list.");
+		}
 		UserPropertyDefinitionImpl[] retArray = new UserPropertyDefinitionImpl[internalEndRange - startRange];
 		System.arraycopy(myPropDefArray, startRange, retArray, 0, internalEndRange - startRange);
 		return retArray;
