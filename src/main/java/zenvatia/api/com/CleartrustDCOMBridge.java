@@ -82,7 +82,7 @@ public final class CleartrustDCOMBridge
                         params[nPos++] = Boolean.valueOf(strValue.equalsIgnoreCase("true"));
                     } else {
                         System.out.println("  param type not supported [" + strType + "]");
-                        return new Object();
+                        throw new IllegalArgumentException("param type not supported [" + strType + "]");
                     }
                 }
                 cls = Class.forName(strClass);
@@ -123,9 +123,9 @@ public final class CleartrustDCOMBridge
     
     private static final int SLEEP_INTERVAL = 3600000;
     private static final int STOPPING_INTERVAL = 200;
-    private static boolean continueRun = true;
-    private static boolean  stopped    = false;
-    private static Thread   mainThread = null;
+    private static volatile boolean continueRun = true;
+    private static volatile boolean  stopped    = false;
+    private static volatile Thread   mainThread = null;
     public static void main(String strArgs[])
         throws Exception
     {

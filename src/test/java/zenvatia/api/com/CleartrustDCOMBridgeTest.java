@@ -63,8 +63,11 @@ public class CleartrustDCOMBridgeTest {
 
     @Test
     public void instanciatorRefusesUnknownTypeAndClass() throws Exception {
-        Object refused = instanciator.instanciate("zenvatia.connect.ConnectionDescriptor(string:127.0.0.1,long:5601)");
-        assertEquals(Object.class, refused.getClass());
+        try {
+            instanciator.instanciate("zenvatia.connect.ConnectionDescriptor(string:127.0.0.1,long:5601)");
+            fail("unknown parameter type accepted");
+        } catch (AutomationException expected) {
+        }
         try {
             instanciator.instanciate("zenvatia.api.com.NoSuchClass");
             fail("unknown class instantiated");
