@@ -31,15 +31,15 @@ public class CheckCreateApplicationFunctionCmd extends CheckCreateApplicationFun
 
     public Object execute(APIClientProxy clientProxy, ClientUser user) throws DAException {
         AdministrativeActivityEvent logEvent = clientProxy.getAdministrativeActivityEvent("READ");
-        // The cast to ResourceGroup happens before the type test, so the key must name a resource
-        // group.
-        ResourceGroup rg = (ResourceGroup)Resource.getByUniqueIdentifier(this.id, user);
-        // Any resource group other than an Application ends the call with APICommandException code
+        // The type test happens before the cast to ResourceGroup, so the key may name any resource.
+        Resource res = Resource.getByUniqueIdentifier(this.id, user);
+        // Any resource other than an Application ends the call with APICommandException code
         // 5, not a FALSE answer.
-        if (!(rg instanceof Application)) {
+        if (!(res instanceof Application)) {
             throw new APICommandException(5,
                     "Resource group instance is not an Application");
         }
+        ResourceGroup rg = (ResourceGroup)res;
         if (APIClientProxy.isVerboseLoggingEnabled()) {
             logEvent.addParameter("application_name", rg.getResourceName());
         }
