@@ -38,13 +38,14 @@ public class CheckCreateApplicationURLCmd extends CheckCreateApplicationURLClien
         AdministrativeActivityEvent logEvent = clientProxy.getAdministrativeActivityEvent("READ");
         // The web server is fetched first, so its lookup runs before the application type check.
         WebServer ws = WebServer.getByUniqueIdentifier(this.wsid, user);
-        ResourceGroup rg = (ResourceGroup)Resource.getByUniqueIdentifier(this.appid, user);
+        Resource res = Resource.getByUniqueIdentifier(this.appid, user);
         // A non-Application resource group is rejected with code 5 rather than answered with
         // FALSE.
-        if (!(rg instanceof Application)) {
+        if (!(res instanceof Application)) {
             throw new APICommandException(5,
                     "Resource group instance is not an Application");
         }
+        ResourceGroup rg = (ResourceGroup)res;
         if (APIClientProxy.isVerboseLoggingEnabled()) {
             logEvent.addParameter("server_name", ws.getName());
             logEvent.addParameter("application_name", rg.getResourceName());
