@@ -80,7 +80,7 @@ public class GetObjsByRelRangeCmd
                 // Initial capacity is at most 1000, so a very wide requested range does not
                 // preallocate a huge list. Start 0 and end 5 give capacity 6.
                 List returnVector = new ArrayList(Math.min(endRange_
-                        - startRange_ + 1, 1000));
+                        - startRange_, 999) + 1);
 
                 // If end runs past the list, copying stops at the last element and whatever was
                 // gathered is returned. A start beyond the list size gives an empty list.
