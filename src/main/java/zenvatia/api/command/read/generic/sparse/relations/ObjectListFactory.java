@@ -200,9 +200,9 @@ class ObjectListFactory {
                           return getPropertiesForUser(user);
             } else if (relationType.equals(ENTITLEMENTS_FOR_ENTITY)) {
                           return Entitlement.getForEntity(user, clientUser);
-            } else if (relationType.equals(ADMIN_ROLES_FOR_ADMIN_USER)) {
-                        // The cast requires the loaded user to be an AdministrativeUser; any other
-                        // User raises ClassCastException here.
+            } else if (relationType.equals(ADMIN_ROLES_FOR_ADMIN_USER) && user instanceof AdministrativeUser) {
+                        // Served only when the loaded user is an AdministrativeUser; any other
+                        // User falls through to the unknown relation type error below.
                         return AdministrativeRole.getForAdministrativeUser((AdministrativeUser)user, clientUser);
             } else {
                   throw new APICommandException(13,
