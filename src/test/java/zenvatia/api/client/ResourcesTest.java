@@ -60,6 +60,9 @@ public class ResourcesTest extends AdminSession {
         IServerTree readTree = (IServerTree) read.getServerTrees().getByIndex(0);
         assertEquals("/shop/", readTree.getURI());
         assertEquals("/shop/", api.getServerTreeByUniqueIdentifier(tree.getUniqueIdentifier()).getURI());
+        IAPIObject[] trees = read.getServerTrees().getByNames(new String[] { "/none/", "/shop/" });
+        assertEquals(1, trees.length);
+        assertEquals("/shop/", ((IServerTree) trees[0]).getURI());
 
         read.setPort(8082);
         read.save();

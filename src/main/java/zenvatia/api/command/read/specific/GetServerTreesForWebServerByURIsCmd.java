@@ -37,13 +37,13 @@ public class GetServerTreesForWebServerByURIsCmd extends
 	    List result = new ArrayList(_URIs.length);
         WebServer webServer = WebServer.getByUniqueIdentifier(id,clientUser);
 		event.addParameter("server", webServer.getName());
-        // The try wraps the whole loop, so the first URI with no entry stops it; results gathered
-        // before that URI are kept.
-        try {
-			for (int i=0; i < _URIs.length; i++) {
+        // Each URI is looked up on its own; a URI with no entry is skipped and the next one is
+        // looked up.
+		for (int i=0; i < _URIs.length; i++) {
+			try {
 				result.add(OwnedURL.getByURI(webServer,_URIs[i],clientUser));
-			}
-        } catch (NoSuchEntryException ex) { /* do nothing */ }
+			} catch (NoSuchEntryException ex) { /* do nothing */ }
+		}
         // Error code 2 is raised only when nothing matched, which includes an empty _URIs.
         if (result.size() == 0)
             throw new APICommandException(2,
