@@ -150,9 +150,9 @@ public class BulkCreateUsersCmd extends BulkCreateUsersClientCmd
                userEvent.setBulkIndex(new Integer(i));
             }
 
+            userEvent.setResultCode(0);
             boolean aborted = doSingleCreate(clientProxy, clientUser, user,
                                              i, bresult, userEvent);
-            userEvent.setResultCode(0);
             if (aborted)
             {
                return bresult;
@@ -256,7 +256,7 @@ public class BulkCreateUsersCmd extends BulkCreateUsersClientCmd
             }
          }
          // Broadcast the post-hook event.
-         PrivateHookManager.broadcastEvent(
+         PrivateHookManager.getInstance().broadcastEvent(
             EntityHookEventFactory.getHook(createdUser,
                                            "POST_CREATE"));
 
