@@ -66,7 +66,7 @@ public class CreateGroupCmd extends CreateGroupClientCmd implements IAPICommandC
         {
             adminEvent.setAdminGroup(adminGroup.getName());
             adminEvent.setGroupOwner(adminGroup.getName());
-            adminEvent.setAdminGroupUID(group.getUniqueIdentifier().toBase64());
+            adminEvent.setAdminGroupUID(adminGroup.getUniqueIdentifier().toBase64());
         }
         // The group is filled in before PRE_CREATE is broadcast, so hook listeners receive the
         // complete group.
