@@ -69,9 +69,10 @@ public class CreateWebAppURLCmd extends CreateWebAppURLClientCmd implements IAPI
 
         AdministrativeActivityEvent log = client.getAdministrativeActivityEvent("CREATE");
 
-        // A resource that is not a ResourceGroup fails at this cast, before the check below. A
+        // A resource that is not a ResourceGroup is treated as null. A
         // null result takes the else branch.
-        resourceGroup = (ResourceGroup) Resource.getByUniqueIdentifier(appid, admin);
+        Resource resource = Resource.getByUniqueIdentifier(appid, admin);
+        resourceGroup = resource instanceof ResourceGroup ? (ResourceGroup) resource : null;
         if (resourceGroup instanceof Application) {
             Application application = (Application) resourceGroup;
             WebServer aserver = WebServer.getByUniqueIdentifier(serverid, admin);
