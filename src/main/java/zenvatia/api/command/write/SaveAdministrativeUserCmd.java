@@ -118,7 +118,7 @@ public class SaveAdministrativeUserCmd extends SaveAdministrativeUserClientCmd i
 
                 if (APIClientProxy.isVerboseLoggingEnabled()) {
                     logEntry.setUser(adminUser.getName());
-                    logEntry.setSuperUser(String.valueOf(adminUser.isSuperUser()));
+                    logEntry.setSuperUser(String.valueOf(originalAdminUserCloned.isSuperUser()));
                     logEntry.setUserOwner(adminUser.getAdministrativeGroup().getName());
                     logEntry.setUpdSuperUser(String.valueOf(adminUser.isSuperUser()));
                     logEntry.setAddedRoles(addedRoles);
