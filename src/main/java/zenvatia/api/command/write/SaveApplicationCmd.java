@@ -49,14 +49,15 @@ public class SaveApplicationCmd extends SaveApplicationClientCmd implements IAPI
 	 */
 	public Object execute(APIClientProxy proxy,ClientUser clientUser) throws DAException{
         AdministrativeActivityEvent logEntry = proxy.getAdministrativeActivityEvent("MODIFY");
-		// The cast runs before the type check. A resource that is not a ResourceGroup fails here
-		// with ClassCastException, while a null result passes the cast and is rejected below.
-		ResourceGroup resourceGroup = (ResourceGroup) Resource.getByUniqueIdentifier(this.id, clientUser);
+		// The type check runs before the cast. A resource that is not an Application, or a null
+		// result, is rejected below.
+		Resource resource = Resource.getByUniqueIdentifier(this.id, clientUser);
 
-		if (!(resourceGroup instanceof Application)) {
+		if (!(resource instanceof Application)) {
 			throw new APICommandException(5,
 					"Resource group instance is not an application");
 		}
+		ResourceGroup resourceGroup = (ResourceGroup) resource;
 		
         if (APIClientProxy.isVerboseLoggingEnabled()) {
             // The original is logged before fillInApplication changes it.
