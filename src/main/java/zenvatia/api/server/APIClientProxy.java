@@ -762,8 +762,10 @@ public class APIClientProxy extends Thread implements DataUpdateListener {
 					// read during the handling of a request that
 					// an API user has forgotten to process.
 
-					clearInStream();
-					outputStream.flush();
+					if (clientSocket != null) {
+						clearInStream();
+						outputStream.flush();
+					}
 				}
 			}
 		} catch (Throwable ex) {
