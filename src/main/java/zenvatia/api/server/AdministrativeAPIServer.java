@@ -95,6 +95,8 @@ public class AdministrativeAPIServer {
 		// With a stop argument, a shutdown request is sent to the configured API port.
 		if (ShutdownHelper.containsStopArgument(args)) {
 			shutdown(configurator);
+			exitCode = 0;
+			return;
 		}
 		
 		System.out.print("Seeding random number generator: ");
