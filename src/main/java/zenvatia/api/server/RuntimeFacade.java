@@ -107,7 +107,7 @@ public class RuntimeFacade {
         ConnectionDescriptor[] descriptors;
         // Commas, semicolons and spaces all separate entries, and runs of them yield no empty
         // tokens, so "a:1, b:2" gives exactly two slots. The array is sized before parsing, and
-        // every token either fills a slot or ends the process.
+        // every token either fills a slot or causes an exception.
         descriptors = new ConnectionDescriptor[listTokenizer.countTokens()];
         int serverCount = 0;
         while( listTokenizer.hasMoreTokens() ) {
@@ -120,13 +120,12 @@ public class RuntimeFacade {
             }
             StringTokenizer colonTokenizer = new StringTokenizer(hostPortCombo, ":");
             // There must be exactly one host part and one port part. Empty parts are dropped by
-            // the tokenizer, so "h::80" passes as host h, port 80, while "h:80:1" stops the
-            // process.
+            // the tokenizer, so "h::80" passes as host h, port 80, while "h:80:1" is
+            // rejected.
             if(colonTokenizer.countTokens() != 2) {
                 System.err.println("Error parsing dispatcher list: value should be host:port, found: "+hostPortCombo);
-                // Exits the whole JVM with status 0 rather than throwing, so callers of
-                // initializeRuntimeSystem never see a parse error as an exception.
-                System.exit(0);
+                // Throws so that callers of initializeRuntimeSystem see the parse error.
+                throw new IllegalArgumentException("Error parsing dispatcher list: value should be host:port, found: "+hostPortCombo);
             }
             String host = colonTokenizer.nextToken();
             int port = 0;
@@ -136,7 +135,7 @@ public class RuntimeFacade {
                 port = Integer.valueOf(colonTokenizer.nextToken()).intValue();
             } catch (NumberFormatException nfe) {
                 System.err.println("Error parsing dispatcher list: expected integer port, found: "+hostPortCombo);
-                System.exit(0);
+                throw new IllegalArgumentException("Error parsing dispatcher list: expected integer port, found: "+hostPortCombo);
             }
             descriptors[serverCount++] = new ConnectionDescriptor(host, port, 
                             sslMode,
@@ -320,10 +319,13 @@ public class RuntimeFacade {
                                         +ex.getMessage());
                     System.out.println("Retry in 10 seconds");
                     try {
-                        // An interrupt only shortens the wait. It is swallowed, and the next
-                        // attempt follows.
+                        // An interrupt restores the interrupt status and ends the retries.
                         Thread.sleep(10000);
-                    } catch(InterruptedException ie) { }
+                    } catch(InterruptedException ie) {
+                        Thread.currentThread().interrupt();
+                        throw new NoAuthorizersAvailableException(
+                                        "Failed to connect to runtime subsystem");
+                    }
                 }
             }
         }
