@@ -103,10 +103,12 @@ public class SynchronousCacheFlushListener implements DataUpdateListener, CacheF
                 }
             
                 try {
-                    // Interrupts are swallowed. The remaining time is recomputed from the clock,
-                    // so the full delay still elapses.
+                    // An interrupt ends the delay early and its status is restored for the owner.
                     Thread.sleep(remainingWaitTime);
-                } catch(InterruptedException ie) { }
+                } catch(InterruptedException ie) {
+                    Thread.currentThread().interrupt();
+                    break;
+                }
                 
                 final long currentTime = System.currentTimeMillis();
                 remainingWaitTime = attemptTime + delayTimeMillis - currentTime;
