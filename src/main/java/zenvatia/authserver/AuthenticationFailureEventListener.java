@@ -165,13 +165,13 @@ implements AuthenticationEventListener {
 
                         synchronized (this) {
                             // An event handed over meanwhile is served instead of rethrowing.
+                            while (idleThread) {
+                                try {
+                                    this.wait();
+                                } catch (InterruptedException ie) {}
+                            }
                             if (!idleThread)
                                 continue;
-                            try {
-                                this.wait();
-                            } catch (InterruptedException ie) {
-                                continue;
-                            }
                         }
 
                         throw e;
@@ -341,6 +341,13 @@ implements AuthenticationEventListener {
                     InternalErrorEvent event = InternalErrorEvent.getInternalErrorEvent();
                     event.setThrowable(new UserNotAuthorizedException("User unable to act as an Administrator. Password lockout disabled"));
                     event.fire();
+                    retryCount++;
+                    if (retryCount == maxReconnectCount) {
+                        throw new APIException("User unable to act as an Administrator");
+                    }
+                    try {
+                        Thread.sleep(10000);
+                    } catch (InterruptedException ie) {}
                 } catch (Exception ae) {
                     // connection Exception
                     retryCount++;
@@ -374,7 +381,7 @@ implements AuthenticationEventListener {
             while (null == requestThread) {
                 if (threadCount >= MAX_THREADS) {
                     synchronized (threadPool) {
-                        if (threadPool.size() <= 0) {
+                        while (threadPool.size() <= 0) {
                             try {
                                 threadPool.wait();
                             } catch (InterruptedException ie) {}
