@@ -309,7 +309,7 @@ public class AuthorizationAPI
             if (propertyValues != null)
                 {
                 Object valueArray[] = ((List)propertyValues).toArray();
-                resultMap.put("RESULT", valueArray[0]);
+                resultMap.put("RESULT", valueArray.length > 0 ? valueArray[0] : null);
                 result = AuthResult.PROPERTY_READ_SUCCEEDED;
                 }
             else
@@ -973,6 +973,10 @@ public class AuthorizationAPI
             else if (authType.equals("SC_NT"))
                 {
                 result = ntAuthenticator.authenticate(userMap, resultMap);
+                if (result.equals(AuthResult.VALID_USER))
+                    {
+                    result = checkUserAccount(entity, false);
+                    }
                 }
             else if (authType.equals("SC_ASSERT_CERT_DN"))
                 {
@@ -1552,7 +1556,7 @@ public class AuthorizationAPI
             Object valueArray[] = ((List)propertyMap.get(key)).toArray();
             returnStringBuf.append(key);
             returnStringBuf.append(separator);
-            returnStringBuf.append(valueArray[0]);
+            returnStringBuf.append(valueArray.length > 0 ? valueArray[0] : "");
             }
         return returnStringBuf.toString();
         }

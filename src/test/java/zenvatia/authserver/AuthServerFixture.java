@@ -117,6 +117,8 @@ public class AuthServerFixture {
         configurator.setProperty("cleartrust.aserver.dispatcher_info_list", "127.0.0.1:" + listPort);
         configurator.setProperty("cleartrust.aserver.customauth.classes", PinAuthenticator.class.getName());
         configurator.setProperty("cleartrust.property.providers", "dept:" + DepartmentProvider.class.getName());
+        configurator.setProperty("cleartrust.aserver.nt_domain_controllers", "127.0.0.1");
+        configurator.setProperty("cleartrust.aserver.nt_domain_controllers_connect_timeout", "5000");
         mail = new GreenMail(new ServerSetup(ChildJvm.freePort(), "127.0.0.1", "smtp"));
         mail.start();
         configurator.setProperty("cleartrust.aserver.smtp.hostname", "127.0.0.1");
@@ -175,7 +177,8 @@ public class AuthServerFixture {
      * and denials come first; the default password policy locks out after three failures until an
      * administrator unlocks, and mails security@localhost through the SMTP stand-in; alice is
      * alice@partner in the identity domain partner; erin's department, from the external provider,
-     * lets her into /sales/* of application sales by a smart rule.
+     * lets her into /sales/* of application sales by a smart rule; cttest, the account of the
+     * Samba server of NTLogonTest, has expired.
      */
     static void populate() throws Exception {
         Configurator admin = StoreFixture.configure("eserver.conf", "ldap.conf");
@@ -228,6 +231,9 @@ public class AuthServerFixture {
         dept.setProviderName("dept");
         dept.save();
         user(ag, "erin", "Erin-pw1");
+        User cttest = user(ag, "cttest", "Ct-Test-Pw1");
+        cttest.setEndDate(new java.util.Date(86400000L));
+        cttest.save();
         Application sales = Application.create(ag, "sales", su);
         sales.save();
         ApplicationURL.create(sales, ws, "/sales/*", su).save();
