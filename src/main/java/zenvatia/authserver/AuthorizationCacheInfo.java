@@ -194,11 +194,11 @@ public class AuthorizationCacheInfo extends CacheInfo{
          else if(cacheName.equalsIgnoreCase("AUTHORIZATION_RESULT_FAST_CAHCE")) 
                 return (cachingAuthorizationStep== null) ? 0: cachingAuthorizationStep.getCacheSize() ;
          else if(cacheName.equalsIgnoreCase("PROTECTION_URL_FAST_CAHCE")) 
-                return protectedURLCache.getURLCacheSize() ;
+                return (protectedURLCache == null) ? 0 : protectedURLCache.getURLCacheSize() ;
          else if(cacheName.equalsIgnoreCase("PROTECTION_WEBSERVER_FAST_CAHCE")) 
-                return protectedURLCache.getWebServerCacheSize() ;
+                return (protectedURLCache == null) ? 0 : protectedURLCache.getWebServerCacheSize() ;
          else if(cacheName.equalsIgnoreCase("TOKEN_CAHCE")) 
-                return tokenManager.getCacheSize() ;
+                return (tokenManager == null) ? 0 : tokenManager.getCacheSize() ;
          // Any name not listed above gives 0 rather than an error.
          return 0 ;
     }
@@ -231,11 +231,11 @@ public class AuthorizationCacheInfo extends CacheInfo{
          else if(cacheName.equalsIgnoreCase("AUTHORIZATION_RESULT_FAST_CAHCE")) 
                 return (cachingAuthorizationStep== null) ? null: cachingAuthorizationStep.getCurrentQueue(type) ;
          else if(cacheName.equalsIgnoreCase("PROTECTION_URL_FAST_CAHCE")) 
-                return protectedURLCache.getCurrentQueue(type) ;
+                return (protectedURLCache == null) ? null : protectedURLCache.getCurrentQueue(type) ;
          else if(cacheName.equalsIgnoreCase("PROTECTION_WEBSERVER_FAST_CAHCE")) 
-                return protectedURLCache.getCurrentQueue(type) ;
+                return (protectedURLCache == null) ? null : protectedURLCache.getCurrentQueue(type) ;
          else if(cacheName.equalsIgnoreCase("TOKEN_CAHCE")) 
-                return tokenManager.getCurrentQueue(type) ;
+                return (tokenManager == null) ? null : tokenManager.getCurrentQueue(type) ;
          // Any name not listed above gives null.
          return null ;
     }
