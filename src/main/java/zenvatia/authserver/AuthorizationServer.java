@@ -438,6 +438,7 @@ public final class AuthorizationServer  {
             }
             BufferedReader secretFileReader = new BufferedReader(
             new InputStreamReader(new FileInputStream(secretFileName)));
+            try {
             boolean foundSecret = false;
             while (!foundSecret) {
                 String line = secretFileReader.readLine();
@@ -454,6 +455,9 @@ public final class AuthorizationServer  {
                 returnList.add(clientName);
                 returnList.add(secret);
                 foundSecret = true;
+            }
+            } finally {
+                secretFileReader.close();
             }
         } catch (IOException io) {
             throw new ConfigurationException("<shared secret file>", io.getMessage(), "Problem reading shared secret file", secretFileName);
