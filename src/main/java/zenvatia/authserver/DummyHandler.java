@@ -96,7 +96,9 @@ public class DummyHandler implements HookListener {
            HookManager.addListener(this,"PRE_GET_TOKEN_VALUE");
            HookManager.addListener(this,"PRE_SET_TOKEN_VALUE");
         }
-        tokenCache = new HashMap();
+        synchronized (DummyHandler.class) {
+            tokenCache = new HashMap();
+        }
     }
 
     /**
@@ -218,7 +220,10 @@ public class DummyHandler implements HookListener {
                     results.put("RESULT", token);
                 } else if (eventType == "PRE_SET_TOKEN_VALUE") {
                     // Returns the token cached for this user. If none is cached yet, it puts null.
-                    String token = (String)tokenCache.get(usermap);
+                    String token;
+                    synchronized (DummyHandler.class) {
+                        token = (String)tokenCache.get(usermap);
+                    }
                     results.put("RESULT", token);
                 } else if (eventType == "PRE_GET_TOKEN_VALUE") {
                     results.put("RESULT", "");
@@ -246,6 +251,7 @@ public class DummyHandler implements HookListener {
                             boolean authn) throws HookListenerException {
         // A cache hit skips the token manager, so a user gets a new token only on a miss. A null
         // token is stored as null, so the next call tries again.
+        synchronized (DummyHandler.class) {
         String token = (String)(tokenCache.get(user));
 
         if (token == null) {
@@ -266,5 +272,6 @@ public class DummyHandler implements HookListener {
             tokenCache.put(user, token);
         }
         return token;
+        }
     }
 }
