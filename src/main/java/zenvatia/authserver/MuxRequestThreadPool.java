@@ -237,6 +237,11 @@ public class MuxRequestThreadPool {
                     InternalErrorEvent event = InternalErrorEvent.getInternalErrorEvent();
                     event.setThrowable(e);
                     LogEventDispatcher.getInstance().fireLogEvent(event);                                    
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                    InternalErrorEvent event = InternalErrorEvent.getInternalErrorEvent();
+                    event.setThrowable(e);
+                    LogEventDispatcher.getInstance().fireLogEvent(event);
                 } catch (InterruptedException e) {
                     System.out.println(e);
                     // An interrupt ends this worker. It can only arrive during the wait, when
