@@ -159,6 +159,11 @@ public class NTLMAuthenticator {
 						return AuthResult.UNKNOWN_USER;
 				}
 			} catch (SmbException se) {
+				// NT status 0xC0000193, account expired, is not an SmbAuthException
+				if (se.getNtStatus() == -1073741421) {
+					Debug.println("NTLM auth: returning expired account");
+					return AuthResult.EXPIRED_ACCOUNT;
+				}
 				if (Debug.isActive()) {
 					Debug.println("SmbException. NTLM authentication failed: " + se.getMessage() + ". Trying next domain controller");
 				}
@@ -204,7 +209,7 @@ public class NTLMAuthenticator {
 		NtlmPasswordAuthentication auth = null;
 
 		// receive a type-1 client; reply with a challenge
-		if (src[8] == 1) {
+		if (src.length > 8 && src[8] == 1) {
 			Debug.println("NTLM auth: challenge type-1");
 			Type1Message type1 = new Type1Message(src);
 			Type2Message type2 = new Type2Message(type1, challenge, null);
@@ -215,7 +220,7 @@ public class NTLMAuthenticator {
 			}
 
 		// receive a type-3 message; build the credentials for the logon
-		} else if (src[8] == 3) {
+		} else if (src.length > 8 && src[8] == 3) {
 			Debug.println("NTLM auth: challenge type-3");
 			Type3Message type3 = new Type3Message(src);
 			byte[] lmResponse = type3.getLMResponse();
