@@ -54,7 +54,7 @@ public class PartialKeyDataEventTranslator extends DataUpdateEventTranslator {
 					}
 				}
 			}
-			else {
+			if(event == null) {
 				//use the same event for clear operation 
 				//when uid info is not available
 				event = new DataUpdateEvent(3, null);
