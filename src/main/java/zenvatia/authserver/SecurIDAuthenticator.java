@@ -190,6 +190,9 @@ class SecurIDAuthenticator {
 				}
 			}
 
+			// The session is stored again under a new state if still needed
+			sessionCache.remove(state);
+
 			switch (apiResult) {
 
 				case 0:
@@ -237,6 +240,12 @@ class SecurIDAuthenticator {
 
 					}
 
+					if (pinData == null) {
+						result = AuthResult.SECURID_AUTH_FAILED;
+						closeSession(session);
+						break;
+					}
+
 					// Fills the client's display data with pin max/min lengths
 					String min = Integer.toString(pinData.getMinPinLength());
 					String max = Integer.toString(pinData.getMaxPinLength());
@@ -276,8 +285,10 @@ class SecurIDAuthenticator {
 
 			try {
 
-				apiResult = session.next(nextCode);
-				debugAPISuccess("next", apiResult);
+				if (session != null) {
+					apiResult = session.next(nextCode);
+					debugAPISuccess("next", apiResult);
+				}
 
 			}
 
@@ -303,8 +314,10 @@ class SecurIDAuthenticator {
 
 			try {
 
-				apiResult = session.pin(pin);
-				debugAPISuccess("pin", apiResult);
+				if (session != null) {
+					apiResult = session.pin(pin);
+					debugAPISuccess("pin", apiResult);
+				}
 
 			}
 

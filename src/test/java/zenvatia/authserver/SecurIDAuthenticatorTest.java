@@ -61,4 +61,11 @@ public class SecurIDAuthenticatorTest {
         assertEquals(AuthResult.NEW_PIN_REJECTED,
             authenticate("dave", "SC_SECURID_NEW_PIN", "12", (String) result.get("SC_AUTH_STATE"), new HashMap()));
     }
+
+    @Test
+    public void nextCodeForAnExpiredStateFails() throws Exception {
+        // the state a client keeps after its session has left the cache
+        assertEquals(AuthResult.SECURID_AUTH_FAILED,
+            authenticate("bob", "SC_SECURID_NEXT_CODE", "200003", "expired-state", new HashMap()));
+    }
 }
