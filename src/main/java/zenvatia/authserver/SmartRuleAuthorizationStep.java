@@ -409,7 +409,7 @@ public class SmartRuleAuthorizationStep implements IAuthorizationStep {
 		Map user = pc.getUser();
 
 		if (user == null)
-			return true;
+			return rc;
 
 		String e = (String)user.get("ext_result");
 		if (e != null && e.indexOf('e') >= 0) {
