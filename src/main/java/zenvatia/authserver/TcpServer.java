@@ -39,7 +39,7 @@ public class TcpServer {
     /**
      * Cleared only by shutdown(); the accept thread reads it once per accept or accept timeout.
      */
-    private boolean isRunning = true;
+    private volatile boolean isRunning = true;
 
     /**
      * Sockets accepted and handed to a mux manager; its size is the connection count checked
@@ -211,11 +211,15 @@ public class TcpServer {
                             // Nulled so a rejected peer is never added to the set or given a mux
                             // manager.
                             aSocket = null;
+                            continue;
                         } catch (InterruptedIOException iie) {
                             // set socket timeout for accept occurred
                             continue;
                         } catch ( IOException ie ) {
                             Debug.println("TCP Server io exception:" + ie.getMessage());
+                            if (aSocket != null) {
+                                try { aSocket.close(); } catch (IOException ioe2) {}
+                            }
                             continue;
                         }
 
@@ -296,6 +300,7 @@ public class TcpServer {
                                     // longer counts toward the limit.
                                     myActiveSockets.remove(aSocket);
                                 }
+                                try { aSocket.close(); } catch (IOException ioe2) {}
                             }
                         }
                     //
