@@ -125,7 +125,7 @@ public class AuthenticationManager {
     }
 
     // truncate the trailing ", "
-    authrNames.setLength(authrNames.length() - 2);
+    authrNames.setLength(Math.max(0, authrNames.length() - 2));
     return authrNames.toString();
   }
 
