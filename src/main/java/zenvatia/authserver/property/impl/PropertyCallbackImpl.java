@@ -14,6 +14,7 @@ import zenvatia.authserver.token.TokenManager;
 import zenvatia.da.auth.Entity;
 import zenvatia.da.exception.DataStoreException;
 import zenvatia.da.exception.NoSuchEntryException;
+import zenvatia.logging.common.InternalErrorEvent;
 import zenvatia.runtime.TokenException;
 import zenvatia.util.property.NoResourceException;
 import zenvatia.util.property.NoTokenException;
@@ -75,7 +76,9 @@ PropertyCallbackImpl implements PropertyCallback {
             // Result is empty
         }
         catch (DataStoreException dse) {
-            // TODO: log it
+            InternalErrorEvent event = InternalErrorEvent.getInternalErrorEvent();
+            event.setThrowable(dse);
+            event.fire();
         }
 
         // An empty list when the user is not found or the data store throws.
