@@ -104,9 +104,10 @@ PropertyManager {
             providerNames.append(providerName).append(", ");
 
         }
-        // Drops the trailing ", ", e.g. "p1, p2, " becomes "p1, p2". This needs at least one
-        // provider, since setLength(-2) throws.
-        providerNames.setLength(providerNames.length() - 2);
+        // Drops the trailing ", ", e.g. "p1, p2, " becomes "p1, p2". With no providers the
+        // names stay empty.
+        if (providerNames.length() >= 2)
+            providerNames.setLength(providerNames.length() - 2);
 
         return providerNames.toString();
 
