@@ -96,8 +96,9 @@ SmartRuleInfoImpl implements SmartRuleInfo {
         propName = rule.getPropertyDefinitionName();
 
         // get property type ...
+        propType = null;
         try {
-            // On failure, propType keeps its previous value (null on a new instance), and every
+            // On failure, propType stays null, and every
             // conversion uses it.
             propType = PropertyDefinition.getPropertyDefinitionByName(EntityClass.USER, propName).
                 getDefinitionType();
