@@ -196,7 +196,7 @@ public class CookieCryptor
                 byte[] first4 = new byte[4];
                 offset = HASH_SIZE + MAX_NOISE_SIZE;
                 System.arraycopy(plaintext, offset, first4, 0, 4);
-                int userLen = 16 * (int) first4[0] + (int) first4[1];
+                int userLen = ((first4[0] & 0xFF) << 8) | (first4[1] & 0xFF);
                 String user = null;
                 if ( (userLen < 1) || (32 < userLen) )
                 {
