@@ -35,7 +35,7 @@ public class KeyServerPool implements IKeyProvider, KeyUpdateListener, Runnable 
 
     public void addKeyListener(KeyUpdateListener listener) {
         if (Debug.isActive()) Debug.println("KeyServerPool.addKeyListener( "+listener.getClass().getName()+" )");
-        synchronized (currentKeyData) {
+        synchronized (keyListeners) {
             if (currentKeyData.size() > 0) {
                 if (Debug.isActive()) Debug.println("    calling "+listener.getClass().getName()+".receiveKeys()");
                 listener.receiveKeys(currentKeyData);
@@ -45,13 +45,14 @@ public class KeyServerPool implements IKeyProvider, KeyUpdateListener, Runnable 
     }
 
     public void removeKeyListener(KeyUpdateListener listener) {
-        synchronized (currentKeyData) {
+        synchronized (keyListeners) {
             keyListeners.remove(listener);
         }
     }
 
     public void receiveKeys(List newKeys) {
         if (Debug.isActive()) Debug.println("keyclient", "KeyServerPool.receiveKeys( <"+newKeys.size()+" newKeys> )");
+        synchronized (keyListeners) {
         Iterator i = newKeys.iterator();
         while (i.hasNext()) {
             byte[] k = (byte[])i.next();
@@ -68,6 +69,7 @@ public class KeyServerPool implements IKeyProvider, KeyUpdateListener, Runnable 
                 currentKeyData = new LinkedList(newKeys);
                 break;
             }
+        }
         }
     }
 
