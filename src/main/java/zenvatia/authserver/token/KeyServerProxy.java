@@ -142,7 +142,7 @@ public class KeyServerProxy {
                 byte[] currKey = new byte[33];
                 System.arraycopy(thePlainText, thePosition, currKey, 0, 33);
                 if (validateKey(currKey))
-                    newSessionKeys.add(i, currKey);
+                    newSessionKeys.add(currKey);
                 else
                     { if (Debug.isActive()) Debug.println("Packet contained invalid key."); }
             }
