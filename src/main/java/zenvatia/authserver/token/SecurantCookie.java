@@ -350,9 +350,9 @@ public class SecurantCookie implements Cloneable {
         buffer.append(" auth_state=");
         buffer.append(_authState);
         buffer.append(" system_pin=");
-        buffer.append(_systemPin);
+        buffer.append(_systemPin == null || _systemPin.length() == 0 ? "" : "****");
         buffer.append(" nt_password=");
-        buffer.append(_ntPassword);
+        buffer.append(_ntPassword == null || _ntPassword.length() == 0 ? "" : "****");
         buffer.append(" nt_domain=");
         buffer.append(_ntDomain);
         buffer.append(" buflen=");
