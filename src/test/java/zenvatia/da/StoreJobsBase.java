@@ -155,6 +155,25 @@ public abstract class StoreJobsBase {
 		String qualifiedName = parent.getName() + ":" + child.getName();
 		assertEquals(child.getUniqueIdentifier(),
 			AdministrativeGroup.getByName(qualifiedName, SYSTEM).getUniqueIdentifier());
+		// Two groups of one name may not become children of one group in the same save.
+		String twinName = unique("Twin");
+		AdministrativeGroup twin = AdministrativeGroup.create(twinName, SYSTEM);
+		twin.setParent(parent);
+		twin.save();
+		AdministrativeGroup otherTwin = AdministrativeGroup.create(twinName, SYSTEM);
+		otherTwin.setParent(child);
+		otherTwin.save();
+		AdministrativeGroup newParent = AdministrativeGroup.create(unique("Twins"), SYSTEM);
+		newParent.setParent(parent);
+		newParent.save();
+		settle();
+		newParent.setChildrenToAdd(new ArrayList(Arrays.asList(
+			new Object[] {twin.getUniqueIdentifier(), otherTwin.getUniqueIdentifier()})));
+		try {
+			newParent.save();
+			fail("two children of one name are refused");
+		} catch (DuplicateEntryException expected) {
+		}
 
 		String userName = unique("user");
 		User user = newUser(userName, "gr8-Pass");

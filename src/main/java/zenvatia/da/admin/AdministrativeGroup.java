@@ -193,6 +193,7 @@ public abstract class AdministrativeGroup extends PersistentObject
             {
                 //the parent was deleted
                 //clean up by deleting ourselves and throw an exception
+                setParent(null);
                 delete();
                 throw new ConcurrentModificationException("The parent has been deleted!");
             }
@@ -880,6 +881,7 @@ public abstract class AdministrativeGroup extends PersistentObject
                 //the new child doesn't have a unique name
                 throw new DuplicateEntryException("A child with the name " + child.getName() + " already exists in this group.");
             }
+            siblingNames.add(child.getName());
         }
     }
 
