@@ -258,6 +258,7 @@ public class ClientUser
                 getAdministrativeGroup().setClientUser(this);
                 // the user may be part of the group that changed, reload
                 setAdministrativeUser((AdministrativeUser)AdministrativeUser.getByUniqueIdentifier(getAdministrativeUser().getUniqueIdentifier(), SYSTEM_USER));
+                getAdministrativeUser().setClientUser(this);
                 break;
             }
             default:
