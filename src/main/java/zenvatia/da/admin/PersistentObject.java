@@ -261,13 +261,15 @@ public abstract class PersistentObject implements Cloneable {
 
 	/**
 	 * Equality depends only on uid, so two objects of different subclasses with equal identifiers
-	 * compare equal. The other object's uid must not be null, because it is dereferenced here.
+	 * compare equal. An object whose uid is still null is equal only to itself.
 	 */
 	public boolean equals(Object object) {
 		if(object == null) return false;
 
-		if (object instanceof PersistentObject)
-			return ((PersistentObject)object).uid.equals(uid);
+		if (object instanceof PersistentObject) {
+			UniqueIdentifier otherUid = ((PersistentObject)object).uid;
+			return otherUid == null ? object == this : otherUid.equals(uid);
+		}
 		return false;
 	}
 
@@ -275,7 +277,8 @@ public abstract class PersistentObject implements Cloneable {
 		try {
 			// Uses the same uid as equals, keeping the two consistent. -1 is returned only when a
 			// subclass's getUniqueIdentifier throws.
-			return getUniqueIdentifier().hashCode();
+			UniqueIdentifier id = getUniqueIdentifier();
+			return id == null ? System.identityHashCode(this) : id.hashCode();
 		} catch (DataStoreException e) {
 			return -1;
 		}
