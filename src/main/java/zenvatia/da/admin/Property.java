@@ -176,7 +176,7 @@ public class Property {
 	public Object getValue() throws DataStoreException {
 		// For a multi-valued property only the first element is returned. The result reflects
 		// values even when isSet is false, because setting null clears only the flag.
-		if (values != null)
+		if (values != null && values.size() > 0)
 			return values.elementAt(0);
 		else
 			return null;
@@ -189,7 +189,7 @@ public class Property {
 	 * @exception zenvatia.da.exception.DataStoreException
 	 */
 	public Object getOldValue() throws DataStoreException {
-		if (oldValues != null)
+		if (oldValues != null && oldValues.size() > 0)
 			return oldValues.elementAt(0);
 		else
 			return null;
@@ -430,7 +430,7 @@ public class Property {
 					comparables[i] = PropertyValueTranslator.getValueByDefinitionType(propertyDefinition.getDefinitionType(), values[i]);
 			}
 		} catch (InvalidTypeException ivt){
-			// do nothing
+			throw ivt;
 		}
 
 		Object[] objs = null;
@@ -457,7 +457,7 @@ public class Property {
 		text += " isSet=" + propertyIsSet;
 		text += " hasChanged=" + hasChanged; 
 		// Only the first value is shown, even for multi-valued properties.
-		if (propertyIsSet)
+		if (propertyIsSet && values != null && values.size() > 0)
 			text += " Value=" + values.elementAt(0).toString();
 		return text;
 	}
