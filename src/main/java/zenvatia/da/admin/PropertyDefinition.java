@@ -233,7 +233,8 @@ public abstract class PropertyDefinition extends OwnableObject {
 
 
 	// This uses the same screening as getForEntity, limited to exportable definitions.
-	if (clientUser.getAdministrativeUser().isSuperHelpDesk()) {
+	if (clientUser.getAdministrativeUser() != null &&
+	    clientUser.getAdministrativeUser().isSuperHelpDesk()) {
 	    List allProps = 
 		getFactory().getExportablePropertyDefinitionsForEntity(entityClass, ClientUser.SYSTEM_USER);
 	    ArrayList screenedProps = new ArrayList();
@@ -528,7 +529,7 @@ public abstract class PropertyDefinition extends OwnableObject {
      */
     public void setName(String name)
 	throws DataStoreException, PermissionDeniedException {
-	if (canModify() || name.equals(this.name)) {
+	if (canModify() || this.name.equals(name)) {
 	    this.name.setValue(name);
 	} else {
 	    throw new PermissionDeniedException(MODIFY_PERMISSION_DENIED + getName());
