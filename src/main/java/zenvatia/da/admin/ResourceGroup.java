@@ -121,7 +121,7 @@ public abstract class ResourceGroup extends Resource {
      *		the name.
      */
     public void setName(String name) throws DataStoreException, PermissionDeniedException {
-	if (canModify() || name.equals(this.name)) {
+	if (canModify() || (name != null && name.equals(this.name.getStringValue()))) {
 	    this.name.setValue(name);
 	} else {
 	    throw new PermissionDeniedException(MODIFY_PERMISSION_DENIED + getName());
