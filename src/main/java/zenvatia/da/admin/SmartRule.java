@@ -233,7 +233,7 @@ public abstract class SmartRule extends Policy {
     if (canModify() || value.equals(objValue)) {
       Object objectValue = value.getValue();
       if (validType(objValue)
-          || (hasType() && (objectValue.getClass() == objValue.getClass()))) {
+          || (hasType() && objValue != null && (objectValue.getClass() == objValue.getClass()))) {
         value.setValue(objValue);
         objectValue = objValue;
       } else {
