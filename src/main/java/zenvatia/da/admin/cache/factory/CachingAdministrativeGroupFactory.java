@@ -166,7 +166,9 @@ public class CachingAdministrativeGroupFactory
 				Debug.println("cache",("Administrative Group Cache: Removing "  + name));
 			}
 			uidToAdministrativeGroupCache.remove(uid);
-			nameToAdministrativeGroupCache.remove(name);
+			if (name != null) {
+				nameToAdministrativeGroupCache.remove(name);
+			}
 		} // end removeCacheEntry
 
 	/**
@@ -214,8 +216,11 @@ public class CachingAdministrativeGroupFactory
 			// cache only through the preload or a data add or update event. Every lookup counts
 			// toward totalHitsQ and only hits count toward cacheHitsQ, so 30 hits in 40 lookups
 			// read as 30 and 40.
-			AdministrativeGroup group =
-				(AdministrativeGroup)uidToAdministrativeGroupCache.get(uid);
+			AdministrativeGroup group;
+			synchronized (this) {
+				group =
+					(AdministrativeGroup)uidToAdministrativeGroupCache.get(uid);
+			}
 
 			if (group == null) {
 				this.totalHitsQ.addEvent();
@@ -253,8 +258,10 @@ public class CachingAdministrativeGroupFactory
 
 		// Unlike lookup by uid, a name miss never reaches the delegate. The name map must already
 		// have been filled by the preload or by events.
-		groupToReturn =
-			(AdministrativeGroup)nameToAdministrativeGroupCache.get(name);
+		synchronized (this) {
+			groupToReturn =
+				(AdministrativeGroup)nameToAdministrativeGroupCache.get(name);
+		}
 
 		if (groupToReturn != null) {
 			totalHitsQ.addEvent();
