@@ -123,6 +123,10 @@ public class CachingAdministrativeRoleFactory
 					Debug.println("cache","Administrative Role Cache: Adding " + nameKey);
 				}
 				
+				if (uidToAdministrativeRoleCache.containsKey(uid)) {
+					removeCacheEntry(uid);
+				}
+
 				nameToAdministrativeRoleCache.put(nameKey,obj);
 				uidToAdministrativeRoleCache.put(uid,obj);
 				uidToAdministrativeRoleNameCache.put(uid,nameKey);
@@ -230,7 +234,7 @@ public class CachingAdministrativeRoleFactory
 	 * @param uid
 	 * @return The specified AdministrativeRole.
 	 */
-	public AdministrativeRole getAdministrativeRoleByUniqueIdentifier(UniqueIdentifier uid)
+	public synchronized AdministrativeRole getAdministrativeRoleByUniqueIdentifier(UniqueIdentifier uid)
 		throws DataStoreException, NoSuchEntryException {
 			// Misses are not passed to the delegate; an uncached uid throws NoSuchEntryException.
 			AdministrativeRole role =
@@ -265,7 +269,7 @@ public class CachingAdministrativeRoleFactory
 	 * @param name administrative role name
 	 * @return The specified AdministrativeRole.
 	 */
-	public AdministrativeRole getAdministrativeRoleByName(AdministrativeGroup adminGroup, String name)
+	public synchronized AdministrativeRole getAdministrativeRoleByName(AdministrativeGroup adminGroup, String name)
 		throws DataStoreException, NoSuchEntryException {
 			// The key must be built exactly as in addCacheEntry, with the role name first and then
 			// the group name.
@@ -302,7 +306,7 @@ public class CachingAdministrativeRoleFactory
 	public synchronized List getAdministrativeRolesForAllAdministrativeGroups(ClientUser clientUser)
 		throws DataStoreException, NoSuchEntryException {
 
-		// preloaded is set in the finally block, so a failed load is not retried.
+		// preloaded is set only after a successful load, so a failed load is retried.
 		if (!preloaded) {
 			List roles = null;
 			
@@ -316,9 +320,9 @@ public class CachingAdministrativeRoleFactory
 						(AdministrativeRole)i.next();
 					addCacheEntry(role.getUniqueIdentifier(),role);
 				}
+				preloaded = true;
 			} finally {
 				DisposeUtils.disposeObject(roles);
-				preloaded = true;
 			}
 		}
 
@@ -442,9 +446,9 @@ public class CachingAdministrativeRoleFactory
 	 * Returns a cache key given the name of an administrative role and the name of its group.
 	 */
 	private String makeNameKey(String roleName, String adminGroupName) {
-		// The names are joined without a separator: role "Admin" in group "Sales" gives
-		// "AdminSales".
-		String key = roleName + adminGroupName;
+		// The names are joined with a NUL character between them, role name first and then
+		// group name.
+		String key = roleName + "\0" + adminGroupName;
 		return key;
 	}
 
@@ -498,6 +502,18 @@ public class CachingAdministrativeRoleFactory
 						AdministrativeRole role =
 							(AdministrativeRole)i.next();
 						role.setAdministrativeGroup(adminGroup);
+						try {
+							UniqueIdentifier roleUid = role.getUniqueIdentifier();
+							String nameKey = makeNameKey(role);
+							String oldKey =
+								(String)uidToAdministrativeRoleNameCache.put(roleUid,nameKey);
+							if (oldKey != null) {
+								nameToAdministrativeRoleCache.remove(oldKey);
+							}
+							nameToAdministrativeRoleCache.put(nameKey,role);
+						} catch (DataStoreException dse) {
+							Debug.println("cache","Could not update name key for admin group update " + dse.getMessage());
+						}
 					}
 				}
 			}
