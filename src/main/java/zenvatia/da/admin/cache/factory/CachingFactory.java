@@ -42,10 +42,12 @@ public abstract class CachingFactory
 				 	 case 0:
 					 case 4:
 							 Debug.println("cache","Receieved DATA_ADD event");
-							 // This may be null when the delegate fails, and it is passed on as
-							 // is.
+							 // This may be null when the delegate fails, in which case nothing
+							 // is added.
 							 entry = getObjectFromDelegate(uid);
-					 	 	 addCacheEntry(uid,entry);
+							 if (entry != null) {
+					 	 	 	 addCacheEntry(uid,entry);
+							 }
 					 	 	 break;
 				 	 // remove events
 				 	 case 1:
@@ -59,10 +61,12 @@ public abstract class CachingFactory
 							 Debug.println("cache","Receieved DATA_UPDATE event");
 					 	 	 // An update removes before re-adding, so keys built from the old
 					 	 	 // state are dropped before the new ones are written.
-					 	 	 removeCacheEntry(uid);
-
 							 entry = getObjectFromDelegate(uid);
-					 	 	 addCacheEntry(uid,entry);
+							 if (entry != null) {
+					 	 	 	 removeCacheEntry(uid);
+
+					 	 	 	 addCacheEntry(uid,entry);
+							 }
 				 	 		 break;
 			 	 }
 			 }
