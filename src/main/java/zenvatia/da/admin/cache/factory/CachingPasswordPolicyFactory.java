@@ -97,7 +97,9 @@ public class CachingPasswordPolicyFactory extends CachingFactory implements Pass
         }
 
         uidToPasswordPolicyCache.remove(uid);
-        nameToPasswordPolicyCache.remove(name);
+        if (name != null) {
+            nameToPasswordPolicyCache.remove(name);
+        }
     }
 
     public int getCacheSize() {
@@ -169,11 +171,11 @@ public class CachingPasswordPolicyFactory extends CachingFactory implements Pass
             return policy;
         }
 
-    public List getPasswordPolicies(ClientUser clientUser)
+    public synchronized List getPasswordPolicies(ClientUser clientUser)
         throws DataStoreException, NoSuchEntryException {
 
-            // The first call loads every policy as the system user. The flag is set in the finally
-            // block even if loading throws, so a failed load is not retried.
+            // The first call loads every policy as the system user. The flag is set only after
+            // loading succeeds, so a failed load is retried on the next call.
             if (!preloaded) {
                 List policies = null;
                 try {
@@ -183,9 +185,9 @@ public class CachingPasswordPolicyFactory extends CachingFactory implements Pass
                         PasswordPolicy policy = (PasswordPolicy)i.next();
                         addCacheEntry(policy.getUniqueIdentifier(), policy);
                     }
+                    preloaded = true;
                 } finally {
                     DisposeUtils.disposeObject(policies);
-                    preloaded = true;
                 }
             }
 
