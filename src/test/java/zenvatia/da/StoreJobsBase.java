@@ -438,6 +438,12 @@ public abstract class StoreJobsBase {
 		user.getProperty(definition).setValue("Sales");
 		user.save();
 		PropertyDefinition read = PropertyDefinition.getByName(EntityClass.USER, definition.getName(), SYSTEM);
+		// The definitions of users do not answer for groups.
+		PropertyDefinition.getForEntity(EntityClass.USER, SYSTEM);
+		try {
+			assertFalse(names(PropertyDefinition.getForEntity(EntityClass.GROUP, SYSTEM)).contains(definition.getName()));
+		} catch (NoSuchEntryException none) {
+		}
 		assertEquals("Sales", User.getByName(name, SYSTEM).getProperty(read).getValue());
 
 		// A smart rule on the property admits the users whose value passes it.

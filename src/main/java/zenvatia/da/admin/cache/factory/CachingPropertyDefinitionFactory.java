@@ -193,10 +193,14 @@ public class CachingPropertyDefinitionFactory extends CachingFactory implements 
     public synchronized List getPropertyDefinitionsForEntity(EntityClass entityClass,
         ClientUser clientUser) throws DataStoreException, NoSuchEntryException {
 
+            if (entityClass != EntityClass.USER) {
+                return delegate.getPropertyDefinitionsForEntity(entityClass, clientUser);
+            }
+
             // The cache is filled once as the system user; visibility is filtered per client below.
             if (!preloaded) {
-                // Only the entity class of the first call is loaded. Later calls with a different
-                // class still get this same cached set.
+                // Only user property definitions are loaded; other classes are served by the
+                // delegate above.
                 List allPropertyDefs = null;
                 try {
                     allPropertyDefs = delegate.getPropertyDefinitionsForEntity(entityClass,
