@@ -44,10 +44,14 @@ public class DictionarySet implements Dictionary {
 			if ((sourceFile.lastModified() <= indexFile.lastModified()) &&
 				(indexFile.length() != 0)) {
 				try {
-					ObjectInputStream oi = new ObjectInputStream(
-						new FileInputStream(indexFile));
-					words = (HashSet) oi.readObject();
-					return;
+					FileInputStream fi = new FileInputStream(indexFile);
+					try {
+						ObjectInputStream oi = new ObjectInputStream(fi);
+						words = (HashSet) oi.readObject();
+						return;
+					} finally {
+						fi.close();
+					}
 				} catch (IOException io) {
 				} catch (ClassNotFoundException e) {
 				}
@@ -68,10 +72,15 @@ public class DictionarySet implements Dictionary {
 		
 		if (sourceFileSize >= MINIMUM_TO_CACHE) {
 			try {
-				ObjectOutputStream oo = new ObjectOutputStream(
-					new FileOutputStream(filename + "idx"));
-				// If the index cannot be written, the loaded words are still used.
-				oo.writeObject(words);			
+				FileOutputStream fo = new FileOutputStream(filename + "idx");
+				try {
+					ObjectOutputStream oo = new ObjectOutputStream(fo);
+					// If the index cannot be written, the loaded words are still used.
+					oo.writeObject(words);
+					oo.flush();
+				} finally {
+					fo.close();
+				}
 			} catch (IOException ex) {
 			}
 		}		
