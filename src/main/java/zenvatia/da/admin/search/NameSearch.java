@@ -64,11 +64,11 @@ public abstract class NameSearch extends ObjectSearch
 	/** {@inheritDoc} */
 	public int hashCode()
 	{
-		// When neither criterion is set the sum is 0, and the hash falls back to super.hashCode.
-		// ObjectSearch does not override it, so this is the hash inherited from Object.
+		// When neither criterion is set the sum is 0, and 0 is returned, so that searches that are
+		// equal without criteria share the same hash.
 		int hashCode = hashCodeOf(myNameCriterion) +
 				hashCodeOf(secondaryNameCriterion);
-		return ( (hashCode != 0) ? hashCode : super.hashCode() );
+		return ( hashCode );
 	}
 
 	/**
