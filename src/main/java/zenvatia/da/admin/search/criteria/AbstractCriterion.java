@@ -10,6 +10,8 @@ public abstract class AbstractCriterion implements Cloneable
   {
     public boolean equals(Object otherObject)
     {
+      if(!(otherObject instanceof AbstractCriterion))
+        return false;
       AbstractCriterion ac = (AbstractCriterion)otherObject;
       return ac.operator == operator;
     }
