@@ -54,14 +54,14 @@ public class DateCriterion extends AbstractCriterion
       return false;
 
     DateCriterion dc = (DateCriterion)otherObject;
-    return dc.getValue().equals(getValue()) &&
+    return (dc.getValue() == null ? getValue() == null : dc.getValue().equals(getValue())) &&
            super.equals(otherObject);
   }
 
 
   public int hashCode()
   {
-    return getValue().hashCode() + getOperator();
+    return (getValue() == null ? 0 : getValue().hashCode()) + getOperator();
   }
 
   /**
