@@ -104,7 +104,7 @@ public class StringCriterion extends AbstractCriterion {
         if (otherObject != null && otherObject instanceof StringCriterion) {
             StringCriterion sc = (StringCriterion) otherObject;
             // The string values are compared first, and then the base class equality is checked.
-            return (this.myStringValue.equals(sc.myStringValue)) && super.equals(otherObject);
+            return (this.myStringValue == null ? sc.myStringValue == null : this.myStringValue.equals(sc.myStringValue)) && super.equals(otherObject);
         }
         return false;
     }
@@ -116,7 +116,7 @@ public class StringCriterion extends AbstractCriterion {
     public int hashCode() {
         // The operator code is added to the string hash, so the same value under different
         // operators usually hashes differently.
-        return this.myStringValue.hashCode() + this.getOperator();
+        return (this.myStringValue == null ? 0 : this.myStringValue.hashCode()) + this.getOperator();
     }
 
     /**
