@@ -105,7 +105,8 @@ public class UserPropertyCriterion implements Cloneable {
             UserPropertyCriterion upc = (UserPropertyCriterion) otherObject;
             // Two instances are equal when both the property name and the criterion are equal;
             // hashCode combines the same two parts.
-            return upc.getUserPropertyName().equals(this.getUserPropertyName()) && upc.getCriterion().equals(this.getCriterion());
+            return (upc.getUserPropertyName() == null ? this.getUserPropertyName() == null : upc.getUserPropertyName().equals(this.getUserPropertyName()))
+                && (upc.getCriterion() == null ? this.getCriterion() == null : upc.getCriterion().equals(this.getCriterion()));
         }
         return false;
     }
@@ -115,7 +116,8 @@ public class UserPropertyCriterion implements Cloneable {
      * @return a hash code
      */
     public int hashCode() {
-        return this.getUserPropertyName().hashCode() + this.getCriterion().hashCode();
+        return (this.getUserPropertyName() == null ? 0 : this.getUserPropertyName().hashCode())
+            + (this.getCriterion() == null ? 0 : this.getCriterion().hashCode());
     }
 
     /**
