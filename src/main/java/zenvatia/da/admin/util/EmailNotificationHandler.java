@@ -84,6 +84,10 @@ public class EmailNotificationHandler extends AbstractQueueDispatcher {
 
         String emailAddress = null;
         Message message = null;
+        if (transport == null) {
+            Debug.println("Email Notification Handler: No SMTP transport available, event not sent " + object);
+            return;
+        }
         try {
             // Any queued object that is not an EmailNotificationEvent ends in the
             // ClassCastException handler, and no mail is sent for it.
@@ -147,7 +151,7 @@ public class EmailNotificationHandler extends AbstractQueueDispatcher {
                 } catch (UnsupportedEncodingException uee) {
                 }
             }
-            if (!transport.isConnected()) {
+            if (transport.isConnected()) {
                 transport.close();
             }
         } catch (MessagingException me) {
