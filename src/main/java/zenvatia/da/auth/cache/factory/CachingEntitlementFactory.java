@@ -114,7 +114,7 @@ public class CachingEntitlementFactory
 	totalHitsQ.addEvent();
 	if( cachedValue != null )
 	{
-	    // A negative hit throws without adding to cacheHitsQ; only positive hits are counted here.
+	    // Both positive and negative hits are counted in cacheHitsQ.
 	    if( ! cachedValue.equals( NO_SUCH_ENTRY ) )
 	    {
 		if (Debug.isActive())	Debug.println( "cache", "Entitlement: Cache Hit : Has Entitlement" );
@@ -129,6 +129,7 @@ public class CachingEntitlementFactory
             }
             
             // a cache hit on having no entitlement
+	    cacheHitsQ.addEvent();
 	    throw new NoSuchEntryException ("");
         }
 
