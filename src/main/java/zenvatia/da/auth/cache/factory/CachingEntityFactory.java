@@ -248,7 +248,7 @@ public class CachingEntityFactory extends CachingFactory implements EntityFactor
 					uidEntityCache.put(user.getUniqueIdentifier(), user);
 				}
 				if (!nameEntityCache.isFull()) {
-					nameEntityCache.put(user.getName(), user);
+					nameEntityCache.put(normalizeNames ? user.getName().toLowerCase() : user.getName(), user);
 				}
 				// A user with no groups is left out of the group cache here; no NO_SUCH_ENTRY
 				// sentinel is stored for it.
