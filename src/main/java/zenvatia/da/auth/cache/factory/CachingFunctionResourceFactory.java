@@ -115,15 +115,16 @@ public class CachingFunctionResourceFactory extends CachingFactory
 						// Each put checks its own cache, so one cache keeps filling after the
 						// other is full.
 						if (!nameFunctionResourceCache.isFull()) {
-							nameFunctionResourceCache.put(resource.getFunctionName(), resource);
+							nameFunctionResourceCache.put(
+									new KeyTuple(resourceGroup, resource.getFunctionName()),
+									resource);
 						}
 						if (!uidFunctionResourceCache.isFull()) {
 							uidFunctionResourceCache.put(resource.getUniqueIdentifier(), resource);
 						}
+						// This counts function resources, matching the remaining result count.
+						preloadCount++;
 					}
-					// This counts resource groups whose function list was fetched, not resources.
-					// A group with no function resources is not counted.
-					preloadCount++;
 
 				}
 				catch (NoSuchEntryException nse) {
