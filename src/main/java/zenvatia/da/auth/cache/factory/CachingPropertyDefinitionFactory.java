@@ -174,9 +174,6 @@ public class CachingPropertyDefinitionFactory extends CachingFactory implements 
                 if (!uidCache.isFull()) {
                     uidCache.put(propertyDefinition.getUniqueIdentifier(), propertyDefinition);
                 }
-                if (!nameCache.isFull()) {
-                    nameCache.put(propertyDefinition.getName(), propertyDefinition);
-                }
                 if (!entityClassCache.isFull()) {
                     KeyTuple cacheKey = new KeyTuple(propertyDefinition.getEntityClass(), propertyDefinition.getName());
                     entityClassCache.put(cacheKey, propertyDefinition);
