@@ -24,12 +24,17 @@ class GroupLevelCache implements DataUpdateListener {
 	/**
 	 * The cached result of the group level check
 	 */
-	private boolean m_isGroupLevelLessThan3 = false;
+	private volatile boolean m_isGroupLevelLessThan3 = false;
 
 	/**
 	 * Time (in milliseconds) when the cache clears/expires
 	 */
-	private long m_staleTime = 0;
+	private volatile long m_staleTime = 0;
+
+	/**
+	 * Counts update events, so a query that overlaps an event is not kept as fresh.
+	 */
+	private volatile long m_generation = 0;
 
 	/**
 	 * Constructor for the GroupLevelCache.
@@ -57,10 +62,15 @@ class GroupLevelCache implements DataUpdateListener {
 		if(System.currentTimeMillis() > m_staleTime) {
 			synchronized(this) {
 				if(System.currentTimeMillis() > m_staleTime) {
+					long generation = m_generation;
 					m_isGroupLevelLessThan3 = m_delegate.isGroupLevelLessThan3();
 					// The stale time is set only after the delegate answers. If the delegate
 					// throws, the next call tries again.
 					m_staleTime = System.currentTimeMillis() + m_cacheTTL;
+					// An update event during the query leaves the value stale for the next call.
+					if (generation != m_generation) {
+						m_staleTime = 0;
+					}
 				}
 			}
 		}
@@ -81,6 +91,7 @@ class GroupLevelCache implements DataUpdateListener {
 				&& ((UniqueIdentifier) target).getObjectClassIdentifier() == 9)) {
 			// A stale time of 0 forces the next call to query the delegate. The old boolean is
 			// still returned until that query happens.
+			m_generation++;
 			m_staleTime = 0;
 		}
 	}
