@@ -70,7 +70,7 @@ public class PropertyValueTranslator
    * SimpleDateFormat object for external date format.
    */
   public static final SimpleDateFormat externalDateFormat =
-          new SimpleDateFormat("EEE MMM d hh:mm:ss z yyyy");
+          new SimpleDateFormat("EEE MMM d HH:mm:ss z yyyy");
 
   static {
     //Make the SimpleDateFormat objects use GMT time zone.
@@ -181,11 +181,15 @@ public class PropertyValueTranslator
           // The internal pattern is tried first, then the external one. DateFormat.parse reads
           // from the start of the text, can leave trailing characters unread, and is lenient by
           // default.
-          typedValue = PropertyValueTranslator.comparableDateFormat.parse(stringValue);
+          synchronized (PropertyValueTranslator.comparableDateFormat) {
+            typedValue = PropertyValueTranslator.comparableDateFormat.parse(stringValue);
+          }
         } catch (ParseException pe) {
           //The first parse failed. Try another format.
           try {
-            typedValue = PropertyValueTranslator.externalDateFormat.parse(stringValue);
+            synchronized (PropertyValueTranslator.externalDateFormat) {
+              typedValue = PropertyValueTranslator.externalDateFormat.parse(stringValue);
+            }
           } catch (ParseException pae) {
             throw new InvalidTypeException("The date failed to parse value: " + stringValue);
           }
@@ -374,7 +378,9 @@ public class PropertyValueTranslator
       // Number of milliseconds and throws IllegalArgumentException for anything else.
       case PropertyValueTranslator.DATE_TYPE:
         //Change the date into the ClearTrust datastore's preferred date format
-        return PropertyValueTranslator.comparableDateFormat.format(propValue);
+        synchronized (PropertyValueTranslator.comparableDateFormat) {
+          return PropertyValueTranslator.comparableDateFormat.format(propValue);
+        }
       case PropertyValueTranslator.BOOL_TYPE:
         //Boolean values are stored as "1"/"0" by default, or as
         //"true"/"false" if the user PropertyDefinition for this attribute
