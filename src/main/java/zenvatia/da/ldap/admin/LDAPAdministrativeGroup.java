@@ -614,6 +614,11 @@ public class LDAPAdministrativeGroup extends AdministrativeGroup {
                 throw new DataStoreException("Attempting to update " + AdministrativeGroup.getNameString() + " DN=\"" + dn
                         + "\" but it does not exist.");
             }
+        } catch (DataStoreException dse) {
+            if (entry == null) {
+                connection.free();
+            }
+            throw dse;
         }
 
         LDAPAttribute ctscAdministrativeGroupKeywords = new LDAPAttribute("ctscAdministrativeGroupKeywords");
