@@ -47,15 +47,21 @@ public class LDAPAdministrativeRole extends AdministrativeRole {
         this.isNew = isNew;
         // With dynamic auxiliary classes the array gets a fourth slot for the auxiliary class.
         // Slots 0 to 2 are filled below in either case.
+        objectClass = buildObjectClass(ldapFactory);
+    }
+
+    private static String[] buildObjectClass(LDAPFactory ldapFactory) {
+        String[] classes;
         if(ldapFactory.useDynamicAuxClasses()) {
-            objectClass = new String[4];
-            objectClass[3] = "ctscManagedObjectAuxClass";
+            classes = new String[4];
+            classes[3] = "ctscManagedObjectAuxClass";
         } else {
-            objectClass = new String[3];
+            classes = new String[3];
         }
-        objectClass[0] = "top";
-        objectClass[1] = "dlm1ManagedElement";
-        objectClass[2] = "ctscAdministrativeRole";
+        classes[0] = "top";
+        classes[1] = "dlm1ManagedElement";
+        classes[2] = "ctscAdministrativeRole";
+        return classes;
     }
 
     /**
@@ -176,6 +182,11 @@ public class LDAPAdministrativeRole extends AdministrativeRole {
                         AdministrativeRole.getNameString() + " DN=\"" + dn + "\" " +
                         "but it does not exist.");
             }
+        } catch(DuplicateEntryException e) {
+            throw e;
+        } catch(DataStoreException e) {
+            connection.free();
+            throw e;
         }
 
         // The attribute is rebuilt from the bit set on every save. Bit i is written as
@@ -192,7 +203,7 @@ public class LDAPAdministrativeRole extends AdministrativeRole {
         try {
             if (isNew) {
                 LDAPAttributeSet attributes = new LDAPAttributeSet();
-                attributes.add(new LDAPAttribute("objectclass", objectClass));
+                attributes.add(new LDAPAttribute("objectclass", buildObjectClass(ldapFactory)));
 
                 attributes.add(new LDAPAttribute("ctscOwner", adminGroupDN));
                 attributes.add(new LDAPAttribute(
@@ -226,7 +237,7 @@ public class LDAPAdministrativeRole extends AdministrativeRole {
                 // pick up the auxiliary class on their next save.
                 if(ldapFactory.useDynamicAuxClasses()) {
                     mods.add(LDAPModification.REPLACE, new LDAPAttribute(
-                            "objectclass", objectClass));
+                            "objectclass", buildObjectClass(ldapFactory)));
                 }
                 mods.add(LDAPModification.REPLACE, new LDAPAttribute("ctscOwner", adminGroupDN));
                 mods.add(LDAPModification.REPLACE,
