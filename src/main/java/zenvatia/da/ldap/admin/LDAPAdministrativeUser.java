@@ -420,10 +420,19 @@ public class LDAPAdministrativeUser extends AdministrativeUser
     {
         // save the delegate object
         LDAPConnection connection = ldapFactory.getUserConnection();
+        boolean connectionReadOnly;
+        try
+        {
+            connectionReadOnly = connection.isReadOnly();
+        }
+        finally
+        {
+            connection.free();
+        }
         // The wrapped user is saved unless the user connection or user config is read-only. A new
         // user is always saved, because its user entry must exist before the admin entry points at
         // it.
-        if (!(connection.isReadOnly() ||
+        if (!(connectionReadOnly ||
                 ldapFactory.getUserConfigData().
                 isReadOnly()) ||
                 (isNew == true))
