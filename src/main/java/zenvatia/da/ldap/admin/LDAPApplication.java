@@ -177,14 +177,14 @@ public class LDAPApplication extends Application {
             // frees both connections.
             return; //no op as there are no Applications in this group
         } finally {
+            if (apps != null) {
+                apps.abandon();
+            }
             if (srcConn != null) {
                 srcConn.free();
             }
             if (updConn != null) {
                 updConn.free();
-            }
-            if (apps != null) {
-                apps.abandon();
             }
         }
     }
@@ -226,7 +226,14 @@ public class LDAPApplication extends Application {
             // This read is the existence check: a new application must not be present, and an
             // existing one must be. The connection is freed before each throw because these throws
             // happen outside the try/finally below.
-            entry = connection.read(dn);
+            try {
+                entry = connection.read(dn);
+            } catch(NoSuchEntryException e) {
+                throw e;
+            } catch(DataStoreException e) {
+                connection.free();
+                throw e;
+            }
             if(isNew) {
                 connection.free();
                 throw new DuplicateEntryException("Application DN=\"" + dn + "\" " +
@@ -366,6 +373,11 @@ public class LDAPApplication extends Application {
                 readConn.free();
             }
             throw new DataStoreException(exc.getMessage());
+        } catch(DataStoreException exc) {
+            if (readConn != null) {
+                readConn.free();
+            }
+            throw exc;
         }
         LDAPAttribute attr = entry.getAttribute("ctscPublishedPropertyDefList");
         if(attr != null) {
