@@ -14,6 +14,8 @@ import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 
 import zenvatia.da.admin.AdminDA;
 import zenvatia.da.admin.AdministrativeGroup;
+import zenvatia.da.admin.Application;
+import zenvatia.da.admin.ApplicationFunction;
 import zenvatia.da.admin.PasswordPolicy;
 import zenvatia.da.auth.AuthDA;
 import zenvatia.da.ldap.tools.PopulateQualifiedNames;
@@ -53,6 +55,17 @@ public class LDAPStoreTest extends StoreJobsBase {
 		assertDuplicate(AdministrativeGroup.create(name, SYSTEM));
 		policy(name).save();
 		assertDuplicate(policy(name));
+	}
+
+	@Test
+	public void refusesTheSecondOfTwoNewObjectsOfOneName() throws Exception {
+		Application app = Application.create(defaultGroup(), unique("app"), SYSTEM);
+		app.save();
+		ApplicationFunction first = ApplicationFunction.create(app, "approve", SYSTEM);
+		ApplicationFunction second = ApplicationFunction.create(app, "approve", SYSTEM);
+		first.save();
+		settle();
+		assertDuplicate(second);
 	}
 
 	@Test

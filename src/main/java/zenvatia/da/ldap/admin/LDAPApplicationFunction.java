@@ -170,8 +170,8 @@ public class LDAPApplicationFunction extends ApplicationFunction {
                                 LDAPConnection connection,
                                 LDAPEntry applicationFunctionEntry)
     throws DataStoreException {
-        // Stored values are loaded with setInitialValue. persistToStore reruns its duplicate-name
-        // search only when name.hasChanged() reports a change.
+        // Stored values are loaded with setInitialValue. For an existing entry, persistToStore reruns
+        // its duplicate-name search only when name.hasChanged() reports a change.
         name.setInitialValue(LDAPStore.getAttributeValue(
                                            applicationFunctionEntry,
                                            "ctscFunction"));
@@ -220,9 +220,9 @@ public class LDAPApplicationFunction extends ApplicationFunction {
         }
 
 
-        // If the name of this application function has been modified, attempt 
+        // If this application function is new or its name has been modified, attempt 
         // to find another application function with the same name.
-        if (name.hasChanged()) {
+        if (isNew || name.hasChanged()) {
             // The search is scoped to the resource group DN, so the same name may exist under
             // different groups. A move to another group without a rename is caught later, in the
             // update branch.
@@ -275,6 +275,13 @@ public class LDAPApplicationFunction extends ApplicationFunction {
                               " DN=\"" + applicationFunctionDN + "\"" +
                               " but it does not exist.");
             }
+        }
+        catch (DuplicateEntryException dee) {
+            throw dee;
+        }
+        catch (DataStoreException dse) {
+            connection.free();
+            throw dse;
         }
 
         // From here on, the finally block frees the connection on every path, including a
