@@ -307,9 +307,9 @@ public class LDAPApplicationURL extends ApplicationURL {
             applicationURLName = uri.getStringValue();
         }
 
-        // If the name of this application URL has been modified, attempt 
+        // If this application URL is new or its name has been modified, attempt 
         // to find another application URL with the same name.
-        if (uri.hasChanged()) {
+        if (isNew || uri.hasChanged()) {
             // The search is scoped to the web server DN only. The same URI may exist under another
             // web server, and the resource group plays no part in the search. A move to another
             // web server without a URI change is caught in the update branch.
@@ -351,6 +351,9 @@ public class LDAPApplicationURL extends ApplicationURL {
                               " already exists.");
             }
         }
+        catch (DuplicateEntryException dee) {
+            throw dee;
+        }
         catch (zenvatia.da.exception.NoSuchEntryException nsee) {
             // The object does not yet exist
             if (!isNew) {
@@ -363,6 +366,10 @@ public class LDAPApplicationURL extends ApplicationURL {
                               " DN=\"" + applicationURLDN + "\"" +
                               " but it does not exist.");
             }
+        }
+        catch (DataStoreException dse) {
+            connection.free();
+            throw dse;
         }
 
         // From here on, the finally block frees the connection on every path, including a
