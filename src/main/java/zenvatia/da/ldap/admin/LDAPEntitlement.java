@@ -134,6 +134,11 @@ public class LDAPEntitlement extends Entitlement {
 					"Attempting to update Entitlement DN=\""
 						+dn+"\" but it does not exist.");
 			}
+		} catch (DataStoreException e) {
+			if (entry == null) {
+				connection.free();
+			}
+			throw e;
 		}
 		
 		String resourceDN = ((LDAPUniqueIdentifier)resourceUID).getDN();
@@ -174,12 +179,13 @@ public class LDAPEntitlement extends Entitlement {
 					}
 				}
 				
-				// This branch replaces only the authorization result; it does not rewrite the
-				// member attribute.
+				// This branch replaces the authorization result and the member attribute.
 				LDAPModificationSet mods = new LDAPModificationSet();
 				mods.add(LDAPModification.REPLACE,
 					new LDAPAttribute("ctscAuthorizationResult",
 									  allowEntitlement ? "ALLOW" : "DENY"));
+				mods.add(LDAPModification.REPLACE,
+					new LDAPAttribute(memberAttributeName, entityDN));
 				connection.modify(dn, mods);
 			}
 			
