@@ -189,11 +189,11 @@ public class LDAPEntity
             }
             catch ( DataStoreException dse )
             {
-                // This is probably happening because we are trying to delete an external
-                // user who is still attached to the Default Group. Thats okay. Ignore it.
-                // Add here a check for a more specific error if necessary.
+                // The old group could not be persisted, so the entity is not added to the
+                // new group and the error is passed on to the caller.
                 if (Debug.isActive())
-                    Debug.println("Exception ignored. Probably deleting external user from Default admin group. Exception: " + dse.toString());
+                    Debug.println("Could not persist old admin group. Exception: " + dse.toString());
+                throw dse;
             }
 
             try
