@@ -16,7 +16,9 @@ import zenvatia.da.admin.AdminDA;
 import zenvatia.da.admin.AdministrativeGroup;
 import zenvatia.da.admin.Application;
 import zenvatia.da.admin.ApplicationFunction;
+import zenvatia.da.admin.Group;
 import zenvatia.da.admin.PasswordPolicy;
+import zenvatia.da.admin.User;
 import zenvatia.da.auth.AuthDA;
 import zenvatia.da.ldap.tools.PopulateQualifiedNames;
 
@@ -66,6 +68,18 @@ public class LDAPStoreTest extends StoreJobsBase {
 		first.save();
 		settle();
 		assertDuplicate(second);
+	}
+
+	@Test
+	public void leavesOutAMemberRemovedBeforeTheFirstSave() throws Exception {
+		String userName = unique("member");
+		User user = newUser(userName, "gr8-Pass");
+		Group group = Group.create(defaultGroup(), unique("group"), SYSTEM);
+		group.addMember(user);
+		group.removeMember(user);
+		group.save();
+		settle();
+		assertEquals(0, names(User.getByName(userName, SYSTEM).getParentGroups()).size());
 	}
 
 	@Test

@@ -354,7 +354,7 @@ public class LDAPGroup
 
         // only set the old AdministrativeGroup if it is not already set
         // (to keep the "oldest" AdministrativeGroup)
-        if (oldAdministrativeGroupUID == null)
+        else if (oldAdministrativeGroupUID == null)
             oldAdministrativeGroupUID = holdAdministrativeGroupUID;
     }
 
@@ -381,7 +381,7 @@ public class LDAPGroup
     protected void removeMemberFromStore(Entity member)
         throws DataStoreException
     {
-        // Queued as a DELETE; for a group that is still new, persistToStore drops deletes.
+        // Queued as a DELETE; for a group that is still new, persistToStore applies it to the queued adds.
         String memberDN = ((LDAPUniqueIdentifier)member.getUniqueIdentifier()).getDN();
 
         if (memberAttributeMods == null)
@@ -464,6 +464,15 @@ public class LDAPGroup
                         append("\" but it does not exist.").toString());
             }
         }
+        catch (zenvatia.da.exception.DuplicateEntryException e)
+        {
+            throw e;
+        }
+        catch (DataStoreException e)
+        {
+            connection.free();
+            throw e;
+        }
 
 
         try
@@ -502,15 +511,24 @@ public class LDAPGroup
 
                 if (memberAttributeMods != null)
                 {
-                    // Only queued ADD operations go into the new entry; queued deletes have
-                    // nothing to act on yet.
+                    // Queued adds and deletes are applied in order; the members left go into
+                    // the new entry.
+                    LDAPAttribute members = new LDAPAttribute(memberAttributeName);
                     int n = memberAttributeMods.size();
                     for (int i = 0; i < n; ++i)
                     {
                         LDAPModification m= memberAttributeMods.elementAt(i);
-                        if (m.getOp() == LDAPModification.ADD)
-                            attributes.add(m.getAttribute());
+                        String values[] = m.getAttribute().getStringValueArray();
+                        for (int j = 0; j < values.length; ++j)
+                        {
+                            if (m.getOp() == LDAPModification.ADD)
+                                members.addValue(values[j]);
+                            else if (m.getOp() == LDAPModification.DELETE)
+                                members.removeValue(values[j]);
+                        }
                     }
+                    if (members.size() > 0)
+                        attributes.add(members);
                 }
 
                 try
@@ -624,7 +642,6 @@ public class LDAPGroup
                             "constraint on Groups was encountered while saving this " +
                             "group.  You may have added a group member of unacceptable scope");
 
-                    connection.free();
                     // 20: attribute or value exists, 68: entry already exists
                     if (e.getLDAPErrorCode() == 20 ||
 			e.getLDAPErrorCode() == 68)
