@@ -181,9 +181,9 @@ public class LDAPOwnedURL extends OwnedURL {
         }
         String uriString = uri.getStringValue();
 
-        // The duplicate check runs only when the URI has changed. It is scoped to the web server
+        // The duplicate check runs for a new object or when the URI has changed. It is scoped to the web server
         // DN, so the same URI under a different web server is accepted.
-        if ((uri.hasChanged()) && (LDAPOwnedURLFactory.doesOwnedURLExist(ldapFactory, webServerDN, uriString)))
+        if ((isNew || uri.hasChanged()) && (LDAPOwnedURLFactory.doesOwnedURLExist(ldapFactory, webServerDN, uriString)))
         {
             throw new DuplicateEntryException(OwnedURL.getNameString() + " \"" +
                 uriString + "\" belonging to " + WebServer.getNameString() +
@@ -211,6 +211,11 @@ public class LDAPOwnedURL extends OwnedURL {
                 throw new DataStoreException("Attempting to update " + OwnedURL.getNameString() +
                     " DN=\"" + dn + "\" but it does not exist.");
             }
+        } catch (DuplicateEntryException e) {
+            throw e;
+        } catch (DataStoreException e) {
+            connection.free();
+            throw e;
         }
 
         try {
