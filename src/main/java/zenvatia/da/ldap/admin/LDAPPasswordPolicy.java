@@ -261,10 +261,15 @@ public class LDAPPasswordPolicy extends PasswordPolicy {
                 throw new DataStoreException("Attempting to update " +
                     PasswordPolicy.getNameString() + " DN=\"" + dn + "\" but it does not exist.");
             }
+        } catch (DuplicateEntryException e) {
+            throw e;
+        } catch (DataStoreException e) {
+            connection.free();
+            throw e;
         }
 
-        // A PermissionDeniedException from this block is printed and not rethrown, so the method
-        // returns normally. Any other DataStoreException is printed and rethrown. The finally
+        // A PermissionDeniedException from this block is printed and reported as a
+        // DataStoreException. Any other DataStoreException is printed and rethrown. The finally
         // frees the connection in both cases.
         try {
             if (isNew)
@@ -385,6 +390,7 @@ public class LDAPPasswordPolicy extends PasswordPolicy {
         } catch (PermissionDeniedException pde) {
             // We should move up using exceptions XXX
             System.err.println(pde.toString());
+            throw new DataStoreException(pde.getLocalizedMessage());
         } catch (DataStoreException e) {
             // We should move up using exceptions XXX
             System.err.println(e.toString());
