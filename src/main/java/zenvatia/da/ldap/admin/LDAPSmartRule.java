@@ -273,6 +273,15 @@ public class  LDAPSmartRule
                         "\" but it does not exist.");
             }
         }
+        catch (DuplicateEntryException dee)
+        {
+            throw dee;
+        }
+        catch (DataStoreException dse)
+        {
+            connection.free();
+            throw dse;
+        }
 
         try
         {
