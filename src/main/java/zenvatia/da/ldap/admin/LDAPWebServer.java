@@ -176,14 +176,14 @@ public class  LDAPWebServer
         }
         finally
         {
+            // Abandon the search to free the LDAPConnection associated with it.
+            if (results != null)
+                results.abandon();
             // Release the LDAPConnection.
             if (srcConn != null)
                 srcConn.free();
             if (updConn != null)
                 updConn.free();
-            // Abandon the search to free the LDAPConnection associated with it.
-            if (results != null)
-                results.abandon();
         }
     }
 
@@ -246,21 +246,30 @@ public class  LDAPWebServer
                         " DN=\"" + dn + "\" but it does not exist.");
             }
         }
-
-        // It is possible that the hostname property may contain the entire url prefix. If this is the
-        // case, then we will silently overlook this and reset the fields accordingly.
-        int protocolIndex = hostname.getStringValue().indexOf("://");
-        if (protocolIndex != -1)
+        catch (DuplicateEntryException dee)
         {
-            String truncatedHostname = WebServer.getHostnameFromUrlPrefix(hostname.getStringValue());
-            hostname.setValue(truncatedHostname);
+            throw dee;
+        }
+        catch (DataStoreException dse)
+        {
+            connection.free();
+            throw dse;
         }
 
-        // Set the URL Prefix for the WebServer.
-        String urlPrefix = WebServer.getUrlPrefix(protocolPrefix.getStringValue(),
-                           hostname.getStringValue(), port.getIntValue());
         try
         {
+            // It is possible that the hostname property may contain the entire url prefix. If this is the
+            // case, then we will silently overlook this and reset the fields accordingly.
+            int protocolIndex = hostname.getStringValue().indexOf("://");
+            if (protocolIndex != -1)
+            {
+                String truncatedHostname = WebServer.getHostnameFromUrlPrefix(hostname.getStringValue());
+                hostname.setValue(truncatedHostname);
+            }
+
+            // Set the URL Prefix for the WebServer.
+            String urlPrefix = WebServer.getUrlPrefix(protocolPrefix.getStringValue(),
+                               hostname.getStringValue(), port.getIntValue());
             if (isNew == true)
             {
                 // Create the attribute set and add to it the name and description.
