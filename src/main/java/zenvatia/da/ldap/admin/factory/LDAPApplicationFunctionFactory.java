@@ -142,7 +142,7 @@ public class LDAPApplicationFunctionFactory implements ApplicationFunctionFactor
         StringBuffer filter = new StringBuffer();
 		filter.append(
 			"(&(objectclass=ctscApplicationFunction)(ctscResourceGroupRef="
-			+ resourceGroupDN
+			+ LDAPStore.escapeSearchString(resourceGroupDN)
 			+ ")(ctscFunction="
 			+ LDAPStore.escapeSearchString(name)
 			+ "))");
