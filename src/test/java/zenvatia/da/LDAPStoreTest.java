@@ -83,6 +83,14 @@ public class LDAPStoreTest extends StoreJobsBase {
 	}
 
 	@Test
+	public void savesAGroupWhoseNameStartsWithAHash() throws Exception {
+		String name = "#" + unique("sales");
+		Group.create(defaultGroup(), name, SYSTEM).save();
+		settle();
+		assertEquals(name, Group.getByName(name, SYSTEM).getName());
+	}
+
+	@Test
 	public void toolPopulatesMissingQualifiedNames() throws Exception {
 		String dn = "cn=Legacy,ou=AdminGroups,ou=Admin,dc=example,dc=com";
 		directory.add("dn: " + dn, "objectClass: top", "objectClass: ctscAdministrativeGroup", "cn: Legacy",
