@@ -193,7 +193,7 @@ public class LDAPPasswordPolicyFactory
 	{
 		if (policyRulesAuxContainedSet != null)
 		{
-			LDAPConnection policyConnection = this.ldapFactory.getApplicationDataConnection();
+			LDAPConnection policyConnection = this.ldapFactory.getPolicyConnection();
 		
 			try
 			{
