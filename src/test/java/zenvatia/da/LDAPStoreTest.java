@@ -19,6 +19,8 @@ import zenvatia.da.admin.ApplicationFunction;
 import zenvatia.da.admin.Group;
 import zenvatia.da.admin.PasswordPolicy;
 import zenvatia.da.admin.User;
+import zenvatia.da.admin.search.UserSearch;
+import zenvatia.da.admin.search.criteria.StringCriterion;
 import zenvatia.da.auth.AuthDA;
 import zenvatia.da.ldap.tools.PopulateQualifiedNames;
 
@@ -88,6 +90,31 @@ public class LDAPStoreTest extends StoreJobsBase {
 		Group.create(defaultGroup(), name, SYSTEM).save();
 		settle();
 		assertEquals(name, Group.getByName(name, SYSTEM).getName());
+	}
+
+	@Test
+	public void findsGroupMembersOwnedByAnyMatchedAdministrativeGroup() throws Exception {
+		String prefix = unique("Own");
+		Group group = Group.create(defaultGroup(), unique("team"), SYSTEM);
+		group.save();
+		for (int i = 0; i < 2; i++) {
+			AdministrativeGroup owner = AdministrativeGroup.create(prefix + i, SYSTEM);
+			owner.save();
+			settle();
+			User user = User.create(owner, prefix + "u" + i, SYSTEM);
+			user.setFirstName("Ow");
+			user.setLastName("Ned");
+			user.setEmailAddress(prefix + i + "@example.com");
+			user.setPassword("gr8-Pass");
+			user.save();
+			group.addMember(user);
+		}
+		group.save();
+		settle();
+		UserSearch search = new UserSearch();
+		search.setGroupCriterion(new StringCriterion(StringCriterion.EQUALS, group.getName()));
+		search.setOwnerCriterion(new StringCriterion(StringCriterion.STARTS_WITH, prefix));
+		assertEquals(2, names(AdminDA.getInstance().getSearchFactory().performUserSearch(search, SYSTEM)).size());
 	}
 
 	@Test

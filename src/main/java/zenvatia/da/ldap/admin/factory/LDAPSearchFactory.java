@@ -468,6 +468,7 @@ public class LDAPSearchFactory implements SearchFactory
                 AdministrativeGroupSearch ags = new AdministrativeGroupSearch();
                 ags.setQualifiedNameCriterion(us.getOwnerCriterion());
                 List adminGroupList = this.performAdministrativeGroupSearch(ags, clientUser);
+                HashSet ownedUsers = new HashSet();
                 Iterator i = adminGroupList.iterator();
                 while(i.hasNext())
                 {
@@ -475,16 +476,20 @@ public class LDAPSearchFactory implements SearchFactory
                     List ownedDNs = group.getOwnedDNs();
                     if (hadGroupCriterion)
                     {
-                            // With a group criterion, the owned DNs narrow the group members. This
-                            // runs once per matched administrative group, so a user survives only
-                            // if every matched group owns it. Without a group criterion, the owned
-                            // DNs of all matched groups are combined.
-                            limitingUsers.retainAll(ownedDNs);
+                            // With a group criterion, the owned DNs of all matched administrative
+                            // groups are collected and then narrow the group members, so a user
+                            // survives if any matched group owns it. Without a group criterion, the
+                            // owned DNs of all matched groups are combined.
+                            ownedUsers.addAll(ownedDNs);
                     }
                     else
                     {
                             limitingUsers.addAll(ownedDNs);
                     }
+                }
+                if (hadGroupCriterion)
+                {
+                    limitingUsers.retainAll(ownedUsers);
                 }
             }
         }
@@ -670,9 +675,6 @@ public class LDAPSearchFactory implements SearchFactory
         throws DataStoreException, NoSuchEntryException
     {
         List retList = new LinkedList();
-
-        // This connection is freed in the finally block below, so it serves this one search only.
-        LDAPConnection connection = ldapFactory.getAdministrativeUserConnection();
 
         // Checks the search criteria against each loaded administrative user,
         // in addition to the LDAP search filter.
@@ -967,6 +969,8 @@ public class LDAPSearchFactory implements SearchFactory
         AdminUserFilter userFilter = new AdminUserFilter(ldapFactory, us, clientUser);
 
         String searchFilter = LDAPSearchBuilder.filterForSearch(us, ldapFactory);
+        // This connection is freed in the finally block below, so it serves this one search only.
+        LDAPConnection connection = ldapFactory.getAdministrativeUserConnection();
         LDAPSearchResults results = null;
         try
         {
@@ -994,13 +998,14 @@ public class LDAPSearchFactory implements SearchFactory
                 {
                     // An entry that cannot be built as an administrative user is skipped rather
                     // than ending the search. The logged event names it by the first value of its
-                    // ctscUserDN attribute.
+                    // ctscUserDN attribute, or by its own DN when it has none.
                     AdministrativeActivityEvent event = AdministrativeActivityEventFactory.getEvent();
                     event.setMessageID(-3);
                     event.setClientUser(clientUser.getAdministrativeUser().getName());
 
                     LDAPAttribute adminUserDNAtt = entry.getAttribute("ctscUserDN");
-                    String adminUserDN = adminUserDNAtt.getStringValueArray()[0];
+                    String adminUserDN = (adminUserDNAtt != null) ?
+                        adminUserDNAtt.getStringValueArray()[0] : entry.getDN();
                     event.addParameter("UID", adminUserDN);
                     LogEventDispatcher.getInstance().fireLogEvent
                         (event);
