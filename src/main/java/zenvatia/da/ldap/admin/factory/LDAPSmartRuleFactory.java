@@ -275,7 +275,7 @@ public class LDAPSmartRuleFactory implements SmartRuleFactory
         filter.append("(");
         filter.append("ctscPropertyDefinitionRef");
         filter.append("=");
-        filter.append(propertyDefinitionDN);
+        filter.append(escapeFilterValue(propertyDefinitionDN));
         filter.append("))");
 
         // Loading is deferred to the list. Each search result is turned into an LDAPSmartRule and
@@ -306,6 +306,28 @@ public class LDAPSmartRuleFactory implements SmartRuleFactory
         // client. No empty-result check is made in this method, unlike getSmartRulesForResource.
         return new SmartRuleDeferredLoadList(ldapFactory,
                     ldapFactory.getPolicyConnection(), filter.toString(), clientUser);
+    }
+
+    /**
+     * Escapes the characters that are special in a search filter value.
+     */
+    private static String escapeFilterValue(String value)
+    {
+        StringBuffer sb = new StringBuffer();
+        for (int i = 0; i < value.length(); i++)
+        {
+            char c = value.charAt(i);
+            switch (c)
+            {
+                case '\\': sb.append("\\5c"); break;
+                case '*': sb.append("\\2a"); break;
+                case '(': sb.append("\\28"); break;
+                case ')': sb.append("\\29"); break;
+                case '\0': sb.append("\\00"); break;
+                default: sb.append(c);
+            }
+        }
+        return sb.toString();
     }
 
 }
