@@ -664,14 +664,15 @@ public class LDAPUserFactory implements UserFactory {
                 deleteConnection =
                         ldapFactory.getLibertyStoreConnection();
                 // The first DataStoreException ends the loop. Later entries are not attempted, and
-                // the caller sees no error.
+                // the error is passed to the caller.
                 while (results.hasNext()) {
                     LDAPPersistentObject.removeFromStore(ldapFactory, deleteConnection, results.next().getDN());
                 }
             } catch (DataStoreException dse) {
-                // deletion errors are ignored
+                // deletion errors are passed to the caller
+                throw dse;
             } finally {
-                deleteConnection.free();
+                if (null != deleteConnection) deleteConnection.free();
             }
 
         } catch (NoSuchEntryException nse) {
@@ -733,9 +734,10 @@ public class LDAPUserFactory implements UserFactory {
                     LDAPPersistentObject.removeFromStore(ldapFactory, deleteConnection, results.next().getDN());
                 }
             } catch (DataStoreException dse) {
-                // deletion errors are ignored
+                // deletion errors are passed to the caller
+                throw dse;
             } finally {
-                deleteConnection.free();
+                if (null != deleteConnection) deleteConnection.free();
             }
             
         } catch (NoSuchEntryException nse) {
