@@ -203,7 +203,7 @@ public class LDAPReservedSequenceFactory implements PersistentReservedSequenceFa
         return getSequence(name, true);
     }
     
-    public Sequence getSequence(String name, boolean reserveBlock) throws DataStoreException, NoSuchEntryException {
+    public synchronized Sequence getSequence(String name, boolean reserveBlock) throws DataStoreException, NoSuchEntryException {
     	if( Debug.isActive() ) 
 	        Debug.println( "LDAPReservedSequenceFactory.getSequence(\"" + name + "\")" );
 
@@ -229,7 +229,7 @@ public class LDAPReservedSequenceFactory implements PersistentReservedSequenceFa
      * (non-Javadoc)
      * @see zenvatia.da.admin.factory.util.PersistentReservedSequenceFactory#updateSequence(java.lang.String)
      */
-    public ReservedSequenceMomento updateSequence(String name) throws DataStoreException {
+    public synchronized ReservedSequenceMomento updateSequence(String name) throws DataStoreException {
         LDAPConnection connection = ldapFactory.getApplicationDataConnection();
         try {
         	// retrieve the sequence ldap entry for this sequence
@@ -293,9 +293,9 @@ public class LDAPReservedSequenceFactory implements PersistentReservedSequenceFa
             
             // build the dn
             StringBuffer dnBuf = new StringBuffer();
-            // The DN is built from the unescaped name under the application data base DN.
+            // The DN is built from the DN-escaped name under the application data base DN.
             dnBuf.append("cn=");
-            dnBuf.append(name);
+            dnBuf.append(name == null ? null : escapeDNValue(name));
             dnBuf.append(", ");
             dnBuf.append(ldapFactory.getBaseApplicationDataDN());
             
@@ -312,5 +312,17 @@ public class LDAPReservedSequenceFactory implements PersistentReservedSequenceFa
 	        // DN is the stored one.
 	        connection.modify(sequenceEntry.getDN(), mods);	    	
         }
+    }
+
+    private static String escapeDNValue(String value) {
+        StringBuffer buf = new StringBuffer();
+        for (int i = 0; i < value.length(); i++) {
+            char c = value.charAt(i);
+            if (",+\"\\<>;=".indexOf(c) >= 0 || (i == 0 && (c == '#' || c == ' ')) || (i == value.length() - 1 && c == ' ')) {
+                buf.append('\\');
+            }
+            buf.append(c);
+        }
+        return buf.toString();
     }
 }
