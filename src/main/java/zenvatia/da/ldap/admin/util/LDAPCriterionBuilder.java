@@ -106,12 +106,12 @@ public class LDAPCriterionBuilder {
             buff.append("(&");
             buff.append(ocFilter);
             if(nameCriteria != null) {
-                buff.append(criterionToFilterClause(attributeTranslator.translateAttribute(nameAttribute), nameCriteria, nameCriteria.getStringValue()));
+                buff.append(criterionToFilterClause(attributeTranslator.translateAttribute(nameAttribute), nameCriteria, LDAPStore.escapeSearchString(nameCriteria.getStringValue())));
             }
             if(secondaryNameCriteria != null) {
                 // The secondary criterion is translated separately and ANDed after the first.
                 buff.append(criterionToFilterClause(attributeTranslator.translateAttribute(secondaryNameAttribute), secondaryNameCriteria, 
-                    secondaryNameCriteria.getStringValue()));
+                    LDAPStore.escapeSearchString(secondaryNameCriteria.getStringValue())));
             }
             buff.append(")");
         }    
@@ -202,7 +202,7 @@ public class LDAPCriterionBuilder {
                     }
                     // native data type 1 is a native boolean
                     if (null!=propDef && propDef.getNativeDataType() == 1) {
-                        strVal = value.toString().equalsIgnoreCase("0") ? "false" : "true";
+                        strVal = (value.toString().equalsIgnoreCase("0") || value.toString().equalsIgnoreCase("false")) ? "false" : "true";
                         // the query is converted to a string query
                         filter = criterionToFilterClause(externalAttributeName, criterion, strVal);
                     } else {
