@@ -7,6 +7,10 @@ import java.util.List;
 import java.util.Set;
 import java.util.TimeZone;
 
+import javax.naming.InvalidNameException;
+import javax.naming.ldap.LdapName;
+import javax.naming.ldap.Rdn;
+
 import zenvatia.da.admin.search.AbstractUserSearch;
 import zenvatia.da.admin.search.AdministrativeGroupSearch;
 import zenvatia.da.admin.search.AdministrativeUserSearch;
@@ -301,14 +305,25 @@ public class LDAPSearchBuilder
         {
             // Convert the DN to the first piece of the DN needed for searching
             String dn = (String)usersIt.next();
-            // Each DN must contain a comma. The text before the first comma, e.g. "cn=a" from
-            // "cn=a,ou=b", becomes one OR term.
-            int index = dn.indexOf(',');
-            String dnAttribute = dn.substring(0, index);
+            // The leftmost RDN of the DN, e.g. "cn=a" from "cn=a,ou=b", becomes one OR term.
+            LdapName name;
+            try
+            {
+                name = new LdapName(dn);
+            }
+            catch (InvalidNameException ine)
+            {
+                throw new DataStoreException(ine.getLocalizedMessage());
+            }
+            Rdn rdn = name.getRdn(name.size() - 1);
+            Object value = rdn.getValue();
+            String dnValue = (value instanceof String) ? (String)value : Rdn.escapeValue(value);
 
             // Convert the dn to an LDAP filter for the search
             userFilter.append("(");
-            userFilter.append(LDAPStore.escapeSearchString(dnAttribute));
+            userFilter.append(rdn.getType());
+            userFilter.append("=");
+            userFilter.append(LDAPStore.escapeSearchString(dnValue));
             userFilter.append(")");
         }
         // Closes the OR, then the AND. With an empty set the OR term is written as "(|)".
