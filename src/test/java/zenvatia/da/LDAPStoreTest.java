@@ -11,6 +11,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
+import com.unboundid.ldap.sdk.Modification;
+import com.unboundid.ldap.sdk.ModificationType;
 
 import zenvatia.da.admin.AdminDA;
 import zenvatia.da.admin.AdministrativeGroup;
@@ -22,6 +24,7 @@ import zenvatia.da.admin.User;
 import zenvatia.da.admin.search.UserSearch;
 import zenvatia.da.admin.search.criteria.StringCriterion;
 import zenvatia.da.auth.AuthDA;
+import zenvatia.da.ldap.common.LDAPUniqueIdentifier;
 import zenvatia.da.ldap.tools.PopulateQualifiedNames;
 
 /** The data layer's jobs on the LDAP store, against the in-process directory. */
@@ -139,5 +142,15 @@ public class LDAPStoreTest extends StoreJobsBase {
 			System.setProperty("CT_HOME", ctHome);
 		}
 		assertEquals("Legacy", directory.getEntry(dn).getAttributeValue("ctscAdministrativeGroupQualifiedName"));
+	}
+
+	@Test
+	public void defaultsAMissingPasswordLifetimeToSixtyDays() throws Exception {
+		PasswordPolicy policy = policy(unique("nolife"));
+		policy.save();
+		String dn = ((LDAPUniqueIdentifier) policy.getUniqueIdentifier()).getDN();
+		directory.modify(dn, new Modification(ModificationType.DELETE, "ctscPolicyTimeOffset"));
+		assertEquals(60L * 24 * 3600 * 1000,
+			zenvatia.da.auth.PasswordPolicy.getByUniqueIdentifier(policy.getUniqueIdentifier()).getLifetime());
 	}
 }

@@ -37,7 +37,7 @@ public class LDAPPasswordPolicy extends PasswordPolicy {
 			lifetime *= 1000 ;	//for millisecs
 		}
 		catch (NumberFormatException e) {
-			lifetime = 889032704L ; // default when missing or invalid
+			lifetime = 60L * 24 * 60 * 60 * 1000 ; // default when missing or invalid
 		}
 
 		try {
