@@ -67,7 +67,7 @@ public class LDAPEntitlementFactory implements EntitlementFactory {
         if( !(uid instanceof LDAPUniqueIdentifier) )
             throw( new InvalidStoreTypeException("Entitlement UniqueIdentifier not of type LDAPUniqueIdentifier") );
 
-        LDAPConnection connection = ldapFactory.getApplicationDataConnection();
+        LDAPConnection connection = ldapFactory.getPolicyConnection();
 
         try
         {
