@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -26,6 +28,7 @@ import zenvatia.da.admin.search.criteria.StringCriterion;
 import zenvatia.da.auth.AuthDA;
 import zenvatia.da.ldap.common.LDAPUniqueIdentifier;
 import zenvatia.da.ldap.tools.PopulateQualifiedNames;
+import zenvatia.util.conf.Configurator;
 
 /** The data layer's jobs on the LDAP store, against the in-process directory. */
 public class LDAPStoreTest extends StoreJobsBase {
@@ -152,5 +155,25 @@ public class LDAPStoreTest extends StoreJobsBase {
 		directory.modify(dn, new Modification(ModificationType.DELETE, "ctscPolicyTimeOffset"));
 		assertEquals(60L * 24 * 3600 * 1000,
 			zenvatia.da.auth.PasswordPolicy.getByUniqueIdentifier(policy.getUniqueIdentifier()).getLifetime());
+	}
+
+	@Test
+	public void mapsUsersByTheirWindowsUPNAttribute() throws Exception {
+		String name = unique("upn");
+		newUser(name, "gr8-Pass");
+		Configurator conf = StoreFixture.configure("aserver.conf", "ldap.conf");
+		conf.setProperty("cleartrust.data.ldap.directory.local.port",
+			authConf.getStringProperty("cleartrust.data.ldap.directory.local.port"));
+		conf.setProperty("cleartrust.data.ldap.user.attributemap.windowsupn", "mail");
+		Map user = new HashMap();
+		user.put("CT_NAME", name);
+		user.put("MAPPED_DOMAIN", "CT_WINDOWS_UPN");
+		try {
+			Map mapping = AuthDA.initialize(authFactory, conf).getEntityFactory().getUserMapping(user);
+			assertEquals(name + "@example.com", mapping.get("MAPPED_NAME"));
+			assertEquals("CT_WINDOWS_UPN", mapping.get("MAPPED_DOMAIN"));
+		} finally {
+			AuthDA.initialize(authFactory, authConf);
+		}
 	}
 }

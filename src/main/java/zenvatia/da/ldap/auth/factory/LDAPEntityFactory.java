@@ -422,9 +422,12 @@ public class LDAPEntityFactory implements EntityFactory {
         GroupDeferredLoadList deferredGroupList = new GroupDeferredLoadList(
                 ldapFactory, ldapFactory.getGroupConnection(), filter.toString(), attrsOnly, attrs);
         LinkedList nonDeferredGroupList = new LinkedList();
-        for (Iterator it = deferredGroupList.iterator(); it.hasNext(); )
-            nonDeferredGroupList.add(it.next());
-        deferredGroupList.disposeStoreHandle();
+        try {
+            for (Iterator it = deferredGroupList.iterator(); it.hasNext(); )
+                nonDeferredGroupList.add(it.next());
+        } finally {
+            deferredGroupList.disposeStoreHandle();
+        }
         return nonDeferredGroupList;
     }
 
@@ -544,7 +547,7 @@ public class LDAPEntityFactory implements EntityFactory {
             "lastname"
     };
 
-    private static String[] staticUserAttribs = null;
+    private volatile String[] staticUserAttribs = null;
 
     /**
      * Builds the fixed part of the user fetch list: required names, then mapped optional ones, the
@@ -584,8 +587,8 @@ public class LDAPEntityFactory implements EntityFactory {
             attrList.add("memberOf");           // FORCEMAP OK
         }
 
-        staticUserAttribs = new String[attrList.size()];
-        staticUserAttribs = (String[]) attrList.toArray(staticUserAttribs);
+        String[] built = new String[attrList.size()];
+        staticUserAttribs = (String[]) attrList.toArray(built);
     }
 
     /**
@@ -619,6 +622,11 @@ public class LDAPEntityFactory implements EntityFactory {
                 // Property names are requested in lower case.
                 attrs[i++] = propDef.getName().toLowerCase();
             }
+        }
+        if (i < attrs.length) {
+            String[] trimmed = new String[i];
+            System.arraycopy(attrs, 0, trimmed, 0, i);
+            attrs = trimmed;
         }
 
         if (Debug.isActive()) {
@@ -683,11 +691,11 @@ public class LDAPEntityFactory implements EntityFactory {
         }
 
         // This is for three types of MAPPED_DOMAIN value.
-        if (upnAttrName != null && mappedDomain.equals("CT_WINDOWS_UPN")) {
+        if (upnAttrName != null && "CT_WINDOWS_UPN".equals(mappedDomain)) {
             // Building a user mapping according to upnAttrName, otherwise keep going.
             resultMap = getUserOrMappedAttr(upnAttrName, user);
         } else if (domainSamName != null &&
-                mappedDomain.equals("CT_WINDOWS_NTLM")) {
+                "CT_WINDOWS_NTLM".equals(mappedDomain)) {
             // Building a user mapping according to samAttrName, otherwise keep going.
             resultMap = getUserOrMappedAttr(domainSamName, user);
         } else {
@@ -764,7 +772,7 @@ public class LDAPEntityFactory implements EntityFactory {
             for (Iterator iter = mappings.iterator(); iter.hasNext(); ) {
                 Map.Entry entry = (Map.Entry) iter.next();
                 LDAPAttribute attribute = ldapEntry.getAttribute((String) entry.getValue());
-                String[] values = attribute.getStringValueArray();
+                String[] values = attribute == null ? null : attribute.getStringValueArray();
                 if (values == null) {
                     throw new DataStoreException("The found mapping is incomplete.");
                 }
@@ -817,6 +825,13 @@ public class LDAPEntityFactory implements EntityFactory {
              * No mapping at all.
              */
             return result;
+        }
+
+        boolean upnSearch = false;
+        try {
+            upnSearch = attrName.equalsIgnoreCase(ldapFactory.getUserConfigData().mapAttribute("windowsupn")); // FORCEMAP
+        } catch (NoSuchEntryException nsee) {
+            /* no UPN mapping */
         }
 
         // CT_NAME wins over MAPPED_NAME. The search is by the mapped name attribute in the first
@@ -912,10 +927,10 @@ public class LDAPEntityFactory implements EntityFactory {
              */
             String upnValue = null;
             resultAttr = ldapEntry.getAttribute(attrName);
-            // A default UPN is built only when the mapped attribute name is literally "windowsupn"
+            // A default UPN is built only when the searched attribute is the "windowsupn" mapping
             // and the name attribute maps to sAMAccountName. Any other missing attribute is
             // treated as an incomplete mapping.
-            if (resultAttr == null && attrName.equalsIgnoreCase("windowsupn")) {
+            if (resultAttr == null && upnSearch) {
                 /*
                  * if we got here, it might be that we're searching for a user with
                  * something other than samAccountName, but need to see if it's a
@@ -952,16 +967,16 @@ public class LDAPEntityFactory implements EntityFactory {
                 }
             } else {
                 // get the normal UPN value.
-                values = resultAttr.getStringValueArray();
+                values = resultAttr == null ? null : resultAttr.getStringValueArray();
                 if (values == null) {
                     throw new DataStoreException(dseMessage);
                 }
                 upnValue = values[0];
             }
             result.put("MAPPED_NAME", upnValue);
-            // MAPPED_DOMAIN is chosen by the same literal name test, so a UPN mapping under
-            // another attribute name is reported as CT_WINDOWS_NTLM.
-            if (attrName.equalsIgnoreCase("windowsupn")) {
+            // MAPPED_DOMAIN is chosen by the same mapping test, so only a search on the UPN
+            // mapping is reported as CT_WINDOWS_UPN.
+            if (upnSearch) {
                 result.put("MAPPED_DOMAIN", "CT_WINDOWS_UPN");
             } else {
                 result.put("MAPPED_DOMAIN", "CT_WINDOWS_NTLM");
