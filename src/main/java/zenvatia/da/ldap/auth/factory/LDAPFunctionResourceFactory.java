@@ -145,22 +145,35 @@ public class LDAPFunctionResourceFactory
 
         // need to pass an additional ResourceGroup parameter into the
 		// deferred load list so create the list here.
+        LDAPConnection connection = ldapFactory.getApplicationDataConnection();
+        deferredResourceList = null;
+        List nonDeferredResourceList = new LinkedList();
+        try
+        {
         deferredResourceList = new FunctionResourceDeferredLoadList(
 					ldapFactory,
-					ldapFactory.getApplicationDataConnection(),
+					connection,
 					resourceGroup,
 					filter.toString());
 
         // Copying every element forces all entries to load before the store handle is disposed, so
         // the returned list does not depend on the connection.
-        List nonDeferredResourceList = new LinkedList();
-
         for (Iterator it = deferredResourceList.iterator(); it.hasNext(); )
         {
             nonDeferredResourceList.add(it.next());
         }
-
-        deferredResourceList.disposeStoreHandle();
+        }
+        finally
+        {
+            if (deferredResourceList != null)
+            {
+                deferredResourceList.disposeStoreHandle();
+            }
+            else
+            {
+                connection.free();
+            }
+        }
 
         return (nonDeferredResourceList);
     }
