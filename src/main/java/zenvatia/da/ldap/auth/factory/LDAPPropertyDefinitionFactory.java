@@ -149,19 +149,29 @@ public class LDAPPropertyDefinitionFactory implements
 	}
 	;
 
-	PropertyDefinitionDeferredLoadList deferredList = new PropertyDefinitionDeferredLoadList(
-		ldapFactory, ldapFactory.getApplicationDataConnection(), filter
+	LDAPConnection connection = ldapFactory.getApplicationDataConnection();
+	PropertyDefinitionDeferredLoadList deferredList = null;
+	LinkedList nonDeferredList = new LinkedList();
+	try
+	{
+	deferredList = new PropertyDefinitionDeferredLoadList(
+		ldapFactory, connection, filter
 			.toString());
 
 	// Entries are copied into a plain list so the result no longer needs the deferred list's store
 	// handle, which is disposed next.
-	LinkedList nonDeferredList = new LinkedList();
 	Iterator it = deferredList.iterator();
 
 	while (it.hasNext())
 	    nonDeferredList.add(it.next());
-
-	deferredList.disposeStoreHandle();
+	}
+	finally
+	{
+	    if (deferredList != null)
+		deferredList.disposeStoreHandle();
+	    else
+		connection.free();
+	}
 
 	return nonDeferredList;
     }
@@ -191,6 +201,8 @@ public class LDAPPropertyDefinitionFactory implements
             attrVal = LDAPStore.getAttributeValue(entry,"ctscResourceGroupRef");
             entry = connection.read(attrVal);
             attr = entry.getAttribute("ctscPublishedPropertyDefList");
+            if (attr == null)
+                return publish;
             Enumeration stringValues = attr.getStringValues();
             // Results keep the order in which the attribute returns its values.
             while(stringValues.hasMoreElements())
