@@ -106,7 +106,7 @@ public class LDAPResourceGroupFactory implements ResourceGroupFactory
 		{
 			StringBuffer filter = new StringBuffer(128);
 			filter.append("(&(objectclass=ctscResourceGroup)(ctscResourceList="); //$NON-NLS-1$
-			filter.append(resourceDN);
+			filter.append(LDAPStore.escapeSearchString(resourceDN));
 			filter.append("))"); //$NON-NLS-1$
 	
 			LDAPEntry entry = connection.getSingleEntry(filter.toString(), null, false);
@@ -155,18 +155,28 @@ public class LDAPResourceGroupFactory implements ResourceGroupFactory
 		};
 		
 		// The search covers every ctscResourceGroup entry. There is no other term in the filter.
-		ResourceGroupDeferredLoadList deferredList = new ResourceGroupDeferredLoadList(
-			ldapFactory, 
-			ldapFactory.getApplicationDataConnection(),
-			search);
-
-		// The result is copied out so the store handle can be disposed before returning.
+		LDAPConnection connection = ldapFactory.getApplicationDataConnection();
+		ResourceGroupDeferredLoadList deferredList = null;
 		LinkedList nonDeferredList = new LinkedList();
-		Iterator it = deferredList.iterator();
-		while (it.hasNext())
-			nonDeferredList.add(it.next());
+		try
+		{
+			deferredList = new ResourceGroupDeferredLoadList(
+				ldapFactory, 
+				connection,
+				search);
 
-		deferredList.disposeStoreHandle();
+			// The result is copied out so the store handle can be disposed before returning.
+			Iterator it = deferredList.iterator();
+			while (it.hasNext())
+				nonDeferredList.add(it.next());
+		}
+		finally
+		{
+			if (deferredList != null)
+				deferredList.disposeStoreHandle();
+			else
+				connection.free();
+		}
 
 		return nonDeferredList;
 	}
