@@ -157,21 +157,32 @@ public class LDAPURLResourceFactory implements URLResourceFactory
 			}
 		};
 
-		URLResourceDeferredLoadList deferredResourceList = new URLResourceDeferredLoadList(
-			ldapFactory, 
-			ldapFactory.getApplicationDataConnection(), 
-			webServer, 
-			filter.toString());
+		LDAPConnection connection = ldapFactory.getApplicationDataConnection();
+		URLResourceDeferredLoadList deferredResourceList = null;
 		
 		// The result is copied out so the store handle can be disposed before returning.
 		LinkedList nonDeferredResourceList = new LinkedList();
 		
-		Iterator it = deferredResourceList.iterator();
-		
-		while (it.hasNext())
-			nonDeferredResourceList.add(it.next());
+		try
+		{
+			deferredResourceList = new URLResourceDeferredLoadList(
+				ldapFactory, 
+				connection, 
+				webServer, 
+				filter.toString());
 			
-		deferredResourceList.disposeStoreHandle();
+			Iterator it = deferredResourceList.iterator();
+			
+			while (it.hasNext())
+				nonDeferredResourceList.add(it.next());
+		}
+		finally
+		{
+			if (deferredResourceList != null)
+				deferredResourceList.disposeStoreHandle();
+			else
+				connection.free();
+		}
 		
 		return nonDeferredResourceList;
 	}
