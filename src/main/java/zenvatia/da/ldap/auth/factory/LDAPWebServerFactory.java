@@ -122,18 +122,29 @@ public class LDAPWebServerFactory implements WebServerFactory
 			}
 		};
 
-		WebServerDeferredLoadList deferredList = new WebServerDeferredLoadList(
-			ldapFactory, 
-			ldapFactory.getApplicationDataConnection(), 
-			search);
+		LDAPConnection connection = ldapFactory.getApplicationDataConnection();
+		WebServerDeferredLoadList deferredList = null;
 
 		// The result is copied out so the store handle can be disposed before returning.
 		LinkedList nonDeferredList = new LinkedList();
-		Iterator it = deferredList.iterator();
-		while (it.hasNext())
-			nonDeferredList.add(it.next());
+		try
+		{
+			deferredList = new WebServerDeferredLoadList(
+				ldapFactory, 
+				connection, 
+				search);
 
-		deferredList.disposeStoreHandle();
+			Iterator it = deferredList.iterator();
+			while (it.hasNext())
+				nonDeferredList.add(it.next());
+		}
+		finally
+		{
+			if (deferredList != null)
+				deferredList.disposeStoreHandle();
+			else
+				connection.free();
+		}
 
 		return nonDeferredList;
 	}
