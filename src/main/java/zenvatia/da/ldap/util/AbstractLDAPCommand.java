@@ -111,7 +111,10 @@ public abstract class AbstractLDAPCommand {
             System.err.println("Sleeping " + (retryInterval / 1000) + " seconds before next retry ...");
             Thread.sleep(retryInterval);
           }
-          catch (InterruptedException ie) {}
+          catch (InterruptedException ie) {
+            Thread.currentThread().interrupt();
+            throw dataStoreException;
+          }
           // Each retry starts the hunt again from its first entry.
           huntFailoverMatrix.resetHunt();
         }
