@@ -163,9 +163,10 @@ public class HuntFailoverMatrix implements Cloneable {
         }
         connectionManager.disable();
         // Recursion walks the rest of the list, bounded by its length; when nothing is left it
-        // throws out of here. Once it returns, this frame runs the logging below with
-        // prevConnectionData already null, so no second message is written.
+        // throws out of here. Once it returns, the inner frame has already done the logging and
+        // notification, so this frame returns without repeating them.
         nextFailover();
+        return;
       }
 
       LDAPConnectionData old = prevConnectionData;
@@ -187,14 +188,21 @@ public class HuntFailoverMatrix implements Cloneable {
 
       if (InstrumentationConfiguration.isInstrumentationEnabled()) {
         FailoverInfo.INSTANCE.setCurrentConnectionData(connectionData);
+        final LDAPConnectionData currentData = connectionData;
         Thread notificationComponent = new Thread(new Runnable() {
           public void run() {
-            Notification notification = new Notification("failover.trap", FailoverInfo.INSTANCE, ++failoverCounter, FailoverInfo.INSTANCE.getFailoverInfo());
+            synchronized (FailoverInfo.INSTANCE) {
+              long sequence;
+              synchronized (HuntFailoverMatrix.this) {
+                sequence = ++failoverCounter;
+              }
+              Notification notification = new Notification("failover.trap", FailoverInfo.INSTANCE, sequence, FailoverInfo.INSTANCE.getFailoverInfo());
 
-            JMXResourceServer.handleNotification(notification);
+              JMXResourceServer.handleNotification(notification);
 
-            // Make sure we don't miss consecutive failover events
-            FailoverInfo.INSTANCE.setPreviousConnectionData(connectionData);
+              // Make sure we don't miss consecutive failover events
+              FailoverInfo.INSTANCE.setPreviousConnectionData(currentData);
+            }
 
           }
         });
