@@ -44,9 +44,14 @@ public class LDAPAuthenticateCommand extends AbstractLDAPCommand {
    */
   protected Object performOperation(netscape.ldap.LDAPConnection ldapConnection) throws LDAPException, DataStoreException, NoSuchEntryException {
     try {
-      // A null password is sent as an empty string.
-      ldapConnection.authenticate(DN, (password == null) ? "" : password);
-      // On success the connection stays bound as DN; it is not rebound here.
+      // A null or empty password is refused without binding.
+      if (password == null || password.length() == 0) {
+        return Boolean.FALSE;
+      }
+      ldapConnection.authenticate(DN, password);
+      // On success the connection is bound again with the configured bind DN.
+      LDAPConnectionData bindData = huntFailoverMatrix.getLDAPConnectionData();
+      ldapConnection.bind(bindData.getBindDN(), bindData.getPassword());
       return Boolean.TRUE;
     } catch (LDAPException e) {
       // Only INVALID_CREDENTIALS becomes a false result. Every other code is rethrown so the
