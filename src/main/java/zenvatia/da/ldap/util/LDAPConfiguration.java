@@ -102,9 +102,19 @@ public class LDAPConfiguration implements LDAPConfigurationParameters {
          startupFailoverEnabled );
 
       
-      // A repeated directory name aborts construction, although a manager for it has already been
-      // created.
-      if( connectionMap.put( directoryName, connectionManager ) != null ) {
+      // A repeated directory name aborts construction; the managers created so far are shut down
+      // first.
+      Object replacedManager = connectionMap.put( directoryName, connectionManager );
+      if( replacedManager != null ) {
+        try {
+          ((LDAPConnectionManager) replacedManager).shutdown();
+        } catch ( DataStoreException e ) {
+          if ( Debug.isActive() ) {
+            Debug.println( "LDAPConfiguration: error closing connection to:" +
+                           directoryName + " : " + e.getLocalizedMessage() );
+          }
+        }
+        shutdown();
         throw new DataStoreException( "The directory name \"" +
                                       directoryName + "\" is not unique." );
       }
@@ -156,6 +166,7 @@ public class LDAPConfiguration implements LDAPConfigurationParameters {
     else if ( !startupFailoverEnabled ) {
 
       if ( stoppedManagers > 0 ) {
+        shutdown();
         throw new DataStoreException( 
          "Insufficient number of LDAP Servers (" +
          runningManagers + "/" +
