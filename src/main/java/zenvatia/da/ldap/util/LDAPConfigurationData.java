@@ -88,9 +88,9 @@ public class LDAPConfigurationData implements LDAPConfigurationParameters {
   }
 
   /**
-   * This field is static, so each construction overwrites the threshold seen by every instance.
+   * This field is per instance, so each configuration keeps its own threshold.
    */
-  protected static long flushServerCacheThreshold = 1000L;
+  protected long flushServerCacheThreshold = 1000L;
   public long getFlushServerCacheThreshold() { return flushServerCacheThreshold; }
 
   protected String entMember = "member";
