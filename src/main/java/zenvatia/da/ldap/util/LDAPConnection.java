@@ -221,12 +221,14 @@ public class LDAPConnection {
                             (HuntFailoverMatrix)huntFailoverMatrix.clone(),
                             entry);
 
-      // A NoSuchEntryException from the command is dropped and add returns normally; only a
-      // DataStoreException reaches the caller.
+      // A NoSuchEntryException from the command reaches the caller as a DataStoreException.
       try {
 
          addCommand.execute();
-      } catch (NoSuchEntryException e) {}
+      } catch (NoSuchEntryException e) {
+
+         throw new DataStoreException(e.getMessage());
+      }
    }
 
 
@@ -256,7 +258,10 @@ public class LDAPConnection {
          try {
 
             modifyCommand.execute();
-         } catch (NoSuchEntryException e) {}
+         } catch (NoSuchEntryException e) {
+
+            throw new DataStoreException(e.getMessage());
+         }
       }
    }
 
@@ -302,7 +307,7 @@ public class LDAPConnection {
                                (HuntFailoverMatrix)huntFailoverMatrix.clone(), 
                                 dn);
 
-      // As in add, a NoSuchEntryException from the command is dropped.
+      // A NoSuchEntryException from the command is dropped.
       try {
 
          deleteCommand.execute();
@@ -528,6 +533,7 @@ public class LDAPConnection {
       // other schema methods follow the same order.
       if (!huntFailoverMatrix.getLDAPConnectionData().canViewSchema())
       {
+         huntFailoverMatrix.free();
          throw new zenvatia.da.exception.OperationNotSupportedException(
             "The directory store does not support the " +
             "ability to modify the schema.");
@@ -535,6 +541,7 @@ public class LDAPConnection {
 
       if (isConnectionBlocked()) {
       
+         huntFailoverMatrix.free();
          throw new DataStoreException(CONNECTION_BLOCKED);
       }
 
@@ -575,6 +582,7 @@ public class LDAPConnection {
 
       if (!huntFailoverMatrix.getLDAPConnectionData().canViewSchema())
       {
+         huntFailoverMatrix.free();
          throw new zenvatia.da.exception.OperationNotSupportedException(
             "The directory store does not support the " +
             "ability to modify the schema.");
@@ -582,6 +590,7 @@ public class LDAPConnection {
 
       if (isConnectionBlocked()) {
 
+         huntFailoverMatrix.free();
          throw new DataStoreException(CONNECTION_BLOCKED);
       }
 
@@ -621,6 +630,7 @@ public class LDAPConnection {
 
       if (!huntFailoverMatrix.getLDAPConnectionData().canViewSchema())
       {
+         huntFailoverMatrix.free();
          throw new zenvatia.da.exception.OperationNotSupportedException(
             "The directory store does not support the " +
             "ability to modify the schema.");
@@ -628,6 +638,7 @@ public class LDAPConnection {
 
       if (isConnectionBlocked()) {
 
+         huntFailoverMatrix.free();
          throw new DataStoreException(CONNECTION_BLOCKED);
       }
 
@@ -667,6 +678,7 @@ public class LDAPConnection {
 
       if (!huntFailoverMatrix.getLDAPConnectionData().canViewSchema())
       {
+         huntFailoverMatrix.free();
          throw new zenvatia.da.exception.OperationNotSupportedException(
             "The directory store does not support the " +
             "ability to modify the schema.");
@@ -674,6 +686,7 @@ public class LDAPConnection {
 
       if (isConnectionBlocked()) {
 
+         huntFailoverMatrix.free();
          throw new DataStoreException(CONNECTION_BLOCKED);
       }
 
