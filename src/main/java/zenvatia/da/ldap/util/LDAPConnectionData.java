@@ -250,7 +250,7 @@ public class LDAPConnectionData
 	    "\tHostname:       " + hostname + "\n" +
 	    "\tPort:           " + port + "\n" +
 	    "\tBindDN:         " + bindDN + "\n" +
-	    "\tPassword:       " + password + "\n" +
+	    "\tPassword:       ********" + "\n" +
 	    "\tFollowReferrals:" + referralsEnabled + "\n" +
 	    "\tHopLimit:       " + hopLimit + "\n" +
 	    "\tUseAbandon:     " + useAbandon + "\n" +
