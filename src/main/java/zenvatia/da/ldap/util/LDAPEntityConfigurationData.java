@@ -528,7 +528,7 @@ public class LDAPEntityConfigurationData extends DALEntityConfigurationData impl
 				String uaco = ((String)uacoIterator.next()).toUpperCase();
 
 				if (userAccountControlMappings.containsKey(uaco))
-					userAccountControlSetting += ((Integer)userAccountControlMappings.get(uaco)).intValue();
+					userAccountControlSetting |= ((Integer)userAccountControlMappings.get(uaco)).intValue();
 				else
 					throw new ConfigurationException(property, uaco, "Value is not an available user account control.",
 					configurator.getStringProperty("cleartrust.data.source.configuration"));
@@ -536,8 +536,8 @@ public class LDAPEntityConfigurationData extends DALEntityConfigurationData impl
 			} // end while
 		} // end if
 
-		// Values are summed, so ["NORMAL_ACCOUNT", "DONT_EXPIRE_PASSWORD"] gives 0x200 + 0x10000 =
-		// 0x10200. A missing property leaves the sum at 0, which falls back to
+		// Values are ORed, so ["NORMAL_ACCOUNT", "DONT_EXPIRE_PASSWORD"] gives 0x200 | 0x10000 =
+		// 0x10200. A missing property leaves the value at 0, which falls back to
 		// defaultUserAccountControl.
 		this.userAccountControl = (userAccountControlSetting > 0) ? userAccountControlSetting : this.defaultUserAccountControl;
 	}
