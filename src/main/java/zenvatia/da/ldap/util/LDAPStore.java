@@ -46,7 +46,7 @@ public class LDAPStore {
         @return the string with the characters replaced by acceptable LDAP search string
     */
     static public String escapeSearchString(String attributeValue) {
-        // Example: a*(b) becomes a\2a\28b\29. Only these five characters change; everything else
+        // Example: a*(b) becomes a\2a\28b\29. Only these six characters change; everything else
         // is copied as is. A null argument fails at length().
         int attributeValueLen = attributeValue.length();
         StringBuffer outputString = new StringBuffer(attributeValueLen);
@@ -68,6 +68,9 @@ public class LDAPStore {
                     break;
                 case '"':
                     outputString.append("\\22");
+                    break;
+                case '\0':
+                    outputString.append("\\00");
                     break;
                 default:
                     outputString.append(c);
