@@ -81,6 +81,8 @@ public class SQLSmartRule extends SmartRule
     // An explicit propertyDefUID takes precedence over the PROPERTY_DEF_ID stored in the row.
     if(propertyDefUID == null) propertyDefUID = (SQLUniqueIdentifier)entry.getAttributeValue("PROPERTY_DEF_ID");
     propertyDefinitionUID = propertyDefUID;
+    if(resourceUID == null) resourceUID = (SQLUniqueIdentifier)entry.getAttributeValue("RESOURCE_ID");
+    this.resourceUID = resourceUID;
 
     this.uid = uid;
     getPropertiesFromEntry(connection, entry);
