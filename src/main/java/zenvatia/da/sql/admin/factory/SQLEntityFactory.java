@@ -281,7 +281,8 @@ public class SQLEntityFactory implements EntityFactory
             // users that are neither the system user nor a super user get
             //  a copied list; the others get a list backed by the open search results
             if (!clientUser.isSystemUser() &&
-                !clientUser.getAdministrativeUser().isSuperUser()) {
+                (clientUser.getAdministrativeUser() == null ||
+                 !clientUser.getAdministrativeUser().isSuperUser())) {
                 while (srs.hasNext()) {
                     SQLEntry entry = srs.next();
                     entityList.add(entry);
