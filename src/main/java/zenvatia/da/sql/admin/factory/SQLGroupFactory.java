@@ -206,6 +206,7 @@ public class SQLGroupFactory implements GroupFactory
         // Uses the caller's connection for both classes. Unlike getEntitiesForAdministrativeGroup,
         // a super help desk user is not switched to the system user here.
         SQLConnection connection = sqlFactory.getSQLConnection(clientUser);
+        boolean found = false;
         
         try {
             srs = connection.getEntitiesForGroup(uidClass, uid, clientUser.getSortControl());
@@ -214,8 +215,12 @@ public class SQLGroupFactory implements GroupFactory
             if (!srs.hasNext()) {
                 throw new NoSuchEntryException("There are no members");
             }
+            found = true;
         } finally  {
-            connection.free();
+            // On success the connection goes, with srs, to the returned list.
+            if (!found) {
+                connection.free();
+            }
         }
         List entityList = null;
         if (entityClass == EntityClass.GROUP) {
