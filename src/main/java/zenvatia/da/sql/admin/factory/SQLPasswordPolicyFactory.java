@@ -252,6 +252,7 @@ public class SQLPasswordPolicyFactory implements PasswordPolicyFactory {
                 throw new DataStoreException(dee.getLocalizedMessage());
             }
              catch (PermissionDeniedException pde) {
+                throw new DataStoreException(pde.getLocalizedMessage());
              }
 
                 return ;
