@@ -274,10 +274,16 @@ public class SQLUser extends SQLEntity {
 			entry.addAttributeValue("ADMIN_LOCKOUT", lockedOut);
 			connection.updateUserLockout(entry);
 		} catch (DuplicateEntryException dee) {
+			dee.printStackTrace();
+			Debug.println("Unable to save the failed login count for user " + name);
 			return;
 		} catch (NoSuchEntryException nsee) {
+			nsee.printStackTrace();
+			Debug.println("Unable to save the failed login count for user " + name);
 			return;
 		} catch (DataStoreException de) {
+			de.printStackTrace();
+			Debug.println("Unable to save the failed login count for user " + name);
 			return;
 		} finally {
 			if (connection != null) {
