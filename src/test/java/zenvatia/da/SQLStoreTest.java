@@ -7,8 +7,11 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import zenvatia.da.admin.AdminDA;
+import zenvatia.da.admin.PasswordPolicy;
 import zenvatia.da.admin.PropertyDefinition;
 import zenvatia.da.admin.User;
+import zenvatia.da.admin.cache.factory.CachingPasswordPolicyFactory;
+import zenvatia.da.admin.factory.sort.SortingPasswordPolicyFactory;
 import zenvatia.da.admin.search.UserSearch;
 import zenvatia.da.admin.search.criteria.StringCriterion;
 import zenvatia.da.auth.AuthDA;
@@ -44,6 +47,19 @@ public class SQLStoreTest extends StoreJobsBase {
 		String name = unique("dup");
 		definition(name).save();
 		assertDuplicate(definition(name));
+	}
+
+	@Test
+	public void readsTheDefaultPolicyFromTheStore() throws Exception {
+		PasswordPolicy policy = PasswordPolicy.create(unique("Mailed"), SYSTEM);
+		policy.setDictionaryFile("dictionary.txt");
+		policy.addNotificationEmail("ops@example.com");
+		policy.save();
+		settle();
+		// The store's own lookup, which fills the cache when a server starts.
+		PasswordPolicy stored = ((CachingPasswordPolicyFactory) ((SortingPasswordPolicyFactory)
+			AdminDA.getInstance().getPasswordPolicyFactory()).getDelegate()).getDelegate().getDefaultPasswordPolicy();
+		assertEquals("Default Password Policy", stored.getName());
 	}
 
 	@Test

@@ -116,8 +116,7 @@ class SQLAdminHelper extends SQLObjectHelper
 		m_oExceptionHelper.setConnectionData(poConnectionData);
         // The database type is compared case-insensitively, so "Oracle" and "ORACLE" also select
         // the Oracle query form. A null type throws NullPointerException here.
-        if ( poConnectionData.getDatabaseType().equalsIgnoreCase("oracle") )
-            m_bOracle = true;
+        m_bOracle = poConnectionData.getDatabaseType().equalsIgnoreCase("oracle");
 	
 	}
 
@@ -316,19 +315,21 @@ class SQLAdminHelper extends SQLObjectHelper
             // email, plus one row with a null EMAIL for a policy that has none.
             if ( m_bOracle ) {
 			    sql.append(PASSWORD_POLICY_SELECT);
+                sql.append(" WHERE (NOTIFICATION_EMAIL.PASSWORD_POLICY_ID = PP.ID)");
                 if ( null != psFilter )
-                    sql.append(" WHERE (NOTIFICATION_EMAIL.PASSWORD_POLICY_ID = PP.ID)" +
-                               " AND ").append(psFilter);
+                    sql.append(" AND ").append(psFilter);
                 sql.append(" UNION ALL ").append(PASSWORD_POLICY_NULL_SELECT);
+                sql.append(" WHERE (PP.ID NOT IN")
+                   .append(" (SELECT DISTINCT PASSWORD_POLICY_ID FROM NOTIFICATION_EMAIL))");
                 if ( null != psFilter )
-                    sql.append(" WHERE (PP.ID NOT IN")
-                       .append(" (SELECT DISTINCT PASSWORD_POLICY_ID FROM NOTIFICATION_EMAIL))")
-                       .append(" AND ").append(psFilter);
+                    sql.append(" AND ").append(psFilter);
             }
             else {
                 sql.append(PASSWORD_POLICY_SELECT_0);
                 sql.append("LEFT OUTER JOIN NOTIFICATION_EMAIL ON " +
                     "PP.ID=NOTIFICATION_EMAIL.PASSWORD_POLICY_ID ");
+                if ( null != psFilter )
+                    sql.append("WHERE ").append(psFilter);
             }
 			// Only the SORT_BY_NAME key adds an ORDER BY. Any other key leaves the rows in
 			// database order.
@@ -1553,11 +1554,11 @@ class SQLAdminHelper extends SQLObjectHelper
 			if ( null != psFilter )
 				sql.append("WHERE ").append(psFilter);
 			
-			// The role-to-group join condition starts with AND, so it is meant to follow the WHERE
-			// clause added from psFilter just above. The extra AG.QUALIFIED_NAME column is
-			// selected only so that the sort clause can refer to it.
+			// The role-to-group join condition follows the WHERE clause added from psFilter just
+			// above, or starts the WHERE clause when there is no filter. The extra AG.QUALIFIED_NAME
+			// column is selected only so that the sort clause can refer to it.
 			if (sortByAdminGroup) {
-				sql.append("AND (AR.ADMIN_GROUP_ID=AG.ID) ");
+				sql.append((null != psFilter) ? "AND " : "WHERE ").append("(AR.ADMIN_GROUP_ID=AG.ID) ");
 				sql.append(SQLHelper.makeSortClause(sortControl,"AG.QUALIFIED_NAME"));
 			}
 			else {
