@@ -130,8 +130,8 @@ public class SQLCompositeSearchResults extends SQLSearchResults {
         DataStoreException exception = null;
 
         // Only sets at or before currentIdx can have been advanced, so later sets are not touched.
-        // The loop runs from currentIdx down to 0.
-        for(int i=currentIdx;i>=0;i--) {
+        // The loop runs from currentIdx, or the last set if that is lower, down to 0.
+        for(int i=Math.min(currentIdx, results.size() - 1);i>=0;i--) {
             try {
                 ((SQLSearchResults) results.get(i)).rewind();
             } catch (DataStoreException e) {
