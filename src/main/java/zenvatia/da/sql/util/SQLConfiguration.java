@@ -64,9 +64,17 @@ public class SQLConfiguration implements SQLConfigurationParameters {
     // Order matters: loadConnectionData fills connectionMap, and createConnectionLists looks names
     // up in it. Swapping them would reject every name.
     this.configurator = configurator;
-    this.loadConnectionData();
-    this.loadEntityConfigurationData();
-    this.createConnectionLists();
+    boolean built = false;
+    try {
+      this.loadConnectionData();
+      this.loadEntityConfigurationData();
+      this.createConnectionLists();
+      built = true;
+    } finally {
+      if (!built) {
+        this.shutdown();
+      }
+    }
   }
 
   /**
@@ -99,6 +107,13 @@ public class SQLConfiguration implements SQLConfigurationParameters {
       // For example, server "zk" reads its connection and manager settings under
       // "cleartrust.data.sql.server.zk".
       connectionDataString = SQL_SERVER + "." + serverName;
+
+      if (connectionMap.containsKey(serverName)) {
+        throw new DataStoreException(
+          "The database name \"" + serverName + 
+          "\" is not unique."
+        );
+      }
   
       SQLConnectionData connectionData
       = new SQLConnectionData(configurator, connectionDataString);
@@ -109,14 +124,8 @@ public class SQLConfiguration implements SQLConfigurationParameters {
       SQLConnectionManager connectionManager
       = new SQLConnectionManager(connectionManagerData, connectionData);
 
-      // put returns the previous value for a repeated name. By then the new manager has already
-      // replaced the earlier one in the map, and construction is aborted.
-      if (connectionMap.put(serverName, connectionManager ) != null) {
-        throw new DataStoreException(
-          "The database name \"" + serverName + 
-          "\" is not unique."
-        );
-      }
+      // A repeated name was rejected above, before its manager was started.
+      connectionMap.put(serverName, connectionManager );
       System.out.println("started.");
     }
     System.out.println("Done.");
