@@ -222,7 +222,7 @@ public class SQLConnectionData extends ConnectionData
          append("\tJDBC_URL:       ").append(mJDBC_URL).append("\n").
          append("\tServerName:     ").append(mServerName).append("\n").
          append("\tUser:           ").append(mUser).append("\n").
-         append("\tPassword:       ").append(mPassword).append("\n").
+         append("\tPassword:       ").append("********").append("\n").
          append("\tQueryTimeout    ").append(mQueryTimeout).append("\n").
          append("\tLoginTimeout    ").append(mLoginTimeout).
          append("\tRetryCount:     ").append(retryCount).append("\n").
