@@ -1919,10 +1919,12 @@ implements SQLConnection
         throws SQLException
     {
 
-        ResultSet rs;
+        ResultSet rs = null;
         String uidsQuery;
-        Statement uidStmt;
+        Statement uidStmt = null;
 
+        try
+        {
         uidStmt = m_dbConnection.createStatement();
         uidsQuery = "SELECT ID FROM "
             + tableToQuery
@@ -1937,8 +1939,18 @@ implements SQLConnection
             uidList.add(new SQLUniqueIdentifier(objectType, m_sStoreID, rs.getLong(1)));
         }
 
-        rs.close();
-        uidStmt.close();
+        }
+        finally
+        {
+            try
+            {
+                if (rs != null) rs.close();
+            }
+            finally
+            {
+                if (uidStmt != null) uidStmt.close();
+            }
+        }
     }
 
 
