@@ -2,16 +2,21 @@ package zenvatia.da;
 
 import static org.junit.Assert.assertEquals;
 
+import java.util.Collections;
+import java.util.HashMap;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import zenvatia.da.admin.AdminDA;
+import zenvatia.da.admin.Group;
 import zenvatia.da.admin.PasswordPolicy;
 import zenvatia.da.admin.PropertyDefinition;
 import zenvatia.da.admin.User;
 import zenvatia.da.admin.cache.factory.CachingPasswordPolicyFactory;
 import zenvatia.da.admin.factory.sort.SortingPasswordPolicyFactory;
+import zenvatia.da.admin.search.SortControl;
 import zenvatia.da.admin.search.UserSearch;
 import zenvatia.da.admin.search.criteria.StringCriterion;
 import zenvatia.da.auth.AuthDA;
@@ -60,6 +65,26 @@ public class SQLStoreTest extends StoreJobsBase {
 		PasswordPolicy stored = ((CachingPasswordPolicyFactory) ((SortingPasswordPolicyFactory)
 			AdminDA.getInstance().getPasswordPolicyFactory()).getDelegate()).getDelegate().getDefaultPasswordPolicy();
 		assertEquals("Default Password Policy", stored.getName());
+	}
+
+	@Test
+	public void listsTheGroupsOfAUserUnderASizeLimit() throws Exception {
+		User user = newUser(unique("member"), "gr8-Pass");
+		Group group = Group.create(defaultGroup(), unique("group"), SYSTEM);
+		group.save();
+		group.addMember(user);
+		group.save();
+		settle();
+		User stored = User.getByName(user.getName(), SYSTEM);
+		HashMap options = new HashMap();
+		options.put("SORT_KEY", "SORT_BY_NAME");
+		options.put("SORT_SIZE_LIMIT", new Integer(5));
+		SYSTEM.setSortControl(SortControl.makeFromOptionsMap(options));
+		try {
+			assertEquals(Collections.singletonList(group.getName()), names(stored.getParentGroups()));
+		} finally {
+			SYSTEM.setSortControl(null);
+		}
 	}
 
 	@Test

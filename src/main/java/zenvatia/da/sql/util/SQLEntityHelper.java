@@ -613,17 +613,28 @@ class SQLEntityHelper extends SQLObjectHelper {
 				final int sortSizeLimit = sortControl.getSortSizeLimit();
 				final String countStmt =
 					sel.makeCountStatement(user.column("ID"));
+				boolean bChecked = false;
 				final PreparedStatement df =
 					sel.makePreparedStatment(countStmt, conn);
-				final ResultSet rs = SQLHelper.executeQuery(df, countStmt);
-				if (! rs.next())
-					throw new DataStoreException
-					    ("Error: failed to perform a threshold check.");
-				if (rs.getInt(1) > sortSizeLimit)
-					throw new ResultSetThresholdException
-					    ("The result set exceeds the allowed size limit of "
-					     + sortSizeLimit
-					     + " items.");
+				try {
+					final ResultSet rs = SQLHelper.executeQuery(df, countStmt);
+					if (! rs.next())
+						throw new DataStoreException
+						    ("Error: failed to perform a threshold check.");
+					if (rs.getInt(1) > sortSizeLimit)
+						throw new ResultSetThresholdException
+						    ("The result set exceeds the allowed size limit of "
+						     + sortSizeLimit
+						     + " items.");
+					bChecked = true;
+				} finally {
+					try {
+						df.close();
+					} finally {
+						if (!bChecked)
+							statement.close();
+					}
+				}
 			}
 
 			final ResultSet rs = SQLHelper.executeQuery(statement, sel
@@ -919,15 +930,19 @@ class SQLEntityHelper extends SQLObjectHelper {
 					// because the outer join to USER_PROPERTY gives one row per property. Example:
 					// two users with three properties each give six rows but a count of 2. When
 					// the count returns no row, no limit is enforced.
-					final ResultSet rs3 = SQLHelper.executeQuery(poConnection
-							.createStatement(), "SELECT count(DISTINCT U.ID) "
-							+ fromClause.toString());
-					// A count equal to the limit passes. With a limit of 100, 100 users are
-					// accepted and 101 are rejected.
-					if (rs3.next() && rs3.getInt(1) > sortSizeLimit) {
-						throw new ResultSetThresholdException(
-								"The result set exceeds the allowed size limit of "
-										+ sortSizeLimit + " items.");
+					final Statement countStatement = poConnection.createStatement();
+					try {
+						final ResultSet rs3 = SQLHelper.executeQuery(countStatement,
+								"SELECT count(DISTINCT U.ID) " + fromClause.toString());
+						// A count equal to the limit passes. With a limit of 100, 100 users are
+						// accepted and 101 are rejected.
+						if (rs3.next() && rs3.getInt(1) > sortSizeLimit) {
+							throw new ResultSetThresholdException(
+									"The result set exceeds the allowed size limit of "
+											+ sortSizeLimit + " items.");
+						}
+					} finally {
+						countStatement.close();
 					}
 				} // if
 				// if sorting by adminGroup, the ADMIN_GROUP table is joined on
@@ -1169,7 +1184,16 @@ class SQLEntityHelper extends SQLObjectHelper {
 			// use the returned error string
 			throw new DataStoreException(m_oExceptionHelper
 					.getErrorMessage(sqle));
-		}
+		} finally {
+			// the statement stays open only when its results are returned
+			if (null == oReturn && null != statement) {
+				try {
+					statement.close();
+				} catch (SQLException sqle2) {
+					// the original exception is the one reported
+				} // try/catch
+			} // if
+		} // try/finally
 		return oReturn;
 
 	} // getUsersInGroup(Connection, SQLUniqueIdentifier, SortControl)
@@ -2057,13 +2081,17 @@ class SQLEntityHelper extends SQLObjectHelper {
 				if (sortControl.hasSortSizeLimit()) {
 					final int sortSizeLimit = sortControl.getSortSizeLimit();
 					// now check the results
-					final ResultSet rs3 = SQLHelper.executeQuery(poConnection
-							.createStatement(), "SELECT count(DISTINCT G.ID) "
-							+ sql1.toString());
-					if (rs3.next() && rs3.getInt(1) > sortSizeLimit) {
-						throw new ResultSetThresholdException(
-								"The result set exceeds the allowed size limit of "
-										+ sortSizeLimit + " items.");
+					final Statement countStatement = poConnection.createStatement();
+					try {
+						final ResultSet rs3 = SQLHelper.executeQuery(countStatement,
+								"SELECT count(DISTINCT G.ID) " + sql1.toString());
+						if (rs3.next() && rs3.getInt(1) > sortSizeLimit) {
+							throw new ResultSetThresholdException(
+									"The result set exceeds the allowed size limit of "
+											+ sortSizeLimit + " items.");
+						}
+					} finally {
+						countStatement.close();
 					}
 				}
 				String sortKey = sortControl.getSortKey();
@@ -2193,6 +2221,8 @@ class SQLEntityHelper extends SQLObjectHelper {
 			}
 			if (sortControl != null) {
 				String sortKey = sortControl.getSortKey();
+				// end of the filtered query, before any sort clause
+				final int iFilterEnd = sql1.length();
 				// Only SORT_BY_NAME and SORT_BY_ADMIN_GROUP add an ORDER BY; other keys leave the
 				// result unordered.
 				if (sortKey.equals("SORT_BY_NAME")) {
@@ -2204,14 +2234,18 @@ class SQLEntityHelper extends SQLObjectHelper {
 				if (sortControl.hasSortSizeLimit()) {
 					final int sortSizeLimit = sortControl.getSortSizeLimit();
 					// now check the results
-					final ResultSet rs3 = SQLHelper.executeQuery(poConnection
-							.createStatement(), "SELECT count(DISTINCT G.ID) "
-							+ sql1.toString());
-					if (rs3.next() && rs3.getInt(1) > sortSizeLimit) {
-						throw new ResultSetThresholdException(
-								"The result set exceeds the allowed size limit of "
-										+ sortSizeLimit + " items.");
-					} // if the size threshold is exceeded
+					final Statement countStatement = poConnection.createStatement();
+					try {
+						final ResultSet rs3 = SQLHelper.executeQuery(countStatement,
+								"SELECT count(DISTINCT G.ID) " + sql1.substring(sql1.indexOf("FROM "), iFilterEnd));
+						if (rs3.next() && rs3.getInt(1) > sortSizeLimit) {
+							throw new ResultSetThresholdException(
+									"The result set exceeds the allowed size limit of "
+											+ sortSizeLimit + " items.");
+						} // if the size threshold is exceeded
+					} finally {
+						countStatement.close();
+					}
 				} // if the page size limit is specified
 			} // if sort control != null
 			else {
@@ -2333,6 +2367,8 @@ class SQLEntityHelper extends SQLObjectHelper {
 
 			if (sortControl != null) {
 				String sortKey = sortControl.getSortKey();
+				// end of the filtered query, before any sort clause
+				final int iFilterEnd = sql1.length();
 				if (sortKey.equals("SORT_BY_NAME")) {
 					sql1.append(SQLHelper.makeSortClause(sortControl));
 				} else if (sortKey.equals("SORT_BY_ADMIN_GROUP")) {
@@ -2345,14 +2381,18 @@ class SQLEntityHelper extends SQLObjectHelper {
 				if (sortControl.hasSortSizeLimit()) {
 					final int sortSizeLimit = sortControl.getSortSizeLimit();
 					// now check the results
-					final ResultSet rs3 = SQLHelper.executeQuery(poConnection
-							.createStatement(), "SELECT count(DISTINCT G.ID) "
-							+ sql1.toString());
-					if (rs3.next() && rs3.getInt(1) > sortSizeLimit) {
-						throw new ResultSetThresholdException(
-								"The result set exceeds the allowed size limit of "
-										+ sortSizeLimit + " items.");
-					} // if the size threshold is exceeded
+					final Statement countStatement = poConnection.createStatement();
+					try {
+						final ResultSet rs3 = SQLHelper.executeQuery(countStatement,
+								"SELECT count(DISTINCT G.ID) " + sql1.substring(sql1.indexOf("FROM "), iFilterEnd));
+						if (rs3.next() && rs3.getInt(1) > sortSizeLimit) {
+							throw new ResultSetThresholdException(
+									"The result set exceeds the allowed size limit of "
+											+ sortSizeLimit + " items.");
+						} // if the size threshold is exceeded
+					} finally {
+						countStatement.close();
+					}
 				} // if the page size limit is specified
 			} // if sort control != null
 			else {
@@ -2540,6 +2580,8 @@ class SQLEntityHelper extends SQLObjectHelper {
 			}
 			if (sortControl != null) {
 				String sortKey = sortControl.getSortKey();
+				// end of the filtered query, before any sort clause
+				final int iFilterEnd = sql1.length();
 				if (sortKey.equals("SORT_BY_NAME")) {
 					sql1.append(SQLHelper.makeSortClause(sortControl));
 				} else if (sortKey.equals("SORT_BY_ADMIN_GROUP")) {
@@ -2549,14 +2591,18 @@ class SQLEntityHelper extends SQLObjectHelper {
 				if (sortControl.hasSortSizeLimit()) {
 					final int sortSizeLimit = sortControl.getSortSizeLimit();
 					// now check the results
-					final ResultSet rs3 = SQLHelper.executeQuery(poConnection
-							.createStatement(), "SELECT count(DISTINCT G.ID) "
-							+ sql1.toString());
-					if (rs3.next() && rs3.getInt(1) > sortSizeLimit) {
-						throw new ResultSetThresholdException(
-								"The result set exceeds the allowed size limit of "
-										+ sortSizeLimit + " items.");
-					} // if the size threshold is exceeded
+					final Statement countStatement = poConnection.createStatement();
+					try {
+						final ResultSet rs3 = SQLHelper.executeQuery(countStatement,
+								"SELECT count(DISTINCT G.ID) " + sql1.substring(sql1.indexOf("FROM "), iFilterEnd));
+						if (rs3.next() && rs3.getInt(1) > sortSizeLimit) {
+							throw new ResultSetThresholdException(
+									"The result set exceeds the allowed size limit of "
+											+ sortSizeLimit + " items.");
+						} // if the size threshold is exceeded
+					} finally {
+						countStatement.close();
+					}
 				} // if the page size limit is specified
 			} // if sort control != null
 			else {
@@ -4243,17 +4289,28 @@ class SQLEntityHelper extends SQLObjectHelper {
 				final int sortSizeLimit = sortControl.getSortSizeLimit();
 				final String countStmt =
 					sel.makeCountStatement(user.column("ID"));
+				boolean bChecked = false;
 				final PreparedStatement df =
 					sel.makePreparedStatment(countStmt, conn);
-				final ResultSet rs = SQLHelper.executeQuery(df, countStmt);
-				if (! rs.next())
-					throw new DataStoreException
-					    ("Error: failed to perform a threshold check.");
-				if (rs.getInt(1) > sortSizeLimit)
-					throw new ResultSetThresholdException
-					    ("The result set exceeds the allowed size limit of "
-					     + sortSizeLimit
-					     + " items.");
+				try {
+					final ResultSet rs = SQLHelper.executeQuery(df, countStmt);
+					if (! rs.next())
+						throw new DataStoreException
+						    ("Error: failed to perform a threshold check.");
+					if (rs.getInt(1) > sortSizeLimit)
+						throw new ResultSetThresholdException
+						    ("The result set exceeds the allowed size limit of "
+						     + sortSizeLimit
+						     + " items.");
+					bChecked = true;
+				} finally {
+					try {
+						df.close();
+					} finally {
+						if (!bChecked)
+							statement.close();
+					}
+				}
 			}
 			
 			
@@ -4372,13 +4429,17 @@ class SQLEntityHelper extends SQLObjectHelper {
 				if (sortControl.hasSortSizeLimit()) {
 					final int sortSizeLimit = sortControl.getSortSizeLimit();
 					// now check the results
-					final ResultSet rs3 = SQLHelper.executeQuery(poConnection
-							.createStatement(), "SELECT count(DISTINCT U.ID) "
-							+ sql1.toString());
-					if (rs3.next() && rs3.getInt(1) > sortSizeLimit) {
-						throw new ResultSetThresholdException(
-								"The result set exceeds the allowed size limit of "
-										+ sortSizeLimit + " items.");
+					final Statement countStatement = poConnection.createStatement();
+					try {
+						final ResultSet rs3 = SQLHelper.executeQuery(countStatement,
+								"SELECT count(DISTINCT U.ID) " + sql1.toString());
+						if (rs3.next() && rs3.getInt(1) > sortSizeLimit) {
+							throw new ResultSetThresholdException(
+									"The result set exceeds the allowed size limit of "
+											+ sortSizeLimit + " items.");
+						}
+					} finally {
+						countStatement.close();
 					}
 				} // optional page size limit test
 				if (sortByAdminGroup) {
@@ -4526,13 +4587,17 @@ class SQLEntityHelper extends SQLObjectHelper {
 				if (sortControl.hasSortSizeLimit()) {
 					final int sortSizeLimit = sortControl.getSortSizeLimit();
 					// now check the results
-					final ResultSet rs3 = SQLHelper.executeQuery(poConnection
-							.createStatement(), "SELECT count(DISTINCT U.ID) "
-							+ sql1.toString());
-					if (rs3.next() && rs3.getInt(1) > sortSizeLimit) {
-						throw new ResultSetThresholdException(
-								"The result set exceeds the allowed size limit of "
-										+ sortSizeLimit + " items.");
+					final Statement countStatement = poConnection.createStatement();
+					try {
+						final ResultSet rs3 = SQLHelper.executeQuery(countStatement,
+								"SELECT count(DISTINCT U.ID) " + sql1.substring(sql1.indexOf("FROM ")));
+						if (rs3.next() && rs3.getInt(1) > sortSizeLimit) {
+							throw new ResultSetThresholdException(
+									"The result set exceeds the allowed size limit of "
+											+ sortSizeLimit + " items.");
+						}
+					} finally {
+						countStatement.close();
 					}
 				} // optional page size limit test
 				if (sortByAdminGroup) {
