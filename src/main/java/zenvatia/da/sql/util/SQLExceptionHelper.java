@@ -101,18 +101,22 @@ class SQLExceptionHelper
 	 */
 	private LinkedList getErrorCodes(SQLException poSqlException)
 	{
-		// One code is collected per exception in the chain, in chain order. A match on any of them
+		// One code is collected per exception in the chain that reports one, in chain order. A match on any of them
 		// classifies the whole exception.
 		LinkedList oReturn = new LinkedList();
 
-		// Collect one code per exception in the chain
+		// Collect one code per exception in the chain that reports one
 		do
         {
             if(useSQLState())
             {
                 // SQLStates are normalized like the configured codes. Vendor error codes come from
                 // an int, so they have no padding or case to remove.
-                oReturn.add(normalize(poSqlException.getSQLState()));
+                String lsState = poSqlException.getSQLState();
+                if(lsState != null)
+                {
+                    oReturn.add(normalize(lsState));
+                }
             }
             else
             {
