@@ -165,16 +165,30 @@ class SQLFilterHelper
                 if (null != domainObjectName)
                 {
                     statement = poConnection.createStatement();
-                    rs = SQLHelper.executeQuery(statement, 
-                            "SELECT ID FROM APP WHERE NAME = '" + domainObjectName + "'");
-                    if (rs.next())
+                    try
                     {
-                        domainObjectID = rs.getLong("ID");
+                        rs = SQLHelper.executeQuery(statement, 
+                                "SELECT ID FROM APP WHERE NAME = '" + domainObjectName + "'");
+                        if (rs.next())
+                        {
+                            domainObjectID = rs.getLong("ID");
+                        }
+                        rs.close();
+                        rs = null;
+                        statement.close();
+                        statement = null;
                     }
-                    rs.close();
-                    rs = null;
-                    statement.close();
-                    statement = null;
+                    finally
+                    {
+                        try
+                        {
+                            if (rs != null) rs.close();
+                        }
+                        finally
+                        {
+                            if (statement != null) statement.close();
+                        }
+                    }
                     sFilter =   " (" + sAlias + "ID = " + String.valueOf(domainObjectID) + ") ";
                     break;
                 } // if                
@@ -199,15 +213,29 @@ class SQLFilterHelper
                     sql = "SELECT ID FROM APP_FUNCTION WHERE NAME = '" + domainObjectName + "' AND ";
                     sql = sql + "APP_ID = " + String.valueOf(appID);
                     statement = poConnection.createStatement();
-                    rs = SQLHelper.executeQuery(statement, sql);
-                    if (rs.next())
+                    try
                     {
-                        domainObjectID = rs.getLong("ID");
+                        rs = SQLHelper.executeQuery(statement, sql);
+                        if (rs.next())
+                        {
+                            domainObjectID = rs.getLong("ID");
+                        }
+                        rs.close();
+                        rs = null;
+                        statement.close();
+                        statement = null;
                     }
-                    rs.close();
-                    rs = null;
-                    statement.close();
-                    statement = null;
+                    finally
+                    {
+                        try
+                        {
+                            if (rs != null) rs.close();
+                        }
+                        finally
+                        {
+                            if (statement != null) statement.close();
+                        }
+                    }
                     sFilter = " (" + sAlias + "ID = " + String.valueOf(domainObjectID) + ") ";
                     break;
                 } // if                
@@ -606,11 +634,17 @@ class SQLFilterHelper
         utc = new java.sql.Date(poDate.getTime() + offset);
         if (m_oConnectionData.isMillisecondSupported())
         {
-            return m_dateFormatterWithMillis.format(utc);
+            synchronized (m_dateFormatterWithMillis)
+            {
+                return m_dateFormatterWithMillis.format(utc);
+            }
         }
         else
         {
-            return m_dateFormatter.format(utc);
+            synchronized (m_dateFormatter)
+            {
+                return m_dateFormatter.format(utc);
+            }
         }
     }
     
