@@ -36,6 +36,9 @@ public class SQLObjectHelper
 		// go back.
 		statement = connection.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE,
 											   ResultSet.CONCUR_READ_ONLY);
+		boolean returned = false;
+		try
+		{
 		sortSizeLimit = (sortControl == null) ? -1 : sortControl.getSortSizeLimit();
 		// Fetch one row past the limit so an overflow can be detected; a limit of 100 fetches 101.
 		// There is no cap when a unique column is given, since several rows can share one key.
@@ -44,7 +47,23 @@ public class SQLObjectHelper
 			statement.setMaxRows(sortSizeLimit + 1);
 		}
 		ResultSet rs = SQLHelper.executeQuery(statement, searchSQL);
-		return new SQLSearchResults(rs, dbObjectClass, auxColumns,
+		SQLSearchResults results = new SQLSearchResults(rs, dbObjectClass, auxColumns,
 									sortSizeLimit, uniqueColumn);
+		returned = true;
+		return results;
+		}
+		finally
+		{
+			if (!returned)
+			{
+				try
+				{
+					statement.close();
+				}
+				catch (SQLException ignored)
+				{
+				}
+			}
+		}
 	}
 }
