@@ -840,8 +840,9 @@ class SQLPolicyHelper extends SQLObjectHelper {
 		query.append(" )");
 
 		// Create a read/only, scroll-insensitive result set
+		Statement stmt = null;
 		try {
-			Statement stmt = poConnection.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
+			stmt = poConnection.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
 
 			ResultSet rs = SQLHelper.executeQuery(stmt, query);
 
@@ -852,6 +853,13 @@ class SQLPolicyHelper extends SQLObjectHelper {
 			// to SQLSearchResults, and 7 must match the entitlement column list selected above.
 			return (new SQLSearchResults(rs, 7, null));
 		} catch (SQLException e) {
+			if (null != stmt) {
+				try {
+					stmt.close();
+				} catch (SQLException eClose) {
+					// The query error is the one reported
+				}
+			}
 			if (m_oExceptionHelper.isDBFatalException(e))
 				m_oExceptionHelper.handleFatalSQLException(e, "getEntitlementsForParentGroups");
 			throw new DataStoreException(m_oExceptionHelper.getErrorMessage(e));
