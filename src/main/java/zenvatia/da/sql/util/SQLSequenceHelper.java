@@ -127,14 +127,18 @@ class SQLSequenceHelper
             try {
                 // Reached only when commit did not happen, either from an SQLException or a
                 // missing row, so the increment is undone.
-                if(bInTransaction) {
-                    poConnection.rollback();
-                    bInTransaction = false;
+                try {
+                    if(bInTransaction) {
+                        poConnection.rollback();
+                        bInTransaction = false;
+                    }
                 }
-                if(null != rs)
-                    rs.close();
-                if(null != statement)
-                    statement.close();
+                finally {
+                    if(null != rs)
+                        rs.close();
+                    if(null != statement)
+                        statement.close();
+                }
             }
             catch(SQLException sqle) {
                 // Close errors are thrown only when no SQLException is already being thrown, so
