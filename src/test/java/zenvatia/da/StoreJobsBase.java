@@ -298,6 +298,23 @@ public abstract class StoreJobsBase {
 		}
 	}
 
+	@Test
+	public void searchListServesItsEntriesAfterAReadPastItsEnd() throws Exception {
+		String prefix = unique("Past");
+		for (int i = 0; i < 3; i++) {
+			newUser(prefix + i, "gr8-Pass");
+		}
+		UserSearch search = new UserSearch();
+		search.setUserIDCriterion(new StringCriterion(StringCriterion.STARTS_WITH, prefix));
+		List users = AdminDA.getInstance().getSearchFactory().performUserSearch(search, SYSTEM);
+		try {
+			users.get(10);
+			fail("a search of three users has no eleventh");
+		} catch (IndexOutOfBoundsException expected) {
+		}
+		assertTrue(((User) users.get(2)).getName().startsWith(prefix));
+	}
+
 	/** A group whose policy needs a non-letter, excludes '#', keeps two old passwords and locks out. */
 	private static AdministrativeGroup strictGroup() throws Exception {
 		PasswordPolicy policy = PasswordPolicy.create(unique("Strict"), SYSTEM);

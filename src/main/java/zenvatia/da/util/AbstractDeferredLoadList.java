@@ -212,8 +212,8 @@ public abstract class AbstractDeferredLoadList extends AbstractList
             if (Debug.isActive())
                 Debug.println("AbstractDeferredLoadList.loadObjectsToIndex:  REWIND: Index is " + index + " current is " + recentKeyIndex);
 
-            // A failed rewind is printed and swallowed, and loading then carries on from whatever
-            // state the search is in.
+            // A failed rewind is printed and passed on to the caller, so loading does not carry on
+            // from an unknown search position.
             try {
                 loadedObjects.clear();
                 loadedObjectKeys.clear();
@@ -224,6 +224,13 @@ public abstract class AbstractDeferredLoadList extends AbstractList
                 finishedSearch = false;
             } catch (Throwable t) {
                 t.printStackTrace();
+                if (t instanceof DataStoreException)
+                    throw (DataStoreException) t;
+                if (t instanceof NoSuchEntryException)
+                    throw (NoSuchEntryException) t;
+                if (t instanceof RuntimeException)
+                    throw (RuntimeException) t;
+                throw (Error) t;
             }
         }
 
@@ -245,6 +252,8 @@ public abstract class AbstractDeferredLoadList extends AbstractList
                 fetchNextObject();
             } catch (NoSuchEntryException nse) {
                 finishedSearch = true;
+                // Records up to the one before the end remain reachable by rewinding.
+                recentKeyIndex = index - numObjectsToIterate + i;
                 throw nse;
             }
         }
@@ -259,6 +268,9 @@ public abstract class AbstractDeferredLoadList extends AbstractList
                     initializedObject = addNextObject(index, loadedObject, loadedObjects);
             } catch (NoSuchEntryException nse) {
                 finishedSearch = true;
+                // Skipped records up to the one before the end remain reachable by rewinding.
+                if (numObjectsToIterate > 0)
+                    recentKeyIndex = index;
                 // The end is still reported unless the key list already holds more than index
                 // entries.
                 if (loadedObjectKeys.size() > index)
