@@ -1,6 +1,7 @@
 package zenvatia.da;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -21,6 +22,9 @@ import zenvatia.da.admin.search.UserSearch;
 import zenvatia.da.admin.search.criteria.StringCriterion;
 import zenvatia.da.auth.AuthDA;
 import zenvatia.da.common.EntityClass;
+import zenvatia.da.sql.util.SQLConfiguration;
+import zenvatia.da.util.ConnectionManager;
+import zenvatia.util.conf.Configurator;
 
 /** The data layer's jobs on the SQL store, against PostgreSQL on this machine. */
 public class SQLStoreTest extends StoreJobsBase {
@@ -109,5 +113,42 @@ public class SQLStoreTest extends StoreJobsBase {
 		UserSearch search = new UserSearch();
 		search.setUserIDCriterion(new StringCriterion(StringCriterion.STARTS_WITH, prefix));
 		assertEquals(2, names(AdminDA.getInstance().getSearchFactory().performUserSearch(search, SYSTEM)).size());
+	}
+
+	@Test
+	public void aQueuedRequestTakesTheConnectionReturnedToIt() throws Exception {
+		Configurator conf = new Configurator();
+		conf.initialize("eserver.conf");
+		conf.openPropertiesFile("sql.conf");
+		conf.setProperty("cleartrust.data.sql.server.local.jdbc_url",
+			adminConf.getStringProperty("cleartrust.data.sql.server.local.jdbc_url"));
+		conf.setProperty("cleartrust.data.sql.server.local.connection.maxconnections", "1");
+		conf.setProperty("cleartrust.data.sql.server.local.connection.maxidleconnections", "1");
+		// A queued request waits without a time limit.
+		conf.setProperty("cleartrust.data.sql.server.local.connection.defaulttimeout", "0");
+		SQLConfiguration store = new SQLConfiguration(conf);
+		try {
+			final ConnectionManager pool = (ConnectionManager) store.getConnectionMap().get("local");
+			Object first = pool.getConnectionObject();
+			final Object[] second = new Object[1];
+			Thread waiter = new Thread() {
+				public void run() {
+					try {
+						second[0] = pool.getConnectionObject();
+					} catch (Exception e) {
+					}
+				}
+			};
+			waiter.setDaemon(true);
+			waiter.start();
+			while (pool.getReqSize() == 0) {
+				Thread.sleep(10);
+			}
+			pool.returnConnection(first, false);
+			waiter.join(10000);
+			assertSame(first, second[0]);
+		} finally {
+			store.shutdown();
+		}
 	}
 }

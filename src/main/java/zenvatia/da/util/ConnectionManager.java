@@ -115,7 +115,9 @@ public abstract class ConnectionManager {
 
 	public void addRequestEvent() {
 		dataRequestQ.addEvent();
-		totalRequests++;
+		synchronized (ConnectionManager.class) {
+			totalRequests++;
+		}
 	}
 
 	public long totalRequests() {
@@ -200,7 +202,9 @@ public abstract class ConnectionManager {
 			timer.scheduleAtFixedRate(task, statsInterval, statsInterval);
 		}
 
-		isRunning = true;
+		// A pool disabled by the retry path stays disabled until its period expires.
+		if (disabledExpires == 0)
+			isRunning = true;
 
 		// No warning is printed when zero connections were opened.
 		if ((i != 0) && (i < maxIdleConnections)) {
@@ -223,13 +227,22 @@ public abstract class ConnectionManager {
 				throw new DataStoreException("Pool disabled");
 			}
 
+			connection = null;
 			try {
 				connection = getNewConnection();
-				validateConnection(connection);
-				return connection;
+				if (validateConnection(connection))
+					return connection;
+				throw new DataStoreException("Connection failed validation");
 			} catch (DataStoreException dse) {
 				System.err.println("Failed to connect to " + getConnectionData().getHostInfo() + " on try " + retry);
 				exception = dse;
+				if (connection != null) {
+					try {
+						closeConnection(connection);
+					} catch (DataStoreException ce) {
+						Debug.println("dal_conn", "Unable to close connection", ce);
+					}
+				}
 			}
 
 			System.err.println("Sleeping " + getConnectionData().getRetryInterval() / 1000 + " seconds before retry ...");
@@ -374,8 +387,10 @@ public abstract class ConnectionManager {
 			}
 			// Leased connections are closed even though callers still hold them.
 			leasedConnections.clear();
+		}
 
-			// Interrupt all threads still waiting for connections
+		// Interrupt all threads still waiting for connections
+		synchronized (waitingForConnection) {
 			Iterator waitingThreads = waitingForConnection.iterator();
 			while (waitingThreads.hasNext()) {
 				Thread t = ((QueuedConnectionRequest) waitingThreads.next()).getThread();
@@ -583,14 +598,19 @@ public abstract class ConnectionManager {
 			}
 
 			wrapper = request.getConnection();
+			// Checked under the lock returnConnection hands over with, so a request either has
+			// its connection or leaves the queue before anyone can pick it.
+			if (wrapper == null)
+				waitingForConnection.remove(request);
+			else
+				Thread.interrupted(); // Clear the hand-off interrupt
 		}
 
-		// A waiting time of at least the timeout counts as a timeout.
+		// A request that received no connection counts as a timeout.
 		long waitingTime = System.currentTimeMillis() - startTime;
 
-		// Elapsed time alone decides the timeout; whether the request received a connection is not
-		// consulted here.
-		if (waitingTime >= timeOut) {
+		// Whether the request received a connection decides the timeout.
+		if (wrapper == null) {
 			timedOut = true;
 		}
 
@@ -626,7 +646,9 @@ public abstract class ConnectionManager {
 
 		// Leased connections are keyed by the raw connection object, which is all the caller
 		// holds.
-		wrapper = (ConnectionWrapper) leasedConnections.get(connection);
+		synchronized (poolLock) {
+			wrapper = (ConnectionWrapper) leasedConnections.get(connection);
+		}
 		if (wrapper == null)
 			throw new IllegalStateException("Can't find connection wrapper for " + connection);
 
@@ -723,13 +745,16 @@ public abstract class ConnectionManager {
 					if (keepAliveEnabled) {
 						wrapper.setActive(true); // So it isn't caught ...
 						try {
-							// A connection for which validateConnection returns false is neither
-							// kept nor closed here; only an exception sends it to the close list.
+							// A connection that fails validation, by returning false or by
+							// throwing, goes to the close list.
 							if (validateConnection(wrapper.getConnection())) {
 								wrapper.setActive(false); // Put back to false
 															// again
 								moveList.add(wrapper); // Move to head of list
 								numGood++;
+							} else {
+								closeList.add(wrapper);
+								connList.remove();
 							}
 						} catch (DataStoreException dse) {
 							closeList.add(wrapper);
@@ -808,6 +833,10 @@ public abstract class ConnectionManager {
 				Debug.println("dal_conn", "Manager disabled for another " + remaining + " seconds.");
 			}
 			return true;
+		} else if (disabledExpires == 0) {
+			// No disable period is pending, so a pool that is not started or was shut down
+			// stays as it is.
+			return false;
 		} else {
 			// Re-enabling is lazy: it happens on the first check after the period expires.
 			synchronized (poolLock) {
@@ -885,9 +914,8 @@ public abstract class ConnectionManager {
 				if (localRequests > 0) {
 					Debug.println("dal_pool", "Queue timeouts       : " + localQueueTimeouts);
 					String averageQueueTime = statFormat.format((double) localQueueTime / (double) localRequests);
-					// This division is done in long arithmetic before formatting, so 7 over 2
-					// requests prints 3, while the other averages keep their fractions.
-					String averageQueueLength = statFormat.format(localQueueLength / localRequests);
+					// Like the other averages, this division keeps its fraction.
+					String averageQueueLength = statFormat.format((double) localQueueLength / (double) localRequests);
 					String averageIdleTime = statFormat.format((double) localIdleTime / (double) localRequests);
 					Debug.println("dal_pool", "Avg. queue length    : " + averageQueueLength);
 					Debug.println("dal_pool", "Avg. time in queue   : " + averageQueueTime + "ms");
