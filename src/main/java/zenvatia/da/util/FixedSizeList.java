@@ -98,7 +98,7 @@ public class FixedSizeList extends LinkedList {
     public Object get(int i) {
         // Maps a virtual index to a physical one. With 5 added and page size 3, firstObjectLoaded
         // is 2, so get(4) reads physical index 2, and get(1) throws.
-        int firstObjectLoaded = virtualSize - maximumPageSize;
+        int firstObjectLoaded = virtualSize - internalSize();
         if(firstObjectLoaded < 0) {
             firstObjectLoaded = 0;
         }
