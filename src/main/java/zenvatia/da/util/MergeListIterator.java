@@ -20,6 +20,12 @@ class MergeListIterator implements ListIterator {
 
     private int current;
 
+    // List that produced the element last returned by next or previous; -1 if none yet.
+    private int last = -1;
+
+    // True if that element came from next, false if from previous.
+    private boolean lastNext;
+
     private Comparator comparator;
 
     /**
@@ -76,6 +82,8 @@ class MergeListIterator implements ListIterator {
         current++;
 
         liters[min].next(); // move the iterators to the next position
+        last = min;
+        lastNext = true;
 
         return ret;
 
@@ -91,7 +99,7 @@ class MergeListIterator implements ListIterator {
     }
 
     public int nextIndex() {
-        return current + 1;
+        return current;
     }
 
     /**
@@ -122,6 +130,8 @@ class MergeListIterator implements ListIterator {
         current--;
 
         liters[max].previous(); //move the iterators to the previous position
+        last = max;
+        lastNext = false;
 
         return ret;
     }
@@ -140,7 +150,10 @@ class MergeListIterator implements ListIterator {
     }
 
     public void set(Object o) {
-        liters[current].set(o);
+        if (last < 0) {
+            throw new IllegalStateException();
+        }
+        liters[last].set(o);
     }
 
     public void add(Object o) {
@@ -148,6 +161,12 @@ class MergeListIterator implements ListIterator {
     }
 
     public void remove() {
-        liters[current].remove();
+        if (last < 0) {
+            throw new IllegalStateException();
+        }
+        liters[last].remove();
+        if (lastNext) {
+            current--;
+        }
     }
 }
