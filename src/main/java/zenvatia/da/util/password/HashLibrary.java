@@ -138,6 +138,8 @@ public class HashLibrary {
 			} else if (algorithm.equalsIgnoreCase(HashLibrary.ALG_CRYPT)) {
 				hashAlgorithm = HashLibrary.ALG_CRYPT;
 				hashedPassword = HashHelper.hashStringWithCrypt(clearTextPassword);
+			} else {
+				throw new NoSuchAlgorithmException("Unknown hash algorithm " + algorithm);
 			}
 
 			StringBuffer hashedPasswordBuffer = new StringBuffer(128);
