@@ -147,8 +147,11 @@ class AdminEmailer {
 			// now send the message
 			if(!transport.isConnected())
 				transport.connect(mySMTPServer, mySMTPport, mySMTPuser, mySMTPpass);
-			transport.sendMessage(message, message.getAllRecipients());
-			transport.close();
+			try {
+				transport.sendMessage(message, message.getAllRecipients());
+			} finally {
+				transport.close();
+			}
 			if (Debug.isActive())
 				Debug.println("AdminMailer: Mail sent successfully");
 		} catch (UnsupportedEncodingException uee) {
