@@ -251,7 +251,9 @@ class AuthListMaintainer extends Thread {
 				(AuthServerDetails)allServers.next();
 			if (validateAuthServer(authServer, currentTime))
 				// if this one can be pinged, add it to our list
-				goodServers.add(authServer);
+				synchronized(goodServers) {
+					goodServers.add(authServer);
+				}
 			else
 				// else, add it to our list of bad servers
 				badServers.add(authServer);
