@@ -32,7 +32,8 @@ class AuthListRequest {
         mySendingPort = aPacket.getPort();
         String data = null;
         try {
-            data = new String(aPacket.getData(), "US-ASCII");
+            data = new String(aPacket.getData(), aPacket.getOffset(),
+                              aPacket.getLength(), "US-ASCII");
         } catch (UnsupportedEncodingException uee) {
             throw new RuntimeException("Critical failure in the JVM " +
                                        "- US-ASCII encoding is not present.");
