@@ -123,9 +123,9 @@ public class AuthServerDetails implements Comparable{
 		addr = host;
 		port = p;
 		exportAddr = ex;
-        // Assigned directly, without the cap or the default that setLocationClass applies, so a
-        // null here stays null.
-        locationClass = lc;
+        // Assigned without the cap that setLocationClass applies; a null falls back to the
+        // placeholder class.
+        locationClass = (lc == null) ? "_NO_AS_CLASS_" : lc;
 	}
     
     /**
@@ -180,11 +180,7 @@ public class AuthServerDetails implements Comparable{
 		sb.append(addr);
 		sb.append(":");
 		sb.append(port);
-		// included because it's in the equals() method.
-		if (hasExportAddress()) {
-			sb.append(":");
-			sb.append(exportAddr);
-		}
+		// export address left out because equals() ignores it when the argument has none.
 		return sb.toString().hashCode();
 	}
 		
@@ -320,7 +316,7 @@ public class AuthServerDetails implements Comparable{
             locationClass = "_NO_AS_CLASS_";
         }
         else {
-            locationClass = (lc.length() <= locationClassCap) ? lc : lc.substring(0, locationClassCap - 1);
+            locationClass = (lc.length() <= locationClassCap) ? lc : lc.substring(0, locationClassCap);
         }
     }
 }
