@@ -12,15 +12,15 @@ public class InstrumentationException
     }
 
     /**
-     * Keeps e's message but chains e.getCause() rather than e. The (String, Exception) form does
-     * the same.
+     * Keeps e's message but chains e.getCause(), or e itself when it has no cause. The
+     * (String, Exception) form does the same.
      */
     public InstrumentationException(Exception e) {
-        this(e.getMessage(), e.getCause());
+        this(e.getMessage(), e.getCause() != null ? e.getCause() : e);
     }
 
     public InstrumentationException(String mssg, Exception e) {
-        this(mssg, e.getCause());
+        this(mssg, e.getCause() != null ? e.getCause() : e);
     }
 
     public InstrumentationException(String mssg, Throwable e) {
