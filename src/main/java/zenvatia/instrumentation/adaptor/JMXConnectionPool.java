@@ -14,7 +14,7 @@ import javax.management.remote.JMXServiceURL;
 
 /**
  * Fixed-size pool of JMXMP connections to localhost:port. CLOSED notifications drop dead
- * connections, and an empty queue marks the pool INVALID until reset() rebuilds it.
+ * connections, and losing every connection marks the pool INVALID until reset() rebuilds it.
  */
 public class JMXConnectionPool
     implements NotificationListener {
@@ -31,7 +31,7 @@ public class JMXConnectionPool
      * Starts at NOTINITIALIZED (-1). It is STARTUP while connecting and READY only after all
      * poolSize connections are queued.
      */
-    private int poolStatus = -1;
+    private volatile int poolStatus = -1;
     private static int DEFAULT_POOL_SIZE = 2;
     private String PROTOCAL = "service:jmx:jmxmp:";
     private String HOST = "localhost";
@@ -54,16 +54,18 @@ public class JMXConnectionPool
 
     private void init(int port, int poolSize) throws InitializationException {
 
+        LinkedList opened = new LinkedList();
         try {
             JMXServiceURL url = new JMXServiceURL(new StringBuffer().
                     append(PROTOCAL).append("//").append(HOST).append(":").
                     append(port).toString());
             synchronized (queue) {
-                // If any connect fails, connections already made stay queued but the status is not
-                // set to READY. getConnection therefore refuses to lend them.
+                // If any connect fails, connections already made in this call are closed and the
+                // status is not set to READY.
                 for (int i = 0; i < poolSize; i++) {
                     JMXConnector connection = JMXConnectorFactory.connect(url,
                             null);
+                    opened.add(connection);
                     // Registering this pool as listener lets handleNotification take the
                     // connection out of the queue when it closes.
                     connection.addConnectionNotificationListener(this, null,
@@ -81,6 +83,7 @@ public class JMXConnectionPool
                     e);
 
         } catch (IOException e) {
+            closeOpened(opened);
             throw new InitializationException(
                     new StringBuffer()
                     .append("Failed to establish connection: ")
@@ -90,6 +93,27 @@ public class JMXConnectionPool
         }
 
 
+    }
+
+    private void closeOpened(LinkedList opened) {
+        synchronized (queue) {
+            for (int i = 0; i < opened.size(); i++) {
+                JMXConnector c = (JMXConnector) opened.get(i);
+                try {
+                    c.removeConnectionNotificationListener(this);
+                } catch (Exception ignored) {
+                    //ignore
+                }
+                if (queue.remove(c)) {
+                    activeConnections--;
+                }
+                try {
+                    c.close();
+                } catch (IOException ignored) {
+                    //ignore
+                }
+            }
+        }
     }
 
     /**
@@ -124,9 +148,9 @@ public class JMXConnectionPool
                         if (queue.remove(connection)) {
                             activeConnections--;
                         }
-                        // Once the queue is empty the pool becomes INVALID, and getConnection
+                        // Once no connection is left the pool becomes INVALID, and getConnection
                         // throws until reset() succeeds.
-                        if (queue.isEmpty()) {
+                        if (activeConnections == 0) {
                             setPoolStatus(INVALID);
                         }
                     }
@@ -210,9 +234,22 @@ public class JMXConnectionPool
     }
 
     /**
-     * Putting the connection back also wakes one thread waiting in pop or shutdown.
+     * Putting a live connection back also wakes one thread waiting in pop or shutdown; a closed
+     * one is dropped from the count instead.
      */
     public void releaseConnection(JMXConnector connection) {
+        try {
+            connection.getConnectionId();
+        } catch (IOException e) {
+            synchronized (queue) {
+                activeConnections--;
+                if (activeConnections == 0) {
+                    setPoolStatus(INVALID);
+                }
+                queue.notifyAll();
+            }
+            return;
+        }
         queue.put(connection);
     }
 
