@@ -120,7 +120,12 @@ public class RegisteredResource {
 
 			MBeanServerConnection beanServer =
 					connection.getMBeanServerConnection();
-			data = beanServer.getAttribute(getMBeanName(beanID), attribute);
+			ObjectName beanName = getMBeanName(beanID);
+			if(beanName == null) {
+				throw new InstanceNotFoundException("Malformed MBean name for id: " +
+				                                    beanID);
+			}
+			data = beanServer.getAttribute(beanName, attribute);
 
 			attributeData = new ResourceAttributeData(getDomain(),
 													  getPort(),
