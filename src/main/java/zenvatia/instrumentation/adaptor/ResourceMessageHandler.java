@@ -20,7 +20,7 @@ import zenvatia.util.net.SocketFactory;
 public class ResourceMessageHandler implements Runnable {
 
 
-	private boolean    isRunning = false;
+	private volatile boolean    isRunning = false;
 	private Map        resources = new HashMap();
 	private ServerSocket  serverSocket = null;
 	private ResourceManager manager = null;
@@ -50,6 +50,7 @@ public class ResourceMessageHandler implements Runnable {
 
 		while(isRunning) {
 			try {
+				clientSocket = null;
 				clientSocket = this.serverSocket.accept();
 				new Thread(new RegistrationThread(clientSocket)).start();
 			}
@@ -60,9 +61,9 @@ public class ResourceMessageHandler implements Runnable {
 					}
 					catch (IOException e1) {
 					}
-					if(Debug.isActive())
-						e.printStackTrace(Debug.getPrintStream());
 				}
+				if(Debug.isActive())
+					e.printStackTrace(Debug.getPrintStream());
 			}
 		}
 	}
