@@ -34,7 +34,7 @@ public class AgentObjectException extends MessageException {
   public AgentObjectException(String mssg, Exception e) {
     super(mssg);
     if (e != null) {
-      initCause(e.getCause());
+      initCause(e);
     }
   }
 
