@@ -915,8 +915,11 @@ public class SNMPTableModel implements TableModel {
             Iterator i = tableData.keySet().iterator();
             while (i.hasNext()) {
                 TableRow row = (TableRow) tableData.get((OID) i.next());
-                // Column 0 of each row is decoded as bytes with the default charset before
-                // comparison.
+                if (row.getValueAt(0) == null) {
+                    continue;
+                }
+                // Column 0 of each row, when set, is decoded as bytes with the default charset
+                // before comparison.
                 String resource = new String((byte[]) row.getValueAt(0).toJavaValue());
                 if (resourceID.equals(resource)) {
                     rowList.add(row);
