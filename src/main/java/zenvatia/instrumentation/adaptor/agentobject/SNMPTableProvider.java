@@ -155,7 +155,7 @@ public class SNMPTableProvider implements TableProvider {
             // Octet strings are shown as decoded text and other values as their Java value, with
             // columns numbered from 1.
             buffer.append("\n\tcol[" + i + "] = " + ((values[i - 1] instanceof OctetString) ? (Object) new String((byte[]) ((OctetString)
-                    values[i - 1]).toJavaValue()) : values[i - 1].toJavaValue()));
+                    values[i - 1]).toJavaValue()) : (values[i - 1] == null ? null : values[i - 1].toJavaValue())));
 
         }
         return buffer.toString();
