@@ -103,7 +103,7 @@ public class SNMPTrap {
 		// The specific and generic codes are fixed for every event from this trap and are not
 		// taken from the TrapMessage.
 		trapEvent.setSpecific(1);
-		trapEvent.setGeneric(2);
+		trapEvent.setGeneric(6);
 					
 		trapEvent.setEnterpriseOid(enterpriseOID);		
 	}
