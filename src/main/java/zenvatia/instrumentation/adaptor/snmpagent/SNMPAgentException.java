@@ -11,17 +11,17 @@ public class SNMPAgentException extends Exception {
 	}
 
 	/**
-	 * The new exception copies e's message and cause, so e itself is not kept as the cause.
+	 * The new exception copies e's message and keeps e as the cause.
 	 */
 	public SNMPAgentException(Exception e) {
-		this(e.getMessage(),e.getCause());
+		this(e.getMessage(),(Throwable)e);
 	}
 
 	/**
-	 * Only e's cause is chained, not e.
+	 * e is chained as the cause.
 	 */
 	public SNMPAgentException(String mssg,Exception e) {
-		this(mssg,e.getCause());
+		super(mssg,e);
 	}
 
 	public SNMPAgentException(String mssg,Throwable e) {
