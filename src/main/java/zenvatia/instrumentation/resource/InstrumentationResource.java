@@ -96,6 +96,7 @@ public class InstrumentationResource implements NotificationListener {
 
       ConnectionHandler connectionHandler = new ConnectionHandler();
       connectionHandler.setName("ConnectionHandler");
+      connectionHandler.setDaemon(true);
       connectionHandler.start();
     } else {
       System.out.println("Server is already running!");
@@ -219,6 +220,8 @@ public class InstrumentationResource implements NotificationListener {
 
           Thread.currentThread().sleep(pingFrequency);
         } catch (InterruptedException inte) {
+          isRunning = false;
+          return;
         }
 
         numTrials = 1;
@@ -248,6 +251,7 @@ public class InstrumentationResource implements NotificationListener {
             try {
               Thread.currentThread().sleep(5000);
             } catch (InterruptedException ie) {
+              Thread.currentThread().interrupt();
             }
           }
         }
