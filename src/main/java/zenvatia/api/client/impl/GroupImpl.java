@@ -2,6 +2,8 @@ package zenvatia.api.client.impl;
 
 import java.io.IOException;
 import java.net.Socket;
+import java.util.Arrays;
+import java.util.Iterator;
 import java.util.Vector;
 
 import zenvatia.api.client.APIException;
@@ -175,10 +177,10 @@ public class GroupImpl extends EntityImpl implements IGroup
 
         byte[] key = entityImpl.getPrimaryKeyBytes();
 
-        // Queues the key and withdraws any pending removal of it. Vector.removeElement uses
-        // equals, which for arrays is identity, so only the same array instance is withdrawn.
-        addedChildren.addElement(key);
-        removedChildren.removeElement(key);
+        // A pending removal of the same child (matched by the key's contents) is only withdrawn;
+        // otherwise the key is queued.
+        if (!removeKey(removedChildren, key))
+            addedChildren.addElement(key);
     } // addChild(IChild)
 
     /**
@@ -207,11 +209,28 @@ public class GroupImpl extends EntityImpl implements IGroup
 
          byte[] key = entityImpl.getPrimaryKeyBytes();
 
-         // Mirror of addChild: withdraws a pending addition (matched by array identity) and queues
-         // the key for removal.
-         addedChildren.removeElement(key);
-         removedChildren.addElement(key);
+         // Mirror of addChild: a pending addition (matched by the key's contents) is only
+         // withdrawn; otherwise the key is queued for removal.
+         if (!removeKey(addedChildren, key))
+             removedChildren.addElement(key);
      } // removeChild(IChild)
+
+    /**
+     * Removes the first key in the list with the same contents as the given key, and tells
+     * whether one was found.
+     */
+    private static boolean removeKey(Vector keys, byte[] key)
+    {
+        for (Iterator it = keys.iterator(); it.hasNext(); )
+        {
+            if (Arrays.equals((byte[]) it.next(), key))
+            {
+                it.remove();
+                return true;
+            }
+        }
+        return false;
+    }
 
     /**
      * Returns an ISparseData object that can be used to obtain this Group's
