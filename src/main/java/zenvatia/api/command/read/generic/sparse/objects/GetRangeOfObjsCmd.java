@@ -79,7 +79,7 @@ implements IAPICommandRead
 			
 			// The initial capacity is capped at 1000, so a wide range does not preallocate a huge
 			// list.
-			List returnVector = new ArrayList(Math.min(endRange_ - startRange_ + 1, 1000));
+			List returnVector = new ArrayList(Math.min(endRange_ - startRange_, 999) + 1);
 			try {
 				// The bound is exclusive, so the entry at endRange_ is not included.
 				for (int i = startRange_; i < endRange_; i++) {
