@@ -43,7 +43,8 @@ public class GetEntitlementCmd
         AdministrativeActivityEvent aae = cp.getAdministrativeActivityEvent("READ");
         // The application is resolved first, so an identifier that is not an application fails
         // with error 5 before the function and entity lookups.
-        ResourceGroup resGroup = (ResourceGroup)Resource.getByUniqueIdentifier(appid, cu);
+        Resource res = Resource.getByUniqueIdentifier(appid, cu);
+        ResourceGroup resGroup = res instanceof ResourceGroup ? (ResourceGroup) res : null;
         if (!(resGroup instanceof Application)) {
             throw new APICommandException(5,"Resource group instance is not an application");
         }
