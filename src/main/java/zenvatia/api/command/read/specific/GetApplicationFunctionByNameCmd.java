@@ -47,7 +47,8 @@ public class GetApplicationFunctionByNameCmd
         // The activity event is fetched again so execute can add the application name once it is
         // known.
         AdministrativeActivityEvent aae = cp.getAdministrativeActivityEvent("READ");
-        ResourceGroup resGroup = (ResourceGroup)Resource.getByUniqueIdentifier(id, cu);
+        Resource res = Resource.getByUniqueIdentifier(id, cu);
+        ResourceGroup resGroup = res instanceof ResourceGroup ? (ResourceGroup) res : null;
         // Only an Application holds functions, so any other resource group is rejected with error
         // 5 before the function lookup.
         if (!(resGroup instanceof Application)) {
