@@ -58,7 +58,8 @@ public class GetApplicationFunctionsByNameCmd
         if ( names_ == null || names_.length == 0 ){
             throw new APICommandException(13,NULL_NAME);
         }
-        ResourceGroup resGroup = (ResourceGroup)Resource.getByUniqueIdentifier(id, cu);
+        Resource res = Resource.getByUniqueIdentifier(id, cu);
+        ResourceGroup resGroup = res instanceof ResourceGroup ? (ResourceGroup) res : null;
         if (!(resGroup instanceof Application)) {
             throw new APICommandException(5,"Resource group instance is not an application");
         }
