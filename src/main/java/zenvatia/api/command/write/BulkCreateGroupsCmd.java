@@ -153,10 +153,10 @@ public class BulkCreateGroupsCmd extends BulkCreateGroupsClientCmd
 
          try
          {
+            groupEvent.setResultCode(0);
             boolean aborted = doSingleCreate(clientProxy, clientUser,
                                              myGroups[i],
                                              i, bresult, groupEvent);
-            groupEvent.setResultCode(0);
             if (aborted)
             {
                return bresult;
