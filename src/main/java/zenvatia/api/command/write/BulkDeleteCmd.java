@@ -147,10 +147,10 @@ public class BulkDeleteCmd extends BulkDeleteClientCmd
                // The bulk index starts at zero.
                deleteEvent.setBulkIndex(new Integer(i));
             }
+            deleteEvent.setResultCode(0);
             boolean aborted = doSingleOperation(clientProxy, clientUser,
                                                 objectID, i, bresult,
                                                 deleteEvent);
-            deleteEvent.setResultCode(0);
             if (aborted)
             {
                // Leaving the loop returns the results gathered so far, and the finally still fires
