@@ -182,6 +182,7 @@ public class BulkGroupCmdRunner
                 }
 
                 // do an addGroup/ delete/remove operation
+                groupEvent.setResultCode(0);
                 boolean aborted =
                     doSingleOperation(
                         clientProxy,
@@ -192,7 +193,6 @@ public class BulkGroupCmdRunner
                         groupEvent);
 
                 // break out of the for loop if the authorization fails
-                groupEvent.setResultCode(0);
                 // Only a PermissionDeniedException sets aborted. Members after this one are not
                 // tried and get no event; addFailureAndAbort counts them instead.
                 if(aborted)
