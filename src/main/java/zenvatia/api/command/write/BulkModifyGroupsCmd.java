@@ -166,6 +166,7 @@ public class BulkModifyGroupsCmd extends BulkModifyGroupsClientCmd
                 }
 
                 // modify this group
+                groupEvent.setResultCode(0);
                 boolean aborted =
                     doSingleModify(
                         clientProxy,
@@ -176,7 +177,6 @@ public class BulkModifyGroupsCmd extends BulkModifyGroupsClientCmd
                         groupEvent);
 
                 // break out of the for loop if the operation was aborted
-                groupEvent.setResultCode(0);
                 // Permission failures are recorded per group rather than aborting, so
                 // doSingleModify returns false. Only a thrown DAException ends the loop early.
                 if(aborted)
