@@ -161,6 +161,7 @@ public class BulkModifyUsersByIDCmd extends BulkModifyUsersByIDClientCmd
                     UniqueIdentifier.fromClientUID(myUserIDs[i]);
 
                 // modify this user
+                userEvent.setResultCode(0);
                 boolean aborted =
                     doSingleModify(
                         clientProxy,
@@ -171,7 +172,6 @@ public class BulkModifyUsersByIDCmd extends BulkModifyUsersByIDClientCmd
                         userEvent);
 
                 // break out of the for loop if the operation was aborted
-                userEvent.setResultCode(0);
                 // Permission failures are recorded per user rather than aborting, so
                 // doSingleModify returns false. Only a thrown DAException ends the loop early.
                 if(aborted)
