@@ -2,7 +2,7 @@ package zenvatia.instrumentation.adaptor;
 
 /**
  * Unchecked, so throwing methods need not declare it. The Exception constructors chain
- * e.getCause(), not e.
+ * e.getCause(), or e itself when it has no cause.
  */
 public class InitializationException
     extends RuntimeException {
@@ -16,11 +16,11 @@ public class InitializationException
     }
 
     public InitializationException(Exception e) {
-        this(e.getMessage(), e.getCause());
+        this(e.getMessage(), e.getCause() != null ? e.getCause() : e);
     }
 
     public InitializationException(String mssg, Exception e) {
-        this(mssg, e.getCause());
+        this(mssg, e.getCause() != null ? e.getCause() : e);
     }
 
     public InitializationException(String mssg, Throwable e) {
