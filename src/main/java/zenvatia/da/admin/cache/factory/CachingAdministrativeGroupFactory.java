@@ -46,8 +46,8 @@ public class CachingAdministrativeGroupFactory
 	private final Map nameToAdministrativeGroupCache;
 
 	/**
-	 * Set once the first getAdministrativeGroups call has tried a full load, even if that load
-	 * threw. The delegate is therefore asked for the full list at most once.
+	 * Set once a getAdministrativeGroups call has loaded the full list, so a failed load is
+	 * retried on the next call.
 	 */
 	private boolean preloaded = false;
 
@@ -308,11 +308,11 @@ public class CachingAdministrativeGroupFactory
 						(AdministrativeGroup)i.next();
 					addCacheEntry(group.getUniqueIdentifier(),group);
 				}
+				preloaded = true;
 			} finally {
 				// groups is still null here if the delegate threw. Any groups already added stay
 				// in the cache after disposal.
 				DisposeUtils.disposeObject(groups);
-				preloaded = true;
 			}
 		}
 
