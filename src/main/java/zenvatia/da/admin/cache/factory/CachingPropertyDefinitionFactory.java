@@ -122,7 +122,7 @@ public class CachingPropertyDefinitionFactory extends CachingFactory implements 
         return (dataType == 12);
     }
 
-    public PropertyDefinition getPropertyDefinitionByUniqueIdentifier(UniqueIdentifier uid)
+    public synchronized PropertyDefinition getPropertyDefinitionByUniqueIdentifier(UniqueIdentifier uid)
         throws DataStoreException, NoSuchEntryException {
             PropertyDefinition propertyDefinition =
                 (PropertyDefinition)uidToPropertyDefinitionCache.get(uid);
@@ -154,7 +154,7 @@ public class CachingPropertyDefinitionFactory extends CachingFactory implements 
      * Only user property definitions are cached; for any other entity class
      * this returns null.
      */
-    public PropertyDefinition getPropertyDefinitionByName(EntityClass entityClass, String name)
+    public synchronized PropertyDefinition getPropertyDefinitionByName(EntityClass entityClass, String name)
         throws NoSuchEntryException, DataStoreException {
 
             if (entityClass != EntityClass.USER) {
@@ -202,19 +202,15 @@ public class CachingPropertyDefinitionFactory extends CachingFactory implements 
                 // Only user property definitions are loaded; other classes are served by the
                 // delegate above.
                 List allPropertyDefs = null;
-                try {
-                    allPropertyDefs = delegate.getPropertyDefinitionsForEntity(entityClass,
-                        ClientUser.SYSTEM_USER);
-                    Iterator i = allPropertyDefs.iterator();
-                    while (i.hasNext()) {
-                        PropertyDefinition p = (PropertyDefinition)i.next();
-                        addCacheEntry(p.getUniqueIdentifier(), p);
-                    }
-                } finally {
-                    // The flag is set even if the delegate throws, so the load is not retried and
-                    // the cache stays as far as it got.
-                    preloaded = true;
+                allPropertyDefs = delegate.getPropertyDefinitionsForEntity(entityClass,
+                    ClientUser.SYSTEM_USER);
+                Iterator i = allPropertyDefs.iterator();
+                while (i.hasNext()) {
+                    PropertyDefinition p = (PropertyDefinition)i.next();
+                    addCacheEntry(p.getUniqueIdentifier(), p);
                 }
+                // The flag is set only after loading succeeds, so a failed load is retried.
+                preloaded = true;
             }
             ArrayList visiblePropDefs = new ArrayList();
             Iterator i = nameToPropertyDefinitionCache.values().iterator();
