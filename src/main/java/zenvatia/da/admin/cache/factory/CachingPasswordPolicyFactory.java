@@ -133,7 +133,7 @@ public class CachingPasswordPolicyFactory extends CachingFactory implements Pass
             return delegate.createPasswordPolicy(name);
         }
 
-    public PasswordPolicy getPasswordPolicyByUniqueIdentifier(UniqueIdentifier uid)
+    public synchronized PasswordPolicy getPasswordPolicyByUniqueIdentifier(UniqueIdentifier uid)
         throws DataStoreException, NoSuchEntryException {
             // A miss adds to the total count but not the hit count, and nothing is fetched from
             // the delegate.
@@ -153,7 +153,7 @@ public class CachingPasswordPolicyFactory extends CachingFactory implements Pass
             return policy;
         }
 
-    public PasswordPolicy getPasswordPolicyByName(String name)
+    public synchronized PasswordPolicy getPasswordPolicyByName(String name)
         throws DataStoreException, NoSuchEntryException {
             PasswordPolicy policy = (PasswordPolicy)nameToPasswordPolicyCache.get(name);
             if (policy == null) {
