@@ -206,8 +206,8 @@ public class SQLSearchFactory
     {
         SQLConnection connection = null;
 
-        // Unlike the user search, this assumes clientUser always has an administrative user.
-        if (clientUser.getAdministrativeUser().isSuperHelpDesk()) {
+        // As in the user search, a client user without an administrative user takes its own connection.
+        if (null != clientUser.getAdministrativeUser() && clientUser.getAdministrativeUser().isSuperHelpDesk()) {
             connection = sqlFactory.getSQLConnection(ClientUser.SYSTEM_USER);
         }
         else {
