@@ -69,8 +69,12 @@ public class LDAPStoreTest extends StoreJobsBase {
 
 	@Test
 	public void refusesTheSecondOfTwoNewObjectsOfOneName() throws Exception {
-		Application app = Application.create(defaultGroup(), unique("app"), SYSTEM);
+		String name = unique("app");
+		Application app = Application.create(defaultGroup(), name, SYSTEM);
+		Application twin = Application.create(defaultGroup(), name, SYSTEM);
 		app.save();
+		settle();
+		assertDuplicate(twin);
 		ApplicationFunction first = ApplicationFunction.create(app, "approve", SYSTEM);
 		ApplicationFunction second = ApplicationFunction.create(app, "approve", SYSTEM);
 		first.save();

@@ -211,8 +211,8 @@ public class LDAPApplication extends Application {
 
         String nameString = name.getStringValue();
         // Application names are checked for uniqueness across the whole store, not per group. The
-        // check runs only when the name has changed.
-        if(name.hasChanged() && LDAPApplicationFactory.doesApplicationExist(
+        // check runs for a new application and when the name has changed.
+        if((isNew || name.hasChanged()) && LDAPApplicationFactory.doesApplicationExist(
                     ldapFactory, nameString)) {
             throw new DuplicateEntryException("An Application with the name " +
                     "\"" + nameString + "\" already exists.");
