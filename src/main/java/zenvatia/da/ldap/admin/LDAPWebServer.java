@@ -203,8 +203,8 @@ public class  LDAPWebServer
             throw new IncompleteDataException("A required field was not specified for the WebServer.");
         }
 
-        // Verify that the name is unique if it is being changed.
-        if (name.hasChanged() == true)
+        // Verify that the name is unique if the WebServer is new or its name is being changed.
+        if (isNew == true || name.hasChanged() == true)
         {
             // Verify that a WebServer of this name does not already exist in our application domain.
             if (LDAPWebServerFactory.doesWebServerExist(ldapFactory, name.getStringValue()) == true)
@@ -214,9 +214,9 @@ public class  LDAPWebServer
             }
         }
 
-        // Verify that the combination of hostname and port is unique if either hostname or
-        // port is being changed.
-        if ((hostname.hasChanged() == true || port.hasChanged() == true) &&
+        // Verify that the combination of hostname and port is unique if the WebServer is new or
+        // either hostname or port is being changed.
+        if ((isNew == true || hostname.hasChanged() == true || port.hasChanged() == true) &&
             LDAPWebServerFactory.doesWebServerExist(ldapFactory,
             hostname.getStringValue(), port.getIntValue()) == true)
         {
