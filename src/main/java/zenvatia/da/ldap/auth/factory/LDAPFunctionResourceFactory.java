@@ -71,7 +71,7 @@ public class LDAPFunctionResourceFactory
             StringBuffer filter = new StringBuffer(128);
 
             filter.append("(&(objectclass=ctscApplicationFunction)(ctscResourceGroupRef=");
-            filter.append(resourceGroupDN);
+            filter.append(LDAPStore.escapeSearchString(resourceGroupDN));
             filter.append(")(ctscFunction=");
             filter.append(LDAPStore.escapeSearchString(functionName));
             filter.append("))");
@@ -108,7 +108,7 @@ public class LDAPFunctionResourceFactory
         StringBuffer filter = new StringBuffer(128);
 
         filter.append("(&(objectclass=ctscApplicationFunction)(ctscResourceGroupRef=");
-        filter.append(resourceGroupDN);
+        filter.append(LDAPStore.escapeSearchString(resourceGroupDN));
         filter.append("))");
 
         // A local subclass is used so the ResourceGroup can reach ldapEntryToObject, which
