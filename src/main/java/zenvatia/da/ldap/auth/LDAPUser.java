@@ -429,7 +429,8 @@ lockoutExpirationDate);
 			connection.modify(dn, mods);
 
     } catch (DataStoreException e) {
-			// do nothing.
+			e.printStackTrace();
+			Debug.println("Unable to save the failed login count for user " + this.name);
     } finally {
 			// The connection is freed even when the update fails.
 			try {
