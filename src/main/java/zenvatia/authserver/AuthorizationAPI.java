@@ -1063,6 +1063,10 @@ public class AuthorizationAPI
             try
                 {
                 entity = getEntityByMap(userMap, false);
+                if (entity != null && result.equals(AuthResult.VALID_USER))
+                    {
+                    result = checkUserAccount(entity, false);
+                    }
                 }
             catch (NoSuchEntryException nse)
                 {
