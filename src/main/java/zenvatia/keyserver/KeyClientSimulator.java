@@ -232,7 +232,7 @@ public class KeyClientSimulator extends Thread {
 								 33);
 						if(validateKey(currKey))
 							{
-								newSessionKeys.add(i, currKey);
+								newSessionKeys.add(currKey);
 							}
 						else
 							{
