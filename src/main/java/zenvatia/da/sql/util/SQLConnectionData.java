@@ -31,10 +31,9 @@ public class SQLConnectionData extends ConnectionData
    private boolean mbSupportMillis = false;
 
    /**
-    * This field is static, so it is shared by all instances. Each constructed instance overwrites
-    * it with its own configured value, and the last one wins.
+    * This field is per instance, so each configuration keeps its own threshold.
     */
-   protected static long flushServerCacheThreshold = 1000;
+   protected long flushServerCacheThreshold = 1000;
 
    // Database-specific codes for duplicate entry errors
    private List mDuplicateEntryCodes = null;
