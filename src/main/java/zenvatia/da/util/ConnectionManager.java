@@ -250,6 +250,8 @@ public abstract class ConnectionManager {
 				Thread.currentThread();
 				Thread.sleep(getConnectionData().getRetryInterval());
 			} catch (InterruptedException ie) {
+				Thread.currentThread().interrupt();
+				throw exception;
 			}
 			retry++;
 		}
