@@ -877,7 +877,7 @@ public abstract class Entity extends UniqueObject {
 	    // The first call stores the value and returns null. A second call with the same name
 	    // removes the bit and returns the stored value.
 	    boolProps.delete(name);
-	    return (((String)values.get(0)).equals("0") ? Boolean.FALSE : Boolean.TRUE);
+	    return (values.get(0).toString().equals("0") ? Boolean.FALSE : Boolean.TRUE);
 	} else
 	    boolProps.set(name,value);
 	return null;
