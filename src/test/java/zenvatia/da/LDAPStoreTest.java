@@ -5,18 +5,30 @@ import static org.junit.Assert.assertEquals;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
+import com.unboundid.ldap.sdk.Modification;
+import com.unboundid.ldap.sdk.ModificationType;
 
 import zenvatia.da.admin.AdminDA;
 import zenvatia.da.admin.AdministrativeGroup;
+import zenvatia.da.admin.Application;
+import zenvatia.da.admin.ApplicationFunction;
+import zenvatia.da.admin.Group;
 import zenvatia.da.admin.PasswordPolicy;
+import zenvatia.da.admin.User;
+import zenvatia.da.admin.search.UserSearch;
+import zenvatia.da.admin.search.criteria.StringCriterion;
 import zenvatia.da.auth.AuthDA;
+import zenvatia.da.ldap.common.LDAPUniqueIdentifier;
 import zenvatia.da.ldap.tools.PopulateQualifiedNames;
+import zenvatia.util.conf.Configurator;
 
 /** The data layer's jobs on the LDAP store, against the in-process directory. */
 public class LDAPStoreTest extends StoreJobsBase {
@@ -56,6 +68,66 @@ public class LDAPStoreTest extends StoreJobsBase {
 	}
 
 	@Test
+	public void refusesTheSecondOfTwoNewObjectsOfOneName() throws Exception {
+		String name = unique("app");
+		Application app = Application.create(defaultGroup(), name, SYSTEM);
+		Application twin = Application.create(defaultGroup(), name, SYSTEM);
+		app.save();
+		settle();
+		assertDuplicate(twin);
+		ApplicationFunction first = ApplicationFunction.create(app, "approve", SYSTEM);
+		ApplicationFunction second = ApplicationFunction.create(app, "approve", SYSTEM);
+		first.save();
+		settle();
+		assertDuplicate(second);
+	}
+
+	@Test
+	public void leavesOutAMemberRemovedBeforeTheFirstSave() throws Exception {
+		String userName = unique("member");
+		User user = newUser(userName, "gr8-Pass");
+		Group group = Group.create(defaultGroup(), unique("group"), SYSTEM);
+		group.addMember(user);
+		group.removeMember(user);
+		group.save();
+		settle();
+		assertEquals(0, names(User.getByName(userName, SYSTEM).getParentGroups()).size());
+	}
+
+	@Test
+	public void savesAGroupWhoseNameStartsWithAHash() throws Exception {
+		String name = "#" + unique("sales");
+		Group.create(defaultGroup(), name, SYSTEM).save();
+		settle();
+		assertEquals(name, Group.getByName(name, SYSTEM).getName());
+	}
+
+	@Test
+	public void findsGroupMembersOwnedByAnyMatchedAdministrativeGroup() throws Exception {
+		String prefix = unique("Own");
+		Group group = Group.create(defaultGroup(), unique("team"), SYSTEM);
+		group.save();
+		for (int i = 0; i < 2; i++) {
+			AdministrativeGroup owner = AdministrativeGroup.create(prefix + i, SYSTEM);
+			owner.save();
+			settle();
+			User user = User.create(owner, prefix + "u" + i, SYSTEM);
+			user.setFirstName("Ow");
+			user.setLastName("Ned");
+			user.setEmailAddress(prefix + i + "@example.com");
+			user.setPassword("gr8-Pass");
+			user.save();
+			group.addMember(user);
+		}
+		group.save();
+		settle();
+		UserSearch search = new UserSearch();
+		search.setGroupCriterion(new StringCriterion(StringCriterion.EQUALS, group.getName()));
+		search.setOwnerCriterion(new StringCriterion(StringCriterion.STARTS_WITH, prefix));
+		assertEquals(2, names(AdminDA.getInstance().getSearchFactory().performUserSearch(search, SYSTEM)).size());
+	}
+
+	@Test
 	public void toolPopulatesMissingQualifiedNames() throws Exception {
 		String dn = "cn=Legacy,ou=AdminGroups,ou=Admin,dc=example,dc=com";
 		directory.add("dn: " + dn, "objectClass: top", "objectClass: ctscAdministrativeGroup", "cn: Legacy",
@@ -77,5 +149,35 @@ public class LDAPStoreTest extends StoreJobsBase {
 			System.setProperty("CT_HOME", ctHome);
 		}
 		assertEquals("Legacy", directory.getEntry(dn).getAttributeValue("ctscAdministrativeGroupQualifiedName"));
+	}
+
+	@Test
+	public void defaultsAMissingPasswordLifetimeToSixtyDays() throws Exception {
+		PasswordPolicy policy = policy(unique("nolife"));
+		policy.save();
+		String dn = ((LDAPUniqueIdentifier) policy.getUniqueIdentifier()).getDN();
+		directory.modify(dn, new Modification(ModificationType.DELETE, "ctscPolicyTimeOffset"));
+		assertEquals(60L * 24 * 3600 * 1000,
+			zenvatia.da.auth.PasswordPolicy.getByUniqueIdentifier(policy.getUniqueIdentifier()).getLifetime());
+	}
+
+	@Test
+	public void mapsUsersByTheirWindowsUPNAttribute() throws Exception {
+		String name = unique("upn");
+		newUser(name, "gr8-Pass");
+		Configurator conf = StoreFixture.configure("aserver.conf", "ldap.conf");
+		conf.setProperty("cleartrust.data.ldap.directory.local.port",
+			authConf.getStringProperty("cleartrust.data.ldap.directory.local.port"));
+		conf.setProperty("cleartrust.data.ldap.user.attributemap.windowsupn", "mail");
+		Map user = new HashMap();
+		user.put("CT_NAME", name);
+		user.put("MAPPED_DOMAIN", "CT_WINDOWS_UPN");
+		try {
+			Map mapping = AuthDA.initialize(authFactory, conf).getEntityFactory().getUserMapping(user);
+			assertEquals(name + "@example.com", mapping.get("MAPPED_NAME"));
+			assertEquals("CT_WINDOWS_UPN", mapping.get("MAPPED_DOMAIN"));
+		} finally {
+			AuthDA.initialize(authFactory, authConf);
+		}
 	}
 }

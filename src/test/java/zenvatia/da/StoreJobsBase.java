@@ -155,6 +155,25 @@ public abstract class StoreJobsBase {
 		String qualifiedName = parent.getName() + ":" + child.getName();
 		assertEquals(child.getUniqueIdentifier(),
 			AdministrativeGroup.getByName(qualifiedName, SYSTEM).getUniqueIdentifier());
+		// Two groups of one name may not become children of one group in the same save.
+		String twinName = unique("Twin");
+		AdministrativeGroup twin = AdministrativeGroup.create(twinName, SYSTEM);
+		twin.setParent(parent);
+		twin.save();
+		AdministrativeGroup otherTwin = AdministrativeGroup.create(twinName, SYSTEM);
+		otherTwin.setParent(child);
+		otherTwin.save();
+		AdministrativeGroup newParent = AdministrativeGroup.create(unique("Twins"), SYSTEM);
+		newParent.setParent(parent);
+		newParent.save();
+		settle();
+		newParent.setChildrenToAdd(new ArrayList(Arrays.asList(
+			new Object[] {twin.getUniqueIdentifier(), otherTwin.getUniqueIdentifier()})));
+		try {
+			newParent.save();
+			fail("two children of one name are refused");
+		} catch (DuplicateEntryException expected) {
+		}
 
 		String userName = unique("user");
 		User user = newUser(userName, "gr8-Pass");
@@ -277,6 +296,23 @@ public abstract class StoreJobsBase {
 		} finally {
 			client.setSortControl(null);
 		}
+	}
+
+	@Test
+	public void searchListServesItsEntriesAfterAReadPastItsEnd() throws Exception {
+		String prefix = unique("Past");
+		for (int i = 0; i < 3; i++) {
+			newUser(prefix + i, "gr8-Pass");
+		}
+		UserSearch search = new UserSearch();
+		search.setUserIDCriterion(new StringCriterion(StringCriterion.STARTS_WITH, prefix));
+		List users = AdminDA.getInstance().getSearchFactory().performUserSearch(search, SYSTEM);
+		try {
+			users.get(10);
+			fail("a search of three users has no eleventh");
+		} catch (IndexOutOfBoundsException expected) {
+		}
+		assertTrue(((User) users.get(2)).getName().startsWith(prefix));
 	}
 
 	/** A group whose policy needs a non-letter, excludes '#', keeps two old passwords and locks out. */
@@ -419,6 +455,12 @@ public abstract class StoreJobsBase {
 		user.getProperty(definition).setValue("Sales");
 		user.save();
 		PropertyDefinition read = PropertyDefinition.getByName(EntityClass.USER, definition.getName(), SYSTEM);
+		// The definitions of users do not answer for groups.
+		PropertyDefinition.getForEntity(EntityClass.USER, SYSTEM);
+		try {
+			assertFalse(names(PropertyDefinition.getForEntity(EntityClass.GROUP, SYSTEM)).contains(definition.getName()));
+		} catch (NoSuchEntryException none) {
+		}
 		assertEquals("Sales", User.getByName(name, SYSTEM).getProperty(read).getValue());
 
 		// A smart rule on the property admits the users whose value passes it.

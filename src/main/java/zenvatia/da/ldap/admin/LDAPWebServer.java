@@ -176,14 +176,14 @@ public class  LDAPWebServer
         }
         finally
         {
+            // Abandon the search to free the LDAPConnection associated with it.
+            if (results != null)
+                results.abandon();
             // Release the LDAPConnection.
             if (srcConn != null)
                 srcConn.free();
             if (updConn != null)
                 updConn.free();
-            // Abandon the search to free the LDAPConnection associated with it.
-            if (results != null)
-                results.abandon();
         }
     }
 
@@ -203,8 +203,8 @@ public class  LDAPWebServer
             throw new IncompleteDataException("A required field was not specified for the WebServer.");
         }
 
-        // Verify that the name is unique if it is being changed.
-        if (name.hasChanged() == true)
+        // Verify that the name is unique if the WebServer is new or its name is being changed.
+        if (isNew == true || name.hasChanged() == true)
         {
             // Verify that a WebServer of this name does not already exist in our application domain.
             if (LDAPWebServerFactory.doesWebServerExist(ldapFactory, name.getStringValue()) == true)
@@ -214,9 +214,9 @@ public class  LDAPWebServer
             }
         }
 
-        // Verify that the combination of hostname and port is unique if either hostname or
-        // port is being changed.
-        if ((hostname.hasChanged() == true || port.hasChanged() == true) &&
+        // Verify that the combination of hostname and port is unique if the WebServer is new or
+        // either hostname or port is being changed.
+        if ((isNew == true || hostname.hasChanged() == true || port.hasChanged() == true) &&
             LDAPWebServerFactory.doesWebServerExist(ldapFactory,
             hostname.getStringValue(), port.getIntValue()) == true)
         {
@@ -246,21 +246,30 @@ public class  LDAPWebServer
                         " DN=\"" + dn + "\" but it does not exist.");
             }
         }
-
-        // It is possible that the hostname property may contain the entire url prefix. If this is the
-        // case, then we will silently overlook this and reset the fields accordingly.
-        int protocolIndex = hostname.getStringValue().indexOf("://");
-        if (protocolIndex != -1)
+        catch (DuplicateEntryException dee)
         {
-            String truncatedHostname = WebServer.getHostnameFromUrlPrefix(hostname.getStringValue());
-            hostname.setValue(truncatedHostname);
+            throw dee;
+        }
+        catch (DataStoreException dse)
+        {
+            connection.free();
+            throw dse;
         }
 
-        // Set the URL Prefix for the WebServer.
-        String urlPrefix = WebServer.getUrlPrefix(protocolPrefix.getStringValue(),
-                           hostname.getStringValue(), port.getIntValue());
         try
         {
+            // It is possible that the hostname property may contain the entire url prefix. If this is the
+            // case, then we will silently overlook this and reset the fields accordingly.
+            int protocolIndex = hostname.getStringValue().indexOf("://");
+            if (protocolIndex != -1)
+            {
+                String truncatedHostname = WebServer.getHostnameFromUrlPrefix(hostname.getStringValue());
+                hostname.setValue(truncatedHostname);
+            }
+
+            // Set the URL Prefix for the WebServer.
+            String urlPrefix = WebServer.getUrlPrefix(protocolPrefix.getStringValue(),
+                               hostname.getStringValue(), port.getIntValue());
             if (isNew == true)
             {
                 // Create the attribute set and add to it the name and description.

@@ -31,10 +31,9 @@ public class SQLConnectionData extends ConnectionData
    private boolean mbSupportMillis = false;
 
    /**
-    * This field is static, so it is shared by all instances. Each constructed instance overwrites
-    * it with its own configured value, and the last one wins.
+    * This field is per instance, so each configuration keeps its own threshold.
     */
-   protected static long flushServerCacheThreshold = 1000;
+   protected long flushServerCacheThreshold = 1000;
 
    // Database-specific codes for duplicate entry errors
    private List mDuplicateEntryCodes = null;
@@ -222,7 +221,7 @@ public class SQLConnectionData extends ConnectionData
          append("\tJDBC_URL:       ").append(mJDBC_URL).append("\n").
          append("\tServerName:     ").append(mServerName).append("\n").
          append("\tUser:           ").append(mUser).append("\n").
-         append("\tPassword:       ").append(mPassword).append("\n").
+         append("\tPassword:       ").append("********").append("\n").
          append("\tQueryTimeout    ").append(mQueryTimeout).append("\n").
          append("\tLoginTimeout    ").append(mLoginTimeout).
          append("\tRetryCount:     ").append(retryCount).append("\n").
