@@ -15,7 +15,6 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 
 import zenvatia.da.StoreFixture;
 import zenvatia.keyserver.ChildJvm;
@@ -122,14 +121,7 @@ public class AuthServerJobsTest {
     @Test
     public void ntLogonOfAnExpiredAccountIsRefused() throws Exception {
         // the domain controller is the Samba server of NTLogonTest, which knows cttest's password
-        boolean up;
-        try {
-            new Socket("127.0.0.1", 139).close();
-            up = true;
-        } catch (java.io.IOException e) {
-            up = false;
-        }
-        assumeTrue("no SMB server on 127.0.0.1:139 (run src/test/resources/samba/samba.sh start)", up);
+        NTLogonTest.sambaRunning();
         assertEquals("EXPIRED_ACCOUNT", authenticate(user("cttest", "SC_NT", "Ct-Test-Pw1")));
     }
 

@@ -7,6 +7,8 @@ import java.io.InterruptedIOException;
 import java.math.BigInteger;
 import java.net.Socket;
 import java.util.Arrays;
+import java.util.Iterator;
+import java.util.Vector;
 
 import zenvatia.api.client.APIException;
 import zenvatia.api.client.IAPIObject;
@@ -102,6 +104,23 @@ public abstract class APIObjectImpl implements IAPIObject, Strategy, ISerializab
 	public void setPrimaryKey(byte[] aPrimaryKey)
 	{
 		myPrimaryKey_ = aPrimaryKey;
+	}
+
+	/**
+	 * Removes the first key in the list with the same contents as the given key, and tells
+	 * whether one was found.
+	 */
+	protected static boolean removeKey(Vector keys, byte[] key)
+	{
+		for (Iterator it = keys.iterator(); it.hasNext(); )
+		{
+			if (Arrays.equals((byte[]) it.next(), key))
+			{
+				it.remove();
+				return true;
+			}
+		}
+		return false;
 	}
 
 	public Object executeOn(Object o)

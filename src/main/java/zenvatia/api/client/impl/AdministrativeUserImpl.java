@@ -2,7 +2,6 @@ package zenvatia.api.client.impl;
 
 import java.io.IOException;
 import java.net.Socket;
-import java.util.Arrays;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.Vector;
@@ -242,19 +241,6 @@ public void removeAdministrativeRole(IAdministrator administrativeRole) {
 		return;
 	}
 	removedAdministrativeRoles.addElement(primaryKey);
-}
-/**
-	Removes the first key in the list with the same contents as the given key.
-	@return <code>true</code> if a key was removed.
-*/
-private static boolean removeKey(Vector keys, byte[] primaryKey) {
-	for( Iterator e = keys.iterator(); e.hasNext(); ){
-		if( Arrays.equals((byte[]) e.next(), primaryKey) ){
-			e.remove();
-			return true;
-		}
-	}
-	return false;
 }
 public String getName() {
     return userName;

@@ -2,8 +2,6 @@ package zenvatia.api.client.impl;
 
 import java.io.IOException;
 import java.net.Socket;
-import java.util.Arrays;
-import java.util.Iterator;
 import java.util.Vector;
 
 import zenvatia.api.client.APIException;
@@ -214,23 +212,6 @@ public class GroupImpl extends EntityImpl implements IGroup
          if (!removeKey(addedChildren, key))
              removedChildren.addElement(key);
      } // removeChild(IChild)
-
-    /**
-     * Removes the first key in the list with the same contents as the given key, and tells
-     * whether one was found.
-     */
-    private static boolean removeKey(Vector keys, byte[] key)
-    {
-        for (Iterator it = keys.iterator(); it.hasNext(); )
-        {
-            if (Arrays.equals((byte[]) it.next(), key))
-            {
-                it.remove();
-                return true;
-            }
-        }
-        return false;
-    }
 
     /**
      * Returns an ISparseData object that can be used to obtain this Group's

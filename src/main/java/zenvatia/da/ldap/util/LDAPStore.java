@@ -475,6 +475,27 @@ public class LDAPStore {
         
         return outputString.toString();
     }
+
+    /**
+        returns the argument value escaped for use as the value of an RDN. Unlike
+        escapeDNAttributeValue, it also escapes = and a leading or trailing space.
+        @param value the value to escape
+        @return the escaped value
+    */
+    public static String escapeRDNValue(String value) {
+        StringBuffer outputString = new StringBuffer();
+        int len = value.length();
+        for (int index = 0; index < len; index++) {
+            char c = value.charAt(index);
+            if (",+\"\\<>;=".indexOf(c) != -1
+                || (index == 0 && (c == '#' || c == ' '))
+                || (index == len - 1 && c == ' ')) {
+                outputString.append('\\');
+            }
+            outputString.append(c);
+        }
+        return outputString.toString();
+    }
     
     /**
         checks the first argument name to verify that it is not <B>null</B>, and if this

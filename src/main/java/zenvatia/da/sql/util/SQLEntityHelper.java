@@ -652,6 +652,25 @@ class SQLEntityHelper extends SQLObjectHelper {
 	
 	
 	/**
+	 * Runs the count query on a statement of its own, closed afterwards, and throws
+	 * ResultSetThresholdException when the count exceeds the limit.
+	 */
+	private static void checkSizeLimit(Connection poConnection, String countQuery,
+			int sortSizeLimit) throws SQLException, DataStoreException {
+		final Statement countStatement = poConnection.createStatement();
+		try {
+			final ResultSet rs3 = SQLHelper.executeQuery(countStatement, countQuery);
+			if (rs3.next() && rs3.getInt(1) > sortSizeLimit) {
+				throw new ResultSetThresholdException(
+						"The result set exceeds the allowed size limit of "
+								+ sortSizeLimit + " items.");
+			}
+		} finally {
+			countStatement.close();
+		}
+	}
+
+	/**
 	 * SORT_BY_ID sorts on NAME, the same column as SORT_BY_NAME. Any other key throws
 	 * RuntimeException, so callers check the key before calling.
 	 */
@@ -930,20 +949,10 @@ class SQLEntityHelper extends SQLObjectHelper {
 					// because the outer join to USER_PROPERTY gives one row per property. Example:
 					// two users with three properties each give six rows but a count of 2. When
 					// the count returns no row, no limit is enforced.
-					final Statement countStatement = poConnection.createStatement();
-					try {
-						final ResultSet rs3 = SQLHelper.executeQuery(countStatement,
-								"SELECT count(DISTINCT U.ID) " + fromClause.toString());
-						// A count equal to the limit passes. With a limit of 100, 100 users are
-						// accepted and 101 are rejected.
-						if (rs3.next() && rs3.getInt(1) > sortSizeLimit) {
-							throw new ResultSetThresholdException(
-									"The result set exceeds the allowed size limit of "
-											+ sortSizeLimit + " items.");
-						}
-					} finally {
-						countStatement.close();
-					}
+					// A count equal to the limit passes. With a limit of 100, 100 users are
+					// accepted and 101 are rejected.
+					checkSizeLimit(poConnection, "SELECT count(DISTINCT U.ID) "
+							+ fromClause.toString(), sortSizeLimit);
 				} // if
 				// if sorting by adminGroup, the ADMIN_GROUP table is joined on
 				if (sortByAdminGroup) {
@@ -2081,18 +2090,8 @@ class SQLEntityHelper extends SQLObjectHelper {
 				if (sortControl.hasSortSizeLimit()) {
 					final int sortSizeLimit = sortControl.getSortSizeLimit();
 					// now check the results
-					final Statement countStatement = poConnection.createStatement();
-					try {
-						final ResultSet rs3 = SQLHelper.executeQuery(countStatement,
-								"SELECT count(DISTINCT G.ID) " + sql1.toString());
-						if (rs3.next() && rs3.getInt(1) > sortSizeLimit) {
-							throw new ResultSetThresholdException(
-									"The result set exceeds the allowed size limit of "
-											+ sortSizeLimit + " items.");
-						}
-					} finally {
-						countStatement.close();
-					}
+					checkSizeLimit(poConnection, "SELECT count(DISTINCT G.ID) "
+							+ sql1.toString(), sortSizeLimit);
 				}
 				String sortKey = sortControl.getSortKey();
 				if (sortKey.equals("SORT_BY_NAME")) {
@@ -2234,18 +2233,8 @@ class SQLEntityHelper extends SQLObjectHelper {
 				if (sortControl.hasSortSizeLimit()) {
 					final int sortSizeLimit = sortControl.getSortSizeLimit();
 					// now check the results
-					final Statement countStatement = poConnection.createStatement();
-					try {
-						final ResultSet rs3 = SQLHelper.executeQuery(countStatement,
-								"SELECT count(DISTINCT G.ID) " + sql1.substring(sql1.indexOf("FROM "), iFilterEnd));
-						if (rs3.next() && rs3.getInt(1) > sortSizeLimit) {
-							throw new ResultSetThresholdException(
-									"The result set exceeds the allowed size limit of "
-											+ sortSizeLimit + " items.");
-						} // if the size threshold is exceeded
-					} finally {
-						countStatement.close();
-					}
+					checkSizeLimit(poConnection, "SELECT count(DISTINCT G.ID) "
+							+ sql1.substring(sql1.indexOf("FROM "), iFilterEnd), sortSizeLimit);
 				} // if the page size limit is specified
 			} // if sort control != null
 			else {
@@ -2381,18 +2370,8 @@ class SQLEntityHelper extends SQLObjectHelper {
 				if (sortControl.hasSortSizeLimit()) {
 					final int sortSizeLimit = sortControl.getSortSizeLimit();
 					// now check the results
-					final Statement countStatement = poConnection.createStatement();
-					try {
-						final ResultSet rs3 = SQLHelper.executeQuery(countStatement,
-								"SELECT count(DISTINCT G.ID) " + sql1.substring(sql1.indexOf("FROM "), iFilterEnd));
-						if (rs3.next() && rs3.getInt(1) > sortSizeLimit) {
-							throw new ResultSetThresholdException(
-									"The result set exceeds the allowed size limit of "
-											+ sortSizeLimit + " items.");
-						} // if the size threshold is exceeded
-					} finally {
-						countStatement.close();
-					}
+					checkSizeLimit(poConnection, "SELECT count(DISTINCT G.ID) "
+							+ sql1.substring(sql1.indexOf("FROM "), iFilterEnd), sortSizeLimit);
 				} // if the page size limit is specified
 			} // if sort control != null
 			else {
@@ -2591,18 +2570,8 @@ class SQLEntityHelper extends SQLObjectHelper {
 				if (sortControl.hasSortSizeLimit()) {
 					final int sortSizeLimit = sortControl.getSortSizeLimit();
 					// now check the results
-					final Statement countStatement = poConnection.createStatement();
-					try {
-						final ResultSet rs3 = SQLHelper.executeQuery(countStatement,
-								"SELECT count(DISTINCT G.ID) " + sql1.substring(sql1.indexOf("FROM "), iFilterEnd));
-						if (rs3.next() && rs3.getInt(1) > sortSizeLimit) {
-							throw new ResultSetThresholdException(
-									"The result set exceeds the allowed size limit of "
-											+ sortSizeLimit + " items.");
-						} // if the size threshold is exceeded
-					} finally {
-						countStatement.close();
-					}
+					checkSizeLimit(poConnection, "SELECT count(DISTINCT G.ID) "
+							+ sql1.substring(sql1.indexOf("FROM "), iFilterEnd), sortSizeLimit);
 				} // if the page size limit is specified
 			} // if sort control != null
 			else {
@@ -4429,18 +4398,8 @@ class SQLEntityHelper extends SQLObjectHelper {
 				if (sortControl.hasSortSizeLimit()) {
 					final int sortSizeLimit = sortControl.getSortSizeLimit();
 					// now check the results
-					final Statement countStatement = poConnection.createStatement();
-					try {
-						final ResultSet rs3 = SQLHelper.executeQuery(countStatement,
-								"SELECT count(DISTINCT U.ID) " + sql1.toString());
-						if (rs3.next() && rs3.getInt(1) > sortSizeLimit) {
-							throw new ResultSetThresholdException(
-									"The result set exceeds the allowed size limit of "
-											+ sortSizeLimit + " items.");
-						}
-					} finally {
-						countStatement.close();
-					}
+					checkSizeLimit(poConnection, "SELECT count(DISTINCT U.ID) "
+							+ sql1.toString(), sortSizeLimit);
 				} // optional page size limit test
 				if (sortByAdminGroup) {
 					// uses joins created for filter
@@ -4587,18 +4546,8 @@ class SQLEntityHelper extends SQLObjectHelper {
 				if (sortControl.hasSortSizeLimit()) {
 					final int sortSizeLimit = sortControl.getSortSizeLimit();
 					// now check the results
-					final Statement countStatement = poConnection.createStatement();
-					try {
-						final ResultSet rs3 = SQLHelper.executeQuery(countStatement,
-								"SELECT count(DISTINCT U.ID) " + sql1.substring(sql1.indexOf("FROM ")));
-						if (rs3.next() && rs3.getInt(1) > sortSizeLimit) {
-							throw new ResultSetThresholdException(
-									"The result set exceeds the allowed size limit of "
-											+ sortSizeLimit + " items.");
-						}
-					} finally {
-						countStatement.close();
-					}
+					checkSizeLimit(poConnection, "SELECT count(DISTINCT U.ID) "
+							+ sql1.substring(sql1.indexOf("FROM ")), sortSizeLimit);
 				} // optional page size limit test
 				if (sortByAdminGroup) {
 					// uses joins created for filter

@@ -180,14 +180,8 @@ class SQLFilterHelper
                     }
                     finally
                     {
-                        try
-                        {
-                            if (rs != null) rs.close();
-                        }
-                        finally
-                        {
-                            if (statement != null) statement.close();
-                        }
+                        // closing the statement also closes its result set
+                        if (statement != null) statement.close();
                     }
                     sFilter =   " (" + sAlias + "ID = " + String.valueOf(domainObjectID) + ") ";
                     break;
@@ -227,14 +221,8 @@ class SQLFilterHelper
                     }
                     finally
                     {
-                        try
-                        {
-                            if (rs != null) rs.close();
-                        }
-                        finally
-                        {
-                            if (statement != null) statement.close();
-                        }
+                        // closing the statement also closes its result set
+                        if (statement != null) statement.close();
                     }
                     sFilter = " (" + sAlias + "ID = " + String.valueOf(domainObjectID) + ") ";
                     break;

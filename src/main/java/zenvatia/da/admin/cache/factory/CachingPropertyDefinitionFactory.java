@@ -201,8 +201,7 @@ public class CachingPropertyDefinitionFactory extends CachingFactory implements 
             if (!preloaded) {
                 // Only user property definitions are loaded; other classes are served by the
                 // delegate above.
-                List allPropertyDefs = null;
-                allPropertyDefs = delegate.getPropertyDefinitionsForEntity(entityClass,
+                List allPropertyDefs = delegate.getPropertyDefinitionsForEntity(entityClass,
                     ClientUser.SYSTEM_USER);
                 Iterator i = allPropertyDefs.iterator();
                 while (i.hasNext()) {

@@ -98,7 +98,7 @@ public class LDAPGroupFactory
       StringBuffer filter = new StringBuffer();
       filter.append(ldapFactory.getGroupConfigData().getDNAttribute());
       filter.append("=");
-      filter.append(escapeDNValue(name));
+      filter.append(LDAPStore.escapeRDNValue(name));
       filter.append(", ");
       filter.append(ldapFactory.getGroupConfigData().getBaseDN());
       String dn = filter.toString();
@@ -308,25 +308,6 @@ public class LDAPGroupFactory
             EntityClass.GROUP, clientUser);
    }
    
-   /**
-    * Escapes a value for use as the attribute value of an RDN.
-    */
-   private static String escapeDNValue(String value)
-   {
-      StringBuffer sb = new StringBuffer();
-      int len = value.length();
-      for(int i = 0; i < len; i++)
-      {
-         char c = value.charAt(i);
-         if(",+\"\\<>;=".indexOf(c) >= 0
-            || (c == '#' && i == 0)
-            || (c == ' ' && (i == 0 || i == len - 1)))
-            sb.append('\\');
-         sb.append(c);
-      }
-      return sb.toString();
-   }
-
    public List getGroups(ClientUser clientUser)
       throws DataStoreException, NoSuchEntryException
    {

@@ -24,6 +24,7 @@ import zenvatia.da.ldap.admin.LDAPSmartRule;
 import zenvatia.da.ldap.admin.util.LDAPSearchDeferredLoadList;
 import zenvatia.da.ldap.common.LDAPUniqueIdentifier;
 import zenvatia.da.ldap.util.LDAPConnection;
+import zenvatia.da.ldap.util.LDAPStore;
 import zenvatia.util.debug.Debug;
 
 /**
@@ -275,7 +276,7 @@ public class LDAPSmartRuleFactory implements SmartRuleFactory
         filter.append("(");
         filter.append("ctscPropertyDefinitionRef");
         filter.append("=");
-        filter.append(escapeFilterValue(propertyDefinitionDN));
+        filter.append(LDAPStore.escapeSearchString(propertyDefinitionDN));
         filter.append("))");
 
         // Loading is deferred to the list. Each search result is turned into an LDAPSmartRule and
@@ -306,28 +307,6 @@ public class LDAPSmartRuleFactory implements SmartRuleFactory
         // client. No empty-result check is made in this method, unlike getSmartRulesForResource.
         return new SmartRuleDeferredLoadList(ldapFactory,
                     ldapFactory.getPolicyConnection(), filter.toString(), clientUser);
-    }
-
-    /**
-     * Escapes the characters that are special in a search filter value.
-     */
-    private static String escapeFilterValue(String value)
-    {
-        StringBuffer sb = new StringBuffer();
-        for (int i = 0; i < value.length(); i++)
-        {
-            char c = value.charAt(i);
-            switch (c)
-            {
-                case '\\': sb.append("\\5c"); break;
-                case '*': sb.append("\\2a"); break;
-                case '(': sb.append("\\28"); break;
-                case ')': sb.append("\\29"); break;
-                case '\0': sb.append("\\00"); break;
-                default: sb.append(c);
-            }
-        }
-        return sb.toString();
     }
 
 }

@@ -295,7 +295,7 @@ public class LDAPReservedSequenceFactory implements PersistentReservedSequenceFa
             StringBuffer dnBuf = new StringBuffer();
             // The DN is built from the DN-escaped name under the application data base DN.
             dnBuf.append("cn=");
-            dnBuf.append(name == null ? null : escapeDNValue(name));
+            dnBuf.append(name == null ? null : LDAPStore.escapeRDNValue(name));
             dnBuf.append(", ");
             dnBuf.append(ldapFactory.getBaseApplicationDataDN());
             
@@ -312,17 +312,5 @@ public class LDAPReservedSequenceFactory implements PersistentReservedSequenceFa
 	        // DN is the stored one.
 	        connection.modify(sequenceEntry.getDN(), mods);	    	
         }
-    }
-
-    private static String escapeDNValue(String value) {
-        StringBuffer buf = new StringBuffer();
-        for (int i = 0; i < value.length(); i++) {
-            char c = value.charAt(i);
-            if (",+\"\\<>;=".indexOf(c) >= 0 || (i == 0 && (c == '#' || c == ' ')) || (i == value.length() - 1 && c == ' ')) {
-                buf.append('\\');
-            }
-            buf.append(c);
-        }
-        return buf.toString();
     }
 }
