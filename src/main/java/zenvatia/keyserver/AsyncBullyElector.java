@@ -181,7 +181,7 @@ public class AsyncBullyElector extends Thread
      * Reacts to a failed node only if it is our leader, or the node whose election halted us. It
      * first waits in proportion to rank so higher nodes can start the election first.
      */
-    protected synchronized void downSig(KeyNodeId node)
+    protected void downSig(KeyNodeId node)
     {
 	boolean wait = false;
 	boolean shouldDoElection = true;
@@ -287,6 +287,16 @@ public class AsyncBullyElector extends Thread
 	}
 	catch(IOException ioe)
 	{
+	    if(theSocket != null)
+	    {
+		try
+		{
+		    theSocket.close();
+		}
+		catch(IOException closeEx)
+		{
+		}
+	    }
 	    if(Debug.isActive())
 	    {
 		Debug.println("AsyncBullyElector:getKeys: Couldn't get keys from "+ 
