@@ -81,7 +81,7 @@ public abstract class KeyMessage implements Runnable, Serializable {
 		return new KeyMessageKeys(in);
 
             default:
-                throw new IllegalArgumentException(
+                throw new BadFormatException(
                     "KeyMessage.fromShortByteArray: unknown message type: "
                         + in[0]);
 
@@ -174,7 +174,7 @@ public abstract class KeyMessage implements Runnable, Serializable {
 
 	    //create new byte array and read full message from socket input
 	    value = new byte[length];
-	    in.readFully(value,3,length);
+	    in.readFully(value,0,length);
 	    
 	    if(Debug.isActive()) {
 		Debug.println("KeyMessage.readMessage: read "+(length+3)+" total bytes.");
@@ -230,14 +230,17 @@ public abstract class KeyMessage implements Runnable, Serializable {
 	OutputStream out = null;
 	DataOutputStream dataOut = null;
 
+	try {
 	out = theSocket.getOutputStream();
 
         //send as serialized object
         ObjectOutputStream objOut = new ObjectOutputStream(out);
         objOut.writeObject(this);
                         
+	} finally {
         //close out the connection
         theSocket.close();
+	}
 
     }
 
@@ -291,15 +294,13 @@ public abstract class KeyMessage implements Runnable, Serializable {
         byte[] t1 = null;
         byte[] finalAnswerRegis = null; 
 
-        //encode the source hostname
-	out.write(src,0,src.length);
-
 	// encode dest and command at begining of message.
 	dest = destinationNode.toByteArray();
         out.writeByte(commandId);
 	src = sourceNode.toByteArray();
 
 	out.write(dest,0,dest.length);
+	out.write(src,0,src.length);
 	out.write(data,0,data.length);
 	out.flush();
         t1 = arrayOut.toByteArray(); 
@@ -307,6 +308,8 @@ public abstract class KeyMessage implements Runnable, Serializable {
         arrayOut.reset();
 	out.writeByte(version);
 	out.writeShort(t1.length);
+	out.write(t1,0,t1.length);
+	out.flush();
 
         finalAnswerRegis = arrayOut.toByteArray();
 
