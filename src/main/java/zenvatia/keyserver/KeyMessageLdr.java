@@ -48,7 +48,9 @@ public class KeyMessageLdr
     // The keys go to whatever leader is recorded after the check above, even if this message was
     // not accepted.
     KeyMessageKeys msg = null;
-    msg = new KeyMessageKeys(elector.myLeader, elector.id, elector.electionId);
+    synchronized (elector) {
+      msg = new KeyMessageKeys(elector.myLeader, elector.id, elector.electionId);
+    }
     synchronized (elector.myKeyServer.sessionKeyLock) {
       msg.addKeys(elector.myKeyServer.getSessionKeys());
     }
