@@ -195,7 +195,11 @@ public class KeyServerListEntry {
 
         return encryptionText;
       }
-      catch(Exception e){}
+      catch(Exception e){
+      	if(Debug.isActive())
+      		Debug.println("Caught exception when attempting to encrypt: " + e);
+      	e.printStackTrace();
+      }
 
       return null;
    }
@@ -216,7 +220,11 @@ public class KeyServerListEntry {
 
 	      return decryptionText;
       }
-      catch(Exception e){}
+      catch(Exception e){
+      	if(Debug.isActive())
+      		Debug.println("Caught exception when attempting to decrypt: " + e);
+      	e.printStackTrace();
+      }
 
       return null;
    }
