@@ -135,7 +135,11 @@ public class KeyServerListManager
         // the file is touched.
         KeyServerListEntry theNewEntry = new KeyServerListEntry(clientName, dnsName);
 
-        clientHashMap.put(clientName, theNewEntry);
+        KeyServerListEntry theOldEntry =
+            (KeyServerListEntry)clientHashMap.put(clientName, theNewEntry);
+        if (theOldEntry != null) {
+            dnsHashMap.remove(theOldEntry.getDNSName());
+        }
         dnsHashMap.put(dnsName, theNewEntry);
         // The maps are updated before the write, so if writing fails the entry stays in memory but
         // not on disk.
