@@ -103,7 +103,15 @@ public class KeyServerThread extends Thread
                     if (Debug.isActive()) {
                         Debug.println("Accepted connection on key port");
                     }
-		    spawnMessageHandler(aSocket);
+		    try {
+			spawnMessageHandler(aSocket);
+		    } catch (Throwable t) {
+			try {
+			    aSocket.close();
+			} catch (IOException ignored) {
+			}
+			throw t;
+		    }
 		} catch (Throwable e) {
                     SecurantMsg aMsg =
                         MsgUtil.createMsg("SVR-00019");
