@@ -209,7 +209,7 @@ public SessionKey(byte[] keyValue, long creationTime, long expirationTime, KeyNo
     }
 
     // return an immutable SessionKey
-    return new SessionKey( val, (long) tmpCreationTime * 1000L, timeUntilExpiration * 1000, creationNode);
+    return new SessionKey( val, (long) tmpCreationTime * 1000L, timeUntilExpiration * 1000L, creationNode);
   }
 
 
@@ -272,10 +272,10 @@ public SessionKey(byte[] keyValue, long creationTime, long expirationTime, KeyNo
       tmp = (new Integer(keyValue.length)).compareTo(new Integer(othersValue.length));
       if (tmp != 0) return tmp;
 
-      byte tByte = 0;
+      int tByte = 0;
       for (int count = 0; count < keyValue.length; count++) {
 
-          tByte = (byte)(keyValue[count] - othersValue[count]);
+          tByte = keyValue[count] - othersValue[count];
           if (tByte != 0) break;
       }
       tmp = tByte;
