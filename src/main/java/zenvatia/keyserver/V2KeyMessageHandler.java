@@ -51,6 +51,7 @@ public class V2KeyMessageHandler implements Runnable {
           event.addParameter("internal_error", ioe);
           event.fire();
 
+          closeSocket();
           return;
      }
      catch(ClassNotFoundException cnfe){
@@ -64,7 +65,12 @@ public class V2KeyMessageHandler implements Runnable {
           event.addParameter("message_type", cnfe.getMessage());
           event.fire();
 
+         closeSocket();
          return;
+     }
+     catch(ClassCastException cce){
+         closeSocket();
+         throw cce;
      }
 
      // Execute Message - Execution of the messages are responsible for handling all return
@@ -72,6 +78,16 @@ public class V2KeyMessageHandler implements Runnable {
      msg.execute(elector, socket);
 
      try {
+      socket.close();
+    } catch (IOException ioe){
+      if (Debug.isActive())
+         Debug.println("V2KeyMessageHandler.run: ioe while closing socket is being IGNORED: " +
+                       ioe.getMessage() + ioe );
+    }
+  }
+
+  private void closeSocket() {
+    try {
       socket.close();
     } catch (IOException ioe){
       if (Debug.isActive())
