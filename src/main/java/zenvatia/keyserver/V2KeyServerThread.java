@@ -83,6 +83,8 @@ public class V2KeyServerThread extends Thread {
                   aMsg.setParam("stacktrace", ExceptionUtil.getStackTrace(e));
                   MsgUtil.printMsg(aMsg);
                   MsgUtil.printMsg("SVR-00051");
+                  if (s.isClosed())
+                      return;
               }
             }
 
