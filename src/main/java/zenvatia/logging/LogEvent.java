@@ -171,7 +171,7 @@ public abstract class LogEvent
 
       for (int i = 0, n = items.length; i < n; i++)
       {
-        buffer.append(items[i].toString());
+        buffer.append(items[i] != null ? items[i].toString() : "<null>");
 
         if (i < n - 1)
         {
