@@ -229,6 +229,10 @@ public class LogEventDispatcher
       // Every listener must call decrementReferenceCount exactly once; the last call recycles the
       // event. The lock stays held during delivery, so adding or removing listeners waits for it.
       event.setReferenceCount(listeners.size());
+      if (listeners.isEmpty()) {
+        event.setReferenceCount(1);
+        event.decrementReferenceCount();
+      }
       Iterator it = listeners.iterator();
       while (it.hasNext())
       {
