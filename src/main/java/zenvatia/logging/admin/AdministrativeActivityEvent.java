@@ -1223,6 +1223,7 @@ public class AdministrativeActivityEvent extends LogEvent {
     // placeholders.
     super.reset();
     eventID = -1;
+    eventType = EVENT_TYPE_READ;
     operationDuration = -1;
     operationException = null;
     connectionID = -1;
