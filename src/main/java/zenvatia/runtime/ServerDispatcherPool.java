@@ -96,12 +96,14 @@ class ServerDispatcherPool implements IServerListProvider {
 	    buffer.append( i<myDispatchers.length-1 ? ", " : "]");
 	}
 	if (staticList != null) {
+	    synchronized (staticList) {
 	    Iterator it = staticList.iterator();
 	    String s = "";  // the first one does not need a separator before it
 	buffer.append( "+[");
 	    while (it.hasNext()) {
 		buffer.append( s + it.next());
 		s = ", "; // need separator after the first one
+	    }
 	    }
 	buffer.append( "]");
         }
