@@ -206,6 +206,9 @@ class ServerDispatcherProxy implements IServerListProvider {
 	    // "h:80:A" gives host h, port 80 and class A.
 	    int colon1 = hostPortClass.indexOf(":");
 	    int colon2 = hostPortClass.lastIndexOf(":");
+	    if (colon1 < 0 || colon1 == colon2) {
+		continue;
+	    }
 
 	    String hostname = hostPortClass.substring( 0, colon1);
 	    try {
