@@ -102,7 +102,11 @@ public class Configurator {
 			InputStream configFileInputStream = new FileInputStream(qualifiedPropertiesFile);
 			// Loading merges into the current set, and keys read later replace earlier ones. This
 			// is why the optional file loaded second overrides the main file.
-			properties.load(configFileInputStream);
+			try {
+				properties.load(configFileInputStream);
+			} finally {
+				configFileInputStream.close();
+			}
 			return qualifiedPropertiesFile;
 		} catch (IOException ioe) {
 			throw new ConfigurationException("Properties filename", qualifiedPropertiesFile,
@@ -251,7 +255,11 @@ public class Configurator {
 				InputStream passwordFile =
 					new FileInputStream(confRoot + File.separator + passwordFileName);
 				Properties props = new Properties();
-				props.load(passwordFile);
+				try {
+					props.load(passwordFile);
+				} finally {
+					passwordFile.close();
+				}
 				password =
 					props.getProperty("cleartrust.configuration.encrypted_store.password");
 				if (password == null) {
