@@ -25,7 +25,7 @@ public final class SecureRandomDepot
       {
          try
          {
-            myRandom = new SecureRandom ("asfd1241242354asdfaqrq234fsgwr5541q4r12q424315wfaqr1q324".getBytes("US-ACSII"));
+            myRandom = new SecureRandom ("asfd1241242354asdfaqrq234fsgwr5541q4r12q424315wfaqr1q324".getBytes("US-ASCII"));
          }
          catch (UnsupportedEncodingException uee)
          {
