@@ -93,7 +93,10 @@ public class DataUpdateEventDispatcher extends Thread
 		}
 		else
 		{
-			DataUpdateEventMonitor monitor = 
+			DataUpdateEventMonitor monitor;
+			synchronized (clientMonitors)
+			{
+			monitor = 
 				(DataUpdateEventMonitor)clientMonitors.get(event.getThreadID());
 			
 			// A new monitor starts at 1 for this event. An existing one is incremented. Example:
@@ -111,6 +114,7 @@ public class DataUpdateEventDispatcher extends Thread
 			}
 			
 			clientMonitors.put(event.getThreadID(),monitor);
+			}
 			
 			synchronized (dataUpdateEventQueue)
 			{
@@ -128,21 +132,28 @@ public class DataUpdateEventDispatcher extends Thread
 	 */
 	public void waitForFiredEvents ()
 	{
-		DataUpdateEventMonitor monitor = 
-			(DataUpdateEventMonitor)clientMonitors.get(Thread.currentThread().toString());
+		DataUpdateEventMonitor monitor;
+		synchronized (clientMonitors)
+		{
+			monitor = 
+				(DataUpdateEventMonitor)clientMonitors.get(Thread.currentThread().toString());
+		}
 			
 		if (monitor != null)
 		{
 			synchronized (monitor)
 			{
-				if (monitor.getEventCount() > 0)
+				boolean interrupted = false;
+				while (monitor.getEventCount() > 0)
 				{
 					try
 					{
 						monitor.wait();
 					}
-					catch (InterruptedException ie) {}
+					catch (InterruptedException ie) { interrupted = true; }
 				}
+				if (interrupted)
+					Thread.currentThread().interrupt();
 			}	
 		}
 	}
@@ -166,16 +177,23 @@ public class DataUpdateEventDispatcher extends Thread
 				event = (DataUpdateEvent)dataUpdateEventQueue.removeFirst();
 			}
 			listenersHandleEvent(event);
-			DataUpdateEventMonitor monitor = 
-            (DataUpdateEventMonitor)clientMonitors.get(event.getThreadID());
+			DataUpdateEventMonitor monitor;
+			synchronized (clientMonitors)
+			{
+				monitor = 
+	            (DataUpdateEventMonitor)clientMonitors.get(event.getThreadID());
+			}
 			
 			// After each event the count drops by one. At 0 the waiting client is woken. The
 			// monitor then stays in the map, and the next event raises it to 1 again.
-			synchronized (monitor)
+			if (monitor != null)
 			{
-				if (monitor.decrementEventCount() == 0)
+				synchronized (monitor)
 				{
-					monitor.notify();
+					if (monitor.decrementEventCount() == 0)
+					{
+						monitor.notify();
+					}
 				}
 			}
 		}
