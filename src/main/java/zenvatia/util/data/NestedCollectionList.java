@@ -47,7 +47,11 @@ public class NestedCollectionList implements List {
 	}
 
 	public int size() {
-		return (outerIterator.hasNext()||(innerIterator != null)) ? (this.listPosition+1) : 0;
+		int count = 0;
+		for (Iterator it = collectionOfCollections.iterator(); it.hasNext();) {
+			count += ((Collection)it.next()).size();
+		}
+		return count;
 	}
 
 	public boolean isEmpty() {
@@ -86,7 +90,7 @@ public class NestedCollectionList implements List {
 		}
 		// Here listPosition equals theIndex, so the cursor's next element is the one wanted; empty
 		// inner collections are skipped.
-		if (this.innerIterator.hasNext()) {
+		if (this.innerIterator != null && this.innerIterator.hasNext()) {
 			this.listPosition ++;
 			return this.innerIterator.next();
 		}
