@@ -6,6 +6,6 @@ package zenvatia.util.data;
 public class PersistenceException extends RuntimeException {
 	
 	public PersistenceException (String message, Throwable originalException) {
-		super(message);
+		super(message, originalException);
 	}
 }
