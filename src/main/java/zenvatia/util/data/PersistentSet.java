@@ -288,6 +288,7 @@ public synchronized void writeToFile() {
 		FileOutputStream(this.theFilename))));
 	// The count comes first because restoreSet reads exactly that many objects and has no other
 	// delimiter. A set of 3 objects starts with the line "3".
+	try {
 	writer.println(String.valueOf(this.size()));
 	Iterator it = this.iterator();
 		/*
@@ -300,7 +301,14 @@ public synchronized void writeToFile() {
 			this.writeObjectToWriter(writer, it.next());
 		}
 	writer.flush();
+	}
+	finally {
 	writer.close();
+	}
+	// PrintWriter keeps write, flush and close errors to itself until checkError is asked.
+	if (writer.checkError()) {
+		throw new IOException("error writing PersistentSet file \"" + theFilename + "\"");
+	}
 	}
 	catch (IOException ex) {
 		// Throwing here skips step 3, so the backup file is left on disk.
