@@ -275,7 +275,9 @@ public class LRUCache implements DataUpdateListener {
 			synchronized (keyMap) {
 				// This counts only entries dropped by clear; evictions and single removals are not
 				// included.
-				LRUCache.numOfFlushCache += keyMap.size();
+				synchronized (LRUCache.class) {
+					LRUCache.numOfFlushCache += keyMap.size();
+				}
 
 				keyMap.clear();
 			}
