@@ -41,6 +41,9 @@ final class LRUCacheLinkedList {
   void moveToFront(LRUCacheLink aLink) {
     removeLink(aLink);
     addToFront(aLink);
+    if (getBackLink() == null) {
+      setBackLink(aLink);
+    }
   }
   /**
    * Only the ends are dropped; old links keep their pointers to one another.
