@@ -149,8 +149,9 @@ public class PartialKeyLRUCache {
 
         // Class ids 16 and 9 share the bucket of class id 8.
         // A copy is changed so the caller's identifier stays intact.
-        if (((UniqueIdentifier)object).getObjectClassIdentifier() == 16 ||
-            ((UniqueIdentifier)object).getObjectClassIdentifier() == 9) {
+        if (object != null &&
+            (((UniqueIdentifier)object).getObjectClassIdentifier() == 16 ||
+             ((UniqueIdentifier)object).getObjectClassIdentifier() == 9)) {
             object = ((UniqueIdentifier)object).clone();
             ((UniqueIdentifier)object).setObjectClassIdentifier(8);
         }
