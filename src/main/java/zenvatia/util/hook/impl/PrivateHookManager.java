@@ -104,7 +104,7 @@ public class PrivateHookManager
 			{
 				String errMsg = "Problem loading hook" ;
 				ConfigurationException ce = new ConfigurationException(paramName, hookList.toString(), 
-					errMsg, configurator.getPropertiesFileName()) ;
+					errMsg, config.getPropertiesFileName()) ;
 				ce.initCause(e) ;
 				throw ce ;
 			}
