@@ -66,7 +66,9 @@ final class MuxOutputStream extends OutputStream {
         return;
       }
       try {
-        flush();
+        if (!receiverClosed) {
+          flush();
+        }
       } finally {
         internalClose();
       }
