@@ -6,11 +6,11 @@ import java.io.DataOutputStream;
 import java.io.EOFException;
 import java.io.IOException;
 import java.net.SocketException;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import zenvatia.util.debug.Debug;
 import zenvatia.util.io.StreamBundle;
@@ -27,7 +27,7 @@ public final class MuxTransportManager {
   private static final int READ_CHUNK_SIZE = 8192;
 
   protected static final Object MUX_TRANSPORT_LOCK = new Object();
-  private static final Map /* StreamBundle, MuxTransportManager */ myStreamToManagerMap = new HashMap();
+  private static final Map /* StreamBundle, MuxTransportManager */ myStreamToManagerMap = Collections.synchronizedMap(new HashMap());
 
   private static final ThreadGroup myReaderThreadGroup = new ThreadGroup("MuxTransportManager Reader Threads");
   private static int streamReaderID = 0; // thread counter
@@ -48,7 +48,7 @@ public final class MuxTransportManager {
 
   private DataOutputStream myDataOutputStream = null;
 
-  private final List /* MuxTransportListener */ myTransportListeners = new ArrayList();
+  private final List /* MuxTransportListener */ myTransportListeners = new CopyOnWriteArrayList();
 
   private long myCurrentUniqueId;
 
@@ -356,40 +356,44 @@ public final class MuxTransportManager {
 
   private void fireStreamOpenEvent(MuxStreamBundle bundle) {
 
-    int n = myTransportListeners.size();
+    Object[] listeners = myTransportListeners.toArray();
+    int n = listeners.length;
 
     for (int i = 0; i < n; ++i) {
-      MuxTransportListener listener = (MuxTransportListener) myTransportListeners.get(i);
+      MuxTransportListener listener = (MuxTransportListener) listeners[i];
       listener.streamOpen(this, bundle);
     }
   }
 
   private void fireStreamCloseEvent(MuxStreamBundle bundle) {
 
-    int n = myTransportListeners.size();
+    Object[] listeners = myTransportListeners.toArray();
+    int n = listeners.length;
 
     for (int i = 0; i < n; ++i) {
-      MuxTransportListener listener = (MuxTransportListener) myTransportListeners.get(i);
+      MuxTransportListener listener = (MuxTransportListener) listeners[i];
       listener.streamClose(this, bundle);
     }
   }
 
   private void fireTransportFailureEvent(Exception exception) {
 
-    int n = myTransportListeners.size();
+    Object[] listeners = myTransportListeners.toArray();
+    int n = listeners.length;
 
     for (int i = 0; i < n; ++i) {
-      MuxTransportListener listener = (MuxTransportListener) myTransportListeners.get(i);
+      MuxTransportListener listener = (MuxTransportListener) listeners[i];
       listener.transportFailure(this, exception);
     }
   }
 
   private void fireShutdownEvent() {
 
-    int n = myTransportListeners.size();
+    Object[] listeners = myTransportListeners.toArray();
+    int n = listeners.length;
 
     for (int i = 0; i < n; ++i) {
-      MuxTransportListener listener = (MuxTransportListener) myTransportListeners.get(i);
+      MuxTransportListener listener = (MuxTransportListener) listeners[i];
       listener.socketShutdown(this);
     }
   }
