@@ -81,6 +81,7 @@ public class SocketNode implements Runnable {
           ois = openEventStream(new BufferedInputStream(socket.getInputStream()));
         } catch(Exception e) {
           Debug.println("*", "Could not open ObjectInputStream to "+socket, e);
+          try { socket.close(); } catch (Exception ce) { Debug.println("Could not close socket: "+ce); }
           return;
         }
                 
