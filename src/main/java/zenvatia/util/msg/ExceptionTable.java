@@ -21,10 +21,23 @@ public class ExceptionTable {
                 return id;
             Class[] interfaces = c.getInterfaces();
             for (int i = 0; i < interfaces.length; i++) {
-                id = (String) table.get(interfaces[i]);
+                id = lookupInterface(interfaces[i]);
                 if (id != null)
                     return id;
             }
+        }
+        return null;
+    }
+
+    private String lookupInterface(Class c) {
+        String id = (String) table.get(c);
+        if (id != null)
+            return id;
+        Class[] supers = c.getInterfaces();
+        for (int i = 0; i < supers.length; i++) {
+            id = lookupInterface(supers[i]);
+            if (id != null)
+                return id;
         }
         return null;
     }
