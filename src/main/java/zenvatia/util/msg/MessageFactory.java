@@ -73,13 +73,13 @@ public class MessageFactory
       Debug.println( "MessageFactory: fetch message " + msgid );
 
     ResourceBundle resourceBundle = null;
-    // A missing bundle prints a fixed message and exits the process with status 0, so createMsg
+    // A missing bundle prints a fixed message and exits the process with status 1, so createMsg
     // does not return.
     try { resourceBundle = getResourceBundle(); } // Terminal if bundle not found.
     catch ( MissingResourceException mre ) {
         System.out.println( "SVR-00000-E: Missing or corrupt message resource file: "
                                 + MessageFactory.propertiesFileName );
-        System.exit(0);
+        System.exit(1);
         }
 
     // Now lets try to format the stupid text messages. If the
