@@ -46,8 +46,8 @@ public class HostNameVerifier {
         trustedPeers = configurator
             .getListProperty("cleartrust.net.ssl.trusted_peers");
       } catch (ConfigurationException ce) {
-        // Without a trusted peer list the verification is turned off.
-        enabled = false;
+        // Without a trusted peer list only the host name and IP address are compared.
+        trustedPeers = null;
       }
     }
 
