@@ -138,7 +138,7 @@ public final class SSLSocketFactory extends SocketFactory
             if (caKeystore == null) {
                 System.out.println("A required parameter is missing: " + "cleartrust.net.ssl.ca.keystore_file");
                 System.out.println("Please correct this and restart");
-                System.exit(0);      
+                throw new IllegalArgumentException("A required parameter is missing: " + "cleartrust.net.ssl.ca.keystore_file");
             }
             
             String caKeystoreType = (String) credentials.get("cleartrust.net.ssl.ca.keystore_type");
@@ -172,7 +172,7 @@ public final class SSLSocketFactory extends SocketFactory
         if (caKeystore == null) {
             System.out.println("A required parameter is missing: " + "cleartrust.net.ssl.ca.keystore_file");
             System.out.println("Please correct this and restart");
-            System.exit(0);      
+            throw new GeneralSecurityException("A required parameter is missing: " + "cleartrust.net.ssl.ca.keystore_file");
         }
         
         String caKeystoreType = configurator.getStringProperty("cleartrust.net.ssl.ca.keystore_type",
@@ -201,7 +201,7 @@ public final class SSLSocketFactory extends SocketFactory
         if (privateKeystore == null) {
             System.out.println("A required parameter is missing: " + "cleartrust.net.ssl.private.keystore_file");
             System.out.println("Please correct this and restart");
-            System.exit(0);
+            throw new GeneralSecurityException("A required parameter is missing: " + "cleartrust.net.ssl.private.keystore_file");
         }
         
         String privateKeystoreType = configurator.getStringProperty("cleartrust.net.ssl.private.keystore_type",
@@ -324,7 +324,6 @@ public final class SSLSocketFactory extends SocketFactory
      * Return the default cipher suites configured that sockets will get.
      */
     public String[] getDefaultCipherSuites() {
-        if (enabledCipherSuites == null) {
             try {
                 return getServerSocketFactory().getDefaultCipherSuites();
             }
@@ -332,15 +331,12 @@ public final class SSLSocketFactory extends SocketFactory
         if (Debug.isActive()) Debug.println(e);
         return null;
             }
-        }
-        return null;
     }
 
     /**
      * Return the supported cipher suites that sockets can use.
      */
     public String[] getSupportedCipherSuites() {
-        if (enabledCipherSuites == null) {
             try {
                 return getServerSocketFactory().getSupportedCipherSuites();
             }
@@ -352,8 +348,6 @@ public final class SSLSocketFactory extends SocketFactory
         }
         return null;
             }
-        }
-        return null;
     }
 
 
@@ -586,6 +580,9 @@ public final class SSLSocketFactory extends SocketFactory
     public void setHighCiphers() {
         if (useDefaultCiphers) {
             String[] defaults = getDefaultCipherSuites();
+            if (defaults == null) {
+                throw new IllegalStateException("Unable to obtain default cipher suites.");
+            }
             setEnabledCipherSuites(stripReallyInsecureCiphers(defaults),
                                    "Using default JSSE authenticated cipher suites.");
         } else {
