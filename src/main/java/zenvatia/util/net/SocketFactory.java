@@ -1,5 +1,6 @@
 package zenvatia.util.net;
 
+import java.io.Closeable;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -221,7 +222,12 @@ public abstract class SocketFactory {
     debugCreateSocket(sockAddr, null, timeout);
 
     Socket socket = getSocket();
-    socket.connect(sockAddr, timeout);
+    try {
+      socket.connect(sockAddr, timeout);
+    } catch (IOException e) {
+      closeQuietly(socket);
+      throw e;
+    }
     return configureSocket(socket, timeout);
   }
 
@@ -264,8 +270,13 @@ public abstract class SocketFactory {
     debugCreateSocket(sockAddr, lSockAddr, timeout);
 
     Socket socket = getSocket();
-    socket.bind(lSockAddr);
-    socket.connect(sockAddr, timeout);
+    try {
+      socket.bind(lSockAddr);
+      socket.connect(sockAddr, timeout);
+    } catch (IOException e) {
+      closeQuietly(socket);
+      throw e;
+    }
     return configureSocket(socket, timeout);
   }
 
@@ -298,7 +309,12 @@ public abstract class SocketFactory {
     debugCreateSocket(sockAddr, null, timeout);
 
     Socket socket = getSocket();
-    socket.connect(sockAddr, timeout);
+    try {
+      socket.connect(sockAddr, timeout);
+    } catch (IOException e) {
+      closeQuietly(socket);
+      throw e;
+    }
     return configureSocket(socket, timeout);
   }
 
@@ -341,8 +357,13 @@ public abstract class SocketFactory {
     debugCreateSocket(sockAddr, lSockAddr, timeout);
 
     Socket socket = getSocket();
-    socket.bind(lSockAddr);
-    socket.connect(sockAddr, timeout);
+    try {
+      socket.bind(lSockAddr);
+      socket.connect(sockAddr, timeout);
+    } catch (IOException e) {
+      closeQuietly(socket);
+      throw e;
+    }
     return configureSocket(socket, timeout);
   }
 
@@ -435,7 +456,12 @@ public abstract class SocketFactory {
       socket = factory.getServerSocketForIBM(port, backlog, bindAddr);
     } else {
       socket = getServerSocket();
-      socket.bind(sockAddr, backlog);
+      try {
+        socket.bind(sockAddr, backlog);
+      } catch (IOException e) {
+        closeQuietly(socket);
+        throw e;
+      }
     }
 
     return configureServerSocket(socket);
@@ -493,6 +519,14 @@ public abstract class SocketFactory {
     // No good?
     if (failed != null)
       throw new GeneralSecurityException(failed);
+  }
+
+  private static void closeQuietly(Closeable socket) {
+    try {
+      socket.close();
+    } catch (IOException ignored) {
+      // nothing more can be done here
+    }
   }
 
   private boolean stupidIBMHackEnabled() {
