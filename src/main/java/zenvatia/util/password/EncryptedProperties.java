@@ -170,9 +170,12 @@ public class EncryptedProperties extends Properties {
             try {
 
                 ObjectInputStream inObject = new ObjectInputStream(new FileInputStream(encryptedFile));
-                SealedObject encryptedProperties = (SealedObject) inObject.readObject();
-
-                inObject.close();
+                SealedObject encryptedProperties;
+                try {
+                    encryptedProperties = (SealedObject) inObject.readObject();
+                } finally {
+                    inObject.close();
+                }
 
                 System.out.println("Converting old configuration file, please confirm password:\n");
                 SecretKey pbeKey = getEncryptionKey(false);
@@ -191,7 +194,7 @@ public class EncryptedProperties extends Properties {
                 if (Debug.isActive()) {
                     iex.printStackTrace(Debug.getPrintStream());
                 }
-                System.exit(0);
+                throw iex;
             }
 
 
@@ -210,18 +213,21 @@ public class EncryptedProperties extends Properties {
 
             try {
                 ObjectInputStream inObject = new ObjectInputStream(new FileInputStream(encryptedFile));
-                salt = new byte[8];
+                Properties delegate;
+                try {
+                    salt = new byte[8];
 
-                inObject.read(salt);
+                    inObject.read(salt);
 
-                SealedObject encryptedProperties = (SealedObject) inObject.readObject();
+                    SealedObject encryptedProperties = (SealedObject) inObject.readObject();
 
-                SecretKey pbeKey = getTripleDESKey(false);
+                    SecretKey pbeKey = getTripleDESKey(false);
 
-                // convert sealed properties to regular properties
-                Properties delegate = (Properties) encryptedProperties.getObject(pbeKey, TRIPLE_DES_JCE_PROVIDER);
-
-                inObject.close();
+                    // convert sealed properties to regular properties
+                    delegate = (Properties) encryptedProperties.getObject(pbeKey, TRIPLE_DES_JCE_PROVIDER);
+                } finally {
+                    inObject.close();
+                }
 
                 this.putAll(delegate);
                 return delegate;
@@ -246,19 +252,21 @@ public class EncryptedProperties extends Properties {
      */
     public void save() throws IOException, GeneralSecurityException {
 
-        ObjectOutputStream outObject = new ObjectOutputStream(new FileOutputStream(encryptedFile));
-
         // create a sealed (encrypted) cipher object from the properties object
 
         Cipher pbeCipher = getTripleDESCipher(Cipher.ENCRYPT_MODE);
 
         SealedObject encryptedProperties = new SealedObject((Properties) this, pbeCipher);
 
-        outObject.write(salt); // write out the salt bytes
+        ObjectOutputStream outObject = new ObjectOutputStream(new FileOutputStream(encryptedFile));
 
-        outObject.writeObject(encryptedProperties);
+        try {
+            outObject.write(salt); // write out the salt bytes
 
-        outObject.close();
+            outObject.writeObject(encryptedProperties);
+        } finally {
+            outObject.close();
+        }
 
     }
 
