@@ -54,6 +54,7 @@ public class EncryptedPropertiesEditor {
 
         Properties configurationProperties = new Properties(System.getProperties());
         configurationProperties.load(configurationFileInputStream);
+        configurationFileInputStream.close();
         loadDataSourceConfiguration(configurationRoot, configurationProperties);
 
         Set propertyNames = getPropertiesToEncrypt(configurationProperties);
@@ -108,6 +109,7 @@ public class EncryptedPropertiesEditor {
             } else {
                 InputStream inputStream = new FileInputStream(configurationRoot + File.separator + dataSourceConfigurationFileName);
                 cleartextProperties.load(inputStream);
+                inputStream.close();
             }
         } catch (IOException ex) {
             System.out.println("failed, reason is: " + ex.toString());
