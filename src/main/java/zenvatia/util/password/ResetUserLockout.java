@@ -96,6 +96,7 @@ class ResetUserLockout
             try
             {
                 username = br.readLine();
+                if ( username == null ) return;
             }
             catch (IOException ioe)
             {
@@ -117,6 +118,7 @@ class ResetUserLockout
             try
             {
                 password = br.readLine();
+                if ( password == null ) return;
             }
             catch (IOException ioe)
             {
@@ -208,9 +210,13 @@ class ResetUserLockout
                 }                
 
                 catch (PermissionDeniedException pde)
-                {}
+                {
+                   System.out.println("Could not unlock user named "+name+": permission denied" );
+                }
                 catch (DuplicateEntryException pde)
-                {}
+                {
+                   System.out.println("Could not unlock user named "+name+": duplicate entry" );
+                }
                 catch (NoSuchEntryException nsee)
                 {
                    System.out.println("Count not find user named "+name );
@@ -224,7 +230,9 @@ class ResetUserLockout
                                   
                 }                
                 catch (IncompleteDataException ide)
-                {}   
+                {
+                   System.out.println("Could not unlock user named "+name+": incomplete data" );
+                }   
                 catch (DataStoreException dse)
                 {
                    System.out.println("Got datastore error :" +dse.getMessage() );
