@@ -435,7 +435,8 @@ public class SerializedInputStream
        {
           readVal = new byte[numBytes];
 
-          count = dataInStream_.read(readVal);
+          dataInStream_.readFully(readVal);
+          count = numBytes;
        }
      }
      catch (IOException ioe)
