@@ -175,13 +175,14 @@ public class StrategyManager
 	
 	
 	/**
-	 * Afterwards any non-null key throws NullPointerException. hasNullStrategy stays as it was, so
-	 * a null key also throws once a null strategy had been registered.
+	 * Afterwards any non-null key throws NullPointerException. hasNullStrategy is cleared along
+	 * with nullStrategy, so null keys behave as if no null strategy were registered.
 	 */
 	public void dispose() {
 		strategies.clear();
 		strategies = null;
 		nullStrategy = null;
+		hasNullStrategy = false;
 	}
 
 } /* end class StrategyManager */
