@@ -64,9 +64,15 @@ public class ClearTrustComponent {
 		// Loaded only for the first instance. Later instances reuse these properties and only set
 		// their component. A missing resource gives a null stream, and load then throws
 		// NullPointerException.
-		if (properties == null) {
-			properties = new Properties();
-			properties.load(fileStream);
+		try {
+			if (properties == null) {
+				properties = new Properties();
+				properties.load(fileStream);
+			}
+		} finally {
+			if (fileStream != null) {
+				fileStream.close();
+			}
 		}
 		this.component = component;
     }
