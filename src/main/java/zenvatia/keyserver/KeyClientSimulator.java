@@ -53,6 +53,7 @@ public class KeyClientSimulator extends Thread {
 		myDispatcherHost = dispatcherHost;
 		myKeyPort = keyPort;
 		myMaxSleepTime = maxSleepTime;
+		nextCheckTime = maxSleepTime * 1000;
 	}
 
 	public void run() {
