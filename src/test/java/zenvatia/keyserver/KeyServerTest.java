@@ -112,6 +112,16 @@ public class KeyServerTest {
     }
 
     @Test
+    public void electionMessageReadsBackFromItsByteForm() throws Exception {
+        KeyNodeId dest = new KeyNodeId("127.0.0.1", 5601, 500);
+        KeyNodeId src = new KeyNodeId("127.0.0.1", 5602, 600);
+        KeyMessage msg = KeyMessage.fromLongByteArray(new KeyMessageLdr(dest, src, null).toByteArray());
+        assertTrue(msg instanceof KeyMessageLdr);
+        assertEquals(dest, msg.getDestinationNode());
+        assertEquals(src, msg.getSourceNode());
+    }
+
+    @Test
     public void twoKeyServersElectOneLeaderAndTheOtherTakesOver() throws Exception {
         String high = "127.0.0.1:" + ChildJvm.freePort() + ":600";
         String low = "127.0.0.1:" + ChildJvm.freePort() + ":500";
