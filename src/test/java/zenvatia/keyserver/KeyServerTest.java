@@ -3,7 +3,9 @@ package zenvatia.keyserver;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
+import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
@@ -119,6 +121,27 @@ public class KeyServerTest {
         assertTrue(msg instanceof KeyMessageLdr);
         assertEquals(dest, msg.getDestinationNode());
         assertEquals(src, msg.getSourceNode());
+    }
+
+    @Test
+    public void simulatorWaitsBeforeAskingAgainWhenTheKeyServerFails() throws Exception {
+        ServerSocket server = new ServerSocket(0);
+        server.setSoTimeout(1000);
+        KeyClientSimulator client = new KeyClientSimulator("localhost", server.getLocalPort(),
+            new KeyServerListEntry("agent1", "localhost"), 60);
+        client.start();
+        int connections = 0;
+        try {
+            while (connections < 5) {
+                server.accept().close();
+                connections++;
+            }
+        } catch (SocketTimeoutException quiet) {
+        } finally {
+            client.interrupt();
+            server.close();
+        }
+        assertEquals(1, connections);
     }
 
     @Test
