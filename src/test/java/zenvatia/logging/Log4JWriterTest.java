@@ -86,6 +86,17 @@ public class Log4JWriterTest {
     }
 
     @Test
+    public void writesAnArrayParameterHoldingNullAndGoesOn() throws Exception {
+        LogEvent event = AdministrativeActivityEventFactory.getEvent(7, 8, -2);
+        event.addParameter("values", new Object[] { "a", null });
+        event.fire();
+        fireGeneric(10, "after");
+
+        String content = waitFor("Description = after");
+        assertTrue(content, content.contains("values=(a,<null>)"));
+    }
+
+    @Test
     public void rollsTheFileKeepingTheConfiguredBackups() throws Exception {
         for (int i = 0; i < 200; i++)
             fireGeneric(10, "line " + i + " of a file that rolls over at one kilobyte");
