@@ -1,5 +1,10 @@
 package zenvatia.runtime;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -90,6 +95,34 @@ public class ClientSideTest {
         assertEquals("_NO_AS_CLASS_", ((ServerDescriptor) status[0].getServer()).getLocationClass());
         assertEquals("SERVER_TEST_SUCCEEDED", code(api.testServer(new HashMap())));
         api.close();
+    }
+
+    @Test
+    public void dispatcherEntryWithoutColonIsSkipped() throws Exception {
+        final ServerSocket dispatcher = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        dispatcher.setSoTimeout(10000);
+        new Thread() {
+            public void run() {
+                try {
+                    Socket s = dispatcher.accept();
+                    s.setSoTimeout(10000);
+                    BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), "UTF-8"));
+                    in.readLine();
+                    in.readLine();
+                    OutputStream out = s.getOutputStream();
+                    out.write(("2\nbad\n127.0.0.1:" + port + ":A\n").getBytes("UTF-8"));
+                    out.flush();
+                    s.close();
+                } catch (Exception e) {
+                }
+            }
+        }.start();
+        List list = new ServerDispatcherProxy(new ConnectionDescriptor("127.0.0.1",
+            dispatcher.getLocalPort(), ConnectionDescriptor.CLEAR), 1000).getServerList(0);
+        dispatcher.close();
+        assertEquals(1, list.size());
+        assertEquals(port, ((ServerDescriptor) list.get(0)).getPort());
+        assertEquals("A", ((ServerDescriptor) list.get(0)).getLocationClass());
     }
 
     @Test
