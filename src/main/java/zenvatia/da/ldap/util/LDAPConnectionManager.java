@@ -252,6 +252,7 @@ public class LDAPConnectionManager extends ConnectionManager{
 		    socket.setTcpNoDelay(true);
 		}
 	    } catch (IOException ie) {
+		try { if (socket != null) socket.close(); } catch (IOException ce) {}
 		if(Debug.isActive())
 		    Debug.println("dal_conn",
 				  "Failed to create socket: "
