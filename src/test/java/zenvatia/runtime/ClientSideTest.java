@@ -1,8 +1,10 @@
 package zenvatia.runtime;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.ConnectException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -24,6 +26,7 @@ import zenvatia.authserver.AuthServerAccess;
 import zenvatia.authserver.TcpServer;
 import zenvatia.connect.ConnectionDescriptor;
 import zenvatia.keyserver.ChildJvm;
+import zenvatia.util.net.SocketFactory;
 
 /**
  * The runtime library's own work: server lists, retries, the caching layer and connection
@@ -83,6 +86,23 @@ public class ClientSideTest {
         assertTrue(status[2].isConnected());
         api.close();
         shutDownLater(backup);
+    }
+
+    @Test
+    public void refusedConnectToADeadServerLeavesNoSocketOpen() throws Exception {
+        final Socket[] made = new Socket[1];
+        SocketFactory factory = new SocketFactory() {
+            protected Socket getSocket() { return made[0] = new Socket(); }
+            protected Socket configureSocket(Socket socket, int timeout) { return socket; }
+            protected ServerSocket getServerSocket() throws IOException { return new ServerSocket(); }
+            protected ServerSocket configureServerSocket(ServerSocket socket) { return socket; }
+        };
+        try {
+            factory.createSocket("127.0.0.1", ChildJvm.freePort(), 1000);
+            fail("connected to a dead server");
+        } catch (ConnectException e) {
+        }
+        assertTrue(made[0].isClosed());
     }
 
     @Test
