@@ -80,6 +80,20 @@ public class EncryptedPropertiesEditorTest {
         editor.expect(SECRET_KEY + " = piped value");
     }
 
+    @Test
+    public void saveLeftAtThePasswordPromptKeepsTheStore() throws Exception {
+        createStore("s3cret value", "master-pw");
+        Editor editor = new Editor();
+        editor.send("master-pw\nset\n" + SECRET_KEY + "\nother value\nsave");
+        editor.process.getOutputStream().close();
+        editor.waitForExit();
+        editor = new Editor();
+        editor.send("master-pw\nexit");
+        editor.process.getOutputStream().close();
+        assertEquals(0, editor.waitForExit());
+        editor.expect(SECRET_KEY + " = s3cret value");
+    }
+
     // cryptedit -c conf/aserver.conf: set the value, save under a new password, exit
     private void createStore(String value, String password) throws Exception {
         Editor editor = new Editor();
