@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Date;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
@@ -48,5 +49,16 @@ public class ResetUserLockoutTest {
         }
         assertFalse(api.getUserByUniqueIdentifier(user.getUniqueIdentifier()).isAdminLockedout());
         api.disconnect();
+    }
+
+    @Test
+    public void toolEndsWhenItsInputEndsBeforeTheUsername() throws Exception {
+        Process tool = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
+            System.getProperty("java.class.path"), "zenvatia.util.password.ResetUserLockout")
+            .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+        tool.getOutputStream().close();
+        boolean ended = tool.waitFor(30, TimeUnit.SECONDS);
+        tool.destroyForcibly();
+        assertTrue("the tool still runs after its input ended", ended);
     }
 }
