@@ -16,26 +16,21 @@ public class ExceptionTable {
 
     public String getMsgId(Throwable t) {
         for (Class c = t.getClass(); c != null; c = c.getSuperclass()) {
-            String id = (String) table.get(c);
+            String id = lookupWithInterfaces(c);
             if (id != null)
                 return id;
-            Class[] interfaces = c.getInterfaces();
-            for (int i = 0; i < interfaces.length; i++) {
-                id = lookupInterface(interfaces[i]);
-                if (id != null)
-                    return id;
-            }
         }
         return null;
     }
 
-    private String lookupInterface(Class c) {
+    /** The id of the type itself, else of the first of its interfaces, searched depth first. */
+    private String lookupWithInterfaces(Class c) {
         String id = (String) table.get(c);
         if (id != null)
             return id;
-        Class[] supers = c.getInterfaces();
-        for (int i = 0; i < supers.length; i++) {
-            id = lookupInterface(supers[i]);
+        Class[] interfaces = c.getInterfaces();
+        for (int i = 0; i < interfaces.length; i++) {
+            id = lookupWithInterfaces(interfaces[i]);
             if (id != null)
                 return id;
         }
