@@ -77,13 +77,7 @@ public class V2KeyMessageHandler implements Runnable {
      // messages.
      msg.execute(elector, socket);
 
-     try {
-      socket.close();
-    } catch (IOException ioe){
-      if (Debug.isActive())
-         Debug.println("V2KeyMessageHandler.run: ioe while closing socket is being IGNORED: " +
-                       ioe.getMessage() + ioe );
-    }
+     closeSocket();
   }
 
   private void closeSocket() {
