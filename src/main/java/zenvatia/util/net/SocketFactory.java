@@ -221,14 +221,7 @@ public abstract class SocketFactory {
     InetSocketAddress sockAddr = new InetSocketAddress(host, port);
     debugCreateSocket(sockAddr, null, timeout);
 
-    Socket socket = getSocket();
-    try {
-      socket.connect(sockAddr, timeout);
-    } catch (IOException e) {
-      closeQuietly(socket);
-      throw e;
-    }
-    return configureSocket(socket, timeout);
+    return connectSocket(null, sockAddr, timeout);
   }
 
   /**
@@ -269,15 +262,7 @@ public abstract class SocketFactory {
     InetSocketAddress lSockAddr = new InetSocketAddress(localAddr, localPort);
     debugCreateSocket(sockAddr, lSockAddr, timeout);
 
-    Socket socket = getSocket();
-    try {
-      socket.bind(lSockAddr);
-      socket.connect(sockAddr, timeout);
-    } catch (IOException e) {
-      closeQuietly(socket);
-      throw e;
-    }
-    return configureSocket(socket, timeout);
+    return connectSocket(lSockAddr, sockAddr, timeout);
   }
 
   /**
@@ -308,14 +293,7 @@ public abstract class SocketFactory {
     InetSocketAddress sockAddr = new InetSocketAddress(address, port);
     debugCreateSocket(sockAddr, null, timeout);
 
-    Socket socket = getSocket();
-    try {
-      socket.connect(sockAddr, timeout);
-    } catch (IOException e) {
-      closeQuietly(socket);
-      throw e;
-    }
-    return configureSocket(socket, timeout);
+    return connectSocket(null, sockAddr, timeout);
   }
 
   /**
@@ -356,15 +334,7 @@ public abstract class SocketFactory {
     InetSocketAddress lSockAddr = new InetSocketAddress(localAddr, localPort);
     debugCreateSocket(sockAddr, lSockAddr, timeout);
 
-    Socket socket = getSocket();
-    try {
-      socket.bind(lSockAddr);
-      socket.connect(sockAddr, timeout);
-    } catch (IOException e) {
-      closeQuietly(socket);
-      throw e;
-    }
-    return configureSocket(socket, timeout);
+    return connectSocket(lSockAddr, sockAddr, timeout);
   }
 
 
@@ -380,6 +350,23 @@ public abstract class SocketFactory {
   protected abstract Socket getSocket() throws IOException;
 
   protected abstract Socket configureSocket(Socket socket, int timeout) throws IOException;
+
+  /**
+   * Binds a socket from getSocket when a local address is given, connects and configures it. A
+   * socket that fails to bind or connect is closed.
+   */
+  private Socket connectSocket(InetSocketAddress lSockAddr, InetSocketAddress sockAddr, int timeout) throws IOException {
+    Socket socket = getSocket();
+    try {
+      if (lSockAddr != null)
+        socket.bind(lSockAddr);
+      socket.connect(sockAddr, timeout);
+    } catch (IOException e) {
+      closeQuietly(socket);
+      throw e;
+    }
+    return configureSocket(socket, timeout);
+  }
 
 
 
