@@ -89,8 +89,6 @@ class SQLFilterHelper
 
         String sFilter = null;
         String sql = null;
-        ResultSet rs     = null;
-        Statement statement = null;
         String sAlias = "";
         
         if (null != psTableAlias)
@@ -164,25 +162,8 @@ class SQLFilterHelper
                 } // if                
                 if (null != domainObjectName)
                 {
-                    statement = poConnection.createStatement();
-                    try
-                    {
-                        rs = SQLHelper.executeQuery(statement, 
-                                "SELECT ID FROM APP WHERE NAME = '" + domainObjectName + "'");
-                        if (rs.next())
-                        {
-                            domainObjectID = rs.getLong("ID");
-                        }
-                        rs.close();
-                        rs = null;
-                        statement.close();
-                        statement = null;
-                    }
-                    finally
-                    {
-                        // closing the statement also closes its result set
-                        if (statement != null) statement.close();
-                    }
+                    domainObjectID = queryID(poConnection,
+                            "SELECT ID FROM APP WHERE NAME = '" + domainObjectName + "'", domainObjectID);
                     sFilter =   " (" + sAlias + "ID = " + String.valueOf(domainObjectID) + ") ";
                     break;
                 } // if                
@@ -206,24 +187,7 @@ class SQLFilterHelper
                     appID = appUID.getSeqNum();
                     sql = "SELECT ID FROM APP_FUNCTION WHERE NAME = '" + domainObjectName + "' AND ";
                     sql = sql + "APP_ID = " + String.valueOf(appID);
-                    statement = poConnection.createStatement();
-                    try
-                    {
-                        rs = SQLHelper.executeQuery(statement, sql);
-                        if (rs.next())
-                        {
-                            domainObjectID = rs.getLong("ID");
-                        }
-                        rs.close();
-                        rs = null;
-                        statement.close();
-                        statement = null;
-                    }
-                    finally
-                    {
-                        // closing the statement also closes its result set
-                        if (statement != null) statement.close();
-                    }
+                    domainObjectID = queryID(poConnection, sql, domainObjectID);
                     sFilter = " (" + sAlias + "ID = " + String.valueOf(domainObjectID) + ") ";
                     break;
                 } // if                
@@ -396,6 +360,24 @@ class SQLFilterHelper
         }
 
         return sFilter;
+    }
+
+    /**
+     * Returns the ID column of the first row of the query, or noRowID when there is none. The
+     * statement is closed afterwards, which also closes its result set.
+     */
+    private static long queryID(Connection poConnection, String sql, long noRowID) throws SQLException
+    {
+        Statement statement = poConnection.createStatement();
+        try
+        {
+            ResultSet rs = SQLHelper.executeQuery(statement, sql);
+            return rs.next() ? rs.getLong("ID") : noRowID;
+        }
+        finally
+        {
+            statement.close();
+        }
     }
 
     String createVisibilityFilter(SQLUniqueIdentifier poAdminGroupUID, 
