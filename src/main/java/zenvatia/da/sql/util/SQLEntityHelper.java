@@ -610,31 +610,8 @@ class SQLEntityHelper extends SQLObjectHelper {
 			// fetching rows. A count equal to the limit passes. Unlike the string-built searches,
 			// a count query that returns no row is an error here.
 			if (sortControl != null && sortControl.hasSortSizeLimit()) {
-				final int sortSizeLimit = sortControl.getSortSizeLimit();
-				final String countStmt =
-					sel.makeCountStatement(user.column("ID"));
-				boolean bChecked = false;
-				final PreparedStatement df =
-					sel.makePreparedStatment(countStmt, conn);
-				try {
-					final ResultSet rs = SQLHelper.executeQuery(df, countStmt);
-					if (! rs.next())
-						throw new DataStoreException
-						    ("Error: failed to perform a threshold check.");
-					if (rs.getInt(1) > sortSizeLimit)
-						throw new ResultSetThresholdException
-						    ("The result set exceeds the allowed size limit of "
-						     + sortSizeLimit
-						     + " items.");
-					bChecked = true;
-				} finally {
-					try {
-						df.close();
-					} finally {
-						if (!bChecked)
-							statement.close();
-					}
-				}
+				checkSizeLimit(sel, user.column("ID"), conn, statement,
+						sortControl.getSortSizeLimit());
 			}
 
 			final ResultSet rs = SQLHelper.executeQuery(statement, sel
@@ -651,6 +628,38 @@ class SQLEntityHelper extends SQLObjectHelper {
 	
 	
 	
+	/**
+	 * Runs the selection's count query on a prepared statement of its own, closed afterwards, and
+	 * throws ResultSetThresholdException when the count exceeds the limit. A count query that
+	 * returns no row is an error. When the check throws, the search statement is closed too.
+	 */
+	private static void checkSizeLimit(SQLSelection sel, SQLSelection.Table.Column idColumn,
+			Connection conn, PreparedStatement statement, int sortSizeLimit)
+			throws SQLException, DataStoreException {
+		final String countStmt = sel.makeCountStatement(idColumn);
+		boolean bChecked = false;
+		final PreparedStatement df = sel.makePreparedStatment(countStmt, conn);
+		try {
+			final ResultSet rs = SQLHelper.executeQuery(df, countStmt);
+			if (! rs.next())
+				throw new DataStoreException
+				    ("Error: failed to perform a threshold check.");
+			if (rs.getInt(1) > sortSizeLimit)
+				throw new ResultSetThresholdException
+				    ("The result set exceeds the allowed size limit of "
+				     + sortSizeLimit
+				     + " items.");
+			bChecked = true;
+		} finally {
+			try {
+				df.close();
+			} finally {
+				if (!bChecked)
+					statement.close();
+			}
+		}
+	}
+
 	/**
 	 * Runs the count query on a statement of its own, closed afterwards, and throws
 	 * ResultSetThresholdException when the count exceeds the limit.
@@ -4255,31 +4264,8 @@ class SQLEntityHelper extends SQLObjectHelper {
 			// Same rule as the user search: a count equal to the limit passes, and a count query
 			// with no row is an error.
 			if (sortControl != null && sortControl.hasSortSizeLimit()) {
-				final int sortSizeLimit = sortControl.getSortSizeLimit();
-				final String countStmt =
-					sel.makeCountStatement(user.column("ID"));
-				boolean bChecked = false;
-				final PreparedStatement df =
-					sel.makePreparedStatment(countStmt, conn);
-				try {
-					final ResultSet rs = SQLHelper.executeQuery(df, countStmt);
-					if (! rs.next())
-						throw new DataStoreException
-						    ("Error: failed to perform a threshold check.");
-					if (rs.getInt(1) > sortSizeLimit)
-						throw new ResultSetThresholdException
-						    ("The result set exceeds the allowed size limit of "
-						     + sortSizeLimit
-						     + " items.");
-					bChecked = true;
-				} finally {
-					try {
-						df.close();
-					} finally {
-						if (!bChecked)
-							statement.close();
-					}
-				}
+				checkSizeLimit(sel, user.column("ID"), conn, statement,
+						sortControl.getSortSizeLimit());
 			}
 			
 			
