@@ -1,6 +1,5 @@
 package zenvatia.api.client.impl;
 
-import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.IOException;
 import java.io.InterruptedIOException;
@@ -126,7 +125,7 @@ public class APIServerComm
 	    IAPIObject retObject = null;
 	    try
 	    {
-		    ISerializedInputStream inStream = getBufferedInStream(aSocket);
+		    ISerializedInputStream inStream = getInStream(aSocket);
 		    // retKey picks the implementation class registered in
 		    // APIObjectCreationStrategyManager, e.g. "User" creates UserImpl. The object gets this
 		    // socket so it can issue its own commands.
@@ -153,7 +152,7 @@ public class APIServerComm
 	    IAPIObject[] retObjects = null;
 	    try
 	    {
-		    ISerializedInputStream inStream = getBufferedInStream(aSocket);
+		    ISerializedInputStream inStream = getInStream(aSocket);
 		    // The reply holds a count followed by that many objects; a count of zero gives an
 		    // empty array.
 		    int numOfObjects = inStream.readInt();
@@ -204,7 +203,7 @@ public class APIServerComm
 	    AdminRoleId[] retRoleIdArray = null;
 	    try
 	    {
-		    ISerializedInputStream inStream = getBufferedInStream(aSocket);
+		    ISerializedInputStream inStream = getInStream(aSocket);
 	
 		    // The number of elements in the list...
 		    int numOfRoleIds = inStream.readInt();
@@ -303,7 +302,7 @@ public class APIServerComm
 	    IBulkResult bresult = null;
 	    try
 	    {
-		    ISerializedInputStream inStream = getBufferedInStream(aSocket);
+		    ISerializedInputStream inStream = getInStream(aSocket);
 		    BulkResultAdaptor adaptor = new BulkResultAdaptor();
 		    adaptor.readObject(inStream);
 		    // The bulk result arrives in adaptor form and is unwrapped after reading.
@@ -339,11 +338,6 @@ public class APIServerComm
 	}
 
 	private static ISerializedInputStream getInStream(Socket aSocket) throws IOException
-	{
-	    return( new SerializedInputStream(aSocket.getInputStream()) );
-	}
-
-	private static ISerializedInputStream getBufferedInStream(Socket aSocket) throws IOException
 	{
 	    return( new SerializedInputStream(aSocket.getInputStream()) );
 	}
