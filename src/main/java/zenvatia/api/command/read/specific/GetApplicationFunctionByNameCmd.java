@@ -48,12 +48,12 @@ public class GetApplicationFunctionByNameCmd
         // known.
         AdministrativeActivityEvent aae = cp.getAdministrativeActivityEvent("READ");
         Resource res = Resource.getByUniqueIdentifier(id, cu);
-        ResourceGroup resGroup = res instanceof ResourceGroup ? (ResourceGroup) res : null;
         // Only an Application holds functions, so any other resource group is rejected with error
         // 5 before the function lookup.
-        if (!(resGroup instanceof Application)) {
+        if (!(res instanceof Application)) {
             throw new APICommandException(5,"Resource group instance is not an application");
         }
+        ResourceGroup resGroup = (ResourceGroup) res;
         // The application name is added to the event only when verbose logging is enabled.
         if (APIClientProxy.isVerboseLoggingEnabled()){
         	aae.addParameter("application", resGroup.getName());

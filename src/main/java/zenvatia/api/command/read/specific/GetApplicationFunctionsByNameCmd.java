@@ -59,10 +59,10 @@ public class GetApplicationFunctionsByNameCmd
             throw new APICommandException(13,NULL_NAME);
         }
         Resource res = Resource.getByUniqueIdentifier(id, cu);
-        ResourceGroup resGroup = res instanceof ResourceGroup ? (ResourceGroup) res : null;
-        if (!(resGroup instanceof Application)) {
+        if (!(res instanceof Application)) {
             throw new APICommandException(5,"Resource group instance is not an application");
         }
+        ResourceGroup resGroup = (ResourceGroup) res;
         if (APIClientProxy.isVerboseLoggingEnabled()){
             aae.addParameter("application", resGroup.getName());
         }

@@ -44,10 +44,10 @@ public class GetEntitlementCmd
         // The application is resolved first, so an identifier that is not an application fails
         // with error 5 before the function and entity lookups.
         Resource res = Resource.getByUniqueIdentifier(appid, cu);
-        ResourceGroup resGroup = res instanceof ResourceGroup ? (ResourceGroup) res : null;
-        if (!(resGroup instanceof Application)) {
+        if (!(res instanceof Application)) {
             throw new APICommandException(5,"Resource group instance is not an application");
         }
+        ResourceGroup resGroup = (ResourceGroup) res;
         // The function is found by name within that application.
         ApplicationFunction	function = ApplicationFunction.getByName((Application)resGroup, funcName_, cu);
         Entity e= Entity.getByUniqueIdentifier(id, cu);
