@@ -9,7 +9,6 @@ import zenvatia.da.admin.Application;
 import zenvatia.da.admin.ApplicationURL;
 import zenvatia.da.admin.ClientUser;
 import zenvatia.da.admin.Resource;
-import zenvatia.da.admin.ResourceGroup;
 import zenvatia.da.admin.WebServer;
 import zenvatia.da.common.UniqueIdentifier;
 import zenvatia.da.exception.DAException;
@@ -64,17 +63,14 @@ public class CreateWebAppURLCmd extends CreateWebAppURLClientCmd implements IAPI
      */
     public Object execute(APIClientProxy client, ClientUser admin) throws DAException {
 
-        ResourceGroup resourceGroup = null;
         ApplicationURL appURL = null;
 
         AdministrativeActivityEvent log = client.getAdministrativeActivityEvent("CREATE");
 
-        // A resource that is not a ResourceGroup is treated as null. A
-        // null result takes the else branch.
+        // A resource that is not an Application, or a null result, takes the else branch.
         Resource resource = Resource.getByUniqueIdentifier(appid, admin);
-        resourceGroup = resource instanceof ResourceGroup ? (ResourceGroup) resource : null;
-        if (resourceGroup instanceof Application) {
-            Application application = (Application) resourceGroup;
+        if (resource instanceof Application) {
+            Application application = (Application) resource;
             WebServer aserver = WebServer.getByUniqueIdentifier(serverid, admin);
 
             if (client.isVerboseLoggingEnabled()) {
