@@ -151,30 +151,8 @@ implements AuthenticationEventListener {
                     try {
                         serviceEvent();
                     } catch (Throwable e) {
-                        // A failed event still returns the thread to the pool first, so
-                        // dispatchers waiting on threadPool are not left blocked.
-                        synchronized (this) {
-                            idleThread = true;
-                        }
-                        synchronized (threadPool) {
-                            if (threadPool.size() >= threadCount)
-                                break;
-                            threadPool.add(this);
-                            threadPool.notifyAll();
-                        }
-
-                        synchronized (this) {
-                            // An event handed over meanwhile is served instead of rethrowing.
-                            while (idleThread) {
-                                try {
-                                    this.wait();
-                                } catch (InterruptedException ie) {}
-                            }
-                            if (!idleThread)
-                                continue;
-                        }
-
-                        throw e;
+                        // A failed event is dropped; the thread returns to the pool below as after
+                        // a served one, so dispatchers waiting on threadPool are not left blocked.
                     }
 
                     // Add this thread back to the pool
