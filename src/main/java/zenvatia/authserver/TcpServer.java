@@ -208,9 +208,6 @@ public class TcpServer {
                                 aSocket.close();
                             } catch(IOException ioe2) {
                             }
-                            // Nulled so a rejected peer is never added to the set or given a mux
-                            // manager.
-                            aSocket = null;
                             continue;
                         } catch (InterruptedIOException iie) {
                             // set socket timeout for accept occurred
