@@ -29,6 +29,7 @@ public class KeyMessageLdr
     if (Debug.isActive())
       Debug.println("KeyMessageAck.execute: received Ldr message from " +
                     this.sourceNode.toString());
+    KeyMessageKeys msg = null;
     synchronized (elector) {
       // Accepted only while waiting in the same election. Otherwise the local leader and status
       // stay unchanged.
@@ -43,12 +44,8 @@ public class KeyMessageLdr
         }
         elector.failureDetector.monitor(elector.myLeader);
       }
-    }
-
-    // The keys go to whatever leader is recorded after the check above, even if this message was
-    // not accepted.
-    KeyMessageKeys msg = null;
-    synchronized (elector) {
+      // The keys go to whatever leader is recorded after the check above, even if this message was
+      // not accepted.
       msg = new KeyMessageKeys(elector.myLeader, elector.id, elector.electionId);
     }
     synchronized (elector.myKeyServer.sessionKeyLock) {
