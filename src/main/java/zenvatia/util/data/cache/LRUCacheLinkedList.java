@@ -24,10 +24,6 @@ final class LRUCacheLinkedList {
   LRUCacheLink addNewLink(Pair aPair) {
     LRUCacheLink aNewLink = new LRUCacheLink(aPair);
     addToFront(aNewLink);
-    // The first link added is both the front and the back.
-    if (getBackLink() == null) {
-      setBackLink(aNewLink);
-    }
     return aNewLink;
   }
   LRUCacheLink removeOldestLink() {
@@ -41,9 +37,6 @@ final class LRUCacheLinkedList {
   void moveToFront(LRUCacheLink aLink) {
     removeLink(aLink);
     addToFront(aLink);
-    if (getBackLink() == null) {
-      setBackLink(aLink);
-    }
   }
   /**
    * Only the ends are dropped; old links keep their pointers to one another.
@@ -81,6 +74,10 @@ final class LRUCacheLinkedList {
     }
     aLink.setNextLink(getFrontLink());
     setFrontLink(aLink);
+    // A link added to an empty list is both the front and the back.
+    if (getBackLink() == null) {
+      setBackLink(aLink);
+    }
   }
   private LRUCacheLink getFrontLink() {
     return theFrontLink;
