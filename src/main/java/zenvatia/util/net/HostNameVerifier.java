@@ -47,7 +47,6 @@ public class HostNameVerifier {
             .getListProperty("cleartrust.net.ssl.trusted_peers");
       } catch (ConfigurationException ce) {
         // Without a trusted peer list only the host name and IP address are compared.
-        trustedPeers = null;
       }
     }
 
