@@ -182,8 +182,6 @@ public class LDAPAdministrativeRole extends AdministrativeRole {
                         AdministrativeRole.getNameString() + " DN=\"" + dn + "\" " +
                         "but it does not exist.");
             }
-        } catch(DuplicateEntryException e) {
-            throw e;
         } catch(DataStoreException e) {
             connection.free();
             throw e;

@@ -228,8 +228,6 @@ public class LDAPApplication extends Application {
             // happen outside the try/finally below.
             try {
                 entry = connection.read(dn);
-            } catch(NoSuchEntryException e) {
-                throw e;
             } catch(DataStoreException e) {
                 connection.free();
                 throw e;

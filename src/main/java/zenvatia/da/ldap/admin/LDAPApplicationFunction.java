@@ -276,9 +276,6 @@ public class LDAPApplicationFunction extends ApplicationFunction {
                               " but it does not exist.");
             }
         }
-        catch (DuplicateEntryException dee) {
-            throw dee;
-        }
         catch (DataStoreException dse) {
             connection.free();
             throw dse;

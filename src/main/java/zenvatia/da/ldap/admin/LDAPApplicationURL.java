@@ -351,9 +351,6 @@ public class LDAPApplicationURL extends ApplicationURL {
                               " already exists.");
             }
         }
-        catch (DuplicateEntryException dee) {
-            throw dee;
-        }
         catch (zenvatia.da.exception.NoSuchEntryException nsee) {
             // The object does not yet exist
             if (!isNew) {

@@ -464,10 +464,6 @@ public class LDAPGroup
                         append("\" but it does not exist.").toString());
             }
         }
-        catch (zenvatia.da.exception.DuplicateEntryException e)
-        {
-            throw e;
-        }
         catch (DataStoreException e)
         {
             connection.free();

@@ -211,8 +211,6 @@ public class LDAPOwnedURL extends OwnedURL {
                 throw new DataStoreException("Attempting to update " + OwnedURL.getNameString() +
                     " DN=\"" + dn + "\" but it does not exist.");
             }
-        } catch (DuplicateEntryException e) {
-            throw e;
         } catch (DataStoreException e) {
             connection.free();
             throw e;

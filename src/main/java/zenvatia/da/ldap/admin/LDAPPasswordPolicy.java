@@ -261,8 +261,6 @@ public class LDAPPasswordPolicy extends PasswordPolicy {
                 throw new DataStoreException("Attempting to update " +
                     PasswordPolicy.getNameString() + " DN=\"" + dn + "\" but it does not exist.");
             }
-        } catch (DuplicateEntryException e) {
-            throw e;
         } catch (DataStoreException e) {
             connection.free();
             throw e;

@@ -273,10 +273,6 @@ public class  LDAPSmartRule
                         "\" but it does not exist.");
             }
         }
-        catch (DuplicateEntryException dee)
-        {
-            throw dee;
-        }
         catch (DataStoreException dse)
         {
             connection.free();

@@ -246,10 +246,6 @@ public class  LDAPWebServer
                         " DN=\"" + dn + "\" but it does not exist.");
             }
         }
-        catch (DuplicateEntryException dee)
-        {
-            throw dee;
-        }
         catch (DataStoreException dse)
         {
             connection.free();
