@@ -668,9 +668,6 @@ public class LDAPUserFactory implements UserFactory {
                 while (results.hasNext()) {
                     LDAPPersistentObject.removeFromStore(ldapFactory, deleteConnection, results.next().getDN());
                 }
-            } catch (DataStoreException dse) {
-                // deletion errors are passed to the caller
-                throw dse;
             } finally {
                 if (null != deleteConnection) deleteConnection.free();
             }
@@ -733,9 +730,6 @@ public class LDAPUserFactory implements UserFactory {
                 while (results.hasNext()) {
                     LDAPPersistentObject.removeFromStore(ldapFactory, deleteConnection, results.next().getDN());
                 }
-            } catch (DataStoreException dse) {
-                // deletion errors are passed to the caller
-                throw dse;
             } finally {
                 if (null != deleteConnection) deleteConnection.free();
             }
