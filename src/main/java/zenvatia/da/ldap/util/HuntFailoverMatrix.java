@@ -192,11 +192,7 @@ public class HuntFailoverMatrix implements Cloneable {
         Thread notificationComponent = new Thread(new Runnable() {
           public void run() {
             synchronized (FailoverInfo.INSTANCE) {
-              long sequence;
-              synchronized (HuntFailoverMatrix.this) {
-                sequence = ++failoverCounter;
-              }
-              Notification notification = new Notification("failover.trap", FailoverInfo.INSTANCE, sequence, FailoverInfo.INSTANCE.getFailoverInfo());
+              Notification notification = new Notification("failover.trap", FailoverInfo.INSTANCE, ++failoverCounter, FailoverInfo.INSTANCE.getFailoverInfo());
 
               JMXResourceServer.handleNotification(notification);
 
