@@ -473,23 +473,18 @@ public class LDAPSearchFactory implements SearchFactory
                 while(i.hasNext())
                 {
                     LDAPAdministrativeGroup group = (LDAPAdministrativeGroup) i.next();
-                    List ownedDNs = group.getOwnedDNs();
-                    if (hadGroupCriterion)
-                    {
-                            // With a group criterion, the owned DNs of all matched administrative
-                            // groups are collected and then narrow the group members, so a user
-                            // survives if any matched group owns it. Without a group criterion, the
-                            // owned DNs of all matched groups are combined.
-                            ownedUsers.addAll(ownedDNs);
-                    }
-                    else
-                    {
-                            limitingUsers.addAll(ownedDNs);
-                    }
+                    ownedUsers.addAll(group.getOwnedDNs());
                 }
+                // With a group criterion, the owned DNs of all matched administrative groups
+                // narrow the group members, so a user survives if any matched group owns it.
+                // Without a group criterion, the owned DNs are the users.
                 if (hadGroupCriterion)
                 {
                     limitingUsers.retainAll(ownedUsers);
+                }
+                else
+                {
+                    limitingUsers.addAll(ownedUsers);
                 }
             }
         }
