@@ -115,10 +115,10 @@ public class CachingEntitlementFactory
 	if( cachedValue != null )
 	{
 	    // Both positive and negative hits are counted in cacheHitsQ.
+	    cacheHitsQ.addEvent();
 	    if( ! cachedValue.equals( NO_SUCH_ENTRY ) )
 	    {
 		if (Debug.isActive())	Debug.println( "cache", "Entitlement: Cache Hit : Has Entitlement" );
-		cacheHitsQ.addEvent();
 		return (Entitlement) cachedValue;
 	    }
             
@@ -129,7 +129,6 @@ public class CachingEntitlementFactory
             }
             
             // a cache hit on having no entitlement
-	    cacheHitsQ.addEvent();
 	    throw new NoSuchEntryException ("");
         }
 
