@@ -224,13 +224,7 @@ public abstract class AbstractDeferredLoadList extends AbstractList
                 finishedSearch = false;
             } catch (Throwable t) {
                 t.printStackTrace();
-                if (t instanceof DataStoreException)
-                    throw (DataStoreException) t;
-                if (t instanceof NoSuchEntryException)
-                    throw (NoSuchEntryException) t;
-                if (t instanceof RuntimeException)
-                    throw (RuntimeException) t;
-                throw (Error) t;
+                throw t;
             }
         }
 
