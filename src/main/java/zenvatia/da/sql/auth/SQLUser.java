@@ -8,8 +8,8 @@ import zenvatia.da.admin.util.EmailNotificationHandler;
 import zenvatia.da.auth.PasswordPolicy;
 import zenvatia.da.common.EntityClass;
 import zenvatia.da.common.UniqueIdentifier;
+import zenvatia.da.exception.DAException;
 import zenvatia.da.exception.DataStoreException;
-import zenvatia.da.exception.DuplicateEntryException;
 import zenvatia.da.exception.NoSuchEntryException;
 import zenvatia.da.sql.auth.factory.SQLFactory;
 import zenvatia.da.sql.common.SQLUniqueIdentifier;
@@ -273,16 +273,8 @@ public class SQLUser extends SQLEntity {
 			entry.addAttributeValue("LOCKOUT_EXPIRATION", lockoutExpirationDate);
 			entry.addAttributeValue("ADMIN_LOCKOUT", lockedOut);
 			connection.updateUserLockout(entry);
-		} catch (DuplicateEntryException dee) {
-			dee.printStackTrace();
-			Debug.println("Unable to save the failed login count for user " + name);
-			return;
-		} catch (NoSuchEntryException nsee) {
-			nsee.printStackTrace();
-			Debug.println("Unable to save the failed login count for user " + name);
-			return;
-		} catch (DataStoreException de) {
-			de.printStackTrace();
+		} catch (DAException dae) {
+			dae.printStackTrace();
 			Debug.println("Unable to save the failed login count for user " + name);
 			return;
 		} finally {
