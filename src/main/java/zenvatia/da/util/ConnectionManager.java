@@ -608,7 +608,6 @@ public abstract class ConnectionManager {
 				Thread.interrupted(); // Clear the hand-off interrupt
 		}
 
-		// A request that received no connection counts as a timeout.
 		long waitingTime = System.currentTimeMillis() - startTime;
 
 		// Whether the request received a connection decides the timeout.
@@ -626,17 +625,9 @@ public abstract class ConnectionManager {
 		}
 
 		if (timedOut) {
-			// We timed out, so we must be sure that nobody successfully
-			// tries to hand us a connection. We can be sure nobody is going
-			// to wake us up by removing ourselves from the
-			// waitingForConnection list.
-			synchronized (waitingForConnection) {
-				if (Debug.isActive())
-        			Debug.println("dal_conn", "Queued request timed out, removing request");
-				// Removal happens under the same lock returnConnection uses to pick a waiter, so
-				// once this returns no thread can still select this request.
-				waitingForConnection.remove(request);
-			}
+			// The request already left the queue above, so nobody can still hand it a connection.
+			if (Debug.isActive())
+				Debug.println("dal_conn", "Queued request timed out, removing request");
 			throw new DataStoreException("Connection request timed out");
 		}
 		return wrapper;
