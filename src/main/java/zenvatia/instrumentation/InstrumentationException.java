@@ -16,7 +16,7 @@ public class InstrumentationException
      * (String, Exception) form does the same.
      */
     public InstrumentationException(Exception e) {
-        this(e.getMessage(), e.getCause() != null ? e.getCause() : e);
+        this(e.getMessage(), e);
     }
 
     public InstrumentationException(String mssg, Exception e) {

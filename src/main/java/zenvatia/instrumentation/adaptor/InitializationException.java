@@ -16,7 +16,7 @@ public class InitializationException
     }
 
     public InitializationException(Exception e) {
-        this(e.getMessage(), e.getCause() != null ? e.getCause() : e);
+        this(e.getMessage(), e);
     }
 
     public InitializationException(String mssg, Exception e) {
