@@ -123,9 +123,9 @@ public class AuthServerDetails implements Comparable{
 		addr = host;
 		port = p;
 		exportAddr = ex;
-        // Assigned without the cap that setLocationClass applies; a null falls back to the
-        // placeholder class.
-        locationClass = (lc == null) ? "_NO_AS_CLASS_" : lc;
+        // Assigned without the cap that setLocationClass applies; a null keeps the default class.
+        if (lc != null)
+            locationClass = lc;
 	}
     
     /**
