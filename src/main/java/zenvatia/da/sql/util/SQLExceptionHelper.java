@@ -101,8 +101,8 @@ class SQLExceptionHelper
 	 */
 	private LinkedList getErrorCodes(SQLException poSqlException)
 	{
-		// One code is collected per exception in the chain that reports one, in chain order. A match on any of them
-		// classifies the whole exception.
+		// One code is collected per exception in the chain that reports one, in chain order. A
+		// match on any of them classifies the whole exception.
 		LinkedList oReturn = new LinkedList();
 
 		// Collect one code per exception in the chain that reports one
