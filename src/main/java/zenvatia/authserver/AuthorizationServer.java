@@ -409,8 +409,8 @@ public final class AuthorizationServer  {
             if (colonTokenizer.countTokens() != 2) {
                 throw new ConfigurationException("cleartrust.aserver.keyserver_list", hostPort, "Unable to parse key server list. Must be in the form  host:port,host:port", configurator.getPropertiesFileName());
             }
-            String hostName = (String)colonTokenizer.nextToken();
-            String portString = (String)colonTokenizer.nextToken();
+            String hostName = colonTokenizer.nextToken();
+            String portString = colonTokenizer.nextToken();
             int port = 0;
             try {
                 port = Integer.parseInt(portString);
@@ -450,8 +450,8 @@ public final class AuthorizationServer  {
                 StringTokenizer lineTokenizer = new StringTokenizer(line);
                 if (lineTokenizer.countTokens() != 2)
                     throw new ConfigurationException("shared secret file", line, "The shared secret format is not correct. The first non-comment line should have the form: <client-name> <secret>", secretFileName);
-                String clientName = (String)lineTokenizer.nextToken();
-                String secret = (String)lineTokenizer.nextToken();
+                String clientName = lineTokenizer.nextToken();
+                String secret = lineTokenizer.nextToken();
                 returnList.add(clientName);
                 returnList.add(secret);
                 foundSecret = true;
@@ -736,7 +736,7 @@ public final class AuthorizationServer  {
                         UnknownHostException,
                         IOException {
 
-        long leaseRenewal = (long) 60000L;
+        long leaseRenewal = 60000L;
         try {
             // The property is in seconds and is converted to milliseconds here, so 30 becomes
             // 30000. A zero or negative result, or a missing property, leaves the one-minute
@@ -746,7 +746,7 @@ public final class AuthorizationServer  {
                 if (Debug.isActive()) {
                     Debug.println(new StringBuffer().append("Invalid lease renewal period: ").append(leaseRenewal).toString());
                 }
-                leaseRenewal = (long) 60000L;
+                leaseRenewal = 60000L;
             }
         } catch (ConfigurationException ce) {
             // use default
