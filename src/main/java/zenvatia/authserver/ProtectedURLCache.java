@@ -207,7 +207,7 @@ public class ProtectedURLCache implements DataUpdateListener {
   {
     try
     {
-      URLResource url = (URLResource) URLResource.getByUniqueIdentifier(id);
+      URLResource url = URLResource.getByUniqueIdentifier(id);
 
       HashMap lengthTable = null;
 
@@ -271,7 +271,7 @@ public class ProtectedURLCache implements DataUpdateListener {
       // update the longest uri map if necessary
       int slashCount = ProtectedURIGenerator.getSlashCount(url.getURI());
 
-      UniqueIdentifier webServerUID = (UniqueIdentifier) url.getWebServer().getUniqueIdentifier();
+      UniqueIdentifier webServerUID = url.getWebServer().getUniqueIdentifier();
       // Relies on the entry written by updateLongestURIMap when the server was loaded.
       int currentMaxSlashCount = ((Integer) longestURIMap.get(webServerUID)).intValue();
 
@@ -283,7 +283,7 @@ public class ProtectedURLCache implements DataUpdateListener {
     }
     catch (DAException ex)
     {
-      InternalErrorEvent error = (InternalErrorEvent)InternalErrorEvent.getInternalErrorEvent();
+      InternalErrorEvent error = InternalErrorEvent.getInternalErrorEvent();
       error.setThrowable(ex);
       LogEventDispatcher.getInstance().fireLogEvent(error);
     }
@@ -326,11 +326,11 @@ public class ProtectedURLCache implements DataUpdateListener {
       loading = true;
 
       // this will load and add the server to the cache
-      addWebServerEntry( (WebServer)WebServer.getByUniqueIdentifier(id) );
+      addWebServerEntry( WebServer.getByUniqueIdentifier(id) );
     }
     catch (DAException ex)
     {
-      InternalErrorEvent error = (InternalErrorEvent)InternalErrorEvent.getInternalErrorEvent();
+      InternalErrorEvent error = InternalErrorEvent.getInternalErrorEvent();
       error.setThrowable(ex);
       LogEventDispatcher.getInstance().fireLogEvent(error);
     }
@@ -694,7 +694,7 @@ public class ProtectedURLCache implements DataUpdateListener {
     }
     catch (DataStoreException dse )
     {
-      InternalErrorEvent error = (InternalErrorEvent)InternalErrorEvent.getInternalErrorEvent();
+      InternalErrorEvent error = InternalErrorEvent.getInternalErrorEvent();
       error.setThrowable(dse);
       LogEventDispatcher.getInstance().fireLogEvent(error);
     }
