@@ -33,7 +33,7 @@ public class RuntimeAPIDomainMapper extends BasicDomainMapper{
 		
 		public IObjectNode createObjectNodeFromObject(Object anObject){
 	
-			IObjectNode objectNode = (IObjectNode) getNodeFactory().createObjectNode(this.getId());
+			IObjectNode objectNode = getNodeFactory().createObjectNode(this.getId());
 	
 			Map map = (Map) anObject;
 	
@@ -121,7 +121,7 @@ public class RuntimeAPIDomainMapper extends BasicDomainMapper{
 	
 		public IObjectNode createObjectNodeFromObject(Object anObject){
 	
-			IObjectNode objectNode = (IObjectNode)getNodeFactory().createObjectNode(getId());
+			IObjectNode objectNode = getNodeFactory().createObjectNode(getId());
 	
 			Set set = new HashSet((Collection) anObject);
 	
