@@ -27,7 +27,7 @@ public class RuntimeAPIDomainMapper extends BasicDomainMapper{
 	
 		public StringMapObjectMapping() {
 	
-			super(mapClass ==null?mapClass=classForName("java.util.Map"):mapClass, "Map");
+			super(Map.class, "Map");
 		
 		}
 		
@@ -78,44 +78,12 @@ public class RuntimeAPIDomainMapper extends BasicDomainMapper{
 		}
 		
 	}
-	static Class mapClass;
-	static Class collectionClass;
-	
-	static Class classForName(String className){
-	
-		try {
-		
-			try{
-			
-				return Class.forName(className);
-				
-			}
-			
-			catch(ClassNotFoundException ee){
-			
-				throw (NoClassDefFoundError) (new NoClassDefFoundError()).initCause(ee);
-				
-			}
-		}
-		
-		catch(Throwable t) {
-		
-			throw sneakyThrow(t);
-		
-		}
-	}
-	
-	private static <T extends Throwable> RuntimeException sneakyThrow(Throwable t) throws T{
-	
-		throw (T)t;
-		
-	}
 
 	class SetObjectMapping extends ObjectMapping {
 	
 		public SetObjectMapping(){
 	
-			super(collectionClass == null?collectionClass = classForName("java.util.Collection"):collectionClass,"Set");
+			super(Collection.class,"Set");
 		
 		}
 	
