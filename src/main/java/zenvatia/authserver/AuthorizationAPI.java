@@ -826,8 +826,7 @@ public class AuthorizationAPI
      */
     public Entity mapDNToUserId(String aDN) throws NoSuchEntryException, DataStoreException
         {
-        Entity entity = Entity.getByCertificateDN(aDN);
-        return entity;
+        return Entity.getByCertificateDN(aDN);
         }
 
     /**
