@@ -134,8 +134,7 @@ public class DummyHandler implements HookListener {
      * Returns the map of request parameters of the current thread.
      */
     private static Map getRequest() {
-        Map request = (Map) localRequest.get();
-        return request;
+        return (Map) localRequest.get();
     } 
 
     /** 
@@ -149,8 +148,7 @@ public class DummyHandler implements HookListener {
      * Returns the token manager of the current thread.
      */
     private static TokenManager getTokenManager() {
-        TokenManager tokenManager = (TokenManager) localTokenManager.get();
-        return tokenManager;
+        return (TokenManager) localTokenManager.get();
     } 
 
     /**
