@@ -240,8 +240,7 @@ PropertyCallbackImpl implements PropertyCallback {
     public Map
     getRequest() {
 
-        Map request = getContext().getRequest();
-        return request;
+        return getContext().getRequest();
 
     } // getRequest
 
