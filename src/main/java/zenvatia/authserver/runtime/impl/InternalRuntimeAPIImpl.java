@@ -539,8 +539,7 @@ public class InternalRuntimeAPIImpl implements InternalRuntimeAPI {
      */
     public AuthServerStatus[] getConnectionStatus() {
         // A new zero-length array is built on each call, so callers never share it.
-        AuthServerStatus[] results = new AuthServerStatus[0];
-        return results;
+        return new AuthServerStatus[0];
     }
 
     /**
