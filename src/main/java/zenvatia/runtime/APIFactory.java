@@ -54,8 +54,7 @@ public class APIFactory {
 			RuntimeAPI api = proxy.connect();
 			// A single direct connection still gets the default retry wrapper, the same as the
 			// pooled variants.
-			RuntimeAPI rtapi =  decorateAPI(api, ConnectionDescriptor.DEF_RETRY);
-			return rtapi;
+			return decorateAPI(api, ConnectionDescriptor.DEF_RETRY);
 		} catch (IOException ioe) {
 			throw new ConnectionException("Cannot connect to " + proxy, ioe);
 		}
@@ -227,7 +226,6 @@ public class APIFactory {
 		// A retry count of zero or below, including a negative one, returns the given API
 		// unchanged with no retry layer, so callers cannot tell from the type whether retries
 		// apply.
-		RuntimeAPI retryApi = ((retryCount > 0)? new RetryRuntimeAPI(api, retryCount) : api);
-		return retryApi;
+		return ((retryCount > 0)? new RetryRuntimeAPI(api, retryCount) : api);
 	}
 }
