@@ -246,8 +246,7 @@ class AuthServerConnection implements RuntimeAPI, IdentityMapping, LibertyIDMapp
     }
 
     public AuthServerStatus[] getConnectionStatus() {
-	AuthServerStatus[] status = { new AuthServerStatus( myServer, isConnected(), myLastError) };
-	return status;
+	return new AuthServerStatus[] { new AuthServerStatus( myServer, isConnected(), myLastError) };
     }
 
     synchronized boolean isConnected() {
