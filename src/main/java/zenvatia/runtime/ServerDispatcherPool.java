@@ -26,7 +26,7 @@ class ServerDispatcherPool implements IServerListProvider {
     ServerDispatcherPool( ConnectionDescriptor[] dispatchers, int timeout)
         throws RuntimeAPIException
     {
-	this( dispatchers, (List)null, timeout);
+	this( dispatchers, null, timeout);
     }
 
     /**
