@@ -186,13 +186,13 @@ public class ConnectionDescriptor {
     }
 
     /**
-     * Mode 1 is SSL_ANON. Host stays null, and timeout keeps its field default of
+     * The mode is SSL_ANON. Host stays null, and timeout keeps its field default of
      * DEFAULT_AUTH_SERVER_TIMEOUT.
      */
     public ConnectionDescriptor () {
         myHost = null;
         myPort = 0;
-        sslMode = 1;
+        sslMode = SSL_ANON;
     }
 
     /**
