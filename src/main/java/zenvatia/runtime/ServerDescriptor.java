@@ -32,7 +32,7 @@ public class ServerDescriptor extends ConnectionDescriptor {
 
     /**
      * Construct an instance from the specified host name and port,
-     * using SSL mode 1.
+     * using SSL mode SSL_ANON.
      *
      * @param hostNameOrIP the name or IP address of the host running a
      *        authentication server
@@ -40,9 +40,9 @@ public class ServerDescriptor extends ConnectionDescriptor {
      */
     public ServerDescriptor(String hostNameOrIP, int port) {
         super();
-        // This constructor fixes SSL mode 1 and the default location class. The four-argument
+        // This constructor fixes SSL_ANON and the default location class. The four-argument
         // initialize then adds no keystores and DEFAULT_AUTH_SERVER_TIMEOUT.
-        initialize(hostNameOrIP, port, 1, DEFAULT_LOCATION_CLASS);
+        initialize(hostNameOrIP, port, SSL_ANON, DEFAULT_LOCATION_CLASS);
     }
 
     /**
