@@ -30,5 +30,5 @@ public interface LoggingParameters
    * Equals LOG_LEVEL_DENY, so errors and denies are logged while allow and informational events
    * are dropped.
    */
-  public static final int DEFAULT_LOG_LEVEL = 20;
+  public static final int DEFAULT_LOG_LEVEL = LogEvent.LOG_LEVEL_DENY;
 }
