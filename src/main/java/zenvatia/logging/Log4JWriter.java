@@ -95,7 +95,7 @@ public class Log4JWriter
   private void init(Appender appender, String delimiter)
   {
     if (logger == null)
-      logger = Logger.getLogger(logClass == null ? (logClass = loadClass("zenvatia.logging.Log4JWriter")) : logClass);
+      logger = Logger.getLogger(Log4JWriter.class);
     logger.addAppender(appender);
     this.delimiter = delimiter;
   }
@@ -117,7 +117,7 @@ public class Log4JWriter
     System.out.println("Starting logs:");
 
     if (logger == null)
-      logger = Logger.getLogger(logClass == null ? (logClass = loadClass("zenvatia.logging.Log4JWriter")) : logClass);
+      logger = Logger.getLogger(Log4JWriter.class);
 
     //
     // Extract the layout. This is the same for local and remote appenders.
@@ -282,18 +282,5 @@ public class Log4JWriter
     // Each listener decrements once. At zero the event is reset and may go back to its pool, so
     // nothing may read the event after this call.
     event.decrementReferenceCount();
-  }
-
-  /**
-   * Caches the class that names the logger; it is filled on the first getWriter call.
-   */
-  static Class logClass;
-  static Class loadClass(String className) {
-    try {
-        return Class.forName(className);
-    } catch (ClassNotFoundException e) {
-        // A missing class surfaces as NoClassDefFoundError with the original cause attached.
-        throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-    }
   }
 }
