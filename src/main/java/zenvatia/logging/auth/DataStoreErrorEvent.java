@@ -34,6 +34,6 @@ public class DataStoreErrorEvent extends UserActivityEvent {
         loggingDataList.add(stringBuffer.toString());
     }
     public int getLogLevel() {
-        return 10;
+        return LOG_LEVEL_ERROR;
     } /* END - getLogLevel */
 }
