@@ -163,17 +163,17 @@ public class UserActivityEvent extends LogEvent {
       //
       if (messageID < UserActivityEventIDs.ACCESS_DENIED_EVENT) {
          // IDs below 1000, including -1, get level 10.
-         return 10;
+         return LOG_LEVEL_ERROR;
       } else if (messageID < UserActivityEventIDs.ACCESS_ALLOWED_EVENT) {
          // IDs from 1000 to 1999 get level 20.
-         return 20;
+         return LOG_LEVEL_DENY;
       } else if (messageID < UserActivityEventIDs.STARTUP_EVENT) {
          // IDs from 2000 to 2999 get level 30. For example, 2005 falls here.
-         return 30;
+         return LOG_LEVEL_ALLOW;
       } else {
          // IDs of 3000 and above get level 40, so an ID placed outside its block changes its
          // level.
-         return 40;
+         return LOG_LEVEL_INFORMATIONAL;
       }
    } /* END - getLogLevel */
 
