@@ -35,7 +35,7 @@ public class InternalErrorEvent extends LogEvent
    public InternalErrorEvent (Object source)
    {
       super(source);
-      logLevel = 10;
+      logLevel = LOG_LEVEL_ERROR;
    }
    
    public Iterator getLoggingData()
