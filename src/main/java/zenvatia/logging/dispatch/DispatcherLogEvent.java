@@ -25,20 +25,20 @@ public class DispatcherLogEvent extends LogEvent
    public int getLogLevel()
    {
       // Determine log level by messageID
-      int logLevel = 40;
+      int logLevel = LOG_LEVEL_INFORMATIONAL;
       // Level by ID range: below 1000 (including -2 and 0) gives 10, 1000-1999 gives 20, 2000-2999
       // gives 30, and 3000 and above gives 40. For example, PING_FAILURE_EVENT 2001 gives 30.
       if (messageID < 1000)
       {
-         logLevel = 10;
+         logLevel = LOG_LEVEL_ERROR;
       }
       else if (messageID < 2000)
       {
-         logLevel = 20;
+         logLevel = LOG_LEVEL_DOWN;
       }
       else if (messageID < 3000)
       {
-         logLevel = 30;
+         logLevel = LOG_LEVEL_WARNING;
       }
       
       return logLevel;
