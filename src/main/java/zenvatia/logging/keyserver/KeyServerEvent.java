@@ -62,13 +62,13 @@ public class KeyServerEvent extends LogEvent {
      */
     public int getLogLevel() {
         if(messageID < 1000)
-            return 10;
+            return LOG_LEVEL_ERROR;
         else if(messageID < 2000)
-            return 20;
+            return LOG_LEVEL_DOWN;
         else if(messageID < 3000)
-            return 30;
+            return LOG_LEVEL_WARNING;
         else
-            return 40;
+            return LOG_LEVEL_INFORMATIONAL;
     }
 
     protected String getEventDescription() {
