@@ -62,29 +62,29 @@ public class AuthorizationAdaptor {
      */
     private static final Map CONVERSION_MAP = new HashMap();
     static {
-        CONVERSION_MAP.put("VALID_USER", new Integer(0));
-        CONVERSION_MAP.put("UNKNOWN_USER", new Integer(1));
-        CONVERSION_MAP.put("INVALID_PASSWORD", new Integer(2));
-        CONVERSION_MAP.put("EXPIRED_ACCOUNT", new Integer(3));
-        CONVERSION_MAP.put("INACTIVE_ACCOUNT", new Integer(4));
-        CONVERSION_MAP.put("EXPIRED_PASSWORD", new Integer(5));
-        CONVERSION_MAP.put("EXPIRED_PASSWORD_FORCED", new Integer(7));
-        CONVERSION_MAP.put("EXPIRED_PASSWORD_NEW_USER", new Integer(8));
-        CONVERSION_MAP.put("ADMIN_LOCKOUT", new Integer(6));
-        CONVERSION_MAP.put("ACCESS_ALLOWED", new Integer(10));
-        CONVERSION_MAP.put("ACCESS_DENIED", new Integer(11));
-        CONVERSION_MAP.put("UNKNOWN_RESOURCE", new Integer(14));
-        CONVERSION_MAP.put("PROTECTED_RESOURCE", new Integer(20));
-        CONVERSION_MAP.put("UNPROTECTED_RESOURCE", new Integer(21));
-        CONVERSION_MAP.put("SERVER_TEST_SUCCEEDED", new Integer(30));
-        CONVERSION_MAP.put("SERVER_TEST_FAILED", new Integer(31));
-        CONVERSION_MAP.put("INVALID_ARGUMENT", new Integer(102));
-        CONVERSION_MAP.put("UNKNOWN_AUTH_TYPE", new Integer(103));
-        CONVERSION_MAP.put("DATABASE_ERROR", new Integer(101));
-        CONVERSION_MAP.put("LDAP_AUTH_ERROR", new Integer(50));
-        CONVERSION_MAP.put("SERVER_ERROR", new Integer(100));
-        CONVERSION_MAP.put("NT_AUTH_PDC_ERROR", new Integer(60));
-        CONVERSION_MAP.put("NT_AUTH_MISC_ERROR", new Integer(60));
+        CONVERSION_MAP.put("VALID_USER", new Integer(ReturnCodes.VALID_USER));
+        CONVERSION_MAP.put("UNKNOWN_USER", new Integer(ReturnCodes.BAD_USERNAME));
+        CONVERSION_MAP.put("INVALID_PASSWORD", new Integer(ReturnCodes.BAD_PASSWORD));
+        CONVERSION_MAP.put("EXPIRED_ACCOUNT", new Integer(ReturnCodes.EXPIRED_ACCOUNT));
+        CONVERSION_MAP.put("INACTIVE_ACCOUNT", new Integer(ReturnCodes.INACTIVE_ACCOUNT));
+        CONVERSION_MAP.put("EXPIRED_PASSWORD", new Integer(ReturnCodes.PASSWORD_EXPIRED));
+        CONVERSION_MAP.put("EXPIRED_PASSWORD_FORCED", new Integer(ReturnCodes.PASSWORD_EXPIRED_FORCED));
+        CONVERSION_MAP.put("EXPIRED_PASSWORD_NEW_USER", new Integer(ReturnCodes.PASSWORD_EXPIRED_NEW_USER));
+        CONVERSION_MAP.put("ADMIN_LOCKOUT", new Integer(ReturnCodes.ADMIN_LOCKOUT));
+        CONVERSION_MAP.put("ACCESS_ALLOWED", new Integer(ReturnCodes.ACCESS_ALLOWED));
+        CONVERSION_MAP.put("ACCESS_DENIED", new Integer(ReturnCodes.ACCESS_DENIED));
+        CONVERSION_MAP.put("UNKNOWN_RESOURCE", new Integer(ReturnCodes.UNKNOWN_RESOURCE));
+        CONVERSION_MAP.put("PROTECTED_RESOURCE", new Integer(ReturnCodes.URL_PROTECTED));
+        CONVERSION_MAP.put("UNPROTECTED_RESOURCE", new Integer(ReturnCodes.URL_UNPROTECTED));
+        CONVERSION_MAP.put("SERVER_TEST_SUCCEEDED", new Integer(ReturnCodes.SERVER_TEST_SUCCEEDED));
+        CONVERSION_MAP.put("SERVER_TEST_FAILED", new Integer(ReturnCodes.SERVER_TEST_FAILED));
+        CONVERSION_MAP.put("INVALID_ARGUMENT", new Integer(ReturnCodes.INVALID_ARGUMENT));
+        CONVERSION_MAP.put("UNKNOWN_AUTH_TYPE", new Integer(ReturnCodes.UNKNOWN_AUTH_TYPE));
+        CONVERSION_MAP.put("DATABASE_ERROR", new Integer(ReturnCodes.DATABASE_ERROR));
+        CONVERSION_MAP.put("LDAP_AUTH_ERROR", new Integer(ReturnCodes.LDAP_AUTH_ERROR));
+        CONVERSION_MAP.put("SERVER_ERROR", new Integer(ReturnCodes.UNKNOWN_ERROR));
+        CONVERSION_MAP.put("NT_AUTH_PDC_ERROR", new Integer(ReturnCodes.NT_AUTH_ERROR));
+        CONVERSION_MAP.put("NT_AUTH_MISC_ERROR", new Integer(ReturnCodes.NT_AUTH_ERROR));
     }
     
     /**
@@ -106,9 +106,9 @@ public class AuthorizationAdaptor {
             Integer resultInt = (Integer)CONVERSION_MAP.get(returnCode);
             result = resultInt.intValue();
         } catch (ClassCastException cce) {
-            result = 100;
+            result = ReturnCodes.UNKNOWN_ERROR;
         } catch (NullPointerException npe) {
-            result = 100;
+            result = ReturnCodes.UNKNOWN_ERROR;
         }
         
         if (Debug.isActive()) Debug.println("AuthorizationAdaptor.convertResultMap( " + resultMap + " ) returning " + result);
