@@ -30,18 +30,18 @@ public class AuthorizationAdaptor {
         // RETURN_CODE must be present: a null code throws NullPointerException, and any code
         // besides the two resource states becomes a DataStoreException.
         String returnCode = (String)resultMap.get("RETURN_CODE");
-        boolean z;
+        boolean isProtected;
         if (returnCode.equals("UNPROTECTED_RESOURCE")) {
-            z = false;
+            isProtected = false;
         } else if (returnCode.equals("PROTECTED_RESOURCE")) {
-            z = true;
+            isProtected = true;
         } else {
             throw new DataStoreException("Unknown return code: " + returnCode);
         }
         
-        if (Debug.isActive()) Debug.println("AuthorizationAdaptor.isUrlProtected( " + webServerName + ", " + uri + " ) returning " + z);
+        if (Debug.isActive()) Debug.println("AuthorizationAdaptor.isUrlProtected( " + webServerName + ", " + uri + " ) returning " + isProtected);
         
-        return z;
+        return isProtected;
     }
     
     /**
