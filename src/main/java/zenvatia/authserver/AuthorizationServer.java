@@ -604,16 +604,16 @@ public final class AuthorizationServer  {
 
 
         String theAuthorizationMode = configurator.getStringProperty("cleartrust.aserver.authorization_mode");
-        boolean z;
-        // The match ignores case. z is true only for "passive", and any value other than "active"
-        // or "passive" aborts startup.
+        boolean passiveMode;
+        // The match ignores case. passiveMode is true only for "passive", and any value other
+        // than "active" or "passive" aborts startup.
         if (theAuthorizationMode.equalsIgnoreCase("active"))
         {
-            z = false;
+            passiveMode = false;
         }
         else if (theAuthorizationMode.equalsIgnoreCase("passive"))
         {
-            z = true;
+            passiveMode = true;
         }
         else
         {
@@ -626,11 +626,11 @@ public final class AuthorizationServer  {
         // The choice between the debug API and the normal one is made once, when the API is built.
         if (Debug.isActive())
         {
-            return new DebugAuthorizationAPI(authStep, this, z, benchmarkMode, configurator, tokenManager, extResultSettings);
+            return new DebugAuthorizationAPI(authStep, this, passiveMode, benchmarkMode, configurator, tokenManager, extResultSettings);
         }
         else
         {
-            return new AuthorizationAPI(authStep, this, z, benchmarkMode, configurator, tokenManager, extResultSettings);
+            return new AuthorizationAPI(authStep, this, passiveMode, benchmarkMode, configurator, tokenManager, extResultSettings);
 
         }
     }
