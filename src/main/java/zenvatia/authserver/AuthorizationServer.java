@@ -563,18 +563,18 @@ public final class AuthorizationServer  {
 
         if (!noSmartRules)
         {
-            // SmartRule evaluation order: 2 for "test", 1 when ordered
-            // evaluation is enabled, otherwise 0.
+            // SmartRule evaluation order: REQUEST_ORDER for "test", CREATION_ORDER when ordered
+            // evaluation is enabled, otherwise DEFAULT_ORDER.
             String param = "cleartrust.aserver.ordered_smartrule_eval";
             // The raw property is read first because "test" is not a boolean value. Only when it
             // is not "test" is the value interpreted as a boolean.
             String s = (String) configurator.getProperties().get(param);
-            int order = 0;
+            int order = SmartRuleAuthorizationStep.DEFAULT_ORDER;
             if(s != null){
-                if(s.equals("test")) order = 2;
+                if(s.equals("test")) order = SmartRuleAuthorizationStep.REQUEST_ORDER;
                 else
                     if(configurator.getBooleanProperty("cleartrust.aserver.ordered_smartrule_eval", false))
-                        order = 1;
+                        order = SmartRuleAuthorizationStep.CREATION_ORDER;
             }
             authStepMgr.addStep(new SmartRuleAuthorizationStep(extResultSettings, order));
         }
