@@ -102,8 +102,8 @@ public class SmartRuleAuthorizationStep implements IAuthorizationStep {
 		
 		// get the order of evaluation. If creation order is forced, or requested
 		// under request order, use it; otherwise defer to the policy.
-		if (overrideOrder == zenvatia.authserver.SmartRuleAuthorizationStep.CREATION_ORDER ||
-			(overrideOrder == zenvatia.authserver.SmartRuleAuthorizationStep.REQUEST_ORDER && getCallback().getUser().containsKey("CREATION_ORDER"))) {
+		if (overrideOrder == CREATION_ORDER ||
+			(overrideOrder == REQUEST_ORDER && getCallback().getUser().containsKey("CREATION_ORDER"))) {
 			order = creationOrder;
 		} else {
 			order = resource.isPolicyAllowBeforeDeny() ?
