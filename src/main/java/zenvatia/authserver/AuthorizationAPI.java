@@ -28,6 +28,7 @@ import zenvatia.da.exception.NoSuchEntryException;
 import zenvatia.instrumentation.util.LoadMeasureQueue;
 import zenvatia.logging.auth.UserActivityEvent;
 import zenvatia.logging.auth.UserActivityEventFactory;
+import zenvatia.logging.auth.UserActivityEventIDs;
 import zenvatia.logging.common.InternalErrorEvent;
 import zenvatia.runtime.TokenException;
 import zenvatia.util.conf.ConfigurationException;
@@ -192,7 +193,7 @@ public class AuthorizationAPI
             Map propMap;
             int version = getClientVersion(request);
             Set propNames = null;
-            if (version < 5) {
+            if (version < ProtocolVersion.BASE_55) {
                 propMap = entity.getExportableProperties();
                 } else {
                 propNames = (Set) user.get("CT_PROPERTY_NAMES");
@@ -207,7 +208,7 @@ public class AuthorizationAPI
             if (size == 0) {
                 result = AuthResult.PROPERTY_NOT_FOUND;
                 } else {
-                if (version >= 5) {
+                if (version >= ProtocolVersion.BASE_55) {
                     resultMap.put("CT_USER_PROPERTIES", propMap);
                     result = AuthResult.PROPERTY_READ_SUCCEEDED;
                     } else {
@@ -755,7 +756,7 @@ public class AuthorizationAPI
         catch (InvalidTypeException ivt)
             {
             UserActivityEvent logEvent =
-                    UserActivityEventFactory.getEvent(2);
+                    UserActivityEventFactory.getEvent(UserActivityEventIDs.INVALID_ARGUMENT_EVENT);
             logEvent.fillInRequestData(request);
             logEvent.fire();
             }
@@ -778,7 +779,7 @@ public class AuthorizationAPI
         resultMap.put("RETURN_CODE",
                       "SERVER_TEST_SUCCEEDED");
         resultMap.put("PROTOCOL_VERSION",
-                      ProtocolVersion.getInteger(1).toString());
+                      ProtocolVersion.getInteger(ProtocolVersion.RUNTIME_API_PROTOCOL).toString());
 
         // The alias names of all of the enabled custom authentication types
         // are placed into the reply map for this server.
@@ -1495,7 +1496,7 @@ public class AuthorizationAPI
                     }
 
                 if (clientSupports(requestMap,
-                        5))
+                        ProtocolVersion.BASE_55))
                     {
                     resultMap.put("CT_USER_PROPERTIES", propertyMap);
                     }
