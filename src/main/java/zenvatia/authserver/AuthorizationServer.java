@@ -46,6 +46,7 @@ import zenvatia.logging.LogEvent;
 import zenvatia.logging.LogEventDispatcher;
 import zenvatia.logging.auth.AuthServerStartupEvent;
 import zenvatia.logging.auth.UserActivityEventFactory;
+import zenvatia.logging.auth.UserActivityEventIDs;
 import zenvatia.logging.common.GenericLogEvent;
 import zenvatia.util.conf.ConfigurationException;
 import zenvatia.util.conf.Configurator;
@@ -214,7 +215,7 @@ public final class AuthorizationServer  {
         System.out.print("Initializing logging object pools: ");
         // Requesting one event and releasing its reference at once is how the pools are built
         // during startup.
-        LogEvent logEvent = UserActivityEventFactory.getEvent(2000);
+        LogEvent logEvent = UserActivityEventFactory.getEvent(UserActivityEventIDs.ACCESS_ALLOWED_EVENT);
         logEvent.decrementReferenceCount();
         System.out.println("done.");
 
