@@ -19,6 +19,7 @@ import zenvatia.instrumentation.util.LoadMeasureQueue;
 import zenvatia.logging.LogEventDispatcher;
 import zenvatia.logging.auth.UserActivityEvent;
 import zenvatia.logging.auth.UserActivityEventFactory;
+import zenvatia.logging.auth.UserActivityEventIDs;
 import zenvatia.logging.common.InternalErrorEvent;
 import zenvatia.util.data.DataUpdateEvent;
 import zenvatia.util.data.DataUpdateListener;
@@ -537,7 +538,7 @@ public class ProtectedURLCache implements DataUpdateListener {
         System.out.println("may significantly impact performance. Please set the");
         System.out.println("cache.url.protection parameter to at least " + resourceCount + "\n");
 
-        UserActivityEvent event = UserActivityEventFactory.getEvent(12);
+        UserActivityEvent event = UserActivityEventFactory.getEvent(UserActivityEventIDs.PROTECTED_URI_CACHE_OVERFLOW);
         LogEventDispatcher.getInstance().fireLogEvent(event);
 
         clearWebServer(webServer.getUniqueIdentifier());
