@@ -24,6 +24,7 @@ import zenvatia.util.conf.ConfigurationException;
 import zenvatia.util.conf.Configurator;
 import zenvatia.util.data.cache.RWLock;
 import zenvatia.util.debug.Debug;
+import zenvatia.util.version.ProtocolVersion;
 
 /**
  * Token management interface.
@@ -593,7 +594,7 @@ public class TokenManager implements KeyUpdateListener {
 
 		// use the fixed authentication scheme when the client is capable.
 		boolean skipFalseAuthBits = ((request != null) && AuthorizationAPI
-				.clientSupports(request, 7));
+				.clientSupports(request, ProtocolVersion.RT_553));
 		SecurantCookie cookie = attemptDecryption(token);
 
 		cookieMap = cookieCutter.getCookieValues(cookie, skipFalseAuthBits);
@@ -902,7 +903,7 @@ public class TokenManager implements KeyUpdateListener {
             // Get the token contents only when SSL is on.
             checkSecurityLevel("getTokenContent");
             boolean skipFalseAuthBits = AuthorizationAPI.clientSupports(
-					request, 7);
+					request, ProtocolVersion.RT_553);
             Map cookieValues = cookieCutter.getCookieValues(cookie,
                     skipFalseAuthBits);
             response.putAll(cookieValues);
