@@ -129,7 +129,7 @@ public final class AuthorizationServer  {
             SocketFactory socketFactory;
             socketFactory = SocketFactory.createFromConfigurator(configurator);
 
-            ShutdownHelper.sendRequest(1, socketFactory, theListenPort);
+            ShutdownHelper.sendRequest(ClearTrustComponent.ASERVER, socketFactory, theListenPort);
         }
 
         InstrumentationConfiguration.setInstrumentationEnabled(
@@ -884,8 +884,8 @@ public final class AuthorizationServer  {
      */
     public static void main(String[] args) {
         try {
-        	ClearTrustComponent.printStartupMessage(1);            
-        	ClearTrustComponent.startDebugging(1);
+        	ClearTrustComponent.printStartupMessage(ClearTrustComponent.ASERVER);            
+        	ClearTrustComponent.startDebugging(ClearTrustComponent.ASERVER);
 			System.out.println(new StringBuffer().append("Bootstrap at ").append(new Date()).toString());
 
 			new AuthorizationServer(args);
