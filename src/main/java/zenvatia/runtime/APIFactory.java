@@ -22,7 +22,7 @@ public class APIFactory {
 		// Runs once at class load; any failure to enable debugging is swallowed so the factory
 		// stays usable.
 		try {
-			ClearTrustComponent.startDebugging(6);
+			ClearTrustComponent.startDebugging(ClearTrustComponent.RUNTIMEAPI);
 		} catch (Exception e) {
 			//Ignore if debugging cannot be enabled for this component
 		}		
