@@ -471,10 +471,10 @@ public final class AuthorizationServer  {
         System.out.print(new StringBuffer().append(dataSourceID).append(" data source: ").toString());
         AuthDA.initialize(dataSourceID, configurator);
 
-        // In virtual mode 2 no exportable standard attributes are configured. Otherwise a missing
+        // In VIRTUAL_MODE_PURE no exportable standard attributes are configured. Otherwise a missing
         // export list is reported and skipped, while an export list that Entity rejects is turned
         // into a configuration error.
-        if (AuthDA.getInstance().getVirtualMode() != 2) {
+        if (AuthDA.getInstance().getVirtualMode() != AuthDA.VIRTUAL_MODE_PURE) {
 
             List attributeList = null;
             String listKey = "cleartrust.data.source.standard_attribute_export_list";
