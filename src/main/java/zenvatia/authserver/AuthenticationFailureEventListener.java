@@ -265,12 +265,12 @@ implements AuthenticationEventListener {
                 adminGroup = c.getStringProperty("cleartrust.aserver.admin_api.admingroup", null);
                 maxReconnectCount = c.getIntProperty("cleartrust.aserver.admin_api.max_retry", 5);
                 int timeout = c.getIntProperty("cleartrust.aserver.admin_api.timeout", 60 * 1000);
-                int useSSL = c.getSSLProperty("cleartrust.aserver.admin_api.use_ssl", 1);
+                int useSSL = c.getSSLProperty("cleartrust.aserver.admin_api.use_ssl", ConnectionDescriptor.SSL_ANON);
                 Debug.println("SSL is set to "+useSSL);
-                // A use_ssl value of 2 needs both CA and private keystores plus the key
+                // A use_ssl value of SSL_AUTH needs both CA and private keystores plus the key
                 // passphrase; any other value builds the descriptor from host, port and timeout
                 // alone.
-                if (useSSL != 2) {
+                if (useSSL != ConnectionDescriptor.SSL_AUTH) {
                     connectionInfo = new ConnectionDescriptor(hostname, port, useSSL, timeout);
 
                 } else {
