@@ -90,10 +90,10 @@ public class TokenManager implements KeyUpdateListener {
 		// one, checkSecurityLevel throws and createTokenWithAuthenticationFlag strips
 		// authentication flags.
 		currentSSLMode = config.getSSLProperty("cleartrust.net.ssl.use",
-				1);
+				ConnectionDescriptor.SSL_ANON);
 		requiredSSLMode = config.getSSLProperty(
 				"cleartrust.runtime_api.security",
-				1);
+				ConnectionDescriptor.SSL_ANON);
 
 		int cacheSize = config.getIntProperty("cleartrust.aserver.token.cache.size",
                 10000);
