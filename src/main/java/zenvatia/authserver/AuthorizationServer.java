@@ -32,6 +32,7 @@ import zenvatia.authserver.property.impl.PropertyManager;
 import zenvatia.authserver.token.IKeyProvider;
 import zenvatia.authserver.token.KeyServerPool;
 import zenvatia.authserver.token.TokenManager;
+import zenvatia.connect.ConnectionDescriptor;
 import zenvatia.da.admin.util.EmailNotificationHandler;
 import zenvatia.da.auth.AuthDA;
 import zenvatia.da.auth.Entity;
@@ -519,10 +520,10 @@ public final class AuthorizationServer  {
 
         sensitiveList.addAll(configurator.getSensitiveProperties());
 
-        // Only values above 1 count as SSL on, so with the default of 1 the SSL socket parameters
-        // are not added to the sensitive list.
-        int globalSSL = configurator.getSSLProperty("cleartrust.net.ssl.use", 1);
-        boolean sslOn = (globalSSL > 1);
+        // Only values above SSL_ANON count as SSL on, so with the default of SSL_ANON the SSL socket
+        // parameters are not added to the sensitive list.
+        int globalSSL = configurator.getSSLProperty("cleartrust.net.ssl.use", ConnectionDescriptor.SSL_ANON);
+        boolean sslOn = (globalSSL > ConnectionDescriptor.SSL_ANON);
 
         if (sslOn) {
             sensitiveList.addAll(SSLSocketFactory.getSensitiveParams());
