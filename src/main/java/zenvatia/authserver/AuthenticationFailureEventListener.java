@@ -408,8 +408,8 @@ implements AuthenticationEventListener {
      * Handles the incoming AuthenticationEvent put onto the event queue
      */
     public void handleAuthenticationEvent(AuthenticationEvent authenticationEvent) {
-        // Only events of type 0 are queued; all others are ignored.
-        if (0 == authenticationEvent.getEventType()) queueObject(authenticationEvent);
+        // Only FAILED_LOGIN events are queued; all others are ignored.
+        if (AuthenticationEvent.FAILED_LOGIN == authenticationEvent.getEventType()) queueObject(authenticationEvent);
     }
 
     /**
