@@ -39,7 +39,7 @@ public class PartialKeyDataEventTranslator extends DataUpdateEventTranslator {
 
 		operationString = (String)momento.get("OperationType");
 		// A missing OperationType counts as a clear. Null slots from identifiers that could not be
-		// resolved are skipped. With no usable identifier, a single type 3 event with a null uid
+		// resolved are skipped. With no usable identifier, a single DATA_CLEAR event with a null uid
 		// is fired instead.
 		if(operationString == null || operationString.equals("ClearOperation")) {
 			uids = getUIDs(momento);
@@ -49,7 +49,7 @@ public class PartialKeyDataEventTranslator extends DataUpdateEventTranslator {
 						if(Debug.isActive()) {
 							Debug.println("-----Fire cache clear event for uid: " + uids[i]);
 						}
-						event = new DataUpdateEvent(3, uids[i]);
+						event = new DataUpdateEvent(DataUpdateEvent.DATA_CLEAR, uids[i]);
 						event.fire();
 					}
 				}
@@ -57,7 +57,7 @@ public class PartialKeyDataEventTranslator extends DataUpdateEventTranslator {
 			if(event == null) {
 				//use the same event for clear operation 
 				//when uid info is not available
-				event = new DataUpdateEvent(3, null);
+				event = new DataUpdateEvent(DataUpdateEvent.DATA_CLEAR, null);
 				event.fire();
 			}
 			return null;
