@@ -2513,12 +2513,12 @@ public class AuthorizationAPI
         return 0;
     }
 
-    // added for instrumentation module
+    // used by the instrumentation module
     public IAuthorizationStep getAuthorizationStep() {
         return myAuthorizationStep;
     }
 
-    // added for instrumentation module
+    // used by the instrumentation module
     public ProtectedURLCache getUrlCache() {
         return urlCache;
     }
