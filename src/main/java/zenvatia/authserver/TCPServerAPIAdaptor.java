@@ -112,10 +112,10 @@ public class TCPServerAPIAdaptor
 	if(s != null)
 	{
 	    try {
-		// The server's side of the handshake is always 1.
+		// The handshake is always for the runtime API protocol.
 		version = new Integer(
 		    ProtocolVersion.handshake(
-			1,
+			ProtocolVersion.RUNTIME_API_PROTOCOL,
 			Integer.parseInt(s) ) );
 	    } catch(Exception e) {
 		Debug.println("TCPServerAPIAdaptor.testServer: bad client version: " + s);
