@@ -142,12 +142,12 @@ public class TCPServerAPIAdaptor
 	Map request = MapUtil.makeRequestMap( (SocketContextMap) context );
 	Map returnMap = myApi.testServer( options, request );
 	// The API result must be a non-null, mutable map. Without a negotiated version, the value from
-	// ProtocolVersion.getInteger(1) is reported instead.
+	// ProtocolVersion.getInteger(RUNTIME_API_PROTOCOL) is reported instead.
 	returnMap.put(
 	    "PROTOCOL_VERSION",
 	    ((version != null)
 	     ? (version.toString())
-	     : ProtocolVersion.getInteger(1).toString()) );
+	     : ProtocolVersion.getInteger(ProtocolVersion.RUNTIME_API_PROTOCOL).toString()) );
 
 	if( Debug.isActive() )
 	{
