@@ -620,7 +620,7 @@ public class InternalRuntimeAPIImpl implements InternalRuntimeAPI {
 
             // and version information
             Integer version =
-                ProtocolVersion.getInteger(1);
+                ProtocolVersion.getInteger(ProtocolVersion.RUNTIME_API_PROTOCOL);
             // CLIENT_VERSION is added only on the initial branch. Nested requests keep whatever
             // version the context map already holds.
             newRequest.put("CLIENT_VERSION", version);
