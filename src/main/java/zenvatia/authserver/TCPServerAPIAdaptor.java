@@ -409,14 +409,14 @@ public class TCPServerAPIAdaptor
 
     public int isUrlProtected( String aWebServerName, String uri )
     {
-    	// 20 means protected, 21 means unprotected, and a DataStoreException gives 101. Any other
+    	// URL_PROTECTED, URL_UNPROTECTED, or DATABASE_ERROR for a DataStoreException. Any other
     	// exception propagates, so a normal return always sets one of these three.
-    	int returnCode = 100;
+    	int returnCode = ReturnCodes.UNKNOWN_ERROR;
 	try
 	{
 	    if( AuthorizationAdaptor.isUrlProtected( myApi, aWebServerName, uri ) )
 	    {
-		returnCode = 20;
+		returnCode = ReturnCodes.URL_PROTECTED;
 		if( Debug.isActive() )
 		{
 		    Debug.println( "PLUGIN ADAPTOR: isUrlProtected: " +
@@ -427,7 +427,7 @@ public class TCPServerAPIAdaptor
 	    }
 	    else
 	    {
-		returnCode = 21;
+		returnCode = ReturnCodes.URL_UNPROTECTED;
 		if( Debug.isActive() )
 		{
 		    Debug.println( "PLUGIN ADAPTOR: isUrlProtected: " +
@@ -439,7 +439,7 @@ public class TCPServerAPIAdaptor
 	}
 	catch( DataStoreException ure )
 	{
-	    returnCode = 101;
+	    returnCode = ReturnCodes.DATABASE_ERROR;
 	}
 
     	return( returnCode );
@@ -703,11 +703,11 @@ public class TCPServerAPIAdaptor
 
     public int testDataSource()
     {
-	// 30 when the data source test passes, 31 otherwise.
+	// SERVER_TEST_SUCCEEDED when the data source test passes, SERVER_TEST_FAILED otherwise.
 	if( AuthorizationAdaptor.testDataSource( myApi ) )
-	    return( 30 );
+	    return( ReturnCodes.SERVER_TEST_SUCCEEDED );
 
-	return( 31 );
+	return( ReturnCodes.SERVER_TEST_FAILED );
     }
 
 
