@@ -437,7 +437,7 @@ public class TCPServerAPIAdaptor
 		}
 	    }
 	}
-	catch( DataStoreException ure )
+	catch( DataStoreException dse )
 	{
 	    returnCode = ReturnCodes.DATABASE_ERROR;
 	}
