@@ -69,7 +69,7 @@ public class SmartRuleAuthorizationStep implements IAuthorizationStep {
 	
 	private boolean wantExtendedResult = false;
 	private boolean wantEncryptedResult = false;
-	private int overrideOrder = 0;
+	private int overrideOrder = DEFAULT_ORDER;
 	
 	
 	/**
