@@ -305,8 +305,8 @@ abstract class SQLEntity extends Entity {
 
 		try {
 			String	s		= ((Boolean)obj).toString();
-			int		type	= 3;
-			return ( (Comparable)PropertyValueTranslator.getValueByDefinitionType( type, s ) );
+			int		type	= PropertyValueTranslator.BOOL_TYPE;
+			return PropertyValueTranslator.getValueByDefinitionType( type, s );
 		}
 		catch( Exception e ) {
 			throw new DataStoreException("Invalid boolean value: " + e);
