@@ -169,7 +169,7 @@ public class SQLAdministrativeUser extends AdministrativeUser {
     // Only the first historySize - 1 stored hashes are compared: with the default of 24, at most
     // 23 earlier passwords count as old.
     for (int i = 0; (i < historySize - 1) && passIter.hasNext(); i++) {
-      if (HashLibrary.comparePassword( (String) aPassword,
+      if (HashLibrary.comparePassword( aPassword,
                                      (String) passIter.next())) {
         return true;
       }
@@ -312,7 +312,7 @@ public class SQLAdministrativeUser extends AdministrativeUser {
       superHelpDesk = status.booleanValue();
     }
 
-    propertyUIDs = (List) entry.getAttribute("PROPERTY_DEF_ID");
+    propertyUIDs = entry.getAttribute("PROPERTY_DEF_ID");
 
     // Each property column is copied under its own column name for later lookup.
     for (int i = 0; i < SQLEntity.PROPERTY_COLUMN_NAMES.length; i++) {
