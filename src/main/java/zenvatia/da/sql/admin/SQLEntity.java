@@ -179,7 +179,7 @@ public class SQLEntity {
 			Iterator valueIter = values.iterator();
 			try {
 				while(valueIter.hasNext())
-					propertyValues.add(new Property(propertyDefinition, entity, (Object) valueIter.next()));
+					propertyValues.add(new Property(propertyDefinition, entity, valueIter.next()));
 			} catch(InvalidTypeException ite) {}
 			return propertyValues;
 	}
