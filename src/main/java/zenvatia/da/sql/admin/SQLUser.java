@@ -400,7 +400,7 @@ public class SQLUser
             entry.addAttributeValue(userConfigData.mapRequiredAttribute("lastname"), lastName.getStringValue());
             // When no hash is set, the marker string is written so the password column is never
             // null.
-            entry.addAttributeValue(userConfigData.mapRequiredAttribute("password"), hashedPassword.getStringValue() == null ? "{MD5}INVALID_MD5" : (String)hashedPassword.getStringValue());
+            entry.addAttributeValue(userConfigData.mapRequiredAttribute("password"), hashedPassword.getStringValue() == null ? "{MD5}INVALID_MD5" : hashedPassword.getStringValue());
             // History handling applies to new users, or when an existing non-null hash was
             // replaced. The cached history is dropped so the next read reloads it, and the
             // policy's history size goes into the entry with the new hash.
