@@ -124,13 +124,13 @@ public class SQLWebServer extends WebServer {
 	    SQLEntry entry = new SQLEntry((SQLUniqueIdentifier)uid);
 
 	    entry.addAttributeValue("ADMIN_GROUP_ID", administrativeGroupUID);
-	    entry.addAttributeValue("NAME", (String)name.getStringValue());
+	    entry.addAttributeValue("NAME", name.getStringValue());
 
-	    entry.addAttributeValue("URLPREFIX", (String)urlPrefix);
+	    entry.addAttributeValue("URLPREFIX", urlPrefix);
 	    if (description.isSet())
-		entry.addAttributeValue("DESCRIPTION", (String)description.getStringValue());
+		entry.addAttributeValue("DESCRIPTION", description.getStringValue());
 
-	    entry.addAttributeValue("MANUFACTURER", (String)manufacturer.getStringValue());
+	    entry.addAttributeValue("MANUFACTURER", manufacturer.getStringValue());
 
 	    SQLOwnableObject.setPublicState(entry, this.publicState);
 
