@@ -149,7 +149,7 @@ public class SQLEntitlementFactory implements EntitlementFactory  {
                     "\" is not associated with policy.");
             resourceList = new LinkedList();
             while (rs.hasNext()) {
-                SQLEntry row = (SQLEntry)rs.next();
+                SQLEntry row = rs.next();
                 Entitlement entitlement =  new SQLEntitlement(sqlFactory, connection, row);
                 // Each entitlement receives the client user before the visibility check runs on
                 // it.
