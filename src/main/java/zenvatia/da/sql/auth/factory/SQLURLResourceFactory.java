@@ -61,7 +61,7 @@ public class SQLURLResourceFactory implements URLResourceFactory {
         SQLConnection connection = sqlFactory.getSQLConnection();
 
         try {
-            SQLEntry entry = (SQLEntry) connection.get(6, query);
+            SQLEntry entry = connection.get(6, query);
 
             return new SQLURLResource(this.sqlFactory, connection, entry);
         } finally {
@@ -98,7 +98,7 @@ public class SQLURLResourceFactory implements URLResourceFactory {
         SQLConnection connection = sqlFactory.getSQLConnection();
 
         try {
-            SQLEntry entry = (SQLEntry) connection.get(6, query);
+            SQLEntry entry = connection.get(6, query);
 
             // Passing webServer gives the new resource the caller's object, not a newly loaded
             // one.
@@ -133,10 +133,10 @@ public class SQLURLResourceFactory implements URLResourceFactory {
         SQLConnection connection = sqlFactory.getSQLConnection();
 
         try {
-            results = (SQLSearchResults) connection.search(6, query);
+            results = connection.search(6, query);
 
             while (results.hasNext()) {
-                SQLEntry entry = (SQLEntry) results.next();
+                SQLEntry entry = results.next();
                 nonDeferredList.add(new SQLURLResource(this.sqlFactory, connection, entry));
             }
         } finally {
