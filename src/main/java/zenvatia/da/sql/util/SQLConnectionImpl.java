@@ -186,7 +186,7 @@ implements SQLConnection
       throw new DataStoreException(SQLConnectionImpl.CONNECTION_BLOCKED);
     }
 
-    uid = (SQLUniqueIdentifier) poEntry.getUniqueIdentifier();
+    uid = poEntry.getUniqueIdentifier();
 
     // Class IDs 3 and 16 both go to createUser. IDs 8 and 13 have no case and reach the default.
     switch (uid.getObjectClassIdentifier())
@@ -295,7 +295,7 @@ implements SQLConnection
       throw new DataStoreException(SQLConnectionImpl.CONNECTION_BLOCKED);
     }
 
-    uid = (SQLUniqueIdentifier) poEntry.getUniqueIdentifier();
+    uid = poEntry.getUniqueIdentifier();
 
     // This uses the same mapping as create(): 3 and 16 both go to updateUser, and 8 and 13 fall to
     // the default.
@@ -2538,7 +2538,7 @@ implements SQLConnection
                 throw new DataStoreException(SQLConnectionImpl.CONNECTION_BLOCKED);
             }
 
-            uid = (SQLUniqueIdentifier) poEntry.getUniqueIdentifier();
+            uid = poEntry.getUniqueIdentifier();
 
             // Only class 16 is updated. Any other class returns without error and without a write.
             if (uid.getObjectClassIdentifier() == 16)
