@@ -102,8 +102,7 @@ public class SQLAdministrativeRoleFactory
         query.put( "NAME", name );
         query.put( "ADMIN_GROUP_ID", adminGroupUID );
 
-        SQLEntry entry = connection.get( 2, query );
-        return entry;
+        return connection.get( 2, query );
     }
 
     public AdministrativeRole getAdministrativeRoleByName
