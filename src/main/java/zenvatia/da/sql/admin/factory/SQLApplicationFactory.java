@@ -55,8 +55,7 @@ public class SQLApplicationFactory implements ApplicationFactory  {
         // Type code 4 is the same code that every get in this class passes to the connection. Keep
         // them in step.
         UniqueIdentifier id = sqlFactory.createUniqueIdentifier(4);
-        Application app = new SQLApplication(sqlFactory, owner, name, id);
-        return app;
+        return new SQLApplication(sqlFactory, owner, name, id);
     }
 
     // *** GET BY UNIQUE ID ***
@@ -79,8 +78,7 @@ public class SQLApplicationFactory implements ApplicationFactory  {
             SQLEntry row = connection.get (4, query);
             // The object is built while the connection is still open. The finally frees it
             // afterwards, whether construction succeeds or throws.
-            SQLApplication app = new SQLApplication(sqlFactory, connection, row);
-            return app;
+            return new SQLApplication(sqlFactory, connection, row);
         } finally {
             connection.free();
         }
@@ -97,8 +95,7 @@ public class SQLApplicationFactory implements ApplicationFactory  {
         // decides how to treat them. The caller owns the connection and must free it.
         HashMap query = new HashMap();
         query.put ("NAME", name);
-        SQLEntry row = connection.get (4, query); 
-        return row;
+        return connection.get (4, query); 
     }
     
     // *** GET BY NAME ***
@@ -113,8 +110,7 @@ public class SQLApplicationFactory implements ApplicationFactory  {
         SQLConnection connection = sqlFactory.getSQLConnection();
         try {
             SQLEntry row = searchForApplicationByName (connection, name);
-            SQLApplication app = new SQLApplication (sqlFactory, connection, row);
-            return app;
+            return new SQLApplication (sqlFactory, connection, row);
         } catch (MultipleResultsException mre) {
             throw new DataStoreException ("The Application named \"" + name +
                             "\" represents multiple entries.");
@@ -164,8 +160,7 @@ public class SQLApplicationFactory implements ApplicationFactory  {
         SQLConnection connection = sqlFactory.getSQLConnection();
         try {
             SQLEntry row = connection.getAppForURL (appurlUID);
-            SQLApplication app = new SQLApplication (sqlFactory, connection, row);
-            return app;
+            return new SQLApplication (sqlFactory, connection, row);
         } finally {
             connection.free();
         }
@@ -201,8 +196,7 @@ public class SQLApplicationFactory implements ApplicationFactory  {
         }
         
         // On success the connection stays open and is handed to the result list together with rs.
-        List appList = new SQLApplicationSearchResultList (sqlFactory, connection, rs, clientUser);
-        return appList;
+        return new SQLApplicationSearchResultList (sqlFactory, connection, rs, clientUser);
     }
    
    /**
@@ -222,8 +216,7 @@ public class SQLApplicationFactory implements ApplicationFactory  {
         }
         // Same connection hand-off as getApplicationsForAdministrativeGroup: freed here only when
         // getApps throws.
-        List appList = new SQLApplicationSearchResultList (sqlFactory, connection, rs, clientUser);
-        return appList;
+        return new SQLApplicationSearchResultList (sqlFactory, connection, rs, clientUser);
     }
 
 }
