@@ -49,8 +49,7 @@ public class SQLApplicationFunctionFactory implements ApplicationFunctionFactory
                        " \"" + resourceGroup.getName() + "\" already exists.");
         // Type code 5 matches the code that every lookup in this class passes to the connection.
         UniqueIdentifier id = sqlFactory.createUniqueIdentifier(5);
-        ApplicationFunction applicationFunction = new SQLApplicationFunction(sqlFactory, resourceGroup, name, id);
-        return applicationFunction;
+        return new SQLApplicationFunction(sqlFactory, resourceGroup, name, id);
     }
 
     // *** GET BY UNIQUE ID ***
@@ -71,8 +70,7 @@ public class SQLApplicationFunctionFactory implements ApplicationFunctionFactory
         try {
             SQLEntry row = connection.get (5, query);
             // Built while the connection is open. The finally frees it afterwards on every path.
-            SQLApplicationFunction applicationFunction = new SQLApplicationFunction(sqlFactory, connection, row);
-            return applicationFunction;
+            return new SQLApplicationFunction(sqlFactory, connection, row);
         } finally {
             connection.free();
         }
@@ -90,8 +88,7 @@ public class SQLApplicationFunctionFactory implements ApplicationFunctionFactory
         HashMap query = new HashMap();
         query.put ("NAME", name);
         query.put ("APP_ID", resourceGroupUID);
-        SQLEntry row = connection.get (5, query); 
-        return row;
+        return connection.get (5, query); 
     }
     
     // *** GET BY NAME ***
@@ -110,9 +107,7 @@ public class SQLApplicationFunctionFactory implements ApplicationFunctionFactory
         SQLConnection connection = sqlFactory.getSQLConnection();
         try {
             SQLEntry row = searchForApplicationFunctionByName (connection, rgUID, name);
-            SQLApplicationFunction applicationFunction = 
-                new SQLApplicationFunction (sqlFactory, connection, row);
-            return applicationFunction;
+            return new SQLApplicationFunction (sqlFactory, connection, row);
         }  finally {
             connection.free();
         }
@@ -172,9 +167,7 @@ public class SQLApplicationFunctionFactory implements ApplicationFunctionFactory
         }
 
         // On success the connection stays open and is handed to the result list together with rs.
-        List applicationFunctionList = 
-            new SQLApplicationFunctionSearchResultList (sqlFactory, connection, rs, clientUser);
-        return applicationFunctionList;
+        return new SQLApplicationFunctionSearchResultList (sqlFactory, connection, rs, clientUser);
     }
         
     
