@@ -54,9 +54,8 @@ public class SQLApplicationURLFactory implements ApplicationURLFactory  {
                        " \"" + webServer.getName() + "\" already exists.");
         // Type code 6 matches the code that every lookup in this class passes to the connection.
         UniqueIdentifier id = sqlFactory.createUniqueIdentifier(6);
-        ApplicationURL applicationURL = new SQLApplicationURL(sqlFactory, 
+        return new SQLApplicationURL(sqlFactory, 
                         resourceGroup, webServer, uri, id);
-        return applicationURL;
     }
 
     // *** GET BY UNIQUE ID ***
@@ -77,8 +76,7 @@ public class SQLApplicationURLFactory implements ApplicationURLFactory  {
         try {
             SQLEntry row = connection.get (6, query);
             // Built while the connection is open. The finally frees it afterwards on every path.
-            SQLApplicationURL applicationURL = new SQLApplicationURL(sqlFactory, connection, row);
-            return applicationURL;
+            return new SQLApplicationURL(sqlFactory, connection, row);
         } finally {
             connection.free();
         }
@@ -98,8 +96,7 @@ public class SQLApplicationURLFactory implements ApplicationURLFactory  {
         HashMap query = new HashMap();
         query.put ("URI", uri);
         query.put ("WEB_SERVER_ID", webServerUID);
-        SQLEntry row = connection.get (6, query); 
-        return row;
+        return connection.get (6, query); 
     }
 
     /**
@@ -114,8 +111,7 @@ public class SQLApplicationURLFactory implements ApplicationURLFactory  {
         SQLConnection connection = sqlFactory.getSQLConnection();
         try {
             SQLEntry row = searchForApplicationURLByName (connection, webServerUID, uri);
-            SQLApplicationURL applicationURL = new SQLApplicationURL (sqlFactory, connection, row);
-            return applicationURL;
+            return new SQLApplicationURL (sqlFactory, connection, row);
         } catch (MultipleResultsException mre) {
             throw new DataStoreException ("The URI \"" + uri +
                             "\" represents multiple entries.");
@@ -182,9 +178,8 @@ public class SQLApplicationURLFactory implements ApplicationURLFactory  {
             throw dse;
         }
         // On success the connection stays open and is handed to the result list together with rs.
-        List applicationURLLList = new SQLApplicationURLSearchResultList (sqlFactory, 
+        return new SQLApplicationURLSearchResultList (sqlFactory, 
                                     connection, rs, clientUser);
-        return applicationURLLList;
      }
      
     
@@ -209,9 +204,8 @@ public class SQLApplicationURLFactory implements ApplicationURLFactory  {
             connection.free();
             throw dse;
         }
-        List applicationURLLList = new SQLApplicationURLSearchResultList (sqlFactory, 
+        return new SQLApplicationURLSearchResultList (sqlFactory, 
                                     connection, rs, clientUser);
-        return applicationURLLList;
     }
      
 }
