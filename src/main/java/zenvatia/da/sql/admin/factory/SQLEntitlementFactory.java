@@ -58,8 +58,7 @@ public class SQLEntitlementFactory implements EntitlementFactory  {
         if (Debug.isActive()) Debug.println ("SQLEntitlementFactory.createEntitlement: " + entityUID);
         // Type code 7 matches the code that every lookup in this class passes to the connection.
         UniqueIdentifier id = sqlFactory.createUniqueIdentifier(7);
-        Entitlement entitlement = new SQLEntitlement(sqlFactory, resource, entity, id);
-        return entitlement;
+        return new SQLEntitlement(sqlFactory, resource, entity, id);
     }
 
     // *** GET BY UNIQUE ID ***
@@ -79,8 +78,7 @@ public class SQLEntitlementFactory implements EntitlementFactory  {
         SQLConnection connection = sqlFactory.getSQLConnection();
         try {
             SQLEntry row = connection.get (7, query);
-            SQLEntitlement entitlement = new SQLEntitlement(sqlFactory, connection, row);
-            return entitlement;
+            return new SQLEntitlement(sqlFactory, connection, row);
         } finally {
             connection.free();
         }
@@ -208,8 +206,7 @@ public class SQLEntitlementFactory implements EntitlementFactory  {
         } // SQLEntitlementVList
 
         // On success the connection stays open and is handed to this list together with rs.
-        List entitlementList = new SQLEntitlementVList (sqlFactory, connection, rs, clientUser);
-        return entitlementList;
+        return new SQLEntitlementVList (sqlFactory, connection, rs, clientUser);
     }
 
 }
