@@ -196,8 +196,7 @@ public class SQLFactory implements AdminDAFactory
      */
     public UniqueIdentifier createUniqueIdentifier(int objectClassIdentifier) throws DataStoreException {
         // Each call consumes the next value of sqlSequence. The store id is always STORE_ID.
-        UniqueIdentifier uid = new SQLUniqueIdentifier(objectClassIdentifier, SQLFactory.STORE_ID, sqlSequence.getNext());
-        return uid;
+        return new SQLUniqueIdentifier(objectClassIdentifier, SQLFactory.STORE_ID, sqlSequence.getNext());
     }
     
     /**
@@ -211,8 +210,7 @@ public class SQLFactory implements AdminDAFactory
      */
     public UniqueIdentifier getUniqueIdentifier(int objectClassIdentifier, long seq) {
         // Unlike createUniqueIdentifier, this consumes no sequence value. The caller supplies seq.
-        UniqueIdentifier uid = new SQLUniqueIdentifier(objectClassIdentifier, SQLFactory.STORE_ID, seq);
-        return uid;
+        return new SQLUniqueIdentifier(objectClassIdentifier, SQLFactory.STORE_ID, seq);
     }
 
     /**
