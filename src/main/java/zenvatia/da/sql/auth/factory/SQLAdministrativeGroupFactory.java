@@ -78,8 +78,7 @@ public class SQLAdministrativeGroupFactory implements AdministrativeGroupFactory
 		try {
 			SQLEntry entry =
 				connection.getAdminGroupForOwnableObject((SQLUniqueIdentifier)userUID);
-			AdministrativeGroup adminGroup = new SQLAdministrativeGroup(sqlFactory, connection, entry);
-			return adminGroup;
+			return new SQLAdministrativeGroup(sqlFactory, connection, entry);
 		} finally {
 			connection.free();
 		}
