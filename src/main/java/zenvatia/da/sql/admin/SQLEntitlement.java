@@ -98,7 +98,7 @@ public class SQLEntitlement extends Entitlement {
 		HashMap identifiers = new HashMap(1);
 		identifiers.put("ID", entitlementUID);
 		SQLEntry entry = connection.get
-				(7, identifiers);
+				(UniqueIdentifier.ENTITLEMENT, identifiers);
 		this.resourceUID = resourceUID;
 		this.entityUID = entityUID;
 		uid = entitlementUID;
@@ -198,7 +198,7 @@ public class SQLEntitlement extends Entitlement {
 		SQLConnection connection = sqlFactory.getSQLConnection();
 		try {
 			resourceEntry = connection.get
-					(7, searchStrings);
+					(UniqueIdentifier.ENTITLEMENT, searchStrings);
 		} catch (NoSuchEntryException nsee) {
 			// no entitlement exists
 			return false;
