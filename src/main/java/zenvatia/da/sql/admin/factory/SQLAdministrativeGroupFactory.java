@@ -50,7 +50,7 @@ public class SQLAdministrativeGroupFactory
         throws DataStoreException, DuplicateEntryException
     {
         UniqueIdentifier id = sqlFactory.createUniqueIdentifier
-            (1);
+            (UniqueIdentifier.ADMINISTRATIVE_GROUP);
 
         return( new SQLAdministrativeGroup( sqlFactory, name, id ) );
     }
@@ -76,7 +76,7 @@ public class SQLAdministrativeGroupFactory
         try
         {
             SQLEntry entry =
-                connection.get( 1,
+                connection.get( UniqueIdentifier.ADMINISTRATIVE_GROUP,
                     query );
 
             // The group is built inside the try so the constructor can still read through the
@@ -103,7 +103,7 @@ public class SQLAdministrativeGroupFactory
         query.put( "QUALIFIED_NAME", name );
 
         SQLEntry entry = connection.get
-            ( 1, query );
+            ( UniqueIdentifier.ADMINISTRATIVE_GROUP, query );
 
         return entry;
     }
@@ -244,7 +244,7 @@ public class SQLAdministrativeGroupFactory
             {
                 // On success the connection is not freed; it passes with the results to the
                 // returned list. It is freed here only when the search throws.
-                rs = connection.search( 1, query );
+                rs = connection.search( UniqueIdentifier.ADMINISTRATIVE_GROUP, query );
             }
             catch ( DataStoreException ex )
             {
