@@ -50,7 +50,7 @@ public class SQLAdministrativeRoleFactory
             Debug.println( "SQLAdministrativeRoleFactory.createAdministrativeRole: " + name );
 
         UniqueIdentifier id = sqlFactory.createUniqueIdentifier
-            (2);
+            (UniqueIdentifier.ADMINISTRATIVE_ROLE);
 
         // The role is only constructed here. Nothing checks for an existing role of this name in
         // the group before the identifier is taken.
@@ -78,7 +78,7 @@ public class SQLAdministrativeRoleFactory
             query.put( "ID", sqlUID );
 
             SQLEntry entry = connection.get
-                ( 2, query );
+                ( UniqueIdentifier.ADMINISTRATIVE_ROLE, query );
 
             // The role is built before finally frees the connection, so the constructor can still
             // use it.
@@ -102,7 +102,7 @@ public class SQLAdministrativeRoleFactory
         query.put( "NAME", name );
         query.put( "ADMIN_GROUP_ID", adminGroupUID );
 
-        return connection.get( 2, query );
+        return connection.get( UniqueIdentifier.ADMINISTRATIVE_ROLE, query );
     }
 
     public AdministrativeRole getAdministrativeRoleByName
@@ -194,7 +194,7 @@ public class SQLAdministrativeRoleFactory
         try
         {
             rs = connection.getForAdminGroup
-                ( 2, adminUID, clientUser.getSortControl() );
+                ( UniqueIdentifier.ADMINISTRATIVE_ROLE, adminUID, clientUser.getSortControl() );
         }
         catch ( DataStoreException ex )
         {
