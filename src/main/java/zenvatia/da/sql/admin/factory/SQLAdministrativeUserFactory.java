@@ -53,7 +53,7 @@ public class SQLAdministrativeUserFactory
 
 
         UniqueIdentifier id = sqlFactory.createUniqueIdentifier
-            (3);
+            (UniqueIdentifier.ADMINISTRATIVE_USER);
 
         return( new SQLAdministrativeUser( sqlFactory, adminGroup, name, id ) );
     }
@@ -78,7 +78,7 @@ public class SQLAdministrativeUserFactory
         try
         {
             // The query uses 16, while createAdministrativeUser allocates identifiers with 3.
-            entry = connection.get( 16, query );
+            entry = connection.get( UniqueIdentifier.USER, query );
         }
         finally
         {
@@ -91,7 +91,7 @@ public class SQLAdministrativeUserFactory
         // The entry's identifier is restamped with 3, the value createAdministrativeUser passes,
         // so the returned user carries that value rather than 16.
         entry.getUniqueIdentifier().setObjectClassIdentifier
-            ( 3 );
+            ( UniqueIdentifier.ADMINISTRATIVE_USER );
 
         return new SQLAdministrativeUser( this.sqlFactory, entry );
     }
