@@ -52,9 +52,7 @@ public class SQLApplicationFactory implements ApplicationFactory  {
         if (doesApplicationExist(sqlFactory, name))
             throw new DuplicateEntryException ("Application \"" + name + "\" already exists.");
         if (Debug.isActive()) Debug.println ("SQLApplicationFactory.createApplication: " + name);
-        // Type code 4 is the same code that every get in this class passes to the connection. Keep
-        // them in step.
-        UniqueIdentifier id = sqlFactory.createUniqueIdentifier(4);
+        UniqueIdentifier id = sqlFactory.createUniqueIdentifier(UniqueIdentifier.APPLICATION);
         return new SQLApplication(sqlFactory, owner, name, id);
     }
 
@@ -75,7 +73,7 @@ public class SQLApplicationFactory implements ApplicationFactory  {
         query.put ("ID", id);
         SQLConnection connection = sqlFactory.getSQLConnection();
         try {
-            SQLEntry row = connection.get (4, query);
+            SQLEntry row = connection.get (UniqueIdentifier.APPLICATION, query);
             // The object is built while the connection is still open. The finally frees it
             // afterwards, whether construction succeeds or throws.
             return new SQLApplication(sqlFactory, connection, row);
@@ -95,7 +93,7 @@ public class SQLApplicationFactory implements ApplicationFactory  {
         // decides how to treat them. The caller owns the connection and must free it.
         HashMap query = new HashMap();
         query.put ("NAME", name);
-        return connection.get (4, query); 
+        return connection.get (UniqueIdentifier.APPLICATION, query); 
     }
     
     // *** GET BY NAME ***
@@ -189,7 +187,7 @@ public class SQLApplicationFactory implements ApplicationFactory  {
         SQLSearchResults rs = null;
         try { 
             // Only a failed search frees the connection here.
-            rs = connection.getForAdminGroup (4, adminGroupUID, clientUser.getSortControl());
+            rs = connection.getForAdminGroup (UniqueIdentifier.APPLICATION, adminGroupUID, clientUser.getSortControl());
         } catch (DataStoreException dse) {
             connection.free();
             throw dse;
