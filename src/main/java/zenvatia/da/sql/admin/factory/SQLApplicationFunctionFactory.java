@@ -47,8 +47,7 @@ public class SQLApplicationFunctionFactory implements ApplicationFunctionFactory
             throw new DuplicateEntryException (ApplicationFunction.getNameString() + " \"" + name + 
                        "\" belonging to " + ResourceGroup.getNameString() + 
                        " \"" + resourceGroup.getName() + "\" already exists.");
-        // Type code 5 matches the code that every lookup in this class passes to the connection.
-        UniqueIdentifier id = sqlFactory.createUniqueIdentifier(5);
+        UniqueIdentifier id = sqlFactory.createUniqueIdentifier(UniqueIdentifier.APPLICATION_FUNCTION);
         return new SQLApplicationFunction(sqlFactory, resourceGroup, name, id);
     }
 
@@ -68,7 +67,7 @@ public class SQLApplicationFunctionFactory implements ApplicationFunctionFactory
         query.put ("ID", id);
         SQLConnection connection = sqlFactory.getSQLConnection();
         try {
-            SQLEntry row = connection.get (5, query);
+            SQLEntry row = connection.get (UniqueIdentifier.APPLICATION_FUNCTION, query);
             // Built while the connection is open. The finally frees it afterwards on every path.
             return new SQLApplicationFunction(sqlFactory, connection, row);
         } finally {
@@ -88,7 +87,7 @@ public class SQLApplicationFunctionFactory implements ApplicationFunctionFactory
         HashMap query = new HashMap();
         query.put ("NAME", name);
         query.put ("APP_ID", resourceGroupUID);
-        return connection.get (5, query); 
+        return connection.get (UniqueIdentifier.APPLICATION_FUNCTION, query); 
     }
     
     // *** GET BY NAME ***
@@ -158,7 +157,7 @@ public class SQLApplicationFunctionFactory implements ApplicationFunctionFactory
         query.put ("APP_ID", rgUID);
         try {
             // Results are ordered by the client user's sort control.
-            rs = connection.search(5, 
+            rs = connection.search(UniqueIdentifier.APPLICATION_FUNCTION, 
                         query, clientUser.getSortControl());
         } catch (DataStoreException dse) {
             // Only a failed search frees the connection here.
