@@ -52,8 +52,7 @@ public class SQLApplicationURLFactory implements ApplicationURLFactory  {
             throw new DuplicateEntryException (ApplicationURL.getNameString() + " \"" + uri + 
                        "\" belonging to " + WebServer.getNameString() + 
                        " \"" + webServer.getName() + "\" already exists.");
-        // Type code 6 matches the code that every lookup in this class passes to the connection.
-        UniqueIdentifier id = sqlFactory.createUniqueIdentifier(6);
+        UniqueIdentifier id = sqlFactory.createUniqueIdentifier(UniqueIdentifier.APPLICATION_URL);
         return new SQLApplicationURL(sqlFactory, 
                         resourceGroup, webServer, uri, id);
     }
@@ -74,7 +73,7 @@ public class SQLApplicationURLFactory implements ApplicationURLFactory  {
         query.put ("ID", id);
         SQLConnection connection = sqlFactory.getSQLConnection();
         try {
-            SQLEntry row = connection.get (6, query);
+            SQLEntry row = connection.get (UniqueIdentifier.APPLICATION_URL, query);
             // Built while the connection is open. The finally frees it afterwards on every path.
             return new SQLApplicationURL(sqlFactory, connection, row);
         } finally {
@@ -96,7 +95,7 @@ public class SQLApplicationURLFactory implements ApplicationURLFactory  {
         HashMap query = new HashMap();
         query.put ("URI", uri);
         query.put ("WEB_SERVER_ID", webServerUID);
-        return connection.get (6, query); 
+        return connection.get (UniqueIdentifier.APPLICATION_URL, query); 
     }
 
     /**
@@ -171,7 +170,7 @@ public class SQLApplicationURLFactory implements ApplicationURLFactory  {
         query.put ("APP_ID", resourceGroupUID);
 
         try {
-            rs = connection.search (6, query);
+            rs = connection.search (UniqueIdentifier.APPLICATION_URL, query);
         } catch (DataStoreException dse) {
             // Only a failed search frees the connection here.
             connection.free();
@@ -197,7 +196,7 @@ public class SQLApplicationURLFactory implements ApplicationURLFactory  {
         query.put ("WEB_SERVER_ID", webServerUID);
         
         try {
-            rs = connection.search (6, query);
+            rs = connection.search (UniqueIdentifier.APPLICATION_URL, query);
         } catch (DataStoreException dse) {
             // Only a failed search frees the connection here. On success the connection goes to
             // the result list.
