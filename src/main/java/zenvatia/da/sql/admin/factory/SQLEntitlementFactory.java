@@ -56,8 +56,7 @@ public class SQLEntitlementFactory implements EntitlementFactory  {
                 + " to Resource \"" + resourceUID + "\" and Entity \"" + entityUID 
                 + "\" already exists.");
         if (Debug.isActive()) Debug.println ("SQLEntitlementFactory.createEntitlement: " + entityUID);
-        // Type code 7 matches the code that every lookup in this class passes to the connection.
-        UniqueIdentifier id = sqlFactory.createUniqueIdentifier(7);
+        UniqueIdentifier id = sqlFactory.createUniqueIdentifier(UniqueIdentifier.ENTITLEMENT);
         return new SQLEntitlement(sqlFactory, resource, entity, id);
     }
 
@@ -77,7 +76,7 @@ public class SQLEntitlementFactory implements EntitlementFactory  {
         query.put ("ID", id);
         SQLConnection connection = sqlFactory.getSQLConnection();
         try {
-            SQLEntry row = connection.get (7, query);
+            SQLEntry row = connection.get (UniqueIdentifier.ENTITLEMENT, query);
             return new SQLEntitlement(sqlFactory, connection, row);
         } finally {
             connection.free();
@@ -103,7 +102,7 @@ public class SQLEntitlementFactory implements EntitlementFactory  {
             HashMap query = new HashMap();
             query.put ("RESOURCE_ID", resourceUID);
             query.put ("ENTITY_ID", entityUID);
-            SQLEntry row = connection.get (7, query); 
+            SQLEntry row = connection.get (UniqueIdentifier.ENTITLEMENT, query); 
             // A null row is also reported as NoSuchEntryException, naming both UIDs, so the caller
             // sees one exception type for a missing pair.
             if (row == null)
@@ -139,7 +138,7 @@ public class SQLEntitlementFactory implements EntitlementFactory  {
         // never outlives the call.
         SQLConnection connection = sqlFactory.getSQLConnection();
         try {
-            rs = connection.search (7, query);
+            rs = connection.search (UniqueIdentifier.ENTITLEMENT, query);
             // No rows at all throws NoSuchEntryException. Rows that exist but are all hidden from
             // clientUser yield an empty list instead.
             if (!rs.hasNext())
@@ -178,7 +177,7 @@ public class SQLEntitlementFactory implements EntitlementFactory  {
         try {
            // Ordered by the client user's sort control. Only a failed search frees the connection
            // here.
-           rs = connection.search (7, query, clientUser.getSortControl());
+           rs = connection.search (UniqueIdentifier.ENTITLEMENT, query, clientUser.getSortControl());
         } catch (DataStoreException dse) {
             connection.free();
             throw dse;
