@@ -62,12 +62,12 @@ public class SQLEntityFactory implements EntityFactory
      */
     public Entity getEntityByUID(SQLUniqueIdentifier uid) throws DataStoreException, NoSuchEntryException
     {
-        // Only class identifiers 16, 9, 8 and 3 are accepted. Any other is rejected before a
-        // connection is opened, so it costs no database round trip.
-        if ((uid.getObjectClassIdentifier() != 16) &&
-            (uid.getObjectClassIdentifier() != 9) &&
-            (uid.getObjectClassIdentifier() != 8) &&
-            (uid.getObjectClassIdentifier() != 3)) { // user, group, entity, or administrative user
+        // Only class identifiers USER, GROUP, ENTITY and ADMINISTRATIVE_USER are accepted. Any
+        // other is rejected before a connection is opened, so it costs no database round trip.
+        if ((uid.getObjectClassIdentifier() != UniqueIdentifier.USER) &&
+            (uid.getObjectClassIdentifier() != UniqueIdentifier.GROUP) &&
+            (uid.getObjectClassIdentifier() != UniqueIdentifier.ENTITY) &&
+            (uid.getObjectClassIdentifier() != UniqueIdentifier.ADMINISTRATIVE_USER)) { // user, group, entity, or administrative user
 
             throw new NoSuchEntryException("Can either be of type Entity, Group or User.");
         }
@@ -81,10 +81,10 @@ public class SQLEntityFactory implements EntityFactory
         
         try {
             searchTerms.put("ID", uid);
-            // The lookup always queries class 8, whatever class the identifier carries, so one
+            // The lookup always queries class ENTITY, whatever class the identifier carries, so one
             // query finds users, groups and administrative users alike. The class stored on the
             // returned entry decides the wrapper below, not the class passed in.
-            sqlEntry = connection.get(8, searchTerms);
+            sqlEntry = connection.get(UniqueIdentifier.ENTITY, searchTerms);
         } finally {
             // Freed in finally so the connection is returned even when get throws
             // NoSuchEntryException.
@@ -93,13 +93,13 @@ public class SQLEntityFactory implements EntityFactory
         SQLUniqueIdentifier sqlUID = sqlEntry.getUniqueIdentifier();
 
         // return accordingly.. entries are already valid since we just queried for them
-        if (sqlUID.getObjectClassIdentifier() == 16) {
+        if (sqlUID.getObjectClassIdentifier() == UniqueIdentifier.USER) {
             return new SQLUser(sqlFactory, sqlEntry);
-        } else if (sqlUID.getObjectClassIdentifier() == 3) {
+        } else if (sqlUID.getObjectClassIdentifier() == UniqueIdentifier.ADMINISTRATIVE_USER) {
             return new SQLAdministrativeUser(sqlFactory, sqlEntry);
         } else {
-            // Every stored class other than 16 and 3 is wrapped as a group, including an entry
-            // whose stored class is 8.
+            // Every stored class other than USER and ADMINISTRATIVE_USER is wrapped as a group,
+            // including an entry whose stored class is ENTITY.
             return new SQLGroup(sqlFactory, sqlEntry);
         }
     }
@@ -124,12 +124,12 @@ public class SQLEntityFactory implements EntityFactory
         
         Entity entity = null;
         
-        // Classes 9 and 16 go through the group and user factories. Every other accepted class
-        // falls through to the generic lookup.
-        if (uid.getObjectClassIdentifier() == 9) {
+        // Classes GROUP and USER go through the group and user factories. Every other accepted
+        // class falls through to the generic lookup.
+        if (uid.getObjectClassIdentifier() == UniqueIdentifier.GROUP) {
             GroupFactory groupFactory = sqlFactory.getGroupFactory();
             entity = groupFactory.getGroupByUniqueIdentifier(uid);
-        } else if (uid.getObjectClassIdentifier() == 16) {
+        } else if (uid.getObjectClassIdentifier() == UniqueIdentifier.USER) {
             UserFactory userFactory = sqlFactory.getUserFactory();
             entity = userFactory.getUserByUniqueIdentifier(uid);
         } else {
@@ -171,12 +171,12 @@ public class SQLEntityFactory implements EntityFactory
         LinkedList entityList = new LinkedList();
         SQLUniqueIdentifier agUID = (SQLUniqueIdentifier)administrativeGroup.getUniqueIdentifier();
         // This default is overwritten below. Any class other than GROUP or USER throws, so
-        // uidClass is always 9 or 16 after this block.
-        int uidClass = 16;
+        // uidClass is always GROUP or USER after this block.
+        int uidClass = UniqueIdentifier.USER;
         if (entityClass == EntityClass.GROUP) {
-            uidClass = 9;
+            uidClass = UniqueIdentifier.GROUP;
         } else if (entityClass == EntityClass.USER) {
-            uidClass = 16;
+            uidClass = UniqueIdentifier.USER;
         } else {
             throw new DataStoreException("Entity must be of either Group or User type.");
         }
@@ -222,9 +222,9 @@ public class SQLEntityFactory implements EntityFactory
         ListIterator itty = entityList.listIterator();
         Entity entity = null;
         while (itty.hasNext()) {
-            if (uidClass == 9) {
+            if (uidClass == UniqueIdentifier.GROUP) {
                 entity = new SQLGroup(sqlFactory, (SQLEntry)itty.next());
-            } else if (uidClass == 16) {
+            } else if (uidClass == UniqueIdentifier.USER) {
                 entity = new SQLUser(sqlFactory, (SQLEntry)itty.next());
             }
             // Every entity built here is tied to the requesting client user.
