@@ -66,9 +66,9 @@ public class SQLGroupFactory implements GroupFactory
             throw new DuplicateEntryException("Group \"" + groupName + "\" already exists.");
         }
 
-        // Class 9 is the identifier class this factory also uses when reading groups back by
+        // GROUP is the identifier class this factory also uses when reading groups back by
         // identifier.
-        UniqueIdentifier uid = sqlFactory.createUniqueIdentifier(9);
+        UniqueIdentifier uid = sqlFactory.createUniqueIdentifier(UniqueIdentifier.GROUP);
         
         return new SQLGroup(sqlFactory, adminGroup, groupName, uid);
     }
@@ -94,7 +94,7 @@ public class SQLGroupFactory implements GroupFactory
         SQLConnection connection = sqlFactory.getSQLConnection();
         
         try {    
-            SQLEntry entry = connection.get(9, searchTerms);
+            SQLEntry entry = connection.get(UniqueIdentifier.GROUP, searchTerms);
             return  new SQLGroup(sqlFactory, entry);
         } finally {
             // The return expression is evaluated before finally runs, so the SQLGroup is built
@@ -118,9 +118,9 @@ public class SQLGroupFactory implements GroupFactory
         HashMap searchTerms = new HashMap();
         searchTerms.put("NAME", groupName);
                 
-        // Matches on NAME within class 9. The connection belongs to the caller, which must free
+        // Matches on NAME within class GROUP. The connection belongs to the caller, which must free
         // it.
-        return connection.get(9, searchTerms);
+        return connection.get(UniqueIdentifier.GROUP, searchTerms);
     }
     
     /**
@@ -192,11 +192,11 @@ public class SQLGroupFactory implements GroupFactory
         if (!(group instanceof SQLGroup)) {
             throw new DataStoreException("Group must be an instance of SQLGroup.");
         }
-        int uidClass = 16;
+        int uidClass = UniqueIdentifier.USER;
         if (entityClass == EntityClass.GROUP) {
-            uidClass = 9;
+            uidClass = UniqueIdentifier.GROUP;
         } else if (entityClass == EntityClass.USER) {
-            uidClass = 16;
+            uidClass = UniqueIdentifier.USER;
         } else {
             throw new DataStoreException("Entity must be of either Group or User type.");
         }
