@@ -68,7 +68,7 @@ public class SQLOwnedURLFactory implements OwnedURLFactory {
 		if ( Debug.isActive() ) Debug.println("SQLOwnedURLFactory.createOwnedURL: " + webServerUID.toString());
         	// The 10 here is the same class value every lookup in this factory passes to the
         	// connection. New identifiers and queries must keep it in step.
-        	UniqueIdentifier id = sqlFactory.createUniqueIdentifier(10);
+        	UniqueIdentifier id = sqlFactory.createUniqueIdentifier(UniqueIdentifier.OWNED_URL);
 		return new SQLOwnedURL(sqlFactory, owner, webServer, uri, id);
 	}
 
@@ -96,7 +96,7 @@ public class SQLOwnedURLFactory implements OwnedURLFactory {
 			// This retrieves an entry from the database or throws
 			// an exception which we allow to propagate upwards.
 			SQLEntry entry = 
-			connection.get(10, query);
+			connection.get(UniqueIdentifier.OWNED_URL, query);
 			// The object is built from the entry while the connection is still held. free() runs
 			// afterwards on success and failure alike.
 			return new SQLOwnedURL(sqlFactory, connection, entry);
@@ -116,7 +116,7 @@ public class SQLOwnedURLFactory implements OwnedURLFactory {
 		HashMap query = new HashMap();
 		query.put("WEB_SERVER_ID", webServerUID);
 		query.put("URI", uri);
-		return connection.get(10, query);
+		return connection.get(UniqueIdentifier.OWNED_URL, query);
 	}
 
         /**
@@ -201,7 +201,7 @@ public class SQLOwnedURLFactory implements OwnedURLFactory {
 		try {
 			// The client's sort control is passed as is; the property-definition lists filter
 			// theirs through verifySortControl.
-			rs = connection.getForAdminGroup(10,
+			rs = connection.getForAdminGroup(UniqueIdentifier.OWNED_URL,
 		                adminGroupUID, clientUser.getSortControl());
 		} catch (DataStoreException e) {
 			connection.free();
@@ -230,7 +230,7 @@ public class SQLOwnedURLFactory implements OwnedURLFactory {
 		try {
 			// A search on WEB_SERVER_ID alone covers every OwnedURL of that server. As with the
 			// admin-group list, the connection stays with the returned list.
-			rs = connection.search(10, query);
+			rs = connection.search(UniqueIdentifier.OWNED_URL, query);
 		} catch (DataStoreException e) {
 			connection.free();
 			throw e;
