@@ -51,9 +51,7 @@ public class SQLPasswordPolicyFactory implements PasswordPolicyFactory {
 		throws DataStoreException, DuplicateEntryException {
 
 		if ( Debug.isActive() ) Debug.println("SQLPasswordPolicyFactory.createPasswordPolicy: " + name);
-        	// 11 is the class value shared with every lookup in this factory. New identifiers and
-        	// queries must keep it in step.
-        	UniqueIdentifier id = sqlFactory.createUniqueIdentifier(11);
+        	UniqueIdentifier id = sqlFactory.createUniqueIdentifier(UniqueIdentifier.PASSWORD_POLICY);
 		return new SQLPasswordPolicy(sqlFactory, name, id);
 	}
 
@@ -80,7 +78,7 @@ public class SQLPasswordPolicyFactory implements PasswordPolicyFactory {
 			// This retrieves an entry from the database or throws
 			// an exception which we allow to propagate upwards.
 			SQLEntry entry = 
-			connection.get(11, query);
+			connection.get(UniqueIdentifier.PASSWORD_POLICY, query);
 			return new SQLPasswordPolicy(sqlFactory, connection, entry);
 		} finally {
 			connection.free();
@@ -97,7 +95,7 @@ public class SQLPasswordPolicyFactory implements PasswordPolicyFactory {
 			query.put("NAME", name);
 		else
 			query.put("NAME", DEFAULT_PASSWD_POLICY_NAME);
-		return connection.get(11, query);
+		return connection.get(UniqueIdentifier.PASSWORD_POLICY, query);
 	}
 
         /**
@@ -207,7 +205,7 @@ public class SQLPasswordPolicyFactory implements PasswordPolicyFactory {
                     filter.put("DEFAULT_POLICY", Boolean.TRUE);
                     // Only the first entry flagged DEFAULT_POLICY is used. Any further matches are
                     // dropped when rs is abandoned.
-                    rs = connection.search(11, filter);
+                    rs = connection.search(UniqueIdentifier.PASSWORD_POLICY, filter);
                     SQLEntry passwordEntry = rs.next();
                     return(new SQLPasswordPolicy(sqlFactory, connection, passwordEntry));
                 } catch (NoSuchEntryException nse) {
