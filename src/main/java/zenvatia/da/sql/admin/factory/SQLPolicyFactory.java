@@ -38,12 +38,12 @@ public class SQLPolicyFactory implements PolicyFactory {
 		try {
 			// This retrieves an entry from the database or throws
 			// an exception which we allow to propagate upwards.
-			if(uid.getObjectClassIdentifier() ==  7){
-				SQLEntry entry = connection.get(7, query);
+			if(uid.getObjectClassIdentifier() ==  UniqueIdentifier.ENTITLEMENT){
+				SQLEntry entry = connection.get(UniqueIdentifier.ENTITLEMENT, query);
 				return new SQLEntitlement(sqlFactory, connection, entry);
 			}
-			else if(uid.getObjectClassIdentifier() ==  15){
-				SQLEntry entry = connection.get(15, query);
+			else if(uid.getObjectClassIdentifier() ==  UniqueIdentifier.SMART_RULE){
+				SQLEntry entry = connection.get(UniqueIdentifier.SMART_RULE, query);
 				return new SQLSmartRule(sqlFactory, connection, entry);
 			}
 			else
@@ -72,15 +72,15 @@ public class SQLPolicyFactory implements PolicyFactory {
 		}
 		// Entitlement and SmartRule identifiers are loaded through their own factories here, not
 		// through the direct load in getPolicyByUID.
-		if(uniqueIdentifier.getObjectClassIdentifier() == 7){
+		if(uniqueIdentifier.getObjectClassIdentifier() == UniqueIdentifier.ENTITLEMENT){
 			return sqlFactory.getEntitlementFactory().getEntitlementByUniqueIdentifier(uniqueIdentifier);
 		}
-		else if(uniqueIdentifier.getObjectClassIdentifier() == 15){
+		else if(uniqueIdentifier.getObjectClassIdentifier() == UniqueIdentifier.SMART_RULE){
 			return sqlFactory.getSmartRuleFactory().getSmartRuleByUniqueIdentifier(uniqueIdentifier);
 		}
 		else{
 			// Any other class identifier ends up in getPolicyByUID, which throws
-			// NoSuchEntryException for every value except 7 and 15.
+			// NoSuchEntryException for every value except ENTITLEMENT and SMART_RULE.
 			return getPolicyByUID((SQLUniqueIdentifier)uniqueIdentifier);
 		}
 	}
