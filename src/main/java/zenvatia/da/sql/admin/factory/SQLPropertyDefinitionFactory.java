@@ -51,8 +51,7 @@ public class SQLPropertyDefinitionFactory implements PropertyDefinitionFactory {
 	public PropertyDefinition createPropertyDefinition(AdministrativeGroup adminGroup, EntityClass entityClass, String name)
 		throws DuplicateEntryException, DataStoreException {
 
-		// 12 is the same class value getPropertyDefinitionByUniqueIdentifier queries with.
-		UniqueIdentifier id = sqlFactory.createUniqueIdentifier(12);
+		UniqueIdentifier id = sqlFactory.createUniqueIdentifier(UniqueIdentifier.PROPERTY_DEFINITION);
 		return new SQLPropertyDefinition(sqlFactory, adminGroup, entityClass, name, id);
 	}
 
@@ -79,7 +78,7 @@ public class SQLPropertyDefinitionFactory implements PropertyDefinitionFactory {
 			// This retrieves an entry from the database or throws
 			// an exception which we allow to propagate upwards.
 			SQLEntry entry =
-			connection.get(12, query);
+			connection.get(UniqueIdentifier.PROPERTY_DEFINITION, query);
 			return new SQLPropertyDefinition(sqlFactory, connection, entry);
 		} finally {
 			connection.free();
@@ -93,9 +92,9 @@ public class SQLPropertyDefinitionFactory implements PropertyDefinitionFactory {
 		// DataStoreException, and doesPropertyDefinitionExist propagates it instead of returning
 		// false.
 		if (entityClass == EntityClass.USER)
-			return connection.getPropertyDefinitionByName(16, name);
+			return connection.getPropertyDefinitionByName(UniqueIdentifier.USER, name);
 		else if (entityClass == EntityClass.GROUP)
-			return connection.getPropertyDefinitionByName(9, name);
+			return connection.getPropertyDefinitionByName(UniqueIdentifier.GROUP, name);
 		else
 			throw new DataStoreException("Entity must be of either Group or User type.");
 	}
@@ -199,7 +198,7 @@ public class SQLPropertyDefinitionFactory implements PropertyDefinitionFactory {
 		if (verifySortControl(clientUser.getSortControl()))
 			sc = clientUser.getSortControl();
 		try {
-			rs = connection.getForAdminGroup(12, adminGroupUID, sc);
+			rs = connection.getForAdminGroup(UniqueIdentifier.PROPERTY_DEFINITION, adminGroupUID, sc);
 		} catch (DataStoreException e) {
 			connection.free();
 			throw e;
@@ -223,9 +222,9 @@ public class SQLPropertyDefinitionFactory implements PropertyDefinitionFactory {
 			// An entity class other than USER or GROUP throws NoSuchEntryException here. The name
 			// lookups throw DataStoreException for the same input.
 			if (entityClass == EntityClass.USER)
-				rs = connection.getPropertyDefinitions(16, sc);
+				rs = connection.getPropertyDefinitions(UniqueIdentifier.USER, sc);
 			else if (entityClass == EntityClass.GROUP)
-				rs = connection.getPropertyDefinitions(9, sc);
+				rs = connection.getPropertyDefinitions(UniqueIdentifier.GROUP, sc);
 			else
 				throw new NoSuchEntryException("Entity can either be of type Group or User.");
 
@@ -267,9 +266,9 @@ public class SQLPropertyDefinitionFactory implements PropertyDefinitionFactory {
 			sc = clientUser.getSortControl();
 		try {
 			if (entityClass == EntityClass.USER)
-				rs = connection.getExportablePropertyDefinitions(16, sc);
+				rs = connection.getExportablePropertyDefinitions(UniqueIdentifier.USER, sc);
 			else if (entityClass == EntityClass.GROUP)
-				rs = connection.getExportablePropertyDefinitions(9, sc);
+				rs = connection.getExportablePropertyDefinitions(UniqueIdentifier.GROUP, sc);
 			else
 				throw new NoSuchEntryException("Entity can either be of type Group or User.");
 
