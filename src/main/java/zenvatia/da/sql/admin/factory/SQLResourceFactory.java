@@ -55,18 +55,18 @@ public class SQLResourceFactory implements ResourceFactory
             int objClassID = id.getObjectClassIdentifier();
             query.put("ID", id);
             entry = connection.get(objClassID, query);
-            // Only classes 4, 5 and 6 produce a Resource. Any other stored class ends in
-            // NoSuchEntryException, not a cast or a null result.
+            // Only classes APPLICATION, APPLICATION_FUNCTION and APPLICATION_URL produce a
+            // Resource. Any other stored class ends in NoSuchEntryException, not a cast or a null
+            // result.
             int classID = entry.getUniqueIdentifier().getObjectClassIdentifier();
 
-            // 4 = Application, 5 = ApplicationFunction, 6 = ApplicationURL
-            if (classID == 4) {
+            if (classID == UniqueIdentifier.APPLICATION) {
                 result = new SQLApplication(sqlFactory, connection, entry);
             }
-            else if (classID == 5) {
+            else if (classID == UniqueIdentifier.APPLICATION_FUNCTION) {
                 result = new SQLApplicationFunction(sqlFactory, connection, entry);
             }
-            else if (classID == 6) {
+            else if (classID == UniqueIdentifier.APPLICATION_URL) {
                 result = new SQLApplicationURL(sqlFactory, connection, entry);
             }
             else {
@@ -90,11 +90,11 @@ public class SQLResourceFactory implements ResourceFactory
             throw new InvalidStoreTypeException("Resource UniqueIdentifier not of type SQLUniqueIdentifier");
         }
         // Known resource classes go to their own typed factories.
-        if (id.getObjectClassIdentifier() == 4) {
+        if (id.getObjectClassIdentifier() == UniqueIdentifier.APPLICATION) {
             return sqlFactory.getApplicationFactory().getApplicationByUniqueIdentifier(id);
-        } else if (id.getObjectClassIdentifier() == 5) {
+        } else if (id.getObjectClassIdentifier() == UniqueIdentifier.APPLICATION_FUNCTION) {
             return sqlFactory.getApplicationFunctionFactory().getApplicationFunctionByUniqueIdentifier(id);
-        } else if (id.getObjectClassIdentifier() == 6) {
+        } else if (id.getObjectClassIdentifier() == UniqueIdentifier.APPLICATION_URL) {
             return sqlFactory.getApplicationURLFactory().getApplicationURLByUniqueIdentifier(id);
         } else {
             // Any other class falls back to a generic lookup. It still returns a Resource only if
