@@ -51,8 +51,7 @@ public class SQLSmartRuleFactory implements SmartRuleFactory {
                                      PropertyDefinition propertyDefinition)
         throws DataStoreException, DuplicateEntryException
     {
-        // 15 is the SmartRule object class
-        UniqueIdentifier id = sqlFactory.createUniqueIdentifier(15);
+        UniqueIdentifier id = sqlFactory.createUniqueIdentifier(UniqueIdentifier.SMART_RULE);
         if (Debug.isActive())
             Debug.println("SQLSmartRuleFactory.createSmartRule: " + id);
 
@@ -82,7 +81,7 @@ public class SQLSmartRuleFactory implements SmartRuleFactory {
         SQLConnection connection = sqlFactory.getSQLConnection();
 
         try {
-            SQLEntry entry = connection.get(15, query);
+            SQLEntry entry = connection.get(UniqueIdentifier.SMART_RULE, query);
             // The rule is built while the connection is still open. The finally block frees the
             // connection after it returns or throws.
             return new SQLSmartRule(sqlFactory, connection, entry);
@@ -115,7 +114,7 @@ public class SQLSmartRuleFactory implements SmartRuleFactory {
         try {
             // The search runs without a client scope, but it is sorted by the client user's sort
             // control.
-            rs = connection.search(15, query, clientUser.getSortControl());
+            rs = connection.search(UniqueIdentifier.SMART_RULE, query, clientUser.getSortControl());
             // No stored rules at all throws NoSuchEntryException. Stored rules that the client may
             // not view give an empty list instead.
             if (!rs.hasNext())
@@ -164,7 +163,7 @@ public class SQLSmartRuleFactory implements SmartRuleFactory {
 
         try {
             // No sort control is passed here, so the order is whatever the search returns.
-            rs = connection.search(15, query);
+            rs = connection.search(UniqueIdentifier.SMART_RULE, query);
         } catch (DataStoreException e) {
             //  free the connection on error and rethrow exception
             connection.free();
