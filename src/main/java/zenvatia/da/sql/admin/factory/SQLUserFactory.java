@@ -56,8 +56,7 @@ public class SQLUserFactory
         if (Debug.isActive())
             Debug.println("SQLUserFactory.createUser: " + name);
 
-        // 16 is the User object class
-        UniqueIdentifier id = sqlFactory.createUniqueIdentifier(16);
+        UniqueIdentifier id = sqlFactory.createUniqueIdentifier(UniqueIdentifier.USER);
         // The user is built in memory only. Nothing is written to the repository.
         return new SQLUser(sqlFactory, adminGroup, name, id);
     }
@@ -82,7 +81,7 @@ public class SQLUserFactory
         try {
             // The connection is freed before SQLUser is built, so the user is built from the entry
             // alone.
-            entry = connection.get(16, query);
+            entry = connection.get(UniqueIdentifier.USER, query);
         } finally {
             connection.free();
         }
@@ -103,7 +102,7 @@ public class SQLUserFactory
         query.put("NAME", name);
         // A name matching more than one entry raises MultipleResultsException, and no match raises
         // NoSuchEntryException. Each caller decides how to treat them.
-        return connection.get(16, query);
+        return connection.get(UniqueIdentifier.USER, query);
     }
 
     /**
@@ -172,7 +171,7 @@ public class SQLUserFactory
             query.put("DN", dn);
             // Unlike name lookups, a DN matching more than one entry is not turned into a
             // DataStoreException here.
-            entry = connection.get(16, query);
+            entry = connection.get(UniqueIdentifier.USER, query);
         } finally {
             connection.free();
         }
