@@ -78,7 +78,7 @@ public class SQLWebServerFactory implements WebServerFactory {
 
         // Uses the same 17 that every connection call in this class passes. Keep them in step.
         UniqueIdentifier id
-            = sqlFactory.createUniqueIdentifier(17);
+            = sqlFactory.createUniqueIdentifier(UniqueIdentifier.WEBSERVER);
 
         return new SQLWebServer(
             sqlFactory,
@@ -105,7 +105,7 @@ public class SQLWebServerFactory implements WebServerFactory {
         query.put("ID", id);
         SQLConnection connection = sqlFactory.getSQLConnection();
         try {
-            SQLEntry entry = connection.get(17, query);
+            SQLEntry entry = connection.get(UniqueIdentifier.WEBSERVER, query);
             // The SQLWebServer is built while the connection is still open. It is freed only
             // afterwards, in the finally block.
             return new SQLWebServer(sqlFactory, connection, entry);
@@ -134,7 +134,7 @@ public class SQLWebServerFactory implements WebServerFactory {
         Map query = new HashMap();
         query.put("NAME", name);
         // The caller owns the connection and must free it; this method never does.
-        return connection.get(17, query);
+        return connection.get(UniqueIdentifier.WEBSERVER, query);
     }
 
     @Override
@@ -176,7 +176,7 @@ public class SQLWebServerFactory implements WebServerFactory {
         try {
             Map query = new HashMap();
             query.put("URLPREFIX", urlPrefix);
-            SQLEntry entry = connection.get(17, query);
+            SQLEntry entry = connection.get(UniqueIdentifier.WEBSERVER, query);
             return new SQLWebServer(sqlFactory, connection, entry);
         }
         finally {
@@ -198,7 +198,7 @@ public class SQLWebServerFactory implements WebServerFactory {
         Map query = new HashMap();
         query.put("ADMIN_GROUP_ID", adminUID);
         try {
-            rs = connection.search(17, query);
+            rs = connection.search(UniqueIdentifier.WEBSERVER, query);
         }
         catch (DataStoreException dse) {
             // The connection is freed here only because the search failed. On success, ownership
@@ -302,7 +302,7 @@ public class SQLWebServerFactory implements WebServerFactory {
                 );
             Map query = new HashMap();
             query.put("URLPREFIX", urlPrefix);
-            connection.get(17, query);
+            connection.get(UniqueIdentifier.WEBSERVER, query);
             return true;
         }
         catch (NoSuchEntryException nsee) {
