@@ -57,7 +57,7 @@ public class SQLAdministrativeGroupFactory implements AdministrativeGroupFactory
 		SQLConnection connection = sqlFactory.getSQLConnection();
 		try {
 			// The default group is located by its fixed name.
-			SQLEntry entry = connection.get(1, query);
+			SQLEntry entry = connection.get(UniqueIdentifier.ADMINISTRATIVE_GROUP, query);
 			return new SQLAdministrativeGroup(sqlFactory, connection, entry);
 		} catch (NoSuchEntryException nsee) {
 			// A missing default group is reported as a store error, since this method declares
