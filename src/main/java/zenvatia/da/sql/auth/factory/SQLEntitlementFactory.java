@@ -42,7 +42,7 @@ public class SQLEntitlementFactory implements EntitlementFactory {
 
 		SQLConnection connection = sqlFactory.getSQLConnection();
 		try {
-			SQLEntry entry = connection.get(7, query);
+			SQLEntry entry = connection.get(UniqueIdentifier.ENTITLEMENT, query);
 
 			// The caller's uid is reused for the result rather than the identifier read from the
 			// entry.
@@ -66,7 +66,7 @@ public class SQLEntitlementFactory implements EntitlementFactory {
 
 		SQLConnection connection = sqlFactory.getSQLConnection();
 		try {
-			SQLEntry entry = connection.get(7, query);
+			SQLEntry entry = connection.get(UniqueIdentifier.ENTITLEMENT, query);
 
 			return new SQLEntitlement(entry.getUniqueIdentifier(), (Boolean)entry.getAttributeValue("ALLOW"));
 		} finally {
@@ -87,11 +87,11 @@ public class SQLEntitlementFactory implements EntitlementFactory {
 
 		SQLConnection connection = sqlFactory.getSQLConnection();
 		try {
-			SQLEntry entry = connection.get(7, query);
+			SQLEntry entry = connection.get(UniqueIdentifier.ENTITLEMENT, query);
 			entityUID = (SQLUniqueIdentifier)entry.getAttributeValue("ENTITY_ID");
-			// The entity identifier read from the entry gets object class 8 before it is returned.
-			// That object itself is modified.
-			entityUID.setObjectClassIdentifier(8);
+			// The entity identifier read from the entry gets object class ENTITY before it is
+			// returned. That object itself is modified.
+			entityUID.setObjectClassIdentifier(UniqueIdentifier.ENTITY);
 			return entityUID;
 		} finally {
 			connection.free();
@@ -111,7 +111,7 @@ public class SQLEntitlementFactory implements EntitlementFactory {
 
 		SQLConnection connection = sqlFactory.getSQLConnection();
 		try {
-			SQLEntry entry = connection.get(7, query);
+			SQLEntry entry = connection.get(UniqueIdentifier.ENTITLEMENT, query);
 			// The resource identifier is returned as read, with no object class set.
 			resourceUID = (SQLUniqueIdentifier)entry.getAttributeValue("RESOURCE_ID");
 			return resourceUID;
