@@ -52,10 +52,10 @@ public class SQLEntityFactory implements EntityFactory {
 		}
 
 		// The type is chosen from the class of the fetched entry, not of the requested uid. Class
-		// 9 gives a group, class 16 a user, and anything else is an error.
-		if (entry.getUniqueIdentifier().getObjectClassIdentifier() == 9) {
+		// GROUP gives a group, class USER a user, and anything else is an error.
+		if (entry.getUniqueIdentifier().getObjectClassIdentifier() == UniqueIdentifier.GROUP) {
 			return new SQLGroup(sqlFactory, entry);
-		} else if (entry.getUniqueIdentifier().getObjectClassIdentifier() == 16) {
+		} else if (entry.getUniqueIdentifier().getObjectClassIdentifier() == UniqueIdentifier.USER) {
 			return new SQLUser(sqlFactory, entry);
 		} else {
 			throw new DataStoreException("Entity must be either Group or User");
@@ -70,9 +70,9 @@ public class SQLEntityFactory implements EntityFactory {
 		SQLConnection connection = sqlFactory.getSQLConnection();
 		SQLEntry entry = null;
 		try {
-			// Looks up by name in class 16, the same class that getEntityByUniqueIdentifier maps
+			// Looks up by name in class USER, the same class that getEntityByUniqueIdentifier maps
 			// to SQLUser.
-			entry = connection.get(16, query);
+			entry = connection.get(UniqueIdentifier.USER, query);
 		} finally {
 			connection.free();
 		}
@@ -88,7 +88,7 @@ public class SQLEntityFactory implements EntityFactory {
 		SQLConnection connection = sqlFactory.getSQLConnection();
 		SQLEntry entry = null;
 		try {
-			entry = connection.get(16, query);
+			entry = connection.get(UniqueIdentifier.USER, query);
 		} finally {
 			connection.free();
 		}
