@@ -59,7 +59,7 @@ public class SQLFunctionResourceFactory implements FunctionResourceFactory {
         try {
             // Every lookup in this factory passes the same class id 5 to the connection.
             SQLEntry entry =
-                connection.get(5,
+                connection.get(UniqueIdentifier.APPLICATION_FUNCTION,
                                query);
             return new SQLFunctionResource(sqlFactory,
                                            connection,
@@ -87,7 +87,7 @@ public class SQLFunctionResourceFactory implements FunctionResourceFactory {
 
         try {
             SQLEntry entry =
-                connection.get(5, query);
+                connection.get(UniqueIdentifier.APPLICATION_FUNCTION, query);
             // This constructor also receives the resource group the caller already holds.
             return new SQLFunctionResource(sqlFactory, 
                                            connection, 
@@ -115,7 +115,7 @@ public class SQLFunctionResourceFactory implements FunctionResourceFactory {
             sqlFactory.getSQLConnection();
         try {
             results =
-                connection.search(5, query);
+                connection.search(UniqueIdentifier.APPLICATION_FUNCTION, query);
             while (results.hasNext()) {
                 SQLEntry entry =
                     results.next();
