@@ -57,7 +57,7 @@ public class SQLPropertyDefinitionFactory implements PropertyDefinitionFactory {
             sqlFactory.getSQLConnection();
         try {
             SQLEntry entry =
-                connection.get(12,
+                connection.get(UniqueIdentifier.PROPERTY_DEFINITION,
                                query);
             return new SQLPropertyDefinition(sqlFactory,
                                              connection,
@@ -72,20 +72,19 @@ public class SQLPropertyDefinitionFactory implements PropertyDefinitionFactory {
         throws DataStoreException, NoSuchEntryException {
 
         // The name is compared without regard to case. Any name other than USER or GROUP falls
-        // through to the default of 16.
+        // through to the default of USER.
         String entity =
             EntityClass.getEntityClassName(entityClass);
 
-        // object class id: 16 for users, 9 for groups
         int entityType =
-            16;
+            UniqueIdentifier.USER;
     
         if (entity.equalsIgnoreCase("USER")) {
             entityType =
-                16;
+                UniqueIdentifier.USER;
         } else if (entity.equalsIgnoreCase("GROUP")) {
             entityType = 
-                9;
+                UniqueIdentifier.GROUP;
         }
 
         // The connection is opened only after the class id is chosen, and it is freed in the
@@ -118,14 +117,14 @@ public class SQLPropertyDefinitionFactory implements PropertyDefinitionFactory {
         SQLEntry entry = null;
         propList = new LinkedList(); 
         SQLConnection connection = sqlFactory.getSQLConnection();
-        // Any entity class other than USER or GROUP keeps the default of 16.
-        int entityType = 16;
+        // Any entity class other than USER or GROUP keeps the default of USER.
+        int entityType = UniqueIdentifier.USER;
         try {
             if (entityClass == EntityClass.USER) {
-                entityType = 16;
+                entityType = UniqueIdentifier.USER;
             }
             else if (entityClass == EntityClass.GROUP) {
-                entityType = 9;
+                entityType = UniqueIdentifier.GROUP;
             }
             results =
                 connection.getPropertyDefinitions(entityType,null);
