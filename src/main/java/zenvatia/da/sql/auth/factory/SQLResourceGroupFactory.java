@@ -57,7 +57,7 @@ public class SQLResourceGroupFactory implements ResourceGroupFactory {
             sqlFactory.getSQLConnection();
         try {
             SQLEntry entry =
-                connection.get(4,
+                connection.get(UniqueIdentifier.APPLICATION,
                                query);
             return new SQLResourceGroup(sqlFactory,
                                         connection,
@@ -78,7 +78,7 @@ public class SQLResourceGroupFactory implements ResourceGroupFactory {
 
         try {
             SQLEntry entry =
-                connection.get(4, query);
+                connection.get(UniqueIdentifier.APPLICATION, query);
             return new SQLResourceGroup(sqlFactory, connection, entry);
         } finally {
             connection.free();
