@@ -64,7 +64,7 @@ public class SQLSmartRuleFactory implements SmartRuleFactory {
         try {
             // The same code, 15, is used for the single lookup and for the search below, so both
             // read the same kind of entry.
-            SQLEntry entry = connection.get(15, query);
+            SQLEntry entry = connection.get(UniqueIdentifier.SMART_RULE, query);
 
             // The rule is built while the connection is still held. The finally block frees the
             // connection on return and on failure alike.
@@ -105,7 +105,7 @@ public class SQLSmartRuleFactory implements SmartRuleFactory {
         SQLConnection connection = sqlFactory.getSQLConnection();
 
         try {
-            results = connection.search(15, query);
+            results = connection.search(UniqueIdentifier.SMART_RULE, query);
 
             while (results.hasNext()) {
                 entry = results.next();
