@@ -61,7 +61,7 @@ public class SQLURLResourceFactory implements URLResourceFactory {
         SQLConnection connection = sqlFactory.getSQLConnection();
 
         try {
-            SQLEntry entry = connection.get(6, query);
+            SQLEntry entry = connection.get(UniqueIdentifier.APPLICATION_URL, query);
 
             return new SQLURLResource(this.sqlFactory, connection, entry);
         } finally {
@@ -98,7 +98,7 @@ public class SQLURLResourceFactory implements URLResourceFactory {
         SQLConnection connection = sqlFactory.getSQLConnection();
 
         try {
-            SQLEntry entry = connection.get(6, query);
+            SQLEntry entry = connection.get(UniqueIdentifier.APPLICATION_URL, query);
 
             // Passing webServer gives the new resource the caller's object, not a newly loaded
             // one.
@@ -133,7 +133,7 @@ public class SQLURLResourceFactory implements URLResourceFactory {
         SQLConnection connection = sqlFactory.getSQLConnection();
 
         try {
-            results = connection.search(6, query);
+            results = connection.search(UniqueIdentifier.APPLICATION_URL, query);
 
             while (results.hasNext()) {
                 SQLEntry entry = results.next();
