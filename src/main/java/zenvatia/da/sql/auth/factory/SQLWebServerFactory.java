@@ -58,7 +58,7 @@ public class SQLWebServerFactory implements WebServerFactory {
         SQLConnection connection = sqlFactory.getSQLConnection();
 
         try {
-            SQLEntry entry = connection.get(17, query);
+            SQLEntry entry = connection.get(UniqueIdentifier.WEBSERVER, query);
 
             // Freed whether the lookup returns or throws; the web server is built before the
             // connection is released.
@@ -86,7 +86,7 @@ public class SQLWebServerFactory implements WebServerFactory {
 
         try {
             // Uses the same code, 17, as the lookup by id, with NAME in place of ID as the key.
-            SQLEntry entry = connection.get(17, query);
+            SQLEntry entry = connection.get(UniqueIdentifier.WEBSERVER, query);
 
             return new SQLWebServer(this.sqlFactory, connection, entry);
         } finally {
