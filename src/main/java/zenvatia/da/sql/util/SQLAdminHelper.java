@@ -14,6 +14,7 @@ import java.util.Map;
 import zenvatia.da.admin.ClientUser;
 import zenvatia.da.admin.search.AdministrativeGroupSearch;
 import zenvatia.da.admin.search.SortControl;
+import zenvatia.da.common.UniqueIdentifier;
 import zenvatia.da.exception.ConcurrentModificationException;
 import zenvatia.da.exception.DataStoreException;
 import zenvatia.da.exception.DuplicateEntryException;
@@ -145,11 +146,11 @@ class SQLAdminHelper extends SQLObjectHelper
 		boolean      bInException     = false;
 
 		try {
-			// The value 11 passed here is the same one passed to makeSQLEntry below. The two calls
-			// must stay in step.
+			// The PASSWORD_POLICY passed here is the same one passed to makeSQLEntry below. The two
+			// calls must stay in step.
 			String sFilter
 				= m_oFilterHelper.createUniqueKeyFilter(poConnection,
-				                                        11,
+				                                        UniqueIdentifier.PASSWORD_POLICY,
                                                         pmapUniqueKey,
                                                         null);
 			sql = new StringBuffer(511);
@@ -181,7 +182,7 @@ class SQLAdminHelper extends SQLObjectHelper
             // policy columns.
             List multiCols = new ArrayList(1);
             multiCols.add("EMAIL");
-			oReturn = SQLResultSetConvertor.makeSQLEntry(rs, 11, multiCols);
+			oReturn = SQLResultSetConvertor.makeSQLEntry(rs, UniqueIdentifier.PASSWORD_POLICY, multiCols);
 			
 		} catch (SQLException e) {
 			// Marks that an exception is already leaving the method. A SQLException raised while
@@ -252,7 +253,7 @@ class SQLAdminHelper extends SQLObjectHelper
 				throw new NoSuchEntryException("No default policy defined.");
 			List multiCols = new ArrayList(1);
             multiCols.add("EMAIL");
-			oReturn = SQLResultSetConvertor.makeSQLEntry(rs, 11, multiCols);
+			oReturn = SQLResultSetConvertor.makeSQLEntry(rs, UniqueIdentifier.PASSWORD_POLICY, multiCols);
 			
 		} catch (SQLException e) {
 			bInException = true;
@@ -346,7 +347,7 @@ class SQLAdminHelper extends SQLObjectHelper
                                  sql.toString(),
                                  multiCols,
                                  sortControl,
-                                 11,
+                                 UniqueIdentifier.PASSWORD_POLICY,
                                  "ID");
 			
 		} catch (SQLException e) {
@@ -782,7 +783,7 @@ class SQLAdminHelper extends SQLObjectHelper
 		try {
 			String sFilter
 				= m_oFilterHelper.createUniqueKeyFilter(poConnection,
-				                                        1,
+				                                        UniqueIdentifier.ADMINISTRATIVE_GROUP,
                                                         pmapUniqueKey,
                                                         null);
 			sql = new StringBuffer(255);
@@ -797,7 +798,7 @@ class SQLAdminHelper extends SQLObjectHelper
 			if ( !(rs.next()) )
 				throw new NoSuchEntryException("No such administrative group defined.");
 
-			oReturn = SQLResultSetConvertor.makeSQLEntry(rs, 1, null);
+			oReturn = SQLResultSetConvertor.makeSQLEntry(rs, UniqueIdentifier.ADMINISTRATIVE_GROUP, null);
 			
 			// Populate the group's children.
 			getAdminGroupChildren(poConnection, oReturn);
@@ -857,10 +858,10 @@ class SQLAdminHelper extends SQLObjectHelper
 			while ( rs.next() ) {
 				long id = rs.getLong(1);
 				
-				// Child identifiers are built with class identifier 1, the same value this class
-				// passes when reading ADMIN_GROUP rows.
+				// Child identifiers are built with class identifier ADMINISTRATIVE_GROUP, the same
+				// value this class passes when reading ADMIN_GROUP rows.
 				SQLUniqueIdentifier uid =
-					new SQLUniqueIdentifier(1,"Testv2",id);
+					new SQLUniqueIdentifier(UniqueIdentifier.ADMINISTRATIVE_GROUP,"Testv2",id);
 				children.add(uid);
 			}
 		} catch (SQLException e) {
@@ -919,25 +920,25 @@ class SQLAdminHelper extends SQLObjectHelper
 				// Each object class identifier selects the table that holds ADMIN_GROUP_ID for
 				// that kind of object. Supporting another ownable type needs another case here.
 				// Any other value throws DataStoreException before a statement is created.
-				case 2:
+				case UniqueIdentifier.ADMINISTRATIVE_ROLE:
 					sql.append(", ADMIN AD WHERE AG.ID = AD.ADMIN_GROUP_ID AND AD.ID = ");
 					break;
-				case 4:
+				case UniqueIdentifier.APPLICATION:
 					sql.append(", APP WHERE AG.ID = APP.ADMIN_GROUP_ID AND APP.ID = ");
 					break;
-				case 9:
+				case UniqueIdentifier.GROUP:
 					sql.append(", GROUPS GR WHERE AG.ID = GR.ADMIN_GROUP_ID AND GR.ID = ");
 					break;
-				case 10:
+				case UniqueIdentifier.OWNED_URL:
 					sql.append(", OWNED_WEB_SERVER_URI OURI WHERE AG.ID = OURI.ADMIN_GROUP_ID AND OURI.ID = ");
 					break;
-				case 12:
+				case UniqueIdentifier.PROPERTY_DEFINITION:
 					sql.append(", PROPERTY_DEF PD WHERE AG.ID = PD.ADMIN_GROUP_ID AND PD.ID = ");
 					break;
-				case 16:
+				case UniqueIdentifier.USER:
 					sql.append(", USERS AU WHERE AG.ID = AU.ADMIN_GROUP_ID AND AU.ID = ");
 					break;
-				case 17:
+				case UniqueIdentifier.WEBSERVER:
 					sql.append(", WEB_SERVER WS WHERE AG.ID = WS.ADMIN_GROUP_ID AND WS.ID = ");
 					break;
 				default:
@@ -953,7 +954,7 @@ class SQLAdminHelper extends SQLObjectHelper
 			if ( !(rs.next()) )
 				throw new NoSuchEntryException("No such administrative group defined. ");
 
-			oReturn = SQLResultSetConvertor.makeSQLEntry(rs, 1, null);
+			oReturn = SQLResultSetConvertor.makeSQLEntry(rs, UniqueIdentifier.ADMINISTRATIVE_GROUP, null);
 			
 			// Populate the group's children.
 			getAdminGroupChildren(poConnection, oReturn);
@@ -1064,7 +1065,7 @@ class SQLAdminHelper extends SQLObjectHelper
             return executeSearch(poConnection,
                                  sql.toString(),
                                  sortControl,
-                                 1);
+                                 UniqueIdentifier.ADMINISTRATIVE_GROUP);
 			
 		} catch (SQLException e) {
 			if ( m_oExceptionHelper.isDBFatalException(e) )
@@ -1433,7 +1434,7 @@ class SQLAdminHelper extends SQLObjectHelper
 		boolean      bInException     = false;
 
 		try {
-			sNonKeyFilter = m_oFilterHelper.createUniqueKeyFilter(poConnection,2,pmapUniqueKey,null);
+			sNonKeyFilter = m_oFilterHelper.createUniqueKeyFilter(poConnection,UniqueIdentifier.ADMINISTRATIVE_ROLE,pmapUniqueKey,null);
 			sql = new StringBuffer(255);
 			sql.append("SELECT ID,ADMIN_GROUP_ID,NAME,DESCRIPTION,ADMINROLE_CREATE,ADMINROLE_MODIFY,")
 			   .append("ADMINROLE_DELETE,ADMINUSER_CREATE,ADMINUSER_MODIFY,ADMINUSER_DELETE,")
@@ -1448,7 +1449,7 @@ class SQLAdminHelper extends SQLObjectHelper
 			rs = SQLHelper.executeQuery(statement,sql);
 			if ( !(rs.next()) )
 				throw new NoSuchEntryException("No such admin role defined.");
-			oReturn = SQLResultSetConvertor.makeSQLEntry(rs,2,null);
+			oReturn = SQLResultSetConvertor.makeSQLEntry(rs,UniqueIdentifier.ADMINISTRATIVE_ROLE,null);
 			
 		} catch (SQLException e) {
 			bInException = true;
@@ -1573,7 +1574,7 @@ class SQLAdminHelper extends SQLObjectHelper
             return executeSearch(poConnection,
                                  sql.toString(),
                                  sortControl,
-                                 2);
+                                 UniqueIdentifier.ADMINISTRATIVE_ROLE);
 			
 		} catch (SQLException e) {
 			if ( m_oExceptionHelper.isDBFatalException(e) )
@@ -1644,7 +1645,7 @@ class SQLAdminHelper extends SQLObjectHelper
             return executeSearch(poConnection,
                                  sql.toString(),
                                  sortControl,
-                                 2);
+                                 UniqueIdentifier.ADMINISTRATIVE_ROLE);
 			
 		} catch (SQLException e) {
 			if ( m_oExceptionHelper.isDBFatalException(e) )
