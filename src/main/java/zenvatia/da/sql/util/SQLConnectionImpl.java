@@ -22,6 +22,7 @@ import zenvatia.da.admin.search.SortControl;
 import zenvatia.da.admin.search.UserPropDefSearch;
 import zenvatia.da.admin.search.UserSearch;
 import zenvatia.da.admin.search.WebServerSearch;
+import zenvatia.da.common.UniqueIdentifier;
 import zenvatia.da.exception.DataStoreException;
 import zenvatia.da.exception.DuplicateEntryException;
 import zenvatia.da.exception.NoSuchEntryException;
@@ -188,88 +189,89 @@ implements SQLConnection
 
     uid = poEntry.getUniqueIdentifier();
 
-    // Class IDs 3 and 16 both go to createUser. IDs 8 and 13 have no case and reach the default.
+    // ADMINISTRATIVE_USER and USER both go to createUser. ENTITY and RESOURCE have no case and
+    // reach the default.
     switch (uid.getObjectClassIdentifier())
     {
-      case 1:
+      case UniqueIdentifier.ADMINISTRATIVE_GROUP:
       {
         m_oAdminHelper.createAdminGroup(m_dbConnection, poEntry);
         break;
       }
 
-      case 2:
+      case UniqueIdentifier.ADMINISTRATIVE_ROLE:
       {
         m_oAdminHelper.createAdminRole(m_dbConnection, poEntry);
         break;
       }
 
-      case 3:
+      case UniqueIdentifier.ADMINISTRATIVE_USER:
       {
         m_oEntityHelper.createUser(m_dbConnection, poEntry);
         break;
       }
 
-      case 4:
+      case UniqueIdentifier.APPLICATION:
       {
         m_oResourceHelper.createApplication(m_dbConnection, poEntry);
         break;
       }
 
-      case 5:
+      case UniqueIdentifier.APPLICATION_FUNCTION:
       {
         m_oResourceHelper.createApplicationFunction(m_dbConnection, poEntry);
         break;
       }
 
-      case 6:
+      case UniqueIdentifier.APPLICATION_URL:
       {
         m_oResourceHelper.createApplicationURL(m_dbConnection, poEntry);
         break;
       }
 
-      case 7:
+      case UniqueIdentifier.ENTITLEMENT:
       {
         m_oPolicyHelper.createEntitlement(m_dbConnection, poEntry);
         break;
       }
 
-      case 9:
+      case UniqueIdentifier.GROUP:
       {
         m_oEntityHelper.createGroup(m_dbConnection, poEntry);
         break;
       }
 
-      case 10:
+      case UniqueIdentifier.OWNED_URL:
       {
         m_oResourceHelper.createOwnedURL(m_dbConnection, poEntry);
         break;
       }
 
-      case 11:
+      case UniqueIdentifier.PASSWORD_POLICY:
       {
         m_oAdminHelper.createPasswordPolicy(m_dbConnection, poEntry);
         break;
       }
 
-      case 12:
+      case UniqueIdentifier.PROPERTY_DEFINITION:
       {
         m_oEntityHelper.createPropertyDefinition(m_dbConnection, poEntry);
         break;
       }
 
-      case 15:
+      case UniqueIdentifier.SMART_RULE:
       {
         m_oPolicyHelper.createSmartRule(m_dbConnection, poEntry);
         break;
       }
 
-      case 16:
+      case UniqueIdentifier.USER:
       {
         m_oEntityHelper.createUser(m_dbConnection, poEntry);
         break;
       }
 
-      case 17:
+      case UniqueIdentifier.WEBSERVER:
       {
         m_oResourceHelper.createWebServer(m_dbConnection, poEntry);
         break;
@@ -297,89 +299,89 @@ implements SQLConnection
 
     uid = poEntry.getUniqueIdentifier();
 
-    // This uses the same mapping as create(): 3 and 16 both go to updateUser, and 8 and 13 fall to
-    // the default.
+    // This uses the same mapping as create(): ADMINISTRATIVE_USER and USER both go to updateUser,
+    // and ENTITY and RESOURCE fall to the default.
     switch (uid.getObjectClassIdentifier())
     {
-      case 1:
+      case UniqueIdentifier.ADMINISTRATIVE_GROUP:
       {
         m_oAdminHelper.updateAdminGroup(m_dbConnection, poEntry);
         break;
       }
 
-      case 2:
+      case UniqueIdentifier.ADMINISTRATIVE_ROLE:
       {
         m_oAdminHelper.updateAdminRole(m_dbConnection, poEntry);
         break;
       }
 
-      case 3:
+      case UniqueIdentifier.ADMINISTRATIVE_USER:
       {
         m_oEntityHelper.updateUser(m_dbConnection, poEntry);
         break;
       }
 
-      case 4:
+      case UniqueIdentifier.APPLICATION:
       {
         m_oResourceHelper.updateApplication(m_dbConnection, poEntry);
         break;
       }
 
-      case 5:
+      case UniqueIdentifier.APPLICATION_FUNCTION:
       {
         m_oResourceHelper.updateApplicationFunction(m_dbConnection, poEntry);
         break;
       }
 
-      case 6:
+      case UniqueIdentifier.APPLICATION_URL:
       {
         m_oResourceHelper.updateApplicationURL(m_dbConnection, poEntry);
         break;
       }
 
-      case 7:
+      case UniqueIdentifier.ENTITLEMENT:
       {
         m_oPolicyHelper.updateEntitlement(m_dbConnection, poEntry);
         break;
       }
 
-      case 9:
+      case UniqueIdentifier.GROUP:
       {
         m_oEntityHelper.updateGroup(m_dbConnection, poEntry);
         break;
       }
 
-      case 10:
+      case UniqueIdentifier.OWNED_URL:
       {
         m_oResourceHelper.updateOwnedURL(m_dbConnection, poEntry);
         break;
       }
 
-      case 11:
+      case UniqueIdentifier.PASSWORD_POLICY:
       {
         m_oAdminHelper.updatePasswordPolicy(m_dbConnection, poEntry);
         break;
       }
 
-      case 12:
+      case UniqueIdentifier.PROPERTY_DEFINITION:
       {
         m_oEntityHelper.updatePropertyDefinition(m_dbConnection, poEntry);
         break;
       }
 
-      case 15:
+      case UniqueIdentifier.SMART_RULE:
       {
         m_oPolicyHelper.updateSmartRule(m_dbConnection, poEntry);
         break;
       }
 
-      case 16:
+      case UniqueIdentifier.USER:
       {
         m_oEntityHelper.updateUser(m_dbConnection, poEntry);
         break;
       }
 
-      case 17:
+      case UniqueIdentifier.WEBSERVER:
       {
         m_oResourceHelper.updateWebServer(m_dbConnection, poEntry);
         break;
@@ -429,98 +431,99 @@ implements SQLConnection
 
     switch (piObjectClassID)
     {
-      case 1:
+      case UniqueIdentifier.ADMINISTRATIVE_GROUP:
       {
         oReturn = m_oAdminHelper.getAdminGroup(m_dbConnection, pmapUniqueKey);
         break;
       }
 
-      case 2:
+      case UniqueIdentifier.ADMINISTRATIVE_ROLE:
       {
         oReturn = m_oAdminHelper.getAdminRole(m_dbConnection, pmapUniqueKey);
         break;
       }
 
-      case 3:
+      case UniqueIdentifier.ADMINISTRATIVE_USER:
       {
-        // Here 3 and 16 part ways: 3 reads through getAdminUser and 16 through getUser.
+        // Here ADMINISTRATIVE_USER and USER part ways: ADMINISTRATIVE_USER reads through
+        // getAdminUser and USER through getUser.
         oReturn = m_oEntityHelper.getAdminUser(m_dbConnection, pmapUniqueKey);
         break;
       }
 
-      case 4:
+      case UniqueIdentifier.APPLICATION:
       {
         oReturn = m_oResourceHelper.getApplication(m_dbConnection, pmapUniqueKey);
         break;
       }
 
-      case 5:
+      case UniqueIdentifier.APPLICATION_FUNCTION:
       {
         oReturn = m_oResourceHelper.getApplicationFunction(m_dbConnection, pmapUniqueKey);
         break;
       }
 
-      case 6:
+      case UniqueIdentifier.APPLICATION_URL:
       {
         oReturn = m_oResourceHelper.getAppURL(m_dbConnection, pmapUniqueKey);
         break;
       }
 
-      case 7:
+      case UniqueIdentifier.ENTITLEMENT:
       {
         oReturn = m_oPolicyHelper.getEntitlement(m_dbConnection, pmapUniqueKey);
         break;
       }
 
-      case 8:
+      case UniqueIdentifier.ENTITY:
       {
         oReturn = m_oEntityHelper.getEntity(m_dbConnection, pmapUniqueKey);
         break;
       }
 
-      case 9:
+      case UniqueIdentifier.GROUP:
       {
         oReturn = m_oEntityHelper.getGroup(m_dbConnection, pmapUniqueKey);
         break;
       }
 
-      case 10:
+      case UniqueIdentifier.OWNED_URL:
       {
         oReturn = m_oResourceHelper.getOwnedURL(m_dbConnection, pmapUniqueKey);
         break;
       }
 
-      case 11:
+      case UniqueIdentifier.PASSWORD_POLICY:
       {
         oReturn = m_oAdminHelper.getPasswordPolicy(m_dbConnection, pmapUniqueKey);
         break;
       }
 
-      case 12:
+      case UniqueIdentifier.PROPERTY_DEFINITION:
       {
         oReturn = m_oEntityHelper.getPropertyDefinition(m_dbConnection, pmapUniqueKey);
         break;
       }
 
-      case 13:
+      case UniqueIdentifier.RESOURCE:
       {
         oReturn = m_oResourceHelper.getResource(m_dbConnection, pmapUniqueKey);
         break;
       }
 
-      case 15:
+      case UniqueIdentifier.SMART_RULE:
       {
         oReturn = m_oPolicyHelper.getSmartRule(m_dbConnection, pmapUniqueKey);
         break;
       }
 
-      case 16:
+      case UniqueIdentifier.USER:
       {
         oReturn = m_oEntityHelper.getUser(m_dbConnection, pmapUniqueKey);
         break;
       }
 
-      case 17:
+      case UniqueIdentifier.WEBSERVER:
       {
         oReturn = m_oResourceHelper.getWebServer(m_dbConnection, pmapUniqueKey);
         break;
@@ -562,93 +565,93 @@ implements SQLConnection
 
     switch (piObjectClassID)
     {
-      case 1:
+      case UniqueIdentifier.ADMINISTRATIVE_GROUP:
       {
         oResults = m_oAdminHelper.getAdminGroups(m_dbConnection, pmapFilter, sortControl);
         break;
       }
 
-      case 2:
+      case UniqueIdentifier.ADMINISTRATIVE_ROLE:
       {
         oResults = m_oAdminHelper.getAdminRoles(m_dbConnection, pmapFilter, sortControl);
         break;
       }
 
-      case 3:
+      case UniqueIdentifier.ADMINISTRATIVE_USER:
       {
         oResults = m_oEntityHelper.getUsers(m_dbConnection, pmapFilter, sortControl);
         break;
       }
 
-      case 4:
+      case UniqueIdentifier.APPLICATION:
       {
         oResults = m_oResourceHelper.getApplications(m_dbConnection, pmapFilter, sortControl);
         break;
       }
 
-      case 5:
+      case UniqueIdentifier.APPLICATION_FUNCTION:
       {
         oResults = m_oResourceHelper.getApplicationFunctions(m_dbConnection, pmapFilter, sortControl);
         break;
       }
 
-      case 6:
+      case UniqueIdentifier.APPLICATION_URL:
       {
         oResults = m_oResourceHelper.getAppURLs(m_dbConnection, pmapFilter, sortControl);
         break;
       }
 
-      case 7:
+      case UniqueIdentifier.ENTITLEMENT:
       {
         oResults = m_oPolicyHelper.getEntitlements(m_dbConnection, pmapFilter, sortControl);
         break;
       }
 
       // These IDs have get() support but no search. They throw instead of falling to the default.
-      case 8:   // Not Supported
-      case 13:    // Not Supported
+      case UniqueIdentifier.ENTITY:   // Not Supported
+      case UniqueIdentifier.RESOURCE:    // Not Supported
       {
         throw new DataStoreException("Search Not supported on ObjectClassIdentifier"
                                      + String.valueOf(piObjectClassID));
       }
 
-      case 9:
+      case UniqueIdentifier.GROUP:
       {
         oResults = m_oEntityHelper.getGroups(m_dbConnection, pmapFilter, sortControl);
         break;
       }
 
-      case 10:
+      case UniqueIdentifier.OWNED_URL:
       {
         oResults = m_oResourceHelper.getOwnedURLs(m_dbConnection, pmapFilter, sortControl);
         break;
       }
 
-      case 11:
+      case UniqueIdentifier.PASSWORD_POLICY:
       {
         oResults = m_oAdminHelper.getPasswordPolicies(m_dbConnection, pmapFilter, sortControl);
         break;
       }
 
-      case 12:
+      case UniqueIdentifier.PROPERTY_DEFINITION:
       {
         oResults = m_oEntityHelper.getPropertyDefinitions(m_dbConnection, pmapFilter, sortControl);
         break;
       }
 
-      case 15:
+      case UniqueIdentifier.SMART_RULE:
       {
         oResults = m_oPolicyHelper.getSmartRules(m_dbConnection, pmapFilter, sortControl);
         break;
       }
 
-      case 16:
+      case UniqueIdentifier.USER:
       {
         oResults = m_oEntityHelper.getUsers(m_dbConnection, pmapFilter, sortControl);
         break;
       }
 
-      case 17:
+      case UniqueIdentifier.WEBSERVER:
       {
         oResults = m_oResourceHelper.getWebServers(m_dbConnection, pmapFilter, sortControl);
         break;
@@ -1090,15 +1093,15 @@ implements SQLConnection
     }
 
     // A group (9) yields its parent groups. A user (3 or 16) yields the groups it belongs to.
-    if (9 == poEntityUID.getObjectClassIdentifier())
+    if (UniqueIdentifier.GROUP == poEntityUID.getObjectClassIdentifier())
     {
       oResults = m_oEntityHelper.getParentGroups(m_dbConnection, poEntityUID, sortControl);
     }
-    else if (3 == poEntityUID.getObjectClassIdentifier())
+    else if (UniqueIdentifier.ADMINISTRATIVE_USER == poEntityUID.getObjectClassIdentifier())
     {
       oResults = m_oEntityHelper.getGroupsForUser(m_dbConnection, poEntityUID, sortControl);
     }
-    else if (16 == poEntityUID.getObjectClassIdentifier())
+    else if (UniqueIdentifier.USER == poEntityUID.getObjectClassIdentifier())
     {
       oResults = m_oEntityHelper.getGroupsForUser(m_dbConnection, poEntityUID, sortControl);
     }
@@ -1124,17 +1127,17 @@ implements SQLConnection
       throw new DataStoreException(SQLConnectionImpl.CONNECTION_BLOCKED);
     }
 
-    // 9 lists subgroups, and 3 and 16 list member users. This is the reverse direction of
-    // getGroupsForEntity.
-    if (9 == piObjectClassID)
+    // GROUP lists subgroups, and ADMINISTRATIVE_USER and USER list member users. This is the
+    // reverse direction of getGroupsForEntity.
+    if (UniqueIdentifier.GROUP == piObjectClassID)
     {
       oResults = m_oEntityHelper.getSubGroups(m_dbConnection, poGroupUID, sortControl);
     }
-    else if (3 == piObjectClassID)
+    else if (UniqueIdentifier.ADMINISTRATIVE_USER == piObjectClassID)
     {
       oResults = m_oEntityHelper.getUsersInGroup(m_dbConnection, poGroupUID, sortControl);
     }
-    else if (16 == piObjectClassID)
+    else if (UniqueIdentifier.USER == piObjectClassID)
     {
       oResults = m_oEntityHelper.getUsersInGroup(m_dbConnection, poGroupUID, sortControl);
     }
@@ -1166,15 +1169,15 @@ implements SQLConnection
     }
 
 
-    if (9 == piObjectClassID)
+    if (UniqueIdentifier.GROUP == piObjectClassID)
     {
       oResults = m_oEntityHelper.getSubGroupUIDs(m_dbConnection, poGroupUID);
     }
-    else if (3 == piObjectClassID)
+    else if (UniqueIdentifier.ADMINISTRATIVE_USER == piObjectClassID)
     {
       oResults = m_oEntityHelper.getUserUIDsInGroup(m_dbConnection, poGroupUID);
     }
-    else if (16 == piObjectClassID)
+    else if (UniqueIdentifier.USER == piObjectClassID)
     {
       oResults = m_oEntityHelper.getUserUIDsInGroup(m_dbConnection, poGroupUID);
     }
@@ -1207,7 +1210,7 @@ implements SQLConnection
 
     int objectClassId = poUserUID.getObjectClassIdentifier();
     // Both user class IDs are accepted. Any other class throws before the helper runs.
-    if ((16 == objectClassId) || (3 == objectClassId))
+    if ((UniqueIdentifier.USER == objectClassId) || (UniqueIdentifier.ADMINISTRATIVE_USER == objectClassId))
 
     {
       oResults = m_oEntityHelper.getAdminRoleUIDsForUser(m_dbConnection, poUserUID);
@@ -1256,39 +1259,39 @@ implements SQLConnection
     switch (piObjectClassID)
     {
       // These classes have no owning admin group, so asking for their owned objects is rejected.
-      case 1:
-      case 5:
-      case 6:
-      case 7:
-      case 11:
-      case 15:
+      case UniqueIdentifier.ADMINISTRATIVE_GROUP:
+      case UniqueIdentifier.APPLICATION_FUNCTION:
+      case UniqueIdentifier.APPLICATION_URL:
+      case UniqueIdentifier.ENTITLEMENT:
+      case UniqueIdentifier.PASSWORD_POLICY:
+      case UniqueIdentifier.SMART_RULE:
       {
         String msg = "SQLConnectionImpl : Invalid call : ObjectClassIdentifier Not Ownable."
                      + String.valueOf(piObjectClassID);
         throw new DataStoreException(msg);
       }
 
-      case 2:
+      case UniqueIdentifier.ADMINISTRATIVE_ROLE:
       {
         oReturn = m_oAdminHelper.getAdminRolesForAdminGroup(m_dbConnection, poAdminGroupUID, sortControl);
         break;
       }
 
-      case 3:
+      case UniqueIdentifier.ADMINISTRATIVE_USER:
       {
         oReturn = m_oEntityHelper.getUsersForAdminGroup(m_dbConnection, poAdminGroupUID, sortControl);
         break;
       }
 
-      case 4:
+      case UniqueIdentifier.APPLICATION:
       {
         oReturn = m_oResourceHelper.getApplicationsForAdminGroup(m_dbConnection, poAdminGroupUID, sortControl);
         break;
       }
 
       // These classes have no owner lookup here.
-      case 8:
-      case 13:
+      case UniqueIdentifier.ENTITY:
+      case UniqueIdentifier.RESOURCE:
 
       {
         String msg = "SQLConnectionImpl : Invalid call : Not Implemented ObjectClassIdentifier."
@@ -1296,31 +1299,31 @@ implements SQLConnection
         throw new DataStoreException(msg);
       }
 
-      case 9:
+      case UniqueIdentifier.GROUP:
       {
         oReturn = m_oEntityHelper.getGroupsForAdminGroup(m_dbConnection, poAdminGroupUID, sortControl);
         break;
       }
 
-      case 10:
+      case UniqueIdentifier.OWNED_URL:
       {
         oReturn = m_oResourceHelper.getOwnedURLsForAdminGroup(m_dbConnection, poAdminGroupUID, sortControl);
         break;
       }
 
-      case 12:
+      case UniqueIdentifier.PROPERTY_DEFINITION:
       {
         oReturn = m_oEntityHelper.getPropertyDefinitionsForAdminGroup(m_dbConnection, poAdminGroupUID, sortControl);
         break;
       }
 
-      case 16:
+      case UniqueIdentifier.USER:
       {
         oReturn = m_oEntityHelper.getUsersForAdminGroup(m_dbConnection, poAdminGroupUID, sortControl);
         break;
       }
 
-      case 17:
+      case UniqueIdentifier.WEBSERVER:
       {
         oReturn = m_oResourceHelper.getWebServersForAdminGroup(m_dbConnection, poAdminGroupUID, sortControl);
         break;
@@ -1382,9 +1385,9 @@ implements SQLConnection
 
     mapUniqueKey.put("NAME", psAdminUserName);
 
-    // Class 3 looks the user up by NAME. get() applies the blocked check, so this method needs
-    // none of its own.
-    return get(3, mapUniqueKey);
+    // Class ADMINISTRATIVE_USER looks the user up by NAME. get() applies the blocked check, so
+    // this method needs none of its own.
+    return get(UniqueIdentifier.ADMINISTRATIVE_USER, mapUniqueKey);
   }
 
 
@@ -1664,8 +1667,9 @@ implements SQLConnection
 
     mapUniqueKey.put("NAME", psPropDefName);
 
-    // This goes through get() with class 12, keyed by NAME, and inherits the blocked check.
-    return get(12, mapUniqueKey);
+    // This goes through get() with class PROPERTY_DEFINITION, keyed by NAME, and inherits the
+    // blocked check.
+    return get(UniqueIdentifier.PROPERTY_DEFINITION, mapUniqueKey);
   }
 
   /*
@@ -1792,7 +1796,7 @@ implements SQLConnection
         {
             // The UIDs must be collected before the matching UPDATE runs. After the update, those
             // rows no longer carry fromAdminGroupUid and the query would find nothing.
-            addUidToList("USERS", fromAdminGroupUid, uidList, 16);
+            addUidToList("USERS", fromAdminGroupUid, uidList, UniqueIdentifier.USER);
         }
 
         updateUsers = "UPDATE USERS SET ADMIN_GROUP_ID = " + toAdminGroupUid
@@ -1807,7 +1811,7 @@ implements SQLConnection
 
         if (flushServerCache)
         {
-            addUidToList("GROUPS", fromAdminGroupUid, uidList, 9);
+            addUidToList("GROUPS", fromAdminGroupUid, uidList, UniqueIdentifier.GROUP);
         }
         updateGroups = "UPDATE GROUPS SET ADMIN_GROUP_ID = " + toAdminGroupUid
             + " WHERE ADMIN_GROUP_ID = " + fromAdminGroupUid;
@@ -1818,7 +1822,7 @@ implements SQLConnection
         //update the applications
         if (flushServerCache)
         {
-            addUidToList("APP", fromAdminGroupUid, uidList, 4);
+            addUidToList("APP", fromAdminGroupUid, uidList, UniqueIdentifier.APPLICATION);
         }
         updateApplications = "UPDATE APP SET ADMIN_GROUP_ID = " + toAdminGroupUid
             + " WHERE ADMIN_GROUP_ID = " + fromAdminGroupUid;
@@ -1829,7 +1833,7 @@ implements SQLConnection
         //update the web servers
         if (flushServerCache)
         {
-            addUidToList("WEB_SERVER", fromAdminGroupUid, uidList, 17);
+            addUidToList("WEB_SERVER", fromAdminGroupUid, uidList, UniqueIdentifier.WEBSERVER);
         }
         updateWebServers = "UPDATE WEB_SERVER SET ADMIN_GROUP_ID = " + toAdminGroupUid
             + " WHERE ADMIN_GROUP_ID = " + fromAdminGroupUid;
@@ -1840,7 +1844,7 @@ implements SQLConnection
         //update the property definitions
         if (flushServerCache)
         {
-            addUidToList("PROPERTY_DEF", fromAdminGroupUid, uidList, 12);
+            addUidToList("PROPERTY_DEF", fromAdminGroupUid, uidList, UniqueIdentifier.PROPERTY_DEFINITION);
         }
         updatePropertyDefinitions = "UPDATE PROPERTY_DEF SET ADMIN_GROUP_ID = " + toAdminGroupUid
             + " WHERE ADMIN_GROUP_ID = " + fromAdminGroupUid;
@@ -2007,7 +2011,7 @@ implements SQLConnection
 
         switch (iObjectClassID)
         {
-            case 1:
+            case UniqueIdentifier.ADMINISTRATIVE_GROUP:
             {
                 sFilter = m_oFilterHelper.createUniqueKeyFilter(
                     poConnection,
@@ -2027,7 +2031,7 @@ implements SQLConnection
             }
 
 
-            case 2:
+            case UniqueIdentifier.ADMINISTRATIVE_ROLE:
 
             {
                 sFilter = m_oFilterHelper.createUniqueKeyFilter(
@@ -2056,7 +2060,7 @@ implements SQLConnection
 
             }
 
-            case 4:
+            case UniqueIdentifier.APPLICATION:
             {
                 sFilter = m_oFilterHelper.createUniqueKeyFilter(
                     poConnection,
@@ -2089,7 +2093,7 @@ implements SQLConnection
                 break;
             }
 
-            case 5:
+            case UniqueIdentifier.APPLICATION_FUNCTION:
             {
                 sFilter = m_oFilterHelper.createUniqueKeyFilter(
                     poConnection,
@@ -2115,7 +2119,7 @@ implements SQLConnection
                 break;
             }
 
-            case 6:
+            case UniqueIdentifier.APPLICATION_URL:
             {
                 sFilter = m_oFilterHelper.createUniqueKeyFilter(
                     poConnection,
@@ -2142,7 +2146,7 @@ implements SQLConnection
             }
 
 
-            case 7:
+            case UniqueIdentifier.ENTITLEMENT:
             {
                 sFilter = m_oFilterHelper.createUniqueKeyFilter(
                     poConnection,
@@ -2162,7 +2166,7 @@ implements SQLConnection
                 break;
             }
 
-            case 9:
+            case UniqueIdentifier.GROUP:
             {
                 // Groups are deleted by sequence number, not through the filter helper. Every
                 // statement below keys on this one ID.
@@ -2205,7 +2209,7 @@ implements SQLConnection
                 break;
             }
 
-            case 10:
+            case UniqueIdentifier.OWNED_URL:
             {
                 sFilter = m_oFilterHelper.createUniqueKeyFilter(
                     poConnection,
@@ -2225,7 +2229,7 @@ implements SQLConnection
                 break;
             }
 
-            case 11:
+            case UniqueIdentifier.PASSWORD_POLICY:
             {
                 sFilter = m_oFilterHelper.createUniqueKeyFilter(
                     poConnection,
@@ -2253,7 +2257,7 @@ implements SQLConnection
                 break;
             }
 
-            case 12:
+            case UniqueIdentifier.PROPERTY_DEFINITION:
             {
                 sFilter = m_oFilterHelper.createUniqueKeyFilter(
                     poConnection,
@@ -2300,7 +2304,7 @@ implements SQLConnection
                 break;
             }
 
-            case 15:
+            case UniqueIdentifier.SMART_RULE:
             {
                 sFilter = m_oFilterHelper.createUniqueKeyFilter(
                     poConnection,
@@ -2320,7 +2324,7 @@ implements SQLConnection
                 break;
             }
 
-            case 16:
+            case UniqueIdentifier.USER:
             {
                 // A user is deleted by sequence number. Memberships, admin links, properties,
                 // password rows, history and federated identities go first, and the USERS row goes
@@ -2374,7 +2378,7 @@ implements SQLConnection
                 break;
             }
 
-            case 17:
+            case UniqueIdentifier.WEBSERVER:
             {
 
                 sFilter = m_oFilterHelper.createUniqueKeyFilter(
@@ -2540,8 +2544,9 @@ implements SQLConnection
 
             uid = poEntry.getUniqueIdentifier();
 
-            // Only class 16 is updated. Any other class returns without error and without a write.
-            if (uid.getObjectClassIdentifier() == 16)
+            // Only class USER is updated. Any other class returns without error and without a
+            // write.
+            if (uid.getObjectClassIdentifier() == UniqueIdentifier.USER)
                 m_oEntityHelper.updateUserLockout(m_dbConnection, poEntry);
 
             return;
