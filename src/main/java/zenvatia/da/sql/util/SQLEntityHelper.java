@@ -28,6 +28,7 @@ import zenvatia.da.admin.search.criteria.IntegerCriterion;
 import zenvatia.da.admin.search.criteria.StringCriterion;
 import zenvatia.da.admin.search.criteria.UserPropertyCriterion;
 import zenvatia.da.common.EntityClass;
+import zenvatia.da.common.UniqueIdentifier;
 import zenvatia.da.exception.ConcurrentModificationException;
 import zenvatia.da.exception.DataStoreException;
 import zenvatia.da.exception.DuplicateEntryException;
@@ -237,7 +238,7 @@ class SQLEntityHelper extends SQLObjectHelper {
 		try {
 			// create the filter for the object
 			sUniqueFilter = m_oFilterHelper.createUniqueKeyFilter(poConnection,
-					16, pmapUniqueKey, "U");
+					UniqueIdentifier.USER, pmapUniqueKey, "U");
 			sql1 = new StringBuffer(1024);
 			// get the user information
 			sql1.append("SELECT ");
@@ -277,7 +278,7 @@ class SQLEntityHelper extends SQLObjectHelper {
 			if (rs.next()) {
 				// get an entry object from the result set
 				return SQLResultSetConvertor.makeSQLEntry(rs,
-						3, null);
+						UniqueIdentifier.ADMINISTRATIVE_USER, null);
 			} else {
 				throw new NoSuchEntryException("No such user defined.");
 			} // if rs.next()
@@ -344,7 +345,7 @@ class SQLEntityHelper extends SQLObjectHelper {
 		try {
 			// create the filter for the object
 			sUniqueFilter = m_oFilterHelper.createUniqueKeyFilter(poConnection,
-					16, pmapUniqueKey, "U");
+					UniqueIdentifier.USER, pmapUniqueKey, "U");
 			sql1 = new StringBuffer(512);
 			// get the user information
 			sql1.append("SELECT ");
@@ -395,7 +396,7 @@ class SQLEntityHelper extends SQLObjectHelper {
 				lstCols.add("STRING_VALUE");
 				// get an entry object from the result set
 				oReturn = SQLResultSetConvertor.makeSQLEntry(rs,
-						16, lstCols);
+						UniqueIdentifier.USER, lstCols);
 			} else {
 				throw new NoSuchEntryException("No such user defined.");
 			} // if rs.next()
@@ -616,7 +617,7 @@ class SQLEntityHelper extends SQLObjectHelper {
 
 			final ResultSet rs = SQLHelper.executeQuery(statement, sel
 					.toString());
-			return new SQLSearchResults(rs, 16, lstCols);
+			return new SQLSearchResults(rs, UniqueIdentifier.USER, lstCols);
 		} catch (SQLException sqle) {
 			if (m_oExceptionHelper.isDBFatalException(sqle))
 				m_oExceptionHelper.handleFatalSQLException(sqle, "getUsers");
@@ -1003,7 +1004,7 @@ class SQLEntityHelper extends SQLObjectHelper {
 			// The result set is passed to SQLSearchResults and is not closed here.
 			rs = SQLHelper.executeQuery(statement, sql);
 			// create the search results object
-			oReturn = new SQLSearchResults(rs, 16,
+			oReturn = new SQLSearchResults(rs, UniqueIdentifier.USER,
 					lstCols);
 		} catch (SQLException sqle) {
 			if (m_oExceptionHelper.isDBFatalException(sqle)) {
@@ -1192,7 +1193,7 @@ class SQLEntityHelper extends SQLObjectHelper {
 			Debug.println("getUsersInGroup:SQL <" + sql.toString() + ">");
 			rs = SQLHelper.executeQuery(statement, sql);
 			// create the search results object
-			oReturn = new SQLSearchResults(rs, 16,
+			oReturn = new SQLSearchResults(rs, UniqueIdentifier.USER,
 					lstCols);
 		} catch (SQLException sqle) {
 			if (m_oExceptionHelper.isDBFatalException(sqle)) {
@@ -1218,7 +1219,7 @@ class SQLEntityHelper extends SQLObjectHelper {
 
 	/**
 	 * Reads member IDs directly from USER_GROUP with no visibility filter. Each ID becomes a UID
-	 * of class 16, the class processProperties treats as a user. An empty group gives an empty
+	 * of class USER, the class processProperties treats as a user. An empty group gives an empty
 	 * list.
 	 */
 	List getUserUIDsInGroup(Connection poConnection,
@@ -1254,7 +1255,7 @@ class SQLEntityHelper extends SQLObjectHelper {
 				// get the users id
 				id = rs.getLong(1);
 				// create the uid
-				oUID = new SQLUniqueIdentifier(16,
+				oUID = new SQLUniqueIdentifier(UniqueIdentifier.USER,
 						"Testv2", id);
 				oReturn.add(oUID);
 			} // while
@@ -1851,7 +1852,7 @@ class SQLEntityHelper extends SQLObjectHelper {
 		try {
 			// create the filter for the object
 			sUniqueFilter = m_oFilterHelper.createUniqueKeyFilter(poConnection,
-					9, pmapUniqueKey, "G");
+					UniqueIdentifier.GROUP, pmapUniqueKey, "G");
 			sql1 = new StringBuffer(255);
 			// need to know if MS SQL Server or Oracle syntax
 			sql1.append(
@@ -1894,7 +1895,7 @@ class SQLEntityHelper extends SQLObjectHelper {
 				lstCols.add("STRING_VALUE");
 				// get an entry object from the result set
 				oReturn = SQLResultSetConvertor.makeSQLEntry(rs,
-						9, lstCols);
+						UniqueIdentifier.GROUP, lstCols);
 			} else {
 				// throw an exception indicating the group was
 				// not found
@@ -2127,7 +2128,7 @@ class SQLEntityHelper extends SQLObjectHelper {
 			Debug.println("getGroups:SQL <" + sql + ">");
 			rs = SQLHelper.executeQuery(statement, sql);
 			// create the search results object
-			oReturn = new SQLSearchResults(rs, 9,
+			oReturn = new SQLSearchResults(rs, UniqueIdentifier.GROUP,
 					lstCols);
 		} catch (SQLException sqle) {
 			if (m_oExceptionHelper.isDBFatalException(sqle)) {
@@ -2266,7 +2267,7 @@ class SQLEntityHelper extends SQLObjectHelper {
 			Debug.println("getParentGroups:SQL <" + sql + ">");
 			rs = SQLHelper.executeQuery(statement, sql);
 			// create the search results object
-			oReturn = new SQLSearchResults(rs, 9,
+			oReturn = new SQLSearchResults(rs, UniqueIdentifier.GROUP,
 					lstCols);
 		} catch (SQLException sqle) {
 			if (m_oExceptionHelper.isDBFatalException(sqle)) {
@@ -2403,7 +2404,7 @@ class SQLEntityHelper extends SQLObjectHelper {
 			Debug.println("getChildGroups:SQL <" + sql + ">");
 			rs = SQLHelper.executeQuery(statement, sql);
 			// create the search results object
-			oReturn = new SQLSearchResults(rs, 9,
+			oReturn = new SQLSearchResults(rs, UniqueIdentifier.GROUP,
 					lstCols);
 		} catch (SQLException sqle) {
 			if (m_oExceptionHelper.isDBFatalException(sqle)) {
@@ -2419,7 +2420,7 @@ class SQLEntityHelper extends SQLObjectHelper {
 	} // getSubGroups(Connection, SQLUniqueIdentifier, SortControl)
 
 	/**
-	 * Direct children only, with no visibility filter. Each ID becomes a class 9 UID, the class
+	 * Direct children only, with no visibility filter. Each ID becomes a class GROUP UID, the class
 	 * processProperties treats as a group.
 	 */
 	List getSubGroupUIDs(Connection poConnection, SQLUniqueIdentifier poGroupUID)
@@ -2455,7 +2456,7 @@ class SQLEntityHelper extends SQLObjectHelper {
 				// get the subgroup id
 				id = rs.getLong(1);
 				// create the uid
-				oUID = new SQLUniqueIdentifier(9,
+				oUID = new SQLUniqueIdentifier(UniqueIdentifier.GROUP,
 						"Testv2", id);
 				oReturn.add(oUID);
 			} // while
@@ -2603,7 +2604,7 @@ class SQLEntityHelper extends SQLObjectHelper {
 			Debug.println("getGroupsForUser:SQL <" + sql + ">");
 			rs = SQLHelper.executeQuery(statement, sql);
 			// create the search results object
-			oReturn = new SQLSearchResults(rs, 9,
+			oReturn = new SQLSearchResults(rs, UniqueIdentifier.GROUP,
 					lstCols);
 		} catch (SQLException sqle) {
 			if (m_oExceptionHelper.isDBFatalException(sqle)) {
@@ -2891,7 +2892,7 @@ class SQLEntityHelper extends SQLObjectHelper {
 		try {
 			// create the filter for the object
 			sFilter = m_oFilterHelper.createUniqueKeyFilter(poConnection,
-					12, pmapUniqueKey,
+					UniqueIdentifier.PROPERTY_DEFINITION, pmapUniqueKey,
 					null);
 			sql = new StringBuffer(255);
 			sql
@@ -2911,7 +2912,7 @@ class SQLEntityHelper extends SQLObjectHelper {
 			if (rs.next()) {
 				// get an entry object from the result set
 				oReturn = SQLResultSetConvertor.makeSQLEntry(rs,
-						12, null);
+						UniqueIdentifier.PROPERTY_DEFINITION, null);
 			} else {
 				// throw an exception indicating the property definition was
 				// not found
@@ -3005,15 +3006,15 @@ class SQLEntityHelper extends SQLObjectHelper {
 		// set the full filter
 		sFilter = m_oFilterHelper.joinFilters(sVisibilityFilter, sNonKeyFilter);
 		// get the entity type
-		if (9 == piObjectClassID) {
-			// Only 9 and 16 are accepted, mapped to the GROUP and USER owner names. The name is
-			// written into the SQL as a quoted literal.
+		if (UniqueIdentifier.GROUP == piObjectClassID) {
+			// Only GROUP and USER are accepted, mapped to the GROUP and USER owner names. The name
+			// is written into the SQL as a quoted literal.
 			sOwnerType = EntityClass.getEntityClassName(EntityClass.GROUP);
-		} else if (16 == piObjectClassID) {
+		} else if (UniqueIdentifier.USER == piObjectClassID) {
 			sOwnerType = EntityClass.getEntityClassName(EntityClass.USER);
 		} else {
 			throw new DataStoreException("Invalid entity type .");
-		} // if/else piObjectClassID == 9
+		} // if/else piObjectClassID == GROUP
 		// verify the filter is not null
 		if (null != sFilter) {
 			// finish creating the filter
@@ -3166,7 +3167,7 @@ class SQLEntityHelper extends SQLObjectHelper {
 			// get the property definitions from db and return the
 			// search results
 			return executeSearch(poConnection, sql.toString(), sortControl,
-					12);
+					UniqueIdentifier.PROPERTY_DEFINITION);
 		} catch (SQLException sqle) {
 			if (m_oExceptionHelper.isDBFatalException(sqle)) {
 				m_oExceptionHelper.handleFatalSQLException(sqle,
@@ -3223,7 +3224,7 @@ class SQLEntityHelper extends SQLObjectHelper {
 					+ "> app=" + appUID.toString());
 			rs = SQLHelper.executeQuery(statement, sql);
 			oReturn = new SQLSearchResults(rs,
-					12, null);
+					UniqueIdentifier.PROPERTY_DEFINITION, null);
 			return oReturn;
 		} catch (SQLException sqle) {
 			if (m_oExceptionHelper.isDBFatalException(sqle)) {
@@ -3270,7 +3271,7 @@ class SQLEntityHelper extends SQLObjectHelper {
 					+ uri);
 			rs = SQLHelper.executeQuery(statement, sql);
 			oReturn = new SQLSearchResults(rs,
-					12, null);
+					UniqueIdentifier.PROPERTY_DEFINITION, null);
 			return oReturn;
 		} catch (SQLException sqle) {
 			if (m_oExceptionHelper.isDBFatalException(sqle)) {
@@ -3686,7 +3687,7 @@ class SQLEntityHelper extends SQLObjectHelper {
 		long propDefID = 0;
 		// uid of the entity
 		SQLUniqueIdentifier uid = null;
-		// Replaces property rows for a user (class 16) or a group (class 9). Rows named in
+		// Replaces property rows for a user (class USER) or a group (class GROUP). Rows named in
 		// UPDATED_PROPERTY_DEF_IDS are deleted, then one row is inserted per entry of
 		// PROPERTY_DEF_IDS, each taking the next ID from the reserved block. Returns the first
 		// unused ID. Example: a start of 501 and three new properties insert IDs 501 to 503 and
@@ -4270,7 +4271,7 @@ class SQLEntityHelper extends SQLObjectHelper {
 			
 			
 			final ResultSet rs = SQLHelper.executeQuery(statement, sel.toString());
-			return new SQLSearchResults(rs, 16, lstCols);
+			return new SQLSearchResults(rs, UniqueIdentifier.USER, lstCols);
 		} catch (SQLException sqle) {
 			if (m_oExceptionHelper.isDBFatalException(sqle))
 				m_oExceptionHelper.handleFatalSQLException(sqle, "getAdminUsers");
@@ -4431,7 +4432,7 @@ class SQLEntityHelper extends SQLObjectHelper {
 			Debug.println("getAdminUsers:SQL <" + sql.toString() + ">");
 			rs = SQLHelper.executeQuery(statement, sql);
 			// create the search results object
-			oReturn = new SQLSearchResults(rs, 16,
+			oReturn = new SQLSearchResults(rs, UniqueIdentifier.USER,
 					lstCols);
 		} catch (SQLException sqle) {
 			if (m_oExceptionHelper.isDBFatalException(sqle)) {
@@ -4579,7 +4580,7 @@ class SQLEntityHelper extends SQLObjectHelper {
 			Debug.println("getAdminUsersForAdminRole:SQL <" + sql + ">");
 			rs = SQLHelper.executeQuery(statement, sql);
 			// create the search results object
-			oReturn = new SQLSearchResults(rs, 16,
+			oReturn = new SQLSearchResults(rs, UniqueIdentifier.USER,
 					lstCols);
 		} catch (SQLException sqle) {
 			if (m_oExceptionHelper.isDBFatalException(sqle)) {
@@ -4676,7 +4677,8 @@ class SQLEntityHelper extends SQLObjectHelper {
 	} // processAdminUserRoles(Connection, SQLEntry, long)
 
 	/**
-	 * Each ADMIN_ID becomes a class 2 UID; a user with no role rows gets an empty list.
+	 * Each ADMIN_ID becomes a class ADMINISTRATIVE_ROLE UID; a user with no role rows gets an empty
+	 * list.
 	 */
 	public List getAdminRoleUIDsForUser(Connection poConnection, SQLUniqueIdentifier poUserUID)
 			throws DataStoreException {
@@ -4710,7 +4712,7 @@ class SQLEntityHelper extends SQLObjectHelper {
 				// get the role id
 				id = rs.getLong(1);
 				// create the admin role uid
-				oUID = new SQLUniqueIdentifier(2,
+				oUID = new SQLUniqueIdentifier(UniqueIdentifier.ADMINISTRATIVE_ROLE,
 						"Testv2", id);
 				oReturn.add(oUID);
 			} // while
