@@ -16,6 +16,7 @@ import zenvatia.da.admin.ClientUser;
 import zenvatia.da.admin.search.AdministrativeGroupSearch;
 import zenvatia.da.admin.search.NameSearch;
 import zenvatia.da.admin.search.criteria.StringCriterion;
+import zenvatia.da.common.UniqueIdentifier;
 import zenvatia.da.exception.DataStoreException;
 import zenvatia.da.sql.common.SQLUniqueIdentifier;
 
@@ -107,13 +108,13 @@ class SQLFilterHelper
 
         // We can now retrieve the domainObjectName based on the entry type
         domainObjectName = replaceChar((String) 
-            pmapUniqueKey.get(piObjectClassID == 1 ?
+            pmapUniqueKey.get(piObjectClassID == UniqueIdentifier.ADMINISTRATIVE_GROUP ?
             "QUALIFIED_NAME" : "NAME"), new char[] {'\''}, '\'');
 
         // We can now form the key for each class of Identifiable entries
         switch (piObjectClassID) 
         {
-            case 1 :
+            case UniqueIdentifier.ADMINISTRATIVE_GROUP :
 
                 // Domains can have their ID or qualified name in the unique key
                 if (domainObjectID > 0)
@@ -130,7 +131,7 @@ class SQLFilterHelper
                 throw new DataStoreException(
                     "Invalid Arguments. ID / Qualified Name must be set in SQLEntry");
                 
-            case 2:
+            case UniqueIdentifier.ADMINISTRATIVE_ROLE:
             
                 // Admin groups can have their ID or (admin group id + group name) in the unique key
                 adminGroupUID = 
@@ -152,7 +153,7 @@ class SQLFilterHelper
                 throw new DataStoreException(
                     "Invalid Arguments. ID / (Admin Group ID + Name) must be set in SQLEntry");
 
-            case 4:
+            case UniqueIdentifier.APPLICATION:
               
                 // Applications can have their ID or name in the unique key
                 if (domainObjectID > 0)
@@ -170,7 +171,7 @@ class SQLFilterHelper
                 throw new DataStoreException(
                     "Invalid Arguments. Application ID / Name must be set in SQLEntry");
 
-            case 5:
+            case UniqueIdentifier.APPLICATION_FUNCTION:
 
                 // Functions can have their ID or (app id + function name) in the unique key
                 appUID = 
@@ -194,7 +195,7 @@ class SQLFilterHelper
                 throw new DataStoreException(
                     "Invalid Arguments. Function ID / (App ID + Function Name) must be set in SQLEntry");
                                
-            case 6: 
+            case UniqueIdentifier.APPLICATION_URL: 
 
                 // App URLs can have their ID or (web server id + URI) in the unique key
                 webServerUID = 
@@ -219,7 +220,7 @@ class SQLFilterHelper
                 throw new DataStoreException(
                    "Invalid Arguments. Application Web URL ID / (WebServerID + URI) must be set in SQLEntry");
               
-            case 16:
+            case UniqueIdentifier.USER:
 
                 // Users can have their ID, name or DN in the unique key
                 userDN = 
@@ -246,7 +247,7 @@ class SQLFilterHelper
                 throw new DataStoreException(
                     "Invalid Arguments. ID / Name / DN must be set in SQLEntry");                                
                 
-            case 17: 
+            case UniqueIdentifier.WEBSERVER: 
 
                 // Authenticators can have their ID, name or URL prefix in the unique key 
                 urlPrefix = 
@@ -273,7 +274,7 @@ class SQLFilterHelper
                 throw new DataStoreException(
                     "Invalid Arguments. ID / Name / URLPrefix must be set in SQLEntry");                                          
                 
-            case 7:
+            case UniqueIdentifier.ENTITLEMENT:
 
                 // Policies (Entitlements) can have their ID or (entity id + resource id) in the unique key
                 entityUID = (SQLUniqueIdentifier) 
@@ -300,7 +301,7 @@ class SQLFilterHelper
                 throw new DataStoreException(
                 "Invalid Arguments. Policy (Entitlement) ID or EntityID and ResourceID must be set in SQLEntry");										
 
-            case 15:
+            case UniqueIdentifier.SMART_RULE:
 				// Rules can only have their ID in the unique key
 				if (domainObjectID > 0)
 				{
@@ -312,9 +313,9 @@ class SQLFilterHelper
 					throw new DataStoreException(
 					"Invalid Arguments. Policy (SmartRule) ID must be set in SQLEntry");
 				}
-			case 9:
-            case 11:
-			case 12:
+			case UniqueIdentifier.GROUP:
+            case UniqueIdentifier.PASSWORD_POLICY:
+			case UniqueIdentifier.PROPERTY_DEFINITION:
       		    // These classes can have their ID or name in the unique key
 		        if (domainObjectID > 0)
 		        {
@@ -330,7 +331,7 @@ class SQLFilterHelper
 				throw new DataStoreException(
 				"Invalid Arguments. ID / Name must be set in SQLEntry");
             	
-            case 10:
+            case UniqueIdentifier.OWNED_URL:
                 // Owned URLs can have their ID or (web server id + URI) in the unique key
                 webServerUID = 
                     (SQLUniqueIdentifier) pmapUniqueKey.get("WEB_SERVER_ID");
