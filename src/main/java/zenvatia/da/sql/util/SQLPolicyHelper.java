@@ -10,6 +10,7 @@ import java.util.Map;
 
 import zenvatia.da.admin.ClientUser;
 import zenvatia.da.admin.search.SortControl;
+import zenvatia.da.common.UniqueIdentifier;
 import zenvatia.da.exception.ConcurrentModificationException;
 import zenvatia.da.exception.DataStoreException;
 import zenvatia.da.exception.DuplicateEntryException;
@@ -65,9 +66,9 @@ class SQLPolicyHelper extends SQLObjectHelper {
 		boolean bInException = false;
 
 		try {
-			// The same 15 is passed to createUniqueKeyFilter and makeSQLEntry. Keep the two in
-			// step.
-			sFilter = m_oFilterHelper.createUniqueKeyFilter(poConnection, 15, pmapUniqueKey,
+			// The same SMART_RULE is passed to createUniqueKeyFilter and makeSQLEntry. Keep the two
+			// in step.
+			sFilter = m_oFilterHelper.createUniqueKeyFilter(poConnection, UniqueIdentifier.SMART_RULE, pmapUniqueKey,
 					null);
 			sql = new StringBuffer(255);
 			sql.append("SELECT ID,RESOURCE_ID,PROPERTY_DEF_ID,BOOLEAN_VALUE,DATE_VALUE,FLOAT_VALUE,").append(
@@ -82,7 +83,7 @@ class SQLPolicyHelper extends SQLObjectHelper {
 			if (!rs.next()) {
 				throw new NoSuchEntryException("No such smart rule defined.");
 			}
-			oReturn = SQLResultSetConvertor.makeSQLEntry(rs, 15, null);
+			oReturn = SQLResultSetConvertor.makeSQLEntry(rs, UniqueIdentifier.SMART_RULE, null);
 		} catch (SQLException e) {
 			bInException = true;
 			if (m_oExceptionHelper.isDBFatalException(e))
@@ -138,7 +139,7 @@ class SQLPolicyHelper extends SQLObjectHelper {
 				sql.append(" ORDER BY SR.ID");
 
 			Debug.println("getSmartRules:SQL <" + sql.toString() + ">");
-			return (executeSearch(poConnection, sql.toString(), sortControl, 15));
+			return (executeSearch(poConnection, sql.toString(), sortControl, UniqueIdentifier.SMART_RULE));
 		} catch (SQLException e) {
 			if (m_oExceptionHelper.isDBFatalException(e))
 				m_oExceptionHelper.handleFatalSQLException(e, "getSmartRules");
@@ -433,9 +434,9 @@ class SQLPolicyHelper extends SQLObjectHelper {
 		boolean bInException = false;
 
 		try {
-			// The same 7 is passed to createUniqueKeyFilter and makeSQLEntry, matching the columns
-			// selected below.
-			sFilter = m_oFilterHelper.createUniqueKeyFilter(poConnection, 7, pmapUniqueKey,
+			// The same ENTITLEMENT is passed to createUniqueKeyFilter and makeSQLEntry, matching
+			// the columns selected below.
+			sFilter = m_oFilterHelper.createUniqueKeyFilter(poConnection, UniqueIdentifier.ENTITLEMENT, pmapUniqueKey,
 					null);
 
 			sql = new StringBuffer(255);
@@ -448,7 +449,7 @@ class SQLPolicyHelper extends SQLObjectHelper {
 			if (!rs.next()) {
 				throw new NoSuchEntryException("No such entitlement defined.");
 			}
-			oReturn = SQLResultSetConvertor.makeSQLEntry(rs, 7, null);
+			oReturn = SQLResultSetConvertor.makeSQLEntry(rs, UniqueIdentifier.ENTITLEMENT, null);
 
 		} catch (SQLException e) {
 			bInException = true;
@@ -551,7 +552,7 @@ class SQLPolicyHelper extends SQLObjectHelper {
 			} // end SORT_BY_APPLICATION
 
 			Debug.println("getEntitlements:SQL <" + sql.toString() + ">");
-			return (executeSearch(poConnection, sql.toString(), sortControl, 7));
+			return (executeSearch(poConnection, sql.toString(), sortControl, UniqueIdentifier.ENTITLEMENT));
 		} catch (SQLException e) {
 			if (m_oExceptionHelper.isDBFatalException(e))
 				m_oExceptionHelper.handleFatalSQLException(e, "getEntitlements");
@@ -811,8 +812,8 @@ class SQLPolicyHelper extends SQLObjectHelper {
 		SQLUniqueIdentifier resourceUID = (SQLUniqueIdentifier) pmapFilter.get("RESOURCE_ID");
 		SQLUniqueIdentifier entityUID = (SQLUniqueIdentifier) pmapFilter.get("ENTITY_ID");
 
-		// Only user entities (class 16) and levels 1..2 are supported
-		if ((entityUID.getObjectClassIdentifier() != 16)
+		// Only user entities (class USER) and levels 1..2 are supported
+		if ((entityUID.getObjectClassIdentifier() != UniqueIdentifier.USER)
 				|| (level < 1) || (level > 2))
 			throw new DataStoreException("getEntitlementsForParentGroups: bad parameter!");
 
@@ -851,7 +852,7 @@ class SQLPolicyHelper extends SQLObjectHelper {
 
 			// The statement and the open result set are not closed here. The result set is handed
 			// to SQLSearchResults, and 7 must match the entitlement column list selected above.
-			return (new SQLSearchResults(rs, 7, null));
+			return (new SQLSearchResults(rs, UniqueIdentifier.ENTITLEMENT, null));
 		} catch (SQLException e) {
 			if (null != stmt) {
 				try {
