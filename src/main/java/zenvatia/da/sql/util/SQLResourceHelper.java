@@ -16,6 +16,7 @@ import zenvatia.da.admin.PropertyDefinition;
 import zenvatia.da.admin.search.ApplicationSearch;
 import zenvatia.da.admin.search.SortControl;
 import zenvatia.da.admin.search.WebServerSearch;
+import zenvatia.da.common.UniqueIdentifier;
 import zenvatia.da.exception.ConcurrentModificationException;
 import zenvatia.da.exception.DataStoreException;
 import zenvatia.da.exception.DuplicateEntryException;
@@ -76,8 +77,8 @@ class SQLResourceHelper extends SQLObjectHelper
       // we have APP, ADMIN_GROUP, RESOURCES.
       // choose from APP...but, what about the admin group?
       
-      // create the filter to use with the key values (4 = application)
-      sFilter = m_oFilterHelper.createUniqueKeyFilter(poConnection, 4, pmapUniqueKey, null);
+      // create the filter to use with the key values
+      sFilter = m_oFilterHelper.createUniqueKeyFilter(poConnection, UniqueIdentifier.APPLICATION, pmapUniqueKey, null);
       
       // create the SQL string and then execute it
       sql = new StringBuffer(255);
@@ -97,7 +98,7 @@ class SQLResourceHelper extends SQLObjectHelper
       }
       
       oReturn = SQLResultSetConvertor.makeSQLEntry(
-                          rs, 4, null);  
+                          rs, UniqueIdentifier.APPLICATION, null);  
       return oReturn;
     }
     catch (SQLException e) {
@@ -164,7 +165,7 @@ class SQLResourceHelper extends SQLObjectHelper
       }
       
       oReturn = SQLResultSetConvertor.makeSQLEntry(
-                          rs, 4, null);
+                          rs, UniqueIdentifier.APPLICATION, null);
       return oReturn;
     }
     catch (SQLException e) {
@@ -193,11 +194,11 @@ class SQLResourceHelper extends SQLObjectHelper
   
   
   /**
-   * Finds the application that contains a resource. An identifier of class 13 is resolved to its
-   * stored type through RESOURCES; any other class is used as the type directly. Type 4 gives an
-   * application's parent, 5 the owner of a function and 6 the owner of a URL; any other type
-   * throws DataStoreException. An application whose PARENT_APP_ID matches no APP row gives
-   * NoSuchEntryException.
+   * Finds the application that contains a resource. An identifier of class RESOURCE is resolved to
+   * its stored type through RESOURCES; any other class is used as the type directly. Type
+   * APPLICATION gives an application's parent, APPLICATION_FUNCTION the owner of a function and
+   * APPLICATION_URL the owner of a URL; any other type throws DataStoreException. An application
+   * whose PARENT_APP_ID matches no APP row gives NoSuchEntryException.
    */
   SQLEntry getParentApplication(Connection poConnection, SQLUniqueIdentifier poResourceUID)
     throws NoSuchEntryException, DataStoreException
@@ -211,8 +212,8 @@ class SQLResourceHelper extends SQLObjectHelper
     
     try {
       // find the resource type, determine the query, execute it and return the results
-      // (13 = generic resource, whose type is looked up in RESOURCES)
-      if (13 == poResourceUID.getObjectClassIdentifier())
+      // (a generic resource, whose type is looked up in RESOURCES)
+      if (UniqueIdentifier.RESOURCE == poResourceUID.getObjectClassIdentifier())
       {
         // build the query
         sql = new StringBuffer(255);
@@ -251,7 +252,7 @@ class SQLResourceHelper extends SQLObjectHelper
       
       switch (resourceType)
       {
-        case 4: // application
+        case UniqueIdentifier.APPLICATION:
           // build the query
           sql = new StringBuffer(255);
           
@@ -263,7 +264,7 @@ class SQLResourceHelper extends SQLObjectHelper
              .append(poResourceUID.getSeqNum());
           break;
 
-        case 5: // application function
+        case UniqueIdentifier.APPLICATION_FUNCTION:
           // build the query
           sql = new StringBuffer(255);
           sql.append("SELECT APP.ID,APP.ADMIN_GROUP_ID,APP.NAME,APP.DESCRIPTION,APP.VERSION_NUM,APP.CREATION_DATE,")
@@ -272,7 +273,7 @@ class SQLResourceHelper extends SQLObjectHelper
              .append(poResourceUID.getSeqNum());
           break;
         
-        case 6: // application url
+        case UniqueIdentifier.APPLICATION_URL:
           // build the query
           sql = new StringBuffer(255);
           sql.append("SELECT APP.ID,APP.ADMIN_GROUP_ID,APP.NAME,APP.DESCRIPTION,APP.VERSION_NUM,APP.CREATION_DATE,")
@@ -281,8 +282,8 @@ class SQLResourceHelper extends SQLObjectHelper
              .append(poResourceUID.getSeqNum());
           break;
 
-        // Reached for classes such as 10 and 17, and for a RESOURCE_TYPE that is still 13 after
-        // the lookup.
+        // Reached for classes such as OWNED_URL and WEBSERVER, and for a RESOURCE_TYPE that is
+        // still RESOURCE after the lookup.
         default:
           String msg = "SQLConnectionImpl : Can't dispatch.  Unknown ObjectClassIdentifier " +
               String.valueOf(resourceType);
@@ -305,7 +306,7 @@ class SQLResourceHelper extends SQLObjectHelper
       
       // convert the results
       oReturn = SQLResultSetConvertor.makeSQLEntry(
-                          rs, 4, null);      
+                          rs, UniqueIdentifier.APPLICATION, null);      
       return oReturn;
     }
     catch (SQLException e) {
@@ -415,9 +416,9 @@ class SQLResourceHelper extends SQLObjectHelper
       if (Debug.isActive())
         Debug.println("getApplications:SQL <"+sql.toString()+">");
   
-      // Code 4 is the same application code used for the key filter, makeSQLEntry and
+      // APPLICATION is the same application code used for the key filter, makeSQLEntry and
       // RESOURCE_TYPE.
-      return executeSearch(poConnection, sql.toString(), sortControl, 4);
+      return executeSearch(poConnection, sql.toString(), sortControl, UniqueIdentifier.APPLICATION);
     }
     catch (SQLException e) {
       if (m_oExceptionHelper.isDBFatalException(e))
@@ -590,10 +591,10 @@ class SQLResourceHelper extends SQLObjectHelper
   
   /**
    * Inserts the RESOURCES row, the APP row with the same ID and any PROPERTY_DEF rows in one
-   * transaction. RESOURCE_TYPE is written as 4, the code getResource and getParentApplication use
-   * to find the APP table. ADMIN_GROUP_ID must be set: a null there throws NullPointerException
-   * before any SQL runs, and that exception is not wrapped in DataStoreException. Each attribute
-   * value must have the type it is cast to.
+   * transaction. RESOURCE_TYPE is written as APPLICATION, the code getResource and
+   * getParentApplication use to find the APP table. ADMIN_GROUP_ID must be set: a null there throws
+   * NullPointerException before any SQL runs, and that exception is not wrapped in
+   * DataStoreException. Each attribute value must have the type it is cast to.
    */
   void createApplication(Connection poConnection, SQLEntry poEntry)
     throws ConcurrentModificationException, DuplicateEntryException, DataStoreException
@@ -640,7 +641,7 @@ class SQLResourceHelper extends SQLObjectHelper
       prepStatement1 = poConnection.prepareStatement(sql1.toString());  
       
       prepStatement1.setLong(1, resourceID);
-      prepStatement1.setInt(2, 4); 
+      prepStatement1.setInt(2, UniqueIdentifier.APPLICATION); 
   
       sql2 = new StringBuffer(255);
       sql2.append("INSERT INTO APP (ID,ADMIN_GROUP_ID,NAME,DESCRIPTION,VERSION_NUM,CREATION_DATE,")
@@ -890,8 +891,8 @@ class SQLResourceHelper extends SQLObjectHelper
 
 
   /**
-   * Fetches one APP_FUNCTION row by its unique key values, using code 5. If several rows match,
-   * only the first is used.
+   * Fetches one APP_FUNCTION row by its unique key values, using code
+   * APPLICATION_FUNCTION. If several rows match, only the first is used.
    */
   SQLEntry getApplicationFunction(Connection poConnection, Map pmapUniqueKey)
     throws NoSuchEntryException, DataStoreException
@@ -904,8 +905,8 @@ class SQLResourceHelper extends SQLObjectHelper
     boolean       bInException = false;
     
     try {
-      // create the filter to use with the key values (5 = application function)
-      sFilter = m_oFilterHelper.createUniqueKeyFilter(poConnection, 5, pmapUniqueKey, null);
+      // create the filter to use with the key values
+      sFilter = m_oFilterHelper.createUniqueKeyFilter(poConnection, UniqueIdentifier.APPLICATION_FUNCTION, pmapUniqueKey, null);
       
       // create the SQL string and then execute it
       sql = new StringBuffer(255);
@@ -924,7 +925,7 @@ class SQLResourceHelper extends SQLObjectHelper
       }
       
       oReturn = SQLResultSetConvertor.makeSQLEntry(
-                          rs, 5, null);  
+                          rs, UniqueIdentifier.APPLICATION_FUNCTION, null);  
       return oReturn;
     }
     catch (SQLException e) {
@@ -998,7 +999,7 @@ class SQLResourceHelper extends SQLObjectHelper
       if (Debug.isActive())
         Debug.println("getApplicationFunctions:SQL <"+sql.toString()+">");
   
-      return executeSearch(poConnection, sql.toString(), sortControl, 5);
+      return executeSearch(poConnection, sql.toString(), sortControl, UniqueIdentifier.APPLICATION_FUNCTION);
     }
     catch (SQLException e) {
       if (m_oExceptionHelper.isDBFatalException(e))
@@ -1010,9 +1011,9 @@ class SQLResourceHelper extends SQLObjectHelper
   
   
   /**
-   * Writes RESOURCES type 5 and the APP_FUNCTION row with the same ID in one transaction, so a
-   * failure in either leaves neither. APP_ID must be set, or a NullPointerException escapes
-   * unwrapped before any SQL runs.
+   * Writes RESOURCES type APPLICATION_FUNCTION and the APP_FUNCTION row with the same ID in one
+   * transaction, so a failure in either leaves neither. APP_ID must be set, or a
+   * NullPointerException escapes unwrapped before any SQL runs.
    */
   void createApplicationFunction(Connection poConnection, SQLEntry poEntry)
     throws ConcurrentModificationException, DuplicateEntryException, DataStoreException
@@ -1051,7 +1052,7 @@ class SQLResourceHelper extends SQLObjectHelper
       prepStatement1 = poConnection.prepareStatement(sql1.toString());  
       
       prepStatement1.setLong(1, resourceID);
-      prepStatement1.setInt(2, 5); 
+      prepStatement1.setInt(2, UniqueIdentifier.APPLICATION_FUNCTION); 
   
       sql2 = new StringBuffer(255);
       sql2.append("INSERT INTO APP_FUNCTION (ID,APP_ID,NAME,DESCRIPTION,ALLOW_BEFORE_DENY) ")
@@ -1222,8 +1223,8 @@ class SQLResourceHelper extends SQLObjectHelper
 
 
   /**
-   * Fetches one WEB_SERVER row by its unique key values, using code 17. If several rows match,
-   * only the first is used.
+   * Fetches one WEB_SERVER row by its unique key values, using code WEBSERVER. If several
+   * rows match, only the first is used.
    */
   SQLEntry getWebServer(Connection poConnection, Map pmapUniqueKey)
     throws NoSuchEntryException, DataStoreException
@@ -1239,8 +1240,8 @@ class SQLResourceHelper extends SQLObjectHelper
       // we have WEB_SERVER, ADMIN_GROUP.
       // choose from WEB_SERVER...but, what about the admin group?
       
-      // create the filter to use with the key values (17 = web server)
-      sFilter = m_oFilterHelper.createUniqueKeyFilter(poConnection, 17, pmapUniqueKey, null);
+      // create the filter to use with the key values
+      sFilter = m_oFilterHelper.createUniqueKeyFilter(poConnection, UniqueIdentifier.WEBSERVER, pmapUniqueKey, null);
       
       // create the SQL string and then execute it
       sql.append("SELECT ID,ADMIN_GROUP_ID,NAME,DESCRIPTION,URLPREFIX,MANUFACTURER,PUBLIC_STATE ")
@@ -1258,7 +1259,7 @@ class SQLResourceHelper extends SQLObjectHelper
       }
       
       oReturn = SQLResultSetConvertor.makeSQLEntry(
-                          rs, 17, null);  
+                          rs, UniqueIdentifier.WEBSERVER, null);  
       return oReturn;
     }
     catch (SQLException e) {
@@ -1360,7 +1361,7 @@ class SQLResourceHelper extends SQLObjectHelper
       if (Debug.isActive())
         Debug.println("getWebServers:SQL <"+sql.toString()+">");
       
-      return executeSearch(poConnection, sql.toString(), sortControl, 17);     
+      return executeSearch(poConnection, sql.toString(), sortControl, UniqueIdentifier.WEBSERVER);     
     }   
     catch (SQLException e) {
       if (m_oExceptionHelper.isDBFatalException(e))
@@ -1593,8 +1594,8 @@ class SQLResourceHelper extends SQLObjectHelper
 
 
   /**
-   * Fetches one WEB_APP_URL row by its unique key values, using code 6. If several rows match,
-   * only the first is used.
+   * Fetches one WEB_APP_URL row by its unique key values, using code APPLICATION_URL. If
+   * several rows match, only the first is used.
    */
   SQLEntry getAppURL(Connection poConnection, Map pmapUniqueKey)
     throws NoSuchEntryException, DataStoreException
@@ -1609,8 +1610,8 @@ class SQLResourceHelper extends SQLObjectHelper
     try {
       // we have APP_URL, APP, WEB_SERVER
       
-      // create the filter to use with the key values (6 = application url)
-      sFilter = m_oFilterHelper.createUniqueKeyFilter(poConnection, 6, pmapUniqueKey, null);
+      // create the filter to use with the key values
+      sFilter = m_oFilterHelper.createUniqueKeyFilter(poConnection, UniqueIdentifier.APPLICATION_URL, pmapUniqueKey, null);
       
       // create the SQL string and then execute it
       sql.append("SELECT ID,APP_ID,WEB_SERVER_ID,URI,DESCRIPTION,ALLOW_BEFORE_DENY ")
@@ -1628,7 +1629,7 @@ class SQLResourceHelper extends SQLObjectHelper
       }
       
       oReturn = SQLResultSetConvertor.makeSQLEntry(
-                          rs, 6, null);  
+                          rs, UniqueIdentifier.APPLICATION_URL, null);  
       return oReturn;
     }
     catch (SQLException e) {
@@ -1739,7 +1740,7 @@ class SQLResourceHelper extends SQLObjectHelper
       if (Debug.isActive())
         Debug.println("getAppURLs:SQL <"+sql.toString()+">");
   
-      return executeSearch(poConnection, sql.toString(), sortControl, 6);
+      return executeSearch(poConnection, sql.toString(), sortControl, UniqueIdentifier.APPLICATION_URL);
     }
     catch (SQLException e) {
       if (m_oExceptionHelper.isDBFatalException(e))
@@ -1751,8 +1752,8 @@ class SQLResourceHelper extends SQLObjectHelper
   
   
   /**
-   * Writes RESOURCES type 6 and the WEB_APP_URL row with the same ID in one transaction. APP_ID
-   * and WEB_SERVER_ID must both be set.
+   * Writes RESOURCES type APPLICATION_URL and the WEB_APP_URL row with the same ID in one
+   * transaction. APP_ID and WEB_SERVER_ID must both be set.
    */
   void createApplicationURL(Connection poConnection, SQLEntry poEntry)
     throws ConcurrentModificationException, DuplicateEntryException, DataStoreException
@@ -1792,7 +1793,7 @@ class SQLResourceHelper extends SQLObjectHelper
       prepStatement1 = poConnection.prepareStatement(sql1.toString());  
       
       prepStatement1.setLong(1, resourceID);
-      prepStatement1.setInt(2, 6); 
+      prepStatement1.setInt(2, UniqueIdentifier.APPLICATION_URL); 
   
       sql2 = new StringBuffer(255);
       sql2.append("INSERT INTO WEB_APP_URL (ID,APP_ID,WEB_SERVER_ID,URI,DESCRIPTION,ALLOW_BEFORE_DENY) ")
@@ -1964,8 +1965,8 @@ class SQLResourceHelper extends SQLObjectHelper
 
 
   /**
-   * Fetches one OWNED_WEB_SERVER_URI row by its unique key values, using code 10. If several rows
-   * match, only the first is used.
+   * Fetches one OWNED_WEB_SERVER_URI row by its unique key values, using code OWNED_URL. If
+   * several rows match, only the first is used.
    */
   SQLEntry getOwnedURL(Connection poConnection, Map pmapUniqueKey)
     throws NoSuchEntryException, DataStoreException
@@ -1980,8 +1981,8 @@ class SQLResourceHelper extends SQLObjectHelper
     try {
       // we have OWNED_WEB_SERVER_URI, ADMIN_GROUP, WEB_SERVER
       
-      // create the filter to use with the key values (10 = owned url)
-      sFilter = m_oFilterHelper.createUniqueKeyFilter(poConnection, 10, pmapUniqueKey, null);
+      // create the filter to use with the key values
+      sFilter = m_oFilterHelper.createUniqueKeyFilter(poConnection, UniqueIdentifier.OWNED_URL, pmapUniqueKey, null);
       
       // create the SQL string and then execute it
       sql.append("SELECT ID,ADMIN_GROUP_ID,WEB_SERVER_ID,URI,DESCRIPTION,PUBLIC_STATE ")
@@ -1999,7 +2000,7 @@ class SQLResourceHelper extends SQLObjectHelper
       }
       
       oReturn = SQLResultSetConvertor.makeSQLEntry(
-                          rs, 10, null);  
+                          rs, UniqueIdentifier.OWNED_URL, null);  
       return oReturn;
     }
     catch (SQLException e) {
@@ -2081,7 +2082,7 @@ class SQLResourceHelper extends SQLObjectHelper
       if (Debug.isActive())
         Debug.println("getOwnedURLs:SQL <"+sql.toString()+">");
   
-      return executeSearch(poConnection, sql.toString(), sortControl, 10);           
+      return executeSearch(poConnection, sql.toString(), sortControl, UniqueIdentifier.OWNED_URL);           
     }   
     catch (SQLException e) {
       if (m_oExceptionHelper.isDBFatalException(e))
@@ -2292,7 +2293,8 @@ class SQLResourceHelper extends SQLObjectHelper
   /**
    * Looks up an application, function or URL by ID alone. The stored RESOURCE_TYPE picks the
    * table, and the same key map is then passed to the matching getter. pmapUniqueKey must hold an
-   * SQLUniqueIdentifier under "ID". Types other than 4, 5 and 6 throw DataStoreException.
+   * SQLUniqueIdentifier under "ID". Types other than APPLICATION, APPLICATION_FUNCTION and
+   * APPLICATION_URL throw DataStoreException.
    * createWebServer and createOwnedURL write no RESOURCES row, so web servers and owned URLs are
    * not found here.
    */
@@ -2342,19 +2344,19 @@ class SQLResourceHelper extends SQLObjectHelper
       rs = null;
         
       // this will find the application
-      if (resourceType == 4)
+      if (resourceType == UniqueIdentifier.APPLICATION)
       {
         // The getter opens its own statement, while this method's statement stays open until the
         // finally block.
         oReturn = this.getApplication(poConnection, pmapUniqueKey);
       }
       // this will find the application function
-      else if (resourceType == 5)
+      else if (resourceType == UniqueIdentifier.APPLICATION_FUNCTION)
       {
         oReturn = this.getApplicationFunction(poConnection, pmapUniqueKey);
       }
       // this will find the application url
-      else if (resourceType == 6)
+      else if (resourceType == UniqueIdentifier.APPLICATION_URL)
       {
         oReturn = this.getAppURL(poConnection, pmapUniqueKey);
       }
