@@ -11,6 +11,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.TimeZone;
 
+import zenvatia.da.common.UniqueIdentifier;
 import zenvatia.da.exception.DataStoreException;
 import zenvatia.da.exception.NoSuchEntryException;
 import zenvatia.da.sql.common.SQLUniqueIdentifier;
@@ -45,11 +46,11 @@ public class SQLResultSetConvertor
 		ObjectConvertor dateCvtr = new DateConvertor();
 		ObjectConvertor floatCvtr = new FloatConvertor();
 		// ID convertors are keyed by object class code
-		ObjectConvertor adminGroupIDCvtr = new IDConvertor(1);
-		ObjectConvertor appIDCvtr = new IDConvertor(4);
-		ObjectConvertor groupIDCvtr = new IDConvertor(9);
-		ObjectConvertor adminIDCvtr = new IDConvertor(2);
-		ObjectConvertor userIDCvtr = new IDConvertor(16);
+		ObjectConvertor adminGroupIDCvtr = new IDConvertor(UniqueIdentifier.ADMINISTRATIVE_GROUP);
+		ObjectConvertor appIDCvtr = new IDConvertor(UniqueIdentifier.APPLICATION);
+		ObjectConvertor groupIDCvtr = new IDConvertor(UniqueIdentifier.GROUP);
+		ObjectConvertor adminIDCvtr = new IDConvertor(UniqueIdentifier.ADMINISTRATIVE_ROLE);
+		ObjectConvertor userIDCvtr = new IDConvertor(UniqueIdentifier.USER);
 
 		sConversionMap.put("PARENT_ID", adminGroupIDCvtr);
 		sConversionMap.put("ADMIN_GROUP_ID", adminGroupIDCvtr);
@@ -57,15 +58,15 @@ public class SQLResultSetConvertor
 		sConversionMap.put("APP_ID", appIDCvtr);
 		sConversionMap.put("CHILD_GROUP_ID", groupIDCvtr);
 
-		sConversionMap.put("ENTITY_ID", new IDConvertor(8));
+		sConversionMap.put("ENTITY_ID", new IDConvertor(UniqueIdentifier.ENTITY));
 		sConversionMap.put("GROUP_ID", groupIDCvtr);
 		sConversionMap.put("PARENT_APP_ID", appIDCvtr);
-		sConversionMap.put("PASSWORD_POLICY_ID", new IDConvertor(11));
+		sConversionMap.put("PASSWORD_POLICY_ID", new IDConvertor(UniqueIdentifier.PASSWORD_POLICY));
 		sConversionMap.put("PARENT_GROUP_ID", groupIDCvtr);
-		sConversionMap.put("PROPERTY_DEF_ID", new IDConvertor(12));
-		sConversionMap.put("RESOURCE_ID", new IDConvertor(13));
+		sConversionMap.put("PROPERTY_DEF_ID", new IDConvertor(UniqueIdentifier.PROPERTY_DEFINITION));
+		sConversionMap.put("RESOURCE_ID", new IDConvertor(UniqueIdentifier.RESOURCE));
 		sConversionMap.put("USER_ID", userIDCvtr);
-		sConversionMap.put("WEB_SERVER_ID", new IDConvertor(17));
+		sConversionMap.put("WEB_SERVER_ID", new IDConvertor(UniqueIdentifier.WEBSERVER));
 
 		sConversionMap.put("DEF_ENTITY_TYPE", intCvtr);
 
