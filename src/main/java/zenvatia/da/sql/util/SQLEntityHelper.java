@@ -705,11 +705,11 @@ class SQLEntityHelper extends SQLObjectHelper {
 	private StringCriterion makeInverseStringCriterion(final StringCriterion sc) {
 		final int i;
 		switch (sc.getOperator()) {
-		case -1:
-			i = 2;
+		case AbstractCriterion.NOT_EQUALS:
+			i = AbstractCriterion.EQUALS;
 			break;
-		case 6:
-			i = 9;
+		case StringCriterion.DOES_NOT_CONTAIN:
+			i = StringCriterion.CONTAINS;
 			break;
 		default:
 			throw new IllegalArgumentException
@@ -719,32 +719,32 @@ class SQLEntityHelper extends SQLObjectHelper {
 	} // makeInverseStringCriterion(StringCriterion)
 
 	/**
-	 * String criteria go to makeInverseStringCriterion. Other types invert only operator -1,
-	 * always to operator 2. A BooleanCriterion holds its value as an Integer, where nonzero means
+	 * String criteria go to makeInverseStringCriterion. Other types invert only NOT_EQUALS,
+	 * always to EQUALS. A BooleanCriterion holds its value as an Integer, where nonzero means
 	 * true. Float and Integer values are unboxed, so a null value throws NullPointerException.
 	 */
 	private AbstractCriterion makeInverseCriterion(AbstractCriterion absCrit) {
 		if (absCrit instanceof StringCriterion) {
 			return makeInverseStringCriterion((StringCriterion) absCrit);
 		}
-		if (absCrit.getOperator() != -1) {
+		if (absCrit.getOperator() != AbstractCriterion.NOT_EQUALS) {
 			throw new IllegalArgumentException
 			    ("Unsupported opertor type in makeInverseCriterion()");
 		}
 		if (absCrit instanceof BooleanCriterion) {
-			return new BooleanCriterion(2,
+			return new BooleanCriterion(AbstractCriterion.EQUALS,
 					((Integer) absCrit.getValue()).intValue() != 0);
 		}
 		if (absCrit instanceof DateCriterion) {
-			return new DateCriterion(2,
+			return new DateCriterion(AbstractCriterion.EQUALS,
 					(Date) absCrit.getValue());
 		}
 		if (absCrit instanceof FloatCriterion) {
-			return new FloatCriterion(2,
+			return new FloatCriterion(AbstractCriterion.EQUALS,
 					((Float) absCrit.getValue()).floatValue());
 		}
 		if (absCrit instanceof IntegerCriterion) {
-			return new IntegerCriterion(2,
+			return new IntegerCriterion(AbstractCriterion.EQUALS,
 					((Integer) absCrit.getValue()).intValue());
 		}
 		throw new IllegalArgumentException
