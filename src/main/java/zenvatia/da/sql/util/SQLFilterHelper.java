@@ -15,6 +15,7 @@ import java.util.TimeZone;
 import zenvatia.da.admin.ClientUser;
 import zenvatia.da.admin.search.AdministrativeGroupSearch;
 import zenvatia.da.admin.search.NameSearch;
+import zenvatia.da.admin.search.criteria.AbstractCriterion;
 import zenvatia.da.admin.search.criteria.StringCriterion;
 import zenvatia.da.common.UniqueIdentifier;
 import zenvatia.da.exception.DataStoreException;
@@ -726,27 +727,27 @@ class SQLFilterHelper
 
         switch (op) {
 
-      case -1 :
+      case AbstractCriterion.NOT_EQUALS :
          s = " != ";
          break;
          
-      case 0 :
+      case AbstractCriterion.LESS_THAN :
          s = " < ";
          break;
          
-      case 1 :
+      case AbstractCriterion.LESS_THAN_OR_EQUAL :
          s = " <= ";
          break;
          
-      case 2 :
+      case AbstractCriterion.EQUALS :
          s = " = ";
          break;
          
-      case 3 :
+      case AbstractCriterion.GREATER_THAN_OR_EQUAL :
          s = " >= ";
          break;
          
-      case 4 :
+      case AbstractCriterion.GREATER_THAN :
          s = " > ";
          break;
          
@@ -777,28 +778,28 @@ class SQLFilterHelper
         
         switch (stringCriterion.getOperator()) 
         {
-            case 6:
+            case StringCriterion.DOES_NOT_CONTAIN:
             
                 result.append(" NOT LIKE '%")
                     .append(replaceChar(filter.toString(),needEscaping, '#'))
                     .append("%' ESCAPE '#' ");
                 break;
             
-            case 7:
+            case StringCriterion.ENDS_WITH:
                 
                 result.append(" LIKE '%")
                     .append(replaceChar(filter.toString(),needEscaping, '#'))
                     .append("' ESCAPE '#' ");
                 break;
             
-            case 8:
+            case StringCriterion.STARTS_WITH:
         
                 result.append(" LIKE '")
                     .append(replaceChar(filter.toString(),needEscaping, '#'))
                     .append("%' ESCAPE '#' ");
                 break;
                 
-            case 9:
+            case StringCriterion.CONTAINS:
     
                 result.append(" LIKE '%")
                     .append(replaceChar(filter.toString(),needEscaping, '#'))
