@@ -439,21 +439,22 @@ public class SQLSelection
 
     public void addCondition(Table.Column c, StringCriterion sc)
     {
-	// Operators 9, 8 and 7 produce LIKE patterns "%x%", "x%" and "%x"; 6 produces NOT LIKE "%x%".
+	// CONTAINS, STARTS_WITH and ENDS_WITH produce LIKE patterns "%x%", "x%" and "%x";
+	// DOES_NOT_CONTAIN produces NOT LIKE "%x%".
 	// The value is escaped so its own % and _ match literally.
 	String clause = " LIKE ? ESCAPE '#' ";
         String arg;
 	switch (sc.getOperator())  {
-	    case 9:
+	    case StringCriterion.CONTAINS:
 		arg = "%" + escape(sc.getStringValue()) + "%";
 		break;
-	    case 8:
+	    case StringCriterion.STARTS_WITH:
 		arg = escape(sc.getStringValue()) + "%";
 		break;
-	    case 7:
+	    case StringCriterion.ENDS_WITH:
                 arg = "%" + escape(sc.getStringValue());
                 break;
-	    case 6:
+	    case StringCriterion.DOES_NOT_CONTAIN:
 		arg = "%" + escape(sc.getStringValue()) + "%";
                 clause =  " NOT LIKE ? ESCAPE '#' ";
 		break;
@@ -492,8 +493,8 @@ public class SQLSelection
 	    }
 	}
         StringCondition cond = new StringCondition(c,clause,arg);
-        // For operators -1 and 6, rows where the column is NULL are also matched, via "(T0.X IS
-        // NULL OR ...)".
+        // For NOT_EQUALS and DOES_NOT_CONTAIN, rows where the column is NULL are also matched, via
+        // "(T0.X IS NULL OR ...)".
         if (SQLSelection.operationCanMatchNulls(sc.getOperator())) {
             cond.mMatchNull = true;
         }
@@ -593,7 +594,7 @@ public class SQLSelection
 
     public void addCondition(Table.Column c, BooleanCriterion bc)
     {
-	// The boolean is written inline as 1 or 0 and no parameter is bound. For example, operator 2
+	// The boolean is written inline as 1 or 0 and no parameter is bound. For example, EQUALS
 	// with true gives "(T0.F = 1)".
 	int val = (bc.getBooleanValue()) ? 1 : 0;
 
@@ -697,22 +698,22 @@ public class SQLSelection
     {
         String s;
         switch (op) {
-        case 0:
+        case AbstractCriterion.LESS_THAN:
             s = " < ";
             break;
-        case 1:
+        case AbstractCriterion.LESS_THAN_OR_EQUAL:
             s = " <= ";
             break;
-        case 2:
+        case AbstractCriterion.EQUALS:
             s = " = ";
             break;
-        case 3:
+        case AbstractCriterion.GREATER_THAN_OR_EQUAL:
             s = " >= ";
             break;
-        case 4:
+        case AbstractCriterion.GREATER_THAN:
             s = " > ";
             break;
-        case -1:
+        case AbstractCriterion.NOT_EQUALS:
             s = " != ";
             break;
         default:
@@ -966,9 +967,10 @@ public class SQLSelection
      **/
     public static boolean operationCanMatchNulls(int operator)
     {
-        // -1 is != and 6 is NOT LIKE; both can exclude rows whose column is NULL.
-        return (operator == -1 ||
-                operator == 6);
+        // NOT_EQUALS is != and DOES_NOT_CONTAIN is NOT LIKE; both can exclude rows whose column
+        // is NULL.
+        return (operator == AbstractCriterion.NOT_EQUALS ||
+                operator == StringCriterion.DOES_NOT_CONTAIN);
     }
 
 
