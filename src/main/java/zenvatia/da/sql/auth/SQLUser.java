@@ -17,6 +17,7 @@ import zenvatia.da.sql.util.SQLConnection;
 import zenvatia.da.sql.util.SQLEntry;
 import zenvatia.logging.auth.UserActivityEvent;
 import zenvatia.logging.auth.UserActivityEventFactory;
+import zenvatia.logging.auth.UserActivityEventIDs;
 import zenvatia.util.data.AuthenticationEvent;
 import zenvatia.util.data.EmailNotificationEvent;
 import zenvatia.util.debug.Debug;
@@ -218,7 +219,7 @@ public class SQLUser extends SQLEntity {
 				// The activity event fires only on the attempt that reaches the maximum exactly,
 				// not on later ones.
 				if (failedCount == policy.getMaxFailure()) {
-					UserActivityEvent uae = UserActivityEventFactory.getEvent(1001);
+					UserActivityEvent uae = UserActivityEventFactory.getEvent(UserActivityEventIDs.ADMIN_LOCKOUT_EVENT);
 					uae.setUserName(name);
 					uae.fire();
 				}
