@@ -324,7 +324,7 @@ public abstract class AdministrativeGroup extends PersistentObject
         if(parentUID.getValue() != null)
         {
             //tell the parent that the group is being deleted
-            AdministrativeGroup parent = (AdministrativeGroup)getParent();
+            AdministrativeGroup parent = getParent();
             LinkedList children = new LinkedList();
             children.add(getUniqueIdentifier());
             parent.setChildrenToRemove(children);
@@ -922,7 +922,7 @@ public abstract class AdministrativeGroup extends PersistentObject
 
                 try
                 {
-                    String childName = (String)child.name.getStringValue();
+                    String childName = child.name.getStringValue();
                     // The removed child will become a root named by its plain name. If getByName
                     // finds any group the client can see under that name, the removal is refused.
                     getByName(childName, getClientUser());
