@@ -312,7 +312,7 @@ public abstract class AdministrativeRole extends PersistentObject
      * The property key "name" is the string passed to RequiredProperty.
      */
     protected RequiredProperty   name = new RequiredProperty("name");
-    public    String    getName()    { return (String)name.getStringValue();}
+    public    String    getName()    { return name.getStringValue();}
     /**
      * canModify is evaluated first, so a DataStoreException from it escapes even when the new
      * value matches the current one.
@@ -342,7 +342,7 @@ public abstract class AdministrativeRole extends PersistentObject
     public    String             getDescription()
         throws DataStoreException, NoSuchEntryException
     {
-        return (String)description.getStringValue();
+        return description.getStringValue();
     }
     public    void               setDescription( String desc )
         throws DataStoreException, PermissionDeniedException
@@ -394,7 +394,7 @@ public abstract class AdministrativeRole extends PersistentObject
             {
                 // The lookup runs as SYSTEM_USER. The role's own group is resolved even when the
                 // attached client could not view that group.
-                administrativeGroup = (AdministrativeGroup)AdministrativeGroup.getByUniqueIdentifier(
+                administrativeGroup = AdministrativeGroup.getByUniqueIdentifier(
                                                                 administrativeGroupUID,
                                                                 ClientUser.SYSTEM_USER );
             }
