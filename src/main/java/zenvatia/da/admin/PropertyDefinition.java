@@ -430,7 +430,7 @@ public abstract class PropertyDefinition extends OwnableObject {
      */
     public String getName() throws DataStoreException {
 
-	return (String)name.getStringValue();
+	return name.getStringValue();
     }
 
     
@@ -589,7 +589,7 @@ public abstract class PropertyDefinition extends OwnableObject {
     */
     public String getDescription()
         throws DataStoreException, NoSuchEntryException {
-        return (String)description.getStringValue();
+        return description.getStringValue();
     }
 
 
@@ -924,7 +924,7 @@ public abstract class PropertyDefinition extends OwnableObject {
      *	@see #getAllDefinitionTypes
      */
     public String getDefinitionType() throws DataStoreException {
-	return (String)definitionType.getStringValue();
+	return definitionType.getStringValue();
     }
 
     
