@@ -57,9 +57,9 @@ public class AdminConfigurationData {
      * length above 1, so an empty delimiter is accepted.
      */
     public AdminConfigurationData (Configurator configurator) throws ConfigurationException {
-        // The cast applies to getTime() before the multiply, so the product is computed in long: a
-        // value of 3600 gives 3600000 without int overflow.
-        defaultAccountLifetime = (long)configurator.getTimeProperty(
+        // getTime() answers seconds as a long, so the product is computed in long: a value of 3600
+        // gives 3600000 without int overflow.
+        defaultAccountLifetime = configurator.getTimeProperty(
             "cleartrust.eserver.default_account_lifetime").getTime()*1000;
 
         allowEmptyPassword = configurator.getBooleanProperty (
