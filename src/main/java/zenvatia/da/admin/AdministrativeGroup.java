@@ -123,8 +123,7 @@ public abstract class AdministrativeGroup extends PersistentObject
     public static List  getAllVisibleBy(ClientUser client) throws DataStoreException, NoSuchEntryException {
         // No canView check is applied here. Which groups are returned depends on the factory,
         // which receives the client.
-        List groups = getFactory().getAdministrativeGroups(client);
-        return groups;
+        return getFactory().getAdministrativeGroups(client);
     }
 
 
