@@ -448,8 +448,7 @@ public class CachingAdministrativeRoleFactory
 	private String makeNameKey(String roleName, String adminGroupName) {
 		// The names are joined with a NUL character between them, role name first and then
 		// group name.
-		String key = roleName + "\0" + adminGroupName;
-		return key;
+		return roleName + "\0" + adminGroupName;
 	}
 
 	/**
