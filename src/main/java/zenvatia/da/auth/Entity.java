@@ -609,14 +609,12 @@ public abstract class Entity extends UniqueObject {
 
 	// The lifetime is added in milliseconds: a lifetime of 86400000 expires the password one day
 	// after its creation.
-	Date expDate = new Date(passwordCreationDate.getTime() + passwordPolicy.getLifetime());
-	return expDate;
+	return new Date(passwordCreationDate.getTime() + passwordPolicy.getLifetime());
     }
 
     protected AdministrativeGroup getAdministrativeGroup() throws DataStoreException {
 
-	AdministrativeGroup administrativeGroup = AdministrativeGroup.getForUserUniqueIdentifier(uid);
-	return administrativeGroup;
+	return AdministrativeGroup.getForUserUniqueIdentifier(uid);
     }
 
     protected boolean isLockoutPolicyEnable() {
