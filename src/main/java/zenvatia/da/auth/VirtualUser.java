@@ -125,8 +125,7 @@ public class VirtualUser extends Entity
    */
   protected List getPropertyFromEntry(String propName)
   {
-    List values = new ArrayList();
-    return values;
+    return new ArrayList();
   }
 
 }
