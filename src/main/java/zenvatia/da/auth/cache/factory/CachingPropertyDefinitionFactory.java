@@ -156,8 +156,7 @@ public class CachingPropertyDefinitionFactory extends CachingFactory implements 
      * Not cached, so every call reaches the delegate.
      */
     public List getPropertyDefinitionsForResource(String url) throws DataStoreException, NoSuchEntryException {
-        List list = delegate.getPropertyDefinitionsForResource(url);
-        return list;
+        return delegate.getPropertyDefinitionsForResource(url);
     }
 
     /**
