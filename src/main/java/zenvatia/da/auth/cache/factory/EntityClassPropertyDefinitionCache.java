@@ -30,8 +30,7 @@ class EntityClassPropertyDefinitionCache extends PropertyDefinitionCache {
 	protected Object getCacheKeyForPropertyDefinition(PropertyDefinition propertyDefinition) throws DataStoreException {
 		// The key pairs name with entity class, so equal names under different entity classes stay
 		// separate. Lookups must build the tuple in the same order.
-		KeyTuple cacheKey = new KeyTuple(propertyDefinition.getName(), propertyDefinition.getEntityClass());
-		return cacheKey;
+		return new KeyTuple(propertyDefinition.getName(), propertyDefinition.getEntityClass());
 	}
 
 }
