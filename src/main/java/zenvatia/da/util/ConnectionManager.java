@@ -416,8 +416,7 @@ public abstract class ConnectionManager {
 			throw new DataStoreException(errorMsg);
 		}
 
-		Object connection = getConnectionObject(defaultTimeout);
-		return connection;
+		return getConnectionObject(defaultTimeout);
 	}
 
 	/**
