@@ -157,29 +157,29 @@ public class ClientUser
         try
         {
             int eventType = dataUpdateEvent.getEventType();
-            // Events of type 3 return before the target is read, so their target object is never
+            // Clear events return before the target is read, so their target object is never
             // cast to UniqueIdentifier.
-            if (eventType == 3)
+            if (eventType == DataUpdateEvent.DATA_CLEAR)
             {
                 return;
             }
             UniqueIdentifier id = (UniqueIdentifier)dataUpdateEvent.getTargetObject();
-            // Identifiers 1, 2 and 3 or 16 route to the group, role and user handlers. Events for any
-            // other object class are ignored.
+            // Administrative groups, roles and administrative users or users route to the group,
+            // role and user handlers. Events for any other object class are ignored.
             switch (id.getObjectClassIdentifier())
             {
-                case 1 :
+                case UniqueIdentifier.ADMINISTRATIVE_GROUP :
                 {
                     handleAdministrativeGroupUpdate(eventType, id);
                     break;
                 }
-                case 2 :
+                case UniqueIdentifier.ADMINISTRATIVE_ROLE :
                 {
                     handleAdministrativeRoleUpdate(eventType, id);
                     break;
                 }
-                case 3 :
-                case 16 :
+                case UniqueIdentifier.ADMINISTRATIVE_USER :
+                case UniqueIdentifier.USER :
                 {
                     handleAdministrativeUserUpdate(eventType, id);
                     break;
@@ -210,12 +210,12 @@ public class ClientUser
         }
         switch (eventType)
         {
-            case 1:
+            case DataUpdateEvent.DATA_REMOVE:
             {
                 clientProxy.logoff();
                 break;
             }
-            case 2:
+            case DataUpdateEvent.DATA_UPDATE:
             {
                 // The user is reloaded as SYSTEM_USER so the reload does not depend on the
                 // permissions being replaced. It is bound back to this user only once it is known
@@ -246,12 +246,12 @@ public class ClientUser
         }
         switch (eventType)
         {
-            case 1:
+            case DataUpdateEvent.DATA_REMOVE:
             {
                 clientProxy.logoff();
                 break;
             }
-            case 2:
+            case DataUpdateEvent.DATA_UPDATE:
             {
                 // The group is reloaded as SYSTEM_USER and then rebound to this user.
                 setAdministrativeGroup(AdministrativeGroup.getByUniqueIdentifier(id, SYSTEM_USER));
@@ -277,12 +277,12 @@ public class ClientUser
         }
         switch (eventType)
         {
-            case 1:
+            case DataUpdateEvent.DATA_REMOVE:
             {
                 clientProxy.logoff();
                 break;
             }
-            case 2:
+            case DataUpdateEvent.DATA_UPDATE:
             {
                 // The role is reloaded as SYSTEM_USER and then rebound to this user.
                 setAdministrativeRole(AdministrativeRole.getByUniqueIdentifier(id, SYSTEM_USER));
