@@ -80,8 +80,8 @@ public class CachingAdministrativeGroupFactory
 		nameToAdministrativeGroupCache =
 			new TreeMap();
 
-		// From here on, events for class 1 reach handleDataUpdateEvent, possibly before the first
-		// preload.
+		// From here on, administrative group events reach handleDataUpdateEvent, possibly before
+		// the first preload.
 		DataUpdateEventDispatcher.getInstance().addDataUpdateListener(this);
 		cacheHitsQ = new LoadMeasureQueue();
 		totalHitsQ = new LoadMeasureQueue();
@@ -194,8 +194,7 @@ public class CachingAdministrativeGroupFactory
 	}
 
 	protected boolean shouldProcessEvent(int dataType) {
-		// object class identifier of administrative groups
-		return (dataType == 1);
+		return (dataType == UniqueIdentifier.ADMINISTRATIVE_GROUP);
 	}
 
 	//-------------------------------------------------------------
