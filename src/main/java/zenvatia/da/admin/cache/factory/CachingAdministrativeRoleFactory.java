@@ -218,8 +218,7 @@ public class CachingAdministrativeRoleFactory
 	}
 
 	protected boolean shouldProcessEvent(int dataType) {
-		// object class identifier of administrative roles
-		return (dataType == 2);
+		return (dataType == UniqueIdentifier.ADMINISTRATIVE_ROLE);
 	}
 
 	//-------------------------------------------------------------
@@ -452,7 +451,7 @@ public class CachingAdministrativeRoleFactory
 	}
 
 	/**
-	 * The base class first handles role events (class 2). This override then handles updates of
+	 * The base class first handles role events. This override then handles updates of
 	 * administrative groups.
 	 */
 	public void handleDataUpdateEvent(DataUpdateEvent dataUpdateEvent) {
@@ -467,10 +466,10 @@ public class CachingAdministrativeRoleFactory
 			return;
 		}
 
-		// an administrative group (class 1) was updated (event type 2)
+		// an administrative group was updated
 		if ((uid != null)
-			&& (uid.getObjectClassIdentifier() == 1)
-			&& (dataUpdateEvent.getEventType() == 2)) {
+			&& (uid.getObjectClassIdentifier() == UniqueIdentifier.ADMINISTRATIVE_GROUP)
+			&& (dataUpdateEvent.getEventType() == DataUpdateEvent.DATA_UPDATE)) {
 
 			if (Debug.isActive()) { 
 				Debug.println("cache","Administrative Role Cache: Received admin group update");
