@@ -39,8 +39,8 @@ public abstract class CachingFactory
 
 			 	 switch (dataUpdateEvent.getEventType()) {
 				 	 // add events
-				 	 case 0:
-					 case 4:
+				 	 case DataUpdateEvent.DATA_ADD:
+					 case DataUpdateEvent.FORCED_ADD:
 							 Debug.println("cache","Receieved DATA_ADD event");
 							 // This may be null when the delegate fails, in which case nothing
 							 // is added.
@@ -50,14 +50,14 @@ public abstract class CachingFactory
 							 }
 					 	 	 break;
 				 	 // remove events
-				 	 case 1:
-				 	 case 5:
+				 	 case DataUpdateEvent.DATA_REMOVE:
+				 	 case DataUpdateEvent.FORCED_REMOVE:
 							 Debug.println("cache","Receieved DATA_REMOVE event");
 							 removeCacheEntry(uid);
 					 	 	 break;
 				 	 // update events
-				 	 case 2:
-				 	 case 6:
+				 	 case DataUpdateEvent.DATA_UPDATE:
+				 	 case DataUpdateEvent.FORCED_UPDATE:
 							 Debug.println("cache","Receieved DATA_UPDATE event");
 					 	 	 // An update removes before re-adding, so keys built from the old
 					 	 	 // state are dropped before the new ones are written.
