@@ -48,7 +48,7 @@ public class CachingPasswordPolicyFactory extends CachingFactory implements Pass
         // The name map is a TreeMap, so getPasswordPolicies returns policies sorted by name.
         nameToPasswordPolicyCache = new TreeMap();
         // Registers for data update events during construction; shouldProcessEvent accepts only
-        // data type 11.
+        // password policies.
         DataUpdateEventDispatcher.getInstance().addDataUpdateListener(this);
         cacheHitsQ = new LoadMeasureQueue();
         totalHitsQ = new LoadMeasureQueue();
@@ -125,7 +125,7 @@ public class CachingPasswordPolicyFactory extends CachingFactory implements Pass
     }
 
     protected boolean shouldProcessEvent(int dataType) {
-        return (dataType == 11);
+        return (dataType == UniqueIdentifier.PASSWORD_POLICY);
     }
 
     public PasswordPolicy createPasswordPolicy(String name)
