@@ -42,7 +42,7 @@ public class CachingPropertyDefinitionFactory extends CachingFactory implements 
         // The name map is keyed by name alone, without the entity class, and its TreeMap ordering
         // sorts listings by name.
         nameToPropertyDefinitionCache = new TreeMap();
-        // Registers for data update events; shouldProcessEvent accepts only data type 12.
+        // Registers for data update events; shouldProcessEvent accepts only property definitions.
         DataUpdateEventDispatcher.getInstance().addDataUpdateListener(this);
         cacheHitsQ = new LoadMeasureQueue();
         totalHitsQ = new LoadMeasureQueue();
@@ -119,7 +119,7 @@ public class CachingPropertyDefinitionFactory extends CachingFactory implements 
     }
 
     protected boolean shouldProcessEvent(int dataType) {
-        return (dataType == 12);
+        return (dataType == UniqueIdentifier.PROPERTY_DEFINITION);
     }
 
     public synchronized PropertyDefinition getPropertyDefinitionByUniqueIdentifier(UniqueIdentifier uid)
