@@ -1025,8 +1025,8 @@ public abstract class Entity extends UniqueObject {
 
 	static class BitNameMapperFlusher  implements DataUpdateListener {
 		public void handleDataUpdateEvent(DataUpdateEvent e) {
-		    // event type 3 flushes the whole mapping
-		    if (e.getEventType() == 3) {
+		    // a clear event flushes the whole mapping
+		    if (e.getEventType() == DataUpdateEvent.DATA_CLEAR) {
 			// A flush affects only buckets created afterwards; existing buckets keep their own
 			// mapper.
 			clear();
@@ -1036,8 +1036,8 @@ public abstract class Entity extends UniqueObject {
 		    if (obj instanceof UniqueIdentifier) {
 			UniqueIdentifier ui=(UniqueIdentifier)obj;
 			int id=ui.getObjectClassIdentifier();
-			// object class 12: a changed property definition
-			if (id == 12)
+			// a changed property definition
+			if (id == UniqueIdentifier.PROPERTY_DEFINITION)
 			    clear();
 		    }
 		}
