@@ -7,6 +7,7 @@ import java.util.List;
 
 import zenvatia.da.auth.factory.AuthDAFactory;
 import zenvatia.da.common.EntityClass;
+import zenvatia.da.common.UniqueIdentifier;
 import zenvatia.da.exception.DataStoreException;
 import zenvatia.da.exception.NoSuchEntryException;
 import zenvatia.util.debug.ObjectCountDebugger;
@@ -43,8 +44,7 @@ public class VirtualUser extends Entity
     name = userName;
     daFactory = factory;
 
-    // 16 is the user object class identifier
-    uid = new VirtualUniqueIdentifier (16, userName);
+    uid = new VirtualUniqueIdentifier (UniqueIdentifier.USER, userName);
 
     List propDefList;
 
