@@ -94,17 +94,17 @@ public class CachingEntitlementFactory
         UniqueIdentifier resourceUID = null;
         UniqueIdentifier entityUID = null;
 
-        // resource class identifier is forced to the resource class (13)
+        // resource class identifier is forced to the resource class
 	resourceUID = (UniqueIdentifier)  resource.getUniqueIdentifier().clone();
         // The class is changed on a clone so the resource keeps its own identifier.
-        resourceUID.setObjectClassIdentifier( 13 );
+        resourceUID.setObjectClassIdentifier( UniqueIdentifier.RESOURCE );
 
-        // entity class identifier is forced to the entity class (8), since
+        // entity class identifier is forced to the entity class, since
         // entities can come in with entity, group or user class identifiers
     	entityUID = (UniqueIdentifier)  entity.getUniqueIdentifier().clone();
-        // For example, a user identifier with class 16 becomes class 8 here, so the same entity
-        // shares cache entries whichever class it arrives with.
-        entityUID.setObjectClassIdentifier( 8 );
+        // For example, a user identifier with class USER becomes class ENTITY here, so the same
+        // entity shares cache entries whichever class it arrives with.
+        entityUID.setObjectClassIdentifier( UniqueIdentifier.ENTITY );
                 
         KeyTuple cacheKey = new KeyTuple (entityUID, resourceUID);
 
