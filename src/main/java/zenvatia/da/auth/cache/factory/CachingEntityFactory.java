@@ -94,8 +94,8 @@ public class CachingEntityFactory extends CachingFactory implements EntityFactor
 
 		// A NoSuchEntryException from the delegate propagates and nothing is cached for this uid.
 		Entity entity = delegate.getEntityByUniqueIdentifier(uid);
-		// object class 16 is resolved through the name cache so both caches share one instance
-		if (uid.getObjectClassIdentifier() == 16) {
+		// object class USER is resolved through the name cache so both caches share one instance
+		if (uid.getObjectClassIdentifier() == UniqueIdentifier.USER) {
 			Entity entityRef = getUserByName(entity.getName());
 			uidEntityCache.put(uid, entityRef);
 			return entityRef;
