@@ -23,10 +23,10 @@ class EntityGroupCache extends LRUCache {
 	 */
 	public boolean isKeyType(Object object) {
 		
-		// Only UIDs with class identifier 16 or 9 are accepted as keys.
+		// Only UIDs with class identifier USER or GROUP are accepted as keys.
 		return object instanceof UniqueIdentifier && 
-			 (((UniqueIdentifier)object).getObjectClassIdentifier() == 16 || 
-			 ((UniqueIdentifier)object).getObjectClassIdentifier() == 9);
+			 (((UniqueIdentifier)object).getObjectClassIdentifier() == UniqueIdentifier.USER || 
+			 ((UniqueIdentifier)object).getObjectClassIdentifier() == UniqueIdentifier.GROUP);
 	}
 	
 	/**
@@ -37,8 +37,8 @@ class EntityGroupCache extends LRUCache {
 	 */
 	public boolean isValueType(Object object) {
 		// Clearing is a side effect of the type check. Because the method always returns false, a
-		// class-9 UID empties the whole cache and no single value is ever matched.
-		if (object instanceof UniqueIdentifier && ((UniqueIdentifier)object).getObjectClassIdentifier() == 9) {
+		// GROUP UID empties the whole cache and no single value is ever matched.
+		if (object instanceof UniqueIdentifier && ((UniqueIdentifier)object).getObjectClassIdentifier() == UniqueIdentifier.GROUP) {
 			clear();
 		}
 		
