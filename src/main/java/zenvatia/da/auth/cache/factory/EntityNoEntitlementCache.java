@@ -36,11 +36,11 @@ class EntityNoEntitlementCache extends LRUCache {
 	 * @see zenvatia.util.data.cache.LRUCache#isValueType(java.lang.Object)
 	 */
 	protected boolean isValueType(Object possibleValue) {
-    	// Only UIDs with class identifier 7 count as values, so events about other objects leave
-    	// the cache alone.
+    	// Only UIDs with class identifier ENTITLEMENT count as values, so events about other
+    	// objects leave the cache alone.
     	boolean correctType =
         		possibleValue instanceof UniqueIdentifier &&
-        		((UniqueIdentifier)possibleValue).getObjectClassIdentifier() == 7;	
+        		((UniqueIdentifier)possibleValue).getObjectClassIdentifier() == UniqueIdentifier.ENTITLEMENT;	
         
 		if (Debug.isActive()) Debug.println("cache", "user/resource cache: value type is " + correctType);
         
@@ -55,9 +55,9 @@ class EntityNoEntitlementCache extends LRUCache {
 	 */
 	public void handleDataUpdateEvent(DataUpdateEvent dataUpdateEvent) {
 		switch(dataUpdateEvent.getEventType()) {
-			// Types 0 and 2 drop one entity, type 1 changes nothing, and type 3 empties the cache.
-			case 0:
-			case 2:
+			// Add and update drop one entity, remove changes nothing, and clear empties the cache.
+			case DataUpdateEvent.DATA_ADD:
+			case DataUpdateEvent.DATA_UPDATE:
 				Object objectKey = dataUpdateEvent.getTargetObject();
 					
 				if(isValueType(objectKey))
@@ -65,10 +65,10 @@ class EntityNoEntitlementCache extends LRUCache {
 				
 				break;
 				
-			case 1:
+			case DataUpdateEvent.DATA_REMOVE:
 				break;
 				
-			case 3:
+			case DataUpdateEvent.DATA_CLEAR:
 				clear();
 				break;
 			
