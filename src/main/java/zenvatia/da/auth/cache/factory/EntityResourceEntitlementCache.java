@@ -38,10 +38,10 @@ class EntityResourceEntitlementCache extends LRUCache {
 	 * @see zenvatia.util.data.cache.LRUCache#isValueType(java.lang.Object)
 	 */
 	protected boolean isValueType(Object possibleValue) {
-    	// Only UIDs with class identifier 7 count as values.
+    	// Only UIDs with class identifier ENTITLEMENT count as values.
     	boolean correctType =
         		possibleValue instanceof UniqueIdentifier &&
-        		((UniqueIdentifier)possibleValue).getObjectClassIdentifier() == 7;	
+        		((UniqueIdentifier)possibleValue).getObjectClassIdentifier() == UniqueIdentifier.ENTITLEMENT;	
         
 		if (Debug.isActive()) Debug.println("cache", "user/resource cache: value type is " + correctType);
         
@@ -55,10 +55,10 @@ class EntityResourceEntitlementCache extends LRUCache {
 	 */
 	public void handleDataUpdateEvent(DataUpdateEvent dataUpdateEvent) {
 		switch(dataUpdateEvent.getEventType()) {
-			case 0:
-			// A class-7 target removes one entity/resource key. Other targets of these types are
-			// dropped here and never reach the base class.
-			case 2: {
+			case DataUpdateEvent.DATA_ADD:
+			// An entitlement target removes one entity/resource key. Other targets of these types
+			// are dropped here and never reach the base class.
+			case DataUpdateEvent.DATA_UPDATE: {
 				Object objectKey = dataUpdateEvent.getTargetObject();
 					
 				if(isValueType(objectKey)) {
