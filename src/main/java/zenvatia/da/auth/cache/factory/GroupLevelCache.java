@@ -86,9 +86,9 @@ class GroupLevelCache implements DataUpdateListener {
 	public void handleDataUpdateEvent(DataUpdateEvent dataEvent) {
 		Object target = dataEvent.getTargetObject();
 
-		if ((dataEvent.getEventType() == 3)
+		if ((dataEvent.getEventType() == DataUpdateEvent.DATA_CLEAR)
 			|| ((target instanceof UniqueIdentifier)
-				&& ((UniqueIdentifier) target).getObjectClassIdentifier() == 9)) {
+				&& ((UniqueIdentifier) target).getObjectClassIdentifier() == UniqueIdentifier.GROUP)) {
 			// A stale time of 0 forces the next call to query the delegate. The old boolean is
 			// still returned until that query happens.
 			m_generation++;
