@@ -22,9 +22,9 @@ class NameFunctionResourceCache extends LRUCache {
 	 * @see zenvatia.util.data.cache.LRUCache#isValueType(java.lang.Object)
 	 */
 	protected boolean isValueType(Object key) {
-        // Only UIDs with class identifier 5 count as values. Updates to other objects leave
-        // entries untouched.
+        // Only UIDs with class identifier APPLICATION_FUNCTION count as values. Updates to other
+        // objects leave entries untouched.
         return key instanceof UniqueIdentifier &&
-        		((UniqueIdentifier)key).getObjectClassIdentifier() == 5;
+        		((UniqueIdentifier)key).getObjectClassIdentifier() == UniqueIdentifier.APPLICATION_FUNCTION;
 	}
 }
