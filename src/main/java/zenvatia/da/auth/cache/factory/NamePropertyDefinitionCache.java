@@ -24,13 +24,13 @@ class NamePropertyDefinitionCache extends LRUCache {
 	 * @see zenvatia.util.data.cache.LRUCache#handleDataUpdateEvent(zenvatia.util.data.DataUpdateEvent)
 	 */
 	public void handleDataUpdateEvent(DataUpdateEvent event) {
-		// Type 3 or any class-12 target clears the whole cache, since entries are never removed
-		// one by one. Targets that are not UIDs are ignored.
-		if (event.getEventType() == 3)
+		// A clear event or any property definition target clears the whole cache, since entries
+		// are never removed one by one. Targets that are not UIDs are ignored.
+		if (event.getEventType() == DataUpdateEvent.DATA_CLEAR)
 			clear();
 		else if (event.getTargetObject() instanceof UniqueIdentifier) {
 			if (((UniqueIdentifier)event.getTargetObject()).getObjectClassIdentifier() 
-					== 12)
+					== UniqueIdentifier.PROPERTY_DEFINITION)
 				clear();
 		}
 	}
