@@ -37,9 +37,9 @@ class NameResourceGroupCache extends LRUCache {
 	 * @see zenvatia.util.data.cache.LRUCache#isValueType(java.lang.Object)
 	 */
 	protected boolean isValueType(Object key) {
-        // Only UIDs with class identifier 4 count as values.
+        // Only UIDs with class identifier APPLICATION count as values.
         return key instanceof UniqueIdentifier && 
-        	((UniqueIdentifier)key).getObjectClassIdentifier() == 4;
+        	((UniqueIdentifier)key).getObjectClassIdentifier() == UniqueIdentifier.APPLICATION;
 	}	
 	
 	/**
