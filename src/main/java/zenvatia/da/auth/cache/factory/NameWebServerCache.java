@@ -37,9 +37,9 @@ class NameWebServerCache extends LRUCache {
 	 * @see zenvatia.util.data.cache.LRUCache#isValueType(java.lang.Object)
 	 */
 	protected boolean isValueType(Object key) {
-        // Only UIDs with class identifier 17 count as values.
+        // Only UIDs with class identifier WEBSERVER count as values.
         return key instanceof UniqueIdentifier && 
-        	((UniqueIdentifier)key).getObjectClassIdentifier() == 17;
+        	((UniqueIdentifier)key).getObjectClassIdentifier() == UniqueIdentifier.WEBSERVER;
 	}	
 	
 	/**
