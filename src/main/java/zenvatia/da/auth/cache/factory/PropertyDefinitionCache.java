@@ -36,9 +36,9 @@ abstract class PropertyDefinitionCache extends LRUCache {
 	 * @see zenvatia.util.data.cache.LRUCache#isValueType(java.lang.Object)
 	 */
 	protected boolean isValueType(Object value) {
-		// Only UIDs with class identifier 12 count as values.
+		// Only UIDs with class identifier PROPERTY_DEFINITION count as values.
 		return value instanceof UniqueIdentifier
-				&& ((UniqueIdentifier) value).getObjectClassIdentifier() == 12;
+				&& ((UniqueIdentifier) value).getObjectClassIdentifier() == UniqueIdentifier.PROPERTY_DEFINITION;
 	}
 	
 	/**
