@@ -40,20 +40,20 @@ class ResourceResourceGroupCache extends LRUCache {
 	 * @see zenvatia.util.data.cache.LRUCache#isValueType(java.lang.Object)
 	 */
 	protected boolean isValueType(Object key) {
-        // Only UIDs with class identifier 4 count as values.
+        // Only UIDs with class identifier APPLICATION count as values.
         return key instanceof UniqueIdentifier &&
-        		((UniqueIdentifier)key).getObjectClassIdentifier() == 4;
+        		((UniqueIdentifier)key).getObjectClassIdentifier() == UniqueIdentifier.APPLICATION;
 	}
 
 	/**
 	 * @see zenvatia.util.data.cache.LRUCache#isKeyType(java.lang.Object)
 	 */
 	protected boolean isKeyType(Object key) {
-        // Keys are UIDs with class identifier 6 or 5, and loadAddedKey relies on this to choose
-        // the resource type.
+        // Keys are UIDs with class identifier APPLICATION_URL or APPLICATION_FUNCTION, and
+        // loadAddedKey relies on this to choose the resource type.
         return key instanceof UniqueIdentifier &&
-        	(((UniqueIdentifier)key).getObjectClassIdentifier() == 6 ||
-        	 ((UniqueIdentifier)key).getObjectClassIdentifier() == 5);
+        	(((UniqueIdentifier)key).getObjectClassIdentifier() == UniqueIdentifier.APPLICATION_URL ||
+        	 ((UniqueIdentifier)key).getObjectClassIdentifier() == UniqueIdentifier.APPLICATION_FUNCTION);
 	}
 
 	/**
@@ -66,7 +66,7 @@ class ResourceResourceGroupCache extends LRUCache {
 
 				// Class 6 loads a URLResource, and anything else loads a FunctionResource. This is
 				// sound only because isKeyType admits just 6 and 5.
-				if (((UniqueIdentifier)key).getObjectClassIdentifier() == 6)
+				if (((UniqueIdentifier)key).getObjectClassIdentifier() == UniqueIdentifier.APPLICATION_URL)
 					resource = URLResource.getByUniqueIdentifier(
 									(UniqueIdentifier)key);
 				else
