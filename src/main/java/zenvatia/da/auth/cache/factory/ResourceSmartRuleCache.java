@@ -33,18 +33,18 @@ class ResourceSmartRuleCache extends LRUCache {
 	 * Clear cache for all updates to smart rules and on flush requests.
 	 */
 	public void handleDataUpdateEvent(DataUpdateEvent event) {
-		// For types 0 to 2, the target is cast to UniqueIdentifier. A class-15 target clears the
-		// whole cache, and any other target leaves it.
+		// For add, remove and update, the target is cast to UniqueIdentifier. A smart rule target
+		// clears the whole cache, and any other target leaves it.
 		switch(event.getEventType()) {
-			case 0:
-			case 1:
-			case 2:
+			case DataUpdateEvent.DATA_ADD:
+			case DataUpdateEvent.DATA_REMOVE:
+			case DataUpdateEvent.DATA_UPDATE:
 				if (((UniqueIdentifier)event.getTargetObject()).getObjectClassIdentifier()
-						== 15)
+						== UniqueIdentifier.SMART_RULE)
 					clear();
 				break;
 				
-			case 3:
+			case DataUpdateEvent.DATA_CLEAR:
 				clear();
 				break;
 						
