@@ -26,11 +26,11 @@ class StringEntityCache extends LRUCache {
 	 * will be added when fetched again.
 	 */
 	public boolean isValueType(Object object) {
-		// Both class identifiers 16 and 9 count as values, so updates to either reach this cache.
-		// Every other target is reported as not a value.
+		// Both class identifiers USER and GROUP count as values, so updates to either reach this
+		// cache. Every other target is reported as not a value.
 		boolean cacheHit = object instanceof UniqueIdentifier && 
-			 ((((UniqueIdentifier)object).getObjectClassIdentifier() == 16) || 
-			 ((((UniqueIdentifier)object).getObjectClassIdentifier() == 9)));
+			 ((((UniqueIdentifier)object).getObjectClassIdentifier() == UniqueIdentifier.USER) || 
+			 ((((UniqueIdentifier)object).getObjectClassIdentifier() == UniqueIdentifier.GROUP)));
 		
 		if (Debug.isActive()) Debug.println("cache", "string/entity cache: value type is " + cacheHit);
 		return cacheHit;
