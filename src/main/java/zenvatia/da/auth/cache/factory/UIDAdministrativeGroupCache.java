@@ -21,11 +21,12 @@ class UIDAdministrativeGroupCache extends LRUCache {
     }
 
     /**
-     * Keys must be identifiers with object class identifier 1; null and other types are rejected.
+     * Keys must be identifiers with object class identifier ADMINISTRATIVE_GROUP; null and other
+     * types are rejected.
      */
     protected boolean isKeyType(Object possibleKey) {
         return (possibleKey instanceof UniqueIdentifier
-                        && ((UniqueIdentifier)possibleKey).getObjectClassIdentifier() == 1);
+                        && ((UniqueIdentifier)possibleKey).getObjectClassIdentifier() == UniqueIdentifier.ADMINISTRATIVE_GROUP);
     }
 
     protected void loadAddedKey(Object objectKey) {
