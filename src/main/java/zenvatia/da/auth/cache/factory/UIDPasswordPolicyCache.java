@@ -21,11 +21,12 @@ class UIDPasswordPolicyCache extends LRUCache {
     }
 
     /**
-     * Only identifiers with object class identifier 11 are accepted as keys; null is rejected.
+     * Only identifiers with object class identifier PASSWORD_POLICY are accepted as keys; null is
+     * rejected.
      */
     protected boolean isKeyType(Object possibleKey) {
         return (possibleKey instanceof UniqueIdentifier
-                        && ((UniqueIdentifier)possibleKey).getObjectClassIdentifier() == 11);
+                        && ((UniqueIdentifier)possibleKey).getObjectClassIdentifier() == UniqueIdentifier.PASSWORD_POLICY);
     }
 
     protected void loadAddedKey(Object objectKey) {
