@@ -21,11 +21,11 @@ class UIDResourceGroupCache extends LRUCache {
     }
 
     /**
-     * Keys must be identifiers with object class identifier 4.
+     * Keys must be identifiers with object class identifier APPLICATION.
      */
     protected boolean isKeyType(Object object) {
         return (object instanceof UniqueIdentifier
-                        && ((UniqueIdentifier)object).getObjectClassIdentifier() == 4);
+                        && ((UniqueIdentifier)object).getObjectClassIdentifier() == UniqueIdentifier.APPLICATION);
     }
 
     protected void loadAddedKey(Object key) {
