@@ -20,11 +20,11 @@ class UIDSmartRuleCache extends LRUCache {
     }
 
     /**
-     * Keys must be identifiers with object class identifier 15.
+     * Keys must be identifiers with object class identifier SMART_RULE.
      */
     protected boolean isKeyType(Object object) {
         return (object instanceof UniqueIdentifier
-                        && ((UniqueIdentifier)object).getObjectClassIdentifier() == 15);
+                        && ((UniqueIdentifier)object).getObjectClassIdentifier() == UniqueIdentifier.SMART_RULE);
     }
 
     protected void loadAddedKey(Object key) {
