@@ -20,11 +20,11 @@ class UIDWebServerCache extends LRUCache {
     }
 
     /**
-     * Keys must be identifiers with object class identifier 17.
+     * Keys must be identifiers with object class identifier WEBSERVER.
      */
     protected boolean isKeyType(Object object) {
         return (object instanceof UniqueIdentifier
-                        && ((UniqueIdentifier)object).getObjectClassIdentifier() == 17);
+                        && ((UniqueIdentifier)object).getObjectClassIdentifier() == UniqueIdentifier.WEBSERVER);
     }
 
     protected void loadAddedKey(Object key) {
