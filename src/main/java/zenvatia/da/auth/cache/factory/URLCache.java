@@ -4,7 +4,8 @@ import zenvatia.da.common.UniqueIdentifier;
 import zenvatia.util.data.cache.LRUCache;
 
 /**
- * Restricts values, not keys: only identifiers with object class identifier 6 are accepted.
+ * Restricts values, not keys: only identifiers with object class identifier APPLICATION_URL are
+ * accepted.
  */
 class URLCache extends LRUCache {
     public URLCache(int size, int cacheTTL) {
@@ -13,6 +14,6 @@ class URLCache extends LRUCache {
 
     protected boolean isValueType(Object value) {
         return (value instanceof UniqueIdentifier
-                        && ((UniqueIdentifier)value).getObjectClassIdentifier() == 6);
+                        && ((UniqueIdentifier)value).getObjectClassIdentifier() == UniqueIdentifier.APPLICATION_URL);
     }
 }
