@@ -21,14 +21,15 @@ class UniqueIdentifierEntitlementCache extends LRUCache {
     }
 
     /**
-     * Logs every key check when debugging is active; only object class identifier 7 is accepted.
+     * Logs every key check when debugging is active; only object class identifier ENTITLEMENT is
+     * accepted.
      */
     protected boolean isKeyType(Object possibleKey) {
         if (Debug.isActive()) {
             Debug.println("cache", "Check key type: "+possibleKey);
         }
         return possibleKey instanceof UniqueIdentifier
-                        && ((UniqueIdentifier)possibleKey).getObjectClassIdentifier() == 7;
+                        && ((UniqueIdentifier)possibleKey).getObjectClassIdentifier() == UniqueIdentifier.ENTITLEMENT;
     }
 
     /**
