@@ -14,7 +14,7 @@ class UniqueIdentifierEntityCache extends LRUCache {
 
     public boolean isKeyType(Object possibleKey) {
         return possibleKey instanceof UniqueIdentifier
-                && (((UniqueIdentifier)possibleKey).getObjectClassIdentifier() == 16
-                    || ((UniqueIdentifier)possibleKey).getObjectClassIdentifier() == 9);
+                && (((UniqueIdentifier)possibleKey).getObjectClassIdentifier() == UniqueIdentifier.USER
+                    || ((UniqueIdentifier)possibleKey).getObjectClassIdentifier() == UniqueIdentifier.GROUP);
     }
 }
