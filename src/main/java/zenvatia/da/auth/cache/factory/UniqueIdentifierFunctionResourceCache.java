@@ -19,7 +19,7 @@ class UniqueIdentifierFunctionResourceCache extends LRUCache {
 
     protected boolean isKeyType(Object object) {
         return (object instanceof UniqueIdentifier
-                        && ((UniqueIdentifier)object).getObjectClassIdentifier() == 5);
+                        && ((UniqueIdentifier)object).getObjectClassIdentifier() == UniqueIdentifier.APPLICATION_FUNCTION);
     }
 
     protected void loadAddedKey(Object key) {
