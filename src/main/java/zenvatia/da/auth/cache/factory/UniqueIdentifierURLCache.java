@@ -22,11 +22,11 @@ class UniqueIdentifierURLCache extends LRUCache {
     }
 
     /**
-     * Object class identifier 6 is the same one URLCache accepts for its values.
+     * Object class identifier APPLICATION_URL is the same one URLCache accepts for its values.
      */
     protected boolean isKeyType(Object object) {
         return (object instanceof UniqueIdentifier
-                        && ((UniqueIdentifier)object).getObjectClassIdentifier() == 6);
+                        && ((UniqueIdentifier)object).getObjectClassIdentifier() == UniqueIdentifier.APPLICATION_URL);
     }
 
     protected void loadAddedKey(Object key) {
