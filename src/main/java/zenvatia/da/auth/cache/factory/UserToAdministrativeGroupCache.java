@@ -22,11 +22,11 @@ class UserToAdministrativeGroupCache extends LRUCache {
     }
 
     /**
-     * Keys must be identifiers with object class identifier 16.
+     * Keys must be identifiers with object class identifier USER.
      */
     protected boolean isKeyType(Object possibleKey) {
         return (possibleKey instanceof UniqueIdentifier
-                        && ((UniqueIdentifier)possibleKey).getObjectClassIdentifier() == 16);
+                        && ((UniqueIdentifier)possibleKey).getObjectClassIdentifier() == UniqueIdentifier.USER);
     }
 
     protected void loadAddedKey(Object objectKey) {
