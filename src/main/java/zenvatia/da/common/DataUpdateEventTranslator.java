@@ -53,19 +53,19 @@ public class DataUpdateEventTranslator
 
     //Construct Map to convert from String operator to int operator
     STRING_TO_INTEGER = new HashMap();
-    // Codes are 0 add, 1 remove, 2 update and 3 clear. INTEGER_TO_STRING below must be the exact
-    // inverse, and every name in VALID_OPERATORS must be a key here, or the lookups return null.
-    STRING_TO_INTEGER.put(ADD_OPERATION, new Integer(0));
-    STRING_TO_INTEGER.put(REMOVE_OPERATION, new Integer(1));
-    STRING_TO_INTEGER.put(UPDATE_OPERATION, new Integer(2));
-    STRING_TO_INTEGER.put(CLEAR_OPERATION, new Integer(3));
+    // INTEGER_TO_STRING below must be the exact inverse, and every name in VALID_OPERATORS must be
+    // a key here, or the lookups return null.
+    STRING_TO_INTEGER.put(ADD_OPERATION, new Integer(DataUpdateEvent.DATA_ADD));
+    STRING_TO_INTEGER.put(REMOVE_OPERATION, new Integer(DataUpdateEvent.DATA_REMOVE));
+    STRING_TO_INTEGER.put(UPDATE_OPERATION, new Integer(DataUpdateEvent.DATA_UPDATE));
+    STRING_TO_INTEGER.put(CLEAR_OPERATION, new Integer(DataUpdateEvent.DATA_CLEAR));
 
     //Construct Map to convert from int operator to String operator
     INTEGER_TO_STRING = new HashMap();
-    INTEGER_TO_STRING.put(new Integer(0), ADD_OPERATION);
-    INTEGER_TO_STRING.put(new Integer(1), REMOVE_OPERATION);
-    INTEGER_TO_STRING.put(new Integer(2), UPDATE_OPERATION);
-    INTEGER_TO_STRING.put(new Integer(3), CLEAR_OPERATION);
+    INTEGER_TO_STRING.put(new Integer(DataUpdateEvent.DATA_ADD), ADD_OPERATION);
+    INTEGER_TO_STRING.put(new Integer(DataUpdateEvent.DATA_REMOVE), REMOVE_OPERATION);
+    INTEGER_TO_STRING.put(new Integer(DataUpdateEvent.DATA_UPDATE), UPDATE_OPERATION);
+    INTEGER_TO_STRING.put(new Integer(DataUpdateEvent.DATA_CLEAR), CLEAR_OPERATION);
   }
 
 
@@ -117,8 +117,8 @@ public class DataUpdateEventTranslator
   {
     //Get string value for operator
     String operatorString = (String)INTEGER_TO_STRING.get(new Integer(event.getEventType()));
-    // The event type must be 0 to 3. Any other value leaves operatorString null, and the equals
-    // call below then throws NullPointerException.
+    // The event type must be add, remove, update or clear. Any other value leaves operatorString
+    // null, and the equals call below then throws NullPointerException.
     HashMap returnMap = new HashMap();
 
     //UID string
