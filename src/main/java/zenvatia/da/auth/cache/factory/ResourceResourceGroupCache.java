@@ -64,8 +64,9 @@ class ResourceResourceGroupCache extends LRUCache {
 			if (!isFull()) {
 				Resource resource = null;
 
-				// Class 6 loads a URLResource, and anything else loads a FunctionResource. This is
-				// sound only because isKeyType admits just 6 and 5.
+				// APPLICATION_URL loads a URLResource, and anything else loads a FunctionResource.
+				// This is sound only because isKeyType admits just APPLICATION_URL and
+				// APPLICATION_FUNCTION.
 				if (((UniqueIdentifier)key).getObjectClassIdentifier() == UniqueIdentifier.APPLICATION_URL)
 					resource = URLResource.getByUniqueIdentifier(
 									(UniqueIdentifier)key);
