@@ -4,7 +4,8 @@ import zenvatia.da.common.UniqueIdentifier;
 import zenvatia.util.data.cache.LRUCache;
 
 /**
- * Accepts identifiers of two object classes, 16 and 9, as keys; this class defines no load step.
+ * Accepts identifiers of two object classes, USER and GROUP, as keys; this class defines no load
+ * step.
  */
 class UniqueIdentifierEntityCache extends LRUCache {
 
