@@ -19,6 +19,7 @@ import zenvatia.da.exception.DuplicateEntryException;
 import zenvatia.da.exception.NoSuchEntryException;
 import zenvatia.da.util.DisposeUtils;
 import zenvatia.instrumentation.util.LoadMeasureQueue;
+import zenvatia.instrumentation.util.MBeanConstants;
 import zenvatia.util.data.DataUpdateEvent;
 import zenvatia.util.data.DataUpdateEventDispatcher;
 import zenvatia.util.debug.Debug;
@@ -207,10 +208,9 @@ public class CachingAdministrativeRoleFactory
 	} // end getCacheSize
 
 	public LoadMeasureQueue getCurrentQueue(int type) {
-		 // 0 selects the cache hits queue, 1 the total hits queue
-		 if (type == 0) {
+		 if (type == MBeanConstants.CACHE_HITS_REQUESTS_TYPE) {
 		 	 return cacheHitsQ;
-		 } else if (type == 1) {
+		 } else if (type == MBeanConstants.CACHE_TOTAL_REQUESTS_TYPE) {
 		 	 return totalHitsQ;
 	 	 } else {
 	 	 	 return null;
