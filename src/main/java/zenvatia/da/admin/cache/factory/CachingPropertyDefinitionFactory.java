@@ -18,6 +18,7 @@ import zenvatia.da.exception.DataStoreException;
 import zenvatia.da.exception.DuplicateEntryException;
 import zenvatia.da.exception.NoSuchEntryException;
 import zenvatia.instrumentation.util.LoadMeasureQueue;
+import zenvatia.instrumentation.util.MBeanConstants;
 import zenvatia.util.data.DataUpdateEventDispatcher;
 import zenvatia.util.debug.Debug;
 
@@ -106,12 +107,13 @@ public class CachingPropertyDefinitionFactory extends CachingFactory implements 
     }
 
     /**
-     * Type 0 counts cache hits and type 1 counts every lookup; any other type gives null.
+     * The hits type counts cache hits and the total type counts every lookup; any other type gives
+     * null.
      */
     public LoadMeasureQueue getCurrentQueue(int type) {
-        if (type == 0) {
+        if (type == MBeanConstants.CACHE_HITS_REQUESTS_TYPE) {
             return cacheHitsQ;
-        } else if (type == 1) {
+        } else if (type == MBeanConstants.CACHE_TOTAL_REQUESTS_TYPE) {
             return totalHitsQ;
         } else {
             return null;
