@@ -4,6 +4,7 @@ import java.util.Iterator;
 
 import zenvatia.da.exception.DataStoreException;
 import zenvatia.instrumentation.util.LoadMeasureQueue;
+import zenvatia.instrumentation.util.MBeanConstants;
 import zenvatia.logging.auth.UserActivityEvent;
 import zenvatia.logging.auth.UserActivityEventFactory;
 
@@ -58,11 +59,11 @@ public abstract class CachingFactory {
 	}
 
 	public LoadMeasureQueue getCurrentQueue(int type) {
-		// 0 selects cache hits, 1 selects total lookups, and any other value yields null.
-		if (type == 0) {
+		// Any type other than hits or total lookups yields null.
+		if (type == MBeanConstants.CACHE_HITS_REQUESTS_TYPE) {
 			return cacheHitsQ;
 		}
-		else if (type == 1) {
+		else if (type == MBeanConstants.CACHE_TOTAL_REQUESTS_TYPE) {
 			return totalHitsQ;
 		}
 		return null;
