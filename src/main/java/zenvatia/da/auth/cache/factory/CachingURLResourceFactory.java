@@ -11,6 +11,7 @@ import zenvatia.da.common.UniqueIdentifier;
 import zenvatia.da.exception.DataStoreException;
 import zenvatia.da.exception.NoSuchEntryException;
 import zenvatia.instrumentation.util.LoadMeasureQueue;
+import zenvatia.instrumentation.util.MBeanConstants;
 import zenvatia.util.data.DataUpdateEventDispatcher;
 import zenvatia.util.data.cache.KeyTuple;
 import zenvatia.util.data.cache.LRUCache;
@@ -156,13 +157,14 @@ public class CachingURLResourceFactory extends CachingFactory implements URLReso
     }
 
     /**
-     * Type 0 gives the hit queue and type 1 the total queue. Any other value returns null.
+     * The hits type gives the hit queue and the total type the total queue. Any other value returns
+     * null.
      */
     public LoadMeasureQueue getUidCurrentQueue(int type) {
-        if (type == 0) {
+        if (type == MBeanConstants.CACHE_HITS_REQUESTS_TYPE) {
             return uidCacheHitsQ;
         }
-        if (type == 1) {
+        if (type == MBeanConstants.CACHE_TOTAL_REQUESTS_TYPE) {
             return uidTotalHitsQ;
         }
         return null;
@@ -173,13 +175,13 @@ public class CachingURLResourceFactory extends CachingFactory implements URLReso
     }
 
     /**
-     * Same type convention as getUidCurrentQueue: 0 for hits, 1 for totals, otherwise null.
+     * Same type convention as getUidCurrentQueue: hits, totals, otherwise null.
      */
     public LoadMeasureQueue getUrlCurrentQueue(int type) {
-        if (type == 0) {
+        if (type == MBeanConstants.CACHE_HITS_REQUESTS_TYPE) {
             return urlCacheHitsQ;
         }
-        if (type == 1) {
+        if (type == MBeanConstants.CACHE_TOTAL_REQUESTS_TYPE) {
             return urlTotalHitsQ;
         }
         return null;
