@@ -542,7 +542,7 @@ public class APIServerProxy extends ServerProxy
 
                 // STEP 2: perform post cod processing (i.e. read from the
                 // socket...)
-                aArray = (IAPIObject[]) APIServerComm.getRetArray("Administrator",
+                aArray = APIServerComm.getRetArray("Administrator",
                     getAndCheckSocket());
             }
             catch (ObjectNotFoundException e)
@@ -1342,7 +1342,7 @@ public class APIServerProxy extends ServerProxy
 
                 // STEP 2: perform post cod processing (i.e. read from the
                 // socket...)
-                aArray = (IAPIObject[]) APIServerComm.getRetArray("WebApplication",
+                aArray = APIServerComm.getRetArray("WebApplication",
                     getAndCheckSocket());
             }
             catch (ObjectNotFoundException e)
