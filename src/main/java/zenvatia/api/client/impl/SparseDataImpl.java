@@ -150,7 +150,7 @@ public class SparseDataImpl implements ISparseData
         execute( (IAPIClientCommand)getByRangeCmd_, returnArrayKey_ );
         // The range limits are passed to the server as given; limits it refuses come back as
         // RangeLimitException or BadArgumentException.
-        retArray = (IAPIObject[])getRetArray();
+        retArray = getRetArray();
       }
       catch( RangeLimitException e )
       {
@@ -236,7 +236,7 @@ public class SparseDataImpl implements ISparseData
       try
       {
         execute( (IAPIClientCommand)getByNamesCmd_, returnArrayKey_ );
-        retArray = (IAPIObject[])getRetArray();
+        retArray = getRetArray();
       }
       catch( ObjectNotFoundException e )
       {
