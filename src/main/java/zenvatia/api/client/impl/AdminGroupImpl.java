@@ -559,7 +559,7 @@ public class AdminGroupImpl extends APIObjectImpl implements IAdministrativeGrou
 			IAPIClientCommand getAdminGroupChildrenCmd = new GetAdminGroupChildrenClientCmd(
 					getPrimaryKeyBytes());
 			execute(getAdminGroupChildrenCmd, "AdministrativeGroupVector");
-			results = (IAPIObject[]) APIServerComm.getRetArray("AdministrativeGroup", getAndCheckSocket());
+			results = APIServerComm.getRetArray("AdministrativeGroup", getAndCheckSocket());
 			return results;
 		}
 	}
