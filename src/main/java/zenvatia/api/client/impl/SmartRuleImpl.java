@@ -345,7 +345,7 @@ public class SmartRuleImpl extends APIObjectImpl implements ISmartRule
       {
         IAPIClientCommand aCmd = new GetResourceForPolicyClientCmd( getPrimaryKeyBytes() );
         execute( aCmd,"ApplicationFunction");
-        resource = (IAPIObject)getRetObj( "ApplicationFunction" );
+        resource = getRetObj( "ApplicationFunction" );
       }
 
       return (IApplicationFunction)resource;
@@ -383,7 +383,7 @@ public class SmartRuleImpl extends APIObjectImpl implements ISmartRule
       {
         IAPIClientCommand aCmd = new GetResourceForPolicyClientCmd( getPrimaryKeyBytes() );
         execute( aCmd,"WebApplication");
-        resource = (IAPIObject)getRetObj( "WebApplication" );
+        resource = getRetObj( "WebApplication" );
       }
 
       return (IApplication)resource;
@@ -419,7 +419,7 @@ public class SmartRuleImpl extends APIObjectImpl implements ISmartRule
       {
         IAPIClientCommand aCmd = new GetResourceForPolicyClientCmd( getPrimaryKeyBytes() );
         execute( aCmd,"WebApplicationURL");
-        resource = (IAPIObject)getRetObj( "WebApplicationURL" );
+        resource = getRetObj( "WebApplicationURL" );
       }
 
       return (IApplicationURL)resource;
