@@ -744,9 +744,8 @@ public class APIServerProxy extends ServerProxy
     {
         // Only constructs the object around the current socket. Nothing in this method calls
         // execute.
-        UserImpl myUser = new UserImpl(getSocket(), null, aName, isPublic, startDate, endDate, firstName, lastName,
+        return new UserImpl(getSocket(), null, aName, isPublic, startDate, endDate, firstName, lastName,
             emailAddr, password, isLockedOut);
-        return myUser;
     }
 
     /**
@@ -775,9 +774,8 @@ public class APIServerProxy extends ServerProxy
         String lastName, String emailAddr, String password)
     {
         // by default, when creating a new user, 'Is Locked Out' is false.
-        UserImpl myUser = new UserImpl(getSocket(), null, aName, isPublic, startDate, endDate, firstName, lastName,
+        return new UserImpl(getSocket(), null, aName, isPublic, startDate, endDate, firstName, lastName,
             emailAddr, password, false);
-        return myUser;
     }
 
     /**
@@ -805,9 +803,8 @@ public class APIServerProxy extends ServerProxy
     {
         // Like createUser, this only constructs the object around the current socket and does not
         // call execute.
-        IAdministrativeUser user = new AdministrativeUserImpl(getSocket(), null, aName, isPublic, startDate, endDate,
+        return new AdministrativeUserImpl(getSocket(), null, aName, isPublic, startDate, endDate,
             password, superUser, superHelpDesk);
-        return user;
     }
 
     /**
@@ -831,9 +828,8 @@ public class APIServerProxy extends ServerProxy
         boolean isPublic, boolean readOnly)
     {
         // The help desk accessible and exportable flags are both fixed to false.
-        UserPropertyDefinitionImpl myUserPropDef = new UserPropertyDefinitionImpl(getSocket(), aType, aName,
+        return new UserPropertyDefinitionImpl(getSocket(), aType, aName,
             aDescription, isPublic, false, false, readOnly);
-        return myUserPropDef;
     }
 
     /**
@@ -858,9 +854,8 @@ public class APIServerProxy extends ServerProxy
         boolean isPublic, boolean isHelpDeskAccessible, boolean readOnly)
     {
         // The exportable flag is fixed to false; the other flags come from the caller.
-        UserPropertyDefinitionImpl myUserPropDef = new UserPropertyDefinitionImpl(getSocket(), aType, aName,
+        return new UserPropertyDefinitionImpl(getSocket(), aType, aName,
             aDescription, isPublic, isHelpDeskAccessible, false, readOnly);
-        return myUserPropDef;
     }
 
     /**
@@ -886,9 +881,8 @@ public class APIServerProxy extends ServerProxy
     public IUserPropertyDefinition createUserPropertyDefinition(String aName, int aType, String aDescription,
         boolean isPublic, boolean isHelpDeskAccessible, boolean isExportable, boolean readOnly)
     {
-        UserPropertyDefinitionImpl myUserPropDef = new UserPropertyDefinitionImpl(getSocket(), aType, aName,
+        return new UserPropertyDefinitionImpl(getSocket(), aType, aName,
             aDescription, isPublic, isHelpDeskAccessible, isExportable, readOnly);
-        return myUserPropDef;
     }
 
     /**
@@ -916,9 +910,8 @@ public class APIServerProxy extends ServerProxy
     public IUserPropertyDefinition createUserPropertyDefinition(String aName, int aType, String aDescription,
         boolean isPublic, boolean isHelpDeskAccessible, boolean isExportable, boolean readOnly, boolean multiValued)
     {
-        UserPropertyDefinitionImpl myUserPropDef = new UserPropertyDefinitionImpl(getSocket(), aType, aName,
+        return new UserPropertyDefinitionImpl(getSocket(), aType, aName,
             aDescription, isPublic, isHelpDeskAccessible, isExportable, readOnly, multiValued);
-        return myUserPropDef;
     }
 
     /**
@@ -952,9 +945,8 @@ public class APIServerProxy extends ServerProxy
         boolean isExternal, String providerName)
     {
         // providerName goes through unchanged whether or not isExternal is set.
-        UserPropertyDefinitionImpl myUserPropDef = new UserPropertyDefinitionImpl(getSocket(), aType, aName,
+        return new UserPropertyDefinitionImpl(getSocket(), aType, aName,
             aDescription, isPublic, isHelpDeskAccessible, isExportable, readOnly, multiValued, isExternal, providerName);
-        return myUserPropDef;
     }
 
     /**
@@ -2829,8 +2821,7 @@ public class APIServerProxy extends ServerProxy
         // Each call returns a new bulk API built with fresh default BulkOptions and bound to this
         // proxy.
         BulkOptions myDefaultBulkOptions = new BulkOptions();
-        IBulkAPI myBulk = new BulkAPIImpl(myDefaultBulkOptions, this);
-        return myBulk;
+        return new BulkAPIImpl(myDefaultBulkOptions, this);
     }
 
     /**
@@ -2844,8 +2835,7 @@ public class APIServerProxy extends ServerProxy
     public IBulkAPI getBulkAPI(BulkOptions options)
     {
         // options is passed on exactly as given, with no null check here.
-        IBulkAPI myBulk = new BulkAPIImpl(options, this);
-        return myBulk;
+        return new BulkAPIImpl(options, this);
     }
 
     /**
