@@ -290,8 +290,7 @@ public class SparseDataImpl implements ISparseData
   protected IAPIObject getRetObj()
     throws IOException, APIException
   {
-    IAPIObject retObj = APIServerComm.getRetObj( returnObjKey_, getSocket() );
-    return retObj;
+    return APIServerComm.getRetObj( returnObjKey_, getSocket() );
   }
 
   protected IAPIObject[] getRetArray()
