@@ -466,8 +466,7 @@ public class UserImpl extends EntityImpl implements IUser //NOPMD
 	 * @return  CreateUserClientCmd
 	 */
 	protected IAPIClientCommand getCreateCmd() {
-		IAPIClientCommand retCmd = new CreateUserClientCmd(getName());
-		return retCmd;
+		return new CreateUserClientCmd(getName());
 	}
 
 	/**
@@ -476,9 +475,8 @@ public class UserImpl extends EntityImpl implements IUser //NOPMD
 	 * @return  SaveUserClientCmd
 	 */
 	protected IAPIClientCommand getSaveCmd() {
-		IAPIClientCommand retCmd = new SaveUserClientCmd(getObjectType(), 
+		return new SaveUserClientCmd(getObjectType(), 
 				getPrimaryKeyBytes());
-		return retCmd;
 	}
   
 	/**
