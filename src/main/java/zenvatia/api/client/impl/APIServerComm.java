@@ -183,8 +183,7 @@ public class APIServerComm
 	    try
 	    {
 		    ISerializedInputStream inStream = getInStream(aSocket);
-		    String retString = inStream.readString();
-		    return retString;
+		    return inStream.readString();
 	    }
 	    catch (SerializationException  se)
 	    {
