@@ -53,9 +53,8 @@ public class WebServerURLSDImpl extends SparseDataImpl
   {
     // The key matches WebAppURLImpl.getObjectType. Any other returned type fails this cast with
     // ClassCastException.
-    WebAppURLImpl aURL = (WebAppURLImpl)APIServerComm.getRetObj(
+    return (WebAppURLImpl)APIServerComm.getRetObj(
                           "WebApplicationURL", getSocket());
-    return aURL;
   }
 
   /**
@@ -66,8 +65,7 @@ public class WebServerURLSDImpl extends SparseDataImpl
   protected IAPIObject[] getRetArray() throws IOException, APIException
   {
     // The array is returned unchanged, with no parent set on any element.
-    IAPIObject[] urls = APIServerComm.getRetArray("WebApplicationURL",
+    return APIServerComm.getRetArray("WebApplicationURL",
                          getSocket());
-    return urls;
   }  
 }
