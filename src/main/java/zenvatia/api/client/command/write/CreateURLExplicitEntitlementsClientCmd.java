@@ -27,16 +27,16 @@ public class CreateURLExplicitEntitlementsClientCmd implements IAPIClientCommand
     }
 
     /**
-     * The third argument is stored as the URL key even though its parameter is named apk.
+     * The third argument is the URL key.
      */
     public CreateURLExplicitEntitlementsClientCmd(String type,
                                                byte[] epk,
-                                               byte[] apk,
+                                               byte[] upk,
                                                boolean isAccessible)
     {
     	entityType_ = type;
     	entityPK_ = epk;
-        urlPK_ = apk;
+        urlPK_ = upk;
         isAccessible_ = isAccessible;
     }
 
