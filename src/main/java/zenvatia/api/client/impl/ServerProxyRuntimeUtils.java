@@ -75,11 +75,11 @@ public class ServerProxyRuntimeUtils {
 				IAPIClientCommand command = new CheckAccessibleClientCmd(userName, password, webServerName, uri);
 				retVal = this.executeCommand(command);
 			}
-			catch (ObjectNotFoundException naae) {
+			catch (ObjectNotFoundException onfe) {
 				// Returning false
 				retVal = false;
 			}
-			catch (UserNotAuthorizedException naae) {
+			catch (UserNotAuthorizedException unae) {
 				// Returning false
 				retVal = false;
 			}
@@ -107,11 +107,11 @@ public class ServerProxyRuntimeUtils {
 				IAPIClientCommand command = new CheckFunctionClientCmd(userName, password, applicationName, applicationFunction);
 				retVal = this.executeCommand(command);
 			}
-			catch (ObjectNotFoundException naae) {
+			catch (ObjectNotFoundException onfe) {
 				// Returning false
 				retVal = false;
 			}
-			catch (UserNotAuthorizedException naae) {
+			catch (UserNotAuthorizedException unae) {
 				// Returning false
 				retVal = false;
 			}
