@@ -149,7 +149,7 @@ public class APIExceptionStrategyManager extends StrategyManager {
                 aClass.getDeclaredConstructor(arguments);
             } catch (NoSuchMethodException nsme) {
                 throw new StrategicException("Class doesn't have constructor with appropriate arguments.");
-            } catch (SecurityException nsme) {
+            } catch (SecurityException se) {
                 throw new StrategicException("You don't have permission to call the appropriate constructor.");
             }
 
