@@ -31,13 +31,13 @@ public class GetObjByPKClientCmd implements IAPIClientCommand, IAPIPrimaryKeyCli
     /**
      * This constructor should be used by the client to construct a GetObjByPKClientCmd.
      * 
-     * @param ntype_ - the object type that we need to retrieve by primary key.
+     * @param ntype - the object type that we need to retrieve by primary key.
      * @param pk - the primary key.
      */
-    public GetObjByPKClientCmd(String ntype_, byte[] pk)
+    public GetObjByPKClientCmd(String ntype, byte[] pk)
     {
         super();
-        type_ = ntype_;
+        type_ = ntype;
         primaryKey_ = pk;
     }
 
