@@ -1,5 +1,6 @@
 package zenvatia.api.client.impl;
 
+import zenvatia.api.client.command.APIClientCommandException;
 import zenvatia.util.strategy.StrategicException;
 import zenvatia.util.strategy.Strategy;
 import zenvatia.util.strategy.StrategyManager;
@@ -22,57 +23,57 @@ public class APIExceptionStrategyManager extends StrategyManager {
         // Class.forName. The cache is not synchronized, so concurrent first use may load a class
         // more than once. Class.forName returns the same Class for the same loader. Codes 1 and 2
         // both map to ObjectNotFoundException.
-        createStrategyObject(new Integer(1),
+        createStrategyObject(new Integer(APIClientCommandException.RC_INVALID_PASSWORD),
                              objectNotFoundExceptionClass == null ? objectNotFoundExceptionClass = loadClass(
                                      "zenvatia.api.client.ObjectNotFoundException") : objectNotFoundExceptionClass);
-        createStrategyObject(new Integer(2),
+        createStrategyObject(new Integer(APIClientCommandException.RC_OBJ_NOT_FOUND),
                              objectNotFoundExceptionClass == null ? objectNotFoundExceptionClass = loadClass(
                                      "zenvatia.api.client.ObjectNotFoundException") : objectNotFoundExceptionClass);
-        createStrategyObject(new Integer(3),
+        createStrategyObject(new Integer(APIClientCommandException.RC_INVALID_TYPE),
                              invalidTypeExceptionClass == null ? invalidTypeExceptionClass = loadClass(
                                      "zenvatia.api.client.InvalidTypeException") : invalidTypeExceptionClass);
-        createStrategyObject(new Integer(4),
+        createStrategyObject(new Integer(APIClientCommandException.RC_NOT_AUTHORIZED),
                              userNotAuthorizedExceptionClass == null ? userNotAuthorizedExceptionClass = loadClass(
                                      "zenvatia.api.client.UserNotAuthorizedException") : userNotAuthorizedExceptionClass);
-        createStrategyObject(new Integer(5), transportExceptionClass == null
+        createStrategyObject(new Integer(APIClientCommandException.RC_TRANSPORT_ERROR), transportExceptionClass == null
                 ? transportExceptionClass = loadClass("zenvatia.api.client.TransportException")
                 : transportExceptionClass);
-        createStrategyObject(new Integer(7),
+        createStrategyObject(new Integer(APIClientCommandException.RC_DUPLICATE_OBJ),
                              duplicateObjectExceptionClass == null ? duplicateObjectExceptionClass = loadClass(
                                      "zenvatia.api.client.DuplicateObjectException") : duplicateObjectExceptionClass);
-        createStrategyObject(new Integer(8),
+        createStrategyObject(new Integer(APIClientCommandException.RC_RANGE_OUT_OF_BOUNDS),
                              rangeOutOfBoundsExceptionClass == null ? rangeOutOfBoundsExceptionClass = loadClass(
                                      "zenvatia.api.client.RangeOutOfBoundsException") : rangeOutOfBoundsExceptionClass);
-        createStrategyObject(new Integer(9),
+        createStrategyObject(new Integer(APIClientCommandException.RC_ADMINISTRATOR_NOT_FOUND),
                              userNotAuthorizedExceptionClass == null ? userNotAuthorizedExceptionClass = loadClass(
                                      "zenvatia.api.client.UserNotAuthorizedException") : userNotAuthorizedExceptionClass);
-        createStrategyObject(new Integer(10),
+        createStrategyObject(new Integer(APIClientCommandException.RC_NO_AUTH_SERVERS),
                              noAuthorizersAvailableExceptionClass == null ? noAuthorizersAvailableExceptionClass =
                                      loadClass("zenvatia.api.client.NoAuthorizersAvailableException")
                                      : noAuthorizersAvailableExceptionClass);
-        createStrategyObject(new Integer(11),
+        createStrategyObject(new Integer(APIClientCommandException.RC_RANGE_EXCEEDS_LIMIT),
                              rangeLimitExceptionClass == null ? rangeLimitExceptionClass = loadClass(
                                      "zenvatia.api.client.RangeLimitException") : rangeLimitExceptionClass);
-        createStrategyObject(new Integer(18),
+        createStrategyObject(new Integer(APIClientCommandException.RC_ILLEGAL_PASSWORD),
                              illegalPasswordExceptionClass == null ? illegalPasswordExceptionClass =
                                      loadClass("zenvatia.api.client.IllegalPasswordException")
                                      : illegalPasswordExceptionClass);
-        createStrategyObject(new Integer(19),
+        createStrategyObject(new Integer(APIClientCommandException.RC_EXPIRED_PASSWORD),
                              expiredPasswordExceptionClass == null ? expiredPasswordExceptionClass =
                                      loadClass("zenvatia.api.client.ExpiredPasswordException")
                                      : expiredPasswordExceptionClass);
-        createStrategyObject(new Integer(13), badArgumentExceptionClass == null
+        createStrategyObject(new Integer(APIClientCommandException.RC_BAD_ARGS), badArgumentExceptionClass == null
                 ? badArgumentExceptionClass = loadClass("zenvatia.api.client.BadArgumentException")
                 : badArgumentExceptionClass);
-        createStrategyObject(new Integer(20),
+        createStrategyObject(new Integer(APIClientCommandException.RC_INCOMPLETE_DATA),
                              incompleteDataExceptionClass == null ? incompleteDataExceptionClass =
                                      loadClass("zenvatia.api.client.IncompleteDataException")
                                      : incompleteDataExceptionClass);
-        createStrategyObject(new Integer(21),
+        createStrategyObject(new Integer(APIClientCommandException.RC_OPERATION_NOT_SUPPORTED),
                              operationNotSupportedExceptionClass == null ? operationNotSupportedExceptionClass =
                                      loadClass("zenvatia.api.client.OperationNotSupportedException")
                                      : operationNotSupportedExceptionClass);
-        createStrategyObject(new Integer(22),
+        createStrategyObject(new Integer(APIClientCommandException.RC_LOGIN_RETRY_EXCEEDED),
                              loginFailureExceededExceptionClass == null ? loginFailureExceededExceptionClass =
                                      loadClass("zenvatia.api.client.LoginFailureExceededException")
                                      : loginFailureExceededExceptionClass);
