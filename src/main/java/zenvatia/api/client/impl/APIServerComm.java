@@ -13,6 +13,7 @@ import zenvatia.api.client.IAPIObject;
 import zenvatia.api.client.IBulkResult;
 import zenvatia.api.client.ServerTimeoutException;
 import zenvatia.api.client.TransportException;
+import zenvatia.api.client.command.APIClientCommandException;
 import zenvatia.api.client.command.APIWithOptionsCommand;
 import zenvatia.api.client.command.IAPIClientCommand;
 import zenvatia.util.serialization.ISerializedInputStream;
@@ -348,7 +349,7 @@ public class APIServerComm
 		// A return code of 0 means success. Any other code is followed by a message string and
 		// selects the exception class through exceptionSM_, with the message as the argument.
 		int retRC = getInStream(aSocket).readInt();
-		if (retRC != 0)
+		if (retRC != APIClientCommandException.RC_OK)
 		{
 			String message = getInStream(aSocket).readString();
 			Object anException = exceptionSM_.executeStrategyFor(new Integer(retRC), message);
