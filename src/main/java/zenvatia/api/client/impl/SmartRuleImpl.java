@@ -190,23 +190,23 @@ public class SmartRuleImpl extends APIObjectImpl implements ISmartRule
     boolean validType = false;
     switch( theUserPropertyDefinitionTypeCode )
     {
-      case 3:
+      case IUserPropertyDefinition.BOOLEAN_VAL:
         if( objectType.equals( "BooleanCriterion" ) )
           validType = true;
         break;
-      case 4:
+      case IUserPropertyDefinition.INTEGER_VAL:
         if( objectType.equals( "IntegerCriterion" ) )
           validType = true;
         break;
-      case 5:
+      case IUserPropertyDefinition.FLOAT_VAL:
         if( objectType.equals( "FloatCriterion" ) )
           validType = true;
         break;
-      case 1:
+      case IUserPropertyDefinition.STRING_VAL:
         if( objectType.equals( "StringCriterion" ) )
           validType = true;
         break;
-      case 2:
+      case IUserPropertyDefinition.DATE_VAL:
         if( objectType.equals( "DateCriterion" ) )
           validType = true;
         break;
@@ -266,27 +266,27 @@ public class SmartRuleImpl extends APIObjectImpl implements ISmartRule
     AbstractCriterion criterion;
     if( criterionType.equals( "BooleanCriterion" ) )
     {
-      theUserPropertyDefinitionTypeCode = 3;
+      theUserPropertyDefinitionTypeCode = IUserPropertyDefinition.BOOLEAN_VAL;
       criterion = new BooleanCriterion();
     }
     else if( criterionType.equals( "IntegerCriterion" ) )
     {
-      theUserPropertyDefinitionTypeCode = 4;
+      theUserPropertyDefinitionTypeCode = IUserPropertyDefinition.INTEGER_VAL;
       criterion = new IntegerCriterion();
     }
     else if( criterionType.equals( "FloatCriterion" ) )
     {
-      theUserPropertyDefinitionTypeCode = 5;
+      theUserPropertyDefinitionTypeCode = IUserPropertyDefinition.FLOAT_VAL;
       criterion = new FloatCriterion();
     }
     else if( criterionType.equals( "StringCriterion" ) )
     {
-      theUserPropertyDefinitionTypeCode = 1;
+      theUserPropertyDefinitionTypeCode = IUserPropertyDefinition.STRING_VAL;
       criterion = new StringCriterion();
     }
     else if( criterionType.equals( "DateCriterion" ) )
     {
-      theUserPropertyDefinitionTypeCode = 2;
+      theUserPropertyDefinitionTypeCode = IUserPropertyDefinition.DATE_VAL;
       criterion = new DateCriterion();
     }
     else
