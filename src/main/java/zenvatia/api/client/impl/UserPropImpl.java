@@ -227,19 +227,19 @@ public class UserPropImpl extends APIObjectImpl implements IUserProperty {
 		// Types 1 to 5 require String, Date, Boolean, Integer and Float. Any other type accepts
 		// every value unchecked, and null passes every cast.
 		switch (myType_) {
-		case 1:
+		case STRING_VAL:
 			Object value = (String) aValue;
 			break;
-		case 2:
+		case DATE_VAL:
 			value = (Date) aValue;
 			break;
-		case 3:
+		case BOOLEAN_VAL:
 			value = (Boolean) aValue;
 			break;
-		case 4:
+		case INTEGER_VAL:
 			value = (Integer)aValue;
 			break;
-		case 5:
+		case FLOAT_VAL:
 			value = (Float)aValue;
 			break;
 		}
@@ -409,19 +409,19 @@ public class UserPropImpl extends APIObjectImpl implements IUserProperty {
 
 		Object valueObject;
 		switch (myType_) {
-		case 1:
+		case STRING_VAL:
 			valueObject = inStream.readString();
 			break;
-		case 2:
+		case DATE_VAL:
 			valueObject =  inStream.readDate();
 			break;
-		case 3:
+		case BOOLEAN_VAL:
 			valueObject = Boolean.valueOf("" + inStream.readBoolean());
 			break;
-		case 4:
+		case INTEGER_VAL:
 			valueObject = new Integer(inStream.readInt());
 			break;
-		case 5:
+		case FLOAT_VAL:
 			valueObject = new Float(inStream.readFloat());
 			break;
 		// An unknown type consumes no bytes, matching writeUserPropertyDefinitionValue, which
@@ -463,16 +463,16 @@ public class UserPropImpl extends APIObjectImpl implements IUserProperty {
 	private void writeUserPropertyDefinitionValue(ISerializedOutputStream outStream, Object val) {
 
 		switch (myType_) {
-		case 1:
+		case STRING_VAL:
 			// For types 1 and 2, null is handed to the stream unchanged.
 			String value = (String) val;
 			outStream.writeString(value);
 			break;
-		case 2:
+		case DATE_VAL:
 			Date dtValue = (Date) val;
 			outStream.writeDate(dtValue);
 			break;
-		case 3:
+		case BOOLEAN_VAL:
 			if (val == null) {
 				outStream.writeBoolean(false);
 			}
@@ -481,7 +481,7 @@ public class UserPropImpl extends APIObjectImpl implements IUserProperty {
 				outStream.writeBoolean(boolValue.booleanValue());
 			}
 			break;
-		case 4:
+		case INTEGER_VAL:
 			if (val == null) {
 				outStream.writeInt(0);
 			}
@@ -490,7 +490,7 @@ public class UserPropImpl extends APIObjectImpl implements IUserProperty {
 				outStream.writeInt(intVal.intValue());
 			}
 			break;
-		case 5:
+		case FLOAT_VAL:
 			if (val == null) {
 				outStream.writeFloat(0);
 			}
