@@ -177,7 +177,7 @@ public class SmartRuleImpl extends APIObjectImpl implements ISmartRule
     // A null criterion fails here with NullPointerException before anything is stored. The field
     // keeps its old value when validation throws.
     validateCriterionType( criterionValue.getObjectType() );
-    this.criterion = criterionValue;;
+    this.criterion = criterionValue;
   }
 
   /**
