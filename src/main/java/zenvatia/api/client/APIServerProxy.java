@@ -623,7 +623,7 @@ public class APIServerProxy extends ServerProxy
             {
                 // STEP 1: perform precode processing (i.e. write to the
                 // socket...)
-                IAPIClientCommand testServerCmd = new TestServerClientCmd(ProtocolVersion.get(0));
+                IAPIClientCommand testServerCmd = new TestServerClientCmd(ProtocolVersion.get(ProtocolVersion.ADMIN_API_PROTOCOL));
                 execute(testServerCmd, "Integer");
                 // STEP 2: perform post processing processing (i.e. read from
                 // the socket)
