@@ -30,6 +30,7 @@ import zenvatia.api.client.command.write.SaveAdminGroupClientCmd;
 import zenvatia.api.client.command.write.TransferOwnershipClientCmd;
 import zenvatia.util.serialization.ISerializedInputStream;
 import zenvatia.util.serialization.ISerializedOutputStream;
+import zenvatia.util.version.ProtocolVersion;
 
 public class AdminGroupImpl extends APIObjectImpl implements IAdministrativeGroup {
 	private boolean forcedPasswordExpiry;
@@ -447,7 +448,7 @@ public class AdminGroupImpl extends APIObjectImpl implements IAdministrativeGrou
 		originalPasswordPolicyUID = inStream.readBytes();
 		setDefaultPrivate(inStream.readBoolean());
 		setForcedPasswordExpiry(inStream.readBoolean());
-		if (ConnectionState.versionAtLeast(10)) {
+		if (ConnectionState.versionAtLeast(ProtocolVersion.ADMIN_60)) {
 			parentUID = inStream.readBytes();
 			qualifiedName = inStream.readString();
 		}
@@ -469,7 +470,7 @@ public class AdminGroupImpl extends APIObjectImpl implements IAdministrativeGrou
 		outStream.writeBoolean(isDefaultPrivate());
 		outStream.writeBoolean(isForcedPasswordExpiry());
 
-		if( ConnectionState.versionAtLeast(10) ) {
+		if( ConnectionState.versionAtLeast(ProtocolVersion.ADMIN_60) ) {
 			writeChildren(childrenToAdd, outStream);
 			writeChildren(childrenToRemove, outStream);
 
