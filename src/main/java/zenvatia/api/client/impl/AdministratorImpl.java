@@ -20,6 +20,7 @@ import zenvatia.api.client.command.write.DeleteAdminRoleClientCmd;
 import zenvatia.api.client.command.write.SaveAdminRoleClientCmd;
 import zenvatia.util.serialization.ISerializedInputStream;
 import zenvatia.util.serialization.ISerializedOutputStream;
+import zenvatia.util.version.ProtocolVersion;
 
 /**
 	Concrete implementation behind <code>IAdministrator</code>, the
@@ -81,7 +82,7 @@ public AdministratorImpl(	Socket aSocket,
 	adminGroupPK = ((APIObjectImpl)theParentAdminGroup).getPrimaryKeyBytes();
 	setName(theName);
 	setDescription(theDescription);
-	if( ConnectionState.versionAtLeast(10) ){
+	if( ConnectionState.versionAtLeast(ProtocolVersion.ADMIN_60) ){
 		// An APIException from the lookup is swallowed, which leaves strAdminGroupName null.
 		// writeObject then sends that null as its last field.
 		try {
