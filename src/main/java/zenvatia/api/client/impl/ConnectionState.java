@@ -26,7 +26,7 @@ public class ConnectionState
 	public static void initialize(ServerProxy proxy) throws IOException, TransportException
 	{
 		// This value is only logged; the version actually used is whatever testServer returns.
-		int targetVersion = ProtocolVersion.get(0);
+		int targetVersion = ProtocolVersion.get(ProtocolVersion.ADMIN_API_PROTOCOL);
 		Debug.println("Protocol handshake, requesting v" + targetVersion + ".");
 		int peerVersion = proxy.testServer();
 		// An unknown server version throws IllegalArgumentException and leaves the previous
@@ -55,7 +55,7 @@ public class ConnectionState
 	 */
 	public static void setVersion(int version) throws IllegalArgumentException
 	{
-		if (ProtocolVersion.isValidForClients(0, version))
+		if (ProtocolVersion.isValidForClients(ProtocolVersion.ADMIN_API_PROTOCOL, version))
 			ConnectionState.protocolVersion = version;
 		else
 			throw new IllegalArgumentException("Unknown protocol version: " + version);
@@ -123,8 +123,8 @@ public class ConnectionState
 	public static boolean isVersionSafeToFlush()
 	{
 		// Example: versions 0 and 5 give false; 1 to 4 and 6 upward give true.
-		return ((ConnectionState.protocolVersion >= 1) &&
-				(ConnectionState.protocolVersion != 5));
+		return ((ConnectionState.protocolVersion >= ProtocolVersion.ADMIN_FLUSHAWARE_501) &&
+				(ConnectionState.protocolVersion != ProtocolVersion.BASE_55));
 	}
 	
 	
