@@ -24,6 +24,7 @@ import zenvatia.api.client.command.write.DeleteEntityClientCmd;
 import zenvatia.api.client.command.write.SaveGroupClientCmd;
 import zenvatia.util.serialization.ISerializedInputStream;
 import zenvatia.util.serialization.ISerializedOutputStream;
+import zenvatia.util.version.ProtocolVersion;
 
 /**
  * Client-side Group. Child additions and removals are queued locally as primary keys and go out
@@ -411,7 +412,7 @@ public class GroupImpl extends EntityImpl implements IGroup
         setDescription(inStream.readString());
 
         // Older peers do not send the flag, so it keeps its current value.
-        if (ConnectionState.versionAtLeast(5))
+        if (ConnectionState.versionAtLeast(ProtocolVersion.BASE_55))
         {
             isGroupReadonly = inStream.readBoolean();
         }
