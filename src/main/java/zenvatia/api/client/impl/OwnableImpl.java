@@ -13,6 +13,7 @@ import zenvatia.api.client.command.read.specific.GetObjAdminGroupRelClientCmd;
 import zenvatia.api.client.command.write.PutObjectInAdminGroupClientCmd;
 import zenvatia.util.serialization.ISerializedInputStream;
 import zenvatia.util.serialization.ISerializedOutputStream;
+import zenvatia.util.version.ProtocolVersion;
 
 /**
  * APIObject must mix-in ownable functionality. To this end,
@@ -122,7 +123,7 @@ public abstract class OwnableImpl
     	String qName = null;
     	// Peers at version 10 or later supply the qualified name, older ones the plain name. On
     	// the newer path any APIException is reported as a TransportException with the cause kept.
-    	if (ConnectionState.versionAtLeast(10)) {
+    	if (ConnectionState.versionAtLeast(ProtocolVersion.ADMIN_60)) {
     		try {
     			qName = getAdministrativeGroup().getQualifiedName();
     		} catch (APIException e) { // getAdministrativeGroup() or getQualifiedName() failed
