@@ -32,7 +32,7 @@ public abstract class ServerProxy {
 	{
 		super();
 		try {
-			ClearTrustComponent.startDebugging(5);
+			ClearTrustComponent.startDebugging(ClearTrustComponent.ADMINAPI);
 		}
 		catch ( Exception e )
 		{ throw new TransportException( e ); }
