@@ -26,6 +26,7 @@ import zenvatia.api.client.command.write.DeleteEntityClientCmd;
 import zenvatia.api.client.command.write.SaveUserClientCmd;
 import zenvatia.util.serialization.ISerializedInputStream;
 import zenvatia.util.serialization.ISerializedOutputStream;
+import zenvatia.util.version.ProtocolVersion;
 
 /**
  * This class implements IUser.
@@ -607,7 +608,7 @@ public class UserImpl extends EntityImpl implements IUser //NOPMD
 		// Only version 5+ servers send the store bits. With older servers the four flags keep
 		// their previous values. The first byte of the array is read, so at least one byte is
 		// expected.
-		if (ConnectionState.versionAtLeast(5)) {
+		if (ConnectionState.versionAtLeast(ProtocolVersion.BASE_55)) {
 			byte[] storeBits = inStream.readBytes();
 			auxstoreActive      = (storeBits[0] & AUXSTORE_ACTIVE) == AUXSTORE_ACTIVE;
 			auxstoreUser = (storeBits[0] & AUXSTORE_USER) == AUXSTORE_USER;
@@ -642,7 +643,7 @@ public class UserImpl extends EntityImpl implements IUser //NOPMD
 		outStream.writeInt(failedCount);
 		// The field order here must match what the server reads. lockoutSet is present only for
 		// version 5+.
-		if (ConnectionState.versionAtLeast(5)) {
+		if (ConnectionState.versionAtLeast(ProtocolVersion.BASE_55)) {
     		outStream.writeBoolean(lockoutSet);
 		}
 		failedCount = 0;
