@@ -11,6 +11,7 @@ import zenvatia.api.client.IUserProperty;
 import zenvatia.api.client.command.IAPIClientCommand;
 import zenvatia.util.serialization.ISerializedInputStream;
 import zenvatia.util.serialization.ISerializedOutputStream;
+import zenvatia.util.version.ProtocolVersion;
 
 /**
  * Implementation of the IUserProperty interface.
@@ -295,7 +296,7 @@ public class UserPropImpl extends APIObjectImpl implements IUserProperty {
 		myType_ = inStream.readInt();
 
 		// Populate value.
-		if (ConnectionState.versionAtLeast(5)) {
+		if (ConnectionState.versionAtLeast(ProtocolVersion.BASE_55)) {
 			readUserPropertyDefinitionValues(inStream);
 		}
 		else {
@@ -323,7 +324,7 @@ public class UserPropImpl extends APIObjectImpl implements IUserProperty {
 		outStream.writeInt(getValueType());
 
 		// Write value.
-		if (ConnectionState.versionAtLeast(5)) {
+		if (ConnectionState.versionAtLeast(ProtocolVersion.BASE_55)) {
 			writeUserPropertyDefinitionValues(outStream);
 		}
 		else {
