@@ -12,6 +12,7 @@ import zenvatia.api.client.command.write.DeleteUserPropertyDefinitionClientCmd;
 import zenvatia.api.client.command.write.SaveUserPropertyDefinitionClientCmd;
 import zenvatia.util.serialization.ISerializedInputStream;
 import zenvatia.util.serialization.ISerializedOutputStream;
+import zenvatia.util.version.ProtocolVersion;
 
 /**
  * Implement IUserPropertyDefinition interface.
@@ -388,7 +389,7 @@ public class UserPropertyDefinitionImpl extends OwnableImpl implements IUserProp
 		this.setHelpDeskAccessible(inStream.readBoolean());
 
 		// Read multivalued, external and provider for versions 5 and after.
-		if (ConnectionState.versionAtLeast(5)) {
+		if (ConnectionState.versionAtLeast(ProtocolVersion.BASE_55)) {
 			multiValued = inStream.readBoolean();
 			external = inStream.readBoolean();
 			providerName = inStream.readString();
@@ -426,7 +427,7 @@ public class UserPropertyDefinitionImpl extends OwnableImpl implements IUserProp
 		outStream.writeBoolean(this.isHelpDeskAccessible());
 
 		// Write multivalued, external and provider for versions 5 and after.
-		if (ConnectionState.versionAtLeast(5)) {
+		if (ConnectionState.versionAtLeast(ProtocolVersion.BASE_55)) {
 			// Omitted before version 5, so older peers receive exactly the fields they read.
 			outStream.writeBoolean(multiValued);
 			outStream.writeBoolean(external);
