@@ -25,6 +25,7 @@ import zenvatia.api.client.command.write.DeleteResourceClientCmd;
 import zenvatia.api.client.command.write.SaveApplicationClientCmd;
 import zenvatia.util.serialization.ISerializedInputStream;
 import zenvatia.util.serialization.ISerializedOutputStream;
+import zenvatia.util.version.ProtocolVersion;
 
 /**
  * Implementation of the IApplication interface.
@@ -249,7 +250,7 @@ public class WebAppImpl extends OwnableImpl implements IApplication {
 		this.setDescription(inStream.readString());
 		this.setPolicyAllowBeforeDeny(inStream.readBoolean());
 		// Definitions follow the policy flag only on version 5 and later.
-		if (ConnectionState.versionAtLeast(5)) {
+		if (ConnectionState.versionAtLeast(ProtocolVersion.BASE_55)) {
 			if (userPropDefsSD == null) {
 				userPropDefsSD = new UserPropDefsSDImpl(getSocket());
 			}
@@ -279,7 +280,7 @@ public class WebAppImpl extends OwnableImpl implements IApplication {
 		outStream.writeString(getVersion());
 		outStream.writeString(getDescription());
 		outStream.writeBoolean(isPolicyAllowBeforeDeny());
-		if (ConnectionState.versionAtLeast(5)) {
+		if (ConnectionState.versionAtLeast(ProtocolVersion.BASE_55)) {
 			// userPropDefsSD is null here if definitions were never read, fetched or set.
 			outStream.writeObject(userPropDefsSD);
 		}
