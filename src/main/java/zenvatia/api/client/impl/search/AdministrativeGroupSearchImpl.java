@@ -19,6 +19,7 @@ import zenvatia.api.client.impl.ConnectionState;
 import zenvatia.api.client.impl.SparseDataImpl;
 import zenvatia.api.client.search.IAdministrativeGroupSearch;
 import zenvatia.util.serialization.ISerializedOutputStream;
+import zenvatia.util.version.ProtocolVersion;
 
 /**
  * Name search over administrative groups. It adds a qualified-name criterion that is only used
@@ -83,7 +84,7 @@ public class AdministrativeGroupSearchImpl extends NameSearchImpl implements IAd
     // The qualified-name field is appended only when the connection is at least version 10. Below
     // that, a criterion that was set is not written at all, and the stream ends after the name
     // criterion.
-    if (ConnectionState.versionAtLeast(10)) {
+    if (ConnectionState.versionAtLeast(ProtocolVersion.ADMIN_60)) {
       writeStringCriterion(outStream, qualifiedNameCriterion);
     }
 
