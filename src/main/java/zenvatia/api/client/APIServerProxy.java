@@ -164,7 +164,7 @@ public class APIServerProxy extends ServerProxy
         try
         {
             // Any failure here, checked or unchecked, is swallowed and becomes a null result.
-            return ClearTrustComponent.getInstance(5);
+            return ClearTrustComponent.getInstance(ClearTrustComponent.ADMINAPI);
         } catch (Exception e)
         {
             return null;
