@@ -296,7 +296,7 @@ public class ExplicitEntitlementImpl extends APIObjectImpl implements IExplicitE
 	protected IAPIClientCommand getCreateCmd() {
 		// Entitlements are created only through EntityImpl.createExplicitEntitlement, so this
 		// always throws.
-		throw (new APIClientCommandException(5,
+		throw (new APIClientCommandException(APIClientCommandException.RC_TRANSPORT_ERROR,
 				"this method should never be called"));
 	}
 
