@@ -15,24 +15,24 @@ public class FakeExplicitEntitlementImpl extends APIObjectImpl {
 	}
 	
 	 public String getObjectType() {
-		 throw new APIClientCommandException(5, "Method should never be called.");
+		 throw new APIClientCommandException(APIClientCommandException.RC_TRANSPORT_ERROR, "Method should never be called.");
 	 }
 	 /**
 	  * Return the type of vector for object
 	  */
 	 public String getVectorType() {
-		 throw new APIClientCommandException(5, "Method should never be called.");
+		 throw new APIClientCommandException(APIClientCommandException.RC_TRANSPORT_ERROR, "Method should never be called.");
 	 }
 	
 	protected IAPIClientCommand getCreateCmd() {
-		throw new APIClientCommandException(5, "Method should never be called.");
+		throw new APIClientCommandException(APIClientCommandException.RC_TRANSPORT_ERROR, "Method should never be called.");
 	}
 	
 	protected IAPIClientCommand getSaveCmd() {
-		throw new APIClientCommandException(5, "Method should never be called.");
+		throw new APIClientCommandException(APIClientCommandException.RC_TRANSPORT_ERROR, "Method should never be called.");
 	}
 	
 	protected IAPIClientCommand getDeleteCmd() {
-		throw new APIClientCommandException(5, "Method should never be called.");
+		throw new APIClientCommandException(APIClientCommandException.RC_TRANSPORT_ERROR, "Method should never be called.");
 	}
 }
