@@ -4,6 +4,7 @@ import zenvatia.api.client.command.IAPIClientCommand;
 import zenvatia.api.client.impl.ConnectionState;
 import zenvatia.util.serialization.ISerializedInputStream;
 import zenvatia.util.serialization.ISerializedOutputStream;
+import zenvatia.util.version.ProtocolVersion;
 
 /**
  * Carries a user name, password, administrative role and group to the server under the "setUser"
@@ -87,10 +88,10 @@ public class APISetClientsUserClientCmd implements IAPIClientCommand
 
         // Only connections negotiated at protocol version 5 append the version.
 
-        if (ConnectionState.getVersion() == 5 )
+        if (ConnectionState.getVersion() == ProtocolVersion.BASE_55 )
         {
-            // This is always the literal 5, so a reader sees either 5 or no value at all.
-            outStream.writeInt(5);
+            // This always writes 5, so a reader sees either 5 or no value at all.
+            outStream.writeInt(ProtocolVersion.BASE_55);
         }
     }
 }
