@@ -12,6 +12,7 @@ import java.util.Vector;
 
 import zenvatia.api.client.APIException;
 import zenvatia.api.client.IAPIObject;
+import zenvatia.api.client.ICreatable;
 import zenvatia.api.client.IUniqueIdentifier;
 import zenvatia.api.client.NotConnectedException;
 import zenvatia.api.client.ObjectNotFoundException;
@@ -146,7 +147,7 @@ public abstract class APIObjectImpl implements IAPIObject, Strategy, ISerializab
 
 	public void save() throws IOException, APIException
 	{
-		save(0);
+		save(ICreatable.AUTO_FLUSH);
 	}
 
 	public void save(int cacheMode) throws IOException, APIException
@@ -184,7 +185,7 @@ public abstract class APIObjectImpl implements IAPIObject, Strategy, ISerializab
 
 	public void delete() throws IOException, APIException
 	{
-		delete(0);
+		delete(ICreatable.AUTO_FLUSH);
 	}
 
     
