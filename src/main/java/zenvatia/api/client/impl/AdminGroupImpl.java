@@ -10,6 +10,7 @@ import zenvatia.api.client.BadArgumentException;
 import zenvatia.api.client.IAPIObject;
 import zenvatia.api.client.IAdministrativeGroup;
 import zenvatia.api.client.IAdministrator;
+import zenvatia.api.client.ICreatable;
 import zenvatia.api.client.IPasswordPolicy;
 import zenvatia.api.client.ISparseData;
 import zenvatia.api.client.ObjectNotFoundException;
@@ -486,7 +487,7 @@ public class AdminGroupImpl extends APIObjectImpl implements IAdministrativeGrou
 	}
 
 	public void save() throws java.io.IOException, APIException {
-		save(0);
+		save(ICreatable.AUTO_FLUSH);
 	}
 
 	/**
