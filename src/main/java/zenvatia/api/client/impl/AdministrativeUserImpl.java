@@ -9,6 +9,7 @@ import java.util.Vector;
 import zenvatia.api.client.APIException;
 import zenvatia.api.client.IAdministrativeUser;
 import zenvatia.api.client.IAdministrator;
+import zenvatia.api.client.ICreatable;
 import zenvatia.api.client.ISparseData;
 import zenvatia.api.client.command.IAPIClientCommand;
 import zenvatia.api.client.command.read.generic.objects.GetObjByPKClientCmd;
@@ -159,7 +160,7 @@ public void readObject(ISerializedInputStream inStream) {
  */
 public void save() throws IOException, APIException {
 	// Delegates with a cache mode of 0.
-	save(0);
+	save(ICreatable.AUTO_FLUSH);
 }
 /**
 	Persist this object's state in the database, if it has
