@@ -7,6 +7,7 @@ import zenvatia.api.client.APIException;
 import zenvatia.api.client.DuplicateObjectException;
 import zenvatia.api.client.IApplication;
 import zenvatia.api.client.IApplicationURL;
+import zenvatia.api.client.ICreatable;
 import zenvatia.api.client.IEntity;
 import zenvatia.api.client.IExplicitEntitlement;
 import zenvatia.api.client.ISparseData;
@@ -158,7 +159,7 @@ public abstract class EntityImpl extends OwnableImpl implements IEntity {
 			UserNotAuthorizedException {
 
 		// Caching mode 0 is the default for every overload that does not take one.
-		return createExplicitEntitlement(app, isAccessible, 0);
+		return createExplicitEntitlement(app, isAccessible, ICreatable.AUTO_FLUSH);
 	}
 
 	/**
@@ -226,7 +227,7 @@ public abstract class EntityImpl extends OwnableImpl implements IEntity {
 	public IExplicitEntitlement createExplicitEntitlement(IApplication app, boolean isAccessible, String functionName)
 			throws IOException, TransportException, ObjectNotFoundException, DuplicateObjectException,
 			UserNotAuthorizedException {
-		return createExplicitEntitlement(app, isAccessible, functionName, 0);
+		return createExplicitEntitlement(app, isAccessible, functionName, ICreatable.AUTO_FLUSH);
 	}
 
 	/**
@@ -295,7 +296,7 @@ public abstract class EntityImpl extends OwnableImpl implements IEntity {
 	public IExplicitEntitlement createExplicitEntitlement(IApplicationURL appUrlId, boolean isAccessible)
 			throws IOException, TransportException, ObjectNotFoundException, DuplicateObjectException,
 			UserNotAuthorizedException {
-		return createExplicitEntitlement(appUrlId, isAccessible, 0);
+		return createExplicitEntitlement(appUrlId, isAccessible, ICreatable.AUTO_FLUSH);
 	}
 
 	/**
