@@ -6,6 +6,7 @@ import java.util.Date;
 
 import zenvatia.api.client.APIException;
 import zenvatia.api.client.BadArgumentException;
+import zenvatia.api.client.ICreatable;
 import zenvatia.api.client.ISparseData;
 import zenvatia.api.client.IUser;
 import zenvatia.api.client.IUserProperty;
@@ -529,7 +530,7 @@ public class UserImpl extends EntityImpl implements IUser //NOPMD
 	 */
 	public synchronized void save() throws IOException, APIException {
 		// Cache mode 0 is passed when the caller gives none.
-		save(0);
+		save(ICreatable.AUTO_FLUSH);
 	}
 
 	/**
