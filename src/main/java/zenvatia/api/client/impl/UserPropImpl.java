@@ -6,6 +6,7 @@ import java.util.Date;
 import java.util.Vector;
 
 import zenvatia.api.client.APIException;
+import zenvatia.api.client.ICreatable;
 import zenvatia.api.client.IUser;
 import zenvatia.api.client.IUserProperty;
 import zenvatia.api.client.command.IAPIClientCommand;
@@ -343,7 +344,7 @@ public class UserPropImpl extends APIObjectImpl implements IUserProperty {
 	@Override
 	public void delete() throws IOException, APIException {
 
-		delete(0);
+		delete(ICreatable.AUTO_FLUSH);
 	}
 
 	@Override
@@ -358,7 +359,7 @@ public class UserPropImpl extends APIObjectImpl implements IUserProperty {
 	@Override
 	public void save() throws IOException, APIException {
 
-		save(0);
+		save(ICreatable.AUTO_FLUSH);
 	}
 
 	@Override
