@@ -423,6 +423,6 @@ public abstract class APIObjectImpl implements IAPIObject, Strategy, ISerializab
 
 	static final String API_EXCEPTION_MSG = "API call failed unexpectedly: the connection may no longer be valid.";
 
-	protected int cacheMode = 0;
+	protected int cacheMode = ICreatable.AUTO_FLUSH;
 
 }
