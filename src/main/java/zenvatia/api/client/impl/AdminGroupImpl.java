@@ -531,7 +531,7 @@ public class AdminGroupImpl extends APIObjectImpl implements IAdministrativeGrou
 	 * Nothing reaches the server until save.
 	 */
 	public void addChild(IAdministrativeGroup child) throws APIException {
-		checkServerCompatibility(10);
+		checkServerCompatibility(ProtocolVersion.ADMIN_60);
 		if(child != null) {
 			childrenToAdd.add(child);
 			childrenToRemove.remove(child);
@@ -543,7 +543,7 @@ public class AdminGroupImpl extends APIObjectImpl implements IAdministrativeGrou
 	 * group.
 	 */
 	public void removeChild(IAdministrativeGroup child) throws APIException {
-		checkServerCompatibility(10);
+		checkServerCompatibility(ProtocolVersion.ADMIN_60);
 		if(child != null) {
 			childrenToRemove.add(child);
 			childrenToAdd.remove(child);
@@ -552,7 +552,7 @@ public class AdminGroupImpl extends APIObjectImpl implements IAdministrativeGrou
 
 	public IAPIObject[] getChildren() throws IOException,
 	ObjectNotFoundException, TransportException, APIException {
-		checkServerCompatibility(10);
+		checkServerCompatibility(ProtocolVersion.ADMIN_60);
 
 		// Holding the socket lock keeps the command and the read of its reply together, so another
 		// thread's traffic on the same socket cannot come between them.
@@ -571,7 +571,7 @@ public class AdminGroupImpl extends APIObjectImpl implements IAdministrativeGrou
 	 * server. Any other API failure becomes a TransportException.
 	 */
 	public IAdministrativeGroup getParent() throws TransportException, IOException, APIException {
-		checkServerCompatibility(10);
+		checkServerCompatibility(ProtocolVersion.ADMIN_60);
 		if(parentUID != null) {
 			try {
 				GetObjByPKClientCmd cmd = new GetObjByPKClientCmd(
@@ -611,7 +611,7 @@ public class AdminGroupImpl extends APIObjectImpl implements IAdministrativeGrou
 	 * whatever readObject stored, which may be null.
 	 */
 	public String getQualifiedName() throws APIException {
-		checkServerCompatibility(10);
+		checkServerCompatibility(ProtocolVersion.ADMIN_60);
 		return qualifiedName;
 	}
 }
