@@ -68,12 +68,12 @@ public class AdministrativeGroupSearchImpl extends NameSearchImpl implements IAd
   public void setQualifiedNameCriterion(StringCriterion criterion) throws APIException {
     // The compatibility check runs before the assignment. If it throws, the stored criterion is
     // left unchanged.
-    APIObjectImpl.checkServerCompatibility(10);
+    APIObjectImpl.checkServerCompatibility(ProtocolVersion.ADMIN_60);
     qualifiedNameCriterion = criterion;
   }
 
   public StringCriterion getQualifiedNameCriterion() throws APIException {
-    APIObjectImpl.checkServerCompatibility(10);
+    APIObjectImpl.checkServerCompatibility(ProtocolVersion.ADMIN_60);
     return qualifiedNameCriterion;
   }
 
