@@ -9,7 +9,7 @@ import static org.junit.Assert.fail;
 import org.junit.Test;
 
 
-/** Job 4: groups and their members, and the bulk operations. */
+/** Groups and their members, and the bulk operations. */
 public class GroupsTest extends AdminSession {
 
 
