@@ -21,7 +21,7 @@ import zenvatia.api.client.search.IUserSearch;
 import zenvatia.api.client.search.IWebServerSearch;
 import zenvatia.api.server.AdminAPIFixture;
 
-/** Job 7: sparse lists over objects and relations, and the searches with criteria and sorting. */
+/** Sparse lists over objects and relations, and the searches with criteria and sorting. */
 public class ListsAndSearchesTest {
 
     static APIServerProxy api;
