@@ -12,7 +12,7 @@ import org.junit.Test;
 import zenvatia.api.server.AdminAPIFixture;
 import zenvatia.util.version.ProtocolVersion;
 
-/** Job 2: log in, the session's user, group and roles, and the version handshake. */
+/** Log in, the session's user, group and roles, and the version handshake. */
 public class LoginTest {
 
     @Test
