@@ -10,7 +10,7 @@ import org.junit.Test;
 
 import zenvatia.api.server.AdminAPIFixture;
 
-/** Job 8: the permission checks of an administrator whose role may only create and modify users. */
+/** The permission checks of an administrator whose role may only create and modify users. */
 public class PermissionsTest {
 
     @Test
