@@ -14,7 +14,7 @@ import org.junit.Test;
 import zenvatia.api.client.criteria.StringCriterion;
 
 /**
- * Job 6: entitlements and smart rules, administrative groups and roles, password policies, user
+ * Entitlements and smart rules, administrative groups and roles, password policies, user
  * property definitions and identity mappings.
  */
 public class PolicyTest extends AdminSession {
