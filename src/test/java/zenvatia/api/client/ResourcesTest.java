@@ -6,7 +6,7 @@ import static org.junit.Assert.fail;
 import org.junit.Test;
 
 
-/** Job 5: applications, their functions and URLs, web servers and server trees. */
+/** Applications, their functions and URLs, web servers and server trees. */
 public class ResourcesTest extends AdminSession {
 
 
