@@ -12,7 +12,7 @@ import org.junit.Test;
 import zenvatia.api.server.AdminAPIFixture;
 import zenvatia.util.date.TimeInterval;
 
-/** Job 3: users and administrative users, their passwords, expiry and the default lifetimes. */
+/** Users and administrative users, their passwords, expiry and the default lifetimes. */
 public class UsersTest extends AdminSession {
 
 
