@@ -354,11 +354,9 @@ public abstract class EntityImpl extends OwnableImpl implements IEntity {
 					execute(createExpEnt, "ExplicitEntitlement");
 				}
 
-				IExplicitEntitlement retExpEnt = null;
 				// The result is read under the same key that was passed to execute. The two must
 				// stay identical.
-				retExpEnt = (IExplicitEntitlement) getRetObj("ExplicitEntitlement");
-				return retExpEnt;
+				return (IExplicitEntitlement) getRetObj("ExplicitEntitlement");
 
 			} catch (TransportException te) {
 				throw te;
