@@ -77,8 +77,8 @@ final class MuxStreamBundle extends StreamBundle implements IByteStreamArrayRece
 			 * connection
 			 */
 				try {
-					((MuxInputStream)this.getInput()).internalClose();
-					((MuxOutputStream)this.getOutput()).internalClose();
+					this.getInput().internalClose();
+					this.getOutput().internalClose();
 				}
 				catch (IOException ie)
 				{
@@ -89,8 +89,8 @@ final class MuxStreamBundle extends StreamBundle implements IByteStreamArrayRece
 		
 		// Close failures are ignored so that both streams get their internal close.
 		try {
-			((MuxInputStream)this.getInput()).internalClose();
-			((MuxOutputStream)this.getOutput()).internalClose();
+			this.getInput().internalClose();
+			this.getOutput().internalClose();
 		}
 		catch (IOException ie)
 		{
