@@ -34,13 +34,13 @@ final class MuxStreamBundle extends StreamBundle implements IByteStreamArrayRece
 		return streamID;
 	}
 	/**
-	 * The flag stored here is exactly what isDatagram reports.
+	 * Whether removing this stream sends a close message to the remote side.
 	 */
-	public void setDatagram(boolean useClose)
+	public void setUseClose(boolean useClose)
 	{
 		this.useClose = useClose ;
 	}
-	public boolean isDatagram()
+	public boolean isUseClose()
 	{
 		return this.useClose ;
 	}

@@ -99,9 +99,9 @@ public final class MuxTransportManager {
     
     myIdToStreamMap.remove(id);
 
-    // only datagram streams announce their close to the remote side:
+    // only streams opened with an OPEN message announce their close to the remote side:
 
-    if (muxBundle.isDatagram()) {
+    if (muxBundle.isUseClose()) {
       sendCloseMessage(id);
     }
   }
@@ -145,7 +145,7 @@ public final class MuxTransportManager {
 
     if (!useDatagrams) {
       sendMessage(MuxTransportManager.OPEN_MSG, aUniqueId, false);
-      aBundle.setDatagram(true);
+      aBundle.setUseClose(true);
     }
 
     return aBundle;
@@ -237,7 +237,7 @@ public final class MuxTransportManager {
     Long aUniqueId = getUniqueId();
 
     MuxStreamBundle aBundle = new MuxStreamBundle(this);
-    aBundle.setDatagram(true);
+    aBundle.setUseClose(true);
     aBundle.setStreamID(aUniqueId);
 
     myIdToStreamMap.put(aUniqueId, aBundle);
