@@ -670,10 +670,10 @@ public class SNMPTableModel implements TableModel {
                 else if (data instanceof Collection) {
                     // Collection and array elements fill columns starting at index 1; see
                     // transformCollection for when they form one row or many.
-                    transformedData = transformCollection(1, (Collection) data, (Var[]) vars.clone(), transformedData);
+                    transformedData = transformCollection(1, (Collection) data, vars.clone(), transformedData);
                 }
                 else if (data.getClass().isArray()) {
-                    transformedData = transformArray(1, data, (Var[]) vars.clone(), transformedData);
+                    transformedData = transformArray(1, data, vars.clone(), transformedData);
                 }
                 else if (data instanceof Map) {
                     // For a map, column 1 holds each key and the value fills from column 2. With 3
@@ -686,17 +686,17 @@ public class SNMPTableModel implements TableModel {
                         String key = (String) i.next();
                         Object value = dataMap.get(key);
                         if (value instanceof Collection) {
-                            Var[] rowVars = (Var[]) vars.clone();
+                            Var[] rowVars = vars.clone();
                             rowVars[1] = SNMPObjectUtil.createVar(key, columnTypes[1]);
                             transformedData = transformCollection(2, (Collection) value, rowVars, transformedData);
                         }
                         else if (value.getClass().isArray()) {
-                            Var[] rowVars = (Var[]) vars.clone();
+                            Var[] rowVars = vars.clone();
                             rowVars[1] = SNMPObjectUtil.createVar(key, columnTypes[1]);
                             transformedData = transformArray(2, value, rowVars, transformedData);
                         }
                         else {
-                            Var[] rowVars = (Var[]) vars.clone();
+                            Var[] rowVars = vars.clone();
                             rowVars[1] = SNMPObjectUtil.createVar(key, columnTypes[1]);
                             rowVars[2] = SNMPObjectUtil.createVar(value, columnTypes[2]);
                             transformedData.add(rowVars);
@@ -737,7 +737,7 @@ public class SNMPTableModel implements TableModel {
                     transformedData.add(rowVars);
                     // Each added array is cloned before the next element is written, so every row
                     // keeps its own value.
-                    rowVars = (Var[]) rowVars.clone();
+                    rowVars = rowVars.clone();
                 }
             }
             else {
@@ -776,7 +776,7 @@ public class SNMPTableModel implements TableModel {
                 for (int i = 0; i < Array.getLength(value); i++) {
                     rowVars[nextColumnIdx] = SNMPObjectUtil.createVar(Array.get(value, i), columnTypes[nextColumnIdx]);
                     transformedData.add(rowVars);
-                    rowVars = (Var[]) rowVars.clone();
+                    rowVars = rowVars.clone();
                 }
             }
             else {
