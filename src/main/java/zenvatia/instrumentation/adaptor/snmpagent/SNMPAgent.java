@@ -471,7 +471,7 @@ public class SNMPAgent extends AbstractAgent implements Observer {
 		addObject(typeKey, tableModel, resourceTypeMap);
 		// The single-argument call with a Table resolves to the inherited agent registration, not
 		// to the SNMPTrap overload.
-		return addObject((Table)(new Table(objectOID, tableModel)));
+		return addObject(new Table(objectOID, tableModel));
 	}
 	
 	/**
