@@ -17,7 +17,7 @@ public class OID extends Var implements Comparable {
 
     public OID(OID oid) {
         super(null);
-        arcs = (int[]) oid.arcs.clone();
+        arcs = oid.arcs.clone();
     }
 
     private OID(int[] arcs) {
