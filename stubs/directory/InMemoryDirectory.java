@@ -60,7 +60,7 @@ public class InMemoryDirectory {
 			public void processModifyRequest(InMemoryInterceptedModifyRequest request) {
 				ModifyRequest modify = request.getRequest().duplicate();
 				List mods = new ArrayList();
-				Modification[] given = (Modification[]) modify.getModifications().toArray(new Modification[0]);
+				Modification[] given = modify.getModifications().toArray(new Modification[0]);
 				for (int i = 0; i < given.length; i++) {
 					Modification mod = given[i];
 					if (mod.getAttributeName().equalsIgnoreCase("objectClass")
