@@ -28,8 +28,7 @@ public abstract class SocketFactory {
    * Create a cleartext TCP socket
    */
   public static final SocketFactory createCleartextFactory() {
-    SocketFactory factory = new TCPSocketFactory();
-    return factory;
+    return new TCPSocketFactory();
   }
 
   public static final SocketFactory createFromDescriptor(ConnectionDescriptor descriptor) throws IOException {
@@ -37,8 +36,7 @@ public abstract class SocketFactory {
 
     // If insecure mode, return the cleartext TCP socket and exit.
     if (sslMode == 0) {
-      SocketFactory factory = createCleartextFactory();
-      return factory;
+      return createCleartextFactory();
     }
 
     SSLSocketFactory socketFactory;
@@ -164,8 +162,7 @@ public abstract class SocketFactory {
     // check if client auth is required.Default to not
     String propValue = configurator.getStringProperty("cleartrust.net.ssl.require_authentication", "false");
 
-    boolean requireAuth = propValue.equalsIgnoreCase("true") || propValue.equalsIgnoreCase("yes");
-    return requireAuth;
+    return propValue.equalsIgnoreCase("true") || propValue.equalsIgnoreCase("yes");
   }
 
   /**
