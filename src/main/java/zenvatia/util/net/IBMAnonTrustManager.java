@@ -38,7 +38,6 @@ public class IBMAnonTrustManager implements X509TrustManager {
   }
 
   public X509Certificate[] getAcceptedIssuers() {
-    X509Certificate[] certs = new X509Certificate[0];
-    return certs;
+    return new X509Certificate[0];
   }
 }
