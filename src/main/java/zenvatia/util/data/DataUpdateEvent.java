@@ -122,8 +122,7 @@ public class DataUpdateEvent
    
    public String toString()
    {
-   	String retVal = getEventTypeString() + " for " + getTargetObject() +
+   	return getEventTypeString() + " for " + getTargetObject() +
    		", tid: " + getThreadID();
-   	return retVal;
    }
 }
