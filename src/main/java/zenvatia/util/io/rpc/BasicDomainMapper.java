@@ -107,8 +107,7 @@ public class BasicDomainMapper implements IDomainMapper, INodeConverter {
 
 	public Object convertNodeToObject(INode aNode) throws Exception, NoSuchMappingException {
 		// The node picks its own conversion and calls back into one of the convert methods below.
-		Object result = aNode.convertToObject(this);
-		return result;
+		return aNode.convertToObject(this);
 	}
 
 	public Object convertObjectNodeToObject(IObjectNode anObjectNode) throws Exception {
