@@ -291,7 +291,7 @@ public abstract class KeyMessage implements Runnable, Serializable {
 	DataOutputStream out = new DataOutputStream(arrayOut);
         byte[] src=null;
 	byte[] dest=null;
-        byte[] t1 = null;
+        byte[] body = null;
         byte[] finalAnswerRegis = null; 
 
 	// encode dest and command at begining of message.
@@ -303,12 +303,12 @@ public abstract class KeyMessage implements Runnable, Serializable {
 	out.write(src,0,src.length);
 	out.write(data,0,data.length);
 	out.flush();
-        t1 = arrayOut.toByteArray(); 
+        body = arrayOut.toByteArray(); 
 
         arrayOut.reset();
 	out.writeByte(version);
-	out.writeShort(t1.length);
-	out.write(t1,0,t1.length);
+	out.writeShort(body.length);
+	out.write(body,0,body.length);
 	out.flush();
 
         finalAnswerRegis = arrayOut.toByteArray();
