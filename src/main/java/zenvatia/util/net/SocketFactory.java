@@ -35,7 +35,7 @@ public abstract class SocketFactory {
     int sslMode = descriptor.getSSLMode();
 
     // If insecure mode, return the cleartext TCP socket and exit.
-    if (sslMode == 0) {
+    if (sslMode == ConnectionDescriptor.CLEAR) {
       return createCleartextFactory();
     }
 
@@ -45,7 +45,7 @@ public abstract class SocketFactory {
 
       // Configure specified ciphers
       socketFactory = new SSLSocketFactory(sslMode);
-      if (sslMode == 1) {
+      if (sslMode == ConnectionDescriptor.SSL_ANON) {
         // Anonymous client
         socketFactory.setNeedClientAuth(false);
         socketFactory.setCAKeystore(null); // This might be redundant, but
@@ -104,10 +104,10 @@ public abstract class SocketFactory {
    */
   public static final SocketFactory createFromConfigurator(Configurator configurator, String propertyName,
       boolean ignoreUserCiphers) throws GeneralSecurityException, IOException {
-    int sslMode = configurator.getSSLProperty(propertyName, 1);
+    int sslMode = configurator.getSSLProperty(propertyName, ConnectionDescriptor.SSL_ANON);
 
     // If insecure mode, return the insecure socket and exit.
-    if (sslMode == 0) {
+    if (sslMode == ConnectionDescriptor.CLEAR) {
       return createCleartextFactory();
     }
 
@@ -119,7 +119,7 @@ public abstract class SocketFactory {
 
     String[] userCipherSuites = getCipherSuites(configurator);
 
-    if (sslMode == 1) {
+    if (sslMode == ConnectionDescriptor.SSL_ANON) {
       // Anonymous mode
       if (userCipherSuites != null && !ignoreUserCiphers) {
         sslSocketFactory.setEnabledCipherSuites(userCipherSuites, "Using cipher suites from configuration file.");
