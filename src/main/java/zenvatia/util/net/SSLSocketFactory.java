@@ -127,11 +127,11 @@ public final class SSLSocketFactory extends SocketFactory
      *
      */
     public SSLSocketFactory(Map credentials) {
-        this.connectionMode = 1;
+        this.connectionMode = ConnectionDescriptor.SSL_ANON;
         this.ctxFactory = new SSLContextFactory();
         
         if (credentials != null) {
-            this.connectionMode = 2;
+            this.connectionMode = ConnectionDescriptor.SSL_AUTH;
             
             //load the ca keystore, set it
             String caKeystore = (String) credentials.get("cleartrust.net.ssl.ca.keystore_file");
