@@ -27,7 +27,7 @@ import zenvatia.logserver.LogServerChild;
 import zenvatia.util.conf.Configurator;
 
 /**
- * Jobs 2 and 3: a server's Log4JWriter with a log server host sends its events there, and falls
+ * A server's Log4JWriter with a log server host sends its events there, and falls
  * back to its local file while the log server is away.
  */
 public class SSLSocketAppenderTest {
