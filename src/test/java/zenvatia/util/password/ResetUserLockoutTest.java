@@ -16,7 +16,7 @@ import zenvatia.api.server.AdminAPIFixture;
 import zenvatia.da.StoreFixture;
 import zenvatia.keyserver.ChildJvm;
 
-/** Job 10: the ResetUserLockout tool clears a user's lockout in the store. */
+/** The ResetUserLockout tool clears a user's lockout in the store. */
 public class ResetUserLockoutTest {
 
     @Test
