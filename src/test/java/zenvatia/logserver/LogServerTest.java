@@ -19,7 +19,7 @@ import zenvatia.logging.LogEventDispatcher;
 import zenvatia.util.log4j.SSLSocketAppender;
 
 /**
- * Job 1: the log server's start stops at its licence check; behind it the listener receives
+ * The log server's start stops at its licence check; behind it the listener receives
  * events into its rolling file, and "LogServer stop" ends it.
  */
 public class LogServerTest {
