@@ -889,7 +889,7 @@ public class SNMPTableModel implements TableModel {
             for (int idx = 0; idx < numIndexKeys && match; idx++) {
                 val1 = (vars[idx] == null) ? "" : vars[idx].toString();
                 val2 = (tmpRow.getValueAt(idx) == null) ? "" : tmpRow.getValueAt(idx).toString();
-                match = match && val1.toString().equals(val2.toString());
+                match = match && val1.equals(val2);
             }
             if (match) {
                 row = tmpRow;
@@ -914,7 +914,7 @@ public class SNMPTableModel implements TableModel {
         if (resourceID != null) {
             Iterator i = tableData.keySet().iterator();
             while (i.hasNext()) {
-                TableRow row = (TableRow) tableData.get((OID) i.next());
+                TableRow row = (TableRow) tableData.get(i.next());
                 if (row.getValueAt(0) == null) {
                     continue;
                 }
