@@ -56,28 +56,28 @@ public abstract class KeyMessage implements Runnable, Serializable {
         // first byte of the byte array.  The first byte is a command id.
         switch(in[0]) {
 
-            case 16:
+            case KeyServerConstants.ELECT_HALT:
                 return new KeyMessageHalt(in);
 
-            case 19:
+            case KeyServerConstants.ELECT_REJ:
                 return new KeyMessageRej(in);
 
-            case 17:
+            case KeyServerConstants.ELECT_ACK:
                 return new KeyMessageAck(in);
 
-            case 18:
+            case KeyServerConstants.ELECT_LDR:
                 return new KeyMessageLdr(in);
 
-            case 20:
+            case KeyServerConstants.ELECT_KEEPALIVE:
                 return new KeyMessageKeepalive(in);
 
-            case 22:
+            case KeyServerConstants.ELECT_NOT_NORM:
                 return new KeyMessageNotNorm(in);
 
-	    case 33:
+	    case KeyServerConstants.KEYS_GET_KEYS:
                 return new KeyMessageGetKeys(in);
 
-	    case 32:
+	    case KeyServerConstants.KEYS_KEYS:
 		return new KeyMessageKeys(in);
 
             default:
