@@ -30,8 +30,8 @@ public class KeyMessageAck extends KeyMessage {
     public KeyMessageAck(KeyNodeId dest, KeyNodeId src, ElectionId elid) {
 
         super(dest, src, elid);
-        commandId = 17;
-        commandName = "ACK";
+        commandId = KeyServerConstants.ELECT_ACK;
+        commandName = KeyServerConstants.ELECT_ACK_NAME;
 
     }
 
@@ -40,7 +40,7 @@ public class KeyMessageAck extends KeyMessage {
     protected KeyMessageAck(byte[] in)
         throws BadFormatException {
 
-        super(in, (byte) 17, "ACK");
+        super(in, KeyServerConstants.ELECT_ACK, KeyServerConstants.ELECT_ACK_NAME);
 
     }
 

@@ -36,8 +36,8 @@ public class KeyMessageGetKeys extends KeyMessage {
     public KeyMessageGetKeys(KeyNodeId dest, KeyNodeId src, ElectionId elid) {
 
         super(dest, src, elid);
-        commandId = 33;
-        commandName = "GET_KEYS";
+        commandId = KeyServerConstants.KEYS_GET_KEYS;
+        commandName = KeyServerConstants.KEYS_GET_KEYS_NAME;
 
     }
 
@@ -46,7 +46,7 @@ public class KeyMessageGetKeys extends KeyMessage {
     protected KeyMessageGetKeys(byte[] in)
         throws BadFormatException {
 
-        super(in, (byte) 33, "GET_KEYS");
+        super(in, KeyServerConstants.KEYS_GET_KEYS, KeyServerConstants.KEYS_GET_KEYS_NAME);
 
     }
 

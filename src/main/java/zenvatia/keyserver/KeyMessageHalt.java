@@ -31,8 +31,8 @@ public class KeyMessageHalt extends KeyMessage {
     public KeyMessageHalt(KeyNodeId dest, KeyNodeId src, ElectionId elid) {
 
         super(dest, src, elid);
-        commandId = 16;
-        commandName = "HALT";
+        commandId = KeyServerConstants.ELECT_HALT;
+        commandName = KeyServerConstants.ELECT_HALT_NAME;
 
     }
 
@@ -41,7 +41,7 @@ public class KeyMessageHalt extends KeyMessage {
     protected KeyMessageHalt(byte[] in)
         throws BadFormatException {
 
-        super(in, (byte) 16, "HALT");
+        super(in, KeyServerConstants.ELECT_HALT, KeyServerConstants.ELECT_HALT_NAME);
 
     }
 

@@ -12,12 +12,12 @@ public class KeyMessageKeepalive
     extends KeyMessage {
   public KeyMessageKeepalive(KeyNodeId dest, KeyNodeId src, ElectionId elid) {
     super(dest, src, elid);
-    commandId = 20;
-    commandName = "KEEPALIVE/NORM?";
+    commandId = KeyServerConstants.ELECT_KEEPALIVE;
+    commandName = KeyServerConstants.ELECT_KEEPALIVE_NAME;
   }
 
   protected KeyMessageKeepalive(byte[] in) throws BadFormatException {
-    super(in, (byte) 20, "KEEPALIVE/NORM?");
+    super(in, KeyServerConstants.ELECT_KEEPALIVE, KeyServerConstants.ELECT_KEEPALIVE_NAME);
   }
 
   public byte[] toByteArray() {

@@ -20,13 +20,13 @@ public class KeyMessageKeys extends KeyMessage {
   protected List sessionKeys = null;
   public KeyMessageKeys(KeyNodeId dest, KeyNodeId src, ElectionId elid) {
     super(dest, src, elid);
-    commandId = 0x20;
-    commandName = "KEYS";
+    commandId = KeyServerConstants.KEYS_KEYS;
+    commandName = KeyServerConstants.KEYS_KEYS_NAME;
     sessionKeys = new ArrayList();
   }
 
   protected KeyMessageKeys(byte[] in) throws BadFormatException {
-    super(in, (byte) 0x20, "KEYS");
+    super(in, KeyServerConstants.KEYS_KEYS, KeyServerConstants.KEYS_KEYS_NAME);
     sessionKeys = new ArrayList();
     short numKeys = 0;
     ByteArrayInputStream bais = new ByteArrayInputStream(in);

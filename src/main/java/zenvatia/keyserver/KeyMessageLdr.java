@@ -13,12 +13,12 @@ public class KeyMessageLdr
     extends KeyMessage {
   public KeyMessageLdr(KeyNodeId dest, KeyNodeId src, ElectionId elid) {
     super(dest, src, elid);
-    commandId = 18;
-    commandName = "LDR";
+    commandId = KeyServerConstants.ELECT_LDR;
+    commandName = KeyServerConstants.ELECT_LDR_NAME;
   }
 
   protected KeyMessageLdr(byte[] in) throws BadFormatException {
-    super(in, (byte) 18, "LDR");
+    super(in, KeyServerConstants.ELECT_LDR, KeyServerConstants.ELECT_LDR_NAME);
   }
 
   public byte[] toByteArray() {

@@ -11,12 +11,12 @@ public class KeyMessageNotNorm
     extends KeyMessage {
   public KeyMessageNotNorm(KeyNodeId dest, KeyNodeId src, ElectionId elid) {
     super(dest, src, elid);
-    commandId = 22;
-    commandName = "NOT_NORM";
+    commandId = KeyServerConstants.ELECT_NOT_NORM;
+    commandName = KeyServerConstants.ELECT_NOT_NORM_NAME;
   }
 
   protected KeyMessageNotNorm(byte[] in) throws BadFormatException {
-    super(in, (byte) 22, "NOT_NORM");
+    super(in, KeyServerConstants.ELECT_NOT_NORM, KeyServerConstants.ELECT_NOT_NORM_NAME);
   }
 
   public byte[] toByteArray() {

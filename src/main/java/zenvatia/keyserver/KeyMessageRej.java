@@ -12,12 +12,12 @@ import zenvatia.util.debug.Debug;
 public class KeyMessageRej extends KeyMessage {
   public KeyMessageRej(KeyNodeId dest, KeyNodeId src, ElectionId elid) {
     super(dest, src, elid);
-    commandId = 19;
-    commandName = "REJ";
+    commandId = KeyServerConstants.ELECT_REJ;
+    commandName = KeyServerConstants.ELECT_REJ_NAME;
   }
 
   protected KeyMessageRej(byte[] in) throws BadFormatException {
-    super(in, (byte)19, "REJ");
+    super(in, KeyServerConstants.ELECT_REJ, KeyServerConstants.ELECT_REJ_NAME);
   }
 
   public byte[] toByteArray() {
