@@ -41,7 +41,7 @@ public class KeyMessageHandler
   /**
    * The 33-byte session key taken from offset 9 of the decrypted request.
    */
-  private final byte[] receivedSessionKey = new byte[33];
+  private final byte[] receivedSessionKey = new byte[KeyServerConstants.SESSION_KEY_SIZE];
   private boolean checkRequestIP;
   
   public KeyMessageHandler(Socket aSocket, boolean theCheckRequestIP, KeyServer aKeyServer) throws
@@ -244,12 +244,12 @@ public class KeyMessageHandler
 
     }
     else {
-      byte[] secretPassword = new byte[33];
+      byte[] secretPassword = new byte[KeyServerConstants.SECRET_LENGTH];
       boolean validated = false;
       // The password sits at bytes 42 to 74, so a body shorter than 75 bytes cannot pass with the
       // current secret and falls through to the previous one.
-      if (decryptedRequest.length >= 42 + 33) {
-        System.arraycopy(decryptedRequest, 42, secretPassword, 0, 33);
+      if (decryptedRequest.length >= 42 + KeyServerConstants.SECRET_LENGTH) {
+        System.arraycopy(decryptedRequest, 42, secretPassword, 0, KeyServerConstants.SECRET_LENGTH);
         validated = myEntry.checkCurrentSecret(secretPassword);
       }
       if (validated == false) { // try the OLD secret if the NEW one failed
@@ -260,12 +260,12 @@ public class KeyMessageHandler
           throw new InvalidKeyRequestException(
               "Request cannot be decryptedWithPreviousSecret");
         }
-        else if (decryptedRequest.length < 42 + 33) {
+        else if (decryptedRequest.length < 42 + KeyServerConstants.SECRET_LENGTH) {
           throw new InvalidKeyRequestException(
               "Key request message is improperly formatted.");
         }
         else { //decrypted with the previous secret, not current
-          System.arraycopy(decryptedRequest, 42, secretPassword, 0, 33);
+          System.arraycopy(decryptedRequest, 42, secretPassword, 0, KeyServerConstants.SECRET_LENGTH);
           validated = myEntry.checkPreviousSecret(secretPassword);
           previousSecret = true;
           if (validated == false) {
@@ -280,7 +280,7 @@ public class KeyMessageHandler
         throw new InvalidKeyRequestException("Message is not a key request.");
       }
 
-      System.arraycopy(decryptedRequest, 9, receivedSessionKey, 0, 33);
+      System.arraycopy(decryptedRequest, 9, receivedSessionKey, 0, KeyServerConstants.SESSION_KEY_SIZE);
       return true;
     }
   }
@@ -334,8 +334,8 @@ public class KeyMessageHandler
 
     }
     //Write out null keys if necessary, so the 15 announced keys are always sent
-    if (count < 15) {
-      SessionKey nullKey = new SessionKey(new byte[33],
+    if (count < KeyServerConstants.MAX_NUM_KEYS) {
+      SessionKey nullKey = new SessionKey(new byte[KeyServerConstants.SESSION_KEY_SIZE],
                                           new Date(0l).getTime(),
                                           0l,
                                           myKeyServer.localId);
@@ -343,7 +343,7 @@ public class KeyMessageHandler
       if (Debug.isActive()) {
         Debug.println("KeyMessageHandle.sendKeyMessage: Sending "+count+" real keys.");
       }
-      for (; count < 15; count++) {
+      for (; count < KeyServerConstants.MAX_NUM_KEYS; count++) {
         byteDataStream.write(nullVal, 0, nullVal.length);
       }
     }
@@ -369,7 +369,7 @@ public class KeyMessageHandler
     size += encryptedPacket.length;
     theOutputStream.writeShort(size);
     // Status 0 marks success. replyWithFailure sends 0x81 with no payload.
-    theOutputStream.writeByte(0);
+    theOutputStream.writeByte(KeyServerConstants.NEWK_CD_OK);
     theOutputStream.write(encryptedPacket, 0, encryptedPacket.length);
     theOutputStream.flush();
 
@@ -381,7 +381,7 @@ public class KeyMessageHandler
   private void replyWithFailure() throws IOException {
     //replying with message length 1 and failure status byte
     theOutputStream.writeShort(1);
-    theOutputStream.writeByte(0x81);
+    theOutputStream.writeByte(KeyServerConstants.NEWK_CD_FAIL);
     theOutputStream.flush();
     if (Debug.isActive()) {
       Debug.println("Sent failure message.");
