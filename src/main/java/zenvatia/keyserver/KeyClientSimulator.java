@@ -172,7 +172,7 @@ public class KeyClientSimulator extends Thread {
 		if(theSessionKeys.size() == 0)
 			//Send back null if we start with no key
 			{
-				mySessionKey = new byte[33];
+				mySessionKey = new byte[KeyServerConstants.SESSION_KEY_SIZE];
 			}
 		else
 			{
@@ -203,7 +203,7 @@ public class KeyClientSimulator extends Thread {
 			throw new IOException("Invalid key response size " + size);
 		}
 		byte status = myInStream.readByte();
-		if(status == 0)
+		if(status == KeyServerConstants.NEWK_CD_OK)
 			{
 				//Success
 				byte[] theData = new byte[size - 1];
@@ -225,12 +225,12 @@ public class KeyClientSimulator extends Thread {
 				int thePosition = 9; //Skip the timestamp and 1 byte keypairs
 				int i = 0;
 				while(i < numKeys && (thePosition + 
-						      33 
+						      KeyServerConstants.SESSION_KEY_SIZE 
 						      <= thePlainText.length))
 					{
-						byte[] currKey = new byte[33];
+						byte[] currKey = new byte[KeyServerConstants.SESSION_KEY_SIZE];
 						System.arraycopy(thePlainText, thePosition, currKey, 0, 
-								 33);
+								 KeyServerConstants.SESSION_KEY_SIZE);
 						if(validateKey(currKey))
 							{
 								newSessionKeys.add(currKey);
@@ -240,7 +240,7 @@ public class KeyClientSimulator extends Thread {
 								if (Debug.isActive()) 
 									Debug.println("Packet contained invalid key.");
 							}
-						thePosition += 33;
+						thePosition += KeyServerConstants.SESSION_KEY_SIZE;
 						i++;
 					}
 				if (thePosition + 4 > thePlainText.length) {
