@@ -356,7 +356,7 @@ public class KeyServer
 				Debug.println( "Now have " + sessionKeyList.size() + " Session Keys." );
 			}
 			// At most 15 keys are kept; trimming from the end drops expired keys before live ones.
-			while( sessionKeyList.size() > 15 ){
+			while( sessionKeyList.size() > KeyServerConstants.MAX_NUM_KEYS ){
 						  //Too many keys: drop from the end of the list.
 				sessionKeyList.remove( sessionKeyList.size() - 1 );
 				if( Debug.isActive() ) {
@@ -472,7 +472,7 @@ public class KeyServer
 		synchronized( sessionKeyLock ){
 			SessionKey newSessionKey = null;
 			// Each new key value is 33 random bytes.
-			byte[] newSessionKeyValue = new byte[ 33 ];
+			byte[] newSessionKeyValue = new byte[ KeyServerConstants.SESSION_KEY_SIZE ];
 			SecureRandomDepot.getSecureRandom().nextBytes( newSessionKeyValue );
 			newSessionKey = new SessionKey( newSessionKeyValue, currDate.getTime(), sessionKeyLifetime, localId );
 			addKey ( newSessionKey );
