@@ -39,11 +39,11 @@ public class SessionKey implements Comparable, Serializable {
 
 public SessionKey(byte[] keyValue, long creationTime, long expirationTime, KeyNodeId creationNode) {
     byte[] t_keyValue = null;
-    if (keyValue.length != 33) {
+    if (keyValue.length != KeyServerConstants.SESSION_KEY_SIZE) {
       if (Debug.isActive()) Debug.println("SessionKey(): wrong key length " + keyValue.length +
-                                          " expected " +  33);
+                                          " expected " +  KeyServerConstants.SESSION_KEY_SIZE);
       throw new IllegalArgumentException("SessionKey(): wrong key length " + keyValue.length +
-                                    " expected " +  33);
+                                    " expected " +  KeyServerConstants.SESSION_KEY_SIZE);
     }
     t_keyValue = new byte[keyValue.length];
     System.arraycopy(keyValue,0,t_keyValue,0,keyValue.length);
@@ -124,7 +124,7 @@ public SessionKey(byte[] keyValue, long creationTime, long expirationTime, KeyNo
     byte[] creationNodeBytes = this.creationNode.toByteArray();
 
     try {
-      dataStream.writeShort(33);
+      dataStream.writeShort(KeyServerConstants.SESSION_KEY_SIZE);
       dataStream.write(keyValue, 0, keyValue.length);
       dataStream.writeByte(encryptionType);
 
@@ -180,9 +180,9 @@ public SessionKey(byte[] keyValue, long creationTime, long expirationTime, KeyNo
 
       length = in.readShort();
       // will throw an exception if length is negative
-      if (length < 0 || length != 33) {
+      if (length < 0 || length != KeyServerConstants.SESSION_KEY_SIZE) {
         String msg = "bad array format:got bad key size " + length + " expected " 
-                      +  33;
+                      +  KeyServerConstants.SESSION_KEY_SIZE;
         if (Debug.isActive()) Debug.println("SessionKey.fromByteArray:" + msg);
         throw new SessionKeyFormatException(msg);
       }
