@@ -72,7 +72,7 @@ public class KeyNodeId implements Comparable,Serializable
       //
       //  Unspecified priority is assumed to be 500
       //
-      tmpPri = 500;
+      tmpPri = KeyServerConstants.DEFAULT_KS_NODE_PRIORITY;
     }
 
     this.host         = tmpHost;
@@ -93,7 +93,7 @@ public class KeyNodeId implements Comparable,Serializable
 
   public KeyNodeId(String aHost, int aPort)
   {
-    this(aHost, aPort, 500);
+    this(aHost, aPort, KeyServerConstants.DEFAULT_KS_NODE_PRIORITY);
   }
   
   /**
