@@ -107,7 +107,7 @@ public class FailureDetector
 			((Date)this.lastTouch.get(node)).getTime();
 		    
 		    // A node touched exactly one interval ago still counts as alive.
-		    if((now - nodeLastTouch) > 1 * keepaliveInterval)
+		    if((now - nodeLastTouch) > KeyServerConstants.FD_ALLOWED_FAILURES * keepaliveInterval)
 		    {
 			runAgain = true;
 			this.lastTouch.remove(node);
