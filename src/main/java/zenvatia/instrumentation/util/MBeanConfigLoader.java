@@ -1,5 +1,6 @@
 package zenvatia.instrumentation.util;
 
+import zenvatia.instrumentation.InstrumentationConstants;
 import zenvatia.instrumentation.InstrumentationException;
 
 /**
@@ -16,19 +17,19 @@ public class MBeanConfigLoader {
         MBeanConfigInfo[] resource;
         // The case order has no effect. Codes 3 and 4 could be listed in either order.
         switch (resourceType) {
-            case 1: 
+            case InstrumentationConstants.RESOURCE_AUTHSERVER: 
                 resource = getAServerMBeanInfo();  
                 break;
             
-            case 2: 
+            case InstrumentationConstants.RESOURCE_ESERVER: 
                 resource = getEServerMBeanInfo();
                 break;
                 
-            case 4: 
+            case InstrumentationConstants.RESOURCE_KEYSERVER: 
                 resource = getKeyServerMBeanInfo(); 
                 break;
                 
-            case 3: 
+            case InstrumentationConstants.RESOURCE_DISPATCHER: 
                 resource = getDispatcherMBeanInfo();
                 break;
                 
