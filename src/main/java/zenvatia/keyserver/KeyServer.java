@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.Properties;
 import java.util.StringTokenizer;
 
+import zenvatia.instrumentation.InstrumentationConstants;
 import zenvatia.instrumentation.InstrumentationException;
 import zenvatia.instrumentation.resource.InstrumentationResource;
 import zenvatia.instrumentation.util.InstrumentationConfiguration;
@@ -263,7 +264,7 @@ public class KeyServer
 	private static void initializeInstrumentation( Configurator configurator, int keyServerPort )
 		throws InstrumentationException
 	{
-		final int serverTypeID = 4;
+		final int serverTypeID = InstrumentationConstants.RESOURCE_KEYSERVER;
 		final String serverConfigID = "keyserver";
 
 		// The process-wide flag and sensitive list belong to the dispatcher hosting this key
