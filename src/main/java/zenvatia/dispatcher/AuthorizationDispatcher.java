@@ -15,6 +15,7 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
 
+import zenvatia.instrumentation.InstrumentationConstants;
 import zenvatia.instrumentation.InstrumentationException;
 import zenvatia.instrumentation.resource.InstrumentationResource;
 import zenvatia.instrumentation.util.InstrumentationConfiguration;
@@ -340,7 +341,7 @@ public final class AuthorizationDispatcher
     private static void initializeInstrumentation(Configurator configurator, int dispatcherPort)
             throws InstrumentationException
     {
-        int serverTypeID = 3;
+        int serverTypeID = InstrumentationConstants.RESOURCE_DISPATCHER;
         String serverConfigID = "dispatcher";
 
         // If Instrumentation Enabled, retrieve/register all the sensitive
