@@ -14,14 +14,14 @@ import zenvatia.util.debug.Debug;
 public class ClearTrustComponent {
 	
 	// components
-	public static final int DISPATCHER = 0;		// SSO/Dispatcher servlet
+	public static final int DISPATCHER = 0;		// Authorization Dispatcher
 	/**
 	 * Each constant is an index into COMPONENTS, so the two must stay in the same order.
 	 */
 	public static final int ASERVER = 1;		// Authorization Server
 	public static final int ESERVER = 2;		// Entitlements Server
-	public static final int ISERVER = 3;		// Information Server
-	public static final int LSERVER = 4;		// Login Server
+	public static final int ISERVER = 3;		// Instrumentation Server
+	public static final int LSERVER = 4;		// Log Server
 	public static final int ADMINAPI = 5;		// AdminAPI
 	public static final int RUNTIMEAPI = 6;		// RuntimeAPI
 	public static final int ADMINGUI = 7;		// AdminGUI
