@@ -170,7 +170,7 @@ public class ShutdownHelper
             dispatcher.addLogEventListener(log4jWriter);
 
             int logServerPort = configurator.getIntProperty("cleartrust.lserver.log.listen_port", 5610);
-            String productName = ClearTrustComponent.getInstance(4).getComponentName();
+            String productName = ClearTrustComponent.getInstance(ClearTrustComponent.LSERVER).getComponentName();
             System.out.println("Shutting down " + productName + " on port " + logServerPort + " ... ");
             
             // The event carries a single data item, "stop", at log level 10.
