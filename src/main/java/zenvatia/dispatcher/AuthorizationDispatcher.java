@@ -107,7 +107,7 @@ public final class AuthorizationDispatcher
         {
             SocketFactory socketFactory = SocketFactory.createFromConfigurator(configurator);
             ShutdownHelper.sendRequest(
-              0,
+              ClearTrustComponent.DISPATCHER,
               socketFactory,
               theListPort);
         }
@@ -459,7 +459,7 @@ public final class AuthorizationDispatcher
         {
             ClearTrustComponent.printStartupMessage 
                 (0);
-            ClearTrustComponent.startDebugging(0);
+            ClearTrustComponent.startDebugging(ClearTrustComponent.DISPATCHER);
             System.out.println(new StringBuffer("Bootstrap at ").append(new Date()).toString());
 
             new AuthorizationDispatcher(args);
