@@ -256,7 +256,7 @@ public class InstrumentationServer {
         SocketFactory socketFactory = SocketFactory.createFromConfigurator
                                       (configurator);
 
-        ShutdownHelper.sendRequest(3,
+        ShutdownHelper.sendRequest(ClearTrustComponent.ISERVER,
                                    socketFactory, port);
         System.out.println("Shutdown completed. Exit!");
         System.exit(0);
@@ -283,8 +283,8 @@ public class InstrumentationServer {
     public static void main(String[] args) {
 
         try {
-            ClearTrustComponent.printStartupMessage(3);
-            ClearTrustComponent.startDebugging(3);
+            ClearTrustComponent.printStartupMessage(ClearTrustComponent.ISERVER);
+            ClearTrustComponent.startDebugging(ClearTrustComponent.ISERVER);
             System.out.println("Bootstrap at "
                                + new Date());
 
