@@ -26,8 +26,8 @@ public class LogServer {
         boolean startupComplete = false;
         int exitCode = 1;
         try {
-            ClearTrustComponent.printStartupMessage(4);
-            ClearTrustComponent.startDebugging(4);
+            ClearTrustComponent.printStartupMessage(ClearTrustComponent.LSERVER);
+            ClearTrustComponent.startDebugging(ClearTrustComponent.LSERVER);
             System.out.println("Bootstrap at " + (new Date()));
             configurator = new Configurator();
 
