@@ -23,8 +23,8 @@ import zenvatia.util.version.ClearTrustComponent;
 public class DispatcherParts {
 
     public static void main(String[] args) throws Exception {
-        ClearTrustComponent.printStartupMessage(0);
-        ClearTrustComponent.startDebugging(0);
+        ClearTrustComponent.printStartupMessage(ClearTrustComponent.DISPATCHER);
+        ClearTrustComponent.startDebugging(ClearTrustComponent.DISPATCHER);
         Configurator configurator = new Configurator();
         String ctHome = configurator.getCTHome();
         configurator.initialize("dispatcher.conf");
