@@ -16,8 +16,8 @@ import zenvatia.util.version.ClearTrustComponent;
 public class InstrumentationServerParts {
 
     public static void main(String[] args) throws Exception {
-        ClearTrustComponent.printStartupMessage(3);
-        ClearTrustComponent.startDebugging(3);
+        ClearTrustComponent.printStartupMessage(ClearTrustComponent.ISERVER);
+        ClearTrustComponent.startDebugging(ClearTrustComponent.ISERVER);
         InstrumentationServer.getInstance();
         Configurator configurator = new Configurator();
         configurator.initialize(InstrumentationServer.SNMP_CONFIG_FILE);
