@@ -14,6 +14,7 @@ import java.util.Map;
 import javax.management.Notification;
 import javax.management.NotificationListener;
 
+import zenvatia.instrumentation.InstrumentationConstants;
 import zenvatia.instrumentation.InstrumentationException;
 import zenvatia.instrumentation.message.InstrumentationMessage;
 import zenvatia.instrumentation.message.RegistrationMessage;
@@ -67,7 +68,7 @@ public class InstrumentationResource implements NotificationListener {
       Debug.println("Domain: " + domainName);
 
     this.listenPort = configurator.getIntProperty((prefix + "instrumentation.listen.port"), 0);
-    this.registrationPort = configurator.getIntProperty((prefix + "instrumentation.registration.port"), 5016);
+    this.registrationPort = configurator.getIntProperty((prefix + "instrumentation.registration.port"), InstrumentationConstants.DEFAULT_REGISTRATION_PORT);
     jmxResourceServer = new JMXResourceServer(domainName, listenPort);
     jmxResourceServer.addBroadcasterListener(this, null, null);
 
