@@ -95,7 +95,7 @@ public class TcpServer extends Thread {
             socketFactory = SocketFactory.createFromDescriptor(
                                 new ConnectionDescriptor("localhost",
                                                          port,
-                                                         1));
+                                                         ConnectionDescriptor.SSL_ANON));
 
             // If the user didn't specify a bind interface, create a server socket and
             // bind it to the default network interface.  Otherwise, create a new
