@@ -478,7 +478,7 @@ public class APIPasswordPolicyAdaptor extends APIAdaptor
 			outStream.writeString(passwordPolicy.getExclusionCharacters());
 			// The policy holds milliseconds, and dividing by 1000 gives the seconds TimeInterval
 			// takes: 3,600,000 ms becomes 3600.
-			TimeInterval externalTimeInterval = new TimeInterval((long)passwordPolicy.getLifetime()/1000);
+			TimeInterval externalTimeInterval = new TimeInterval(passwordPolicy.getLifetime()/1000);
 			outStream.writeString(externalTimeInterval.toString());
 			// The same lifetime string is written again to fill the original-lifetime slot that
 			// readObject reads next.
@@ -492,13 +492,13 @@ public class APIPasswordPolicyAdaptor extends APIAdaptor
 			outStream.writeBoolean(passwordPolicy.getAdminUnlock());
 			
 			// All three intervals are always written, even when the policy value is zero.
-			TimeInterval minimumLifetime = new TimeInterval((long)passwordPolicy.getMinimumLifetime()/1000);
+			TimeInterval minimumLifetime = new TimeInterval(passwordPolicy.getMinimumLifetime()/1000);
 			outStream.writeString(minimumLifetime.toString());
 
-			TimeInterval lockoutDuration = new TimeInterval((long)passwordPolicy.getLockoutDuration()/1000);
+			TimeInterval lockoutDuration = new TimeInterval(passwordPolicy.getLockoutDuration()/1000);
 			outStream.writeString(lockoutDuration.toString());
 			
-			TimeInterval resetInterval = new TimeInterval((long)passwordPolicy.getFailureResetInterval()/1000);
+			TimeInterval resetInterval = new TimeInterval(passwordPolicy.getFailureResetInterval()/1000);
 			outStream.writeString(resetInterval.toString());
 
 			// Also stores the list in this adaptor, so getNotificationEmails returns it after a
