@@ -77,7 +77,7 @@ public class CreateWebServerCmd extends CreateWebServerClientCmd implements IAPI
         }
 
         // The remaining request fields are applied after create, and one save stores them all.
-        this.adaptor.fillInWebServer((WebServer) aserver, admin);
+        this.adaptor.fillInWebServer(aserver, admin);
         aserver.save();
 
         return aserver;
