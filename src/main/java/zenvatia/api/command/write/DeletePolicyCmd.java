@@ -71,8 +71,8 @@ public class DeletePolicyCmd extends DeletePolicyClientCmd implements IAPIComman
             if (explicitEntitlement instanceof Entitlement) {
                 Entity entity = ((Entitlement)explicitEntitlement).getEntity();
                 log.setEntityUID(entity.getUniqueIdentifier().toBase64());
-                log.setEntityType(((Entity)entity).getType());
-                log.setEntityName(((Entity)entity).getName());
+                log.setEntityType(entity.getType());
+                log.setEntityName(entity.getName());
             } else if (explicitEntitlement instanceof SmartRule) {
                 PropertyDefinition property = ((SmartRule)explicitEntitlement).getPropertyDefinition();
                 log.setProperty(property.getName());
