@@ -111,13 +111,13 @@ public final class CleartrustDCOMBridge
     
     public static void setUserProperty(IUser user, String propName, List propValues) throws InvalidTypeException
     {
-        Object[] arrayOfPropValues = (Object[]) propValues.toArray(new Object[0]);
+        Object[] arrayOfPropValues = propValues.toArray(new Object[0]);
         user.setUserProperty(propName, arrayOfPropValues);
     }
     
     public static void setPropertyValues(IUserProperty prop, List propValues)
     {
-        Object[] arrayOfPropValues = (Object[]) propValues.toArray(new Object[0]);
+        Object[] arrayOfPropValues = propValues.toArray(new Object[0]);
         prop.setValues(arrayOfPropValues);
     }
     
