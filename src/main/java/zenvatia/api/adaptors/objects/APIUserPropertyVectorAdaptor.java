@@ -36,8 +36,7 @@ public class APIUserPropertyVectorAdaptor extends APIVectorAdaptor
   public IAPIAdaptor adaptObject(Object o)
   {
     List list = (List) o;
-    APIUserPropertyAdaptor adaptor = new APIUserPropertyAdaptor(list);
-    return adaptor;
+    return new APIUserPropertyAdaptor(list);
   }
 
 
