@@ -4,7 +4,6 @@ import zenvatia.api.client.command.server.GetSessionAdministrativeGroupClientCmd
 import zenvatia.api.command.APICommandException;
 import zenvatia.api.command.IAPICommandRead;
 import zenvatia.api.server.APIClientProxy;
-import zenvatia.da.admin.AdministrativeGroup;
 import zenvatia.da.admin.ClientUser;
 import zenvatia.da.exception.DAException;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
@@ -55,8 +54,7 @@ public class GetSessionAdministrativeGroupCmd extends GetSessionAdministrativeGr
 			// An APICommandException from getAdministrativeGroup is replaced with code 2 and a
 			// fixed message, and its own text is dropped. Other DAExceptions pass through
 			// unchanged.
-			AdministrativeGroup adminGroup = clientUser.getAdministrativeGroup(); 
-			return adminGroup;
+			return clientUser.getAdministrativeGroup();
 		} catch( APICommandException ape ) {
 			throw new APICommandException( 2,
                                             "No administrative group is associated with this login session.");
