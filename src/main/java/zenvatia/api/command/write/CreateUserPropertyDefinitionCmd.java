@@ -122,8 +122,7 @@ public class CreateUserPropertyDefinitionCmd extends CreateUserPropertyDefinitio
      */
     public String toString()
     {
-        String retString = new String(new StringBuffer().append("Create UserPropertyDefinition[ UserPropertyDefinition = ").append(this.userPropertyDefinitionName_).append(" ]").toString());
-        return retString;
+        return new String(new StringBuffer().append("Create UserPropertyDefinition[ UserPropertyDefinition = ").append(this.userPropertyDefinitionName_).append(" ]").toString());
     }
 
 }
