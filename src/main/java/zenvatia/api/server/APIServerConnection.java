@@ -154,8 +154,7 @@ public class APIServerConnection extends Thread {
     }
     protected Socket acceptConnections(ServerSocket serverSocket)
 	throws IOException {
-	Socket aSocket = serverSocket.accept();
-	return aSocket;
+	return serverSocket.accept();
     }
 
     protected void spawnClientProxy(Socket aSocket) {
