@@ -45,17 +45,17 @@ public class CheckCreateExplicitEntitlementCmd extends CheckCreateExplicitEntitl
 
         // Both objects are fetched before logging so their types and names can be recorded under
         // verbose logging.
-        Resource farf = Resource.getByUniqueIdentifier(this.resourceid, user);
+        Resource resource = Resource.getByUniqueIdentifier(this.resourceid, user);
         Entity entity = Entity.getByUniqueIdentifier(this.entityid, user);
         if (APIClientProxy.isVerboseLoggingEnabled()) {
-            logEvent.addParameter("resource_type", farf.getResourceType());
-            logEvent.addParameter("resource_name", farf.getResourceName());
+            logEvent.addParameter("resource_type", resource.getResourceType());
+            logEvent.addParameter("resource_name", resource.getResourceName());
             logEvent.addParameter("entity_type", entity.getType());
             logEvent.addParameter("entity_name", entity.getName());
 
         }
         // Entitlement.canCreate takes the user last, unlike the creation checks that take it
         // first.
-        return Entitlement.canCreate(farf, entity, user)?Boolean.TRUE:Boolean.FALSE;
+        return Entitlement.canCreate(resource, entity, user)?Boolean.TRUE:Boolean.FALSE;
     }
 }
