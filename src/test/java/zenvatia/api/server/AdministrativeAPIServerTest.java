@@ -11,7 +11,7 @@ import org.junit.Test;
 import zenvatia.da.StoreFixture;
 import zenvatia.keyserver.ChildJvm;
 
-/** Job 1: the start up to the licence check, and the stop request from loopback. */
+/** The start up to the licence check, and the stop request from loopback. */
 public class AdministrativeAPIServerTest {
 
     @Test
