@@ -21,7 +21,7 @@ import zenvatia.util.data.DataUpdateEventDispatcher;
 import zenvatia.util.data.DataUpdateListener;
 
 /**
- * Job 9: runtime checks and cache flushes that the administrative server sends on through
+ * Runtime checks and cache flushes that the administrative server sends on through
  * RuntimeFacade to the authorization server its dispatcher lists. The administrative server runs
  * in a JVM of its own, so the flushes the authorization server fires here are its own.
  */
