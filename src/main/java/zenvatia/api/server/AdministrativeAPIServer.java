@@ -79,8 +79,8 @@ public class AdministrativeAPIServer {
 	int exitCode = 1;
 	boolean startupComplete = false;
 	try {
-	    ClearTrustComponent.printStartupMessage(2);
-	    ClearTrustComponent.startDebugging(2);
+	    ClearTrustComponent.printStartupMessage(ClearTrustComponent.ESERVER);
+	    ClearTrustComponent.startDebugging(ClearTrustComponent.ESERVER);
 	    
 	    System.out.println ("Bootstrap at " + new Date());
 	    Configurator configurator = new Configurator();
@@ -258,7 +258,7 @@ public class AdministrativeAPIServer {
 			5601);
 	    
 		SocketFactory socketFactory = SocketFactory.createFromConfigurator(configurator, "cleartrust.eserver.api_port.use_ssl");
-		ShutdownHelper.sendRequest(2, socketFactory, apiServerPort);
+		ShutdownHelper.sendRequest(ClearTrustComponent.ESERVER, socketFactory, apiServerPort);
     }
     
     /**
