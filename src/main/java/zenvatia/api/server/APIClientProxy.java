@@ -272,21 +272,20 @@ public class APIClientProxy extends Thread implements DataUpdateListener {
 		if (!threadID.equals(dataEvent.getThreadID()))
 			return;
 
-		// If this this a Create or Delete event then we should
-		// invalidate the entire cached search.
+		// A clear or remove event invalidates the entire cached search.
 
-		if (dataEvent.getEventType() == 3
-				|| dataEvent.getEventType() == 1) {
+		if (dataEvent.getEventType() == DataUpdateEvent.DATA_CLEAR
+				|| dataEvent.getEventType() == DataUpdateEvent.DATA_REMOVE) {
 			clearCachedSearch();
 		} else {
 			UniqueIdentifier id = (UniqueIdentifier) dataEvent
 					.getTargetObject();
 
 			// Other event types carry a UniqueIdentifier as their target. The cache is kept unless
-			// the target's class matches the cached search type, or the target class is 16 while
-			// the cached type is 3.
+			// the target's class matches the cached search type, or the target class is USER while
+			// the cached type is ADMINISTRATIVE_USER.
 			if (id.getObjectClassIdentifier() == cachedSearchType
-					|| (id.getObjectClassIdentifier() == 16 && cachedSearchType == 3)) {
+					|| (id.getObjectClassIdentifier() == UniqueIdentifier.USER && cachedSearchType == UniqueIdentifier.ADMINISTRATIVE_USER)) {
 				clearCachedSearch();
 			}
 		}
