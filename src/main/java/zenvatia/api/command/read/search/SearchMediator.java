@@ -21,6 +21,7 @@ import zenvatia.da.admin.search.UserPropDefSearch;
 import zenvatia.da.admin.search.UserSearch;
 import zenvatia.da.admin.search.WebServerSearch;
 import zenvatia.da.admin.search.criteria.StringCriterion;
+import zenvatia.da.common.UniqueIdentifier;
 import zenvatia.da.exception.DataStoreException;
 import zenvatia.da.exception.NoSuchEntryException;
 import zenvatia.util.debug.Debug;
@@ -338,30 +339,30 @@ public class SearchMediator
      */
     protected static int searchTypeToIntegerType(String searchType)
     {
-        // UserSearch and AdministrativeUserSearch share 16, and GroupSearch and RealmSearch share
-        // 9. This must list every type that performSearch accepts; a missing one throws Error only
+        // UserSearch and AdministrativeUserSearch share USER, and GroupSearch and RealmSearch share
+        // GROUP. This must list every type that performSearch accepts; a missing one throws Error only
         // after the search has already run.
         if (searchType.equals("UserSearch"))
-            return 16;
+            return UniqueIdentifier.USER;
 
         if (searchType.equals("AdministrativeUserSearch"))
-            return 16;
+            return UniqueIdentifier.USER;
 
         if (searchType.equals("GroupSearch") ||
             searchType.equals("RealmSearch"))
-            return 9;
+            return UniqueIdentifier.GROUP;
 
         if (searchType.equals("ApplicationSearch"))
-            return 4;
+            return UniqueIdentifier.APPLICATION;
 
         if (searchType.equals("AdministrativeGroupSearch"))
-            return 1;
+            return UniqueIdentifier.ADMINISTRATIVE_GROUP;
 
         if (searchType.equals("WebServerSearch"))
-            return 17;
+            return UniqueIdentifier.WEBSERVER;
 
         if (searchType.equals("UserPropDefSearch"))
-            return 12;
+            return UniqueIdentifier.PROPERTY_DEFINITION;
 
         throw new Error("Unknown search type for unique identifier translation: " + searchType);
     }
