@@ -6,6 +6,7 @@ import zenvatia.da.common.DataUpdateEventTranslator;
 import zenvatia.logging.LogEventDispatcher;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
 import zenvatia.logging.admin.AdministrativeActivityEventFactory;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 import zenvatia.util.data.DataUpdateEvent;
 import zenvatia.util.data.DataUpdateListener;
 import zenvatia.util.debug.Debug;
@@ -143,7 +144,7 @@ public class SynchronousCacheFlushListener implements DataUpdateListener, CacheF
                     //  Generate audit message
                     final AdministrativeActivityEvent errCacheFlush = AdministrativeActivityEventFactory.getEvent();
                     errCacheFlush.setException(new NoAuthorizersAvailableException());
-                    errCacheFlush.setMessageID(2303);
+                    errCacheFlush.setMessageID(AdministrativeEventIDs.FLUSH_CACHE_ERROR);
                     errCacheFlush.addParameter( "cleartrust.eserver.runtime.update_retry_count", String.valueOf(maxUpdateRetries));
                     LogEventDispatcher.getInstance().fireLogEvent(errCacheFlush);
                     
