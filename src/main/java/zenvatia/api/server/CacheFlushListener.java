@@ -6,6 +6,7 @@ import zenvatia.da.common.DataUpdateEventTranslator;
 import zenvatia.logging.LogEventDispatcher;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
 import zenvatia.logging.admin.AdministrativeActivityEventFactory;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 import zenvatia.util.data.AbstractDelayedQueueDispatcher;
 import zenvatia.util.data.DataUpdateEvent;
 import zenvatia.util.data.DataUpdateListener;
@@ -118,7 +119,7 @@ public class CacheFlushListener extends AbstractDelayedQueueDispatcher
                     AdministrativeActivityEvent errCacheFlush = AdministrativeActivityEventFactory.getEvent();
                     // A new exception is logged, not the caught one.
                     errCacheFlush.setException(new NoAuthorizersAvailableException());
-                    errCacheFlush.setMessageID(2303);
+                    errCacheFlush.setMessageID(AdministrativeEventIDs.FLUSH_CACHE_ERROR);
                     errCacheFlush.addParameter(AdministrativeAPIServerParameters.RUNTIME_UPDATE_RETRY_MAX,String.valueOf(maxUpdateRetries));
                     LogEventDispatcher.getInstance().fireLogEvent(errCacheFlush);
                     if (Debug.isActive()){
