@@ -26,6 +26,7 @@ import zenvatia.instrumentation.util.InstrumentationConfiguration;
 import zenvatia.logging.LogEventDispatcher;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
 import zenvatia.logging.admin.AdministrativeActivityEventFactory;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 import zenvatia.logging.common.InternalErrorEvent;
 import zenvatia.util.conf.Configurator;
 import zenvatia.util.data.DataUpdateEvent;
@@ -374,7 +375,7 @@ public class APIClientProxy extends Thread implements DataUpdateListener {
 		try {
 			AdministrativeActivityEvent connectEvent = AdministrativeActivityEventFactory
 					.getEvent(getConnectionID(), getOperationID(),
-							100);
+							AdministrativeEventIDs.CONNECT);
 			// clientIP is stamped on every activity event. clientHostName is the key used to
 			// register and later remove this connection in the instrumentation.
 			clientIP = aSocket.getInetAddress().getHostAddress();
@@ -565,7 +566,7 @@ public class APIClientProxy extends Thread implements DataUpdateListener {
 			while (true) {
 				event = AdministrativeActivityEventFactory.getEvent(
 						getConnectionID(), getOperationID(),
-						-1);
+						AdministrativeEventIDs.UNKNOWN_EVENT);
 				if (clientUser instanceof AnonymousClientUser) {
 					event
 							.setClientUser("<anonymous>");
@@ -779,7 +780,7 @@ public class APIClientProxy extends Thread implements DataUpdateListener {
 
 			// Generate a disconnect event
 			AdministrativeActivityEvent disconnectEvent = AdministrativeActivityEventFactory
-					.getEvent(getConnectionID(), getOperationID(), 102);
+					.getEvent(getConnectionID(), getOperationID(), AdministrativeEventIDs.DISCONNECT);
 
 			if (clientName != null) {
 				disconnectEvent.addParameter("uname", clientName);
