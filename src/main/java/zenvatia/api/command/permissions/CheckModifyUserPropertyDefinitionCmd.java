@@ -8,6 +8,7 @@ import zenvatia.da.admin.PropertyDefinition;
 import zenvatia.da.common.UniqueIdentifier;
 import zenvatia.da.exception.DAException;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 
 /**
  * Read command reporting whether the user may modify the user property definition identified by
@@ -19,7 +20,7 @@ public class CheckModifyUserPropertyDefinitionCmd extends CheckModifyUserPropert
 	
 	public void initialize(APIClientProxy proxy, ClientUser user) throws DAException {
 		AdministrativeActivityEvent athObj = proxy.getAdministrativeActivityEvent("READ");
-		athObj.setMessageID(2022);
+		athObj.setMessageID(AdministrativeEventIDs.CHECK_MODIFY_PROPERTY_DEFINITION);
 
 		id= UniqueIdentifier.fromByteArray(primaryKey_);	
 		if (proxy.isParameterLoggingEnabled()) {
