@@ -7,6 +7,7 @@ import zenvatia.da.admin.AdministrativeUser;
 import zenvatia.da.admin.ClientUser;
 import zenvatia.da.exception.DAException;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 
 /**
  * Reports whether the caller may create an administrative user in the caller's own administrative
@@ -18,7 +19,7 @@ public class CheckCreateAdministrativeUserCmd extends CheckCreateAdministrativeU
     public void initialize(APIClientProxy clientProxy, ClientUser user) throws DAException {
         AdministrativeActivityEvent logEvent = clientProxy
                 .getAdministrativeActivityEvent("READ");
-        logEvent.setMessageID(425);
+        logEvent.setMessageID(AdministrativeEventIDs.CHECK_CREATE_ADMINISTRATIVE_USER);
     }
 
     public Object execute(APIClientProxy clientProxy, ClientUser user) throws DAException {
