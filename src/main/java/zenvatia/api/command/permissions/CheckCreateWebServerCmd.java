@@ -7,6 +7,7 @@ import zenvatia.da.admin.ClientUser;
 import zenvatia.da.admin.WebServer;
 import zenvatia.da.exception.DAException;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 
 /**
  * Read-only check of whether the user may create a web server. Unlike the delete and modify
@@ -17,7 +18,7 @@ public class CheckCreateWebServerCmd extends CheckCreateWebServerClientCmd
 	
 	public void initialize(APIClientProxy clientProxy, ClientUser  user) throws DAException {
 		AdministrativeActivityEvent event = clientProxy.getAdministrativeActivityEvent("READ");
-		event.setMessageID(1520);
+		event.setMessageID(AdministrativeEventIDs.CHECK_CREATE_SERVER);
 	}
 
 	public Object execute(APIClientProxy clientProxy, ClientUser  user) throws DAException {
