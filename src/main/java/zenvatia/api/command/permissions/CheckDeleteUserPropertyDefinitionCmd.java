@@ -8,6 +8,7 @@ import zenvatia.da.admin.PropertyDefinition;
 import zenvatia.da.common.UniqueIdentifier;
 import zenvatia.da.exception.DAException;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 
 /**
  * Read-only check of whether the property definition named by primaryKey_ may be deleted. The
@@ -22,7 +23,7 @@ public class CheckDeleteUserPropertyDefinitionCmd extends CheckDeleteUserPropert
 
 	public void initialize(APIClientProxy clientProxy, ClientUser  user) throws DAException {
 		AdministrativeActivityEvent event = clientProxy.getAdministrativeActivityEvent("READ");
-		event.setMessageID(2021);
+		event.setMessageID(AdministrativeEventIDs.CHECK_DELETE_PROPERTY_DEFINITION);
 		
 		id = UniqueIdentifier.fromByteArray(primaryKey_);
 
