@@ -7,6 +7,7 @@ import zenvatia.da.admin.Application;
 import zenvatia.da.admin.ClientUser;
 import zenvatia.da.exception.DAException;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 
 /**
  * Reports whether the caller may create an application in the caller's own administrative group.
@@ -16,7 +17,7 @@ public class CheckCreateApplicationCmd  extends  CheckCreateApplicationClientCmd
     public void initialize(APIClientProxy clientProxy, ClientUser user) throws DAException {
         AdministrativeActivityEvent logEvent = clientProxy
                 .getAdministrativeActivityEvent("READ");
-        logEvent.setMessageID(1124);
+        logEvent.setMessageID(AdministrativeEventIDs.CHECK_CREATE_APPLICATION);
     }
 
     public Object execute(APIClientProxy clientProxy, ClientUser user) throws DAException {
