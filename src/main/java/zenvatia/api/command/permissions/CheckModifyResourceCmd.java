@@ -8,6 +8,7 @@ import zenvatia.da.admin.Resource;
 import zenvatia.da.common.UniqueIdentifier;
 import zenvatia.da.exception.DAException;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 
 /**
  * Read command reporting whether the user may modify the resource identified by primaryKey_.
@@ -19,14 +20,14 @@ public class CheckModifyResourceCmd extends CheckModifyResourceClientCmd impleme
 	
 	public void initialize(APIClientProxy proxy, ClientUser user) throws DAException {
 		AdministrativeActivityEvent athObj = proxy.getAdministrativeActivityEvent("READ");
-		athObj.setMessageID(1404);
+		athObj.setMessageID(AdministrativeEventIDs.CHECK_MODIFY_RESOURCE);
 		
 		id = UniqueIdentifier.fromByteArray(primaryKey_);
 		// the message id depends on the kind of resource
 		switch(id.getObjectClassIdentifier()){
-		case 4 : athObj.setMessageID(1126); break;
-		case 5 : athObj.setMessageID(1211); break;
-		case 6 : athObj.setMessageID(1316); break;
+		case 4 : athObj.setMessageID(AdministrativeEventIDs.CHECK_MODIFY_APPLICATION); break;
+		case 5 : athObj.setMessageID(AdministrativeEventIDs.CHECK_MODIFY_APPLICATION_FUNCTION); break;
+		case 6 : athObj.setMessageID(AdministrativeEventIDs.CHECK_MODIFY_APPLICATION_URL); break;
 		// Unlisted class identifiers keep the default message id set above.
 		default: break;
 	}
