@@ -8,6 +8,7 @@ import zenvatia.da.admin.Resource;
 import zenvatia.da.common.UniqueIdentifier;
 import zenvatia.da.exception.DAException;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 
 /**
  * Read-only check of whether the resource named by primaryKey_ may be deleted.
@@ -22,7 +23,7 @@ public class CheckDeleteResourceCmd extends CheckDeleteResourceClientCmd
 
 	public void initialize(APIClientProxy clientProxy, ClientUser  user) throws DAException {
 		AdministrativeActivityEvent event = clientProxy.getAdministrativeActivityEvent("READ");
-		event.setMessageID(1403);
+		event.setMessageID(AdministrativeEventIDs.CHECK_DELETE_RESOURCE);
 		
 		// The object class of this key picks the message ID below. Classes 4, 5 and 6 each map to
 		// their own ID, and any other class stays under 1403.
@@ -30,13 +31,13 @@ public class CheckDeleteResourceCmd extends CheckDeleteResourceClientCmd
 		// refine the message by the resource's object class
 		switch (id.getObjectClassIdentifier()) {
 			case 4:
-							event.setMessageID(1125);
+							event.setMessageID(AdministrativeEventIDs.CHECK_DELETE_APPLICATION);
 							break;
 			case 5:
-							event.setMessageID(1210);
+							event.setMessageID(AdministrativeEventIDs.CHECK_DELETE_APPLICATION_FUNCTION);
 							break;
 			case 6:
-							event.setMessageID(1315);
+							event.setMessageID(AdministrativeEventIDs.CHECK_DELETE_APPLICATION_URL);
 							break;
 		}
 								
