@@ -8,6 +8,7 @@ import zenvatia.da.admin.ClientUser;
 import zenvatia.da.admin.PropertyDefinition;
 import zenvatia.da.exception.DAException;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 
 /**
  * Reports whether the caller may create a user property definition, checked against the caller's
@@ -17,7 +18,7 @@ public class CheckCreateUserPropertyDefinitionCmd  extends CheckCreateUserProper
     public void initialize(APIClientProxy clientProxy, ClientUser user) throws DAException {
         AdministrativeActivityEvent logEvent = clientProxy
                 .getAdministrativeActivityEvent("READ");
-        logEvent.setMessageID(2020);
+        logEvent.setMessageID(AdministrativeEventIDs.CHECK_CREATE_PROPERTY_DEFINITION);
     }
 
     public Object execute(APIClientProxy clientProxy, ClientUser user) throws DAException {
