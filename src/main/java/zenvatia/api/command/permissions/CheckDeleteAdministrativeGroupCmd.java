@@ -8,6 +8,7 @@ import zenvatia.da.admin.ClientUser;
 import zenvatia.da.common.UniqueIdentifier;
 import zenvatia.da.exception.DAException;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 
 /**
  * Read-only check of whether the group named by primaryKey_ may be deleted.
@@ -23,7 +24,7 @@ public class CheckDeleteAdministrativeGroupCmd extends CheckDeleteAdministrative
 		
 		AdministrativeActivityEvent event = clientProxy.getAdministrativeActivityEvent("READ");
 
-		event.setMessageID(626);
+		event.setMessageID(AdministrativeEventIDs.CHECK_DELETE_ADMINISTRATIVE_GROUP);
 		
 		id = UniqueIdentifier.fromByteArray(primaryKey_);
 		
