@@ -10,6 +10,7 @@ import zenvatia.da.common.UniqueIdentifier;
 import zenvatia.da.exception.DAException;
 import zenvatia.da.exception.NoSuchEntryException;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 
 /**
  * Reports whether the caller may add the entity to the group. It only answers with Boolean.TRUE or
@@ -20,7 +21,7 @@ public class CheckAddEntityToGroupCmd extends CheckAddEntityToGroupClientCmd imp
 
     public void initialize(APIClientProxy client, ClientUser user) throws DAException {
         AdministrativeActivityEvent logEvent = client.getAdministrativeActivityEvent("READ");
-        logEvent.setMessageID(936);
+        logEvent.setMessageID(AdministrativeEventIDs.CHECK_ADD_MEMBER_TO_GROUP);
         this.parentID = UniqueIdentifier.fromByteArray(this.parentGroupPrimaryKey_);
         // execute looks both objects up by these fields, which stay null until initialize runs.
         this.id = UniqueIdentifier.fromByteArray(this.entityPrimaryKey_);
