@@ -12,6 +12,7 @@ import zenvatia.da.admin.ResourceGroup;
 import zenvatia.da.common.UniqueIdentifier;
 import zenvatia.da.exception.DAException;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 
 /**
  * Reports whether the caller may create a function under the application named by the request's
@@ -22,7 +23,7 @@ public class CheckCreateApplicationFunctionCmd extends CheckCreateApplicationFun
     UniqueIdentifier id = null;
     public void initialize(APIClientProxy clientProxy, ClientUser user) throws DAException {
         AdministrativeActivityEvent logEvent = clientProxy.getAdministrativeActivityEvent("READ");
-        logEvent.setMessageID(1209);
+        logEvent.setMessageID(AdministrativeEventIDs.CHECK_CREATE_APPLICATION_FUNCTION);
         this.id = UniqueIdentifier.fromByteArray(this.primaryKey_);
         if(clientProxy.isParameterLoggingEnabled()) {
             logEvent.addParameter("applicationUID", id.toBase64());
