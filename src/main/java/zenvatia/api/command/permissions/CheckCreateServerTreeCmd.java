@@ -7,6 +7,7 @@ import zenvatia.da.admin.ClientUser;
 import zenvatia.da.admin.OwnedURL;
 import zenvatia.da.exception.DAException;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 
 /**
  * Reports whether the caller may create a server tree. The answer comes from OwnedURL.canCreate
@@ -16,7 +17,7 @@ public class CheckCreateServerTreeCmd  extends CheckCreateServerTreeClientCmd im
     public void initialize(APIClientProxy clientProxy, ClientUser user) throws DAException {
         AdministrativeActivityEvent logEvent = clientProxy
                 .getAdministrativeActivityEvent("READ");
-        logEvent.setMessageID(1609);
+        logEvent.setMessageID(AdministrativeEventIDs.CHECK_CREATE_SERVER_TREE);
     }
 
     public Object execute(APIClientProxy clientProxy, ClientUser user) throws DAException {
