@@ -8,6 +8,7 @@ import zenvatia.da.admin.Entity;
 import zenvatia.da.common.UniqueIdentifier;
 import zenvatia.da.exception.DAException;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 
 /**
  * Read-only check of whether the entity named by primaryKey_ may be deleted.
@@ -21,20 +22,20 @@ public class CheckDeleteEntityCmd extends CheckDeleteEntityClientCmd implements 
 
 	public void initialize(APIClientProxy clientProxy, ClientUser  user) throws DAException {
 		AdministrativeActivityEvent event = clientProxy.getAdministrativeActivityEvent("READ");
-		event.setMessageID(1002);
+		event.setMessageID(AdministrativeEventIDs.CHECK_DELETE_ENTITY);
 		// The object class of this key picks the message ID below. Classes other than 3, 9 and 16
 		// keep 1002.
 		id = UniqueIdentifier.fromByteArray(primaryKey_);
 		// refine the message by the entity's object class
 		switch (id.getObjectClassIdentifier()) {
 			case 3:
-								event.setMessageID(426);
+								event.setMessageID(AdministrativeEventIDs.CHECK_DELETE_ADMINISTRATIVE_USER);
 								break;
 			case 9:
-								event.setMessageID(939);
+								event.setMessageID(AdministrativeEventIDs.CHECK_DELETE_GROUP);
 								break;
 			case 16:
-								event.setMessageID(732);
+								event.setMessageID(AdministrativeEventIDs.CHECK_DELETE_USER);
 								break;
 		}
 
