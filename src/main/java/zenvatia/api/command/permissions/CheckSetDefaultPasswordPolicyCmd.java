@@ -7,6 +7,7 @@ import zenvatia.da.admin.ClientUser;
 import zenvatia.da.admin.PasswordPolicy;
 import zenvatia.da.exception.DAException;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 
 /**
  * Read command reporting whether the user may set the default password policy. It takes no
@@ -17,7 +18,7 @@ public class CheckSetDefaultPasswordPolicyCmd extends CheckSetDefaultPasswordPol
 	
 	public void initialize(APIClientProxy proxy, ClientUser user) throws DAException {
 		AdministrativeActivityEvent athObj = proxy.getAdministrativeActivityEvent("READ");
-		athObj.setMessageID(215);
+		athObj.setMessageID(AdministrativeEventIDs.CHECK_SET_DEFAULT_PASSWORD_POLICY);
 	}
 	
 	public Object execute(APIClientProxy proxy, ClientUser user)
