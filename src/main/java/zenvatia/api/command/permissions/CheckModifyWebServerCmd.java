@@ -8,6 +8,7 @@ import zenvatia.da.admin.WebServer;
 import zenvatia.da.common.UniqueIdentifier;
 import zenvatia.da.exception.DAException;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 
 /**
  * Read command reporting whether the user may modify the web server identified by primaryKey_.
@@ -19,7 +20,7 @@ public class CheckModifyWebServerCmd extends CheckModifyWebServerClientCmd imple
 	
 	public void initialize(APIClientProxy proxy, ClientUser user) throws DAException {
 		AdministrativeActivityEvent athObj = proxy.getAdministrativeActivityEvent("READ");
-		athObj.setMessageID(1522);
+		athObj.setMessageID(AdministrativeEventIDs.CHECK_MODIFY_SERVER);
 		
 		id = UniqueIdentifier.fromByteArray(primaryKey_);
 		if (proxy.isParameterLoggingEnabled()) {
