@@ -8,6 +8,7 @@ import zenvatia.da.admin.AdministrativeRole;
 import zenvatia.da.admin.ClientUser;
 import zenvatia.da.exception.DAException;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 
 /**
  * Reports whether the caller may create an administrative role in the caller's own administrative
@@ -17,7 +18,7 @@ public class CheckCreateAdministrativeRoleCmd extends CheckCreateAdministrativeR
     public void initialize(APIClientProxy clientProxy, ClientUser user) throws DAException {
         AdministrativeActivityEvent logEvent = clientProxy
                 .getAdministrativeActivityEvent("READ");
-        logEvent.setMessageID(511);
+        logEvent.setMessageID(AdministrativeEventIDs.CHECK_CREATE_ADMINISTRATIVE_ROLE);
     }
 
     public Object execute(APIClientProxy clientProxy, ClientUser user) throws DAException {
