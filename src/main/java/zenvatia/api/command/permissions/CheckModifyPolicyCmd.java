@@ -8,6 +8,7 @@ import zenvatia.da.admin.Policy;
 import zenvatia.da.common.UniqueIdentifier;
 import zenvatia.da.exception.DAException;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 
 /**
  * Read command reporting whether the user may modify the policy identified by primaryKey_.
@@ -19,13 +20,13 @@ public class CheckModifyPolicyCmd extends CheckModifyPolicyClientCmd implements 
 	
 	public void initialize(APIClientProxy proxy, ClientUser user) throws DAException {
 		AdministrativeActivityEvent athObj = proxy.getAdministrativeActivityEvent("READ");
-		athObj.setMessageID(1902);
+		athObj.setMessageID(AdministrativeEventIDs.CHECK_MODIFY_POLICY);
 		
 		id = UniqueIdentifier.fromByteArray(primaryKey_);
 		// the message id depends on the kind of object that owns the policy
 		switch(id.getObjectClassIdentifier()){
-			case 7: athObj.setMessageID(1732); break;
-			case 15: athObj.setMessageID(1821); break;
+			case 7: athObj.setMessageID(AdministrativeEventIDs.CHECK_MODIFY_ENTITLEMENT); break;
+			case 15: athObj.setMessageID(AdministrativeEventIDs.CHECK_MODIFY_SMART_RULE); break;
 			// Other class identifiers keep the default message id set above.
 			default: break;
 		}
