@@ -8,6 +8,7 @@ import zenvatia.da.admin.PasswordPolicy;
 import zenvatia.da.common.UniqueIdentifier;
 import zenvatia.da.exception.DAException;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 
 /**
  * Read-only check of whether the password policy named by primaryKey_ may be modified. The answer
@@ -23,7 +24,7 @@ public class CheckModifyPasswordPolicyCmd extends CheckModifyPasswordPolicyClien
 
 	public void initialize(APIClientProxy clientProxy, ClientUser  user) throws DAException {
 		AdministrativeActivityEvent event = clientProxy.getAdministrativeActivityEvent("READ");
-		event.setMessageID(214);
+		event.setMessageID(AdministrativeEventIDs.CHECK_MODIFY_PASSWORD_POLICY);
 		
 		id = UniqueIdentifier.fromByteArray(primaryKey_);
 		if (clientProxy.isParameterLoggingEnabled()) {
