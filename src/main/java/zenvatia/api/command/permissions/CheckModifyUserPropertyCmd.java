@@ -11,6 +11,7 @@ import zenvatia.da.common.EntityClass;
 import zenvatia.da.common.UniqueIdentifier;
 import zenvatia.da.exception.DAException;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 
 /**
  * Read command reporting whether the user may modify the property named propertyDefinitionName on
@@ -22,7 +23,7 @@ public class CheckModifyUserPropertyCmd extends CheckModifyUserPropertyClientCmd
 	
 	public void initialize(APIClientProxy proxy, ClientUser user) throws DAException {
 		AdministrativeActivityEvent athObj = proxy.getAdministrativeActivityEvent("READ");
-		athObj.setMessageID(734); 
+		athObj.setMessageID(AdministrativeEventIDs.CHECK_MODIFY_USER_PROPERTY); 
 		
 		id = UniqueIdentifier.fromByteArray(userPrimaryKey);
 		if (proxy.isParameterLoggingEnabled()) {
