@@ -7,6 +7,7 @@ import zenvatia.da.admin.AdministrativeGroup;
 import zenvatia.da.admin.ClientUser;
 import zenvatia.da.exception.DAException;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 
 /**
  * Reports whether the caller may create an administrative group. It takes no keys, so initialize
@@ -16,7 +17,7 @@ public class CheckCreateAdministrativeGroupCmd extends CheckCreateAdministrative
     public void initialize(APIClientProxy clientProxy, ClientUser user) throws DAException {
         AdministrativeActivityEvent logEvent = clientProxy
                 .getAdministrativeActivityEvent("READ");
-        logEvent.setMessageID(625);
+        logEvent.setMessageID(AdministrativeEventIDs.CHECK_CREATE_ADMINISTRATIVE_GROUP);
     }
 
     public Object execute(APIClientProxy clientProxy, ClientUser user) throws DAException {
