@@ -10,6 +10,7 @@ import zenvatia.da.common.UniqueIdentifier;
 import zenvatia.da.exception.DAException;
 import zenvatia.da.exception.NoSuchEntryException;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 
 /**
  * Read command reporting whether a member may be removed from a group. The answer comes from the
@@ -22,7 +23,7 @@ public class CheckRemoveEntityFromGroupCmd extends CheckRemoveEntityFromGroupCli
 	
 	public void initialize(APIClientProxy proxy, ClientUser user) throws DAException {
 		AdministrativeActivityEvent athObj = proxy.getAdministrativeActivityEvent("READ");
-		athObj.setMessageID(937);
+		athObj.setMessageID(AdministrativeEventIDs.CHECK_REMOVE_MEMBER_FROM_GROUP);
 
 		parentID = UniqueIdentifier.fromByteArray(parentGroupPrimaryKey_);
 		id = UniqueIdentifier.fromByteArray(entityPrimaryKey_);
