@@ -9,6 +9,7 @@ import zenvatia.da.admin.ClientUser;
 import zenvatia.da.common.UniqueIdentifier;
 import zenvatia.da.exception.DAException;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 
 /**
  * Read-only check of whether the role named by primaryKey_ may be deleted.
@@ -22,7 +23,7 @@ public class CheckDeleteAdministrativeRoleCmd extends CheckDeleteAdministrativeR
 	UniqueIdentifier roleid = null;
 	public void initialize(APIClientProxy clientProxy, ClientUser  user) throws DAException {
 		AdministrativeActivityEvent event = clientProxy.getAdministrativeActivityEvent("READ");
-		event.setMessageID(512);
+		event.setMessageID(AdministrativeEventIDs.CHECK_DELETE_ADMINISTRATIVE_ROLE);
 
 		roleid = UniqueIdentifier.fromByteArray(primaryKey_);
 		if (clientProxy.isParameterLoggingEnabled()) {
