@@ -10,6 +10,7 @@ import zenvatia.da.admin.Resource;
 import zenvatia.da.common.UniqueIdentifier;
 import zenvatia.da.exception.DAException;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 
 /**
  * Reports whether the caller may create an explicit entitlement linking a resource to an entity.
@@ -25,7 +26,7 @@ public class CheckCreateExplicitEntitlementCmd extends CheckCreateExplicitEntitl
     public void initialize(APIClientProxy clientProxy, ClientUser user) throws DAException {
         AdministrativeActivityEvent logEvent =
             clientProxy.getAdministrativeActivityEvent("READ");
-        logEvent.setMessageID(1730);
+        logEvent.setMessageID(AdministrativeEventIDs.CHECK_CREATE_ENTITLEMENT);
         // The resource key arrives in appFuncPrimaryKey_, but execute looks it up as any Resource.
         this.resourceid = UniqueIdentifier.fromByteArray(this.appFuncPrimaryKey_);
         this.entityid = UniqueIdentifier.fromByteArray(this.entityPrimaryKey_);
