@@ -8,6 +8,7 @@ import zenvatia.da.admin.Policy;
 import zenvatia.da.common.UniqueIdentifier;
 import zenvatia.da.exception.DAException;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 
 /**
  * Read-only check of whether the policy named by primaryKey_ may be deleted.
@@ -22,7 +23,7 @@ public class CheckDeletePolicyCmd extends CheckDeletePolicyClientCmd
 
 	public void initialize(APIClientProxy clientProxy, ClientUser  user) throws DAException {
 		AdministrativeActivityEvent event = clientProxy.getAdministrativeActivityEvent("READ");
-		event.setMessageID(1901);
+		event.setMessageID(AdministrativeEventIDs.CHECK_DELETE_POLICY);
 		
 		// The object class of this key picks the message ID below. Classes 7 and 15 get their own
 		// ID, and every other class stays under 1901.
@@ -30,10 +31,10 @@ public class CheckDeletePolicyCmd extends CheckDeletePolicyClientCmd
 		// refine the message by the policy's object class
 		switch (id.getObjectClassIdentifier()) {
 			case 7:
-						event.setMessageID(1731);
+						event.setMessageID(AdministrativeEventIDs.CHECK_DELETE_ENTITLEMENT);
 						break;
 			case 15:
-						event.setMessageID(1820);
+						event.setMessageID(AdministrativeEventIDs.CHECK_DELETE_SMART_RULE);
 						break;
 		}
 
