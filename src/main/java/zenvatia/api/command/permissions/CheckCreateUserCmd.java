@@ -8,6 +8,7 @@ import zenvatia.da.admin.ClientUser;
 import zenvatia.da.admin.User;
 import zenvatia.da.exception.DAException;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 
 /**
  * Reports whether the caller may create a user in the caller's own administrative group.
@@ -16,7 +17,7 @@ public class CheckCreateUserCmd  extends CheckCreateUserClientCmd implements IAP
     public void initialize(APIClientProxy clientProxy, ClientUser user) throws DAException {
         AdministrativeActivityEvent logEvent = clientProxy
                 .getAdministrativeActivityEvent("READ");
-        logEvent.setMessageID(731);
+        logEvent.setMessageID(AdministrativeEventIDs.CHECK_CREATE_USER);
     }
 
     public Object execute(APIClientProxy clientProxy, ClientUser user) throws DAException {
