@@ -8,6 +8,7 @@ import zenvatia.da.admin.ClientUser;
 import zenvatia.da.admin.Group;
 import zenvatia.da.exception.DAException;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 
 /**
  * Reports whether the caller may create a group in the caller's own administrative group. No
@@ -17,7 +18,7 @@ public class CheckCreateGroupCmd  extends CheckCreateGroupClientCmd implements I
     public void initialize(APIClientProxy clientProxy, ClientUser user) throws DAException {
         AdministrativeActivityEvent logEvent = clientProxy
                 .getAdministrativeActivityEvent("READ");
-        logEvent.setMessageID(938);
+        logEvent.setMessageID(AdministrativeEventIDs.CHECK_CREATE_GROUP);
     }
 
     public Object execute(APIClientProxy clientProxy, ClientUser user) throws DAException {
