@@ -7,6 +7,7 @@ import zenvatia.da.admin.ClientUser;
 import zenvatia.da.admin.PasswordPolicy;
 import zenvatia.da.exception.DAException;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 
 /**
  * Reports whether the caller may create a password policy. Unlike most creation checks here, no
@@ -16,7 +17,7 @@ public class CheckCreatePasswordPolicyCmd  extends CheckCreatePasswordPolicyClie
     public void initialize(APIClientProxy clientProxy, ClientUser user) throws DAException {
         AdministrativeActivityEvent logEvent = clientProxy
                 .getAdministrativeActivityEvent("READ");
-        logEvent.setMessageID(212);
+        logEvent.setMessageID(AdministrativeEventIDs.CHECK_CREATE_PASSWORD_POLICY);
     }
 
     public Object execute(APIClientProxy clientProxy, ClientUser user) throws DAException {
