@@ -9,6 +9,7 @@ import zenvatia.da.admin.ClientUser;
 import zenvatia.da.common.UniqueIdentifier;
 import zenvatia.da.exception.DAException;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 
 /**
  * Same check as CheckCreateAdministrativeRoleCmd, but for the administrative group named by the
@@ -20,7 +21,7 @@ public class CheckCreateAdministrativeRoleInAdministrativeGroupCmd extends
 
     public void initialize(APIClientProxy clientProxy, ClientUser user) throws DAException {
         AdministrativeActivityEvent logEvent = clientProxy.getAdministrativeActivityEvent("READ");
-         logEvent.setMessageID(511);
+         logEvent.setMessageID(AdministrativeEventIDs.CHECK_CREATE_ADMINISTRATIVE_ROLE);
          // execute looks the group up by this identifier, which is null until initialize runs.
          this.id = UniqueIdentifier.fromByteArray(this.adminGroupPK_);
          if(clientProxy.isParameterLoggingEnabled()) {
