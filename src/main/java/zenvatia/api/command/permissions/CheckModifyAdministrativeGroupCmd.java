@@ -8,6 +8,7 @@ import zenvatia.da.admin.ClientUser;
 import zenvatia.da.common.UniqueIdentifier;
 import zenvatia.da.exception.DAException;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 
 /**
  * Read-only check of whether the group named by primaryKey_ may be modified. The answer is a boxed
@@ -22,7 +23,7 @@ public class CheckModifyAdministrativeGroupCmd extends CheckModifyAdministrative
 	UniqueIdentifier id = null;
 	public void initialize(APIClientProxy clientProxy, ClientUser  user) throws DAException {
 		AdministrativeActivityEvent event = clientProxy.getAdministrativeActivityEvent("READ");
-		event.setMessageID(627);
+		event.setMessageID(AdministrativeEventIDs.CHECK_MODIFY_ADMINISTRATIVE_GROUP);
 		
 		id = UniqueIdentifier.fromByteArray(primaryKey_);
 		if (clientProxy.isParameterLoggingEnabled()) {
