@@ -9,6 +9,7 @@ import zenvatia.da.admin.WebServer;
 import zenvatia.da.common.UniqueIdentifier;
 import zenvatia.da.exception.DAException;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 
 /**
  * Read-only check of whether the owned URL named by primaryKey_ may be deleted. Its key is logged
@@ -24,7 +25,7 @@ public class CheckDeleteServerTreeCmd extends CheckDeleteServerTreeClientCmd
 
 	public void initialize(APIClientProxy clientProxy, ClientUser user) throws DAException {
 		AdministrativeActivityEvent event = clientProxy.getAdministrativeActivityEvent("READ");
-		event.setMessageID(1610);
+		event.setMessageID(AdministrativeEventIDs.CHECK_DELETE_SERVER_TREE);
 
 		id = UniqueIdentifier.fromByteArray(primaryKey_);
 
