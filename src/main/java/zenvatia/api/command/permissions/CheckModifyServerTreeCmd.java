@@ -9,6 +9,7 @@ import zenvatia.da.admin.WebServer;
 import zenvatia.da.common.UniqueIdentifier;
 import zenvatia.da.exception.DAException;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 
 /**
  * Read command reporting whether the user may modify the server-tree URL identified by
@@ -20,7 +21,7 @@ public class CheckModifyServerTreeCmd extends CheckModifyServerTreeClientCmd imp
 	
 	public void initialize(APIClientProxy proxy, ClientUser user) throws DAException {
 		AdministrativeActivityEvent athObj = proxy.getAdministrativeActivityEvent("READ");
-		athObj.setMessageID(1611);
+		athObj.setMessageID(AdministrativeEventIDs.CHECK_MODIFY_SERVER_TREE);
 		
 		id = UniqueIdentifier.fromByteArray(primaryKey_);
 		if (proxy.isParameterLoggingEnabled()) {
