@@ -8,6 +8,7 @@ import zenvatia.da.admin.PasswordPolicy;
 import zenvatia.da.exception.DAException;
 import zenvatia.da.exception.NoSuchEntryException;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 
 /**
  * Read command reporting whether the user can view password policies, answered by trying to fetch
@@ -17,7 +18,7 @@ public class CheckViewPasswordPoliciesCmd extends CheckViewPasswordPoliciesClien
 	
 	public void initialize(APIClientProxy proxy, ClientUser user) throws DAException {
 		AdministrativeActivityEvent athObj = proxy.getAdministrativeActivityEvent("READ");
-		athObj.setMessageID(216);
+		athObj.setMessageID(AdministrativeEventIDs.CHECK_GET_PASSWORD_POLICIES);
 		
 	}
 
