@@ -10,6 +10,7 @@ import zenvatia.da.admin.SmartRule;
 import zenvatia.da.common.UniqueIdentifier;
 import zenvatia.da.exception.DAException;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 
 /**
  * Reports whether the caller may create a smart rule joining the resource and the user property
@@ -20,7 +21,7 @@ public class CheckCreateSmartRuleCmd extends CheckCreateSmartRuleClientCmd imple
 
     public void initialize(APIClientProxy clientProxy, ClientUser user) throws DAException {
         AdministrativeActivityEvent logEvent = clientProxy.getAdministrativeActivityEvent("READ");
-        logEvent.setMessageID(1819);
+        logEvent.setMessageID(AdministrativeEventIDs.CHECK_CREATE_SMART_RULE);
         this.appFuncID = UniqueIdentifier.fromByteArray(this.appFuncPrimaryKey_);
         this.propDefID = UniqueIdentifier.fromByteArray(this.userPropDefPrimaryKey_);
         if(clientProxy.isParameterLoggingEnabled()) {
