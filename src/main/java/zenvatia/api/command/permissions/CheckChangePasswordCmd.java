@@ -9,6 +9,7 @@ import zenvatia.da.admin.User;
 import zenvatia.da.common.UniqueIdentifier;
 import zenvatia.da.exception.DAException;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 
 /**
  * Reports whether the caller may change the given user's password, as Boolean.TRUE or
@@ -20,7 +21,7 @@ public class CheckChangePasswordCmd  extends CheckChangePasswordClientCmd implem
     public void initialize(APIClientProxy clientProxy, ClientUser user) throws DAException {
         AdministrativeActivityEvent logEvent = clientProxy
                 .getAdministrativeActivityEvent("READ");
-        logEvent.setMessageID(808);
+        logEvent.setMessageID(AdministrativeEventIDs.CHECK_CHANGE_PASSWORD);
         // execute reads this identifier, which stays null until initialize runs.
         this.id = UniqueIdentifier.fromByteArray(this.primaryKey_);
         if(clientProxy.isParameterLoggingEnabled()) {
