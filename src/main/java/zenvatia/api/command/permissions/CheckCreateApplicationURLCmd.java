@@ -13,6 +13,7 @@ import zenvatia.da.admin.WebServer;
 import zenvatia.da.common.UniqueIdentifier;
 import zenvatia.da.exception.DAException;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 
 /**
  * Reports whether the caller may create the URL in uriString for the given web server and
@@ -24,7 +25,7 @@ public class CheckCreateApplicationURLCmd extends CheckCreateApplicationURLClien
 
     public void initialize(APIClientProxy clientProxy, ClientUser user) throws DAException {
         AdministrativeActivityEvent logEvent = clientProxy.getAdministrativeActivityEvent("READ");
-        logEvent.setMessageID(1314);
+        logEvent.setMessageID(AdministrativeEventIDs.CHECK_CREATE_APPLICATION_URL);
         this.wsid = UniqueIdentifier.fromByteArray(this.webServerPrimaryKey_);
         // uriString is passed on as sent. Only the two keys are decoded here.
         this.appid = UniqueIdentifier.fromByteArray(this.applicationPrimaryKey_);
