@@ -8,6 +8,7 @@ import zenvatia.da.admin.WebServer;
 import zenvatia.da.common.UniqueIdentifier;
 import zenvatia.da.exception.DAException;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 
 /**
  * Read-only check of whether the web server named by primaryKey_ may be deleted.
@@ -22,7 +23,7 @@ public class CheckDeleteWebServerCmd extends CheckDeleteWebServerClientCmd
 
 	public void initialize(APIClientProxy clientProxy, ClientUser  user) throws DAException {
 		AdministrativeActivityEvent event = clientProxy.getAdministrativeActivityEvent("READ");
-		event.setMessageID(1521);
+		event.setMessageID(AdministrativeEventIDs.CHECK_DELETE_SERVER);
 
 		id = UniqueIdentifier.fromByteArray(primaryKey_);
 		if (clientProxy.isParameterLoggingEnabled()) {
