@@ -8,6 +8,7 @@ import zenvatia.da.admin.Entity;
 import zenvatia.da.common.UniqueIdentifier;
 import zenvatia.da.exception.DAException;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 
 /**
  * Read-only check of whether the entity named by primaryKey_ may be modified.
@@ -21,7 +22,7 @@ public class CheckModifyEntityCmd extends CheckModifyEntityClientCmd implements 
 
 	public void initialize(APIClientProxy clientProxy, ClientUser  user) throws DAException {
 		AdministrativeActivityEvent event = clientProxy.getAdministrativeActivityEvent("READ");
-		event.setMessageID(1003);
+		event.setMessageID(AdministrativeEventIDs.CHECK_MODIFY_ENTITY);
 		
 		// The object class of this key picks the message ID below. Classes other than 3, 9 and 16
 		// keep 1003.
@@ -29,13 +30,13 @@ public class CheckModifyEntityCmd extends CheckModifyEntityClientCmd implements 
 		// refine the message by the entity's object class
 		switch (id.getObjectClassIdentifier()) {
 			case 3:
-								event.setMessageID(427);
+								event.setMessageID(AdministrativeEventIDs.CHECK_MODIFY_ADMINISTRATIVE_USER);
 								break;
 			case 9:
-								event.setMessageID(940);
+								event.setMessageID(AdministrativeEventIDs.CHECK_MODIFY_GROUP);
 								break;
 			case 16:
-								event.setMessageID(733);
+								event.setMessageID(AdministrativeEventIDs.CHECK_MODIFY_USER);
 								break;
 		}
 
