@@ -7,6 +7,7 @@ import zenvatia.api.server.APIClientProxy;
 import zenvatia.da.admin.ClientUser;
 import zenvatia.da.exception.DAException;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 
 /**
  * Retrieves the current client user's administrative role.
@@ -33,7 +34,7 @@ public class GetSessionAdministrativeRoleCmd extends GetSessionAdministrativeRol
 
 		// Initialization only prepares the READ log event with message ID 500.
 		AdministrativeActivityEvent logEvent = cp.getAdministrativeActivityEvent("READ");
-		logEvent.setMessageID(500) ;
+		logEvent.setMessageID(AdministrativeEventIDs.GET_ACTIVE_ROLE) ;
 
 	}	//END: initialize
 
