@@ -7,6 +7,7 @@ import zenvatia.api.server.APIClientProxy;
 import zenvatia.da.admin.ClientUser;
 import zenvatia.da.exception.DAException;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 
 /**
  * Retrieves the current client user's administrative user.
@@ -33,7 +34,7 @@ public class GetSessionUserCmd extends GetSessionUserClientCmd
 
 		// Initialization only prepares the READ log event with message ID 400.
 		AdministrativeActivityEvent logEvent = cp.getAdministrativeActivityEvent("READ");
-		logEvent.setMessageID(400) ;
+		logEvent.setMessageID(AdministrativeEventIDs.GET_ACTIVE_USER) ;
 
 	}	//END: initialize
 
