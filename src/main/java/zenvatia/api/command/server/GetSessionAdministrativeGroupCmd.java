@@ -7,6 +7,7 @@ import zenvatia.api.server.APIClientProxy;
 import zenvatia.da.admin.ClientUser;
 import zenvatia.da.exception.DAException;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 
 /**
  * Retrieves the current client user's administrative group.
@@ -32,7 +33,7 @@ public class GetSessionAdministrativeGroupCmd extends GetSessionAdministrativeGr
 	{
 		// Initialization only prepares the READ log event with message ID 600.
 		AdministrativeActivityEvent logEvent = clientProxy.getAdministrativeActivityEvent("READ");
-		logEvent.setMessageID(600);
+		logEvent.setMessageID(AdministrativeEventIDs.GET_ACTIVE_GROUP);
 	}	//END: initialize
 
 	/**
