@@ -18,6 +18,7 @@ import zenvatia.da.exception.DataStoreException;
 import zenvatia.da.exception.LoginFailureExceededException;
 import zenvatia.da.exception.NoSuchEntryException;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 import zenvatia.util.debug.Debug;
 
 /**
@@ -52,7 +53,7 @@ public class APISetClientsUserCmd extends APISetClientsUserClientCmd
 		throws DAException
 	{
 		AdministrativeActivityEvent event = clientProxy.getAdministrativeActivityEvent("READ");
-		event.setMessageID(101);
+		event.setMessageID(AdministrativeEventIDs.LOGIN);
 		// User, role and group are logged only when parameter logging is enabled; the password is
 		// never added.
 		if (clientProxy.isParameterLoggingEnabled()) {
