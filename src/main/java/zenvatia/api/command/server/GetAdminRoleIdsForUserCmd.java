@@ -16,6 +16,7 @@ import zenvatia.da.exception.DAException;
 import zenvatia.da.exception.NoSuchEntryException;
 import zenvatia.da.exception.PermissionDeniedException;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 
 /**
  * Retrieve the list of administrative role ids (group and role names)
@@ -46,7 +47,7 @@ public class GetAdminRoleIdsForUserCmd extends GetAdminRoleIdsForUserClientCmd
 		// Only the user name is logged, and only when parameter logging is enabled; the password
 		// is never added.
 		AdministrativeActivityEvent event = clientProxy.getAdministrativeActivityEvent("READ");
-		event.setMessageID(505);
+		event.setMessageID(AdministrativeEventIDs.GET_ROLE_IDS_FOR_USER);
 		if (clientProxy.isParameterLoggingEnabled())
 			event.addParameter("user", this.userName_);
 	}
