@@ -7,6 +7,7 @@ import zenvatia.da.admin.ClientUser;
 import zenvatia.da.admin.User;
 import zenvatia.da.exception.DAException;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 
 /**
  * Sets a user password.
@@ -36,7 +37,7 @@ implements IAPICommandModify
     throws DAException
     {
         AdministrativeActivityEvent event = clientProxy.getAdministrativeActivityEvent("MODIFY");
-        event.setMessageID(807);
+        event.setMessageID(AdministrativeEventIDs.SET_PASSWORD);
 
         // Only the user name is added to the event. The password is never logged here.
         if (clientProxy.isParameterLoggingEnabled()) {
