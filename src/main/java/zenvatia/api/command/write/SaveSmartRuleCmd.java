@@ -13,6 +13,7 @@ import zenvatia.da.admin.SmartRule;
 import zenvatia.da.common.UniqueIdentifier;
 import zenvatia.da.exception.DAException;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 
 /**
  * Saves smart rule attributes specified in the the APISmartRuleService class
@@ -56,7 +57,7 @@ public class SaveSmartRuleCmd
     {
         AdministrativeActivityEvent event = clientProxy.getAdministrativeActivityEvent(
              "MODIFY");
-        event.setMessageID(1801);
+        event.setMessageID(AdministrativeEventIDs.MODIFY_SMART_RULE);
 
         smartRuleAdaptor.readObject(clientProxy.getInStream());
 
