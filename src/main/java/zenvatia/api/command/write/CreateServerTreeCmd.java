@@ -11,6 +11,7 @@ import zenvatia.da.admin.WebServer;
 import zenvatia.da.common.UniqueIdentifier;
 import zenvatia.da.exception.DAException;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 
 /**
  * Wrapper class for creating a new OwnedURL and filling in its attributes from the client
@@ -26,7 +27,7 @@ public class CreateServerTreeCmd extends CreateServerTreeClientCmd implements IA
     public void initialize(APIClientProxy clientProxy, ClientUser clientUser) throws DAException
     {
         AdministrativeActivityEvent adminEvent = clientProxy.getAdministrativeActivityEvent("CREATE");
-        adminEvent.setMessageID(1600);
+        adminEvent.setMessageID(AdministrativeEventIDs.CREATE_SERVER_TREE);
 
         // This call reads all bean properties from the stream.  It will throw an InvalidDataException if not enough data
         // can be read from the stream.
