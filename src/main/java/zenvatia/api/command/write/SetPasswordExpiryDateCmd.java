@@ -7,6 +7,7 @@ import zenvatia.da.admin.ClientUser;
 import zenvatia.da.admin.User;
 import zenvatia.da.exception.DAException;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 
 /**
  * sets a users password expiry date.
@@ -45,7 +46,7 @@ public class SetPasswordExpiryDateCmd
         throws DAException
     {
         AdministrativeActivityEvent event = clientProxy.getAdministrativeActivityEvent("MODIFY");
-        event.setMessageID(803);
+        event.setMessageID(AdministrativeEventIDs.SET_PASSWORD_EXPIRY);
 
         if (clientProxy.isParameterLoggingEnabled()) {
             event.addParameter("user", myName);
