@@ -10,6 +10,7 @@ import zenvatia.da.admin.ClientUser;
 import zenvatia.da.common.UniqueIdentifier;
 import zenvatia.da.exception.DAException;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 
 public class CreateApplicationCmd
 	extends CreateApplicationClientCmd
@@ -22,7 +23,7 @@ public class CreateApplicationCmd
 	{
 		AdministrativeActivityEvent event = clientProxy.getAdministrativeActivityEvent("CREATE");
 		
-		event.setMessageID(1100);//application created
+		event.setMessageID(AdministrativeEventIDs.CREATE_APPLICATION);//application created
 		
 		// The proxy is handed to the adaptor before it reads from that proxy's stream.
 		adaptor.setClientProxy(clientProxy);
