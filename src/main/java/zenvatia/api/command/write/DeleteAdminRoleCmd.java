@@ -10,6 +10,7 @@ import zenvatia.da.admin.ClientUser;
 import zenvatia.da.common.UniqueIdentifier;
 import zenvatia.da.exception.DAException;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 
 /**
  * Deletes the administrative role named by the inherited primary key.
@@ -21,7 +22,7 @@ public class DeleteAdminRoleCmd extends DeleteAdminRoleClientCmd implements IAPI
 
     public void initialize(APIClientProxy client, ClientUser admin) throws DAException {
         AdministrativeActivityEvent log = client.getAdministrativeActivityEvent("DELETE");
-        log.setMessageID(502);
+        log.setMessageID(AdministrativeEventIDs.DELETE_ADMIN_ROLE);
         adaptor.readObject(client.getInStream());
 
         this.id = UniqueIdentifier.fromByteArray(this.adminRolePrimaryKey_);
