@@ -10,6 +10,7 @@ import zenvatia.da.admin.User;
 import zenvatia.da.common.UniqueIdentifier;
 import zenvatia.da.exception.DAException;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 import zenvatia.util.hook.HookListenerException;
 import zenvatia.util.hook.impl.EntityHookEventFactory;
 import zenvatia.util.hook.impl.PrivateHookManager;
@@ -68,7 +69,7 @@ implements IAPICommandModify
     {
         AdministrativeActivityEvent event = clientProxy.getAdministrativeActivityEvent(
              "MODIFY");
-        event.setMessageID(701);
+        event.setMessageID(AdministrativeEventIDs.MODIFY_USER);
 
         adaptor.setClientProxy(clientProxy);
         adaptor.readObject(clientProxy.getInStream());
