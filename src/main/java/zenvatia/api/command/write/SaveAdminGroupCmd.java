@@ -9,6 +9,7 @@ import zenvatia.da.admin.ClientUser;
 import zenvatia.da.common.UniqueIdentifier;
 import zenvatia.da.exception.DAException;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 
 public class SaveAdminGroupCmd extends SaveAdminGroupClientCmd implements IAPICommandModify
 {
@@ -18,7 +19,7 @@ public class SaveAdminGroupCmd extends SaveAdminGroupClientCmd implements IAPICo
     public void initialize(APIClientProxy clientProxy, ClientUser user) throws DAException
     {
         AdministrativeActivityEvent ale = clientProxy.getAdministrativeActivityEvent("MODIFY");
-        ale.setMessageID(602);
+        ale.setMessageID(AdministrativeEventIDs.MODIFY_ADMIN_GROUP);
 
 	// readObject fills adminGroupPrimaryKey_ and the values later applied by
 	// fillInAdministrativeGroup. It must run before the key is converted.
