@@ -7,6 +7,7 @@ import zenvatia.da.admin.ClientUser;
 import zenvatia.da.admin.User;
 import zenvatia.da.exception.DAException;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 
 /**
  * @exclude
@@ -24,7 +25,7 @@ public class DeleteFedIdentityMappingsCmd extends DeleteFedIdentityMappingsClien
         // No request body is read. providerType and ctuser come from the inherited command fields.
         AdministrativeActivityEvent log = client.getAdministrativeActivityEvent("DELETE");
 
-        log.setMessageID(737);
+        log.setMessageID(AdministrativeEventIDs.DELETE_FEDUSERIDENTITY_MAPPING);
 
         // No security domain is logged, because this delete does not take one.
         if (client.isParameterLoggingEnabled()) {
