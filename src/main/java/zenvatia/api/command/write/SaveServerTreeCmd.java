@@ -11,6 +11,7 @@ import zenvatia.da.admin.WebServer;
 import zenvatia.da.common.UniqueIdentifier;
 import zenvatia.da.exception.DAException;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 
 /**
  * Saves server tree attributes specified in the the APIServerTreeService class
@@ -58,7 +59,7 @@ implements IAPICommandModify
     {
         AdministrativeActivityEvent event = clientProxy.getAdministrativeActivityEvent(
              "MODIFY");
-        event.setMessageID(1601);
+        event.setMessageID(AdministrativeEventIDs.MODIFY_SERVER_TREE);
 
         // The adaptor is read here because execute only calls its getters and never touches the
         // stream.
