@@ -13,6 +13,7 @@ import zenvatia.da.common.UniqueIdentifier;
 import zenvatia.da.exception.DAException;
 import zenvatia.da.exception.NoSuchEntryException;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 
 public class CreateAppFuncCmd
 	extends CreateAppFuncClientCmd
@@ -25,7 +26,7 @@ public class CreateAppFuncCmd
 	{
 		AdministrativeActivityEvent event = clientProxy.getAdministrativeActivityEvent("CREATE");
 		
-		event.setMessageID(1201);
+		event.setMessageID(AdministrativeEventIDs.CREATE_APPLICATION_FUNCTION);
 
 		adaptor.readObject(clientProxy.getInStream());
 		// WebAppPK_ names the parent application. It is decoded here because execute uses it.
