@@ -21,6 +21,7 @@ import zenvatia.da.exception.NoSuchEntryException;
 import zenvatia.da.exception.PermissionDeniedException;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
 import zenvatia.logging.admin.AdministrativeActivityEventFactory;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 import zenvatia.util.hook.BulkHookEvent;
 import zenvatia.util.hook.HookListenerException;
 import zenvatia.util.hook.impl.EntityHookEventFactory;
@@ -46,7 +47,7 @@ public class BulkModifyUsersByIDCmd extends BulkModifyUsersByIDClientCmd
         AdministrativeActivityEvent event = clientProxy.
             getAdministrativeActivityEvent("MODIFY");
 
-        event.setMessageID(2204);
+        event.setMessageID(AdministrativeEventIDs.BULK_MODIFY_USERS_START);
 
         if(clientProxy.isParameterLoggingEnabled())
         {
@@ -85,7 +86,7 @@ public class BulkModifyUsersByIDCmd extends BulkModifyUsersByIDClientCmd
         }
 
         // From here on the template carries the end event ID.
-        eventTemplate.setMessageID(2205);
+        eventTemplate.setMessageID(AdministrativeEventIDs.BULK_MODIFY_USERS_END);
 
         // stays null if a pre hook vetoes the bulk operation
         IBulkResult bresult = null;
@@ -152,7 +153,7 @@ public class BulkModifyUsersByIDCmd extends BulkModifyUsersByIDClientCmd
             // create the user event
             AdministrativeActivityEvent userEvent =
                 AdministrativeActivityEventFactory.getEvent(eventTemplate);
-            userEvent.setMessageID(701);
+            userEvent.setMessageID(AdministrativeEventIDs.MODIFY_USER);
 
             try
             {
