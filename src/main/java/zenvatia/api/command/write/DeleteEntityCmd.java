@@ -9,6 +9,7 @@ import zenvatia.da.admin.Entity;
 import zenvatia.da.common.UniqueIdentifier;
 import zenvatia.da.exception.DAException;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 import zenvatia.util.hook.HookListenerException;
 import zenvatia.util.hook.impl.EntityHookEventFactory;
 import zenvatia.util.hook.impl.PrivateHookManager;
@@ -21,7 +22,7 @@ public class DeleteEntityCmd extends DeleteEntityClientCmd implements IAPIComman
 
     public void initialize(APIClientProxy client, ClientUser admin) throws DAException {
         AdministrativeActivityEvent log = client.getAdministrativeActivityEvent("DELETE");
-        log.setMessageID(1000);
+        log.setMessageID(AdministrativeEventIDs.DELETE_ENTITY);
         adaptor.readObject(client.getInStream());
 
         this.id = UniqueIdentifier.fromByteArray(this.userPrimaryKey_);
@@ -29,13 +30,13 @@ public class DeleteEntityCmd extends DeleteEntityClientCmd implements IAPIComman
         // Pick a more specific message ID from the object class of the entity
         switch (id.getObjectClassIdentifier()) {
             case 3:
-                log.setMessageID(403);
+                log.setMessageID(AdministrativeEventIDs.DELETE_ADMIN_USER);
                 break;
             case 9:
-                log.setMessageID(902);
+                log.setMessageID(AdministrativeEventIDs.DELETE_GROUP);
                 break;
             case 16:
-                log.setMessageID(702);
+                log.setMessageID(AdministrativeEventIDs.DELETE_USER);
                 break;
         }
 
