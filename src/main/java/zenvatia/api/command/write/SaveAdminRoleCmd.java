@@ -10,6 +10,7 @@ import zenvatia.da.admin.ClientUser;
 import zenvatia.da.common.UniqueIdentifier;
 import zenvatia.da.exception.DAException;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 
 public class SaveAdminRoleCmd extends SaveAdminRoleClientCmd implements IAPICommandModify
 {
@@ -20,7 +21,7 @@ public class SaveAdminRoleCmd extends SaveAdminRoleClientCmd implements IAPIComm
     public void initialize(APIClientProxy clientProxy, ClientUser user) throws DAException
     {
         AdministrativeActivityEvent ale = clientProxy.getAdministrativeActivityEvent("MODIFY");
-        ale.setMessageID(501);
+        ale.setMessageID(AdministrativeEventIDs.MODIFY_ADMIN_ROLE);
 
 	// readObject fills adminRolePrimaryKey_ and the values later applied by
 	// fillInAdministrativeRole. It must run before the key is converted.
