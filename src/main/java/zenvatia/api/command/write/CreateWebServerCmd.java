@@ -10,6 +10,7 @@ import zenvatia.da.admin.WebServer;
 import zenvatia.da.common.UniqueIdentifier;
 import zenvatia.da.exception.DAException;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 
 /**
  * Server side of the create-web-server request. The admin group is optional in the request.
@@ -28,7 +29,7 @@ public class CreateWebServerCmd extends CreateWebServerClientCmd implements IAPI
      */
     public void initialize(APIClientProxy client, ClientUser admin) throws DAException {
         AdministrativeActivityEvent log = client.getAdministrativeActivityEvent("CREATE");
-        log.setMessageID(1500);
+        log.setMessageID(AdministrativeEventIDs.CREATE_SERVER);
         adaptor.readObject(client.getInStream());
         // When the request has no admin group the ID stays null, and execute falls back to the
         // caller's own group.
