@@ -9,13 +9,14 @@ import zenvatia.da.admin.ClientUser;
 import zenvatia.da.exception.DAException;
 import zenvatia.da.exception.PermissionDeniedException;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 
 public class ResetAdministrativeUserPasswordCmd extends ResetAdministrativeUserPasswordClientCmd implements IAPICommandModify
 {
 	public void initialize(APIClientProxy clientProxy, ClientUser clientUser) throws DAException
 	{
 		AdministrativeActivityEvent ale = clientProxy.getAdministrativeActivityEvent("MODIFY");
-		ale.setMessageID(806);
+		ale.setMessageID(AdministrativeEventIDs.RESET_PASSWORD);
         	if(clientProxy.isParameterLoggingEnabled())
 		{
 			ale.setUser(myUserName);
