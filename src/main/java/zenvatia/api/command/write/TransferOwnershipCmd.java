@@ -8,6 +8,7 @@ import zenvatia.da.admin.ClientUser;
 import zenvatia.da.common.UniqueIdentifier;
 import zenvatia.da.exception.DAException;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 
 /**
  * Transfers ownership of a administrative group to another administrative group.
@@ -41,7 +42,7 @@ public class TransferOwnershipCmd
     {
         AdministrativeActivityEvent event = clientProxy.getAdministrativeActivityEvent(
              "MODIFY");
-        event.setMessageID(605);
+        event.setMessageID(AdministrativeEventIDs.TRANSFER_OWNERSHIP);
 
         // Both keys are decoded up front, so a bad key fails before execute runs.
         fromid = UniqueIdentifier.fromByteArray(fromAdminGroupPK);
