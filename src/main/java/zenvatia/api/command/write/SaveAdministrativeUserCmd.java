@@ -14,6 +14,7 @@ import zenvatia.da.admin.ClientUser;
 import zenvatia.da.common.UniqueIdentifier;
 import zenvatia.da.exception.DAException;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 import zenvatia.util.hook.HookListenerException;
 import zenvatia.util.hook.impl.EntityHookEventFactory;
 import zenvatia.util.hook.impl.PrivateHookManager;
@@ -44,7 +45,7 @@ public class SaveAdministrativeUserCmd extends SaveAdministrativeUserClientCmd i
      */
 	public void initialize(APIClientProxy proxy,ClientUser user) throws DAException{
         AdministrativeActivityEvent logEntry = proxy.getAdministrativeActivityEvent("MODIFY");
-        logEntry.setMessageID(402);
+        logEntry.setMessageID(AdministrativeEventIDs.MODIFY_ADMIN_USER);
 		this.modifyAdminUserAdaptor.readObject(proxy.getInStream());
 		// The key is converted after the stream is read. userID stays null until initialize has
 		// run, and execute looks the user up by it.
