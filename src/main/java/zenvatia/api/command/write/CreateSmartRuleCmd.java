@@ -11,6 +11,7 @@ import zenvatia.da.admin.SmartRule;
 import zenvatia.da.common.UniqueIdentifier;
 import zenvatia.da.exception.DAException;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 
 /**
  * Wrapper class for creating a new SmartRule and filling in its attributes from the client
@@ -30,7 +31,7 @@ public class CreateSmartRuleCmd extends CreateSmartRuleClientCmd implements IAPI
     public void initialize(APIClientProxy clientProxy, ClientUser clientUser) throws DAException
     {
         AdministrativeActivityEvent adminEvent = clientProxy.getAdministrativeActivityEvent("CREATE");
-        adminEvent.setMessageID(1800);
+        adminEvent.setMessageID(AdministrativeEventIDs.CREATE_SMART_RULE);
         // This call reads all bean properties from the stream.  It will throw an InvalidDataException if not enough data
         // can be read from the stream.
         smartRuleAdaptor.readObject(clientProxy.getInStream());
