@@ -17,6 +17,7 @@ import zenvatia.da.common.UniqueIdentifier;
 import zenvatia.da.exception.DAException;
 import zenvatia.da.exception.NoSuchEntryException;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 import zenvatia.util.hook.HookListenerException;
 import zenvatia.util.hook.impl.EntityHookEventFactory;
 import zenvatia.util.hook.impl.PrivateHookManager;
@@ -32,7 +33,7 @@ public class CreateAdministrativeUserCmd
 	{
 		AdministrativeActivityEvent event = clientProxy.getAdministrativeActivityEvent("CREATE");
 		
-		event.setMessageID(401);
+		event.setMessageID(AdministrativeEventIDs.CREATE_ADMIN_USER);
 
 		adaptor.readObject(clientProxy.getInStream());
 
