@@ -9,6 +9,7 @@ import zenvatia.da.admin.Resource;
 import zenvatia.da.common.UniqueIdentifier;
 import zenvatia.da.exception.DAException;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 
 /**
  * Deletes the resource named by the inherited primary key.
@@ -20,7 +21,7 @@ public class DeleteResourceCmd extends DeleteResourceClientCmd implements IAPICo
 
     public void initialize(APIClientProxy client, ClientUser admin) throws DAException {
         AdministrativeActivityEvent log = client.getAdministrativeActivityEvent("DELETE");
-        log.setMessageID(1400);
+        log.setMessageID(AdministrativeEventIDs.DELETE_RESOURCE);
         adaptor.readObject(client.getInStream());
 
         this.id = UniqueIdentifier.fromByteArray(this.resourcePrimaryKey_);
@@ -28,13 +29,13 @@ public class DeleteResourceCmd extends DeleteResourceClientCmd implements IAPICo
         // Pick a more specific message ID from the object class of the resource
         switch(id.getObjectClassIdentifier()) {
             case 4:
-                log.setMessageID(1102);
+                log.setMessageID(AdministrativeEventIDs.DELETE_APPLICATION);
                 break;
             case 5:
-                log.setMessageID(1203);
+                log.setMessageID(AdministrativeEventIDs.DELETE_APPLICATION_FUNCTION);
                 break;
             case 6:
-                log.setMessageID(1302);
+                log.setMessageID(AdministrativeEventIDs.DELETE_APPLICATION_URL);
                 break;
 
         }
