@@ -10,6 +10,7 @@ import zenvatia.da.admin.Group;
 import zenvatia.da.common.UniqueIdentifier;
 import zenvatia.da.exception.DAException;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 import zenvatia.util.hook.HookListenerException;
 import zenvatia.util.hook.impl.EntityHookEventFactory;
 import zenvatia.util.hook.impl.PrivateHookManager;
@@ -34,7 +35,7 @@ public class SaveGroupCmd extends SaveGroupClientCmd implements IAPICommandModif
 	 */
 	public void initialize(APIClientProxy proxy,ClientUser clientUser) throws DAException {
         AdministrativeActivityEvent logEntry = proxy.getAdministrativeActivityEvent("MODIFY");
-        logEntry.setMessageID(901);
+        logEntry.setMessageID(AdministrativeEventIDs.MODIFY_GROUP);
         this.groupAdaptor.readObject(proxy.getInStream());
 		this.id = UniqueIdentifier.fromByteArray(this.groupPrimaryKey_);
         if (proxy.isParameterLoggingEnabled()) {
