@@ -21,6 +21,7 @@ import zenvatia.da.exception.InvalidTypeException;
 import zenvatia.da.exception.PermissionDeniedException;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
 import zenvatia.logging.admin.AdministrativeActivityEventFactory;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 import zenvatia.util.hook.BulkHookEvent;
 import zenvatia.util.hook.HookListenerException;
 import zenvatia.util.hook.impl.EntityHookEventFactory;
@@ -48,7 +49,7 @@ public class BulkCreateUsersCmd extends BulkCreateUsersClientCmd
       
       // Only the user count is logged on this start event. Names, owners and indexes go into each
       // per-user event in doBulkCreate.
-      event.setMessageID(2210);
+      event.setMessageID(AdministrativeEventIDs.BULK_CREATE_USERS_START);
 
       if (clientProxy.isParameterLoggingEnabled())
       {
@@ -83,7 +84,7 @@ public class BulkCreateUsersCmd extends BulkCreateUsersClientCmd
           // them.
           eventTemplate.clearParameters();
       }
-      eventTemplate.setMessageID(2211);
+      eventTemplate.setMessageID(AdministrativeEventIDs.BULK_CREATE_USERS_END);
       
       IBulkResult bresult = null;
 
@@ -132,7 +133,7 @@ public class BulkCreateUsersCmd extends BulkCreateUsersClientCmd
          UserData user = myUsers[i];
          AdministrativeActivityEvent userEvent =
             AdministrativeActivityEventFactory.getEvent(eventTemplate);
-         userEvent.setMessageID(700);
+         userEvent.setMessageID(AdministrativeEventIDs.CREATE_USER);
 
          try
          {
