@@ -11,6 +11,7 @@ import zenvatia.da.admin.Resource;
 import zenvatia.da.common.UniqueIdentifier;
 import zenvatia.da.exception.DAException;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 
 /**
  * Creates an explicit entitlement that links an entity to a URL resource, with the allow flag
@@ -26,7 +27,7 @@ public class CreateURLExplicitEntitlementsCmd extends CreateURLExplicitEntitleme
     public void initialize(APIClientProxy clientProxy, ClientUser clientUser) throws DAException
     {
         AdministrativeActivityEvent adminEvent = clientProxy.getAdministrativeActivityEvent("CREATE");
-        adminEvent.setMessageID(1700);
+        adminEvent.setMessageID(AdministrativeEventIDs.CREATE_ENTITLEMENT);
 
         // The stream is read only when the adaptor reports the version is safe to flush. Otherwise
         // nothing is read here, and fillInPersistent works with the adaptor unread.
