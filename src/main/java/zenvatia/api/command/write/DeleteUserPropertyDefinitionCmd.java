@@ -9,6 +9,7 @@ import zenvatia.da.admin.PropertyDefinition;
 import zenvatia.da.common.UniqueIdentifier;
 import zenvatia.da.exception.DAException;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 
 public class DeleteUserPropertyDefinitionCmd extends DeleteUserPropertyDefinitionClientCmd 
 	implements IAPICommandDelete
@@ -20,7 +21,7 @@ public class DeleteUserPropertyDefinitionCmd extends DeleteUserPropertyDefinitio
 		throws DAException
     	{
         	AdministrativeActivityEvent ale = clientProxy.getAdministrativeActivityEvent("DELETE");
-		ale.setMessageID(2002);
+		ale.setMessageID(AdministrativeEventIDs.DELETE_PROPERTY_DEFINITION);
 
 		// readObject fills userPropertyDefinitionPrimaryKey_, which is only converted after this
 		// call.
