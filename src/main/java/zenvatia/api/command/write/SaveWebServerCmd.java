@@ -9,6 +9,7 @@ import zenvatia.da.admin.WebServer;
 import zenvatia.da.common.UniqueIdentifier;
 import zenvatia.da.exception.DAException;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 
 /**
  * Saves web server attributes specified in the the APIWebServerService class
@@ -51,7 +52,7 @@ implements IAPICommandModify
     {
         AdministrativeActivityEvent event = clientProxy.getAdministrativeActivityEvent(
              "MODIFY");
-         event.setMessageID(1501);
+         event.setMessageID(AdministrativeEventIDs.MODIFY_SERVER);
 
         adaptor.readObject(clientProxy.getInStream());
 
