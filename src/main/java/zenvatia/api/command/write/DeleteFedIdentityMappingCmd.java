@@ -7,6 +7,7 @@ import zenvatia.da.admin.ClientUser;
 import zenvatia.da.admin.User;
 import zenvatia.da.exception.DAException;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 
 /**
  * @exclude
@@ -25,7 +26,7 @@ public class DeleteFedIdentityMappingCmd extends DeleteFedIdentityMappingClientC
         // command fields.
         AdministrativeActivityEvent log = client.getAdministrativeActivityEvent("DELETE");
 
-        log.setMessageID(736);
+        log.setMessageID(AdministrativeEventIDs.DELETE_FEDIDENTITY_MAPPING);
 
         // Logged as named parameters rather than through the typed setters the other commands use.
         if (client.isParameterLoggingEnabled()) {
