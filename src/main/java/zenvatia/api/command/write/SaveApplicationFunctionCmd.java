@@ -11,6 +11,7 @@ import zenvatia.da.admin.Resource;
 import zenvatia.da.common.UniqueIdentifier;
 import zenvatia.da.exception.DAException;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 
 /**
  * This class handles SaveApplicationFunction command.
@@ -29,7 +30,7 @@ public class SaveApplicationFunctionCmd extends SaveApplicationFunctionClientCmd
      */
 	public void initialize(APIClientProxy proxy,ClientUser clientUser) throws DAException{
         AdministrativeActivityEvent logEntry = proxy.getAdministrativeActivityEvent("MODIFY");
-        logEntry.setMessageID(1202);
+        logEntry.setMessageID(AdministrativeEventIDs.MODIFY_APPLICATION_FUNCTION);
         this.functionAdaptor.readObject(proxy.getInStream());
 		// Stays null until initialize has run; execute depends on it.
 		this.id = UniqueIdentifier.fromByteArray(this.applicationFunctionPrimaryKey_);
