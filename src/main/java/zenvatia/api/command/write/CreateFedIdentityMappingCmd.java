@@ -7,6 +7,7 @@ import zenvatia.da.admin.ClientUser;
 import zenvatia.da.admin.User;
 import zenvatia.da.exception.DAException;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 
 /**
  * Wrapper class for creating a new FedIdentity Mapping
@@ -21,7 +22,7 @@ public class CreateFedIdentityMappingCmd extends CreateFedIdentityMappingClientC
     public void initialize(APIClientProxy clientProxy, ClientUser clientUser) throws DAException
     {
         AdministrativeActivityEvent adminEvent = clientProxy.getAdministrativeActivityEvent("CREATE");
-        adminEvent.setMessageID(735);
+        adminEvent.setMessageID(AdministrativeEventIDs.CREATE_FEDIDENTITY_MAPPING);
         if (clientProxy.isParameterLoggingEnabled())
         {
         	adminEvent.addParameter("ProviderType", providerType);
