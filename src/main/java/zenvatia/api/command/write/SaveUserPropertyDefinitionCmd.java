@@ -10,6 +10,7 @@ import zenvatia.da.common.PropertyValueTranslator;
 import zenvatia.da.common.UniqueIdentifier;
 import zenvatia.da.exception.DAException;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 
 /**
  * Saves user property definitions specified in
@@ -54,7 +55,7 @@ implements IAPICommandModify {
         AdministrativeActivityEvent event = clientProxy.getAdministrativeActivityEvent(
              "MODIFY");
         // The adaptor gets the proxy before reading the stream.
-        event.setMessageID(2001);
+        event.setMessageID(AdministrativeEventIDs.MODIFY_PROPERTY_DEFINITION);
 
         adaptor.setClientProxy(clientProxy);
         adaptor.readObject(clientProxy.getInStream());
