@@ -13,6 +13,7 @@ import zenvatia.da.common.UniqueIdentifier;
 import zenvatia.da.exception.DAException;
 import zenvatia.da.exception.InvalidDataException;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 
 /**
  * This class handles ModifyPasswordPolicy command.
@@ -30,7 +31,7 @@ public class SavePasswordPolicyCmd extends SavePasswordPolicyClientCmd implement
      */
 	public void initialize(APIClientProxy proxy,ClientUser clientUser) throws DAException{
         AdministrativeActivityEvent logEntry = proxy.getAdministrativeActivityEvent("MODIFY");
-        logEntry.setMessageID(201);
+        logEntry.setMessageID(AdministrativeEventIDs.MODIFY_PASSWORD_POLICY);
 		this.passwordPolicyAdaptor.readObject(proxy.getInStream());
 		// The primary key is converted after the adaptor has read the stream.
 		this.id = UniqueIdentifier.fromByteArray(passwordPolicyPrimaryKey_);
