@@ -9,6 +9,7 @@ import zenvatia.da.admin.ClientUser;
 import zenvatia.da.admin.User;
 import zenvatia.da.exception.DAException;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 
 /**
  *
@@ -28,7 +29,7 @@ public class CreateUserMappingCmd extends CreateUserMappingClientCmd implements 
 	public void initialize(APIClientProxy clientProxy, ClientUser clientUser) throws DAException {
 		AdministrativeActivityEvent event = clientProxy
 				.getAdministrativeActivityEvent("CREATE");
-		event.setMessageID(739);
+		event.setMessageID(AdministrativeEventIDs.CREATE_USER_MAPPING);
 		// Without parameter logging the event carries only the action and message ID, and the user
 		// is not set on it either.
 		if (clientProxy.isParameterLoggingEnabled()) {
