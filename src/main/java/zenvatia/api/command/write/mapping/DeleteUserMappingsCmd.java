@@ -8,6 +8,7 @@ import zenvatia.da.admin.ClientUser;
 import zenvatia.da.admin.User;
 import zenvatia.da.exception.DAException;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 
 /**
  * Delete all mappings of specified user.<br>
@@ -22,7 +23,7 @@ public class DeleteUserMappingsCmd extends DeleteUserMappingsClientCmd implement
 	public void initialize(APIClientProxy clientProxy, ClientUser clientUser)
 			throws DAException {
 		AdministrativeActivityEvent event = clientProxy.getAdministrativeActivityEvent("DELETE");
-		event.setMessageID(741);
+		event.setMessageID(AdministrativeEventIDs.DELETE_USER_MAPPINGS_FOR_USER);
 		if (clientProxy.isParameterLoggingEnabled()) {
 			// Only the user is logged, since this delete takes no domain.
 			event.addParameter("user", ctUser);
