@@ -8,6 +8,7 @@ import zenvatia.da.admin.ClientUser;
 import zenvatia.da.admin.User;
 import zenvatia.da.exception.DAException;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 
 /**
  * Delete specified user mapping.<br>
@@ -23,7 +24,7 @@ public class DeleteUserMappingCmd extends DeleteUserMappingClientCmd implements 
 			throws DAException {
 		AdministrativeActivityEvent event = clientProxy.getAdministrativeActivityEvent("DELETE");
 		// Each mapping command here sets its own message ID.
-		event.setMessageID(740);
+		event.setMessageID(AdministrativeEventIDs.DELETE_USER_MAPPING);
 		if (clientProxy.isParameterLoggingEnabled()) {
 			// These are plain string keys, not the LibertyIDMappingConstants names the create
 			// command logs under.
