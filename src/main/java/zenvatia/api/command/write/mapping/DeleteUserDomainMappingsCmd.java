@@ -9,6 +9,7 @@ import zenvatia.da.admin.ClientUser;
 import zenvatia.da.admin.User;
 import zenvatia.da.exception.DAException;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 
 /**
  * Delete all mappings from specified domain.<br>
@@ -23,7 +24,7 @@ public class DeleteUserDomainMappingsCmd extends DeleteUserDomainMappingsClientC
 	public void initialize(APIClientProxy clientProxy, ClientUser clientUser) throws DAException {
 		AdministrativeActivityEvent event = clientProxy
 				.getAdministrativeActivityEvent("DELETE");
-		event.setMessageID(742);
+		event.setMessageID(AdministrativeEventIDs.DELETE_USER_MAPPINGS_FOR_DOMAIN);
 		if (clientProxy.isParameterLoggingEnabled()) {
 			// The domain is logged only when parameter logging is on; it is the only parameter
 			// this command records.
