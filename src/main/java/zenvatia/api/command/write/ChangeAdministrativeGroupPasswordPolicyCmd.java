@@ -8,6 +8,7 @@ import zenvatia.da.admin.PasswordPolicy;
 import zenvatia.da.common.UniqueIdentifier;
 import zenvatia.da.exception.DAException;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 
 public class ChangeAdministrativeGroupPasswordPolicyCmd
 	extends ChangeAdministrativeGroupPasswordPolicyClientCmd
@@ -26,7 +27,7 @@ public class ChangeAdministrativeGroupPasswordPolicyCmd
 		// execute under verbose logging.
 		AdministrativeActivityEvent event = clientProxy.getAdministrativeActivityEvent("MODIFY");
 		
-		event.setMessageID(206);
+		event.setMessageID(AdministrativeEventIDs.TRANSFER_PASSWORD_POLICY);
 		
 		fromID = UniqueIdentifier.fromByteArray(fromPasswordPolicyPK);
 		toID = UniqueIdentifier.fromByteArray(toPasswordPolicyPK);
