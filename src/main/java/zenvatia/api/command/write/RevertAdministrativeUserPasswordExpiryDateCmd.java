@@ -7,6 +7,7 @@ import zenvatia.da.admin.AdministrativeUser;
 import zenvatia.da.admin.ClientUser;
 import zenvatia.da.exception.DAException;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 
 public class RevertAdministrativeUserPasswordExpiryDateCmd extends RevertAdministrativeUserPasswordExpiryDateClientCmd
         implements IAPICommandModify
@@ -16,7 +17,7 @@ public class RevertAdministrativeUserPasswordExpiryDateCmd extends RevertAdminis
 	{
 
 		AdministrativeActivityEvent ale = clientProxy.getAdministrativeActivityEvent("MODIFY");
-		ale.setMessageID(804);
+		ale.setMessageID(AdministrativeEventIDs.RESET_PASSWORD_EXPIRY);
 		if(clientProxy.isParameterLoggingEnabled())
 		{
 			ale.setUser(myName);
