@@ -8,6 +8,7 @@ import zenvatia.da.admin.ClientUser;
 import zenvatia.da.admin.User;
 import zenvatia.da.exception.DAException;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 
 /**
  * Takes in a User name, calls the user getByName method.
@@ -25,7 +26,7 @@ public class RevertPasswordExpiryDateCmd extends RevertPasswordExpiryDateClientC
 	{
 
 		AdministrativeActivityEvent ale = clientProxy.getAdministrativeActivityEvent("MODIFY");
-		ale.setMessageID(804);
+		ale.setMessageID(AdministrativeEventIDs.RESET_PASSWORD_EXPIRY);
 		if(clientProxy.isParameterLoggingEnabled())
 		{
 			ale.setUser(myName);
