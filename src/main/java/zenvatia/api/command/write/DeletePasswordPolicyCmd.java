@@ -9,6 +9,7 @@ import zenvatia.da.admin.PasswordPolicy;
 import zenvatia.da.common.UniqueIdentifier;
 import zenvatia.da.exception.DAException;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 
 /**
  * Deletes the password policy named by the inherited primary key.
@@ -20,7 +21,7 @@ public class DeletePasswordPolicyCmd extends DeletePasswordPolicyClientCmd imple
 
     public void initialize(APIClientProxy client, ClientUser admin) throws DAException {
         AdministrativeActivityEvent log = client.getAdministrativeActivityEvent("DELETE");
-        log.setMessageID(202);
+        log.setMessageID(AdministrativeEventIDs.DELETE_PASSWORD_POLICY);
         adaptor.readObject(client.getInStream());
 
         this.id = UniqueIdentifier.fromByteArray(this.passwordPolicyPrimaryKey_);
