@@ -19,6 +19,7 @@ import zenvatia.da.exception.NoSuchEntryException;
 import zenvatia.da.exception.PermissionDeniedException;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
 import zenvatia.logging.admin.AdministrativeActivityEventFactory;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 import zenvatia.util.hook.BulkHookEvent;
 import zenvatia.util.hook.HookListenerException;
 import zenvatia.util.hook.impl.EntityHookEventFactory;
@@ -44,7 +45,7 @@ public class BulkModifyGroupsCmd extends BulkModifyGroupsClientCmd
         AdministrativeActivityEvent event = clientProxy.
             getAdministrativeActivityEvent("MODIFY");
 
-        event.setMessageID(2212);
+        event.setMessageID(AdministrativeEventIDs.BULK_MODIFY_GROUPS_START);
 
         // The count is the number of IDs passed in, including any that later fail or are never
         // reached.
@@ -83,7 +84,7 @@ public class BulkModifyGroupsCmd extends BulkModifyGroupsClientCmd
         }
 
         // From here on the template carries the end event ID.
-        eventTemplate.setMessageID(2213);
+        eventTemplate.setMessageID(AdministrativeEventIDs.BULK_MODIFY_GROUPS_END);
 
         // stays null if a pre hook vetoes the bulk operation
         IBulkResult bresult = null;
@@ -151,7 +152,7 @@ public class BulkModifyGroupsCmd extends BulkModifyGroupsClientCmd
             // create the group event
             AdministrativeActivityEvent groupEvent =
                 AdministrativeActivityEventFactory.getEvent(eventTemplate);
-            groupEvent.setMessageID(901);
+            groupEvent.setMessageID(AdministrativeEventIDs.MODIFY_GROUP);
 
             try
             {
