@@ -13,6 +13,7 @@ import zenvatia.da.exception.DAException;
 import zenvatia.da.exception.DuplicateEntryException;
 import zenvatia.da.exception.NoSuchEntryException;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 
 public class CreateAdminGroupCmd
 	extends CreateAdminGroupClientCmd
@@ -24,7 +25,7 @@ public class CreateAdminGroupCmd
 	{
 		AdministrativeActivityEvent event = clientProxy.getAdministrativeActivityEvent("CREATE");
 		
-		event.setMessageID(601);//admin group created
+		event.setMessageID(AdministrativeEventIDs.CREATE_ADMIN_GROUP);//admin group created
 
 		// execute reads the name and parent UID from this adaptor, so it must be read here first.
 		adminGroupAdaptor.readObject (clientProxy.getInStream());
