@@ -20,6 +20,7 @@ import zenvatia.da.exception.InvalidTypeException;
 import zenvatia.da.exception.PermissionDeniedException;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
 import zenvatia.logging.admin.AdministrativeActivityEventFactory;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 import zenvatia.util.debug.Debug;
 import zenvatia.util.hook.BulkHookEvent;
 import zenvatia.util.hook.HookListenerException;
@@ -48,7 +49,7 @@ public class BulkCreateGroupsCmd extends BulkCreateGroupsClientCmd
       
       // Only the group count is logged on this start event. Names and indexes go into each
       // per-group event in doBulkCreate.
-      event.setMessageID(2208);
+      event.setMessageID(AdministrativeEventIDs.BULK_CREATE_GROUPS_START);
 
       if (clientProxy.isParameterLoggingEnabled())
       {
@@ -83,7 +84,7 @@ public class BulkCreateGroupsCmd extends BulkCreateGroupsClientCmd
           // them.
           eventTemplate.clearParameters();
       }
-      eventTemplate.setMessageID(2209);
+      eventTemplate.setMessageID(AdministrativeEventIDs.BULK_CREATE_GROUPS_END);
       
       IBulkResult bresult = null;
 
@@ -133,7 +134,7 @@ public class BulkCreateGroupsCmd extends BulkCreateGroupsClientCmd
       {
          AdministrativeActivityEvent groupEvent =
             AdministrativeActivityEventFactory.getEvent(eventTemplate);
-         groupEvent.setMessageID(900);
+         groupEvent.setMessageID(AdministrativeEventIDs.CREATE_GROUP);
          
          // Store parameters in the local activity event if we're
          // configured to do so.
