@@ -12,6 +12,7 @@ import zenvatia.da.exception.DAException;
 import zenvatia.da.exception.DuplicateEntryException;
 import zenvatia.da.exception.NoSuchEntryException;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 
 public class CreateAdminRoleCmd
 	extends CreateAdminRoleClientCmd
@@ -24,7 +25,7 @@ public class CreateAdminRoleCmd
 	{
 		AdministrativeActivityEvent event = clientProxy.getAdministrativeActivityEvent("CREATE");
 		
-		event.setMessageID(503);
+		event.setMessageID(AdministrativeEventIDs.CREATE_ADMIN_ROLE);
 		
 		adaptor.readObject(clientProxy.getInStream());
 
