@@ -15,6 +15,7 @@ import zenvatia.da.common.UniqueIdentifier;
 import zenvatia.da.exception.DAException;
 import zenvatia.da.exception.DuplicateEntryException;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 
 public class CreateExplicitEntitlementsCmd
 	extends CreateExplicitEntitlementsClientCmd
@@ -28,7 +29,7 @@ public class CreateExplicitEntitlementsCmd
 	{
 		AdministrativeActivityEvent event = clientProxy.getAdministrativeActivityEvent("CREATE");
 		
-		event.setMessageID(1700);
+		event.setMessageID(AdministrativeEventIDs.CREATE_ENTITLEMENT);
 
 		// The adaptor body is read only when this check passes. Otherwise fillInPersistent below
 		// gets the adaptor as constructed.
