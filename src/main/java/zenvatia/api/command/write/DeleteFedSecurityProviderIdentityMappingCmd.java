@@ -7,6 +7,7 @@ import zenvatia.da.admin.ClientUser;
 import zenvatia.da.admin.User;
 import zenvatia.da.exception.DAException;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 
 /**
  * @exclude
@@ -24,7 +25,7 @@ public class DeleteFedSecurityProviderIdentityMappingCmd extends DeleteFedSecuri
         // Fetched without an action name, unlike the other delete commands.
         AdministrativeActivityEvent log = client.getAdministrativeActivityEvent();
 
-        log.setMessageID(738);
+        log.setMessageID(AdministrativeEventIDs.DELETE_FEDSECURITYPROVIDER_IDENTITY_MAPPING);
 
         // No user is logged, because this delete is keyed only by provider type and security
         // domain.
