@@ -14,6 +14,7 @@ import zenvatia.da.exception.DuplicateEntryException;
 import zenvatia.da.exception.InvalidDataException;
 import zenvatia.da.exception.NoSuchEntryException;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 
 /**
  * Wrapper class for creating a new PasswordPolicy and filling in its attributes from the client
@@ -30,7 +31,7 @@ public class CreatePasswordPolicyCmd extends CreatePasswordPolicyClientCmd imple
     public void initialize(APIClientProxy clientProxy, ClientUser clientUser) throws DAException
     {
         AdministrativeActivityEvent adminEvent = clientProxy.getAdministrativeActivityEvent("CREATE");
-        adminEvent.setMessageID(200);
+        adminEvent.setMessageID(AdministrativeEventIDs.CREATE_PASSWORD_POLICY);
         // This call reads all bean properties from the stream.  It will throw an InvalidDataException if not enough data
         // can be read from the stream.
         passwordPolicyAdaptor.readObject(clientProxy.getInStream());
