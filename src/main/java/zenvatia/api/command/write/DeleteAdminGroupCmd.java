@@ -9,6 +9,7 @@ import zenvatia.da.admin.ClientUser;
 import zenvatia.da.common.UniqueIdentifier;
 import zenvatia.da.exception.DAException;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 
 /**
  * Deletes the administrative group named by the inherited primary key.
@@ -20,7 +21,7 @@ public class DeleteAdminGroupCmd extends DeleteAdminGroupClientCmd implements IA
 
     public void initialize(APIClientProxy client, ClientUser admin) throws DAException {
         AdministrativeActivityEvent log = client.getAdministrativeActivityEvent("DELETE");
-        log.setMessageID(603);
+        log.setMessageID(AdministrativeEventIDs.DELETE_ADMIN_GROUP);
         adaptor.readObject(client.getInStream());
 
         this.id = UniqueIdentifier.fromByteArray(this.adminGroupPrimaryKey_);
