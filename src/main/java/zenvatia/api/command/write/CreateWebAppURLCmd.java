@@ -13,6 +13,7 @@ import zenvatia.da.admin.WebServer;
 import zenvatia.da.common.UniqueIdentifier;
 import zenvatia.da.exception.DAException;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 
 /**
  * Server side of the create-web-app-URL request. initialize reads the request and derives the
@@ -33,7 +34,7 @@ public class CreateWebAppURLCmd extends CreateWebAppURLClientCmd implements IAPI
      */
     public void initialize(APIClientProxy client, ClientUser admin) throws DAException {
         AdministrativeActivityEvent log = client.getAdministrativeActivityEvent("CREATE");
-        log.setMessageID(1300);
+        log.setMessageID(AdministrativeEventIDs.CREATE_APPLICATION_URL);
 
         // Consumes the request body here, so execute works only from the adaptor state and the IDs
         // captured in this phase.
