@@ -18,6 +18,7 @@ import zenvatia.da.exception.NoSuchEntryException;
 import zenvatia.da.exception.PermissionDeniedException;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
 import zenvatia.logging.admin.AdministrativeActivityEventFactory;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 import zenvatia.util.hook.BulkHookEvent;
 import zenvatia.util.hook.HookListenerException;
 import zenvatia.util.hook.impl.EntityHookEventFactory;
@@ -43,7 +44,7 @@ public class BulkDeleteCmd extends BulkDeleteClientCmd
       AdministrativeActivityEvent event =
          clientProxy.getAdministrativeActivityEvent("DELETE");
       
-      event.setMessageID(2206);
+      event.setMessageID(AdministrativeEventIDs.BULK_DELETE_START);
 
       if (clientProxy.isParameterLoggingEnabled())
       {
@@ -76,7 +77,7 @@ public class BulkDeleteCmd extends BulkDeleteClientCmd
           bulkStartEvent.fire();
           eventTemplate.clearParameters();
       }
-      eventTemplate.setMessageID(2207);
+      eventTemplate.setMessageID(AdministrativeEventIDs.BULK_DELETE_END);
 
       IBulkResult bresult = null;
 
@@ -126,7 +127,7 @@ public class BulkDeleteCmd extends BulkDeleteClientCmd
             AdministrativeActivityEventFactory.getEvent(eventTemplate);
          // 2100 is set first so the event carries an ID even if converting the client UID fails.
          // It is replaced once the object class is known.
-         deleteEvent.setMessageID(2100);
+         deleteEvent.setMessageID(AdministrativeEventIDs.DELETE_OBJECT);
 
          try
          {
