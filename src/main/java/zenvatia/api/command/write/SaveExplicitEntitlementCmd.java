@@ -13,6 +13,7 @@ import zenvatia.da.admin.Resource;
 import zenvatia.da.common.UniqueIdentifier;
 import zenvatia.da.exception.DAException;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 
 /**
  * This class handles SaveExplicitEntitlement command.
@@ -29,7 +30,7 @@ public class SaveExplicitEntitlementCmd extends SaveExplicitEntitlementClientCmd
      */
 	public void initialize(APIClientProxy proxy,ClientUser clientUser) throws DAException{
         AdministrativeActivityEvent logEntry = proxy.getAdministrativeActivityEvent("MODIFY");
-        logEntry.setMessageID(1701);
+        logEntry.setMessageID(AdministrativeEventIDs.MODIFY_ENTITLEMENT);
         this.exEntitlementAdaptor.readObject(proxy.getInStream());
 		this.id = UniqueIdentifier.fromByteArray(this.explicitEntitlementPrimaryKey_);
         if (proxy.isParameterLoggingEnabled()) {
