@@ -14,6 +14,7 @@ import zenvatia.da.exception.DAException;
 import zenvatia.da.exception.DuplicateEntryException;
 import zenvatia.da.exception.NoSuchEntryException;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 
 /**
  * Wrapper class for creating a new UserPropertyDefinition and filling in its attributes from the client
@@ -28,7 +29,7 @@ public class CreateUserPropertyDefinitionCmd extends CreateUserPropertyDefinitio
     public void initialize(APIClientProxy clientProxy, ClientUser clientUser) throws DAException
     {
         AdministrativeActivityEvent adminEvent = clientProxy.getAdministrativeActivityEvent("CREATE");
-        adminEvent.setMessageID(2000);
+        adminEvent.setMessageID(AdministrativeEventIDs.CREATE_PROPERTY_DEFINITION);
 
         // The adaptor receives the proxy before readObject, so it is available while reading and
         // in fillInPropertyDefinitionData.
