@@ -10,6 +10,7 @@ import zenvatia.da.admin.WebServer;
 import zenvatia.da.common.UniqueIdentifier;
 import zenvatia.da.exception.DAException;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 
 /**
  * Deletes an OWNED_URL.
@@ -28,7 +29,7 @@ public class DeleteServerTreeCmd extends DeleteServerTreeClientCmd implements IA
     public void initialize(APIClientProxy clientProxy, ClientUser user) throws DAException
     {
         AdministrativeActivityEvent ale = clientProxy.getAdministrativeActivityEvent("DELETE");
-        ale.setMessageID(1602);
+        ale.setMessageID(AdministrativeEventIDs.DELETE_SERVER_TREE);
 	// readObject fills serverTreePrimaryKey_ from the client stream, so it has to run before the
 	// key is converted on the next line.
 	adaptor.readObject(clientProxy.getInStream());
