@@ -10,13 +10,14 @@ import zenvatia.da.admin.User;
 import zenvatia.da.exception.DAException;
 import zenvatia.da.exception.PermissionDeniedException;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 
 public class ResetUserPasswordCmd extends ResetUserPasswordClientCmd implements IAPICommandModify
 {
 	public void initialize(APIClientProxy clientProxy, ClientUser clientUser) throws DAException
 	{
 		AdministrativeActivityEvent ale = clientProxy.getAdministrativeActivityEvent("MODIFY");
-		ale.setMessageID(806);
+		ale.setMessageID(AdministrativeEventIDs.RESET_PASSWORD);
         	if(clientProxy.isParameterLoggingEnabled())
 		{
 			ale.setUser(myUserName);
