@@ -11,6 +11,7 @@ import zenvatia.da.admin.Resource;
 import zenvatia.da.common.UniqueIdentifier;
 import zenvatia.da.exception.DAException;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 
 /**
  * This class handles SaveAppURL command.
@@ -32,7 +33,7 @@ public class SaveAppURLCmd extends SaveAppURLClientCmd implements IAPICommandMod
 	 */
 	public void initialize(APIClientProxy proxy, ClientUser clientUser) throws DAException{
         AdministrativeActivityEvent logEntry = proxy.getAdministrativeActivityEvent("MODIFY");
-        logEntry.setMessageID(1301);
+        logEntry.setMessageID(AdministrativeEventIDs.MODIFY_APPLICATION_URL);
         this.urlAdaptor.readObject(proxy.getInStream());
 		// Converted only after the adaptor has read the stream.
 		this.id = UniqueIdentifier.fromByteArray(this.appURLPrimaryKey_);
