@@ -12,6 +12,7 @@ import zenvatia.da.admin.ResourceGroup;
 import zenvatia.da.common.UniqueIdentifier;
 import zenvatia.da.exception.DAException;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 
 /**
  * This class handles Modify Application action.
@@ -30,7 +31,7 @@ public class SaveApplicationCmd extends SaveApplicationClientCmd implements IAPI
 	 */
 	public void initialize(APIClientProxy proxy,ClientUser clientUser) throws DAException{
         AdministrativeActivityEvent logEntry = proxy.getAdministrativeActivityEvent("MODIFY");
-        logEntry.setMessageID(1101);
+        logEntry.setMessageID(AdministrativeEventIDs.MODIFY_APPLICATION);
         // The proxy is given to the adaptor before readObject, so the adaptor already has it while
         // reading.
         this.applicationAdaptor.setClientProxy(proxy);
