@@ -9,6 +9,7 @@ import zenvatia.da.admin.WebServer;
 import zenvatia.da.common.UniqueIdentifier;
 import zenvatia.da.exception.DAException;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 
 /**
  * Deletes a server.
@@ -22,7 +23,7 @@ public class DeleteWebServerCmd extends DeleteWebServerClientCmd implements IAPI
     public void initialize(APIClientProxy clientProxy, ClientUser user) throws DAException
     {
         AdministrativeActivityEvent ale = clientProxy.getAdministrativeActivityEvent("DELETE");
-        ale.setMessageID(1502);
+        ale.setMessageID(AdministrativeEventIDs.DELETE_SERVER);
 
 	// readObject fills webServerPrimaryKey_, which is only converted after this call.
 	adaptor.readObject(clientProxy.getInStream());
