@@ -8,6 +8,7 @@ import zenvatia.da.admin.ClientUser;
 import zenvatia.da.admin.User;
 import zenvatia.da.exception.DAException;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 
 public class ForcePasswordExpirationCmd extends ForcePasswordExpirationClientCmd implements IAPICommandModify
 {
@@ -15,7 +16,7 @@ public class ForcePasswordExpirationCmd extends ForcePasswordExpirationClientCmd
 			throws DAException
 	{
 		AdministrativeActivityEvent ale = clientProxy.getAdministrativeActivityEvent("MODIFY");
-		ale.setMessageID(800);
+		ale.setMessageID(AdministrativeEventIDs.FORCE_PASSWORD_EXPIRATION);
 		if(clientProxy.isParameterLoggingEnabled())
 		{
 			ale.setUser(myName);
