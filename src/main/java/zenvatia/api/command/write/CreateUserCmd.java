@@ -10,6 +10,7 @@ import zenvatia.da.admin.User;
 import zenvatia.da.common.UniqueIdentifier;
 import zenvatia.da.exception.DAException;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 import zenvatia.util.hook.HookListenerException;
 import zenvatia.util.hook.impl.EntityHookEventFactory;
 import zenvatia.util.hook.impl.PrivateHookManager;
@@ -27,7 +28,7 @@ public class CreateUserCmd extends CreateUserClientCmd implements IAPICommandCre
     public void initialize(APIClientProxy clientProxy, ClientUser clientUser) throws DAException
     {
         AdministrativeActivityEvent adminEvent = clientProxy.getAdministrativeActivityEvent("CREATE");
-        adminEvent.setMessageID(700);
+        adminEvent.setMessageID(AdministrativeEventIDs.CREATE_USER);
 
         // The adaptor receives the proxy before readObject, so it is available while reading and
         // later in fillInUserData.
