@@ -10,6 +10,7 @@ import zenvatia.da.admin.Group;
 import zenvatia.da.common.UniqueIdentifier;
 import zenvatia.da.exception.DAException;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 import zenvatia.util.hook.HookListenerException;
 import zenvatia.util.hook.impl.EntityHookEventFactory;
 import zenvatia.util.hook.impl.PrivateHookManager;
@@ -30,7 +31,7 @@ public class CreateGroupCmd extends CreateGroupClientCmd implements IAPICommandC
     public void initialize(APIClientProxy clientProxy, ClientUser clientUser) throws DAException
     {
         AdministrativeActivityEvent adminEvent = clientProxy.getAdministrativeActivityEvent("CREATE");
-        adminEvent.setMessageID(900);
+        adminEvent.setMessageID(AdministrativeEventIDs.CREATE_GROUP);
         // This call reads all bean properties from the stream.  It will throw an InvalidDataException if not enough data
         // can be read from the stream.
         groupAdaptor.readObject(clientProxy.getInStream());
