@@ -14,6 +14,7 @@ import zenvatia.da.admin.SmartRule;
 import zenvatia.da.common.UniqueIdentifier;
 import zenvatia.da.exception.DAException;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 
 /**
  * Deletes one policy of any subtype. The subtype only changes the message ID and the verbose log
@@ -32,7 +33,7 @@ public class DeletePolicyCmd extends DeletePolicyClientCmd implements IAPIComman
      */
     public void initialize(APIClientProxy client, ClientUser admin) throws DAException {
         AdministrativeActivityEvent log = client.getAdministrativeActivityEvent("DELETE");
-        log.setMessageID(1900);
+        log.setMessageID(AdministrativeEventIDs.DELETE_POLICY);
         adaptor.readObject(client.getInStream());
 
         this.id = UniqueIdentifier.fromByteArray(this.explicitEntitlementPrimaryKey_);
@@ -40,10 +41,10 @@ public class DeletePolicyCmd extends DeletePolicyClientCmd implements IAPIComman
         // Pick a more specific message ID from the object class of the policy
         switch(id.getObjectClassIdentifier()) {
             case 7:
-                log.setMessageID(1702);
+                log.setMessageID(AdministrativeEventIDs.DELETE_ENTITLEMENT);
                 break;
             case 15:
-                log.setMessageID(1802);
+                log.setMessageID(AdministrativeEventIDs.DELETE_SMART_RULE);
                 break;
         }
         if (client.isParameterLoggingEnabled()) {
