@@ -8,6 +8,7 @@ import zenvatia.da.admin.PasswordPolicy;
 import zenvatia.da.common.UniqueIdentifier;
 import zenvatia.da.exception.DAException;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 
 /**
  * Sets the default password policy specified in the the APIPolicyService class
@@ -41,7 +42,7 @@ public class SetDefaultPasswordPolicyCmd
         throws DAException
     {
         AdministrativeActivityEvent event = clientProxy.getAdministrativeActivityEvent("MODIFY");
-        event.setMessageID(204);
+        event.setMessageID(AdministrativeEventIDs.SET_DEFAULT_PASSWORD_POLICY);
 
         // This command takes no adaptor. The policy key is the only input decoded.
         id = UniqueIdentifier.fromByteArray(passwordPolicyPrimaryKey_);
