@@ -9,6 +9,7 @@ import zenvatia.da.admin.Resource;
 import zenvatia.da.common.UniqueIdentifier;
 import zenvatia.da.exception.DAException;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 
 public class GetResourceForPolicyCmd extends GetResourceForPolicyClientCmd
 		implements IAPICommandRead {
@@ -19,7 +20,7 @@ public class GetResourceForPolicyCmd extends GetResourceForPolicyClientCmd
 			throws DAException {
 		AdministrativeActivityEvent event = clientProxy
 				.getAdministrativeActivityEvent("READ");
-        event.setMessageID(1402);
+        event.setMessageID(AdministrativeEventIDs.GET_RESOURCE_FOR_POLICY);
 		// execute resolves explicitEntitlementPK_ as a Policy, so initialize must run before it.
 		id = UniqueIdentifier.fromByteArray(explicitEntitlementPK_);
 	    	if(clientProxy.isParameterLoggingEnabled()) {
