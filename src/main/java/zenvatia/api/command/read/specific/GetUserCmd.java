@@ -7,6 +7,7 @@ import zenvatia.da.admin.ClientUser;
 import zenvatia.da.admin.User;
 import zenvatia.da.exception.DAException;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 
 /**
  * objectName_ is read here as a plain user name, not as a DN.
@@ -21,7 +22,7 @@ public class GetUserCmd extends GetUserClientCmd implements IAPICommandRead {
 		AdministrativeActivityEvent event = clientProxy
 				.getAdministrativeActivityEvent("READ");
 		// ID 709 is always set; the name is added only when parameter logging is enabled.
-		event.setMessageID(709);
+		event.setMessageID(AdministrativeEventIDs.GET_USER_BY_NAME);
 	    if(clientProxy.isParameterLoggingEnabled()) {
 		    event.addParameter("user", objectName_); 			
 	    }
