@@ -14,6 +14,7 @@ import zenvatia.da.admin.ResourceGroup;
 import zenvatia.da.common.UniqueIdentifier;
 import zenvatia.da.exception.DAException;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 
 /**
  * Returns the entitlement an entity holds for a named function of an application.
@@ -27,7 +28,7 @@ public class GetEntitlementCmd
 	
 	public void initialize(APIClientProxy cp, ClientUser cu) throws DAException {
         AdministrativeActivityEvent aae = cp.getAdministrativeActivityEvent("READ");
-        aae.setMessageID(1704);
+        aae.setMessageID(AdministrativeEventIDs.GET_ENTITLEMENT_FOR_USER);
         // Both identifiers are decoded in initialize and reused by execute, so initialize must run
         // first.
         id = UniqueIdentifier.fromByteArray(entityPK_);
