@@ -6,6 +6,7 @@ import zenvatia.api.server.APIClientProxy;
 import zenvatia.da.admin.ClientUser;
 import zenvatia.da.exception.DAException;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 
 /*************************************************************************
 * <BR><CODE>TestServerCmd</CODE> perform server level testing.  This responds with the user domain 
@@ -35,7 +36,7 @@ public class TestServerCmd extends TestServerClientCmd implements IAPICommandRea
         // Initialization only prepares the READ log event with its message ID; this command adds
         // no parameters to it.
         AdministrativeActivityEvent clientLogEvent = clientProxy.getAdministrativeActivityEvent("READ");
-        clientLogEvent.setMessageID(302);
+        clientLogEvent.setMessageID(AdministrativeEventIDs.TEST_SERVER);
     }  //END: Initialize
 
     /** 
