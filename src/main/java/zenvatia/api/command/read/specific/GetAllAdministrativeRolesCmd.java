@@ -7,6 +7,7 @@ import zenvatia.da.admin.AdministrativeRole;
 import zenvatia.da.admin.ClientUser;
 import zenvatia.da.exception.DAException;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 
 /**
  * Returns all of the possible roles.
@@ -19,7 +20,7 @@ public class GetAllAdministrativeRolesCmd
 	throws DAException {
 		//command has no parameters
         AdministrativeActivityEvent aae = cp.getAdministrativeActivityEvent("READ"); 
-        aae.setMessageID(514);
+        aae.setMessageID(AdministrativeEventIDs.GET_ALL_ROLES);
 	}
 
 	public Object execute(APIClientProxy cp, ClientUser cu)
