@@ -12,6 +12,7 @@ import zenvatia.da.admin.ResourceGroup;
 import zenvatia.da.common.UniqueIdentifier;
 import zenvatia.da.exception.DAException;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 
 /**
  * Returns the ApplicationFunction with the given name in the given
@@ -33,7 +34,7 @@ public class GetApplicationFunctionByNameCmd
     throws DAException 
     {
         AdministrativeActivityEvent aae = cp.getAdministrativeActivityEvent("READ");
-        aae.setMessageID(1207);
+        aae.setMessageID(AdministrativeEventIDs.GET_FUNCTION_FOR_APPLICATION_BY_NAME);
         id = UniqueIdentifier.fromByteArray(webAppPK_);
         if (cp.isParameterLoggingEnabled()) {
             aae.addParameter("applicationUID", id.toBase64());
