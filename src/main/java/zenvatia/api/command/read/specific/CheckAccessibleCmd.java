@@ -9,6 +9,7 @@ import zenvatia.api.server.RuntimeFacade;
 import zenvatia.da.admin.ClientUser;
 import zenvatia.da.exception.DAException;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 
 /**
  * Answers whether a user may reach a URI on a web server and returns a Boolean.
@@ -22,7 +23,7 @@ public class CheckAccessibleCmd
     throws DAException 
     {
         AdministrativeActivityEvent aae = cp.getAdministrativeActivityEvent("READ"); 
-        aae.setMessageID(2300);
+        aae.setMessageID(AdministrativeEventIDs.CHECK_URL_ACCESS);
         if (cp.isParameterLoggingEnabled()) {
             aae.addParameter("user", myUserName);
             aae.addParameter("server", myWebServer);
