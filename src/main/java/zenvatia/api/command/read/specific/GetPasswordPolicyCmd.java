@@ -8,6 +8,7 @@ import zenvatia.da.admin.PasswordPolicy;
 import zenvatia.da.common.UniqueIdentifier;
 import zenvatia.da.exception.DAException;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 
 /**
  * Reads a password policy by its primary key, which initialize converts once to a
@@ -29,7 +30,7 @@ public class GetPasswordPolicyCmd extends GetPasswordPolicyClientCmd
 		AdministrativeActivityEvent event = 
 			clientProxy.getAdministrativeActivityEvent("READ");
 
-        event.setMessageID(205);
+        event.setMessageID(AdministrativeEventIDs.GET_PASSWORD_POLICY_BY_UID);
         // id is kept for execute, which passes it as it is; calling execute before initialize
         // would pass null.
         id = UniqueIdentifier.fromByteArray(passwordPolicyPrimaryKey_);
