@@ -9,6 +9,7 @@ import zenvatia.api.server.RuntimeFacade;
 import zenvatia.da.admin.ClientUser;
 import zenvatia.da.exception.DAException;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 
 /**
  * Answers whether a user may use a named function of a named application.
@@ -22,7 +23,7 @@ public class CheckFunctionCmd
     throws DAException 
     {
         AdministrativeActivityEvent aae = cp.getAdministrativeActivityEvent("READ"); 
-        aae.setMessageID(2301);
+        aae.setMessageID(AdministrativeEventIDs.CHECK_FUNCTION_ACCESS);
         if (cp.isParameterLoggingEnabled()) {
             aae.addParameter("user", myUserName);
             aae.addParameter("application", myAppName);
