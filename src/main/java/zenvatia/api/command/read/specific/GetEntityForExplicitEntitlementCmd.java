@@ -12,6 +12,7 @@ import zenvatia.da.admin.Resource;
 import zenvatia.da.common.UniqueIdentifier;
 import zenvatia.da.exception.DAException;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 
 /**
  * Returns the Entity of the explicit Entitlement with the given
@@ -28,7 +29,7 @@ public class GetEntityForExplicitEntitlementCmd
     
     public void initialize(APIClientProxy cp, ClientUser cu) throws DAException {
         AdministrativeActivityEvent aae = cp.getAdministrativeActivityEvent("READ");
-        aae.setMessageID(1001);
+        aae.setMessageID(AdministrativeEventIDs.GET_ENTITY_FOR_ENTITLEMENT);
         id = UniqueIdentifier.fromByteArray(explicitEntitlementPK_);
         if (cp.isParameterLoggingEnabled()) {
             // Logged under "policyUID" because execute looks the identifier up as a Policy.
