@@ -9,6 +9,7 @@ import zenvatia.da.admin.User;
 import zenvatia.da.exception.DAException;
 import zenvatia.da.exception.NoSuchEntryException;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 
 public class IsAdministrativeUserCmd extends IsAdministrativeUserClientCmd
 		implements IAPICommandRead {
@@ -21,7 +22,7 @@ public class IsAdministrativeUserCmd extends IsAdministrativeUserClientCmd
 			throws DAException {
 		AdministrativeActivityEvent event = clientProxy
 				.getAdministrativeActivityEvent("READ");
-        event.setMessageID(2300);
+        event.setMessageID(AdministrativeEventIDs.CHECK_URL_ACCESS);
         if(clientProxy.isParameterLoggingEnabled()) {
 		    event.addParameter("user", userName); 			
 		}
