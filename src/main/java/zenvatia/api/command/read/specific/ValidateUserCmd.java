@@ -11,6 +11,7 @@ import zenvatia.da.admin.User;
 import zenvatia.da.exception.DAException;
 import zenvatia.da.exception.NoSuchEntryException;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 
 /**
  *	<CODE>ValidateUserCmd</CODE> checks to see if the username and a new password
@@ -40,7 +41,7 @@ public class ValidateUserCmd extends ValidateUserClientCmd
         // Initialization only prepares the READ log event; nothing is read from the data store
         // here.
         AdministrativeActivityEvent clientLogEvent = clientProxy.getAdministrativeActivityEvent("READ");
-        clientLogEvent.setMessageID(703);
+        clientLogEvent.setMessageID(AdministrativeEventIDs.VALIDATE_USER);
 		// Only the user name is logged, and only when parameter logging is enabled. The password
 		// is never added to the event.
 		if (clientProxy.isParameterLoggingEnabled()) 
