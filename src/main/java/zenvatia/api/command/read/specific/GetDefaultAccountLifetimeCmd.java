@@ -7,6 +7,7 @@ import zenvatia.da.admin.ClientUser;
 import zenvatia.da.admin.User;
 import zenvatia.da.exception.DAException;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 import zenvatia.util.date.TimeInterval;
 
 /**
@@ -26,7 +27,7 @@ public class GetDefaultAccountLifetimeCmd
     {
         //command has no parameters
         AdministrativeActivityEvent aae = cp.getAdministrativeActivityEvent("READ"); 
-        aae.setMessageID(300);
+        aae.setMessageID(AdministrativeEventIDs.GET_DEFAULT_ACCOUNT_LIFETIME);
     }
     
     public Object execute(APIClientProxy cp, ClientUser cu) 
