@@ -9,6 +9,7 @@ import zenvatia.da.admin.WebServer;
 import zenvatia.da.common.UniqueIdentifier;
 import zenvatia.da.exception.DAException;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 
 public class GetServerTreeForWebServerByURICmd extends
 	GetServerTreeForWebServerByURIClientCmd implements IAPICommandRead {
@@ -20,7 +21,7 @@ public class GetServerTreeForWebServerByURICmd extends
 			throws DAException {
 	    AdministrativeActivityEvent event = clientProxy
 		    	.getAdministrativeActivityEvent("READ");
-		event.setMessageID(1607);
+		event.setMessageID(AdministrativeEventIDs.GET_SERVER_TREE_FOR_SERVER_BY_NAME);
 		// execute relies on id being set here; the URI itself is used raw from _URI.
 		id = UniqueIdentifier.fromByteArray(_webServerPK);
     	if(clientProxy.isParameterLoggingEnabled()) {
