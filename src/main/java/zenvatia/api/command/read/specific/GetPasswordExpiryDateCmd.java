@@ -7,6 +7,7 @@ import zenvatia.da.admin.ClientUser;
 import zenvatia.da.admin.User;
 import zenvatia.da.exception.DAException;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 
 public class GetPasswordExpiryDateCmd extends GetPasswordExpiryDateClientCmd
         implements IAPICommandRead {
@@ -21,7 +22,7 @@ public class GetPasswordExpiryDateCmd extends GetPasswordExpiryDateClientCmd
 		AdministrativeActivityEvent event = 
 			clientProxy.getAdministrativeActivityEvent("READ");
 		// The message ID is always set; the user name is added only when parameter logging is on.
-		event.setMessageID(802);
+		event.setMessageID(AdministrativeEventIDs.GET_PASSWORD_EXPIRATION_DATE_FOR_USER);
 		if(clientProxy.isParameterLoggingEnabled())
 		{
 		    event.addParameter("user", myName); 			
