@@ -7,6 +7,7 @@ import zenvatia.da.admin.AdministrativeGroup;
 import zenvatia.da.admin.ClientUser;
 import zenvatia.da.exception.DAException;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 
 /**
  * Returns the administrative group with the given name, looked up on behalf of the calling client
@@ -21,7 +22,7 @@ public class GetAdminGroupByNameCmd
     throws DAException 
     {
         AdministrativeActivityEvent aae = cp.getAdministrativeActivityEvent("READ");
-        aae.setMessageID(609);
+        aae.setMessageID(AdministrativeEventIDs.GET_ADMINISTRATIVE_GROUP_BY_NAME);
         if (cp.isParameterLoggingEnabled()) {
             // The group name is logged only when parameter logging is enabled.
             aae.addParameter("name", adminGroupName_);
