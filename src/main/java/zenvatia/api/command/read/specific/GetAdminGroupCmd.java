@@ -8,6 +8,7 @@ import zenvatia.da.admin.ClientUser;
 import zenvatia.da.common.UniqueIdentifier;
 import zenvatia.da.exception.DAException;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 
 public class GetAdminGroupCmd 
     extends GetAdminGroupClientCmd 
@@ -22,7 +23,7 @@ public class GetAdminGroupCmd
     throws DAException 
     {
         AdministrativeActivityEvent aae = cp.getAdministrativeActivityEvent("READ"); 
-        aae.setMessageID(604);
+        aae.setMessageID(AdministrativeEventIDs.GET_ADMINISTRATIVE_GROUP_BY_UID);
         // Decoded before the logging check so the identifier is set even when parameter logging is
         // off.
         id = UniqueIdentifier.fromByteArray(adminGroupPrimaryKey_);
