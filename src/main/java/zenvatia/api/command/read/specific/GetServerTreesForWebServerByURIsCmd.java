@@ -14,6 +14,7 @@ import zenvatia.da.common.UniqueIdentifier;
 import zenvatia.da.exception.DAException;
 import zenvatia.da.exception.NoSuchEntryException;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 
 public class GetServerTreesForWebServerByURIsCmd extends
 		GetServerTreesForWebServerByURIsClientCmd implements IAPICommandRead {
@@ -24,7 +25,7 @@ public class GetServerTreesForWebServerByURIsCmd extends
 			throws DAException {
 	    AdministrativeActivityEvent event = clientProxy
                 .getAdministrativeActivityEvent("READ");
-        event.setMessageID(1608);
+        event.setMessageID(AdministrativeEventIDs.GET_SERVER_TREES_FOR_SERVER_BY_NAME);
         id = UniqueIdentifier.fromByteArray(_webServerPK);
         event.addParameter("serverUID", id.toBase64());
 		event.addParameter("uris", _URIs);
