@@ -8,6 +8,7 @@ import zenvatia.da.admin.ClientUser;
 import zenvatia.da.common.UniqueIdentifier;
 import zenvatia.da.exception.DAException;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 
 /**
  * Returns the child groups of the administrative group whose unique identifier arrives as a byte
@@ -23,7 +24,7 @@ public class GetAdminGroupChildrenCmd
     {
         AdministrativeActivityEvent aae = cp.getAdministrativeActivityEvent("READ");
         // No parameters are logged for this command.
-        aae.setMessageID(628);
+        aae.setMessageID(AdministrativeEventIDs.GET_ADMINISTRATIVE_GROUP_CHILDREN);
     }
     
     public Object execute(APIClientProxy cp, ClientUser cu)
