@@ -16,6 +16,7 @@ import zenvatia.da.common.UniqueIdentifier;
 import zenvatia.da.exception.DAException;
 import zenvatia.da.exception.NoSuchEntryException;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 
 /**
  * Returns the ApplicationFunctions with the given names in the given
@@ -42,7 +43,7 @@ public class GetApplicationFunctionsByNameCmd
     throws DAException
     {
         AdministrativeActivityEvent aae = cp.getAdministrativeActivityEvent("READ");
-        aae.setMessageID(1208);
+        aae.setMessageID(AdministrativeEventIDs.GET_FUNCTIONS_FOR_APPLICATION_BY_NAME);
         id = UniqueIdentifier.fromByteArray(webAppPK_);
         if (cp.isParameterLoggingEnabled()) {
             aae.addParameter("applicationUID", id.toBase64());
