@@ -9,6 +9,7 @@ import zenvatia.api.server.RuntimeFacade;
 import zenvatia.da.admin.ClientUser;
 import zenvatia.da.exception.DAException;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 
 /**
  * This command is used to flush the internal caches of
@@ -26,7 +27,7 @@ public class FlushCacheCmd
         // The event is fetched without the "READ" argument because this command implements
         // IAPICommand rather than IAPICommandRead.
         AdministrativeActivityEvent aae = cp.getAdministrativeActivityEvent(); 
-        aae.setMessageID(2302);
+        aae.setMessageID(AdministrativeEventIDs.FLUSH_CACHE);
     }
 
     public Object execute(APIClientProxy cp, ClientUser cu) 
