@@ -7,6 +7,7 @@ import zenvatia.da.admin.ClientUser;
 import zenvatia.da.admin.User;
 import zenvatia.da.exception.DAException;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 
 public class IsPasswordExpirationDateOverriddenCmd extends
 		IsPasswordExpirationDateOverriddenClientCmd implements IAPICommandRead {
@@ -19,7 +20,7 @@ public class IsPasswordExpirationDateOverriddenCmd extends
 			throws DAException {
 		AdministrativeActivityEvent event = clientProxy
 				.getAdministrativeActivityEvent("READ");
-		event.setMessageID(801);
+		event.setMessageID(AdministrativeEventIDs.CHECK_PASSWORD_EXPIRATION_OVERRIDE);
 	    if(clientProxy.isParameterLoggingEnabled()) {
 		    event.addParameter("user", myName); 			
 	    }
