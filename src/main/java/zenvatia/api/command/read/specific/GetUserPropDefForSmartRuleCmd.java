@@ -11,6 +11,7 @@ import zenvatia.da.admin.SmartRule;
 import zenvatia.da.common.UniqueIdentifier;
 import zenvatia.da.exception.DAException;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 
 public class GetUserPropDefForSmartRuleCmd extends
         GetUserPropDefForSmartRuleClientCmd implements IAPICommandRead {
@@ -22,7 +23,7 @@ public class GetUserPropDefForSmartRuleCmd extends
     	
         AdministrativeActivityEvent event = clientProxy
                 .getAdministrativeActivityEvent("READ");
-        event.setMessageID(2004);
+        event.setMessageID(AdministrativeEventIDs.GET_PROPERTY_DEFINITION_FOR_SMART_RULE);
         // execute resolves this id, so initialize must run first.
         id = UniqueIdentifier.fromByteArray(smartRulePK_);
         if(clientProxy.isParameterLoggingEnabled()) {
