@@ -15,6 +15,7 @@ import zenvatia.da.admin.ClientUser;
 import zenvatia.da.exception.DAException;
 import zenvatia.da.util.DisposeUtils;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 
 /**
  * Returns the applications visible to the calling client user in which the named user has the
@@ -29,7 +30,7 @@ public class GetAppsForUserCmd
     throws DAException 
     {
         AdministrativeActivityEvent aae = cp.getAdministrativeActivityEvent("READ");
-        aae.setMessageID(1104);
+        aae.setMessageID(AdministrativeEventIDs.GET_APPLICATIONS_FOR_USER);
         if (cp.isParameterLoggingEnabled()) {
             aae.addParameter("user", myUserName);
             aae.addParameter("function", myAppFunc);
