@@ -7,6 +7,7 @@ import zenvatia.da.admin.ClientUser;
 import zenvatia.da.admin.PasswordPolicy;
 import zenvatia.da.exception.DAException;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 
 /**
  * Gets the default password policy.
@@ -26,7 +27,7 @@ public class GetDefaultPasswordPolicyCmd
 	public void initialize(APIClientProxy cp, ClientUser cu) throws DAException {
 	    
         AdministrativeActivityEvent aae = cp.getAdministrativeActivityEvent("READ"); 
-        aae.setMessageID(203);
+        aae.setMessageID(AdministrativeEventIDs.GET_DEFAULT_PASSWORD_POLICY);
 	}
     
     public Object execute(APIClientProxy cp, ClientUser cu) 
