@@ -9,6 +9,7 @@ import zenvatia.da.admin.ResourceGroup;
 import zenvatia.da.common.UniqueIdentifier;
 import zenvatia.da.exception.DAException;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 
 public class GetResourceGroupForResourceCmd extends
 		GetResourceGroupForResourceClientCmd implements IAPICommandRead {
@@ -21,18 +22,18 @@ public class GetResourceGroupForResourceCmd extends
                 .getAdministrativeActivityEvent("READ");
         // This default ID is kept when the resource's object class is not 4, 5 or 6; each of those
         // three overrides it.
-        event.setMessageID(1108);
+        event.setMessageID(AdministrativeEventIDs.GET_APPLICATION_FOR_RESOURCE);
 		id = UniqueIdentifier.fromByteArray(resourcePK_);
 		// message id depends on the object class of the resource
 		switch (id.getObjectClassIdentifier()) {
         case 4:
-		    event.setMessageID(1105);
+		    event.setMessageID(AdministrativeEventIDs.GET_APPLICATION_FOR_APPLICATION);
 			break;
         case 5:
-    		event.setMessageID(1106);
+    		event.setMessageID(AdministrativeEventIDs.GET_APPLICATION_FOR_FUNCTION);
 			break;
         case 6:  
-    		event.setMessageID(1107);
+    		event.setMessageID(AdministrativeEventIDs.GET_APPLICATION_FOR_URL);
 			break;
 		}
     	if(clientProxy.isParameterLoggingEnabled()) {
