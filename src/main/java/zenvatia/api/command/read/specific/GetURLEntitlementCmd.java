@@ -10,6 +10,7 @@ import zenvatia.da.admin.Resource;
 import zenvatia.da.common.UniqueIdentifier;
 import zenvatia.da.exception.DAException;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 
 public class GetURLEntitlementCmd extends GetURLEntitlementClientCmd implements IAPICommandRead {
 
@@ -22,7 +23,7 @@ public class GetURLEntitlementCmd extends GetURLEntitlementClientCmd implements 
 
 	public void initialize(APIClientProxy clientProxy, ClientUser clientUser) throws DAException {
 		AdministrativeActivityEvent event = clientProxy.getAdministrativeActivityEvent("READ");
-		event.setMessageID(1704);
+		event.setMessageID(AdministrativeEventIDs.GET_ENTITLEMENT_FOR_USER);
 		// Both keys are converted here for execute; calling execute first would pass null
 		// identifiers.
 		id = UniqueIdentifier.fromByteArray(entityPK_);
