@@ -7,6 +7,7 @@ import zenvatia.da.admin.ClientUser;
 import zenvatia.da.admin.User;
 import zenvatia.da.exception.DAException;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 
 /**
  * Reads a user by certificate DN; objectName_ holds the DN here rather than a user name.
@@ -22,7 +23,7 @@ public class GetUserByDNCmd extends GetUserByDNClientCmd
 			throws DAException {
 		AdministrativeActivityEvent event = clientProxy
 				.getAdministrativeActivityEvent("READ");
-		event.setMessageID(704);
+		event.setMessageID(AdministrativeEventIDs.GET_USER_BY_DN);
 	    if(clientProxy.isParameterLoggingEnabled()) {
 		    // The DN is logged under the key "dn" only when parameter logging is enabled.
 		    event.addParameter("dn", objectName_); 			
