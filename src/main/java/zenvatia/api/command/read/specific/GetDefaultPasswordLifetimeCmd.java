@@ -6,6 +6,7 @@ import zenvatia.api.server.APIClientProxy;
 import zenvatia.da.admin.ClientUser;
 import zenvatia.da.exception.DAException;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 import zenvatia.util.date.TimeInterval;
 
 /**
@@ -20,7 +21,7 @@ public class GetDefaultPasswordLifetimeCmd
 	public void initialize(APIClientProxy cp, ClientUser cu) throws DAException {
 		//parameterless command
         AdministrativeActivityEvent aae = cp.getAdministrativeActivityEvent("READ"); 
-        aae.setMessageID(301);
+        aae.setMessageID(AdministrativeEventIDs.GET_DEFAULT_PASSWORD_LIFETIME);
 	}
     
     public Object execute(APIClientProxy cp, ClientUser cu) 
