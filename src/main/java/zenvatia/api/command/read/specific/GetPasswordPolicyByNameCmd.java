@@ -7,6 +7,7 @@ import zenvatia.da.admin.ClientUser;
 import zenvatia.da.admin.PasswordPolicy;
 import zenvatia.da.exception.DAException;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 
 public class GetPasswordPolicyByNameCmd extends GetPasswordPolicyByNameClientCmd
     implements IAPICommandRead
@@ -23,7 +24,7 @@ public class GetPasswordPolicyByNameCmd extends GetPasswordPolicyByNameClientCmd
 			clientProxy.getAdministrativeActivityEvent("READ");
 		// Unlike the UID-based lookup, this logs the policy name, and only when parameter logging
 		// is enabled.
-		event.setMessageID(210);
+		event.setMessageID(AdministrativeEventIDs.GET_PASSWORD_POLICY_BY_NAME);
 		if(clientProxy.isParameterLoggingEnabled())
 		{
             event.addParameter("policy", passwordPolicyName_);
