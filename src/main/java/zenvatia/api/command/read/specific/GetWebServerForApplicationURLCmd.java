@@ -11,6 +11,7 @@ import zenvatia.da.admin.WebServer;
 import zenvatia.da.common.UniqueIdentifier;
 import zenvatia.da.exception.DAException;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 
 /**
  * Resolves an application URL resource by key and returns its web server.
@@ -24,7 +25,7 @@ public class GetWebServerForApplicationURLCmd extends
 			throws DAException {
 	    AdministrativeActivityEvent event = clientProxy
                 .getAdministrativeActivityEvent("READ");
-        event.setMessageID(1504);
+        event.setMessageID(AdministrativeEventIDs.GET_SERVER_FOR_URL);
         // id is kept for execute and logged only when parameter logging is on.
         id = UniqueIdentifier.fromByteArray(webAppURLPK_);
     	if(clientProxy.isParameterLoggingEnabled()) {
