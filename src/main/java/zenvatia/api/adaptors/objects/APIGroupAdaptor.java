@@ -19,6 +19,7 @@ import zenvatia.da.exception.NoSuchEntryException;
 import zenvatia.da.exception.PermissionDeniedException;
 import zenvatia.da.exception.WindowsGroupTypeException;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 import zenvatia.util.debug.Debug;
 import zenvatia.util.serialization.ISerializedInputStream;
 import zenvatia.util.serialization.ISerializedOutputStream;
@@ -165,7 +166,7 @@ public class APIGroupAdaptor extends APIEntityAdaptor {
 
         // add entity names to logging information...
         addLoggingInfo(verbose, event, group, added,
-                       904);
+                       AdministrativeEventIDs.ADD_MEMBER_TO_GROUP);
 
 	}
 
@@ -196,7 +197,7 @@ public class APIGroupAdaptor extends APIEntityAdaptor {
 
         // add entity names to logging information...
         addLoggingInfo(verbose, event, group, removed,
-                       905);
+                       AdministrativeEventIDs.REMOVE_MEMBER_FROM_GROUP);
 
 	}
 
