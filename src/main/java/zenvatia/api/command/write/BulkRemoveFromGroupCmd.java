@@ -10,6 +10,7 @@ import zenvatia.da.admin.Group;
 import zenvatia.da.common.UniqueIdentifier;
 import zenvatia.da.exception.DAException;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 
 /**
  * Server-side command that removes several members from one group. The work is handed to
@@ -54,18 +55,18 @@ public class BulkRemoveFromGroupCmd
 	
   public int getBulkOperationStartEventID()
   {
-    return 0x898; // 2200
+    return AdministrativeEventIDs.BULK_REMOVE_MEMBER_FROM_GROUP_START;
   }
 
 	public int getBulkOperationEndEventID()
 	{
-		return 0x899; // 2201
+		return AdministrativeEventIDs.BULK_REMOVE_MEMBER_FROM_GROUP_END;
 		
 	}
 
 	public int getSingleOperationID()
 	{
-		return 0x0389; // 905
+		return AdministrativeEventIDs.REMOVE_MEMBER_FROM_GROUP;
 		
 	}
 
