@@ -10,6 +10,7 @@ import zenvatia.da.admin.Group;
 import zenvatia.da.common.UniqueIdentifier;
 import zenvatia.da.exception.DAException;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 
 /**
  * This class implements the server-side logic to execute the
@@ -76,7 +77,7 @@ public class BulkAddToGroupCmd extends BulkAddToGroupClientCmd
     */
    public int getBulkOperationStartEventID()
    {
-      return 2202;
+      return AdministrativeEventIDs.BULK_ADD_MEMBER_TO_GROUP_START;
    }
 
    /**
@@ -84,7 +85,7 @@ public class BulkAddToGroupCmd extends BulkAddToGroupClientCmd
     */
    public int getBulkOperationEndEventID()
    {
-      return 2203;
+      return AdministrativeEventIDs.BULK_ADD_MEMBER_TO_GROUP_END;
    }
 
    /**
@@ -92,7 +93,7 @@ public class BulkAddToGroupCmd extends BulkAddToGroupClientCmd
     */
    public int getSingleOperationID()
    {
-      return 904;
+      return AdministrativeEventIDs.ADD_MEMBER_TO_GROUP;
    }
 
    /**
