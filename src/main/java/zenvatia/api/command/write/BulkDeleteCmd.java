@@ -388,40 +388,40 @@ public class BulkDeleteCmd extends BulkDeleteClientCmd
       switch (objectID.getObjectClassIdentifier())
       {
          case 1:
-            return 603;
+            return AdministrativeEventIDs.DELETE_ADMIN_GROUP;
          case 2:
-            return 502;
+            return AdministrativeEventIDs.DELETE_ADMIN_ROLE;
          case 3:
-            return 403;
+            return AdministrativeEventIDs.DELETE_ADMIN_USER;
          case 4:
-            return 1102;
+            return AdministrativeEventIDs.DELETE_APPLICATION;
          case 5:
-            return 1203;
+            return AdministrativeEventIDs.DELETE_APPLICATION_FUNCTION;
          case 6:
-            return 1302;
+            return AdministrativeEventIDs.DELETE_APPLICATION_URL;
          case 7:
-            return 1702;
+            return AdministrativeEventIDs.DELETE_ENTITLEMENT;
          case 8:
-            return 1000;
+            return AdministrativeEventIDs.DELETE_ENTITY;
          case 9:
-            return 902;
+            return AdministrativeEventIDs.DELETE_GROUP;
          case 10:
-            return 1602;
+            return AdministrativeEventIDs.DELETE_SERVER_TREE;
          case 11:
-            return 202;
+            return AdministrativeEventIDs.DELETE_PASSWORD_POLICY;
          case 12:
-            return 2002;
+            return AdministrativeEventIDs.DELETE_PROPERTY_DEFINITION;
          case 13:
-            return 1400;
+            return AdministrativeEventIDs.DELETE_RESOURCE;
          case 15:
-            return 1802;
+            return AdministrativeEventIDs.DELETE_SMART_RULE;
          case 16:
-            return 702;
+            return AdministrativeEventIDs.DELETE_USER;
          case 17:
-            return 1502;
+            return AdministrativeEventIDs.DELETE_SERVER;
          default:
          // In this case return the base admin event.
-         return 2100;
+         return AdministrativeEventIDs.DELETE_OBJECT;
       }
    }
 }
