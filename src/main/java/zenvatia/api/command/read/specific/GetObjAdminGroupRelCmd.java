@@ -9,6 +9,7 @@ import zenvatia.da.admin.OwnableObject;
 import zenvatia.da.common.UniqueIdentifier;
 import zenvatia.da.exception.DAException;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 
 /**
  * Reads an ownable object's administrative group through a nested GetObjByPKCmd.
@@ -54,27 +55,27 @@ public class GetObjAdminGroupRelCmd extends GetObjAdminGroupRelClientCmd
      */
     private int getEventID(String type) {
         if (type.equals("WebApplication")) {
-            return 616;
+            return AdministrativeEventIDs.GET_ADMINISTRATIVE_GROUP_FOR_APPLICATION;
         }else
         if (type.equals("Group") || type.equals("Realm")) {
-            return 617;
+            return AdministrativeEventIDs.GET_ADMINISTRATIVE_GROUP_FOR_GROUP;
         }else
         if (type.equals("UserPropertyDefinition")) {
-            return 618;
+            return AdministrativeEventIDs.GET_ADMINISTRATIVE_GROUP_FOR_PROPERTY_DEFINITION;
         }else
         if (type.equals("User")) {
-            return 619;
+            return AdministrativeEventIDs.GET_ADMINISTRATIVE_GROUP_FOR_USER;
         }else
         if (type.equals("AdministrativeUser")) {
-            return 620;
+            return AdministrativeEventIDs.GET_ADMINISTRATIVE_GROUP_FOR_ADMINISTRATIVE_USER;
         }else
         if (type.equals("WebServer")) {
-            return 621;
+            return AdministrativeEventIDs.GET_ADMINISTRATIVE_GROUP_FOR_WEB_SERVER;
         }else
         if (type.equals("ServerTree")) {
-            return 622;
+            return AdministrativeEventIDs.GET_ADMINISTRATIVE_GROUP_FOR_SERVER_TREE;
         }else
-            return 624;
+            return AdministrativeEventIDs.GET_ADMINISTRATIVE_GROUP_FOR_OBJECT;
 
     }
 	
