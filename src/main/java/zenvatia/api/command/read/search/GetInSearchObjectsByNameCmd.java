@@ -12,6 +12,7 @@ import zenvatia.da.admin.search.ObjectSearch;
 import zenvatia.da.exception.DAException;
 import zenvatia.da.exception.NoSuchEntryException;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 
 /**
  * Looks up each entry of names_ within one search and returns the first match for each.
@@ -98,20 +99,20 @@ public class GetInSearchObjectsByNameCmd
 	private int getEventID(String type)
 	{
 		if(type.equals("AdministrativeGroupSearch"))
-			return 615;
+			return AdministrativeEventIDs.GET_ADMINISTRATIVE_GROUP_SEARCH_RESULTS_BY_NAME;
 		else if(type.equals("ApplicationSearch"))
-			return 1118;
+			return AdministrativeEventIDs.GET_APPLICATION_SEARCH_RESULTS_BY_NAME;
 		else if(type.equals("GroupSearch") || type.equals("RealmSearch"))
-			return 915;
+			return AdministrativeEventIDs.GET_GROUP_SEARCH_RESULTS_BY_NAME;
 		else if(type.equals("UserPropDefSearch"))
-			return 2014;
+			return AdministrativeEventIDs.GET_PROPERTY_DEFINITIONS_SEARCH_RESULTS_BY_NAME;
 		else if(type.equals("UserSearch"))
-			return 715;
+			return AdministrativeEventIDs.GET_USER_SEARCH_RESULTS_BY_NAME;
 		else if(type.equals("AdministrativeUserSearch"))
-			return 414;
+			return AdministrativeEventIDs.GET_ADMINISTRATIVE_USER_SEARCH_RESULTS_BY_NAME;
 		else if(type.equals("WebServerSearch"))
-			return 1514;
+			return AdministrativeEventIDs.GET_SERVER_SEARCH_RESULTS_BY_NAME;
 		else
-			return 2106;
+			return AdministrativeEventIDs.GET_OBJECT_SEARCH_RESULTS_BY_NAME;
 	}
 }
