@@ -10,6 +10,7 @@ import zenvatia.da.admin.ClientUser;
 import zenvatia.da.admin.search.ObjectSearch;
 import zenvatia.da.exception.DAException;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 
 /**
  * Returns the first object in the search whose name matches objectName_.
@@ -73,20 +74,20 @@ public class GetInSearchObjectByNameCmd
 	private int getEventID(String type)
 	{
 		if(type.equals("AdministrativeGroupSearch"))
-			return 614;
+			return AdministrativeEventIDs.GET_ADMINISTRATIVE_GROUP_SEARCH_RESULT_BY_NAME;
 		else if(type.equals("ApplicationSearch"))
-			return 1117;
+			return AdministrativeEventIDs.GET_APPLICATION_SEARCH_RESULT_BY_NAME;
 		else if(type.equals("GroupSearch") || type.equals("RealmSearch"))
-			return 914;
+			return AdministrativeEventIDs.GET_GROUP_SEARCH_RESULT_BY_NAME;
 		else if(type.equals("UserPropDefSearch"))
-			return 2013;
+			return AdministrativeEventIDs.GET_PROPERTY_DEFINITIONS_SEARCH_RESULT_BY_NAME;
 		else if(type.equals("UserSearch"))
-			return 714;
+			return AdministrativeEventIDs.GET_USER_SEARCH_RESULT_BY_NAME;
 		else if(type.equals("AdministrativeUserSearch"))
-			return 413;
+			return AdministrativeEventIDs.GET_ADMINISTRATIVE_USER_SEARCH_RESULT_BY_NAME;
 		else if(type.equals("WebServerSearch"))
-			return 1513;
+			return AdministrativeEventIDs.GET_SERVER_SEARCH_RESULT_BY_NAME;
 		else
-			return 2105;
+			return AdministrativeEventIDs.GET_OBJECT_SEARCH_RESULT_BY_NAME;
 	}
 }
