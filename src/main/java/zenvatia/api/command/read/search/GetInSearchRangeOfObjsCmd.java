@@ -12,6 +12,7 @@ import zenvatia.da.admin.search.ObjectSearch;
 import zenvatia.da.exception.DAException;
 import zenvatia.da.exception.NoSuchEntryException;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 
 /**
  * Returns a slice of the search results that starts at startRange_ and is bounded by endRange_.
@@ -116,20 +117,20 @@ implements IAPICommandRead
 	private int getEventID(String type)
 	{
 		if(type.equals("AdministrativeGroupSearch"))
-			return 613;
+			return AdministrativeEventIDs.GET_ADMINISTRATIVE_GROUP_SEARCH_RESULTS_BY_RANGE;
 		else if(type.equals("ApplicationSearch"))
-			return 1116;
+			return AdministrativeEventIDs.GET_APPLICATION_SEARCH_RESULTS_BY_RANGE;
 		else if(type.equals("GroupSearch") || type.equals("RealmSearch"))
-			return 913;
+			return AdministrativeEventIDs.GET_GROUP_SEARCH_RESULTS_BY_RANGE;
 		else if(type.equals("UserPropDefSearch"))
-			return 2012;
+			return AdministrativeEventIDs.GET_PROPERTY_DEFINITIONS_SEARCH_RESULTS_BY_RANGE;
 		else if(type.equals("UserSearch"))
-			return 713;
+			return AdministrativeEventIDs.GET_USER_SEARCH_RESULTS_BY_RANGE;
 		else if(type.equals("AdministrativeUserSearch"))
-			return 412;
+			return AdministrativeEventIDs.GET_ADMINISTRATIVE_USER_SEARCH_RESULTS_BY_RANGE;
 		else if(type.equals("WebServerSearch"))
-			return 1512;
+			return AdministrativeEventIDs.GET_SERVER_SEARCH_RESULTS_BY_RANGE;
 		else
-			return 2104;
+			return AdministrativeEventIDs.GET_OBJECT_SEARCH_RESULTS_BY_RANGE;
 	}
 }
