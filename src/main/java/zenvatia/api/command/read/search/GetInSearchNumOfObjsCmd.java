@@ -10,6 +10,7 @@ import zenvatia.da.admin.search.ObjectSearch;
 import zenvatia.da.exception.DAException;
 import zenvatia.da.exception.NoSuchEntryException;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 
 /**
  * Reports how many objects a search matches. initialize must run before execute, because it reads
@@ -69,20 +70,20 @@ implements IAPICommandRead
 	private int getEventID(String type)
 	{
 		if(type.equals("AdministrativeGroupSearch"))
-			return 611;
+			return AdministrativeEventIDs.GET_ADMINISTRATIVE_GROUP_SEARCH_RESULT_SIZE;
 		else if(type.equals("ApplicationSearch"))
-			return 1114;
+			return AdministrativeEventIDs.GET_APPLICATION_SEARCH_RESULT_SIZE;
 		else if(type.equals("GroupSearch") || type.equals("RealmSearch"))
-			return 911;
+			return AdministrativeEventIDs.GET_GROUP_SEARCH_RESULT_SIZE;
 		else if(type.equals("UserPropDefSearch"))
-			return 2010;
+			return AdministrativeEventIDs.GET_PROPERTY_DEFINITIONS_SEARCH_RESULT_SIZE;
 		else if(type.equals("UserSearch"))
-			return 711;
+			return AdministrativeEventIDs.GET_USER_SEARCH_RESULT_SIZE;
 		else if(type.equals("AdministrativeUserSearch"))
-			return 410;
+			return AdministrativeEventIDs.GET_ADMINISTRATIVE_USER_SEARCH_RESULT_SIZE;
 		else if(type.equals("WebServerSearch"))
-			return 1510;
+			return AdministrativeEventIDs.GET_SERVER_SEARCH_RESULT_SIZE;
 		else
-			return 2102;
+			return AdministrativeEventIDs.GET_OBJECT_SEARCH_RESULT_SIZE;
 	}
 }
