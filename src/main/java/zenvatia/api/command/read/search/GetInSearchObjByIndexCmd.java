@@ -10,6 +10,7 @@ import zenvatia.da.admin.ClientUser;
 import zenvatia.da.admin.search.ObjectSearch;
 import zenvatia.da.exception.DAException;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 
 /**
  * Returns the single object at a zero-based position in the search results.
@@ -77,20 +78,20 @@ implements IAPICommandRead
 	private int getEventID(String type)
 	{
 		if(type.equals("AdministrativeGroupSearch"))
-			return 612;
+			return AdministrativeEventIDs.GET_ADMINISTRATIVE_GROUP_SEARCH_RESULT_BY_INDEX;
 		else if(type.equals("ApplicationSearch"))
-			return 1115;
+			return AdministrativeEventIDs.GET_APPLICATION_SEARCH_RESULT_BY_INDEX;
 		else if(type.equals("GroupSearch") || type.equals("RealmSearch"))
-			return 912;
+			return AdministrativeEventIDs.GET_GROUP_SEARCH_RESULT_BY_INDEX;
 		else if(type.equals("UserPropDefSearch"))
-			return 2011;
+			return AdministrativeEventIDs.GET_PROPERTY_DEFINITIONS_SEARCH_RESULT_BY_INDEX;
 		else if(type.equals("UserSearch"))
-			return 712;
+			return AdministrativeEventIDs.GET_USER_SEARCH_RESULT_BY_INDEX;
 		else if(type.equals("AdministrativeUserSearch"))
-			return 411;
+			return AdministrativeEventIDs.GET_ADMINISTRATIVE_USER_SEARCH_RESULT_BY_INDEX;
 		else if(type.equals("WebServerSearch"))
-			return 1511;
+			return AdministrativeEventIDs.GET_SERVER_SEARCH_RESULT_BY_INDEX;
 		else
-			return 2103;
+			return AdministrativeEventIDs.GET_OBJECT_SEARCH_RESULT_BY_INDEX;
 	}
 }
