@@ -10,6 +10,7 @@ import zenvatia.da.exception.DAException;
 import zenvatia.da.exception.NoSuchEntryException;
 import zenvatia.da.util.DisposeUtils;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 
 /**
  * Counts the objects of objType_ that aClientUser can see, by loading the full list and taking its
@@ -74,25 +75,25 @@ implements IAPICommandRead
 	private int getEventID(String aType)
 	{//begin getEventID
 	    if(aType.equals("AdministrativeGroup") == true) {
-	    	return 606;
+	    	return AdministrativeEventIDs.GET_NUMBER_OF_ADMINISTRATIVE_GROUPS;
 	    } else if(aType.equals("WebApplication") == true) {
-	    	return 1109;
+	    	return AdministrativeEventIDs.GET_NUMBER_OF_APPLICATIONS;
 	    } else if((aType.equals("Group") == true) || (aType.equals("Realm") == true)) {
-			return 906;
+			return AdministrativeEventIDs.GET_NUMBER_OF_GROUPS;
 	    } else if(aType.equals("PasswordPolicy") == true) {
-	    	return 207;
+	    	return AdministrativeEventIDs.GET_NUMBER_OF_PASSWORD_POLICIES;
 	    } else if(aType.equals("UserPropertyDefinition") == true) {
-	    	return 2005;
+	    	return AdministrativeEventIDs.GET_NUMBER_OF_PROPERTY_DEFINITIONS;
 	    } else if(aType.equals("ExportableUserPropertyDefinition") == true) {
-	    	return 2023;
+	    	return AdministrativeEventIDs.GET_NUMBER_OF_EXPORTABLE_PROPERTY_DEFINITIONS;
 	    } else if(aType.equals("User") == true) {
-	    	return 706;
+	    	return AdministrativeEventIDs.GET_NUMBER_OF_USERS;
 	    } else if(aType.equals("AdministrativeUser") == true) {
-	    	return 405;
+	    	return AdministrativeEventIDs.GET_NUMBER_OF_ADMINISTRATIVE_USERS;
 	    } else if(aType.equals("WebServer") == true) {
-	    	return 1505;
+	    	return AdministrativeEventIDs.GET_NUMBER_OF_WEB_SERVERS;
 	    } else {
-	    	return 2112;
+	    	return AdministrativeEventIDs.GET_NUMBER_OF_OBJECTS;
 	    }
 	}//end getEventID
 
