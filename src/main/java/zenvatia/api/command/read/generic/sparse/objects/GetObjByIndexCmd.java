@@ -11,6 +11,7 @@ import zenvatia.da.admin.search.SortControl;
 import zenvatia.da.exception.DAException;
 import zenvatia.da.util.DisposeUtils;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 
 /**
  * Returns the single object at position index_ in the sorted list of visible objects of objType_.
@@ -85,25 +86,25 @@ implements IAPICommandRead
 	private int getEventID(String aType)
 	{//begin getEventID
 	    if(aType.equals("AdministrativeGroup") == true) {
-	    	return 607;
+	    	return AdministrativeEventIDs.GET_ADMINISTRATIVE_GROUP_BY_INDEX;
 	    } else if(aType.equals("WebApplication") == true) {
-	    	return 1110;
+	    	return AdministrativeEventIDs.GET_APPLICATION_BY_INDEX;
 	    } else if((aType.equals("Group") == true) || (aType.equals("Realm") == true)) {
-			return 907;
+			return AdministrativeEventIDs.GET_GROUP_BY_INDEX;
 	    } else if(aType.equals("PasswordPolicy") == true) {
-	    	return 208;
+	    	return AdministrativeEventIDs.GET_PASSWORD_POLICY_BY_INDEX;
 	    } else if(aType.equals("UserPropertyDefinition") == true) {
-	    	return 2006;
+	    	return AdministrativeEventIDs.GET_PROPERTY_DEFINITION_BY_INDEX;
 	    } else if(aType.equals("ExportableUserPropertyDefinition") == true) {
-	    	return 2024;
+	    	return AdministrativeEventIDs.GET_EXPORTABLE_PROPERTY_DEFINITION_BY_INDEX;
 	    } else if(aType.equals("User") == true) {
-	    	return 707;
+	    	return AdministrativeEventIDs.GET_USER_BY_INDEX;
 	    } else if(aType.equals("AdministrativeUser") == true) {
-	    	return 406;
+	    	return AdministrativeEventIDs.GET_ADMINISTRATIVE_USER_BY_INDEX;
 	    } else if(aType.equals("WebServer") == true) {
-	    	return 1506;
+	    	return AdministrativeEventIDs.GET_WEB_SERVER_BY_INDEX;
 	    } else {
-	    	return 2115;
+	    	return AdministrativeEventIDs.GET_OBJECT_BY_INDEX;
 	    }
 	}//end getEventID
 
