@@ -13,6 +13,7 @@ import zenvatia.da.exception.DAException;
 import zenvatia.da.exception.NoSuchEntryException;
 import zenvatia.da.util.DisposeUtils;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 
 /**
  * Returns a slice of the sorted list of visible objects of objType_. The slice starts at
@@ -110,25 +111,25 @@ implements IAPICommandRead
 	private int getEventID(String aType)
 	{//begin getEventID
 	    if(aType.equals("AdministrativeGroup") == true) {
-	    	return 608;
+	    	return AdministrativeEventIDs.GET_ADMINISTRATIVE_GROUPS_BY_RANGE;
 	    } else if(aType.equals("WebApplication") == true) {
-	    	return 1111;
+	    	return AdministrativeEventIDs.GET_APPLICATIONS_BY_RANGE;
 	    } else if((aType.equals("Group") == true) || (aType.equals("Realm") == true)) {
-			return 908;
+			return AdministrativeEventIDs.GET_GROUPS_BY_RANGE;
 	    } else if(aType.equals("PasswordPolicy") == true) {
-	    	return 209;
+	    	return AdministrativeEventIDs.GET_PASSWORD_POLICIES_BY_RANGE;
 	    } else if(aType.equals("UserPropertyDefinition") == true) {
-	    	return 2007;
+	    	return AdministrativeEventIDs.GET_PROPERTY_DEFINITIONS_BY_RANGE;
 	    } else if(aType.equals("ExportableUserPropertyDefinition") == true) {
-	    	return 2025;
+	    	return AdministrativeEventIDs.GET_EXPORTABLE_PROPERTY_DEFINITIONS_BY_RANGE;
 	    } else if(aType.equals("User") == true) {
-	    	return 708;
+	    	return AdministrativeEventIDs.GET_USERS_BY_RANGE;
 	    } else if(aType.equals("AdministrativeUser") == true) {
-	    	return 407;
+	    	return AdministrativeEventIDs.GET_ADMINISTRATIVE_USERS_BY_RANGE;
 	    } else if(aType.equals("WebServer") == true) {
-	    	return 1507;
+	    	return AdministrativeEventIDs.GET_WEB_SERVERS_BY_RANGE;
 	    } else {
-	    	return 2116;
+	    	return AdministrativeEventIDs.GET_OBJECTS_BY_RANGE;
 	    }
 	}//end getEventID
 	
