@@ -12,6 +12,7 @@ import zenvatia.da.common.UniqueIdentifier;
 import zenvatia.da.exception.DAException;
 import zenvatia.da.util.DisposeUtils;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 
 /**
  * Description of File:
@@ -73,81 +74,81 @@ public class GetObjByRelIndexCmd extends GetObjByRelIndexClientCmd implements IA
   int getEventID(String objectType, String relationType) {
     if (objectType.equals("AdministrativeGroup")) {
       if (relationType.equals("getAdminGroupAdminsSDStrategy"))  {
-        return 507;
+        return AdministrativeEventIDs.GET_ROLE_FOR_ADMIN_GROUP_BY_INDEX;
       } else if ((relationType.equals("getAdminGroupGroupsSDStrategy")) ||
                  (relationType.equals("getAdminGroupRealmsSDStrategy"))) {
-        return 917;
+        return AdministrativeEventIDs.GET_GROUP_FOR_ADMIN_GROUP_BY_INDEX;
       } else if (relationType.equals("getAdminGroupUserPropDefsSDStrategy")) {
-        return 2016;
+        return AdministrativeEventIDs.GET_PROPERTY_DEFINITION_FOR_ADMIN_GROUP_BY_INDEX;
       } else if (relationType.equals("getAdminGroupUsersSDStrategy")) {
-        return 717;
+        return AdministrativeEventIDs.GET_USER_FOR_ADMIN_GROUP_BY_INDEX;
       } else if (relationType.equals("getAdminGroupAdministrativeUsersSDStrategy")) {
-        return 416;
+        return AdministrativeEventIDs.GET_ADMIN_USER_FOR_ADMIN_GROUP_BY_INDEX;
       } else if (relationType.equals("getAdminGroupWebServersSDStrategy")) {
-        return 1516;
+        return AdministrativeEventIDs.GET_SERVER_FOR_ADMIN_GROUP_BY_INDEX;
       } else if (relationType.equals("getAdminGroupWebAppsSDStrategy")) {
-        return 1120;
+        return AdministrativeEventIDs.GET_APPLICATION_FOR_ADMIN_GROUP_BY_INDEX;
       }
     }
     if (objectType.equals("WebApplication")) {
       if (relationType.equals("getAppFuncSDStrategy")) {
-        return 1205;
+        return AdministrativeEventIDs.GET_FUNCTION_FOR_APPLICATION_BY_INDEX;
       } else if (relationType.equals("getWebAppExpEntSD")) {
-        return 1706;
+        return AdministrativeEventIDs.GET_ENTITLEMENT_FOR_APPLICATION_BY_INDEX;
       } else if (relationType.equals("getWebAppURLSDStrategy")) {
-        return 1305;
+        return AdministrativeEventIDs.GET_URL_FOR_APPLICATION_BY_INDEX;
       } else if (relationType.equals("getExplicitEntitlementFromAppSDStrategy")) {
-        return 1706;
+        return AdministrativeEventIDs.GET_ENTITLEMENT_FOR_APPLICATION_BY_INDEX;
       } else if (relationType.equals("getSmartRuleFromAppSDStrategy")) {
-        return 1805;
+        return AdministrativeEventIDs.GET_SMART_RULE_FOR_APPLICATION_BY_INDEX;
       }
     }
     if ((objectType.equals("Group")) || (objectType.equals("Realm"))) {
       if (relationType.equals("getUsersInGroupSDStrategy")) {
-        return 722;
+        return AdministrativeEventIDs.GET_USER_FOR_GROUP_BY_INDEX;
       } else if (relationType.equals("getGroupsInGroupSDStrategy")) {
-        return 922;
+        return AdministrativeEventIDs.GET_GROUP_FOR_GROUP_BY_INDEX;
       } else if (relationType.equals("getChildParentSDStrategy")) {
-        return 927;
+        return AdministrativeEventIDs.GET_PARENT_FOR_GROUP_BY_INDEX;
       } else if (relationType.equals("getEntityExpEntSDStrategy")) {
-        return 1711;
+        return AdministrativeEventIDs.GET_ENTITLEMENT_FOR_GROUP_BY_INDEX;
       }
     }
     if (objectType.equals("User")) {
       if (relationType.equals("getChildParentSDStrategy")) {
-        return 932;
+        return AdministrativeEventIDs.GET_GROUP_FOR_USER_BY_INDEX;
       } else if (relationType.equals("getUserUserPropSDStrategy")) {
-        return 727;
+        return AdministrativeEventIDs.GET_PROPERTY_FOR_USER_BY_INDEX;
       } else if (relationType.equals("getEntityExpEntSDStrategy")) {
-        return 1716;
+        return AdministrativeEventIDs.GET_ENTITLEMENT_FOR_USER_BY_INDEX;
       }
     }
     if (objectType.equals("WebServer")) {
       if (relationType.equals("getWebServerWebURLSDStrategy")) {
-        return 1310;
+        return AdministrativeEventIDs.GET_URL_FOR_SERVER_BY_INDEX;
       } else if (relationType.equals("getWebServerServerTreeSDStrategy")) {
-        return 1605;
+        return AdministrativeEventIDs.GET_SERVER_TREE_FOR_SERVER_BY_INDEX;
       }
     }
     if (objectType.equals("ApplicationFunction")) {
       if (relationType.equals("getExplicitEntitlementFromAppFuncSDStrategy")) {
-        return 1721;
+        return AdministrativeEventIDs.GET_ENTITLEMENT_FOR_FUNCTION_BY_INDEX;
       } else if (relationType.equals("getSmartRuleFromAppFuncSDStrategy")) {
-        return 1810;
+        return AdministrativeEventIDs.GET_SMART_RULE_FOR_FUNCTION_BY_INDEX;
       }
     }
     if (objectType.equals("WebApplicationURL")) {
       if (relationType.equals("getExplicitEntitlementFromAppUrlSDStrategy")) {
-        return 1726;
+        return AdministrativeEventIDs.GET_ENTITLEMENT_FOR_URL_BY_INDEX;
       } else if (relationType.equals("getSmartRuleFromAppUrlSDStrategy")) {
-        return 1815;
+        return AdministrativeEventIDs.GET_SMART_RULE_FOR_URL_BY_INDEX;
       }
     }
     if (objectType.equals("Administrator")) {
       if (relationType.equals("getAdministratorUsersSDStrategy")) {
-        return 421;
+        return AdministrativeEventIDs.GET_USER_FOR_ROLE_BY_INDEX;
       }
     }
-    return 2108;
+    return AdministrativeEventIDs.GET_RELATED_OBJECT_BY_INDEX;
   }
 }
