@@ -11,6 +11,7 @@ import zenvatia.da.exception.DAException;
 import zenvatia.da.exception.NoSuchEntryException;
 import zenvatia.da.util.DisposeUtils;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 
 /**
  * Description of File:
@@ -61,81 +62,81 @@ public class GetNumOfRelObjs extends GetNumOfRelObjsClientCmd implements IAPICom
   int getEventID(String objectType, String relationType) {
     if (objectType.equals("AdministrativeGroup")) {
       if (relationType.equals("getAdminGroupAdminsSDStrategy"))  {
-        return 506;
+        return AdministrativeEventIDs.GET_NUMBER_OF_ROLES_FOR_ADMIN_GROUP;
       } else if ((relationType.equals("getAdminGroupGroupsSDStrategy")) ||
                  (relationType.equals("getAdminGroupRealmsSDStrategy"))) {
-        return 916;
+        return AdministrativeEventIDs.GET_NUMBER_OF_GROUPS_FOR_ADMIN_GROUP;
       } else if (relationType.equals("getAdminGroupUserPropDefsSDStrategy")) {
-        return 2015;
+        return AdministrativeEventIDs.GET_NUMBER_OF_PROPERTY_DEFINITIONS_FOR_ADMIN_GROUP;
       } else if (relationType.equals("getAdminGroupUsersSDStrategy")) {
-        return 716;
+        return AdministrativeEventIDs.GET_NUMBER_OF_USERS_FOR_ADMIN_GROUP;
       } else if (relationType.equals("getAdminGroupAdministrativeUsersSDStrategy")) {
-        return 415;
+        return AdministrativeEventIDs.GET_NUMBER_OF_ADMIN_USERS_FOR_ADMIN_GROUP;
       } else if (relationType.equals("getAdminGroupWebServersSDStrategy")) {
-        return 1515;
+        return AdministrativeEventIDs.GET_NUMBER_OF_SERVERS_FOR_ADMIN_GROUP;
       } else if (relationType.equals("getAdminGroupWebAppsSDStrategy")) {
-        return 1119;
+        return AdministrativeEventIDs.GET_NUMBER_OF_APPLICATIONS_FOR_ADMIN_GROUP;
       }
     }
     if (objectType.equals("WebApplication")) {
       if (relationType.equals("getAppFuncSDStrategy")) {
-        return 1204;
+        return AdministrativeEventIDs.GET_NUMBER_OF_FUNCTIONS_FOR_APPLICATION;
       } else if (relationType.equals("getWebAppExpEntSD")) {
-        return 1705;
+        return AdministrativeEventIDs.GET_NUMBER_OF_ENTITLEMENTS_FOR_APPLICATION;
       } else if (relationType.equals("getWebAppURLSDStrategy")) {
-        return 1304;
+        return AdministrativeEventIDs.GET_NUMBER_OF_URLS_FOR_APPLICATION;
       } else if (relationType.equals("getExplicitEntitlementFromAppSDStrategy")) {
-        return 1705;
+        return AdministrativeEventIDs.GET_NUMBER_OF_ENTITLEMENTS_FOR_APPLICATION;
       } else if (relationType.equals("getSmartRuleFromAppSDStrategy")) {
-        return 1804;
+        return AdministrativeEventIDs.GET_NUMBER_OF_SMART_RULES_FOR_APPLICATION;
       }
     }
     if ((objectType.equals("Group")) || (objectType.equals("Realm"))) {
       if (relationType.equals("getUsersInGroupSDStrategy")) {
-        return 721;
+        return AdministrativeEventIDs.GET_NUMBER_OF_USERS_FOR_GROUP;
       } else if (relationType.equals("getGroupsInGroupSDStrategy")) {
-        return 921;
+        return AdministrativeEventIDs.GET_NUMBER_OF_GROUPS_FOR_GROUP;
       } else if (relationType.equals("getChildParentSDStrategy")) {
-        return 926;
+        return AdministrativeEventIDs.GET_NUMBER_OF_PARENTS_FOR_GROUP;
       } else if (relationType.equals("getEntityExpEntSDStrategy")) {
-        return 1710;
+        return AdministrativeEventIDs.GET_NUMBER_OF_ENTITLEMENTS_FOR_GROUP;
       }
     }
     if (objectType.equals("User")) {
       if (relationType.equals("getChildParentSDStrategy")) {
-        return 931;
+        return AdministrativeEventIDs.GET_NUMBER_OF_GROUPS_FOR_USER;
       } else if (relationType.equals("getUserUserPropSDStrategy")) {
-        return 726;
+        return AdministrativeEventIDs.GET_NUMBER_OF_PROPERTIES_FOR_USER;
       } else if (relationType.equals("getEntityExpEntSDStrategy")) {
-        return 1715;
+        return AdministrativeEventIDs.GET_NUMBER_OF_ENTITLEMENTS_FOR_USER;
       }
     }
     if (objectType.equals("WebServer")) {
       if (relationType.equals("getWebServerWebURLSDStrategy")) {
-        return 1309;
+        return AdministrativeEventIDs.GET_NUMBER_OF_URLS_FOR_SERVER;
       } else if (relationType.equals("getWebServerServerTreeSDStrategy")) {
-        return 1604;
+        return AdministrativeEventIDs.GET_NUMBER_OF_SERVER_TREES_FOR_SERVER;
       }
     }
     if (objectType.equals("ApplicationFunction")) {
       if (relationType.equals("getExplicitEntitlementFromAppFuncSDStrategy")) {
-        return 1720;
+        return AdministrativeEventIDs.GET_NUMBER_OF_ENTITLEMENTS_FOR_FUNCTION;
       } else if (relationType.equals("getSmartRuleFromAppFuncSDStrategy")) {
-        return 1809;
+        return AdministrativeEventIDs.GET_NUMBER_OF_SMART_RULES_FOR_FUNCTION;
       }
     }
     if (objectType.equals("WebApplicationURL")) {
       if (relationType.equals("getExplicitEntitlementFromAppUrlSDStrategy")) {
-        return 1725;
+        return AdministrativeEventIDs.GET_NUMBER_OF_ENTITLEMENTS_FOR_URL;
       } else if (relationType.equals("getSmartRuleFromAppUrlSDStrategy")) {
-        return 1814;
+        return AdministrativeEventIDs.GET_NUMBER_OF_SMART_RULES_FOR_URL;
       }
     }
     if (objectType.equals("Administrator")) {
       if (relationType.equals("getAdministratorUsersSDStrategy")) {
-        return 420;
+        return AdministrativeEventIDs.GET_NUMBER_OF_USERS_FOR_ROLE;
       }
     }
-    return 2107;
+    return AdministrativeEventIDs.GET_NUMBER_OF_RELATED_OBJECTS;
   }
 }
