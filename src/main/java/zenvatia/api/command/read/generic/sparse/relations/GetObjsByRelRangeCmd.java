@@ -14,6 +14,7 @@ import zenvatia.da.exception.DAException;
 import zenvatia.da.exception.NoSuchEntryException;
 import zenvatia.da.util.DisposeUtils;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 import zenvatia.util.debug.Debug;
 
 /**
@@ -125,97 +126,97 @@ public class GetObjsByRelRangeCmd
     int getEventID(String objectType, String relationType) {
         if (objectType.equals("AdministrativeGroup")) {
             if (relationType.equals("getAdminGroupAdminsSDStrategy")) {
-                return 508;
+                return AdministrativeEventIDs.GET_ROLES_FOR_ADMIN_GROUP_BY_RANGE;
             } else if (relationType.equals("getAdminGroupGroupsSDStrategy")
                                || relationType.equals(
                     "getAdminGroupRealmsSDStrategy")) {
-                return 918;
+                return AdministrativeEventIDs.GET_GROUPS_FOR_ADMIN_GROUP_BY_RANGE;
             } else if (relationType.equals(
                     "getAdminGroupUserPropDefsSDStrategy")) {
-                return 2017;
+                return AdministrativeEventIDs.GET_PROPERTY_DEFINITIONS_FOR_ADMIN_GROUP_BY_RANGE;
             } else if (relationType.equals("getAdminGroupUsersSDStrategy")) {
-                return 718;
+                return AdministrativeEventIDs.GET_USERS_FOR_ADMIN_GROUP_BY_RANGE;
             } else if (relationType.equals(
                     "getAdminGroupAdministrativeUsersSDStrategy")) {
-                return 417;
+                return AdministrativeEventIDs.GET_ADMIN_USERS_FOR_ADMIN_GROUP_BY_RANGE;
             } else if (relationType.equals(
                     "getAdminGroupWebServersSDStrategy")) {
-                return 1517;
+                return AdministrativeEventIDs.GET_SERVERS_FOR_ADMIN_GROUP_BY_RANGE;
             } else if (relationType.equals("getAdminGroupWebAppsSDStrategy")) {
-                return 1121;
+                return AdministrativeEventIDs.GET_APPLICATIONS_FOR_ADMIN_GROUP_BY_RANGE;
             }
         }
 
         if (objectType.equals("WebApplication")) {
             if (relationType.equals("getAppFuncSDStrategy")) {
-                return 1206;
+                return AdministrativeEventIDs.GET_FUNCTIONS_FOR_APPLICATION_BY_RANGE;
             } else if (relationType.equals("getWebAppExpEntSD")) {
-                return 1707;
+                return AdministrativeEventIDs.GET_ENTITLEMENTS_FOR_APPLICATION_BY_RANGE;
             } else if (relationType.equals("getWebAppURLSDStrategy")) {
-                return 1306;
+                return AdministrativeEventIDs.GET_URLS_FOR_APPLICATION_BY_RANGE;
             } else if (relationType.equals(
                     "getExplicitEntitlementFromAppSDStrategy")) {
                 // Shares 1707 with getWebAppExpEntSD.
-                return 1707;
+                return AdministrativeEventIDs.GET_ENTITLEMENTS_FOR_APPLICATION_BY_RANGE;
             } else if (relationType.equals("getSmartRuleFromAppSDStrategy")) {
-                return 1806;
+                return AdministrativeEventIDs.GET_SMART_RULES_FOR_APPLICATION_BY_RANGE;
             }
         }
 
         if (objectType.equals("Group") || objectType.equals("Realm")) {
             if (relationType.equals("getUsersInGroupSDStrategy")) {
-                return 723;
+                return AdministrativeEventIDs.GET_USERS_FOR_GROUP_BY_RANGE;
             } else if (relationType.equals("getGroupsInGroupSDStrategy")) {
-                return 923;
+                return AdministrativeEventIDs.GET_GROUPS_FOR_GROUP_BY_RANGE;
             } else if (relationType.equals("getChildParentSDStrategy")) {
-                return 928;
+                return AdministrativeEventIDs.GET_PARENTS_FOR_GROUP_BY_RANGE;
             } else if (relationType.equals("getEntityExpEntSDStrategy")) {
-                return 1712;
+                return AdministrativeEventIDs.GET_ENTITLEMENTS_FOR_GROUP_BY_RANGE;
             }
         }
 
         if (objectType.equals("User")) {
             if (relationType.equals("getChildParentSDStrategy")) {
-                return 933;
+                return AdministrativeEventIDs.GET_GROUPS_FOR_USER_BY_RANGE;
             } else if (relationType.equals("getUserUserPropSDStrategy")) {
-                return 728;
+                return AdministrativeEventIDs.GET_PROPERTIES_FOR_USER_BY_RANGE;
             } else if (relationType.equals("getEntityExpEntSDStrategy")) {
-                return 1717;
+                return AdministrativeEventIDs.GET_ENTITLEMENTS_FOR_USER_BY_RANGE;
             }
         }
 
         if (objectType.equals("WebServer")) {
             if (relationType.equals("getWebServerWebURLSDStrategy")) {
-                return 1311;
+                return AdministrativeEventIDs.GET_URLS_FOR_SERVER_BY_RANGE;
             } else if (relationType.equals("getWebServerServerTreeSDStrategy")) {
-                return 1606;
+                return AdministrativeEventIDs.GET_SERVER_TREES_FOR_SERVER_BY_RANGE;
             }
         }
 
         if (objectType.equals("ApplicationFunction")) {
             if (relationType.equals(
                     "getExplicitEntitlementFromAppFuncSDStrategy")) {
-                return 1722;
+                return AdministrativeEventIDs.GET_ENTITLEMENTS_FOR_FUNCTION_BY_RANGE;
             } else if (relationType.equals("getSmartRuleFromAppFuncSDStrategy")) {
-                return 1811;
+                return AdministrativeEventIDs.GET_SMART_RULES_FOR_FUNCTION_BY_RANGE;
             }
         }
 
         if (objectType.equals("WebApplicationURL")) {
             if (relationType.equals(
                     "getExplicitEntitlementFromAppUrlSDStrategy")) {
-                return 1727;
+                return AdministrativeEventIDs.GET_ENTITLEMENTS_FOR_URL_BY_RANGE;
             } else if (relationType.equals("getSmartRuleFromAppUrlSDStrategy")) {
-                return 1816;
+                return AdministrativeEventIDs.GET_SMART_RULES_FOR_URL_BY_RANGE;
             }
         }
 
         if (objectType.equals("Administrator")) {
             if (relationType.equals("getAdministratorUsersSDStrategy")) {
-                return 422;
+                return AdministrativeEventIDs.GET_USERS_FOR_ROLE_BY_RANGE;
             }
         }
 
-        return 2109;
+        return AdministrativeEventIDs.GET_RELATED_OBJECTS_BY_RANGE;
     }
 }
