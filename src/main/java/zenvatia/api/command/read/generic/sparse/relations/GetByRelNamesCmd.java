@@ -14,6 +14,7 @@ import zenvatia.da.exception.DAException;
 import zenvatia.da.exception.DataStoreException;
 import zenvatia.da.util.DisposeUtils;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 
 /**
  * Description of File:
@@ -114,81 +115,81 @@ public class GetByRelNamesCmd extends GetByRelNamesClientCmd implements IAPIComm
   int getEventID(String objectType, String relationType) {
     if (objectType.equals("AdministrativeGroup")) {
       if (relationType.equals("getAdminGroupAdminsSDStrategy"))  {
-        return 510;
+        return AdministrativeEventIDs.GET_ROLES_FOR_ADMIN_GROUP_BY_NAME;
       } else if ((relationType.equals("getAdminGroupGroupsSDStrategy")) ||
                  (relationType.equals("getAdminGroupRealmsSDStrategy"))) {
-        return 920;
+        return AdministrativeEventIDs.GET_GROUPS_FOR_ADMIN_GROUP_BY_NAME;
       } else if (relationType.equals("getAdminGroupUserPropDefsSDStrategy")) {
-        return 2019;
+        return AdministrativeEventIDs.GET_PROPERTY_DEFINITIONS_FOR_ADMIN_GROUP_BY_NAME;
       } else if (relationType.equals("getAdminGroupUsersSDStrategy")) {
-        return 720;
+        return AdministrativeEventIDs.GET_USERS_FOR_ADMIN_GROUP_BY_NAME;
       } else if (relationType.equals("getAdminGroupAdministrativeUsersSDStrategy")) {
-        return 419;
+        return AdministrativeEventIDs.GET_ADMIN_USERS_FOR_ADMIN_GROUP_BY_NAME;
       } else if (relationType.equals("getAdminGroupWebServersSDStrategy")) {
-        return 1519;
+        return AdministrativeEventIDs.GET_SERVERS_FOR_ADMIN_GROUP_BY_NAME;
       } else if (relationType.equals("getAdminGroupWebAppsSDStrategy")) {
-        return 1123;
+        return AdministrativeEventIDs.GET_APPLICATIONS_FOR_ADMIN_GROUP_BY_NAME;
       }
     }
     if (objectType.equals("WebApplication")) {
       if (relationType.equals("getAppFuncSDStrategy")) {
-        return 1208;
+        return AdministrativeEventIDs.GET_FUNCTIONS_FOR_APPLICATION_BY_NAME;
       } else if (relationType.equals("getWebAppExpEntSD")) {
-        return 1709;
+        return AdministrativeEventIDs.GET_ENTITLEMENTS_FOR_APPLICATION_BY_NAME;
       } else if (relationType.equals("getWebAppURLSDStrategy")) {
-        return 1308;
+        return AdministrativeEventIDs.GET_URLS_FOR_APPLICATION_BY_NAME;
       } else if (relationType.equals("getExplicitEntitlementFromAppSDStrategy")) {
-        return 1709;
+        return AdministrativeEventIDs.GET_ENTITLEMENTS_FOR_APPLICATION_BY_NAME;
       } else if (relationType.equals("getSmartRuleFromAppSDStrategy")) {
-        return 1808;
+        return AdministrativeEventIDs.GET_SMART_RULES_FOR_APPLICATION_BY_NAME;
       }
     }
     if ((objectType.equals("Group")) || (objectType.equals("Realm"))) {
       if (relationType.equals("getUsersInGroupSDStrategy")) {
-        return 725;
+        return AdministrativeEventIDs.GET_USERS_FOR_GROUP_BY_NAME;
       } else if (relationType.equals("getGroupsInGroupSDStrategy")) {
-        return 925;
+        return AdministrativeEventIDs.GET_GROUPS_FOR_GROUP_BY_NAME;
       } else if (relationType.equals("getChildParentSDStrategy")) {
-        return 930;
+        return AdministrativeEventIDs.GET_PARENTS_FOR_GROUP_BY_NAME;
       } else if (relationType.equals("getEntityExpEntSDStrategy")) {
-        return 1714;
+        return AdministrativeEventIDs.GET_ENTITLEMENTS_FOR_GROUP_BY_NAME;
       }
     }
     if (objectType.equals("User")) {
       if (relationType.equals("getChildParentSDStrategy")) {
-        return 935;
+        return AdministrativeEventIDs.GET_GROUPS_FOR_USER_BY_NAME;
       } else if (relationType.equals("getUserUserPropSDStrategy")) {
-        return 730;
+        return AdministrativeEventIDs.GET_PROPERTIES_FOR_USER_BY_NAME;
       } else if (relationType.equals("getEntityExpEntSDStrategy")) {
-        return 1719;
+        return AdministrativeEventIDs.GET_ENTITLEMENTS_FOR_USER_BY_NAME;
       }
     }
     if (objectType.equals("WebServer")) {
       if (relationType.equals("getWebServerWebURLSDStrategy")) {
-        return 1313;
+        return AdministrativeEventIDs.GET_URLS_FOR_SERVER_BY_NAME;
       } else if (relationType.equals("getWebServerServerTreeSDStrategy")) {
-        return 1608;
+        return AdministrativeEventIDs.GET_SERVER_TREES_FOR_SERVER_BY_NAME;
       }
     }
     if (objectType.equals("ApplicationFunction")) {
       if (relationType.equals("getExplicitEntitlementFromAppFuncSDStrategy")) {
-        return 1724;
+        return AdministrativeEventIDs.GET_ENTITLEMENTS_FOR_FUNCTION_BY_NAME;
       } else if (relationType.equals("getSmartRuleFromAppFuncSDStrategy")) {
-        return 1813;
+        return AdministrativeEventIDs.GET_SMART_RULES_FOR_FUNCTION_BY_NAME;
       }
     }
     if (objectType.equals("WebApplicationURL")) {
       if (relationType.equals("getExplicitEntitlementFromAppUrlSDStrategy")) {
-        return 1729;
+        return AdministrativeEventIDs.GET_ENTITLEMENTS_FOR_URL_BY_NAME;
       } else if (relationType.equals("getSmartRuleFromAppUrlSDStrategy")) {
-        return 1818;
+        return AdministrativeEventIDs.GET_SMART_RULES_FOR_URL_BY_NAME;
       }
     }
     if (objectType.equals("Administrator")) {
       if (relationType.equals("getAdministratorUsersSDStrategy")) {
-        return 424;
+        return AdministrativeEventIDs.GET_USERS_FOR_ROLE_BY_NAME;
       }
     }
-    return 2111;
+    return AdministrativeEventIDs.GET_RELATED_OBJECTS_BY_NAME;
   }
 }
