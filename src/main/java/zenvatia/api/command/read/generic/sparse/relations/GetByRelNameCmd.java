@@ -13,6 +13,7 @@ import zenvatia.da.exception.DAException;
 import zenvatia.da.exception.InvalidTypeException;
 import zenvatia.da.util.DisposeUtils;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 
 /**
  * Description of File:
@@ -93,83 +94,83 @@ public class GetByRelNameCmd extends GetByRelNameClientCmd implements IAPIComman
   int getEventID(String objectType, String relationType) {
     if (objectType.equals("AdministrativeGroup")) {
       if (relationType.equals("getAdminGroupAdminsSDStrategy"))  {
-        return 509;
+        return AdministrativeEventIDs.GET_ROLE_FOR_ADMIN_GROUP_BY_NAME;
       } else if ((relationType.equals("getAdminGroupGroupsSDStrategy")) ||
                  (relationType.equals("getAdminGroupRealmsSDStrategy"))) {
-        return 919;
+        return AdministrativeEventIDs.GET_GROUP_FOR_ADMIN_GROUP_BY_NAME;
       } else if (relationType.equals("getAdminGroupUserPropDefsSDStrategy")) {
-        return 2018;
+        return AdministrativeEventIDs.GET_PROPERTY_DEFINITION_FOR_ADMIN_GROUP_BY_NAME;
       } else if (relationType.equals("getAdminGroupUsersSDStrategy")) {
-        return 719;
+        return AdministrativeEventIDs.GET_USER_FOR_ADMIN_GROUP_BY_NAME;
       } else if (relationType.equals("getAdminGroupAdministrativeUsersSDStrategy")) {
-        return 418;
+        return AdministrativeEventIDs.GET_ADMIN_USER_FOR_ADMIN_GROUP_BY_NAME;
       } else if (relationType.equals("getAdminGroupWebServersSDStrategy")) {
-        return 1518;
+        return AdministrativeEventIDs.GET_SERVER_FOR_ADMIN_GROUP_BY_NAME;
       } else if (relationType.equals("getAdminGroupWebAppsSDStrategy")) {
-        return 1122;
+        return AdministrativeEventIDs.GET_APPLICATION_FOR_ADMIN_GROUP_BY_NAME;
       }
     }
     if (objectType.equals("WebApplication")) {
       if (relationType.equals("getAppFuncSDStrategy")) {
-        return 1207;
+        return AdministrativeEventIDs.GET_FUNCTION_FOR_APPLICATION_BY_NAME;
       } else if (relationType.equals("getWebAppExpEntSD")) {
-        return 1708;
+        return AdministrativeEventIDs.GET_ENTITLEMENT_FOR_APPLICATION_BY_NAME;
       } else if (relationType.equals("getWebAppURLSDStrategy")) {
-        return 1307;
+        return AdministrativeEventIDs.GET_URL_FOR_APPLICATION_BY_NAME;
       } else if (relationType.equals("getExplicitEntitlementFromAppSDStrategy")) {
-        return 1708;
+        return AdministrativeEventIDs.GET_ENTITLEMENT_FOR_APPLICATION_BY_NAME;
       } else if (relationType.equals("getSmartRuleFromAppSDStrategy")) {
-        return 1807;
+        return AdministrativeEventIDs.GET_SMART_RULE_FOR_APPLICATION_BY_NAME;
       }
     }
     if ((objectType.equals("Group")) || (objectType.equals("Realm"))) {
       if (relationType.equals("getUsersInGroupSDStrategy")) {
-        return 724;
+        return AdministrativeEventIDs.GET_USER_FOR_GROUP_BY_NAME;
       } else if (relationType.equals("getGroupsInGroupSDStrategy")) {
-        return 924;
+        return AdministrativeEventIDs.GET_GROUP_FOR_GROUP_BY_NAME;
       } else if (relationType.equals("getChildParentSDStrategy")) {
-        return 929;
+        return AdministrativeEventIDs.GET_PARENT_FOR_GROUP_BY_NAME;
       } else if (relationType.equals("getEntityExpEntSDStrategy")) {
-        return 1713;
+        return AdministrativeEventIDs.GET_ENTITLEMENT_FOR_GROUP_BY_NAME;
       }
     }
     // getChildParentSDStrategy and getEntityExpEntSDStrategy are also listed under Group/Realm,
     // but with different IDs, so the object type decides which one applies.
     if (objectType.equals("User")) {
       if (relationType.equals("getChildParentSDStrategy")) {
-        return 934;
+        return AdministrativeEventIDs.GET_GROUP_FOR_USER_BY_NAME;
       } else if (relationType.equals("getUserUserPropSDStrategy")) {
-        return 729;
+        return AdministrativeEventIDs.GET_PROPERTY_FOR_USER_BY_NAME;
       } else if (relationType.equals("getEntityExpEntSDStrategy")) {
-        return 1718;
+        return AdministrativeEventIDs.GET_ENTITLEMENT_FOR_USER_BY_NAME;
       }
     }
     if (objectType.equals("WebServer")) {
       if (relationType.equals("getWebServerWebURLSDStrategy")) {
-        return 1312;
+        return AdministrativeEventIDs.GET_URL_FOR_SERVER_BY_NAME;
       } else if (relationType.equals("getWebServerServerTreeSDStrategy")) {
-        return 1607;
+        return AdministrativeEventIDs.GET_SERVER_TREE_FOR_SERVER_BY_NAME;
       }
     }
     if (objectType.equals("ApplicationFunction")) {
       if (relationType.equals("getExplicitEntitlementFromAppFuncSDStrategy")) {
-        return 1723;
+        return AdministrativeEventIDs.GET_ENTITLEMENT_FOR_FUNCTION_BY_NAME;
       } else if (relationType.equals("getSmartRuleFromAppFuncSDStrategy")) {
-        return 1812;
+        return AdministrativeEventIDs.GET_SMART_RULE_FOR_FUNCTION_BY_NAME;
       }
     }
     if (objectType.equals("WebApplicationURL")) {
       if (relationType.equals("getExplicitEntitlementFromAppUrlSDStrategy")) {
-        return 1728;
+        return AdministrativeEventIDs.GET_ENTITLEMENT_FOR_URL_BY_NAME;
       } else if (relationType.equals("getSmartRuleFromAppUrlSDStrategy")) {
-        return 1817;
+        return AdministrativeEventIDs.GET_SMART_RULE_FOR_URL_BY_NAME;
       }
     }
     if (objectType.equals("Administrator")) {
       if (relationType.equals("getAdministratorUsersSDStrategy")) {
-        return 423;
+        return AdministrativeEventIDs.GET_USER_FOR_ROLE_BY_NAME;
       }
     }
-    return 2110;
+    return AdministrativeEventIDs.GET_RELATED_OBJECT_BY_NAME;
   }
 }
