@@ -10,6 +10,7 @@ import zenvatia.api.server.APIClientProxy;
 import zenvatia.da.admin.ClientUser;
 import zenvatia.da.exception.DAException;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 
 /**
  * Fetches several objects of one type by name. Missing names are skipped, but any other failure
@@ -134,25 +135,25 @@ implements IAPICommandRead
 	private int getEventID(String aType)
 	{//begin getEventID
 	    if(aType.equals("AdministrativeGroup") == true) {
-	    	return 610;
+	    	return AdministrativeEventIDs.GET_ADMINISTRATIVE_GROUPS_BY_NAME;
 	    } else if(aType.equals("WebApplication") == true) {
-	    	return 1113;
+	    	return AdministrativeEventIDs.GET_APPLICATIONS_BY_NAME;
 	    } else if((aType.equals("Group") == true) || (aType.equals("Realm") == true)) {
-			return 910;
+			return AdministrativeEventIDs.GET_GROUPS_BY_NAME;
 	    } else if(aType.equals("PasswordPolicy") == true) {
-	    	return 211;
+	    	return AdministrativeEventIDs.GET_PASSWORD_POLICIES_BY_NAME;
 	    } else if(aType.equals("UserPropertyDefinition") == true) {
-	    	return 2009;
+	    	return AdministrativeEventIDs.GET_PROPERTY_DEFINITIONS_BY_NAME;
 	    } else if(aType.equals("ExportableUserPropertyDefinition") == true) {
-	    	return 2027;
+	    	return AdministrativeEventIDs.GET_EXPORTABLE_PROPERTY_DEFINITIONS_BY_NAME;
 	    } else if(aType.equals("User") == true) {
-	    	return 710;
+	    	return AdministrativeEventIDs.GET_USERS_BY_NAME;
 	    } else if(aType.equals("AdministrativeUser") == true) {
-	    	return 409;
+	    	return AdministrativeEventIDs.GET_ADMINISTRATIVE_USERS_BY_NAME;
 	    } else if(aType.equals("WebServer") == true) {
-	    	return 1509;
+	    	return AdministrativeEventIDs.GET_WEB_SERVERS_BY_NAME;
 	    } else {
-	    	return 2114;
+	    	return AdministrativeEventIDs.GET_OBJECTS_BY_NAME;
 	    }
 	}//end getEventID
 	
