@@ -18,6 +18,7 @@ import zenvatia.da.exception.DAException;
 import zenvatia.da.exception.DataStoreException;
 import zenvatia.da.exception.NoSuchEntryException;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 
 /**
  * Server side of the fetch-one-by-name command. It serves fewer types than the primary-key fetch.
@@ -136,25 +137,25 @@ implements IAPICommandRead
 	private int getEventID(String aType)
 	{//begin getEventID
 	    if(aType.equals("AdministrativeGroup") == true) {
-	    	return 609;
+	    	return AdministrativeEventIDs.GET_ADMINISTRATIVE_GROUP_BY_NAME;
 	    } else if(aType.equals("WebApplication") == true) {
-	    	return 1112;
+	    	return AdministrativeEventIDs.GET_APPLICATION_BY_NAME;
 	    } else if((aType.equals("Group") == true) || (aType.equals("Realm") == true)) {
-			return 909;
+			return AdministrativeEventIDs.GET_GROUP_BY_NAME;
 	    } else if(aType.equals("PasswordPolicy") == true) {
-	    	return 210;
+	    	return AdministrativeEventIDs.GET_PASSWORD_POLICY_BY_NAME;
 	    } else if(aType.equals("UserPropertyDefinition") == true) {
-	    	return 2008;
+	    	return AdministrativeEventIDs.GET_PROPERTY_DEFINITION_BY_NAME;
 	    } else if(aType.equals("ExportableUserPropertyDefinition") == true) {
-	    	return 2026;
+	    	return AdministrativeEventIDs.GET_EXPORTABLE_PROPERTY_DEFINITION_BY_NAME;
 	    } else if(aType.equals("User") == true) {
-	    	return 709;
+	    	return AdministrativeEventIDs.GET_USER_BY_NAME;
 	    } else if(aType.equals("AdministrativeUser") == true) {
-	    	return 408;
+	    	return AdministrativeEventIDs.GET_ADMINISTRATIVE_USER_BY_NAME;
 	    } else if(aType.equals("WebServer") == true) {
-	    	return 1508;
+	    	return AdministrativeEventIDs.GET_WEB_SERVER_BY_NAME;
 	    } else {
-	    	return 2113;
+	    	return AdministrativeEventIDs.GET_OBJECT_BY_NAME;
 	    }
 	}//end getEventID
 
