@@ -22,6 +22,7 @@ import zenvatia.da.admin.WebServer;
 import zenvatia.da.common.UniqueIdentifier;
 import zenvatia.da.exception.DAException;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 
 /**
  * Server side of the fetch-by-primary-key command. The key bytes are turned into a
@@ -163,35 +164,35 @@ implements IAPICommandRead
 	    // IDs are per type and per command. Any type not listed falls through to the command's
 	    // default ID. Keep this list in step with the branches in execute.
 	    if(aType.equals("AdministrativeGroup") == true) {
-	    	return 604;
+	    	return AdministrativeEventIDs.GET_ADMINISTRATIVE_GROUP_BY_UID;
 	    } else if(aType.equals("WebApplication") == true) {
-		    return 1103;
+		    return AdministrativeEventIDs.GET_APPLICATION_BY_UID;
 	    } else if((aType.equals("Group") == true) || (aType.equals("Realm") == true)) {
-	    	return 903;
+	    	return AdministrativeEventIDs.GET_GROUP_BY_UID;
 	    } else if(aType.equals("PasswordPolicy") == true) {
-		    return 205;
+		    return AdministrativeEventIDs.GET_PASSWORD_POLICY_BY_UID;
 	    } else if(aType.equals("UserPropertyDefinition") == true) {
-		    return 2003;
+		    return AdministrativeEventIDs.GET_PROPERTY_DEFINITION_BY_UID;
 	    } else if(aType.equals("User") == true) {
-		    return 705;
+		    return AdministrativeEventIDs.GET_USER_BY_UID;
 	    } else if(aType.equals("AdministrativeUser") == true) {
-		    return 404;
+		    return AdministrativeEventIDs.GET_ADMINISTRATIVE_USER_BY_UID;
 	    } else if(aType.equals("WebServer") == true) {
-		    return 1503;
+		    return AdministrativeEventIDs.GET_WEB_SERVER_BY_UID;
 	    } else if(aType.equals("ServerTree") == true) { 
-		    return 1603;
+		    return AdministrativeEventIDs.GET_SERVER_TREE_BY_UID;
 	    } else if(aType.equals("SmartRule") == true) {
-		    return 1803;
+		    return AdministrativeEventIDs.GET_SMART_RULE_BY_UID;
 	    } else if(aType.equals("ExplicitEntitlement") == true) {
-				return 1703;
+				return AdministrativeEventIDs.GET_ENTITLEMENT_BY_UID;
 	    } else if(aType.equals("ApplicationFunction") == true) {
-		    return 1200;
+		    return AdministrativeEventIDs.GET_APPLICATION_FUNCTION_BY_UID;
 	    } else if(aType.equals("WebApplicationURL") == true) {
-		    return 1303;
+		    return AdministrativeEventIDs.GET_URL_BY_UID;
 	    } else if(aType.equals("Administrator") == true) {
-		    return 504;
+		    return AdministrativeEventIDs.GET_ADMINISTRATIVE_ROLE_BY_UID;
 	    } else {
-	    	return 2101;
+	    	return AdministrativeEventIDs.GET_OBJECT_BY_UID;
 	    }
 	}//end getEventID
 
