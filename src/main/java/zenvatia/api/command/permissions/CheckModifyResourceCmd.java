@@ -25,9 +25,9 @@ public class CheckModifyResourceCmd extends CheckModifyResourceClientCmd impleme
 		id = UniqueIdentifier.fromByteArray(primaryKey_);
 		// the message id depends on the kind of resource
 		switch(id.getObjectClassIdentifier()){
-		case 4 : athObj.setMessageID(AdministrativeEventIDs.CHECK_MODIFY_APPLICATION); break;
-		case 5 : athObj.setMessageID(AdministrativeEventIDs.CHECK_MODIFY_APPLICATION_FUNCTION); break;
-		case 6 : athObj.setMessageID(AdministrativeEventIDs.CHECK_MODIFY_APPLICATION_URL); break;
+		case UniqueIdentifier.APPLICATION : athObj.setMessageID(AdministrativeEventIDs.CHECK_MODIFY_APPLICATION); break;
+		case UniqueIdentifier.APPLICATION_FUNCTION : athObj.setMessageID(AdministrativeEventIDs.CHECK_MODIFY_APPLICATION_FUNCTION); break;
+		case UniqueIdentifier.APPLICATION_URL : athObj.setMessageID(AdministrativeEventIDs.CHECK_MODIFY_APPLICATION_URL); break;
 		// Unlisted class identifiers keep the default message id set above.
 		default: break;
 	}
