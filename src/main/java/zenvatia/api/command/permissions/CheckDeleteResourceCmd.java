@@ -30,13 +30,13 @@ public class CheckDeleteResourceCmd extends CheckDeleteResourceClientCmd
 		id = UniqueIdentifier.fromByteArray(primaryKey_);
 		// refine the message by the resource's object class
 		switch (id.getObjectClassIdentifier()) {
-			case 4:
+			case UniqueIdentifier.APPLICATION:
 							event.setMessageID(AdministrativeEventIDs.CHECK_DELETE_APPLICATION);
 							break;
-			case 5:
+			case UniqueIdentifier.APPLICATION_FUNCTION:
 							event.setMessageID(AdministrativeEventIDs.CHECK_DELETE_APPLICATION_FUNCTION);
 							break;
-			case 6:
+			case UniqueIdentifier.APPLICATION_URL:
 							event.setMessageID(AdministrativeEventIDs.CHECK_DELETE_APPLICATION_URL);
 							break;
 		}
