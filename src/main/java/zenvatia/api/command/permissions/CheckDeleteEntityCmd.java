@@ -28,13 +28,13 @@ public class CheckDeleteEntityCmd extends CheckDeleteEntityClientCmd implements 
 		id = UniqueIdentifier.fromByteArray(primaryKey_);
 		// refine the message by the entity's object class
 		switch (id.getObjectClassIdentifier()) {
-			case 3:
+			case UniqueIdentifier.ADMINISTRATIVE_USER:
 								event.setMessageID(AdministrativeEventIDs.CHECK_DELETE_ADMINISTRATIVE_USER);
 								break;
-			case 9:
+			case UniqueIdentifier.GROUP:
 								event.setMessageID(AdministrativeEventIDs.CHECK_DELETE_GROUP);
 								break;
-			case 16:
+			case UniqueIdentifier.USER:
 								event.setMessageID(AdministrativeEventIDs.CHECK_DELETE_USER);
 								break;
 		}
