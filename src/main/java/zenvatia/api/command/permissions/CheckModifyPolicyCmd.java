@@ -25,8 +25,8 @@ public class CheckModifyPolicyCmd extends CheckModifyPolicyClientCmd implements 
 		id = UniqueIdentifier.fromByteArray(primaryKey_);
 		// the message id depends on the kind of object that owns the policy
 		switch(id.getObjectClassIdentifier()){
-			case 7: athObj.setMessageID(AdministrativeEventIDs.CHECK_MODIFY_ENTITLEMENT); break;
-			case 15: athObj.setMessageID(AdministrativeEventIDs.CHECK_MODIFY_SMART_RULE); break;
+			case UniqueIdentifier.ENTITLEMENT: athObj.setMessageID(AdministrativeEventIDs.CHECK_MODIFY_ENTITLEMENT); break;
+			case UniqueIdentifier.SMART_RULE: athObj.setMessageID(AdministrativeEventIDs.CHECK_MODIFY_SMART_RULE); break;
 			// Other class identifiers keep the default message id set above.
 			default: break;
 		}
