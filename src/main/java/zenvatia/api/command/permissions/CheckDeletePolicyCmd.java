@@ -30,10 +30,10 @@ public class CheckDeletePolicyCmd extends CheckDeletePolicyClientCmd
 		id = UniqueIdentifier.fromByteArray(primaryKey_);
 		// refine the message by the policy's object class
 		switch (id.getObjectClassIdentifier()) {
-			case 7:
+			case UniqueIdentifier.ENTITLEMENT:
 						event.setMessageID(AdministrativeEventIDs.CHECK_DELETE_ENTITLEMENT);
 						break;
-			case 15:
+			case UniqueIdentifier.SMART_RULE:
 						event.setMessageID(AdministrativeEventIDs.CHECK_DELETE_SMART_RULE);
 						break;
 		}
