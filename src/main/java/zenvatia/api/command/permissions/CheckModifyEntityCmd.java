@@ -29,13 +29,13 @@ public class CheckModifyEntityCmd extends CheckModifyEntityClientCmd implements 
 		id = UniqueIdentifier.fromByteArray(primaryKey_);
 		// refine the message by the entity's object class
 		switch (id.getObjectClassIdentifier()) {
-			case 3:
+			case UniqueIdentifier.ADMINISTRATIVE_USER:
 								event.setMessageID(AdministrativeEventIDs.CHECK_MODIFY_ADMINISTRATIVE_USER);
 								break;
-			case 9:
+			case UniqueIdentifier.GROUP:
 								event.setMessageID(AdministrativeEventIDs.CHECK_MODIFY_GROUP);
 								break;
-			case 16:
+			case UniqueIdentifier.USER:
 								event.setMessageID(AdministrativeEventIDs.CHECK_MODIFY_USER);
 								break;
 		}
