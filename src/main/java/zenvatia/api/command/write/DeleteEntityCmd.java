@@ -29,13 +29,13 @@ public class DeleteEntityCmd extends DeleteEntityClientCmd implements IAPIComman
 
         // Pick a more specific message ID from the object class of the entity
         switch (id.getObjectClassIdentifier()) {
-            case 3:
+            case UniqueIdentifier.ADMINISTRATIVE_USER:
                 log.setMessageID(AdministrativeEventIDs.DELETE_ADMIN_USER);
                 break;
-            case 9:
+            case UniqueIdentifier.GROUP:
                 log.setMessageID(AdministrativeEventIDs.DELETE_GROUP);
                 break;
-            case 16:
+            case UniqueIdentifier.USER:
                 log.setMessageID(AdministrativeEventIDs.DELETE_USER);
                 break;
         }
