@@ -28,13 +28,13 @@ public class DeleteResourceCmd extends DeleteResourceClientCmd implements IAPICo
 
         // Pick a more specific message ID from the object class of the resource
         switch(id.getObjectClassIdentifier()) {
-            case 4:
+            case UniqueIdentifier.APPLICATION:
                 log.setMessageID(AdministrativeEventIDs.DELETE_APPLICATION);
                 break;
-            case 5:
+            case UniqueIdentifier.APPLICATION_FUNCTION:
                 log.setMessageID(AdministrativeEventIDs.DELETE_APPLICATION_FUNCTION);
                 break;
-            case 6:
+            case UniqueIdentifier.APPLICATION_URL:
                 log.setMessageID(AdministrativeEventIDs.DELETE_APPLICATION_URL);
                 break;
 
