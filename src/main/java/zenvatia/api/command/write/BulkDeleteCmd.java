@@ -323,49 +323,49 @@ public class BulkDeleteCmd extends BulkDeleteClientCmd
       // from the DAL.
       switch (objectID.getObjectClassIdentifier())
       {
-         case 1:
+         case UniqueIdentifier.ADMINISTRATIVE_GROUP:
             object = dal.getAdministrativeGroupFactory().
                getAdministrativeGroupByUniqueIdentifier(objectID);
             break;
-         case 2:
+         case UniqueIdentifier.ADMINISTRATIVE_ROLE:
             object = dal.getAdministrativeRoleFactory().
                getAdministrativeRoleByUniqueIdentifier(objectID);
             break;
-         case 3:
-         case 8:
-         case 9:
-         case 16:
+         case UniqueIdentifier.ADMINISTRATIVE_USER:
+         case UniqueIdentifier.ENTITY:
+         case UniqueIdentifier.GROUP:
+         case UniqueIdentifier.USER:
             object = dal.getEntityFactory().
                getEntityByUniqueIdentifier(objectID);
             break;
-         case 4:
-         case 5:
-         case 6:
-         case 13:
+         case UniqueIdentifier.APPLICATION:
+         case UniqueIdentifier.APPLICATION_FUNCTION:
+         case UniqueIdentifier.APPLICATION_URL:
+         case UniqueIdentifier.RESOURCE:
             object = dal.getResourceFactory().
                getResourceByUniqueIdentifier(objectID);
             break;
-         case 7:
+         case UniqueIdentifier.ENTITLEMENT:
             object = dal.getEntitlementFactory().
                getEntitlementByUniqueIdentifier(objectID);
             break;
-         case 10:
+         case UniqueIdentifier.OWNED_URL:
             object = dal.getOwnedURLFactory().
                getOwnedURLByUniqueIdentifier(objectID);
             break;
-         case 11:
+         case UniqueIdentifier.PASSWORD_POLICY:
             object = dal.getPasswordPolicyFactory().
                getPasswordPolicyByUniqueIdentifier(objectID);
             break;
-         case 12:
+         case UniqueIdentifier.PROPERTY_DEFINITION:
             object = dal.getPropertyDefinitionFactory().
                getPropertyDefinitionByUniqueIdentifier(objectID);
             break;
-         case 15:
+         case UniqueIdentifier.SMART_RULE:
             object = dal.getSmartRuleFactory().
                getSmartRuleByUniqueIdentifier(objectID);
             break;
-         case 17:
+         case UniqueIdentifier.WEBSERVER:
             object = dal.getWebServerFactory().
                getWebServerByUniqueIdentifier(objectID);
             break;
@@ -387,37 +387,37 @@ public class BulkDeleteCmd extends BulkDeleteClientCmd
       // IDs here. Unlisted identifiers fall back to 2100, the same ID set before the lookup.
       switch (objectID.getObjectClassIdentifier())
       {
-         case 1:
+         case UniqueIdentifier.ADMINISTRATIVE_GROUP:
             return AdministrativeEventIDs.DELETE_ADMIN_GROUP;
-         case 2:
+         case UniqueIdentifier.ADMINISTRATIVE_ROLE:
             return AdministrativeEventIDs.DELETE_ADMIN_ROLE;
-         case 3:
+         case UniqueIdentifier.ADMINISTRATIVE_USER:
             return AdministrativeEventIDs.DELETE_ADMIN_USER;
-         case 4:
+         case UniqueIdentifier.APPLICATION:
             return AdministrativeEventIDs.DELETE_APPLICATION;
-         case 5:
+         case UniqueIdentifier.APPLICATION_FUNCTION:
             return AdministrativeEventIDs.DELETE_APPLICATION_FUNCTION;
-         case 6:
+         case UniqueIdentifier.APPLICATION_URL:
             return AdministrativeEventIDs.DELETE_APPLICATION_URL;
-         case 7:
+         case UniqueIdentifier.ENTITLEMENT:
             return AdministrativeEventIDs.DELETE_ENTITLEMENT;
-         case 8:
+         case UniqueIdentifier.ENTITY:
             return AdministrativeEventIDs.DELETE_ENTITY;
-         case 9:
+         case UniqueIdentifier.GROUP:
             return AdministrativeEventIDs.DELETE_GROUP;
-         case 10:
+         case UniqueIdentifier.OWNED_URL:
             return AdministrativeEventIDs.DELETE_SERVER_TREE;
-         case 11:
+         case UniqueIdentifier.PASSWORD_POLICY:
             return AdministrativeEventIDs.DELETE_PASSWORD_POLICY;
-         case 12:
+         case UniqueIdentifier.PROPERTY_DEFINITION:
             return AdministrativeEventIDs.DELETE_PROPERTY_DEFINITION;
-         case 13:
+         case UniqueIdentifier.RESOURCE:
             return AdministrativeEventIDs.DELETE_RESOURCE;
-         case 15:
+         case UniqueIdentifier.SMART_RULE:
             return AdministrativeEventIDs.DELETE_SMART_RULE;
-         case 16:
+         case UniqueIdentifier.USER:
             return AdministrativeEventIDs.DELETE_USER;
-         case 17:
+         case UniqueIdentifier.WEBSERVER:
             return AdministrativeEventIDs.DELETE_SERVER;
          default:
          // In this case return the base admin event.
