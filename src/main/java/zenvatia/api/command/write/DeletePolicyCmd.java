@@ -40,10 +40,10 @@ public class DeletePolicyCmd extends DeletePolicyClientCmd implements IAPIComman
 
         // Pick a more specific message ID from the object class of the policy
         switch(id.getObjectClassIdentifier()) {
-            case 7:
+            case UniqueIdentifier.ENTITLEMENT:
                 log.setMessageID(AdministrativeEventIDs.DELETE_ENTITLEMENT);
                 break;
-            case 15:
+            case UniqueIdentifier.SMART_RULE:
                 log.setMessageID(AdministrativeEventIDs.DELETE_SMART_RULE);
                 break;
         }
