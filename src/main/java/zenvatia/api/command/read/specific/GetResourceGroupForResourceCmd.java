@@ -26,13 +26,13 @@ public class GetResourceGroupForResourceCmd extends
 		id = UniqueIdentifier.fromByteArray(resourcePK_);
 		// message id depends on the object class of the resource
 		switch (id.getObjectClassIdentifier()) {
-        case 4:
+        case UniqueIdentifier.APPLICATION:
 		    event.setMessageID(AdministrativeEventIDs.GET_APPLICATION_FOR_APPLICATION);
 			break;
-        case 5:
+        case UniqueIdentifier.APPLICATION_FUNCTION:
     		event.setMessageID(AdministrativeEventIDs.GET_APPLICATION_FOR_FUNCTION);
 			break;
-        case 6:  
+        case UniqueIdentifier.APPLICATION_URL:  
     		event.setMessageID(AdministrativeEventIDs.GET_APPLICATION_FOR_URL);
 			break;
 		}
