@@ -136,7 +136,7 @@ public class LDAPAdministrativeGroupFactory
 	{
 		// The connection is freed in the finally block right after construction, so the new group
 		// can only use it while its constructor runs.
-		LDAPConnection connection = (LDAPConnection)this.ldapFactory.getAdministrativeGroupConnection();
+		LDAPConnection connection = this.ldapFactory.getAdministrativeGroupConnection();
 		AdministrativeGroup adminGroup = null;
 		try
 		{
@@ -234,7 +234,7 @@ public class LDAPAdministrativeGroupFactory
 	public AdministrativeGroup getAdministrativeGroupByName(String name)
 		throws DataStoreException, NoSuchEntryException
 	{
-		LDAPConnection connection = (LDAPConnection)this.ldapFactory.getAdministrativeGroupConnection();
+		LDAPConnection connection = this.ldapFactory.getAdministrativeGroupConnection();
 		try
 		{
 			return searchForAdministrativeGroupByName(this.ldapFactory, connection, name);
@@ -253,7 +253,7 @@ public class LDAPAdministrativeGroupFactory
 	public static boolean doesAdministrativeGroupExist(LDAPFactory ldapFactory, String name)
 		throws DataStoreException
 	{
-		LDAPConnection connection = (LDAPConnection)ldapFactory.getAdministrativeGroupConnection();
+		LDAPConnection connection = ldapFactory.getAdministrativeGroupConnection();
 		try
 		{
 			searchForAdministrativeGroupByName(ldapFactory, connection, name);
@@ -321,7 +321,7 @@ public class LDAPAdministrativeGroupFactory
 		filter.append(escEntityDN);
 		filter.append(")))");
 		
-		LDAPConnection connection = (LDAPConnection)this.ldapFactory.getAdministrativeGroupConnection();
+		LDAPConnection connection = this.ldapFactory.getAdministrativeGroupConnection();
 		try
 		{
 			LDAPEntry memberListEntry
@@ -414,7 +414,7 @@ public class LDAPAdministrativeGroupFactory
 		filter.append(escEntityDN);
 		filter.append(")))");
 		
-		LDAPConnection connection = (LDAPConnection)this.ldapFactory.getAdministrativeGroupConnection();
+		LDAPConnection connection = this.ldapFactory.getAdministrativeGroupConnection();
 		try
 		{
 			LDAPEntry memberListEntry
@@ -530,7 +530,7 @@ public class LDAPAdministrativeGroupFactory
 		}
 		// The connection is handed to the list and is not freed in this method.
 		return new AdministrativeGroupDeferredLoadList(this.ldapFactory,
-			(LDAPConnection)this.ldapFactory.getAdministrativeGroupConnection(), filter.toString(), clientUser);
+			this.ldapFactory.getAdministrativeGroupConnection(), filter.toString(), clientUser);
 	}
 	
 	
