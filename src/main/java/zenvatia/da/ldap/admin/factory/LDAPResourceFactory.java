@@ -55,7 +55,7 @@ public class LDAPResourceFactory implements ResourceFactory
 
         try
         {
-            LDAPEntry entry = (LDAPEntry) connection.read(dn);
+            LDAPEntry entry = connection.read(dn);
 
             // The objectclass tests run in this order, so an entry carrying more than one of these
             // classes is built as the first match. An entry with none of them raises
