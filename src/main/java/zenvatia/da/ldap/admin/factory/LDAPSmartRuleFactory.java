@@ -98,7 +98,7 @@ public class LDAPSmartRuleFactory implements SmartRuleFactory
 
         try
         {
-            LDAPEntry entry = (LDAPEntry) connection.read(dn);
+            LDAPEntry entry = connection.read(dn);
             return new LDAPSmartRule(ldapFactory, connection, entry);
         }
         finally
@@ -152,7 +152,7 @@ public class LDAPSmartRuleFactory implements SmartRuleFactory
         try
         {
             // get this resource, and get the smart rules associated with it
-            LDAPEntry resourceEntry = (LDAPEntry) connection.read(resourceDN);
+            LDAPEntry resourceEntry = connection.read(resourceDN);
             LDAPAttribute policyRulesAuxContainedSet =  resourceEntry.getAttribute(
                 "policyRulesAuxContainedSet");
 
@@ -183,7 +183,7 @@ public class LDAPSmartRuleFactory implements SmartRuleFactory
                     LDAPEntry policyEntry = null;
                     try
                     {
-                        policyEntry = (LDAPEntry) connection.read(policyDN);
+                        policyEntry = connection.read(policyDN);
                     }
                     catch (NoSuchEntryException e)
                     {
