@@ -103,7 +103,7 @@ public class LDAPAdministrativeRoleFactory
 	{
 		// No attribute list is passed here, unlike the group reads. The connection is freed right
 		// after the role's constructor returns.
-		LDAPConnection connection = (LDAPConnection)this.ldapFactory.getAdminConnection();
+		LDAPConnection connection = this.ldapFactory.getAdminConnection();
 		try
 		{
 			LDAPEntry entry = connection.read(dn);
@@ -207,7 +207,7 @@ public class LDAPAdministrativeRoleFactory
 		String name)
 		throws DataStoreException, NoSuchEntryException
 	{
-		LDAPConnection connection = (LDAPConnection)this.ldapFactory.getAdminConnection();
+		LDAPConnection connection = this.ldapFactory.getAdminConnection();
 		String adminGroupDN
 			= ((LDAPUniqueIdentifier)adminGroup.getUniqueIdentifier()).getDN();
 
@@ -236,7 +236,7 @@ public class LDAPAdministrativeRoleFactory
 		String adminGroupDN, String name)
 		throws DataStoreException
 	{
-		LDAPConnection connection = (LDAPConnection)ldapFactory.getAdminConnection();
+		LDAPConnection connection = ldapFactory.getAdminConnection();
 		try
 		{
 			searchForAdministrativeRoleByName(connection, adminGroupDN, name);
@@ -350,7 +350,7 @@ public class LDAPAdministrativeRoleFactory
 
 		// This connection is handed to the list and is not freed in this method.
 		return new AdministrativeRoleDeferredLoadList(this.ldapFactory,
-			(LDAPConnection)this.ldapFactory.getAdminConnection(),
+			this.ldapFactory.getAdminConnection(),
 			search, clientUser);
 	}
 
@@ -459,10 +459,8 @@ public class LDAPAdministrativeRoleFactory
 		}
 
 		// This connection is handed to the list and is not freed in this method.
-		java.util.List roles
-			= (java.util.List)(new AdministrativeRoleDeferredLoadList(this.ldapFactory,
-				(LDAPConnection)this.ldapFactory.getAdminConnection(),
-				search, clientUser));
-		return roles;
+		return new AdministrativeRoleDeferredLoadList(this.ldapFactory,
+				this.ldapFactory.getAdminConnection(),
+				search, clientUser);
 	}
 }
