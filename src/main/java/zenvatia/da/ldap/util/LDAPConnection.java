@@ -98,9 +98,8 @@ public class LDAPConnection {
          // resetHunt() runs before the connection data is read. The finally below frees the matrix
          // on every path, including a failed reset.
          huntFailoverMatrix.resetHunt();
-         String dataStoreType = huntFailoverMatrix.getLDAPConnectionData().
+         return huntFailoverMatrix.getLDAPConnectionData().
             getDataStoreType();
-         return dataStoreType;
       }
       catch (NoSuchEntryException e)
       {
@@ -275,9 +274,8 @@ public class LDAPConnection {
       try
       {
          huntFailoverMatrix.resetHunt();
-         boolean readOnly = huntFailoverMatrix.getLDAPConnectionData().
+         return huntFailoverMatrix.getLDAPConnectionData().
             isReadOnly();
-         return readOnly;
       }
       catch (NoSuchEntryException e)
       {
