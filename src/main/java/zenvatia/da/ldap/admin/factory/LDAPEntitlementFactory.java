@@ -150,8 +150,7 @@ public class LDAPEntitlementFactory implements EntitlementFactory {
 						continue;
 					}
 					
-					Entitlement entitlement = new LDAPEntitlement(ldapFactory, connection, policyEntry);
-					return entitlement;
+					return new LDAPEntitlement(ldapFactory, connection, policyEntry);
 				}
 			}
 		}
