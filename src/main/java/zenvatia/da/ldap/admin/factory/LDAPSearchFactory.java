@@ -317,11 +317,9 @@ public class LDAPSearchFactory implements SearchFactory
             }
         }
 
-        AdministrativeGroupSearchDeferredLoadList list =
-            new AdministrativeGroupSearchDeferredLoadList
+        return new AdministrativeGroupSearchDeferredLoadList
                 (ldapFactory, ldapFactory.getAdministrativeGroupConnection(),
                  searchFilter, clientUser);
-        return list;
     }
 
     public List performWebServerSearch(WebServerSearch wss, ClientUser clientUser)
@@ -403,10 +401,9 @@ public class LDAPSearchFactory implements SearchFactory
 
         // Web servers are read over the application data connection, as are applications and
         // property definitions.
-        WebServerSearchDeferredLoadList list = new WebServerSearchDeferredLoadList
+        return new WebServerSearchDeferredLoadList
             (ldapFactory, ldapFactory.getApplicationDataConnection(),
              searchFilter, clientUser);
-        return list;
     }
 
     /**
