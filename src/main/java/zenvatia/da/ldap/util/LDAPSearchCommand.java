@@ -217,23 +217,23 @@ public class LDAPSearchCommand extends AbstractLDAPCommand {
     protected void handleUnknownLDAPException(LDAPException ldape) 
     throws DataStoreException, NoSuchEntryException {
         switch (ldape.getLDAPResultCode()) {
-            case 3:
-            case 85:
+            case LDAPException.TIME_LIMIT_EXCEEDED:
+            case LDAPException.LDAP_TIMEOUT:
                 // the search is discarded so that it is reissued on the next attempt
                 resetSearch();
                 throw new DataStoreException(ldape.toString());
 
             // Raised as the distinct ResultSetThresholdException, and unlike the codes above the
             // search is not reset.
-            case 4:
+            case LDAPException.SIZE_LIMIT_EXCEEDED:
                 throw new ResultSetThresholdException("The result set exceeds the allowed size limit.");
 
             // Returning normally means no exception reaches the caller for this code.
-            case 10:
+            case LDAPException.REFERRAL:
                 // ignored
                 return;
                 
-            case 61:
+            case LDAPException.INDEX_RANGE_ERROR:
                 // reported to the client as a missing entry
                 throw new NoSuchEntryException(ldape.getLDAPErrorMessage());
                 
