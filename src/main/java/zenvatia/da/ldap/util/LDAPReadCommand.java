@@ -94,13 +94,13 @@ public class LDAPReadCommand extends AbstractLDAPCommand {
     throws DataStoreException, NoSuchEntryException {
         // these result codes are reported to the client as a missing entry
         switch (ldape.getLDAPResultCode()) {
-            case 9:
-            case 16:
-            case 20:
-            case 21:
-            case 32:
-            case 34:
-            case 94:
+            case LDAPException.LDAP_PARTIAL_RESULTS:
+            case LDAPException.NO_SUCH_ATTRIBUTE:
+            case LDAPException.ATTRIBUTE_OR_VALUE_EXISTS:
+            case LDAPException.INVALID_ATTRIBUTE_SYNTAX:
+            case LDAPException.NO_SUCH_OBJECT:
+            case LDAPException.INVALID_DN_SYNTAX:
+            case LDAPException.NO_RESULTS_RETURNED:
                 throw new NoSuchEntryException(ldape.getLDAPErrorMessage());
                 
             default:
