@@ -16,6 +16,7 @@ import java.util.TimeZone;
 import netscape.ldap.LDAPAttribute;
 import netscape.ldap.LDAPAttributeSet;
 import netscape.ldap.LDAPEntry;
+import netscape.ldap.LDAPException;
 import netscape.ldap.LDAPModification;
 import netscape.ldap.LDAPModificationSet;
 
@@ -661,7 +662,7 @@ public class LDAPUser extends User {
                             // added entry is removed again, so no user is left in the directory
                             // without its account bits. uid was already refreshed above, so the
                             // removal targets the stored DN.
-                            boolean unwillingToPerform = (e.getLDAPErrorCode() == 53);
+                            boolean unwillingToPerform = (e.getLDAPErrorCode() == LDAPException.UNWILLING_TO_PERFORM);
                             if (unwillingToPerform) {
                                 // Remove the user rather than leave it in the store without these bits
                                 removeFromStore();
@@ -999,8 +1000,8 @@ public class LDAPUser extends User {
 		        		// (lockedOutKeyword non-null). Every other error is rethrown unchanged.
 		        		if (ldapFactory.getUserConfigData().isWindowsUser()) {
 			                boolean lockoutFailed = ldapFactory.getUserConfigData().useWindowsLockout() && 
-                                (lockedOutKeyword != null) && (e.getLDAPErrorCode() == 80);
-                            boolean unwillingToPerform = (e.getLDAPErrorCode() == 53);
+                                (lockedOutKeyword != null) && (e.getLDAPErrorCode() == LDAPException.OTHER);
+                            boolean unwillingToPerform = (e.getLDAPErrorCode() == LDAPException.UNWILLING_TO_PERFORM);
                             if (unwillingToPerform || lockoutFailed) {                                
                                 throw new OperationNotSupportedException("Active Directory is unwilling to save one of the changes you made to this user."+
                                                                          " Please ask your Active Directory Systems Administrator "+
