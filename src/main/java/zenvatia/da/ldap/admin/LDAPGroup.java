@@ -6,6 +6,7 @@ import java.util.List;
 import netscape.ldap.LDAPAttribute;
 import netscape.ldap.LDAPAttributeSet;
 import netscape.ldap.LDAPEntry;
+import netscape.ldap.LDAPException;
 import netscape.ldap.LDAPModification;
 import netscape.ldap.LDAPModificationSet;
 
@@ -633,19 +634,19 @@ public class LDAPGroup
                 {
                     // 53: unwilling to perform
                     if (ldapFactory.getGroupConfigData().isWindowsGroup() &&
-                        e.getLDAPErrorCode() == 53)
+                        e.getLDAPErrorCode() == LDAPException.UNWILLING_TO_PERFORM)
                         throw new DataStoreException("A Windows 2000 " +
                             "constraint on Groups was encountered while saving this " +
                             "group.  You may have added a group member of unacceptable scope");
 
                     // 20: attribute or value exists, 68: entry already exists
-                    if (e.getLDAPErrorCode() == 20 ||
-			e.getLDAPErrorCode() == 68)
+                    if (e.getLDAPErrorCode() == LDAPException.ATTRIBUTE_OR_VALUE_EXISTS ||
+			e.getLDAPErrorCode() == LDAPException.ENTRY_ALREADY_EXISTS)
 		    {
 			throw new DuplicateEntryException("Duplicate group or Member");
 		    }
                     // 16: no such attribute is ignored
-                    if (e.getLDAPErrorCode() != 16)
+                    if (e.getLDAPErrorCode() != LDAPException.NO_SUCH_ATTRIBUTE)
                         throw e;
                 }
 
