@@ -147,10 +147,10 @@ public class LDAPFactory implements AdminDAFactory {
 
 	public LDAPConnection getAdministrativeUserConnection()
 			throws DataStoreException {
-		// Uses the base admin DN with the fixed scope 1, not a configured filter scope.
+		// Uses the base admin DN with the fixed one-level scope, not a configured filter scope.
 		return new LDAPConnection(configurationData, configuration
 				.getAdminStoreConnectionList(), getBaseAdminDN(),
-				1);
+				netscape.ldap.LDAPv3.SCOPE_ONE);
 	}
 
 	public LDAPConnection getGroupConnection() throws DataStoreException {
@@ -161,9 +161,9 @@ public class LDAPFactory implements AdminDAFactory {
 
 	public LDAPConnection getGroupConnection(String baseDN)
 			throws DataStoreException {
-		// A caller-supplied base DN always gets scope 0 instead of the configured group filter
+		// A caller-supplied base DN always gets the base scope instead of the configured group filter
 		// scope.
-		return new LDAPConnection(configurationData, configuration.getGroupStoreConnectionList(), baseDN, 0);
+		return new LDAPConnection(configurationData, configuration.getGroupStoreConnectionList(), baseDN, netscape.ldap.LDAPv3.SCOPE_BASE);
 
 	}
 
@@ -176,9 +176,9 @@ public class LDAPFactory implements AdminDAFactory {
 
 	public LDAPConnection getUserConnection(String baseDN)
 			throws DataStoreException {
-		// A caller-supplied base DN always gets scope 0 instead of the configured user filter
+		// A caller-supplied base DN always gets the base scope instead of the configured user filter
 		// scope.
-		return new LDAPConnection(configurationData, configuration.getUserStoreConnectionList(), baseDN, 0);
+		return new LDAPConnection(configurationData, configuration.getUserStoreConnectionList(), baseDN, netscape.ldap.LDAPv3.SCOPE_BASE);
 	}
 
 	/**
@@ -206,14 +206,14 @@ public class LDAPFactory implements AdminDAFactory {
 	public LDAPConnection getAuxUserConnection(String baseDN)
 			throws DataStoreException {
 
-		// A caller-supplied base DN always gets scope 0.
-		return new LDAPConnection(configurationData, configuration.getAuxStoreConnectionList(), baseDN, 0);
+		// A caller-supplied base DN always gets the base scope.
+		return new LDAPConnection(configurationData, configuration.getAuxStoreConnectionList(), baseDN, netscape.ldap.LDAPv3.SCOPE_BASE);
 	}
 
 	public LDAPConnection getAdminConnection() throws DataStoreException {
 		return new LDAPConnection(configurationData, configuration
 				.getAdminStoreConnectionList(), getBaseAdminDN(),
-				1);
+				netscape.ldap.LDAPv3.SCOPE_ONE);
 	}
 
 	public LDAPConnection getApplicationDataConnection()
@@ -222,13 +222,13 @@ public class LDAPFactory implements AdminDAFactory {
 		// application data base DN.
 		return new LDAPConnection(configurationData, configuration
 				.getPolicyStoreConnectionList(), getBaseApplicationDataDN(),
-				1);
+				netscape.ldap.LDAPv3.SCOPE_ONE);
 	}
 
 	public LDAPConnection getPolicyConnection() throws DataStoreException {
 		return new LDAPConnection(configurationData, configuration
 				.getPolicyStoreConnectionList(), getBasePolicyDN(),
-				1);
+				netscape.ldap.LDAPv3.SCOPE_ONE);
 	}
 
 	public LDAPConnection getLibertyStoreConnection(String dn, int scope)
@@ -245,14 +245,14 @@ public class LDAPFactory implements AdminDAFactory {
 	}
 
 	public LDAPConnection getLibertyStoreConnection() throws DataStoreException {
-		// Uses the liberty base DN with the fixed scope 1.
+		// Uses the liberty base DN with the fixed one-level scope.
 		return getLibertyStoreConnection(getBaseLibertyStoreDN(),
-				1);
+				netscape.ldap.LDAPv3.SCOPE_ONE);
 	}
 
 	public LDAPConnection getLibertyStoreConnection(String dn)
 			throws DataStoreException {
-		return getLibertyStoreConnection(dn, 1);
+		return getLibertyStoreConnection(dn, netscape.ldap.LDAPv3.SCOPE_ONE);
 	}
 
 	public boolean isAuxStoreActive() {
