@@ -95,7 +95,7 @@ public class LDAPFactory
 		return new LDAPConnection(configurationData,
 							configuration.getPolicyStoreConnectionList(),
 							this.getBaseApplicationDataDN(),
-							1);
+							netscape.ldap.LDAPv3.SCOPE_ONE);
 	}
 
 	/**
@@ -117,7 +117,7 @@ public class LDAPFactory
 		return new LDAPConnection(configurationData,
 							configuration.getPolicyStoreConnectionList(),
 							this.getBasePolicyDN(),
-							1);
+							netscape.ldap.LDAPv3.SCOPE_ONE);
 	}
 
 	/**
