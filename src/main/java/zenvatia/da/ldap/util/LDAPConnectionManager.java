@@ -8,6 +8,7 @@ import java.util.Map;
 import netscape.ldap.LDAPException;
 import netscape.ldap.LDAPRebind;
 import netscape.ldap.LDAPSocketFactory;
+import netscape.ldap.LDAPv2;
 
 import zenvatia.da.exception.AlreadyRunningException;
 import zenvatia.da.exception.DataStoreException;
@@ -86,18 +87,18 @@ public class LDAPConnectionManager extends ConnectionManager{
 			    connectionData.getPassword());
 
             // option 4: time limit
-            newConn.setOption(4,
+            newConn.setOption(LDAPv2.TIMELIMIT,
                               new Integer(((int)defaultTimeout))); 
             // options 8, 9, 10: referrals, rebind procedure, hop limit
             if(connectionData.followReferrals() == true){
-		newConn.setOption(8, Boolean.TRUE);
-		newConn.setOption(9, ldapRebindProc);
+		newConn.setOption(LDAPv2.REFERRALS, Boolean.TRUE);
+		newConn.setOption(LDAPv2.REFERRALS_REBIND_PROC, ldapRebindProc);
 		// -1 means no configured limit, so the option is left at the library default.
 		if(connectionData.getHopLimit() != -1)
-		    newConn.setOption(10,
+		    newConn.setOption(LDAPv2.REFERRALS_HOP_LIMIT,
 				      new Integer(connectionData.getHopLimit()));
 	    }else{
-		newConn.setOption(8, Boolean.FALSE);
+		newConn.setOption(LDAPv2.REFERRALS, Boolean.FALSE);
 	    }
 
 	} catch (LDAPException e){
