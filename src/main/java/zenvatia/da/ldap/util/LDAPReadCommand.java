@@ -45,22 +45,22 @@ public class LDAPReadCommand extends AbstractLDAPCommand {
     */
     protected Object performOperation(netscape.ldap.LDAPConnection connection) 
     throws LDAPException, DataStoreException, NoSuchEntryException {
-        LDAPEntry s;
+        LDAPEntry entry;
         // Only null selects the overload without an attribute list; an empty array is passed
         // through to the second overload as is.
         if (attrs == null){
-            s = connection.read(DN);
+            entry = connection.read(DN);
         }
         else {
-            s = connection.read(DN, attrs);
+            entry = connection.read(DN, attrs);
         }
         // A null entry from read() becomes NoSuchEntryException, so this command never returns
         // null to the matrix.
-        if (s == null) {
+        if (entry == null) {
             throw new NoSuchEntryException("LDAP read() failed.");
         }
         
-        return s;
+        return entry;
     }
     
     /**
