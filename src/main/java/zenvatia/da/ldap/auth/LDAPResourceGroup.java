@@ -10,7 +10,6 @@ import zenvatia.da.auth.ResourceGroup;
 import zenvatia.da.exception.DataStoreException;
 import zenvatia.da.exception.NoSuchEntryException;
 import zenvatia.da.ldap.auth.factory.LDAPFactory;
-import zenvatia.da.ldap.common.LDAPUniqueIdentifier;
 import zenvatia.da.ldap.util.LDAPConnection;
 import zenvatia.da.ldap.util.LDAPStore;
 
@@ -36,7 +35,7 @@ public class LDAPResourceGroup extends ResourceGroup {
 		throws DataStoreException, NoSuchEntryException 
 	{
 		this(ldapFactory);
-		uid = (LDAPUniqueIdentifier) ldapFactory.createUniqueIdentifier(
+		uid = ldapFactory.createUniqueIdentifier(
 			4,
 			rgEntry.getDN());
 
