@@ -6,7 +6,6 @@ import zenvatia.da.auth.WebServer;
 import zenvatia.da.exception.DataStoreException;
 import zenvatia.da.exception.NoSuchEntryException;
 import zenvatia.da.ldap.auth.factory.LDAPFactory;
-import zenvatia.da.ldap.common.LDAPUniqueIdentifier;
 import zenvatia.da.ldap.util.LDAPConnection;
 import zenvatia.da.ldap.util.LDAPStore;
 
@@ -32,7 +31,7 @@ public class LDAPWebServer extends WebServer {
 			DataStoreException, NoSuchEntryException{
 		this(ldapFactory);
 		// 17: web server entry
-		uid = (LDAPUniqueIdentifier)ldapFactory.createUniqueIdentifier(17,entry.getDN());
+		uid = ldapFactory.createUniqueIdentifier(17,entry.getDN());
 		name = LDAPStore.getAttributeValue(entry, "ctscPEPName");
 	}
 }
