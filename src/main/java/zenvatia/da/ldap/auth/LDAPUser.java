@@ -66,7 +66,7 @@ NoSuchEntryException {
                       LDAPEntry entry)
     throws DataStoreException, NoSuchEntryException {
     // 16: user entry
-    uid = (LDAPUniqueIdentifier) ldapFactory.createUniqueIdentifier(
+    uid = ldapFactory.createUniqueIdentifier(
       16, entry.getDN());
     name = LDAPStore.getAttributeValue(entry, 
                                         ldapFactory.getUserConfigData().mapAttribute(
