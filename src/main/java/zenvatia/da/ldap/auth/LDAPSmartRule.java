@@ -12,7 +12,6 @@ import zenvatia.da.exception.DataStoreException;
 import zenvatia.da.exception.InvalidTypeException;
 import zenvatia.da.exception.NoSuchEntryException;
 import zenvatia.da.ldap.auth.factory.LDAPFactory;
-import zenvatia.da.ldap.common.LDAPUniqueIdentifier;
 import zenvatia.da.ldap.util.LDAPConnection;
 import zenvatia.da.ldap.util.LDAPStore;
 
@@ -38,7 +37,7 @@ public class LDAPSmartRule extends SmartRule implements Comparable {
 	*/
   public LDAPSmartRule (LDAPFactory ldapFactory, LDAPConnection connection, LDAPEntry smartruleEntry) throws DataStoreException, NoSuchEntryException {
     this(ldapFactory);
-    uid = (LDAPUniqueIdentifier) ldapFactory.createUniqueIdentifier(15, smartruleEntry.getDN());
+    uid = ldapFactory.createUniqueIdentifier(15, smartruleEntry.getDN());
     try {
       String name = LDAPStore.getAttributeValue(smartruleEntry, "ctscAuthorizationResult");
       category = SmartRuleCategory.getSmartRuleCategory(name);
