@@ -8,7 +8,6 @@ import zenvatia.da.common.UniqueIdentifier;
 import zenvatia.da.exception.DataStoreException;
 import zenvatia.da.exception.NoSuchEntryException;
 import zenvatia.da.ldap.auth.factory.LDAPFactory;
-import zenvatia.da.ldap.common.LDAPUniqueIdentifier;
 import zenvatia.da.ldap.util.LDAPConnection;
 import zenvatia.da.ldap.util.LDAPStore;
 
@@ -28,7 +27,7 @@ public class LDAPURLResource extends URLResource {
 			throws DataStoreException, NoSuchEntryException{
 		this(ldapFactory);
 		// 6: URL resource entry
-		uid = (LDAPUniqueIdentifier)ldapFactory.createUniqueIdentifier(
+		uid = ldapFactory.createUniqueIdentifier(
 						6,entry.getDN());
 		// 17: web server entry
 		UniqueIdentifier webserverUID = 
@@ -51,7 +50,7 @@ public class LDAPURLResource extends URLResource {
 	 */
 	public LDAPURLResource(LDAPFactory ldapFactory, LDAPConnection connection, LDAPEntry entry, WebServer webServer) throws DataStoreException, NoSuchEntryException{
 		this(ldapFactory);
-		uid = (LDAPUniqueIdentifier)ldapFactory.createUniqueIdentifier(
+		uid = ldapFactory.createUniqueIdentifier(
 						6,entry.getDN());
 		this.webServer = webServer;
 		getPropertiesFromEntry(connection,entry);
