@@ -8,7 +8,6 @@ import zenvatia.da.common.EntityClass;
 import zenvatia.da.exception.DataStoreException;
 import zenvatia.da.exception.NoSuchEntryException;
 import zenvatia.da.ldap.auth.factory.LDAPFactory;
-import zenvatia.da.ldap.common.LDAPUniqueIdentifier;
 import zenvatia.da.ldap.util.LDAPConnection;
 import zenvatia.da.ldap.util.LDAPStore;
 import zenvatia.util.debug.Debug;
@@ -23,7 +22,7 @@ public class LDAPGroup extends LDAPEntity {
 		throws DataStoreException, NoSuchEntryException 
 	{
 		super(ldapFactory, connection, entry, EntityClass.GROUP);
-		uid = (LDAPUniqueIdentifier) ldapFactory.createUniqueIdentifier(
+		uid = ldapFactory.createUniqueIdentifier(
 			9,
 			entry.getDN());
 
