@@ -8,7 +8,6 @@ import zenvatia.da.common.UniqueIdentifier;
 import zenvatia.da.exception.DataStoreException;
 import zenvatia.da.exception.NoSuchEntryException;
 import zenvatia.da.ldap.auth.factory.LDAPFactory;
-import zenvatia.da.ldap.common.LDAPUniqueIdentifier;
 import zenvatia.da.ldap.util.LDAPConnection;
 import zenvatia.da.ldap.util.LDAPStore;
 
@@ -31,7 +30,7 @@ public class LDAPFunctionResource extends FunctionResource {
 	*/
 	public LDAPFunctionResource(LDAPFactory ldapFactory, LDAPConnection connection, LDAPEntry entry) throws DataStoreException, NoSuchEntryException {
 		this(ldapFactory);
-		uid = (LDAPUniqueIdentifier) ldapFactory.createUniqueIdentifier(5, entry.getDN());
+		uid = ldapFactory.createUniqueIdentifier(5, entry.getDN());
 		// The owning group is found through the DN in ctscResourceGroupRef.
 		UniqueIdentifier resourceGroupUID = ldapFactory.createUniqueIdentifier(4, LDAPStore.getAttributeValue(entry, "ctscResourceGroupRef"));
 
@@ -47,7 +46,7 @@ public class LDAPFunctionResource extends FunctionResource {
 	*/
 	public LDAPFunctionResource(LDAPFactory ldapFactory, LDAPConnection connection, LDAPEntry entry, ResourceGroup resourceGroup) throws DataStoreException, NoSuchEntryException {
 		this(ldapFactory);
-		uid = (LDAPUniqueIdentifier) ldapFactory.createUniqueIdentifier(5, entry.getDN());
+		uid = ldapFactory.createUniqueIdentifier(5, entry.getDN());
 		this.resourceGroup = resourceGroup;
 		applicationName = ((LDAPResourceGroup) resourceGroup).getName();
 
