@@ -90,7 +90,7 @@ public class LDAPConfigurationData implements LDAPConfigurationParameters {
   /**
    * This field is per instance, so each configuration keeps its own threshold.
    */
-  protected long flushServerCacheThreshold = 1000L;
+  protected long flushServerCacheThreshold = DEFAULT_FLUSH_SERVER_CACHE_THRESHOLD;
   public long getFlushServerCacheThreshold() { return flushServerCacheThreshold; }
 
   protected String entMember = "member";
@@ -164,7 +164,7 @@ public class LDAPConfigurationData implements LDAPConfigurationParameters {
     
     // The value must be positive and defaults to 1000.
     flushServerCacheThreshold = configurator.getPositiveLongProperty(
-      propertyPrefix + ".flushServerCacheThreshold", 1000L);
+      propertyPrefix + ".flushServerCacheThreshold", DEFAULT_FLUSH_SERVER_CACHE_THRESHOLD);
 
     huntReadExceptionList = loadExceptionList( configurator,
       propertyPrefix + ".read_hunt_code", DEFAULT_HUNT_READ_EXCEPTION_CODES );
