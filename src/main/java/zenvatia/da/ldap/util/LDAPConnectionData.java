@@ -7,6 +7,7 @@ import java.util.Map;
 
 import netscape.ldap.LDAPConstraints;
 
+import zenvatia.connect.ConnectionDescriptor;
 import zenvatia.da.util.ConnectionData;
 import zenvatia.util.conf.ConfigurationException;
 import zenvatia.util.conf.Configurator;
@@ -76,7 +77,7 @@ public class LDAPConnectionData
 	referralsEnabled = hostInfo.getBooleanProperty(prefix + ".referral.enable", true);
 	// The default -1 means no hop limit, and getNewConnection then leaves the hop-limit option
 	// unset.
-	hopLimit = hostInfo.getNonNegativeIntProperty(prefix + ".referral.hop_limit", -1);
+	hopLimit = hostInfo.getNonNegativeIntProperty(prefix + ".referral.hop_limit", DEFAULT_HOP_LIMIT);
 	useAbandon = hostInfo.getBooleanProperty(prefix + ".use_abandon", true);
 	canViewSchema = hostInfo.getBooleanProperty(prefix + ".can_view_schema", true);
 	pingEnabled = hostInfo.getBooleanProperty(prefix + ".connection.ping", true);
@@ -84,8 +85,8 @@ public class LDAPConnectionData
         // instead of naming this attribute.
         pingAttribute = hostInfo.getStringProperty(prefix + ".connection.ping_attribute", "");
 	// SSL is used only when the property selects the secure-only mode (2)
-	sslEnabled = (hostInfo.getSSLProperty(prefix + ".ssl.use",0)
-		      == 2);
+	sslEnabled = (hostInfo.getSSLProperty(prefix + ".ssl.use",ConnectionDescriptor.CLEAR)
+		      == ConnectionDescriptor.SSL_AUTH);
 
 	// The credentials map exists only with SSL on, so otherwise getCredentials returns null. The
 	// socket factory reads it only when useSSL() is true.
