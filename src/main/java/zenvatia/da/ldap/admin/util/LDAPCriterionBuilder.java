@@ -59,14 +59,14 @@ public class LDAPCriterionBuilder {
         boolean targetValue = c.getBooleanValue();
         
         // for either EQUALITY (2) to "true" or NON-EQUALITY (-1) to "false", return a positive criterion
-        if ( (operator == 2 && targetValue == true) || 
-             (operator == -1 && targetValue == false)) {
+        if ( (operator == AbstractCriterion.EQUALS && targetValue == true) || 
+             (operator == AbstractCriterion.NOT_EQUALS && targetValue == false)) {
             
-            return new StringCriterion(2, containedString);
+            return new StringCriterion(StringCriterion.EQUALS, containedString);
             
         } else { // for "not true" or "not false", return a NON-EQUALITY criterion
                 
-            return new StringCriterion(-1, containedString);
+            return new StringCriterion(StringCriterion.NOT_EQUALS, containedString);
 
         }
     }
@@ -178,7 +178,7 @@ public class LDAPCriterionBuilder {
                Comparable value = criterion.getValue();
                // if the value is a date, translate it to its storable form
                if (value instanceof Date) {
-                    value = PropertyValueTranslator.getStorableValueByDefinitionType(ldapFactory, 2, (Date) value, externalAttributeName);                           
+                    value = PropertyValueTranslator.getStorableValueByDefinitionType(ldapFactory, PropertyValueTranslator.DATE_TYPE, (Date) value, externalAttributeName);                           
                }
 
                String filter = null;
@@ -201,7 +201,7 @@ public class LDAPCriterionBuilder {
                         propDef = null;
                     }
                     // native data type 1 is a native boolean
-                    if (null!=propDef && propDef.getNativeDataType() == 1) {
+                    if (null!=propDef && propDef.getNativeDataType() == LDAPSchemaHelper.BOOLEAN_TYPE) {
                         strVal = (value.toString().equalsIgnoreCase("0") || value.toString().equalsIgnoreCase("false")) ? "false" : "true";
                         // the query is converted to a string query
                         filter = criterionToFilterClause(externalAttributeName, criterion, strVal);
@@ -318,34 +318,34 @@ public class LDAPCriterionBuilder {
         int op = c.getOperator();
         String result=null;
         
-        if(op == 2) {
+        if(op == AbstractCriterion.EQUALS) {
             // equal
             result = createFilter(attributeName, "=", value).toString();
-        } else if(op == -1) {
+        } else if(op == AbstractCriterion.NOT_EQUALS) {
             // not equal
             result = createNotFilter(attributeName, "=", value).toString();
-        } else if(op == 0) {
+        } else if(op == AbstractCriterion.LESS_THAN) {
             // less or equal, but not equal
             result = createCompoundFilter(attributeName, "<=", "=", value).toString();
-        } else if(op == 1) {
+        } else if(op == AbstractCriterion.LESS_THAN_OR_EQUAL) {
             // less or equal
             result = createFilter(attributeName, "<=", value).toString();
-        } else if(op == 3) {
+        } else if(op == AbstractCriterion.GREATER_THAN_OR_EQUAL) {
             // greater or equal
             result = createFilter(attributeName, ">=", value).toString();
-        } else if(op == 4) {
+        } else if(op == AbstractCriterion.GREATER_THAN) {
             // greater or equal, but not equal
             result = createCompoundFilter(attributeName, ">=", "=", value).toString();
-        } else if (op == 9) {
+        } else if (op == StringCriterion.CONTAINS) {
             // contains
             result = createFilter(attributeName, "=", "*" + value + "*").toString();
-        } else if (op == 6) {
+        } else if (op == StringCriterion.DOES_NOT_CONTAIN) {
             // does not contain
             result = createNotFilter(attributeName, "=", "*" + value + "*").toString();
-        } else if (op == 8) {
+        } else if (op == StringCriterion.STARTS_WITH) {
             // begins with
             result = createFilter(attributeName, "=", value + "*").toString();
-        } else if (op == 7) {
+        } else if (op == StringCriterion.ENDS_WITH) {
             // ends with
             result = createFilter(attributeName, "=", "*" + value).toString();
         } else {
