@@ -173,7 +173,7 @@ public class LDAPPropertyDefinition extends PropertyDefinition {
         }
       } catch(DataStoreException dse) {
         // The native data type could not be read, so it is left unknown.
-        nativeDataType = 0;
+        nativeDataType = LDAPSchemaHelper.UNDEFINED_TYPE;
         isNativeDataTypeSet = true;
       }
     }
