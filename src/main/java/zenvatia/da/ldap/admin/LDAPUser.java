@@ -126,8 +126,8 @@ public class LDAPUser extends User {
         passwordCreationDate = new Date();
         startDate = new Date();
         endDate = new Date(getDefaultAccountLifetime() + startDate.getTime());
-        passwordExpirationStatus = 3;
-        passwordExpirationState = 1;
+        passwordExpirationStatus = NOT_EXPIRED;
+        passwordExpirationState = USE_PASSWORD_POLICY;
         passwordExpirationDate = getPasswordPolicyExpirationDate();
         adminLockedout = false;
         unlockDate = new Date();
@@ -263,7 +263,7 @@ public class LDAPUser extends User {
         } catch (NoSuchEntryException nsee) {
             // Missing status and state fall back to the same values a new user starts with. Both
             // are later used as indexes into the keyword arrays.
-            passwordExpirationStatus = 3;
+            passwordExpirationStatus = NOT_EXPIRED;
         }
         try {
             LDAPAttribute passwordExpirationStateAttribute =
@@ -272,7 +272,7 @@ public class LDAPUser extends User {
                 LDAPStore.attributeContainsWhichValue(passwordExpirationStateAttribute, 
                                                       LDAPEntity.PASSWORD_EXPIRATION_STATE_KEYWORD);                
         } catch (NoSuchEntryException nsee) {
-            passwordExpirationState = 1;
+            passwordExpirationState = USE_PASSWORD_POLICY;
         }
         passwordCreationDate = zenvatia.da.ldap.common.LDAPEntity.getDateAttribute(ldapFactory.getUserConfigData(), entry, 
                                        "passwordcreationdate", 
@@ -299,7 +299,7 @@ public class LDAPUser extends User {
                                         new Date());
         // State 0 means an explicit expiration date stored on the entry. Any other state derives
         // the date from the password policy.
-        if (passwordExpirationState == 0) {
+        if (passwordExpirationState == FORCED) {
             passwordExpirationDate = zenvatia.da.ldap.common.LDAPEntity.getDateAttribute(ldapFactory.getUserConfigData(), entry, 
                                                  "passwordexpirationdate", 
                                                   calFutureDefault.getTime());            
