@@ -174,7 +174,7 @@ NoSuchEntryException {
         passwordExpirationStatusAttribute,
         zenvatia.da.ldap.admin.LDAPEntity.PASSWORD_EXPIRATION_STATUS_KEYWORD);
 		} catch (NoSuchEntryException e) {
-			passwordExpirationStatus = 3;     // default
+			passwordExpirationStatus = NOT_EXPIRED;     // default
 		}
 
 
@@ -186,7 +186,7 @@ NoSuchEntryException {
 					LDAPStore.attributeContainsWhichValue(passwordExpirationStateAttribute,
                                                 		zenvatia.da.ldap.admin.LDAPEntity.PASSWORD_EXPIRATION_STATE_KEYWORD);
 		} catch (NoSuchEntryException e) {
-			passwordExpirationState = 1;     // default
+			passwordExpirationState = USE_PASSWORD_POLICY;     // default
 		}
 
 		java.util.Calendar calendar = java.util.Calendar.getInstance();
@@ -200,7 +200,7 @@ NoSuchEntryException {
 
     // State 0 reads the stored expiration date. Any other state derives it from creation time plus
     // policy lifetime. For example, a 90-day lifetime adds 7,776,000,000 ms.
-    if (passwordExpirationState == 0) {
+    if (passwordExpirationState == FORCED) {
        passwordExpirationDate = zenvatia.da.ldap.common.LDAPEntity.getDateAttribute(
                                 ldapFactory.getUserConfigData(), entry, "passwordexpirationdate",
                                 calFutureDefault.getTime());
