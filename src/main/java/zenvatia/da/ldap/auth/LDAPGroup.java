@@ -38,7 +38,7 @@ public class LDAPGroup extends LDAPEntity {
 		calendar.set(Calendar.YEAR, calendar.getMaximum(Calendar.YEAR));
 		accountEndDate = calendar.getTime();
 		passwordExpirationDate = calendar.getTime();
-		passwordExpirationStatus = 3;
+		passwordExpirationStatus = NOT_EXPIRED;
 		lockedOut = false;
 
 		if (groups!=null && Debug.isActive()) {
