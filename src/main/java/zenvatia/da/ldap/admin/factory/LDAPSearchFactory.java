@@ -559,7 +559,7 @@ public class LDAPSearchFactory implements SearchFactory
                     // normalized and lower-cased.
                     lists.add(new UserSearchDeferredLoadList(ldapFactory, this,
                                 ldapFactory.getAuxUserConnection(), searchFilter, us, null,
-                                new StringCriterion(6,
+                                new StringCriterion(StringCriterion.DOES_NOT_CONTAIN,
                                 LDAPDN.normalize(ldapFactory.getUserConfigData().getBaseDN()).toLowerCase()),
                                 clientUser));
                 }
