@@ -114,8 +114,7 @@ public class LDAPSchemaHelper {
         LDAPConnection connection = ldapFactory.getUserConnection();    
         try {
             connection.fetchSchema(schema);
-            LDAPAttributeSchema attributeSchema = schema.getAttribute(attributeName);
-            return attributeSchema;
+            return schema.getAttribute(attributeName);
         } 
         catch (DataStoreException dse) {
         	// This is rethrown with the message only, so the original stack trace is not kept.
