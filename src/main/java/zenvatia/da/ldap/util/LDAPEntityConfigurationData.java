@@ -597,8 +597,7 @@ public class LDAPEntityConfigurationData extends DALEntityConfigurationData impl
 		else {
 			// A new SimpleDateFormat is built on every call because SimpleDateFormat is not
 			// thread-safe. Callers therefore never share an instance.
-			DateFormat dFormat = new SimpleDateFormat((String)dateFormatMap.get(attribute));
-			return dFormat;
+			return new SimpleDateFormat((String)dateFormatMap.get(attribute));
 		}
 	}
 
