@@ -268,12 +268,9 @@ public class LDAPEntitlementFactory implements EntitlementFactory {
             LDAPEntry entry = connection.read( dn );
 
             // get the Entity this entitlement was granted to
-            LDAPUniqueIdentifier entityUID = null;
             // The entitlement's member attribute holds the DN of the entity it was granted to.
             String entityDN = LDAPStore.getAttributeValue( entry, ldapFactory.getEntitlementMember() );
-            entityUID = (LDAPUniqueIdentifier) ldapFactory.createUniqueIdentifier( 8, entityDN );
-
-            return( entityUID );
+            return( ldapFactory.createUniqueIdentifier( 8, entityDN ) );
         }
         finally
         {
@@ -298,8 +295,7 @@ public class LDAPEntitlementFactory implements EntitlementFactory {
             LDAPEntry ctscResource = connection.getSingleEntry( search, null, true );
 
             // get the Resource this entitlement was for
-            LDAPUniqueIdentifier resourceUID = (LDAPUniqueIdentifier) ldapFactory.createUniqueIdentifier( 13, ctscResource.getDN() );
-            return( resourceUID );
+            return( ldapFactory.createUniqueIdentifier( 13, ctscResource.getDN() ) );
         } catch (MultipleResultsException mre) {
             throw(new DataStoreException("The Policy with DN \"" + policyDN + "\" represents multiple entries."));
         } finally {
