@@ -101,9 +101,8 @@ public class LDAPApplicationURLFactory implements ApplicationURLFactory
         //------------------------------------------------------
         // Create the LDAPApplicationURL
         //------------------------------------------------------
-        LDAPApplicationURL applicationURL = new LDAPApplicationURL(
+        return new LDAPApplicationURL(
             this.ldapFactory, resourceGroup, webServer, uri, uniqueIdentifier);
-		return (applicationURL);
     }
 
     public ApplicationURL getApplicationURLByDN(String dn)
@@ -154,9 +153,8 @@ public class LDAPApplicationURLFactory implements ApplicationURLFactory
      	// Callers read NoSuchEntryException as no match and MultipleResultsException as more than
      	// one. The filter needs the object class, the WebServer reference and the URI all to
      	// match.
-     	LDAPEntry ldapEntry = ldapConnection.getSingleEntry(
+     	return ldapConnection.getSingleEntry(
 			filter.toString(), null, false);
-		return(ldapEntry);
 	}
 	
     public ApplicationURL getApplicationURLByURI(WebServer webServer, String uri)
