@@ -96,9 +96,8 @@ public class LDAPApplicationFunctionFactory implements ApplicationFunctionFactor
         //------------------------------------------------------
         // Create the LDAPApplicationFunction
         //------------------------------------------------------
-        ApplicationFunction applicationFunction = new LDAPApplicationFunction(
+        return new LDAPApplicationFunction(
 			ldapFactory, resourceGroup, name, id);
-        return (applicationFunction);
     }
 
     public ApplicationFunction getApplicationFunctionByDN(String dn)
@@ -149,9 +148,8 @@ public class LDAPApplicationFunctionFactory implements ApplicationFunctionFactor
      	// Callers read NoSuchEntryException as no match and MultipleResultsException as more than
      	// one. The filter needs the object class, the ResourceGroup reference and the function
      	// name all to match.
-     	LDAPEntry ldapEntry = ldapConnection.getSingleEntry(
+     	return ldapConnection.getSingleEntry(
 			filter.toString(), null, false);
-		return(ldapEntry);
 	}
 	
     public ApplicationFunction getApplicationFunctionByName(ResourceGroup resourceGroup,
