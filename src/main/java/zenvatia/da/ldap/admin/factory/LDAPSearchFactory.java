@@ -169,11 +169,9 @@ public class LDAPSearchFactory implements SearchFactory
             }
         }
 
-        GroupSearchDeferredLoadList list = new GroupSearchDeferredLoadList
+        return new GroupSearchDeferredLoadList
             (ldapFactory, ldapFactory.getGroupConnection(),
              searchFilter, clientUser, attrs);
-
-        return list;
     }
 
 
@@ -242,11 +240,9 @@ public class LDAPSearchFactory implements SearchFactory
             }
         }
 
-        ApplicationSearchDeferredLoadList list = new ApplicationSearchDeferredLoadList
+        return new ApplicationSearchDeferredLoadList
             (ldapFactory, ldapFactory.getApplicationDataConnection(),
              searchFilter, clientUser);
-
-        return list;
     }
 
     public List performAdministrativeGroupSearch(AdministrativeGroupSearch ags, ClientUser clientUser)
@@ -654,9 +650,7 @@ public class LDAPSearchFactory implements SearchFactory
 
         // Combines the primary list and, when active, the aux list using comp. With doSearch
         // false, or with both stores empty, it holds no lists.
-        List mergeList = new MergeList ((List[]) lists.toArray(new List[lists.size()]), comp);
-
-        return mergeList;
+        return new MergeList ((List[]) lists.toArray(new List[lists.size()]), comp);
     }
 
     /**
@@ -1121,11 +1115,9 @@ public class LDAPSearchFactory implements SearchFactory
             }
         }
 
-        UserPropDefSearchDeferredLoadList list = new UserPropDefSearchDeferredLoadList
+        return new UserPropDefSearchDeferredLoadList
             (ldapFactory, ldapFactory.getApplicationDataConnection(),
              searchFilter, clientUser);
-
-        return list;
     }
 
     /**
