@@ -14,6 +14,7 @@ import java.util.Properties;
 import javax.mail.internet.AddressException;
 
 import zenvatia.api.command.APICmdStrategyMgr;
+import zenvatia.connect.ConnectionDescriptor;
 import zenvatia.da.admin.AdminDA;
 import zenvatia.da.admin.util.EmailNotificationHandler;
 import zenvatia.da.exception.DataStoreException;
@@ -307,14 +308,14 @@ public class AdministrativeAPIServer {
 		 * determine whether the API will run SECURE or not for the connection to the peer(s)
 		 */
 		int globalSSL = configurator.getSSLProperty("cleartrust.net.ssl.use", 
-				1);
+				ConnectionDescriptor.SSL_ANON);
 		// work out specific setting for admin port is to go under SSL or not 
 		int apiPortSSL = configurator.getSSLProperty("cleartrust.eserver.api_port.use_ssl", 
-				1);	
+				ConnectionDescriptor.SSL_ANON);	
 		boolean ignoreUserCiphers = false;
 		
-		// Both settings default to 1; user ciphers are ignored only for this exact combination.
-		if ((globalSSL == 2) && (apiPortSSL == 1)) {
+		// Both settings default to SSL_ANON; user ciphers are ignored only for this exact combination.
+		if ((globalSSL == ConnectionDescriptor.SSL_AUTH) && (apiPortSSL == ConnectionDescriptor.SSL_ANON)) {
 			ignoreUserCiphers = true;
 		}	
 		
@@ -458,9 +459,9 @@ public class AdministrativeAPIServer {
 		sensitiveList.addAll(configurator.getSensitiveProperties());
 		
 		int globalSSL = configurator.getSSLProperty("cleartrust.net.ssl.use", 
-				1);
-		// With the default value of 1, SSL parameters are not added to the sensitive list.
-		boolean sslOn = (globalSSL > 1);
+				ConnectionDescriptor.SSL_ANON);
+		// With the default value of SSL_ANON, SSL parameters are not added to the sensitive list.
+		boolean sslOn = (globalSSL > ConnectionDescriptor.SSL_ANON);
 		if (sslOn) {
 			sensitiveList.addAll(SSLSocketFactory.getSensitiveParams());
 		}
