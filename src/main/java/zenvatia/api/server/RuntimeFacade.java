@@ -177,12 +177,12 @@ public class RuntimeFacade {
                     Debug.println("Runtime UpdateInterval is "+UPDATE_INTERVAL+" ms.");
                 }
 
-                // Defaults to 1 when unset. Only modes above 1 load keystores. Otherwise the
+                // Defaults to SSL_ANON when unset. Only modes above SSL_ANON load keystores. Otherwise the
                 // keystore, alias and password fields keep what an earlier call stored, which is
                 // null on the first load.
                 sslMode = configurator.getSSLProperty("cleartrust.net.ssl.use",
-                                1);
-                if (sslMode > 1) {
+                                ConnectionDescriptor.SSL_ANON);
+                if (sslMode > ConnectionDescriptor.SSL_ANON) {
                         caKeystore = fromConfiguration(configurator, 
                                         "cleartrust.net.ssl.ca.keystore_type",
                                         "cleartrust.net.ssl.ca.keystore_provider",
