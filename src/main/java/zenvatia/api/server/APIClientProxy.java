@@ -127,7 +127,7 @@ public class APIClientProxy extends Thread implements DataUpdateListener {
 		// negotiated version and ignore their argument.
 		if (protocolVersion == 0) {
 			protocolVersion = ProtocolVersion
-					.handshake(0, otherVersion);
+					.handshake(ProtocolVersion.ADMIN_API_PROTOCOL, otherVersion);
 		}
 
 		return protocolVersion;
