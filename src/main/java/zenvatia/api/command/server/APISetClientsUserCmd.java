@@ -20,6 +20,7 @@ import zenvatia.da.exception.NoSuchEntryException;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
 import zenvatia.logging.admin.AdministrativeEventIDs;
 import zenvatia.util.debug.Debug;
+import zenvatia.util.version.ProtocolVersion;
 
 /**
  * Login to the system.
@@ -65,7 +66,7 @@ public class APISetClientsUserCmd extends APISetClientsUserClientCmd
 		//this new protocol update.
 		//This is not ideal but we can help client 5.5 folks by fixing their
 		//version to 5.
-		if (compatProtocolVersion == 5)
+		if (compatProtocolVersion == ProtocolVersion.BASE_55)
 		{
 			// The version is forced to 5 only when the client declared 5 and the proxy still has
 			// version 0. A version that was already set is left alone.
