@@ -13,6 +13,7 @@ import zenvatia.da.admin.AdministrativeGroup;
 import zenvatia.da.admin.AdministrativeRole;
 import zenvatia.da.admin.AdministrativeUser;
 import zenvatia.da.admin.ClientUser;
+import zenvatia.da.admin.User;
 import zenvatia.da.exception.DAException;
 import zenvatia.da.exception.DataStoreException;
 import zenvatia.da.exception.LoginFailureExceededException;
@@ -162,16 +163,16 @@ public class APISetClientsUserCmd extends APISetClientsUserClientCmd
         }
         
         // Expiry is checked only after a correct password, so code 19 and its reason reach only
-        // the holder of the password. Status 0, 1 and 2 map to text; any other status gives a null
+        // the holder of the password. The three statuses below map to text; any other status gives a null
         // message.
         if (user.isPasswordExpired()) {
             int status = user.getPasswordExpirationStatus();
             String textStatus = null;
-            if (status == 0) {  
+            if (status == User.NORMAL_EXPIRATION) {  
                 textStatus = "Expired Password: NormalExpiration";
-            } else if (status == 1) {  
+            } else if (status == User.NEW_USER_EXPIRATION) {  
                 textStatus = "Expired Password: New User";
-            } else if (status == 2) {  
+            } else if (status == User.NORMAL_FORCED_EXPIRATION) {  
                 textStatus = "Expired Password: Forced by Administrator";                
             }     
             throw new APICommandException(19, textStatus);
