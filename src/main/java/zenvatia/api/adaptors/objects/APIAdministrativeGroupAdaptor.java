@@ -13,6 +13,7 @@ import zenvatia.da.exception.PermissionDeniedException;
 import zenvatia.util.debug.Debug;
 import zenvatia.util.serialization.ISerializedInputStream;
 import zenvatia.util.serialization.ISerializedOutputStream;
+import zenvatia.util.version.ProtocolVersion;
 
 /**
  * Implementation of the API version of the <h1>AdministrativeGroup<h1>
@@ -136,7 +137,7 @@ public class APIAdministrativeGroupAdaptor extends APIAdaptor {
 
         // Clients at version 10 or later also send the child add and remove lists and a parent
         // UID.
-        if (getClientProxy().versionAtLeast(10)) {
+        if (getClientProxy().versionAtLeast(ProtocolVersion.ADMIN_60)) {
             // Read the child uid's to add and remove
             childrenToAdd = readByteArray(inStream);
             childrenToRemove = readByteArray(inStream);
@@ -183,7 +184,7 @@ public class APIAdministrativeGroupAdaptor extends APIAdaptor {
             outStream.writeBoolean(administrativeGroup.isForcedPasswordExpiry());
 
             // write out extra data
-            if (getClientProxy().versionAtLeast(10)) {
+            if (getClientProxy().versionAtLeast(ProtocolVersion.ADMIN_60)) {
                 // write parent UID
                 UniqueIdentifier parentUid = administrativeGroup.getParentUID();
                 if (parentUid != null) {
