@@ -7,6 +7,7 @@ import zenvatia.da.exception.NoSuchEntryException;
 import zenvatia.da.exception.PermissionDeniedException;
 import zenvatia.util.serialization.ISerializedInputStream;
 import zenvatia.util.serialization.ISerializedOutputStream;
+import zenvatia.util.version.ProtocolVersion;
 
 /**
  *  This class is responsible for reading and writing
@@ -690,7 +691,7 @@ public class APIAdministratorAdaptor extends APIAdaptor
            aWriteStream.writeBoolean(administrativeRole.getResetPassword());
 
            //the group's name, qualified for clients of version 10 and up
-           if(getClientProxy().versionAtLeast(10)) {
+           if(getClientProxy().versionAtLeast(ProtocolVersion.ADMIN_60)) {
               aWriteStream.writeString(administrativeRole.getAdministrativeGroup().getQualifiedName());
            } else {
               // Clients below version 10 receive the unqualified name. Only the content changes,
