@@ -15,6 +15,7 @@ import zenvatia.da.exception.NoSuchEntryException;
 import zenvatia.da.exception.PermissionDeniedException;
 import zenvatia.util.serialization.ISerializedInputStream;
 import zenvatia.util.serialization.ISerializedOutputStream;
+import zenvatia.util.version.ProtocolVersion;
 
 /**
  *  This class is responsible for reading and writing
@@ -316,7 +317,7 @@ public class APIApplicationAdaptor extends APIOwnableAdaptor
 
         // From client version 5 on, a dirty flag follows. The count and the entries follow only
         // when the flag is true.
-        if( getClientProxy().versionAtLeast(5) )
+        if( getClientProxy().versionAtLeast(ProtocolVersion.BASE_55) )
         {
             propertyDefinitionVectorAdaptor = new APIUserPropertyDefinitionVectorAdaptor();
             propertyDefinitionVectorAdaptor.setClientProxy(getClientProxy());
@@ -375,7 +376,7 @@ public class APIApplicationAdaptor extends APIOwnableAdaptor
 
             aWriteStream.writeBoolean(application.isPolicyAllowBeforeDeny());
 
-            if(getClientProxy().versionAtLeast(5))
+            if(getClientProxy().versionAtLeast(ProtocolVersion.BASE_55))
             {
                // A fresh vector adaptor replaces any one left by readObject, so after a write,
                // fillInPropertyDefinitions sees the application's stored list, not the list that
@@ -444,7 +445,7 @@ public class APIApplicationAdaptor extends APIOwnableAdaptor
 
         // Below version 5 the property definitions are left untouched. At version 5 and above,
         // readObject must have run first, because it creates the vector adaptor used here.
-        if( getClientProxy().versionAtLeast(5) )
+        if( getClientProxy().versionAtLeast(ProtocolVersion.BASE_55) )
         {
             Vector propDefsList = new Vector();
             APIUserPropertyDefinitionAdaptor userPropertyDefAdaptor = null;
