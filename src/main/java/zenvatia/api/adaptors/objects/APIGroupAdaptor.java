@@ -23,6 +23,7 @@ import zenvatia.logging.admin.AdministrativeEventIDs;
 import zenvatia.util.debug.Debug;
 import zenvatia.util.serialization.ISerializedInputStream;
 import zenvatia.util.serialization.ISerializedOutputStream;
+import zenvatia.util.version.ProtocolVersion;
 
 /**
  * A group adaptor, which is nearly the same as an application
@@ -341,7 +342,7 @@ public class APIGroupAdaptor extends APIEntityAdaptor {
         try {
 		        // Clients below API version 5 get nothing after the description, so their readers
 		        // must not expect the flag.
-		        if (this.getClientProxy().versionAtLeast(5))
+		        if (this.getClientProxy().versionAtLeast(ProtocolVersion.BASE_55))
 		        {
             		outStream.writeBoolean ( myGroup.isEntityReadonly() );
         	  }
