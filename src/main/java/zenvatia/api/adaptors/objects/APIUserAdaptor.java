@@ -24,6 +24,7 @@ import zenvatia.da.exception.PermissionDeniedException;
 import zenvatia.util.debug.Debug;
 import zenvatia.util.serialization.ISerializedInputStream;
 import zenvatia.util.serialization.ISerializedOutputStream;
+import zenvatia.util.version.ProtocolVersion;
 
 /**
  * This class handles the marshalling and unmarshalling of User objects. In
@@ -267,7 +268,7 @@ public boolean getAdminLockout()
 
     // Only clients at version 5 or later append the lockout flag; reading it for an older client
     // would take a byte from the next item.
-    if (this.getClientProxy().versionAtLeast(5))
+    if (this.getClientProxy().versionAtLeast(ProtocolVersion.BASE_55))
     {
       setLockout = inStream.readBoolean();
     }
@@ -329,7 +330,7 @@ public boolean getAdminLockout()
       propertyVectorAdaptor.setAdaptedObject(propertyVector);
       propertyVectorAdaptor.writeObject(outStream);
 
-      if (this.getClientProxy().versionAtLeast(5))
+      if (this.getClientProxy().versionAtLeast(ProtocolVersion.BASE_55))
       {
         // A single byte of flags, only for clients at version 5 or later, matching the version
         // check on the reading side.
@@ -723,7 +724,7 @@ public boolean getAdminLockout()
 
       // readObject rejects a set entry without a first value, so here the array is non-null with
       // at least one element.
-      if (this.getClientProxy().versionAtLeast(5))
+      if (this.getClientProxy().versionAtLeast(ProtocolVersion.BASE_55))
       {
         Object[] newPropertyValues =
               userPropertyAdaptor.getPropertyValues();
