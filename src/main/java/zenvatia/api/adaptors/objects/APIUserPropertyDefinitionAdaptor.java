@@ -12,6 +12,7 @@ import zenvatia.da.exception.NoSuchEntryException;
 import zenvatia.da.exception.PermissionDeniedException;
 import zenvatia.util.serialization.ISerializedInputStream;
 import zenvatia.util.serialization.ISerializedOutputStream;
+import zenvatia.util.version.ProtocolVersion;
 
 /**
  * <p>Description: An API layer adaptor for User Property Definitions.<br>
@@ -277,7 +278,7 @@ public class APIUserPropertyDefinitionAdaptor extends APIOwnableAdaptor
 
     // multiValued and providerName are read only from clients at version 5 or later. Updates from
     // older clients keep the definition's existing values.
-    if (create || getClientProxy().versionAtLeast(5))
+    if (create || getClientProxy().versionAtLeast(ProtocolVersion.BASE_55))
     {
       definition.setMultiValued(multiValued);
       definition.setProviderName(providerName);
@@ -337,7 +338,7 @@ public class APIUserPropertyDefinitionAdaptor extends APIOwnableAdaptor
 
     // These fields are present only for clients at version 5 or later. Otherwise they keep their
     // prior values, which are false, false and null on a new adaptor.
-    if (getClientProxy().versionAtLeast(5))
+    if (getClientProxy().versionAtLeast(ProtocolVersion.BASE_55))
     {
       multiValued = inStream.readBoolean();
 
@@ -399,7 +400,7 @@ public class APIUserPropertyDefinitionAdaptor extends APIOwnableAdaptor
 
       // This version gate must match the one in readObject, or the two sides disagree on record
       // length.
-      if (getClientProxy().versionAtLeast(5))
+      if (getClientProxy().versionAtLeast(ProtocolVersion.BASE_55))
       {
         outStream.writeBoolean(propertyDefinition.isMultiValued());
         outStream.writeBoolean(propertyDefinition.isExternal());
