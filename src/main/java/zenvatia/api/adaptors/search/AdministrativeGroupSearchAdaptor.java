@@ -6,6 +6,7 @@ import zenvatia.da.admin.search.ObjectSearch;
 import zenvatia.da.admin.search.criteria.StringCriterion;
 import zenvatia.util.debug.Debug;
 import zenvatia.util.serialization.ISerializedInputStream;
+import zenvatia.util.version.ProtocolVersion;
 
 /**
  * Adapts an AdministrativeGroupSearch, reading its name criteria from the stream.
@@ -43,7 +44,7 @@ public class AdministrativeGroupSearchAdaptor extends APIObjectSearchAdaptor {
 
     // The qualified-name criterion is read only when the client proxy reports version 10 or later.
     // Reading it for older clients would consume bytes that belong to whatever follows.
-    if (getClientProxy().versionAtLeast(10))
+    if (getClientProxy().versionAtLeast(ProtocolVersion.ADMIN_60))
       adaptedObject.setQualifiedNameCriterion(readStringCriterion(inStream));
 
   }
