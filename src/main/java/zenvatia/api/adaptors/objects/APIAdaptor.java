@@ -16,6 +16,7 @@ import zenvatia.da.exception.InvalidTypeException;
 import zenvatia.da.exception.PermissionDeniedException;
 import zenvatia.util.serialization.ISerializedInputStream;
 import zenvatia.util.serialization.ISerializedOutputStream;
+import zenvatia.util.version.ProtocolVersion;
 
 /**
  * The superclass for all API object adaptors.
@@ -104,8 +105,8 @@ import zenvatia.util.serialization.ISerializedOutputStream;
 		APIClientProxy proxy = getClientProxy();
 		
 		// The flush mode is exchanged with protocol version 1 and later, except version 5
-	    if ( (proxy.versionAtLeast(1) 
-	    		&& !proxy.versionEquals(5)) )
+	    if ( (proxy.versionAtLeast(ProtocolVersion.ADMIN_FLUSHAWARE_501) 
+	    		&& !proxy.versionEquals(ProtocolVersion.BASE_55)) )
 	    	return true;
 	    else
 	    	return false;
