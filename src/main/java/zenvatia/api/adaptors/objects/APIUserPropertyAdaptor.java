@@ -11,6 +11,7 @@ import zenvatia.da.common.PropertyValueTranslator;
 import zenvatia.da.exception.DataStoreException;
 import zenvatia.util.serialization.ISerializedInputStream;
 import zenvatia.util.serialization.ISerializedOutputStream;
+import zenvatia.util.version.ProtocolVersion;
 
 /**
  *  This class handles the marshalling and unmarshalling of the User properties
@@ -327,8 +328,8 @@ public class APIUserPropertyAdaptor extends APIAdaptor
 
     // Read the property value
     int clientVersion=getClientProxy().getVersion();
-    // The version 5 boundary must match the versionAtLeast(5) check in writeObject.
-    if ( clientVersion >= 5 )
+    // The BASE_55 boundary must match the versionAtLeast(BASE_55) check in writeObject.
+    if ( clientVersion >= ProtocolVersion.BASE_55 )
     { readUserPropertyDefinitionValues(definitionIntType, inStream); }
     else
     { readUserPropertyDefinitionValue(definitionIntType, inStream); }
@@ -337,9 +338,9 @@ public class APIUserPropertyAdaptor extends APIAdaptor
     isSet = inStream.readBoolean();
 
     // A set user property must have a non-null value.
-    if (isSet && ((( clientVersion < 5 )&& propertyValue == null)
+    if (isSet && ((( clientVersion < ProtocolVersion.BASE_55 )&& propertyValue == null)
                   // check versions 5 or after, USER properties cannot be null
-                  || (( clientVersion >= 5 )&& ( propertyValues.size() < 1  || propertyValues.elementAt( 0 ) == null )) ))
+                  || (( clientVersion >= ProtocolVersion.BASE_55 )&& ( propertyValues.size() < 1  || propertyValues.elementAt( 0 ) == null )) ))
     {
       // Only the first value is checked; later values are not tested for null.
       throw new APICommandException(13,
@@ -518,7 +519,7 @@ public class APIUserPropertyAdaptor extends APIAdaptor
       outStream.writeInt(intType);
       // Version 5 or later clients get a counted list of values, older clients a single value;
       // readObject makes the same split.
-      if (this.getClientProxy().versionAtLeast(5))
+      if (this.getClientProxy().versionAtLeast(ProtocolVersion.BASE_55))
       {
         this.writeUserPropertyValues(property, outStream);
       }
