@@ -207,13 +207,13 @@ public class APIUserPropertyAdaptor extends APIAdaptor
     int size = inStream.readInt();
 	propertyValues = new Vector();
 
-    // Type codes are 1 string, 2 date, 3 boolean, 4 integer, 5 float, as produced by
+    // Type codes are the PropertyValueTranslator type constants, as produced by
     // PropertyValueTranslator.mapTypeToInt on the writing side.
     switch(type)
     {
 
 
-    case 1: // string
+    case PropertyValueTranslator.STRING_TYPE:
     {
       for(int i = 0; i < size; i++)
       {
@@ -227,19 +227,19 @@ public class APIUserPropertyAdaptor extends APIAdaptor
       }
       break;
     }
-    case 2: // date
+    case PropertyValueTranslator.DATE_TYPE:
     {
       for(int i = 0; i < size; i++)
         propertyValues.add(inStream.readDate());
       break;
     }
-    case 3: // boolean
+    case PropertyValueTranslator.BOOL_TYPE:
     {
       for(int i = 0; i < size; i++)
         propertyValues.add(Boolean.valueOf(inStream.readBoolean()));
       break;
     }
-    case 4: // integer
+    case PropertyValueTranslator.INT_TYPE:
     {
       for(int i = 0; i < size; i++)
         propertyValues.add(new Integer(inStream.readInt()));
@@ -247,7 +247,7 @@ public class APIUserPropertyAdaptor extends APIAdaptor
     }
 
 
-    case 5: // float
+    case PropertyValueTranslator.FLOAT_TYPE:
     {
       for(int i = 0; i < size; i++)
         propertyValues.add(new Float(inStream.readFloat()));
@@ -270,25 +270,25 @@ public class APIUserPropertyAdaptor extends APIAdaptor
   {
     switch(type)
     {
-      case 1: // string
+      case PropertyValueTranslator.STRING_TYPE:
       {
         String stringVal = inStream.readString();
         propertyValue = stringVal;
         break;
       }
-      case 2: // date
+      case PropertyValueTranslator.DATE_TYPE:
       {
         Date dateVal = inStream.readDate();
         propertyValue = dateVal;
         break;
       }
-      case 3: // boolean
+      case PropertyValueTranslator.BOOL_TYPE:
         propertyValue = Boolean.valueOf(inStream.readBoolean());
         break;
-      case 4: // integer
+      case PropertyValueTranslator.INT_TYPE:
         propertyValue = new Integer(inStream.readInt());
         break;
-      case 5: // float
+      case PropertyValueTranslator.FLOAT_TYPE:
         propertyValue = new Float(inStream.readFloat());
         break;
 	  default:
@@ -375,7 +375,7 @@ public class APIUserPropertyAdaptor extends APIAdaptor
 
 
 	   // Values follow the count only when the property is set.
-	   if (intType == 4) // integer
+	   if (intType == PropertyValueTranslator.INT_TYPE)
 	   {
 		if (propertySet)
             {
@@ -386,7 +386,7 @@ public class APIUserPropertyAdaptor extends APIAdaptor
             }
 	   }
 
-	   if (intType == 5) // float
+	   if (intType == PropertyValueTranslator.FLOAT_TYPE)
 	   {
 		   if (propertySet)
            {
@@ -397,7 +397,7 @@ public class APIUserPropertyAdaptor extends APIAdaptor
           }
 	   }
       
-       if (intType == 2) // date
+       if (intType == PropertyValueTranslator.DATE_TYPE)
 	   {
 		   if (propertySet)
            {
@@ -408,7 +408,7 @@ public class APIUserPropertyAdaptor extends APIAdaptor
            }
 	   }
       
-       if(intType == 3) // boolean
+       if(intType == PropertyValueTranslator.BOOL_TYPE)
 	   {
 		   if (propertySet)
            {
@@ -420,7 +420,7 @@ public class APIUserPropertyAdaptor extends APIAdaptor
 
 	   }
 
-	   if (intType == 1) // string
+	   if (intType == PropertyValueTranslator.STRING_TYPE)
 	   {
 		if (propertySet)
             {
@@ -452,7 +452,7 @@ public class APIUserPropertyAdaptor extends APIAdaptor
 
 
 
-	   if (intType == 4) // integer
+	   if (intType == PropertyValueTranslator.INT_TYPE)
 	   {
 		if (propertySet)
 		{outStream.writeInt(((Integer)value).intValue());}
@@ -460,7 +460,7 @@ public class APIUserPropertyAdaptor extends APIAdaptor
 			outStream.writeInt(0);
 	   }
 
-	   if (intType == 5) // float
+	   if (intType == PropertyValueTranslator.FLOAT_TYPE)
 	   {
 		   if (propertySet)
               outStream.writeFloat(((Float)value).floatValue());
@@ -468,7 +468,7 @@ public class APIUserPropertyAdaptor extends APIAdaptor
 			  outStream.writeFloat(0);
 	   }
       
-       if (intType == 2) // date
+       if (intType == PropertyValueTranslator.DATE_TYPE)
 	   {
 		   if (propertySet)
               outStream.writeDate(((Date)value));
@@ -476,7 +476,7 @@ public class APIUserPropertyAdaptor extends APIAdaptor
 			outStream.writeDate(null);
 	   }
       
-       if(intType == 3) // boolean
+       if(intType == PropertyValueTranslator.BOOL_TYPE)
 	   {
 		   if (propertySet)
               outStream.writeBoolean(((Boolean)value).booleanValue());
@@ -484,7 +484,7 @@ public class APIUserPropertyAdaptor extends APIAdaptor
 			outStream.writeBoolean(false);
 	   }
 
-	   if (intType == 1) // string
+	   if (intType == PropertyValueTranslator.STRING_TYPE)
 	   {
 		if (propertySet)
           {outStream.writeString((String)value);}
