@@ -7,6 +7,7 @@ import zenvatia.da.admin.ClientUser;
 import zenvatia.da.exception.DAException;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
 import zenvatia.logging.admin.AdministrativeEventIDs;
+import zenvatia.util.version.ProtocolVersion;
 
 /*************************************************************************
 * <BR><CODE>TestServerCmd</CODE> perform server level testing.  This responds with the user domain 
@@ -63,8 +64,8 @@ public class TestServerCmd extends TestServerClientCmd implements IAPICommandRea
             // commands on this proxy use.
             return new Integer(clientProxy.setVersion(requestedVersion));
         }
-        //default to current version if no positive version is passed in
-        return new Integer(5);
+        //default to BASE_55 if no positive version is passed in
+        return new Integer(ProtocolVersion.BASE_55);
 	}  //END: execute
     
 }
