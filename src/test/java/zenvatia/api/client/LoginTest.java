@@ -21,7 +21,7 @@ public class LoginTest {
         assertEquals(AdminAPIFixture.ADMIN, api.getUser().getName());
         assertEquals(AdminAPIFixture.GROUP, api.getAdministrativeGroup().getName());
         assertEquals(AdminAPIFixture.ADMIN_ROLE, api.getAdministrativeRole().getName());
-        assertEquals(ProtocolVersion.get(0), api.testServer());
+        assertEquals(ProtocolVersion.get(ProtocolVersion.ADMIN_API_PROTOCOL), api.testServer());
 
         AdminRoleId[] roles = api.getAdminRoleIdsForUser(AdminAPIFixture.HELPER, AdminAPIFixture.HELPER_PW);
         assertEquals(1, roles.length);
