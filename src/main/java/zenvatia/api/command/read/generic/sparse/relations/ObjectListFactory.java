@@ -127,9 +127,9 @@ class ObjectListFactory {
 
         // Branches test isAssignableFrom in this order, so an object whose class extends an
         // earlier-tested class is served by that earlier branch. Reordering the branches changes
-        // which relations an object gets. Each Class is resolved on first use and then kept in its
-        // static field.
-        if ( ( ( applicationUrlClass == null ) ? (applicationUrlClass = classForName("zenvatia.da.admin.ApplicationURL")) : applicationUrlClass ).isAssignableFrom( objectClass ) ) {
+        // which relations an object gets. The AdministrativeGroup Class is resolved on first use and
+        // then kept in its static field.
+        if ( ApplicationURL.class.isAssignableFrom( objectClass ) ) {
             ApplicationURL url =
                     (ApplicationURL) keyedObject;
 
@@ -173,7 +173,7 @@ class ObjectListFactory {
                         relationType);
             }
 
-        } else if ( ( ( applicationFunctionClass == null ) ? (applicationFunctionClass = classForName("zenvatia.da.admin.ApplicationFunction")) : applicationFunctionClass ).isAssignableFrom(
+        } else if ( ApplicationFunction.class.isAssignableFrom(
                 objectClass))
         {
             ApplicationFunction applicationFunction =
@@ -189,7 +189,7 @@ class ObjectListFactory {
                                               UNKNOWN_RELATION_TYPE
                                               + APPLICATION_FUNCTION);
             }
-        } else if ( ( ( userClass == null ) ? (userClass = classForName("zenvatia.da.admin.User")) : userClass ).isAssignableFrom( objectClass))
+        } else if ( User.class.isAssignableFrom( objectClass))
         {
             User user =
                     (User) keyedObject;
@@ -210,7 +210,7 @@ class ObjectListFactory {
                                                 + USER);
             }
 
-        } else if ( ( ( groupClass == null ) ? (groupClass = classForName("zenvatia.da.admin.Group")) : groupClass ).isAssignableFrom(
+        } else if ( Group.class.isAssignableFrom(
                 objectClass))
         {
             Group group =
@@ -229,7 +229,7 @@ class ObjectListFactory {
                                               UNKNOWN_RELATION_TYPE + GROUP + ":" + relationType);
             }
 
-        } else if ( ( ( entityClass == null ) ? (entityClass = classForName("zenvatia.da.admin.Entity")) : entityClass ).isAssignableFrom(
+        } else if ( Entity.class.isAssignableFrom(
                 objectClass))
         {
             // Reached only for entities that match none of the branches above, and only
@@ -244,7 +244,7 @@ class ObjectListFactory {
                                               UNKNOWN_RELATION_TYPE + ENTITY);
             }
 
-        } else if ( ( ( applicationClass == null ) ? (applicationClass = classForName("zenvatia.da.admin.Application")) : applicationClass ).isAssignableFrom(
+        } else if ( Application.class.isAssignableFrom(
                 objectClass))
         {
             Application application =
@@ -267,7 +267,7 @@ class ObjectListFactory {
                 throw new APICommandException(13,
                                               UNKNOWN_RELATION_TYPE + APPLICATION + ":" + relationType);
             }
-        } else if ( ( ( webServerClass == null ) ? (webServerClass = classForName("zenvatia.da.admin.WebServer")) : webServerClass ).isAssignableFrom( objectClass )) {
+        } else if ( WebServer.class.isAssignableFrom( objectClass )) {
             WebServer webServer =
                     (WebServer) keyedObject;
 
@@ -279,7 +279,7 @@ class ObjectListFactory {
                 throw new APICommandException(13,
                                               UNKNOWN_RELATION_TYPE + WEB_SERVER);
             }
-            } else if ( ( ( administrativeRoleClass == null ) ? (administrativeRoleClass = classForName("zenvatia.da.admin.AdministrativeRole")) : administrativeRoleClass ).isAssignableFrom(
+            } else if ( AdministrativeRole.class.isAssignableFrom(
                     objectClass)) {
                       AdministrativeRole role =
                               (AdministrativeRole) keyedObject;
@@ -425,10 +425,11 @@ class ObjectListFactory {
 
 
 /**
- * Null until first needed, then filled by classForName inside getRelationalObjectList.
+ * Null until first needed, then filled by classForName inside getRelationalObjectList. The lookup
+ * by name initializes AdministrativeGroup there, and its static initializer reads the admin
+ * configuration.
  */
-static Class applicationUrlClass,   administrativeGroupClass,  applicationFunctionClass,  userClass, groupClass,
-             entityClass,  applicationClass,  webServerClass, administrativeRoleClass;
+static Class administrativeGroupClass;
 
 
 /**
