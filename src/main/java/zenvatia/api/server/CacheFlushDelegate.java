@@ -26,22 +26,22 @@ public class CacheFlushDelegate {
      * The event to be described to the finalizer.
      */
     public void doHandleDataUpdate(CacheFlushFinalizer finalizer, DataUpdateEvent event){
-        // Without granular updates, only event types 4, 5 and 6 are passed on
+        // Without granular updates, only the FORCED_* event types are passed on
         int eventType = event.getEventType();
-        // In coarse mode, events other than types 4, 5 and 6 are dropped silently.
+        // In coarse mode, events other than the FORCED_* types are dropped silently.
         if (!this.granularUpdates){
-            if ((eventType != 4) && 
-                    (eventType != 5) &&
-                    (eventType != 6))
+            if ((eventType != DataUpdateEvent.FORCED_ADD) && 
+                    (eventType != DataUpdateEvent.FORCED_REMOVE) &&
+                    (eventType != DataUpdateEvent.FORCED_UPDATE))
                 return;
         }
-        // Types 4, 5 and 6 are rebuilt as add, delete and update events from the target object
+        // The FORCED_* types are rebuilt as add, delete and update events from the target object
         // alone. Other event types pass through unchanged in granular mode.
-        if (eventType == 4)
+        if (eventType == DataUpdateEvent.FORCED_ADD)
             event = DataUpdateEvent.getAddEvent(event.getTargetObject());
-        if (eventType == 5)
+        if (eventType == DataUpdateEvent.FORCED_REMOVE)
             event = DataUpdateEvent.getDeleteEvent(event.getTargetObject());
-        if (eventType == 6)
+        if (eventType == DataUpdateEvent.FORCED_UPDATE)
             event = DataUpdateEvent.getUpdateEvent(event.getTargetObject());
         if (Debug.isActive()){
             Debug.println("Enqueue cache flush event: " + event);
