@@ -19,6 +19,7 @@ import zenvatia.da.admin.AdminDA;
 import zenvatia.da.admin.util.EmailNotificationHandler;
 import zenvatia.da.exception.DataStoreException;
 import zenvatia.da.util.ConnectionManager;
+import zenvatia.instrumentation.InstrumentationConstants;
 import zenvatia.instrumentation.InstrumentationException;
 import zenvatia.instrumentation.resource.InstrumentationResource;
 import zenvatia.instrumentation.util.InstrumentationConfiguration;
@@ -435,7 +436,7 @@ public class AdministrativeAPIServer {
     private static void initializeInstrumentation ( Configurator configurator, int eServerPort)
 									throws InstrumentationException
     {
-    	int serverTypeID = 2;	  
+    	int serverTypeID = InstrumentationConstants.RESOURCE_ESERVER;	  
     	String serverConfigID = "eserver";
  	
         if ( InstrumentationConfiguration.isInstrumentationEnabled()) {
