@@ -25,6 +25,7 @@ import zenvatia.instrumentation.resource.InstrumentationResource;
 import zenvatia.instrumentation.util.InstrumentationConfiguration;
 import zenvatia.logging.Log4JWriter;
 import zenvatia.logging.LogEventDispatcher;
+import zenvatia.logging.LoggingParameters;
 import zenvatia.logging.admin.AdministrativeStartupEvent;
 import zenvatia.logging.common.GenericLogEvent;
 import zenvatia.util.conf.ConfigurationException;
@@ -192,7 +193,7 @@ public class AdministrativeAPIServer {
     
 	int logLevel = 0;
 	try { 	
-	    logLevel = configurator.getIntProperty("cleartrust.eserver.log.level", 20);
+	    logLevel = configurator.getIntProperty("cleartrust.eserver.log.level", LoggingParameters.DEFAULT_LOG_LEVEL);
 	} catch (NumberFormatException nfe) {
 	    // not much we can do
 	}
