@@ -60,7 +60,7 @@ public class SearchMediator
         {
 
             StringCriterion secondaryNameCriterion = 
-                new StringCriterion(2, nameCriterion);
+                new StringCriterion(StringCriterion.EQUALS, nameCriterion);
             search.setSecondaryNameCriterion(secondaryNameCriterion);
         }
     }
