@@ -2,6 +2,7 @@ package zenvatia.api.adaptors.objects;
 
 import java.util.Date;
 
+import zenvatia.api.client.impl.SmartRuleImpl;
 import zenvatia.api.command.APICommandException;
 import zenvatia.da.admin.ApplicationFunction;
 import zenvatia.da.admin.ApplicationURL;
@@ -302,13 +303,13 @@ public class APISmartRuleAdaptor extends APIAdaptor
 			outStream.writeString(definitionType);
 			writeSmartRuleCriterion(definitionType, outStream);
 			outStream.writeString(smartRule.getCategory());
-			// Resource kind: 0 = URL, 1 = function, 2 = other
+			// Resource kind: URL, function, or APPLICATION_RULE for any other resource
 			if (resource instanceof ApplicationURL)
-				outStream.writeInt(0);
+				outStream.writeInt(SmartRuleImpl.URL_RULE);
 			else if (resource instanceof ApplicationFunction)
-				outStream.writeInt(1);
+				outStream.writeInt(SmartRuleImpl.FUNCTION_RULE);
 			else
-				outStream.writeInt(2);
+				outStream.writeInt(SmartRuleImpl.APPLICATION_RULE);
 		}
 		catch (DataStoreException dse)
 		{
