@@ -48,7 +48,7 @@ public class BulkResultAdaptor implements IAPIAdaptor
         if (object instanceof IBulkResult)
             myBulkResult = (IBulkResult) object;
         else
-            throw new APICommandException( 3,
+            throw new APICommandException( APICommandException.RC_INVALID_TYPE,
                 "Attempt to pass " + object.getClass().getName() +
                 " to " + STRATEGY_KEY + " adaptor" );
         
