@@ -47,7 +47,7 @@ public class GroupChangeAdaptor implements IAPIAdaptor
         if (object instanceof GroupChangeImpl)
             myGroupChange = (GroupChangeImpl) object;
         else
-            throw new APICommandException( 3,
+            throw new APICommandException( APICommandException.RC_INVALID_TYPE,
                 "Attempt to pass " + object.getClass().getName() +
                 " to " + STRATEGY_KEY + " adaptor" );
         
