@@ -47,7 +47,7 @@ public class GroupDataAdaptor implements IAPIAdaptor
         if (object instanceof GroupData)
             myGroupData = (GroupData) object;
         else
-            throw new APICommandException( 3,
+            throw new APICommandException( APICommandException.RC_INVALID_TYPE,
                 "Attempt to pass " + object.getClass().getName() +
                 " to " + STRATEGY_KEY + " adaptor" );
         
