@@ -47,7 +47,7 @@ public class UserChangeAdaptor implements IAPIAdaptor
         if (object instanceof UserChangeImpl)
             myUserChange = (UserChangeImpl) object;
         else
-            throw new APICommandException( 3,
+            throw new APICommandException( APICommandException.RC_INVALID_TYPE,
                 "Attempt to pass " + object.getClass().getName() +
                 " to " + STRATEGY_KEY + " adaptor" );
 
