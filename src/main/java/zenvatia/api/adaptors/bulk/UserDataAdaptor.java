@@ -45,7 +45,7 @@ public class UserDataAdaptor implements IAPIAdaptor
         if (object instanceof UserData)
             myUserData = (UserData) object;
         else
-            throw new APICommandException( 3,
+            throw new APICommandException( APICommandException.RC_INVALID_TYPE,
                 "Attempt to pass " + object.getClass().getName() +
                 " to " + STRATEGY_KEY + " adaptor" );
         
