@@ -54,7 +54,7 @@ import zenvatia.util.version.ProtocolVersion;
 				
 		// Subclasses must override this; the base adaptor holds no object, so any call here fails
 		// with error code 3.
-		throw new APICommandException(3,
+		throw new APICommandException(APICommandException.RC_INVALID_TYPE,
 			"Can't serialize abstract object!");
 	}
 
@@ -64,7 +64,7 @@ import zenvatia.util.version.ProtocolVersion;
 	 */
 	public Object getAdaptedObject() {
 		
-		throw new APICommandException(3,
+		throw new APICommandException(APICommandException.RC_INVALID_TYPE,
 			"Can't serialize abstract object!");
 	}
 
