@@ -124,7 +124,7 @@ public class APIAdministrativeGroupAdaptor extends APIAdaptor {
         name = inStream.readString();
         // An empty or null name stops the read at once, and the remaining fields are left unread.
         if ((name == null) || (name.length() == 0)) {
-            throw new APICommandException(13,
+            throw new APICommandException(APICommandException.RC_BAD_ARGS,
                     "The administrative group's name cannot be null or of zero length.");
         }
         description = inStream.readString();
@@ -207,7 +207,7 @@ public class APIAdministrativeGroupAdaptor extends APIAdaptor {
             }
             // The client gets error code 5. The stack trace is printed only when debugging is
             // active.
-            throw new APICommandException(5, "Error writing administrative group info");
+            throw new APICommandException(APICommandException.RC_TRANSPORT_ERROR, "Error writing administrative group info");
         }
     }
 
