@@ -47,7 +47,7 @@ public class APIAdministrativeUserAdaptor extends APIOwnableAdaptor {
         if (o instanceof AdministrativeUser) {
             super.setAdaptedObject(o);
         } else {
-            throw new APICommandException(3, "Attempt to pass " + o.getClass()
+            throw new APICommandException(APICommandException.RC_INVALID_TYPE, "Attempt to pass " + o.getClass()
                     + " to administrative user adaptor");
         }
     }
@@ -208,7 +208,7 @@ public class APIAdministrativeUserAdaptor extends APIOwnableAdaptor {
             outStream.writeDate(user.getEndDate());
             outStream.writeDate(user.getPasswordExpirationDate());
         } catch (DataStoreException dse) {
-            throw new APICommandException(5, dse.toString());
+            throw new APICommandException(APICommandException.RC_TRANSPORT_ERROR, dse.toString());
         }
     }
 
