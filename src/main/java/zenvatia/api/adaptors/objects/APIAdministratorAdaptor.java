@@ -590,7 +590,7 @@ public class APIAdministratorAdaptor extends APIAdaptor
         // object's data unread in the stream.
         if( name == null || name.length() == 0 )
         {
-            throw new APICommandException(13,
+            throw new APICommandException(APICommandException.RC_BAD_ARGS,
                            "Administrative Role's name cannot be null or of zero length.");
         }
 
@@ -704,7 +704,7 @@ public class APIAdministratorAdaptor extends APIAdaptor
        {
            // Data errors become code 5 with the original message. Any values already written stay
            // in the stream, so the output is incomplete when this is thrown.
-           throw new APICommandException(5,
+           throw new APICommandException(APICommandException.RC_TRANSPORT_ERROR,
                            "Error accessing data: " + dse.getMessage());
        }
 
