@@ -50,7 +50,7 @@ public class APIApplicationAdaptor extends APIOwnableAdaptor
         }
         else
         {
-           throw new APICommandException(3,
+           throw new APICommandException(APICommandException.RC_INVALID_TYPE,
                            "Attempt to return "
                            + aObject.getClass() + " as an application");
         }
@@ -307,7 +307,7 @@ public class APIApplicationAdaptor extends APIOwnableAdaptor
         // Reading stops here with code 13 on a null or empty name.
         if( name == null || name.length() == 0)
         {
-            throw new APICommandException(13,
+            throw new APICommandException(APICommandException.RC_BAD_ARGS,
                             "Application's name cannot be null or of zero length.");
         }
 
@@ -397,7 +397,7 @@ public class APIApplicationAdaptor extends APIOwnableAdaptor
        catch(DataStoreException dse)
        {
            // Data errors become code 5, and any fields already written remain in the stream.
-           throw new APICommandException(5, dse.toString());
+           throw new APICommandException(APICommandException.RC_TRANSPORT_ERROR, dse.toString());
        }
 
     }
