@@ -33,7 +33,7 @@ public class APIApplicationFunctionAdaptor extends APIAdaptor
         }
         else
         {
-           throw new APICommandException(3,
+           throw new APICommandException(APICommandException.RC_INVALID_TYPE,
                        "Attempted to return " + aObject.getClass()
                        + " as application function");
         }
@@ -154,7 +154,7 @@ public class APIApplicationFunctionAdaptor extends APIAdaptor
         // Reading stops here with code 13 on a null or empty name.
         if(name == null || name.length() == 0)
         {
-            throw new APICommandException(13,
+            throw new APICommandException(APICommandException.RC_BAD_ARGS,
                             "Application Function's name cannot be null or of zero length.");
         }
 
@@ -200,7 +200,7 @@ public class APIApplicationFunctionAdaptor extends APIAdaptor
        catch(DataStoreException dse)
        {
            // Data errors become code 5, and any fields already written stay in the stream.
-           throw new APICommandException(5,
+           throw new APICommandException(APICommandException.RC_TRANSPORT_ERROR,
                            dse.toString());
        }
 
