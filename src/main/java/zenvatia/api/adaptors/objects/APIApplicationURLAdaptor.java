@@ -59,7 +59,7 @@ public class APIApplicationURLAdaptor extends APIAdaptor {
         if (o instanceof ApplicationURL)
             applicationURL = (ApplicationURL) o;
         else
-            throw new APICommandException(3,
+            throw new APICommandException(APICommandException.RC_INVALID_TYPE,
                                           "Attempt to return " + o.getClass() + " as an application");
     }
     
@@ -149,7 +149,7 @@ public class APIApplicationURLAdaptor extends APIAdaptor {
 
         // A null or empty URI aborts the read with code 13 before the policy flag is consumed.
         if ((uri == null) || uri.length() == 0)
-            throw new APICommandException(13, "Application Resource URI cannot be null or of zero length.");
+            throw new APICommandException(APICommandException.RC_BAD_ARGS, "Application Resource URI cannot be null or of zero length.");
 
         policyAllowBeforeDeny = inStream.readBoolean();
     }
@@ -230,7 +230,7 @@ public class APIApplicationURLAdaptor extends APIAdaptor {
         }
         catch (DataStoreException e)
         {
-            throw new APICommandException(5,
+            throw new APICommandException(APICommandException.RC_TRANSPORT_ERROR,
                                          e.toString());
         }
 
