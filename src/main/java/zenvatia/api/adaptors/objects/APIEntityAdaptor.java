@@ -96,7 +96,7 @@ public class APIEntityAdaptor extends APIOwnableAdaptor {
 
         // An entity name is required; null or empty is rejected with code 13.
         if ((name == null) || name.length() == 0)
-            throw new APICommandException(13, "Entity name cannot be null or of zero length.");
+            throw new APICommandException(APICommandException.RC_BAD_ARGS, "Entity name cannot be null or of zero length.");
     }
 
     /**
@@ -122,7 +122,7 @@ public class APIEntityAdaptor extends APIOwnableAdaptor {
         	}
         	catch (DataStoreException dse)
         	{
-            throw new APICommandException(5,
+            throw new APICommandException(APICommandException.RC_TRANSPORT_ERROR,
                                           "Failed to fetch entity attributes in writeObject()");
           }
     }
