@@ -63,7 +63,7 @@ public class APIExplicitEntitlementAdaptor extends APIAdaptor {
         if (o instanceof Entitlement)
             adaptedEntitlement = (Entitlement) o;
         else
-            throw new APICommandException(3,
+            throw new APICommandException(APICommandException.RC_INVALID_TYPE,
                                           "Attempt to return " + o.getClass() + " as an entitlement");
     }
 
@@ -125,7 +125,7 @@ public class APIExplicitEntitlementAdaptor extends APIAdaptor {
 		} catch (DataStoreException dse) {
 			// Any data store failure while reading the entitlement becomes command error code 5.
 			throw new APICommandException(
-				5,
+				APICommandException.RC_TRANSPORT_ERROR,
 				dse.toString());
 		}
 	}
