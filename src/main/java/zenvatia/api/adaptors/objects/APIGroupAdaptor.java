@@ -67,7 +67,7 @@ public class APIGroupAdaptor extends APIEntityAdaptor {
         if (o instanceof Group)
             super.setAdaptedObject(o);
         else
-            throw new APICommandException(3,
+            throw new APICommandException(APICommandException.RC_INVALID_TYPE,
                                           "Attempt to pass " + o.getClass() + " to group adaptor");
     }
 
@@ -335,7 +335,7 @@ public class APIGroupAdaptor extends APIEntityAdaptor {
         }
         catch (DataStoreException dse)
         {
-            throw new APICommandException(5, dse.toString());
+            throw new APICommandException(APICommandException.RC_TRANSPORT_ERROR, dse.toString());
         }
 
         // the readonly flag is only sent to clients at API version 5 or later
@@ -348,7 +348,7 @@ public class APIGroupAdaptor extends APIEntityAdaptor {
         	  }
         }
         catch (DataStoreException exc) {
-            throw new APICommandException(5, exc.toString());
+            throw new APICommandException(APICommandException.RC_TRANSPORT_ERROR, exc.toString());
         }
      
     }
