@@ -99,7 +99,7 @@ import zenvatia.util.serialization.ISerializedOutputStream;
                 {
                     // Any data store failure while fetching the group ID or public flag surfaces
                     // as API error code 5.
-                    throw new APICommandException(5, "Unable fetch object attribute");
+                    throw new APICommandException(APICommandException.RC_TRANSPORT_ERROR, "Unable fetch object attribute");
                 }
             }
                 
