@@ -355,7 +355,7 @@ public class APIPasswordPolicyAdaptor extends APIAdaptor
 	        // If the dictionary file is null, then throw an API Command Exception because
 	        // the dictionary file cannot be null.
 			if (dictionaryFile == null || dictionaryFile.length() == 0)
-				throw new APICommandException(13,
+				throw new APICommandException(APICommandException.RC_BAD_ARGS,
 						"Invalid dictionary file name.");
 			forceNonLetter = inStream.readBoolean();
 
@@ -368,7 +368,7 @@ public class APIPasswordPolicyAdaptor extends APIAdaptor
 			}
 			catch( IllegalArgumentException iae )
 			{
-				throw new APICommandException(13,
+				throw new APICommandException(APICommandException.RC_BAD_ARGS,
 						"Invalid password lifetime.");
 			}
 			String tmpOrigLifetime = inStream.readString();
@@ -400,7 +400,7 @@ public class APIPasswordPolicyAdaptor extends APIAdaptor
 				}
 				catch( IllegalArgumentException iae )
 				{
-					throw new APICommandException(13,
+					throw new APICommandException(APICommandException.RC_BAD_ARGS,
 							"Invalid minimum password lifetime.");
 				}
 			}
@@ -413,7 +413,7 @@ public class APIPasswordPolicyAdaptor extends APIAdaptor
 				}
 				catch( IllegalArgumentException iae )
 				{
-					throw new APICommandException(13,
+					throw new APICommandException(APICommandException.RC_BAD_ARGS,
 							"Invalid password lockout duration lifetime.");
 				}
 			}
@@ -426,7 +426,7 @@ public class APIPasswordPolicyAdaptor extends APIAdaptor
 				}
 				catch( IllegalArgumentException iae )
 				{
-					throw new APICommandException(13,
+					throw new APICommandException(APICommandException.RC_BAD_ARGS,
 							"Invalid reset password failure count interval lifetime.");
 				}
 			}
@@ -440,7 +440,7 @@ public class APIPasswordPolicyAdaptor extends APIAdaptor
 		}
 		else
 		{
-			throw new APICommandException(13,
+			throw new APICommandException(APICommandException.RC_BAD_ARGS,
 							"Password Policy's name cannot be null or of zero length.");
 		}
 	}
@@ -515,7 +515,7 @@ public class APIPasswordPolicyAdaptor extends APIAdaptor
 		catch (DataStoreException dse)
 		{
 			// Data store failures surface as code 5 carrying the exception text.
-			throw new APICommandException(5, dse.toString());
+			throw new APICommandException(APICommandException.RC_TRANSPORT_ERROR, dse.toString());
 		}
 	}
 	
