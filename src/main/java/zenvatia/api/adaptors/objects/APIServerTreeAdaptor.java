@@ -125,7 +125,7 @@ public class APIServerTreeAdaptor extends APIOwnableAdaptor
         if( uri == null || uri.length() == 0 )
         {
             // Code 13 rejects an absent or empty URI, and the description is then never read.
-            throw new APICommandException(13,
+            throw new APICommandException(APICommandException.RC_BAD_ARGS,
                             "Server Tree URI cannot be null or of zero length.");
         }
 
@@ -181,7 +181,7 @@ public class APIServerTreeAdaptor extends APIOwnableAdaptor
 		{
 			// Data store errors from any write above, including the inherited one, surface as code
 			// 5.
-			throw new APICommandException(5, dse.toString());
+			throw new APICommandException(APICommandException.RC_TRANSPORT_ERROR, dse.toString());
 		}
 	}
 
