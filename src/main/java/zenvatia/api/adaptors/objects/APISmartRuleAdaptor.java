@@ -72,7 +72,7 @@ public class APISmartRuleAdaptor extends APIAdaptor
 		}
 		else
 		{
-			throw new APICommandException(3,
+			throw new APICommandException(APICommandException.RC_INVALID_TYPE,
 					"Attempt to return " + o.getClass() + " as a smart rule");
 		}
 	}
@@ -227,7 +227,7 @@ public class APISmartRuleAdaptor extends APIAdaptor
 		else
 		{
 			// An unknown type stops the read with code 13 before the category is read.
-			throw new APICommandException(13,
+			throw new APICommandException(APICommandException.RC_BAD_ARGS,
 			"Unknown user property type.");
 		}
 		categoryValue = inStream.readString();
@@ -270,7 +270,7 @@ public class APISmartRuleAdaptor extends APIAdaptor
 		else
 		{
 			// Code 13 is thrown after writeObject has already written the type string.
-			throw new APICommandException(13,
+			throw new APICommandException(APICommandException.RC_BAD_ARGS,
 			type + "is not a vaild type for the value");
 		}
 	}
@@ -313,7 +313,7 @@ public class APISmartRuleAdaptor extends APIAdaptor
 		}
 		catch (DataStoreException dse)
 		{
-			throw new APICommandException(5, dse.toString());
+			throw new APICommandException(APICommandException.RC_TRANSPORT_ERROR, dse.toString());
 		}
 	}
 
