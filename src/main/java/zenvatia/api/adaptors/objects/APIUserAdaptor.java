@@ -71,7 +71,7 @@ public class APIUserAdaptor extends APIEntityAdaptor
     }
     else
     {
-      throw new APICommandException(3, "Attempt to pass "
+      throw new APICommandException(APICommandException.RC_INVALID_TYPE, "Attempt to pass "
           + o.getClass() + " to user adaptor");
     }
   }
@@ -345,7 +345,7 @@ public boolean getAdminLockout()
     catch(DataStoreException dse)
     {
       // Store failures reach the client as APICommandException code 5.
-      throw new APICommandException(5, dse.toString());
+      throw new APICommandException(APICommandException.RC_TRANSPORT_ERROR, dse.toString());
     }
   }
   //bit 0 auxstore active
@@ -702,7 +702,7 @@ public boolean getAdminLockout()
       // The type the client sent must equal the server's definition type; otherwise code 13.
       if(!definitionType.equals(userPropertyAdaptor.getDefinitionType()))
       {
-        throw new APICommandException(13,
+        throw new APICommandException(APICommandException.RC_BAD_ARGS,
                                       "Property definition type mismatch");
       } // if definitionType...
 
@@ -734,7 +734,7 @@ public boolean getAdminLockout()
         // code 13.
         if (propertyDefinition.isSingleValued() && newPropertyValues.length > 1)
         {
-          throw new APICommandException(13,
+          throw new APICommandException(APICommandException.RC_BAD_ARGS,
                                         "Attempt to store multiple values into a singlevalued user property.");
         }
         property.setValues(newPropertyValues);
