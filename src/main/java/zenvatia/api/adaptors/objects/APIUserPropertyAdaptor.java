@@ -343,7 +343,7 @@ public class APIUserPropertyAdaptor extends APIAdaptor
                   || (( clientVersion >= ProtocolVersion.BASE_55 )&& ( propertyValues.size() < 1  || propertyValues.elementAt( 0 ) == null )) ))
     {
       // Only the first value is checked; later values are not tested for null.
-      throw new APICommandException(13,
+      throw new APICommandException(APICommandException.RC_BAD_ARGS,
                                     "User properties cannot be set to a null value");
     } // if(isSet && ...
     
@@ -535,7 +535,7 @@ public class APIUserPropertyAdaptor extends APIAdaptor
     catch(DataStoreException dse)
     {
       // Store failures reach the client as APICommandException code 5.
-      throw new APICommandException( 5,dse.toString());
+      throw new APICommandException( APICommandException.RC_TRANSPORT_ERROR,dse.toString());
     }
 
   }
