@@ -319,7 +319,7 @@ public class APIUserPropertyDefinitionAdaptor extends APIOwnableAdaptor
     // unread on the stream.
     if ((name == null) || (name.length() == 0))
     {
-      throw new APICommandException(13, "User Property Definition's name cannot be null or of zero length.");
+      throw new APICommandException(APICommandException.RC_BAD_ARGS, "User Property Definition's name cannot be null or of zero length.");
     }
 
     definitionType = inStream.readInt();
@@ -410,7 +410,7 @@ public class APIUserPropertyDefinitionAdaptor extends APIOwnableAdaptor
     catch (DataStoreException dse)
     {
       // Data store failures are reported to the client as code 5, carrying the exception text.
-      throw new APICommandException(5, dse.toString());
+      throw new APICommandException(APICommandException.RC_TRANSPORT_ERROR, dse.toString());
     }
   }
 }
