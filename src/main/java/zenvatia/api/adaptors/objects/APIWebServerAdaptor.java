@@ -211,7 +211,7 @@ public class APIWebServerAdaptor extends APIOwnableAdaptor
     // description may be null or empty.
     if ((name == null) || (name.length() == 0))
     {
-      throw new APICommandException(13, "Web Server's name cannot be null or of zero length.");
+      throw new APICommandException(APICommandException.RC_BAD_ARGS, "Web Server's name cannot be null or of zero length.");
     }
 
     description = inStream.readString();
@@ -219,13 +219,13 @@ public class APIWebServerAdaptor extends APIOwnableAdaptor
     manufacturer = inStream.readString();
     if ((manufacturer == null) || (manufacturer.length() == 0))
     {
-      throw new APICommandException(13, "Web Server's manufacturer's name cannot be null or of zero length.");
+      throw new APICommandException(APICommandException.RC_BAD_ARGS, "Web Server's manufacturer's name cannot be null or of zero length.");
     }
 
     hostname = inStream.readString();
     if ((hostname == null) || (hostname.length() == 0))
     {
-      throw new APICommandException(13, "Web Server's hostname cannot be null or of zero length.");
+      throw new APICommandException(APICommandException.RC_BAD_ARGS, "Web Server's hostname cannot be null or of zero length.");
     }
 
     port = inStream.readInt();
@@ -272,7 +272,7 @@ public class APIWebServerAdaptor extends APIOwnableAdaptor
     catch (DataStoreException dse)
     {
       // Data store failures are reported to the client as code 5, carrying the exception text.
-      throw new APICommandException(5, dse.toString());
+      throw new APICommandException(APICommandException.RC_TRANSPORT_ERROR, dse.toString());
     }
   }
 
