@@ -157,52 +157,52 @@ public class APICmdStrategy implements Strategy {
             {
                 pde.printStackTrace(Debug.getPrintStream());
                 throw new APICommandException(
-                    4, pde.getMessage());
+                    APICommandException.RC_NOT_AUTHORIZED, pde.getMessage());
             } // catch (PermissionDeniedException pde)
             catch(IllegalPasswordException ipe) 
             {
             	ipe.printStackTrace(Debug.getPrintStream());
-            	throw new APICommandException(18, ipe.getLocalizedMessage());
+            	throw new APICommandException(APICommandException.RC_ILLEGAL_PASSWORD, ipe.getLocalizedMessage());
             }//catch(IllegalPasswordException ipe) 
             catch (NoSuchEntryException nse)
             { 
                 nse.printStackTrace(Debug.getPrintStream());
                 throw new APICommandException(
-                    2, nse.getLocalizedMessage());
+                    APICommandException.RC_OBJ_NOT_FOUND, nse.getLocalizedMessage());
             } // catch (NoSuchEntryException nse)
             catch (DuplicateEntryException de)
             {
                 de.printStackTrace(Debug.getPrintStream());
                 throw new APICommandException(
-                    7, de.getLocalizedMessage());
+                    APICommandException.RC_DUPLICATE_OBJ, de.getLocalizedMessage());
             } // catch (DuplicateEntryException de)
             catch (InvalidTypeException ivt)
             {
                 ivt.printStackTrace(Debug.getPrintStream());
                 throw new APICommandException(
-                    5, ivt.getLocalizedMessage());
+                    APICommandException.RC_TRANSPORT_ERROR, ivt.getLocalizedMessage());
             }
             catch (IncompleteDataException ide) {
                 ide.printStackTrace(Debug.getPrintStream());
                 throw new APICommandException(
-                    20, ide.getLocalizedMessage());                        
+                    APICommandException.RC_INCOMPLETE_DATA, ide.getLocalizedMessage());                        
             } //catch (IncompleteDataException ide) {
             catch (OperationNotSupportedException ons) {
                 ons.printStackTrace(Debug.getPrintStream());
                 throw new APICommandException(
-                    21, ons.getLocalizedMessage());                            
+                    APICommandException.RC_OPERATION_NOT_SUPPORTED, ons.getLocalizedMessage());                            
             }
             catch (ResultSetThresholdException rste) {
                 rste.printStackTrace(Debug.getPrintStream());
                 throw new APICommandException(
-                    11, rste.getLocalizedMessage());               
+                    APICommandException.RC_RANGE_EXCEEDS_LIMIT, rste.getLocalizedMessage());               
             }
             catch (DeferredLoadException dle) {
                 Throwable cause = dle.getCause();
                 if(cause instanceof ResultSetThresholdException) {
                     cause.printStackTrace(Debug.getPrintStream());
                     throw new APICommandException(
-                        11, cause.getLocalizedMessage()); 
+                        APICommandException.RC_RANGE_EXCEEDS_LIMIT, cause.getLocalizedMessage()); 
                 }
                 else {
                     throw dle;
@@ -212,13 +212,13 @@ public class APICmdStrategy implements Strategy {
             {
                 de.printStackTrace(Debug.getPrintStream());
                 throw new APICommandException(
-                    5, de.getLocalizedMessage());
+                    APICommandException.RC_TRANSPORT_ERROR, de.getLocalizedMessage());
             } // catch (DataStoreException)
             catch (DAException de)
             {
                 de.printStackTrace(Debug.getPrintStream());
                 throw new APICommandException(
-                    5, de.getLocalizedMessage());
+                    APICommandException.RC_TRANSPORT_ERROR, de.getLocalizedMessage());
             } // catch (DAException)
 
         
