@@ -37,7 +37,7 @@ public class CheckCreateApplicationFunctionCmd extends CheckCreateApplicationFun
         // Any resource other than an Application ends the call with APICommandException code
         // 5, not a FALSE answer.
         if (!(res instanceof Application)) {
-            throw new APICommandException(5,
+            throw new APICommandException(APICommandException.RC_TRANSPORT_ERROR,
                     "Resource group instance is not an Application");
         }
         ResourceGroup rg = (ResourceGroup)res;
