@@ -43,7 +43,7 @@ public class CheckCreateApplicationURLCmd extends CheckCreateApplicationURLClien
         // A non-Application resource group is rejected with code 5 rather than answered with
         // FALSE.
         if (!(res instanceof Application)) {
-            throw new APICommandException(5,
+            throw new APICommandException(APICommandException.RC_TRANSPORT_ERROR,
                     "Resource group instance is not an Application");
         }
         ResourceGroup rg = (ResourceGroup)res;
