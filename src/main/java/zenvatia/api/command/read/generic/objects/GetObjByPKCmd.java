@@ -147,7 +147,7 @@ implements IAPICommandRead
 				// Code 13 marks an unsupported type name. This command accepts ServerTree,
 				// SmartRule, Administrator and the application types, which the by-name commands
 				// do not.
-				throw new APICommandException(13, "Cannot fetch object of that type by primary key") ;
+				throw new APICommandException(APICommandException.RC_BAD_ARGS, "Cannot fetch object of that type by primary key") ;
 			}//end error
 
 	}//end execute
