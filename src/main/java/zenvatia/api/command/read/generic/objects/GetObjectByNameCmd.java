@@ -103,14 +103,14 @@ implements IAPICommandRead
                 
                 if (user.isExportable() == false)
                 {
-                    throw new APICommandException(3, "Object is not exportable");
+                    throw new APICommandException(APICommandException.RC_INVALID_TYPE, "Object is not exportable");
                 }
                 return(user); 
             }//end exportable user property definition
             else
             {//begin error
             	// if none of the supported objects matched...
-            	throw new APICommandException(13, "Cannot fetch object of that type by name");
+            	throw new APICommandException(APICommandException.RC_BAD_ARGS, "Cannot fetch object of that type by name");
             }//end error
             
 		}//end try
@@ -118,13 +118,13 @@ implements IAPICommandRead
 		{//begin catch DataStoreException
 		    // A data-store failure becomes code 5. The message names the type and the requested
 		    // name.
-		    throw new APICommandException(5, "Could not fetch " + type_ + " \"" + objectName_ + "\": " + dse.getMessage());
+		    throw new APICommandException(APICommandException.RC_TRANSPORT_ERROR, "Could not fetch " + type_ + " \"" + objectName_ + "\": " + dse.getMessage());
 		}//end catch DataStoreException
 		catch(NoSuchEntryException nse)
 		{//begin catch NoSuchEntryException
 		    // A missing entry becomes code 2. GetObjectsByNameCmd skips this code, so keep it
 		    // distinct from the others.
-		    throw new APICommandException(2, "Could not fetch " + type_ + " \"" + objectName_ + "\": " + nse.getMessage());
+		    throw new APICommandException(APICommandException.RC_OBJ_NOT_FOUND, "Could not fetch " + type_ + " \"" + objectName_ + "\": " + nse.getMessage());
 		}//end catch NoSuchEntryException
 	}//end execute
 	
