@@ -119,7 +119,7 @@ implements IAPICommandRead
 			// No entries?  Then we didn't find any.  Report this as an
 			// object-not-found error.
 			//
-			throw new APICommandException(2, "No objects found"); 
+			throw new APICommandException(APICommandException.RC_OBJ_NOT_FOUND, "No objects found"); 
 		}
 		
 		// If we ever get here, we have a vector full of goodies...
