@@ -52,7 +52,7 @@ implements IAPICommandRead
 		// Negative indexes are rejected with code 13 before any data is loaded.
 		if(index_ < 0)
 		{
-			throw new APICommandException(13, "Invalid index argument: " + index_);
+			throw new APICommandException(APICommandException.RC_BAD_ARGS, "Invalid index argument: " + index_);
 		}
 
 		// The sort order comes from the command options and must be set before the fetch, because
@@ -69,7 +69,7 @@ implements IAPICommandRead
 		catch (IndexOutOfBoundsException ioob)
 		{
 			// An index past the end gets code 2, the same code used for "not found".
-			throw new APICommandException(2, "Index out of bounds: " + index_);
+			throw new APICommandException(APICommandException.RC_OBJ_NOT_FOUND, "Index out of bounds: " + index_);
 		}
 		finally
 		{
