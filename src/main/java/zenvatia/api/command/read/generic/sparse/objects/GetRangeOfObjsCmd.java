@@ -58,7 +58,7 @@ implements IAPICommandRead
 			(endRange_ < 0) ||
 			(endRange_ < startRange_))
 		{
-			throw new APICommandException(13, "Invalid range specified");
+			throw new APICommandException(APICommandException.RC_BAD_ARGS, "Invalid range specified");
 		}
 		
 		// The sort order must be set before the fetch, because the range refers to positions in
