@@ -50,7 +50,7 @@ class ObjectListFactory
 	    } else {
 	    	// Any type name not listed above gets code 13, the same code the commands use for
 	    	// unsupported types.
-	    	throw new APICommandException(13, "Invalid fetch all for type :" + aType);
+	    	throw new APICommandException(APICommandException.RC_BAD_ARGS, "Invalid fetch all for type :" + aType);
 	    }	
 	}
 	
