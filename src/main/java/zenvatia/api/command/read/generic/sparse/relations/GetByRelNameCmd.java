@@ -54,7 +54,7 @@ public class GetByRelNameCmd extends GetByRelNameClientCmd implements IAPIComman
       // A null name is rejected before any query, so relationList is still null when the finally
       // block runs.
       if (objectName_ == null) {
-        throw new APICommandException(13, NULL_NAME);
+        throw new APICommandException(APICommandException.RC_BAD_ARGS, NULL_NAME);
       }
       // Any InvalidTypeException raised in this block, from the lookup or from the name check, is
       // reported as code 5 with the decode message.
@@ -62,7 +62,7 @@ public class GetByRelNameCmd extends GetByRelNameClientCmd implements IAPIComman
       // An empty relation list and a list with no matching name both give code 2 with the same
       // message, so callers cannot tell them apart.
       if (relationList.size() == 0) {
-        throw new APICommandException(2, NO_MATCH);
+        throw new APICommandException(APICommandException.RC_OBJ_NOT_FOUND, NO_MATCH);
       }
 
       Iterator it = relationList.iterator();
@@ -75,9 +75,9 @@ public class GetByRelNameCmd extends GetByRelNameClientCmd implements IAPIComman
           return obj;
         }
       }
-      throw new APICommandException(2, NO_MATCH);
+      throw new APICommandException(APICommandException.RC_OBJ_NOT_FOUND, NO_MATCH);
     } catch (InvalidTypeException ivt) {
-      throw new APICommandException(5,
+      throw new APICommandException(APICommandException.RC_TRANSPORT_ERROR,
                                     DECODE_FAILED);
     } finally {
       // Runs on every exit, including the return of a matched object and every exception.
