@@ -54,11 +54,11 @@ public class GetByRelNamesCmd extends GetByRelNamesClientCmd implements IAPIComm
       // A null or empty names array gives code 13 before the query. This also guarantees that
       // findObjectsNamed starts with at least one remaining entry when a positive limit applies.
       if ((names_ == null) || (names_.length == 0)) {
-        throw new APICommandException(13, NULL_NAME);
+        throw new APICommandException(APICommandException.RC_BAD_ARGS, NULL_NAME);
       }
       relationList = ObjectListFactory.getRelationalObjectList(clientProxy, objPK_, objType_, relType_);
       if (relationList.size() == 0) {
-        throw new APICommandException(2, NO_MATCH);
+        throw new APICommandException(APICommandException.RC_OBJ_NOT_FOUND, NO_MATCH);
       }
       // A value of zero or less means the only cap on results is the number of names.
       int maxRange = clientProxy.getMaximumSearchRange();
@@ -66,7 +66,7 @@ public class GetByRelNamesCmd extends GetByRelNamesClientCmd implements IAPIComm
       // finally block.
       List outputVector = findObjectsNamed(relationList, names_, maxRange);
       if (outputVector.size() == 0) {
-        throw new APICommandException(2, NO_MATCH);
+        throw new APICommandException(APICommandException.RC_OBJ_NOT_FOUND, NO_MATCH);
       }
       return outputVector;
     } finally {
