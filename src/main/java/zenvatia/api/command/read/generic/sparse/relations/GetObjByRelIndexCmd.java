@@ -46,7 +46,7 @@ public class GetObjByRelIndexCmd extends GetObjByRelIndexClientCmd implements IA
     // A negative index is rejected with code 13 before the sort options are applied and before any
     // query.
     if (index_ < 0) {
-      throw new APICommandException(13,
+      throw new APICommandException(APICommandException.RC_BAD_ARGS,
                                     "Invalid index: " + index_);
     }
     // Applies the command's sort options to clientUser ahead of the fetch. The index is then taken
@@ -60,7 +60,7 @@ public class GetObjByRelIndexCmd extends GetObjByRelIndexClientCmd implements IA
       // example, a list of 3 entries with index 3 gives code 2.
       return relationList.get(index_);
     } catch (IndexOutOfBoundsException iiob) {
-      throw new APICommandException(2, iiob.getMessage());
+      throw new APICommandException(APICommandException.RC_OBJ_NOT_FOUND, iiob.getMessage());
     } finally {
       // relationList is null here if the lookup threw before assignment.
       DisposeUtils.disposeObject(relationList);
