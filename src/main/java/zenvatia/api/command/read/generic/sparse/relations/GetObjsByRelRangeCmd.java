@@ -53,7 +53,7 @@ public class GetObjsByRelRangeCmd
                 // Both bounds must be non-negative, and end must not come before start. Equal
                 // bounds pass and give an empty result, because end is exclusive.
                 if (startRange_ < 0 || endRange_ < 0 || endRange_ < startRange_) {
-                    throw new APICommandException(13,
+                    throw new APICommandException(APICommandException.RC_BAD_ARGS,
                                                   BAD_ARGS);
                 }
 
