@@ -138,7 +138,7 @@ class ObjectListFactory {
             } else if (relationType.equals(SMART_RULES_FOR_URL)) {
                     return SmartRule.getForResource(url, clientUser);
             } else {
-                throw new APICommandException(13,
+                throw new APICommandException(APICommandException.RC_BAD_ARGS,
                                               UNKNOWN_RELATION_TYPE
                                               + APPLICATION_URL
                                               + " : " + relationType);
@@ -168,7 +168,7 @@ class ObjectListFactory {
                        return gr.getChildren();
             } else {
                 throw new APICommandException(
-                        13,
+                        APICommandException.RC_BAD_ARGS,
                         UNKNOWN_RELATION_TYPE + ADMINISTRATIVE_GROUP + " : " +
                         relationType);
             }
@@ -185,7 +185,7 @@ class ObjectListFactory {
             } else if (relationType.equals(SMART_RULES_FOR_FUNCTION)) {
                 return SmartRule.getForResource(applicationFunction, clientUser);
             } else {
-                throw new APICommandException(13,
+                throw new APICommandException(APICommandException.RC_BAD_ARGS,
                                               UNKNOWN_RELATION_TYPE
                                               + APPLICATION_FUNCTION);
             }
@@ -205,7 +205,7 @@ class ObjectListFactory {
                         // User falls through to the unknown relation type error below.
                         return AdministrativeRole.getForAdministrativeUser((AdministrativeUser)user, clientUser);
             } else {
-                  throw new APICommandException(13,
+                  throw new APICommandException(APICommandException.RC_BAD_ARGS,
                                                 UNKNOWN_RELATION_TYPE
                                                 + USER);
             }
@@ -225,7 +225,7 @@ class ObjectListFactory {
             } else if (relationType.equals(ENTITLEMENTS_FOR_ENTITY)) {
                 return Entitlement.getForEntity(group, clientUser);
             } else {
-                throw new APICommandException(13,
+                throw new APICommandException(APICommandException.RC_BAD_ARGS,
                                               UNKNOWN_RELATION_TYPE + GROUP + ":" + relationType);
             }
 
@@ -240,7 +240,7 @@ class ObjectListFactory {
             if (relationType.equals(ENTITLEMENTS_FOR_ENTITY)) {
                 return Entitlement.getForEntity(entity, clientUser);
             } else {
-                throw new APICommandException(13,
+                throw new APICommandException(APICommandException.RC_BAD_ARGS,
                                               UNKNOWN_RELATION_TYPE + ENTITY);
             }
 
@@ -264,7 +264,7 @@ class ObjectListFactory {
             } else if (relationType.equals(SMART_RULES_FOR_APP)) {
                 return SmartRule.getForResource(application, clientUser);
             } else {
-                throw new APICommandException(13,
+                throw new APICommandException(APICommandException.RC_BAD_ARGS,
                                               UNKNOWN_RELATION_TYPE + APPLICATION + ":" + relationType);
             }
         } else if ( WebServer.class.isAssignableFrom( objectClass )) {
@@ -276,7 +276,7 @@ class ObjectListFactory {
             } else if (relationType.equals(OWNED_URLS_FOR_WEB_SERVER)) {
                 return OwnedURL.getForWebServer(webServer, clientUser);
             } else {
-                throw new APICommandException(13,
+                throw new APICommandException(APICommandException.RC_BAD_ARGS,
                                               UNKNOWN_RELATION_TYPE + WEB_SERVER);
             }
             } else if ( AdministrativeRole.class.isAssignableFrom(
@@ -289,11 +289,11 @@ class ObjectListFactory {
                                   return role.getUsers();
                           } else {
                                   throw new APICommandException(
-                                          13,
+                                          APICommandException.RC_BAD_ARGS,
                                           UNKNOWN_RELATION_TYPE + ADMIN_ROLE);
                           }
                           } else {
-                              throw new APICommandException(13,
+                              throw new APICommandException(APICommandException.RC_BAD_ARGS,
                                                             UNKNOWN_CLASS_TYPE
                                                             + objectClass + RELATION +
                                                             relationType);
@@ -356,7 +356,7 @@ class ObjectListFactory {
         } else if (obj instanceof WebServer) {
             objName = ( (WebServer) obj).getName();
         } else {
-            throw new APICommandException(13,
+            throw new APICommandException(APICommandException.RC_BAD_ARGS,
                                           INVALID_OBJECT_TYPE);
         }
 
