@@ -51,7 +51,7 @@ implements IAPICommandRead
 		// are reported as code 2 below.
 		if(index_ < 0)
 			throw new APICommandException(
-				13, "Invalid index for search: " + index_);
+				APICommandException.RC_BAD_ARGS, "Invalid index for search: " + index_);
 
 		List searchResults = null;
 	
@@ -66,7 +66,7 @@ implements IAPICommandRead
 		catch(IndexOutOfBoundsException iiob)
 		{
 			throw new APICommandException(
-				2,
+				APICommandException.RC_OBJ_NOT_FOUND,
 					"Index in search out of range: " + index_);
 		}
 	}
