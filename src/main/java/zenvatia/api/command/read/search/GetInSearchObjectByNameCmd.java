@@ -63,7 +63,7 @@ public class GetInSearchObjectByNameCmd
 		catch(IndexOutOfBoundsException iiob)
 		{
 			throw new APICommandException(
-				2,
+				APICommandException.RC_OBJ_NOT_FOUND,
 					"Object not found in search: " + objectName_);
 		}
 	}
