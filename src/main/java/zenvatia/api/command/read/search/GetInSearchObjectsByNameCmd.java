@@ -51,7 +51,7 @@ public class GetInSearchObjectsByNameCmd
 	{
         if (names_ == null)
             throw new APICommandException(
-                13,
+                APICommandException.RC_BAD_ARGS,
                     "A Transport error has occurred.  The names array is null.");
 
 		List searchResults = null;
@@ -89,7 +89,7 @@ public class GetInSearchObjectsByNameCmd
 		if(objects.size() == 0)
 		{
 			throw new APICommandException(
-				2,
+				APICommandException.RC_OBJ_NOT_FOUND,
 					"No objects found");
 		}
 
