@@ -75,7 +75,7 @@ implements IAPICommandRead
 		// passes and yields an empty list.
 		if(startRange_ < 0 || endRange_ < 0 || endRange_ < startRange_)
 			throw new APICommandException(
-				13,
+				APICommandException.RC_BAD_ARGS,
 					"Invalid range arguments");
 
 		List searchResult = null;
