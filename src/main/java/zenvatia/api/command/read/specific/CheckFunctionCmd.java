@@ -53,7 +53,7 @@ public class CheckFunctionCmd
         catch (NoAuthorizersAvailableException e)
         {
             // Having no authorizer available is reported to the client as command error 10.
-            throw new APICommandException(10, e.getMessage());
+            throw new APICommandException(APICommandException.RC_NO_AUTH_SERVERS, e.getMessage());
         }
     }
 }
