@@ -43,7 +43,7 @@ public class FlushCacheCmd
             rf.clearAuthServerCaches();
         } catch (NoAuthorizersAvailableException naae) {
             // Having no authorizer available is reported as command error 10.
-            throw new APICommandException(10, naae.getMessage());
+            throw new APICommandException(APICommandException.RC_NO_AUTH_SERVERS, naae.getMessage());
         }
 
         // Null is the success result promised to clients.
