@@ -52,7 +52,7 @@ public class GetApplicationFunctionByNameCmd
         // Only an Application holds functions, so any other resource group is rejected with error
         // 5 before the function lookup.
         if (!(res instanceof Application)) {
-            throw new APICommandException(5,"Resource group instance is not an application");
+            throw new APICommandException(APICommandException.RC_TRANSPORT_ERROR,"Resource group instance is not an application");
         }
         ResourceGroup resGroup = (ResourceGroup) res;
         // The application name is added to the event only when verbose logging is enabled.
