@@ -57,11 +57,11 @@ public class GetApplicationFunctionsByNameCmd
         AdministrativeActivityEvent aae = cp.getAdministrativeActivityEvent("READ");
         // A null or empty name list is rejected before any lookup.
         if ( names_ == null || names_.length == 0 ){
-            throw new APICommandException(13,NULL_NAME);
+            throw new APICommandException(APICommandException.RC_BAD_ARGS,NULL_NAME);
         }
         Resource res = Resource.getByUniqueIdentifier(id, cu);
         if (!(res instanceof Application)) {
-            throw new APICommandException(5,"Resource group instance is not an application");
+            throw new APICommandException(APICommandException.RC_TRANSPORT_ERROR,"Resource group instance is not an application");
         }
         ResourceGroup resGroup = (ResourceGroup) res;
         if (APIClientProxy.isVerboseLoggingEnabled()){
@@ -87,7 +87,7 @@ public class GetApplicationFunctionsByNameCmd
         // Names with no entry are skipped silently; error 2 is thrown only when none of them
         // match.
         if (results.size() ==0 ) {
-            throw new APICommandException(2, NO_MATCH);
+            throw new APICommandException(APICommandException.RC_OBJ_NOT_FOUND, NO_MATCH);
         }
         return results;
     }
