@@ -75,7 +75,7 @@ public class GetAppsForUserCmd
         catch (NoAuthorizersAvailableException e)
         {
             // Having no authorizer available is reported as command error 10.
-            throw new APICommandException(10, e.getMessage());
+            throw new APICommandException(APICommandException.RC_NO_AUTH_SERVERS, e.getMessage());
         }
         finally
         {
