@@ -46,7 +46,7 @@ public class GetEntitlementCmd
         // with error 5 before the function and entity lookups.
         Resource res = Resource.getByUniqueIdentifier(appid, cu);
         if (!(res instanceof Application)) {
-            throw new APICommandException(5,"Resource group instance is not an application");
+            throw new APICommandException(APICommandException.RC_TRANSPORT_ERROR,"Resource group instance is not an application");
         }
         ResourceGroup resGroup = (ResourceGroup) res;
         // The function is found by name within that application.
