@@ -45,7 +45,7 @@ public class GetEntityForExplicitEntitlementCmd
         policy = Policy.getByUniqueIdentifier(id, cu);
         // Only an Entitlement has an entity, so any other kind of policy is rejected with error 5.
         if (!(policy instanceof Entitlement)) {
-            throw new APICommandException(5,"Policy instance is not an entitlement");
+            throw new APICommandException(APICommandException.RC_TRANSPORT_ERROR,"Policy instance is not an entitlement");
         }
         // The policy's resource type and name are added only when verbose logging is enabled.
         if (APIClientProxy.isVerboseLoggingEnabled()){
