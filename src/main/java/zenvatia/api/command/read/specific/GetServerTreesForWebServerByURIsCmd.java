@@ -47,7 +47,7 @@ public class GetServerTreesForWebServerByURIsCmd extends
 		}
         // Error code 2 is raised only when nothing matched, which includes an empty _URIs.
         if (result.size() == 0)
-            throw new APICommandException(2,
+            throw new APICommandException(APICommandException.RC_OBJ_NOT_FOUND,
             	"No entries found for uris");
 
 	    return (result);
