@@ -40,7 +40,7 @@ public class GetUserPropDefForSmartRuleCmd extends
         // The type check comes before the cast, so a policy that is not a smart rule yields error
         // code 5 rather than a ClassCastException.
         if (! (priv instanceof SmartRule))
-            throw new APICommandException(5,
+            throw new APICommandException(APICommandException.RC_TRANSPORT_ERROR,
                 "Policy is not a smart rule");
         if(APIClientProxy.isVerboseLoggingEnabled()) {
        	 	// The resource is loaded only for verbose logging; it plays no part in the result.
