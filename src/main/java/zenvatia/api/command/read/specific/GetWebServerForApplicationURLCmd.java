@@ -41,7 +41,7 @@ public class GetWebServerForApplicationURLCmd extends
 		// The type is checked before the cast; any other resource type yields error code 5 instead
 		// of a ClassCastException.
 		if (! (resource instanceof ApplicationURL))
-            throw new APICommandException(5,
+            throw new APICommandException(APICommandException.RC_TRANSPORT_ERROR,
                 "Resource instance is not an application url");
         ApplicationURL url = (ApplicationURL)resource;
         if(clientProxy.isParameterLoggingEnabled()) {
