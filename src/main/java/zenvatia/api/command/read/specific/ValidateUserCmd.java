@@ -74,7 +74,7 @@ public class ValidateUserCmd extends ValidateUserClientCmd
                 // validate anything.
                 if( myUserName == null || myUserName.length() == 0)
                     throw new APICommandException(
-                        2,
+                        APICommandException.RC_OBJ_NOT_FOUND,
                         "User name being validated can not be null or of zero length.");
 
                 // With no password only the account is checked; when a password is supplied it is
@@ -93,7 +93,7 @@ public class ValidateUserCmd extends ValidateUserClientCmd
         {
             // Code 10 carries the original message so the caller can see why no authorizer
             // answered.
-            throw new APICommandException(10, 
+            throw new APICommandException(APICommandException.RC_NO_AUTH_SERVERS, 
                                 ae.getMessage());
         }
 
