@@ -113,7 +113,7 @@ public class APISetClientsUserCmd extends APISetClientsUserClientCmd
 		{
 			// A NoSuchEntryException raised while building the client user is reported with the
 			// same code 4 as a bad password.
-			throw new APICommandException( 4,
+			throw new APICommandException( APICommandException.RC_NOT_AUTHORIZED,
 										   LOGIN_INCORRECT);
 		}
 	} // execute
@@ -132,13 +132,13 @@ public class APISetClientsUserCmd extends APISetClientsUserClientCmd
 			user = (AdministrativeUser) AdministrativeUser.getByName(userName, ClientUser.SYSTEM_USER);
 		} catch (NoSuchEntryException nse)
 		{
-			throw new APICommandException(4,
+			throw new APICommandException(APICommandException.RC_NOT_AUTHORIZED,
 										  LOGIN_INCORRECT);
 		}
        
         // A locked-out account is refused before validatePassword is called.
         if (user.isAdminLockedout() )  {
-                throw new APICommandException(4,
+                throw new APICommandException(APICommandException.RC_NOT_AUTHORIZED,
                                               LOGIN_INCORRECT);
         }
         
@@ -150,15 +150,15 @@ public class APISetClientsUserCmd extends APISetClientsUserClientCmd
         } catch(LoginFailureExceededException ule) {
             // Too many failed attempts is the only password outcome with its own code (22) and
             // message.
-            throw new APICommandException(22,
+            throw new APICommandException(APICommandException.RC_LOGIN_RETRY_EXCEEDED,
                                           CONTACT_ADMIN);
         } catch( NoSuchEntryException nsee )
         {
-            throw new APICommandException(4,
+            throw new APICommandException(APICommandException.RC_NOT_AUTHORIZED,
                                           LOGIN_INCORRECT);
         } catch (DataStoreException dse)
         {
-            throw new APICommandException(4,
+            throw new APICommandException(APICommandException.RC_NOT_AUTHORIZED,
                                           LOGIN_INCORRECT);
         }
         
@@ -175,14 +175,14 @@ public class APISetClientsUserCmd extends APISetClientsUserClientCmd
             } else if (status == User.NORMAL_FORCED_EXPIRATION) {  
                 textStatus = "Expired Password: Forced by Administrator";                
             }     
-            throw new APICommandException(19, textStatus);
+            throw new APICommandException(APICommandException.RC_EXPIRED_PASSWORD, textStatus);
         }         
             
 		// The account is usable only between its start and end dates. An end date in the past or a
 		// start date in the future gives code 4.
 		if (user.getEndDate().before(currDate) || user.getStartDate().after(currDate))
 		{
-			throw new APICommandException(4,
+			throw new APICommandException(APICommandException.RC_NOT_AUTHORIZED,
                                           LOGIN_INCORRECT);
 		}
 		return user;
@@ -245,7 +245,7 @@ public class APISetClientsUserCmd extends APISetClientsUserClientCmd
 			administrativeRoles = user.getAdministrativeRoles();
 		} catch(NoSuchEntryException nse)
 		{
-			throw new APICommandException(4,
+			throw new APICommandException(APICommandException.RC_NOT_AUTHORIZED,
                                           LOGIN_INCORRECT);
 		}
 
@@ -291,7 +291,7 @@ public class APISetClientsUserCmd extends APISetClientsUserClientCmd
 		// This covers a role name that is absent, or present only in other groups. Either way the
 		// result is code 4 with its own message.
 		if (!roleExists) 
-			throw new APICommandException(4,
+			throw new APICommandException(APICommandException.RC_NOT_AUTHORIZED,
                                           "Invalid Adminstrator for this User.");
 		return clientUser;
 	}
