@@ -102,11 +102,11 @@ public class GetAdminRoleIdsForUserCmd extends GetAdminRoleIdsForUserClientCmd
 			} catch(NoSuchEntryException onf)
 			{
 				//the user is valid but they don't have any administrative roles
-				throw new APICommandException(9,
+				throw new APICommandException(APICommandException.RC_ADMINISTRATOR_NOT_FOUND,
 					"User does not have any administrative roles");			
 			}
         }catch (PermissionDeniedException pde)
-           { throw new APICommandException(5, 
+           { throw new APICommandException(APICommandException.RC_TRANSPORT_ERROR, 
 						ERROR_STRING +  pde.toString()); }
 	} // execute
 }
