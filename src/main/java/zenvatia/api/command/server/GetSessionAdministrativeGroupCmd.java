@@ -57,7 +57,7 @@ public class GetSessionAdministrativeGroupCmd extends GetSessionAdministrativeGr
 			// unchanged.
 			return clientUser.getAdministrativeGroup();
 		} catch( APICommandException ape ) {
-			throw new APICommandException( 2,
+			throw new APICommandException( APICommandException.RC_OBJ_NOT_FOUND,
                                             "No administrative group is associated with this login session.");
 		}     
 	}	//END: execute
