@@ -57,7 +57,7 @@ public class GetSessionAdministrativeRoleCmd extends GetSessionAdministrativeRol
 			// fixed message. Other DAExceptions pass through unchanged.
 			return cu.getAdministrativeRole(); 
 		} catch( APICommandException ape ) {
-			throw new APICommandException( 2,
+			throw new APICommandException( APICommandException.RC_OBJ_NOT_FOUND,
 				"No administrative role is associated with this login session.");
 		}     
 
