@@ -58,7 +58,7 @@ public class GetSessionUserCmd extends GetSessionUserClientCmd
 			// fixed message. Other DAExceptions pass through unchanged.
 			return cu.getAdministrativeUser(); 
 		} catch( APICommandException ape ) {
-			throw new APICommandException( 2,
+			throw new APICommandException( APICommandException.RC_OBJ_NOT_FOUND,
 												"No user is associated with this login session.");
 		}     
 
