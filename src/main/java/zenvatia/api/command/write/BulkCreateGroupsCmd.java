@@ -7,6 +7,7 @@ import zenvatia.api.client.IBulkResult;
 import zenvatia.api.client.command.write.BulkCreateGroupsClientCmd;
 import zenvatia.api.client.impl.BulkResultImpl;
 import zenvatia.api.client.impl.GroupData;
+import zenvatia.api.command.APICommandException;
 import zenvatia.api.command.IAPICommandCreate;
 import zenvatia.api.server.APIClientProxy;
 import zenvatia.da.admin.AdministrativeGroup;
@@ -154,7 +155,7 @@ public class BulkCreateGroupsCmd extends BulkCreateGroupsClientCmd
 
          try
          {
-            groupEvent.setResultCode(0);
+            groupEvent.setResultCode(APICommandException.RC_OK);
             boolean aborted = doSingleCreate(clientProxy, clientUser,
                                              myGroups[i],
                                              i, bresult, groupEvent);
@@ -169,7 +170,7 @@ public class BulkCreateGroupsCmd extends BulkCreateGroupsClientCmd
             // exception is then rethrown, which ends the whole bulk.
             if (groupEvent.getResultCode() == 0)
             {
-               groupEvent.setResultCode(5);
+               groupEvent.setResultCode(APICommandException.RC_TRANSPORT_ERROR);
             }
             groupEvent.setException(e);
             throw e;
@@ -266,14 +267,14 @@ public class BulkCreateGroupsCmd extends BulkCreateGroupsClientCmd
       {
           // A failure inside a hook listener fails the whole bulk
           // operation, so pass it up to the bulk handler.
-          groupEvent.setResultCode(5);
+          groupEvent.setResultCode(APICommandException.RC_TRANSPORT_ERROR);
           throw new DAException(e.getLocalizedMessage());
       }
       // The remaining exceptions only fail this one group: note the
       // failure in the bulk result and move on.
       catch (DuplicateEntryException dee)
       {
-         groupEvent.setResultCode(7);
+         groupEvent.setResultCode(APICommandException.RC_DUPLICATE_OBJ);
          bresult.addFailure(new DuplicateObjectException(dee.getMessage()));
       }
       catch (DataStoreException dse)
@@ -284,7 +285,7 @@ public class BulkCreateGroupsCmd extends BulkCreateGroupsClientCmd
          {
             dse.printStackTrace();
          }
-         groupEvent.setResultCode(5);
+         groupEvent.setResultCode(APICommandException.RC_TRANSPORT_ERROR);
          // Set the general API exception so it will be logged.
          groupEvent.setException(dse);
          // Data-store and permission failures reach the client as a plain APIException carrying
@@ -293,12 +294,12 @@ public class BulkCreateGroupsCmd extends BulkCreateGroupsClientCmd
       }
       catch (PermissionDeniedException pde)
       {
-         groupEvent.setResultCode(4);
+         groupEvent.setResultCode(APICommandException.RC_NOT_AUTHORIZED);
          bresult.addFailure(new APIException(pde.getMessage()));
       }
       catch (InvalidTypeException ite)
       {
-         groupEvent.setResultCode(5);
+         groupEvent.setResultCode(APICommandException.RC_TRANSPORT_ERROR);
          // Set the general API exception so it will be logged.
          groupEvent.setException(ite);
          bresult.addFailure(
