@@ -7,6 +7,7 @@ import zenvatia.api.client.IBulkResult;
 import zenvatia.api.client.command.write.BulkCreateUsersClientCmd;
 import zenvatia.api.client.impl.BulkResultImpl;
 import zenvatia.api.client.impl.UserData;
+import zenvatia.api.command.APICommandException;
 import zenvatia.api.command.IAPICommandCreate;
 import zenvatia.api.server.APIClientProxy;
 import zenvatia.da.admin.AdministrativeGroup;
@@ -151,7 +152,7 @@ public class BulkCreateUsersCmd extends BulkCreateUsersClientCmd
                userEvent.setBulkIndex(new Integer(i));
             }
 
-            userEvent.setResultCode(0);
+            userEvent.setResultCode(APICommandException.RC_OK);
             boolean aborted = doSingleCreate(clientProxy, clientUser, user,
                                              i, bresult, userEvent);
             if (aborted)
@@ -165,7 +166,7 @@ public class BulkCreateUsersCmd extends BulkCreateUsersClientCmd
             // exception is then rethrown, which ends the whole bulk.
             if (userEvent.getResultCode() == 0)
             {
-               userEvent.setResultCode(5);
+               userEvent.setResultCode(APICommandException.RC_TRANSPORT_ERROR);
             }
             userEvent.setException(e);
             throw e;
@@ -270,19 +271,19 @@ public class BulkCreateUsersCmd extends BulkCreateUsersClientCmd
       {
           // A failure inside a hook listener fails the whole bulk
           // operation, so pass it up to the bulk handler.
-          userEvent.setResultCode(5);
+          userEvent.setResultCode(APICommandException.RC_TRANSPORT_ERROR);
           throw new DAException(e.getLocalizedMessage());
       }
       // The remaining exceptions only fail this one user: note the
       // failure in the bulk result and move on.
       catch (DuplicateEntryException dee)
       {
-         userEvent.setResultCode(7);
+         userEvent.setResultCode(APICommandException.RC_DUPLICATE_OBJ);
          bresult.addFailure(new DuplicateObjectException(dee.getMessage()));
       }
       catch (DataStoreException dse)
       {
-         userEvent.setResultCode(5);
+         userEvent.setResultCode(APICommandException.RC_TRANSPORT_ERROR);
          // Set the general API exception so it will be logged.
          userEvent.setException(dse);
          // Data-store and permission failures reach the client as a plain APIException carrying
@@ -291,12 +292,12 @@ public class BulkCreateUsersCmd extends BulkCreateUsersClientCmd
       }
       catch (PermissionDeniedException pde)
       {
-         userEvent.setResultCode(4);
+         userEvent.setResultCode(APICommandException.RC_NOT_AUTHORIZED);
          bresult.addFailure(new APIException(pde.getMessage()));
       }
       catch (IllegalPasswordException ipe)
       {
-         userEvent.setResultCode(18);
+         userEvent.setResultCode(APICommandException.RC_ILLEGAL_PASSWORD);
          // Password rejections reach the client as their own exception type rather than a general
          // APIException.
          bresult.addFailure(
@@ -304,7 +305,7 @@ public class BulkCreateUsersCmd extends BulkCreateUsersClientCmd
       }
       catch (InvalidTypeException ite)
       {
-         userEvent.setResultCode(5);
+         userEvent.setResultCode(APICommandException.RC_TRANSPORT_ERROR);
          // Set the general API exception so it will be logged.
          userEvent.setException(ite);
          bresult.addFailure(
