@@ -5,6 +5,7 @@ import zenvatia.api.client.IBulkResult;
 import zenvatia.api.client.ObjectNotFoundException;
 import zenvatia.api.client.command.write.BulkDeleteClientCmd;
 import zenvatia.api.client.impl.BulkResultImpl;
+import zenvatia.api.command.APICommandException;
 import zenvatia.api.command.IAPICommandDelete;
 import zenvatia.api.server.APIClientProxy;
 import zenvatia.da.admin.AdminDA;
@@ -148,7 +149,7 @@ public class BulkDeleteCmd extends BulkDeleteClientCmd
                // The bulk index starts at zero.
                deleteEvent.setBulkIndex(new Integer(i));
             }
-            deleteEvent.setResultCode(0);
+            deleteEvent.setResultCode(APICommandException.RC_OK);
             boolean aborted = doSingleOperation(clientProxy, clientUser,
                                                 objectID, i, bresult,
                                                 deleteEvent);
@@ -165,7 +166,7 @@ public class BulkDeleteCmd extends BulkDeleteClientCmd
             // The exception is then rethrown, which ends the whole bulk.
             if (deleteEvent.getResultCode() == 0)
             {
-               deleteEvent.setResultCode(5);
+               deleteEvent.setResultCode(APICommandException.RC_TRANSPORT_ERROR);
             }
             deleteEvent.setException(e);
             throw e;
@@ -276,7 +277,7 @@ public class BulkDeleteCmd extends BulkDeleteClientCmd
       {
           // A failure inside a hook listener fails the whole bulk
           // operation, so pass it up to the bulk handler.
-          deleteEvent.setResultCode(5);
+          deleteEvent.setResultCode(APICommandException.RC_TRANSPORT_ERROR);
           throw new DAException(e.getLocalizedMessage());
       }
       // The remaining exceptions only fail this one delete: note the
@@ -285,19 +286,19 @@ public class BulkDeleteCmd extends BulkDeleteClientCmd
       {
          // A missing object is reported as ObjectNotFoundException, so the client can tell it
          // apart from other failures.
-         deleteEvent.setResultCode(2);
+         deleteEvent.setResultCode(APICommandException.RC_OBJ_NOT_FOUND);
          bresult.addFailure(new ObjectNotFoundException(nsee.getMessage()));
       }
       catch (DataStoreException dse)
       {
-         deleteEvent.setResultCode(5);
+         deleteEvent.setResultCode(APICommandException.RC_TRANSPORT_ERROR);
          // Set the general API exception so it will be logged.
          deleteEvent.setException(dse);
          bresult.addFailure(new APIException(dse.getMessage()));
       }
       catch (PermissionDeniedException pde)
       {
-         deleteEvent.setResultCode(4);
+         deleteEvent.setResultCode(APICommandException.RC_NOT_AUTHORIZED);
          bresult.addFailure(new APIException(pde.getMessage()));
       }
 
