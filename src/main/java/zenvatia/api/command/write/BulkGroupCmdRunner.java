@@ -6,6 +6,7 @@ import zenvatia.api.client.IUniqueIdentifier;
 import zenvatia.api.client.ObjectNotFoundException;
 import zenvatia.api.client.UserNotAuthorizedException;
 import zenvatia.api.client.impl.BulkResultImpl;
+import zenvatia.api.command.APICommandException;
 import zenvatia.api.server.APIClientProxy;
 import zenvatia.da.admin.ClientUser;
 import zenvatia.da.admin.Entity;
@@ -182,7 +183,7 @@ public class BulkGroupCmdRunner
                 }
 
                 // do an addGroup/ delete/remove operation
-                groupEvent.setResultCode(0);
+                groupEvent.setResultCode(APICommandException.RC_OK);
                 boolean aborted =
                     doSingleOperation(
                         clientProxy,
@@ -204,7 +205,7 @@ public class BulkGroupCmdRunner
                 // failure, is kept. Otherwise the member is marked 5 before the exception ends the
                 // whole bulk call.
                 if(groupEvent.getResultCode() == 0)
-                    groupEvent.setResultCode(5);
+                    groupEvent.setResultCode(APICommandException.RC_TRANSPORT_ERROR);
                 groupEvent.setException(e);
                 throw e;
             }
@@ -310,24 +311,24 @@ public class BulkGroupCmdRunner
         {
             // Hook failures are not per-member failures. The code is set to 5 here and kept by the
             // caller while it rethrows.
-            groupEvent.setResultCode(5);
+            groupEvent.setResultCode(APICommandException.RC_TRANSPORT_ERROR);
             throw new DAException(e.getLocalizedMessage());
         }
         catch(NoSuchEntryException nsee)
         {
-            groupEvent.setResultCode(2);
+            groupEvent.setResultCode(APICommandException.RC_OBJ_NOT_FOUND);
             bresult.addFailure(new ObjectNotFoundException(nsee.getMessage()));
         }
         catch(DataStoreException dse)
         {
-            groupEvent.setResultCode(5);
+            groupEvent.setResultCode(APICommandException.RC_TRANSPORT_ERROR);
             groupEvent.setException(dse);
             bresult.addFailure(new APIException(dse.getMessage()));
         }
         catch(PermissionDeniedException pde)
         {
             // special case: abort the entire operation
-            groupEvent.setResultCode(4);
+            groupEvent.setResultCode(APICommandException.RC_NOT_AUTHORIZED);
             // Any PermissionDeniedException in this member's steps aborts the bulk, not only one
             // raised on the parent. The second argument counts members not yet tried: with 10
             // members and a denial at index 3, that is 10 - 3 - 1 = 6.
@@ -338,7 +339,7 @@ public class BulkGroupCmdRunner
         }
         catch(InvalidTypeException ite)
         {
-            groupEvent.setResultCode(5);
+            groupEvent.setResultCode(APICommandException.RC_TRANSPORT_ERROR);
             groupEvent.setException(ite);
             bresult.addFailure(new
                 zenvatia.api.client.InvalidTypeException(ite.getMessage()));
