@@ -7,6 +7,7 @@ import zenvatia.api.client.ObjectNotFoundException;
 import zenvatia.api.client.command.write.BulkModifyGroupsClientCmd;
 import zenvatia.api.client.impl.BulkResultImpl;
 import zenvatia.api.client.impl.GroupChangeImpl;
+import zenvatia.api.command.APICommandException;
 import zenvatia.api.command.IAPICommandModify;
 import zenvatia.api.server.APIClientProxy;
 import zenvatia.da.admin.ClientUser;
@@ -167,7 +168,7 @@ public class BulkModifyGroupsCmd extends BulkModifyGroupsClientCmd
                 }
 
                 // modify this group
-                groupEvent.setResultCode(0);
+                groupEvent.setResultCode(APICommandException.RC_OK);
                 boolean aborted =
                     doSingleModify(
                         clientProxy,
@@ -188,7 +189,7 @@ public class BulkModifyGroupsCmd extends BulkModifyGroupsClientCmd
                 // A non-zero code set by doSingleModify is kept. Otherwise the group is marked 5
                 // before the exception ends the whole call.
                 if(groupEvent.getResultCode() == 0)
-                    groupEvent.setResultCode(5);
+                    groupEvent.setResultCode(APICommandException.RC_TRANSPORT_ERROR);
                 groupEvent.setException(e);
                 throw e;
             }
@@ -294,17 +295,17 @@ public class BulkModifyGroupsCmd extends BulkModifyGroupsClientCmd
         {
             // Hook failures are not per-group failures. The code is set to 5 and the exception
             // ends the bulk call.
-            groupEvent.setResultCode(5);
+            groupEvent.setResultCode(APICommandException.RC_TRANSPORT_ERROR);
             throw new DAException(e.getLocalizedMessage());
         }
         catch(NoSuchEntryException nsee)
         {
-            groupEvent.setResultCode(2);
+            groupEvent.setResultCode(APICommandException.RC_OBJ_NOT_FOUND);
             bresult.addFailure(new ObjectNotFoundException(nsee.getMessage()));
         }
         catch(DataStoreException dse)
         {
-            groupEvent.setResultCode(5);
+            groupEvent.setResultCode(APICommandException.RC_TRANSPORT_ERROR);
             groupEvent.setException(dse);
             bresult.addFailure(new APIException(dse.getMessage()));
         }
@@ -312,12 +313,12 @@ public class BulkModifyGroupsCmd extends BulkModifyGroupsClientCmd
         {
             // Unlike BulkGroupCmdRunner, a denied group is only a failure, and the remaining
             // groups are still tried.
-            groupEvent.setResultCode(4);
+            groupEvent.setResultCode(APICommandException.RC_NOT_AUTHORIZED);
             bresult.addFailure(new APIException(pde.getMessage()));
         }
         catch(InvalidTypeException ite)
         {
-            groupEvent.setResultCode(5);
+            groupEvent.setResultCode(APICommandException.RC_TRANSPORT_ERROR);
             groupEvent.setException(ite);
             bresult.addFailure(new
                 zenvatia.api.client.InvalidTypeException(ite.getMessage()));
