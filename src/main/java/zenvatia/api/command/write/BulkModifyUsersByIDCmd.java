@@ -7,6 +7,7 @@ import zenvatia.api.client.ObjectNotFoundException;
 import zenvatia.api.client.command.write.BulkModifyUsersByIDClientCmd;
 import zenvatia.api.client.impl.BulkResultImpl;
 import zenvatia.api.client.impl.UserChangeImpl;
+import zenvatia.api.command.APICommandException;
 import zenvatia.api.command.IAPICommandModify;
 import zenvatia.api.server.APIClientProxy;
 import zenvatia.da.admin.ClientUser;
@@ -162,7 +163,7 @@ public class BulkModifyUsersByIDCmd extends BulkModifyUsersByIDClientCmd
                     UniqueIdentifier.fromClientUID(myUserIDs[i]);
 
                 // modify this user
-                userEvent.setResultCode(0);
+                userEvent.setResultCode(APICommandException.RC_OK);
                 boolean aborted =
                     doSingleModify(
                         clientProxy,
@@ -183,7 +184,7 @@ public class BulkModifyUsersByIDCmd extends BulkModifyUsersByIDClientCmd
                 // A non-zero code set by doSingleModify is kept. Otherwise the user is marked 5
                 // before the exception ends the whole call.
                 if(userEvent.getResultCode() == 0)
-                    userEvent.setResultCode(5);
+                    userEvent.setResultCode(APICommandException.RC_TRANSPORT_ERROR);
                 userEvent.setException(e);
                 throw e;
             }
@@ -293,36 +294,36 @@ public class BulkModifyUsersByIDCmd extends BulkModifyUsersByIDClientCmd
         {
             // Hook failures are not per-user failures. The code is set to 5 and the exception ends
             // the bulk call.
-            userEvent.setResultCode(5);
+            userEvent.setResultCode(APICommandException.RC_TRANSPORT_ERROR);
             throw new DAException(e.getLocalizedMessage());
         }
         catch(NoSuchEntryException nsee)
         {
-            userEvent.setResultCode(2);
+            userEvent.setResultCode(APICommandException.RC_OBJ_NOT_FOUND);
             bresult.addFailure(new ObjectNotFoundException(nsee.getMessage()));
         }
         catch(DataStoreException dse)
         {
-            userEvent.setResultCode(5);
+            userEvent.setResultCode(APICommandException.RC_TRANSPORT_ERROR);
             userEvent.setException(dse);
             bresult.addFailure(new APIException(dse.getMessage()));
         }
         catch(PermissionDeniedException pde)
         {
-            userEvent.setResultCode(4);
+            userEvent.setResultCode(APICommandException.RC_NOT_AUTHORIZED);
             bresult.addFailure(new APIException(pde.getMessage()));
         }
         catch(IllegalPasswordException ipe)
         {
             // A password rejected by the data layer fails only this user, with code 18, and the
             // loop goes on.
-            userEvent.setResultCode(18);
+            userEvent.setResultCode(APICommandException.RC_ILLEGAL_PASSWORD);
             bresult.addFailure(
                 new zenvatia.api.client.IllegalPasswordException(ipe.getMessage()));
         }
         catch(InvalidTypeException ite)
         {
-            userEvent.setResultCode(5);
+            userEvent.setResultCode(APICommandException.RC_TRANSPORT_ERROR);
             userEvent.setException(ite);
             bresult.addFailure(new
                 zenvatia.api.client.InvalidTypeException(ite.getMessage()));
