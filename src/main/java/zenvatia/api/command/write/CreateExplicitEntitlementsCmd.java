@@ -89,7 +89,7 @@ public class CreateExplicitEntitlementsCmd
 		}
 		catch(DuplicateEntryException de)
 		{
-			throw new APICommandException(7, 
+			throw new APICommandException(APICommandException.RC_DUPLICATE_OBJ, 
 					"Explicit entitlement already exists: " + de.getMessage());
 		}
 	}
