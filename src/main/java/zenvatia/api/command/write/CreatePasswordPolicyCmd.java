@@ -82,7 +82,7 @@ public class CreatePasswordPolicyCmd extends CreatePasswordPolicyClientCmd imple
                 //The InvalidDataException thrown by the PasswordPolicy class above has an error message consisting only
                 // of the name of the entity and the attribute that failed validation.  That's unintelligible for the
                 // SDK, so we will throw our generic APICommandException with more details in the error message field.
-                throw new APICommandException(13, ide.getMessage());
+                throw new APICommandException(APICommandException.RC_BAD_ARGS, ide.getMessage());
             }
             catch (FileNotFoundException e)
             {
@@ -90,7 +90,7 @@ public class CreatePasswordPolicyCmd extends CreatePasswordPolicyClientCmd imple
                 // all in it that would be useful to the SDK user.  This exception is worth distinguishing; it would be handy to
                 // know exactly why it was invalid.  So we will throw our generic APICommandException with more details in the error
                 // message field.
-                throw new APICommandException(13, "Invalid dictionary file name.");
+                throw new APICommandException(APICommandException.RC_BAD_ARGS, "Invalid dictionary file name.");
             }
 
             //Should the changes be saved if we're dealing with a snapshot?
