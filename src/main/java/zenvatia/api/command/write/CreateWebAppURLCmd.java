@@ -93,7 +93,7 @@ public class CreateWebAppURLCmd extends CreateWebAppURLClientCmd implements IAPI
                 log.setResourceUID(appURL.getUniqueIdentifier().toBase64());
             }
         } else {
-            throw new APICommandException(5, "Resource group instance is not an application");
+            throw new APICommandException(APICommandException.RC_TRANSPORT_ERROR, "Resource group instance is not an application");
         }
         return appURL;
     }
