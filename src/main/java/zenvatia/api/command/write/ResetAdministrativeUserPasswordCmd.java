@@ -54,7 +54,7 @@ public class ResetAdministrativeUserPasswordCmd extends ResetAdministrativeUserP
 			catch(PermissionDeniedException pde)
 			{
 				// Code 5 is the value the caller checks to recognise a wrong password.
-				throw new APICommandException(5,pde.getMessage());
+				throw new APICommandException(APICommandException.RC_TRANSPORT_ERROR,pde.getMessage());
 			}
 
 	}
