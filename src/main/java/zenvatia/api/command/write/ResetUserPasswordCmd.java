@@ -60,7 +60,7 @@ public class ResetUserPasswordCmd extends ResetUserPasswordClientCmd implements 
 			// so that the caller can intercept the security exception (wrong password)
 			catch(PermissionDeniedException pde)
 			{
-				throw new APICommandException(5,pde.getMessage());
+				throw new APICommandException(APICommandException.RC_TRANSPORT_ERROR,pde.getMessage());
 			}
 
 
