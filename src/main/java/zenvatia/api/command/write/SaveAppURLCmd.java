@@ -55,7 +55,7 @@ public class SaveAppURLCmd extends SaveAppURLClientCmd implements IAPICommandMod
 		// This check runs before any cast to ApplicationURL. A null lookup result also fails
 		// instanceof and gets the same error code 5.
 		if (!(resource instanceof ApplicationURL)) {
-			throw new APICommandException(5,
+			throw new APICommandException(APICommandException.RC_TRANSPORT_ERROR,
 					"Resource instance is not an application url");
 		}
 
