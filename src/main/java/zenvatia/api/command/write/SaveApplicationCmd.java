@@ -55,7 +55,7 @@ public class SaveApplicationCmd extends SaveApplicationClientCmd implements IAPI
 		Resource resource = Resource.getByUniqueIdentifier(this.id, clientUser);
 
 		if (!(resource instanceof Application)) {
-			throw new APICommandException(5,
+			throw new APICommandException(APICommandException.RC_TRANSPORT_ERROR,
 					"Resource group instance is not an application");
 		}
 		ResourceGroup resourceGroup = (ResourceGroup) resource;
