@@ -52,7 +52,7 @@ public class SaveApplicationFunctionCmd extends SaveApplicationFunctionClientCmd
 		// A null lookup result also fails instanceof and is rejected with error code 5 before the
 		// cast.
 		if (!(resource instanceof ApplicationFunction)) {
-			throw new APICommandException(5,
+			throw new APICommandException(APICommandException.RC_TRANSPORT_ERROR,
 					"Resource instance is not an application function");
 		}
 		
