@@ -53,7 +53,7 @@ public class SaveExplicitEntitlementCmd extends SaveExplicitEntitlementClientCmd
 		
 		// A null result from the lookup is rejected here as well, before either cast.
 		if (!(policy instanceof Entitlement)) {
-			throw new APICommandException(5,
+			throw new APICommandException(APICommandException.RC_TRANSPORT_ERROR,
 					"Requested policy object is not an entitlement");
 		}
 		
