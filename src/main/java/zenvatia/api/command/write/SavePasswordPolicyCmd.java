@@ -60,10 +60,10 @@ public class SavePasswordPolicyCmd extends SavePasswordPolicyClientCmd implement
         try{
 		    this.passwordPolicyAdaptor.fillInPasswordPolicy(policy);
 		} catch(InvalidDataException ide){
-		    throw new APICommandException(13, ide.getMessage());
+		    throw new APICommandException(APICommandException.RC_BAD_ARGS, ide.getMessage());
 		} 
 		catch (FileNotFoundException e) {
-		    throw new APICommandException(13, "Invalid dictionary file name.");
+		    throw new APICommandException(APICommandException.RC_BAD_ARGS, "Invalid dictionary file name.");
 		}
 
 		
