@@ -79,7 +79,7 @@ public class SaveSmartRuleCmd
         // Anything that is not a smart rule is rejected before the adaptor touches it or any cast
         // below runs.
         if (!(policy instanceof SmartRule)) {
-            throw new APICommandException(5,
+            throw new APICommandException(APICommandException.RC_TRANSPORT_ERROR,
                     "Policy not instance of smart rule");
         }
 
