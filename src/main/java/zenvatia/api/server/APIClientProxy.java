@@ -486,7 +486,7 @@ public class APIClientProxy extends Thread implements DataUpdateListener {
 				logoff();
 
 				throw new APICommandException(
-						4,
+						APICommandException.RC_NOT_AUTHORIZED,
 						"This administrator has been locked out.");
 
 			} else {
@@ -503,7 +503,7 @@ public class APIClientProxy extends Thread implements DataUpdateListener {
 					logoff();
 
 					throw new APICommandException(
-							4,
+							APICommandException.RC_NOT_AUTHORIZED,
 							"This administrator's account has not yet been activated.");
 
 				}
@@ -515,7 +515,7 @@ public class APIClientProxy extends Thread implements DataUpdateListener {
 					logoff();
 
 					throw new APICommandException(
-							4,
+							APICommandException.RC_NOT_AUTHORIZED,
 							"This administrator's account has been deactivated.");
 
 				}
@@ -662,7 +662,7 @@ public class APIClientProxy extends Thread implements DataUpdateListener {
 					// before the reply object is written straight to socketOutputStream. Both
 					// write to the same socket, so without this flush the object bytes would reach
 					// the client ahead of the return code.
-					sendReturnCode(0);
+					sendReturnCode(APICommandException.RC_OK);
 					outputStream.flush();
 
 					// Nothing follows the return code when the command returned no object.
@@ -674,7 +674,7 @@ public class APIClientProxy extends Thread implements DataUpdateListener {
 
 					if (getAdministrativeActivityEvent() != null)
 						getAdministrativeActivityEvent().setResultCode(
-								0);
+								APICommandException.RC_OK);
 
 				} catch (CommandLengthException cle) {
 
@@ -710,8 +710,8 @@ public class APIClientProxy extends Thread implements DataUpdateListener {
 					setCurrentLogException(e);
 
 					getAdministrativeActivityEvent().setResultCode(
-							5);
-					sendReturnCode(5, e);
+							APICommandException.RC_TRANSPORT_ERROR);
+					sendReturnCode(APICommandException.RC_TRANSPORT_ERROR, e);
 
 				} catch (Throwable e) {
 
@@ -721,8 +721,8 @@ public class APIClientProxy extends Thread implements DataUpdateListener {
 					setCurrentLogException(e);
 
 					getAdministrativeActivityEvent().setResultCode(
-							5);
-					sendReturnCode(5, e);
+							APICommandException.RC_TRANSPORT_ERROR);
+					sendReturnCode(APICommandException.RC_TRANSPORT_ERROR, e);
 
 				} finally {
 
