@@ -28,21 +28,21 @@ public class AnonymousClientUser extends ClientUser {
     public AdministrativeUser getAdministrativeUser(){
         // Every accessor throws code 4 with the same message instead of returning null. Callers
         // must catch APICommandException to detect a missing logon.
-        throw new APICommandException(4, NOT_CONNECTED);
+        throw new APICommandException(APICommandException.RC_NOT_AUTHORIZED, NOT_CONNECTED);
     }
     
     /* (non-Javadoc)
      * @see zenvatia.da.admin.ClientUser#getAdministrativeRole()
      */
     public AdministrativeRole getAdministrativeRole(){
-        throw new APICommandException(4, NOT_CONNECTED);
+        throw new APICommandException(APICommandException.RC_NOT_AUTHORIZED, NOT_CONNECTED);
     }
     
     /* (non-Javadoc)
      * @see zenvatia.da.admin.ClientUser#getAdministrativeGroup()
      */
     public AdministrativeGroup getAdministrativeGroup(){
-        throw new APICommandException(4, NOT_CONNECTED);
+        throw new APICommandException(APICommandException.RC_NOT_AUTHORIZED, NOT_CONNECTED);
     }
 
    
