@@ -915,7 +915,7 @@ public class APIClientProxy extends Thread implements DataUpdateListener {
 
 		outputStream.writeInt(returnCode);
 
-		if (returnCode != 0) {
+		if (returnCode != APICommandException.RC_OK) {
 
 			outputStream.writeString("");
 		}
@@ -968,7 +968,7 @@ public class APIClientProxy extends Thread implements DataUpdateListener {
 
 		outputStream.writeInt(returnCode);
 
-		if (returnCode != 0) {
+		if (returnCode != APICommandException.RC_OK) {
 
 			outputStream.writeString(message);
 		}
