@@ -183,7 +183,7 @@ public class BulkModifyUsersByIDCmd extends BulkModifyUsersByIDClientCmd
             {
                 // A non-zero code set by doSingleModify is kept. Otherwise the user is marked 5
                 // before the exception ends the whole call.
-                if(userEvent.getResultCode() == 0)
+                if(userEvent.getResultCode() == APICommandException.RC_OK)
                     userEvent.setResultCode(APICommandException.RC_TRANSPORT_ERROR);
                 userEvent.setException(e);
                 throw e;
