@@ -164,7 +164,7 @@ public class BulkCreateUsersCmd extends BulkCreateUsersClientCmd
          {
             // A code already set by doSingleCreate is kept, and only an unset code becomes 5. The
             // exception is then rethrown, which ends the whole bulk.
-            if (userEvent.getResultCode() == 0)
+            if (userEvent.getResultCode() == APICommandException.RC_OK)
             {
                userEvent.setResultCode(APICommandException.RC_TRANSPORT_ERROR);
             }
