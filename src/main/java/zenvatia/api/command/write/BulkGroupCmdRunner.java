@@ -204,7 +204,7 @@ public class BulkGroupCmdRunner
                 // Any non-zero code already set by doSingleOperation, such as 5 from a hook
                 // failure, is kept. Otherwise the member is marked 5 before the exception ends the
                 // whole bulk call.
-                if(groupEvent.getResultCode() == 0)
+                if(groupEvent.getResultCode() == APICommandException.RC_OK)
                     groupEvent.setResultCode(APICommandException.RC_TRANSPORT_ERROR);
                 groupEvent.setException(e);
                 throw e;
