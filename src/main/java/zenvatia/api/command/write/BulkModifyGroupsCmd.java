@@ -188,7 +188,7 @@ public class BulkModifyGroupsCmd extends BulkModifyGroupsClientCmd
             {
                 // A non-zero code set by doSingleModify is kept. Otherwise the group is marked 5
                 // before the exception ends the whole call.
-                if(groupEvent.getResultCode() == 0)
+                if(groupEvent.getResultCode() == APICommandException.RC_OK)
                     groupEvent.setResultCode(APICommandException.RC_TRANSPORT_ERROR);
                 groupEvent.setException(e);
                 throw e;
