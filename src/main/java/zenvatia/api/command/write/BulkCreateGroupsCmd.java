@@ -168,7 +168,7 @@ public class BulkCreateGroupsCmd extends BulkCreateGroupsClientCmd
          {
             // A code already set by doSingleCreate is kept, and only an unset code becomes 5. The
             // exception is then rethrown, which ends the whole bulk.
-            if (groupEvent.getResultCode() == 0)
+            if (groupEvent.getResultCode() == APICommandException.RC_OK)
             {
                groupEvent.setResultCode(APICommandException.RC_TRANSPORT_ERROR);
             }
