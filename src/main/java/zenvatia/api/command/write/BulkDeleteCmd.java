@@ -164,7 +164,7 @@ public class BulkDeleteCmd extends BulkDeleteClientCmd
          {
             // A code already set by doSingleOperation is kept, and only an unset code becomes 5.
             // The exception is then rethrown, which ends the whole bulk.
-            if (deleteEvent.getResultCode() == 0)
+            if (deleteEvent.getResultCode() == APICommandException.RC_OK)
             {
                deleteEvent.setResultCode(APICommandException.RC_TRANSPORT_ERROR);
             }
