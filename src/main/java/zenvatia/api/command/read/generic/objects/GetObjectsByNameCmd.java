@@ -95,8 +95,7 @@ implements IAPICommandRead
 			}
 			catch (APICommandException ce)
 			{
-				// Return code 2 is the not-found code from GetObjectByNameCmd.
-				if (ce.getReturnCode() == 2)
+				if (ce.getReturnCode() == APICommandException.RC_OBJ_NOT_FOUND)
 				{
 					// The object was not found.  Since we're looking for
 					// multiple objects, we can ignore this.  If we find *no*
