@@ -240,7 +240,7 @@ public class LDAPAdministrativeGroup extends AdministrativeGroup {
         this(ldapFactory, false);
 
         String dn = entry.getDN();
-        this.uid = ldapFactory.createUniqueIdentifier(1, dn);
+        this.uid = ldapFactory.createUniqueIdentifier(UniqueIdentifier.ADMINISTRATIVE_GROUP, dn);
         this.privateMemberAttributeMods = null;
         this.privateMemberAttributeName = ldapFactory.getAdministrativeGroupConfigData().mapRequiredAttribute(
                 "privatemember");
@@ -283,21 +283,21 @@ public class LDAPAdministrativeGroup extends AdministrativeGroup {
         } else {
             // Only the first value is used.
             String passwordPolicyDN = policyRulesAuxContainedSet.getStringValueArray()[0];
-            this.passwordPolicyUID = ldapFactory.createUniqueIdentifier(11, passwordPolicyDN);
+            this.passwordPolicyUID = ldapFactory.createUniqueIdentifier(UniqueIdentifier.PASSWORD_POLICY, passwordPolicyDN);
         }
 
         LDAPAttribute ctscAdministrativeGroupParent = entry.getAttribute("ctscAdministrativeGroupParent");
         if (ctscAdministrativeGroupParent != null) {
             // Only the first parent value is used.
             String parentDN = ctscAdministrativeGroupParent.getStringValueArray()[0];
-            this.parentUID.setInitialValue(ldapFactory.createUniqueIdentifier(1, parentDN));
+            this.parentUID.setInitialValue(ldapFactory.createUniqueIdentifier(UniqueIdentifier.ADMINISTRATIVE_GROUP, parentDN));
         }
 
         LDAPAttribute ctscAdministrativeGroupChildren = entry.getAttribute("ctscAdministrativeGroupChildren");
         if (ctscAdministrativeGroupChildren != null) {
             String[] dns = ctscAdministrativeGroupChildren.getStringValueArray();
             for (int i = 0; i < dns.length; i++) {
-                this.currentChildren.add(ldapFactory.createUniqueIdentifier(1, dns[i]));
+                this.currentChildren.add(ldapFactory.createUniqueIdentifier(UniqueIdentifier.ADMINISTRATIVE_GROUP, dns[i]));
             } // for all children
         }
         return;
@@ -534,13 +534,13 @@ public class LDAPAdministrativeGroup extends AdministrativeGroup {
                     String dn = (String) itr.next();
                     DN entryDN = new DN(dn);
                     // Entries under the user base DN, or under the auxiliary user base DN when the
-                    // auxiliary store is active, get identifier kind 16; every other DN gets kind
-                    // 9.
+                    // auxiliary store is active, get identifier kind USER; every other DN gets kind
+                    // GROUP.
                     if (entryDN.isDescendantOf(ctuserBaseDN)
                             || (auxuserBaseDN != null && entryDN.isDescendantOf(auxuserBaseDN))) {
-                        uid = ldapFactory.createUniqueIdentifier(16, dn);
+                        uid = ldapFactory.createUniqueIdentifier(UniqueIdentifier.USER, dn);
                     } else {
-                        uid = ldapFactory.createUniqueIdentifier(9, dn);
+                        uid = ldapFactory.createUniqueIdentifier(UniqueIdentifier.GROUP, dn);
                     }
                     // One update event per moved DN; this branch only runs while the count stayed
                     // at or under the threshold.
