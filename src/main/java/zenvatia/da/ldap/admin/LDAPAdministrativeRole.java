@@ -100,11 +100,11 @@ public class LDAPAdministrativeRole extends AdministrativeRole {
         String dn = entry.getDN();
         // The role identifier comes from the entry's own DN. The owner group identifier comes from
         // the DN stored in ctscOwner.
-        uid = ldapFactory.createUniqueIdentifier(2, dn);
+        uid = ldapFactory.createUniqueIdentifier(UniqueIdentifier.ADMINISTRATIVE_ROLE, dn);
 
         String adminGroupDN = LDAPStore.getAttributeValue(entry, "ctscOwner");
         administrativeGroupUID = ldapFactory.createUniqueIdentifier(
-                    1, adminGroupDN);
+                    UniqueIdentifier.ADMINISTRATIVE_GROUP, adminGroupDN);
 
         if(Debug.isActive()) {
             Debug.println("LDAPAdministrativeRole: AdministrativeRole (DN=\"" +
