@@ -94,9 +94,9 @@ public class LDAPAdministrativeUser extends AdministrativeUser
         // Create & initialise the user reference object
         ldapUserReference = new LDAPUser(ldapFactory, administrativeGroup, name, uid);
         initFromUserReference(name, administrativeGroup, administrativeGroup.getUniqueIdentifier());
-        // Applies the same identifier, 3, that removeAdministrativeRoleFromAdministrativeUsers
-        // uses when it builds user UIDs for update events.
-        ldapUserReference.getUniqueIdentifier().setObjectClassIdentifier(3);
+        // Applies the same identifier, ADMINISTRATIVE_USER, that
+        // removeAdministrativeRoleFromAdministrativeUsers uses when it builds user UIDs for update events.
+        ldapUserReference.getUniqueIdentifier().setObjectClassIdentifier(UniqueIdentifier.ADMINISTRATIVE_USER);
 
         adminUserEntryDN = createAdminUserEntryDN();
 
@@ -130,7 +130,7 @@ public class LDAPAdministrativeUser extends AdministrativeUser
         initFromUserReference(ldapUserReference.getName(),
                 ldapUserReference.getAdministrativeGroup(),
                 ldapUserReference.getAdministrativeGroupUniqueIdentifier());
-        ldapUserReference.getUniqueIdentifier().setObjectClassIdentifier(3);
+        ldapUserReference.getUniqueIdentifier().setObjectClassIdentifier(UniqueIdentifier.ADMINISTRATIVE_USER);
 
         // Set Administrative Role Attributes
         superUser = false;
@@ -164,10 +164,10 @@ public class LDAPAdministrativeUser extends AdministrativeUser
             Enumeration roles = ctscRoleList.getStringValues();
             while (roles.hasMoreElements())
             {
-                // Each stored role value is a DN and becomes a UID with identifier 2.
+                // Each stored role value is a DN and becomes a UID with identifier ADMINISTRATIVE_ROLE.
                 administrativeRoleUIDs.
                         add(ldapFactory.
-                        createUniqueIdentifier(2, (String) roles.nextElement()));
+                        createUniqueIdentifier(UniqueIdentifier.ADMINISTRATIVE_ROLE, (String) roles.nextElement()));
             }
         }
     }
@@ -189,7 +189,7 @@ public class LDAPAdministrativeUser extends AdministrativeUser
         initFromUserReference(ldapUserReference.getName(),
                 ldapUserReference.getAdministrativeGroup(),
                 ldapUserReference.getAdministrativeGroupUniqueIdentifier());
-        ldapUserReference.getUniqueIdentifier().setObjectClassIdentifier(3);
+        ldapUserReference.getUniqueIdentifier().setObjectClassIdentifier(UniqueIdentifier.ADMINISTRATIVE_USER);
 
         // Create the admin user entry distinguished name
         adminUserEntryDN = createAdminUserEntryDN();
@@ -383,12 +383,12 @@ public class LDAPAdministrativeUser extends AdministrativeUser
                 String dn = entry.getDN();
                 updConn.modify(dn, mod);
                 // Update events are fired only when no server cache flush is requested. Each event
-                // is keyed on the first ctscUserDN value, with identifier 16.
+                // is keyed on the first ctscUserDN value, with identifier USER.
                 if (!serverCacheFlush)
                 {
                     LDAPAttribute userDNAttr = entry.getAttribute("ctscUserDN");
                     String value[] = userDNAttr.getStringValueArray();
-                    UniqueIdentifier uid = ldapFactory.createUniqueIdentifier(16, value[0]);
+                    UniqueIdentifier uid = ldapFactory.createUniqueIdentifier(UniqueIdentifier.USER, value[0]);
                     DataUpdateEvent.getUpdateEvent(uid).fire();
                 }
             }
@@ -653,8 +653,8 @@ public class LDAPAdministrativeUser extends AdministrativeUser
 
     /**
      * Strips one role DN from every admin user entry that lists it. An entry left with no roles is
-     * deleted, matching persistToStore. An update event keyed with identifier 3 is fired for each
-     * user that was changed.
+     * deleted, matching persistToStore. An update event keyed with identifier ADMINISTRATIVE_USER
+     * is fired for each user that was changed.
      */
     public static void removeAdministrativeRoleFromAdministrativeUsers(LDAPFactory ldapFactory, String adminRoleDN)
             throws DataStoreException
@@ -734,7 +734,7 @@ public class LDAPAdministrativeUser extends AdministrativeUser
                     updateConnection.modify(entryDN, mods);
                 }
 
-                UniqueIdentifier userUID = ldapFactory.createUniqueIdentifier(3, userDN);
+                UniqueIdentifier userUID = ldapFactory.createUniqueIdentifier(UniqueIdentifier.ADMINISTRATIVE_USER, userDN);
                 DataUpdateEvent.getUpdateEvent(userUID).fire();
             }
         }
