@@ -100,11 +100,11 @@ public class LDAPApplication extends Application {
         String dn = entry.getDN();
         // The application identifier comes from the entry's DN. The owner identifier comes from
         // the DN stored in ctscOwner.
-        uid = ldapFactory.createUniqueIdentifier(4, dn);
+        uid = ldapFactory.createUniqueIdentifier(UniqueIdentifier.APPLICATION, dn);
 
         String adminGroupDN = LDAPStore.getAttributeValue(entry, "ctscOwner");
         administrativeGroupUID = ldapFactory.createUniqueIdentifier(
-                    1, adminGroupDN);
+                    UniqueIdentifier.ADMINISTRATIVE_GROUP, adminGroupDN);
 
         if(Debug.isActive()) {
             Debug.println("LDAPApplication: Application (DN=\"" +
@@ -168,7 +168,7 @@ public class LDAPApplication extends Application {
                 // requested.
                 if (!serverCacheFlush) {
                     UniqueIdentifier uid = ldapFactory.createUniqueIdentifier(
-                            4, dn);
+                            UniqueIdentifier.APPLICATION, dn);
                     DataUpdateEvent.getUpdateEvent(uid).fire();
                 }
             }
