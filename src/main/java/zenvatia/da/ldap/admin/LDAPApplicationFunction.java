@@ -106,9 +106,8 @@ public class LDAPApplicationFunction extends ApplicationFunction {
         // modify rather than add. The uid is derived from the entry's own DN.
         this(ldapFactory, false);
         String applicationFunctionDN = applicationFunctionEntry.getDN();
-        // 5 is the application function identifier type
         this.uid = ldapFactory.createUniqueIdentifier(
-                                   5,
+                                   UniqueIdentifier.APPLICATION_FUNCTION,
                                    applicationFunctionDN);
         // The caller's ResourceGroup object is kept, so toString prints the group itself rather
         // than only its identifier.
@@ -137,18 +136,17 @@ public class LDAPApplicationFunction extends ApplicationFunction {
         // resourceGroupUID is rebuilt, from the DN stored in the entry.
         this(ldapFactory, false);
         String applicationFunctionDN = applicationFunctionEntry.getDN();
-        // 5 is the application function identifier type
         this.uid = ldapFactory.createUniqueIdentifier(
-                                   5,
+                                   UniqueIdentifier.APPLICATION_FUNCTION,
                                    applicationFunctionDN);
         // ctscResourceGroupRef holds the DN of the owning resource group.
         String resourceGroupDN = LDAPStore.getAttributeValue(
                                              applicationFunctionEntry,
                                              "ctscResourceGroupRef");
-        // 4 is the resource group identifier type
+        // APPLICATION is the resource group identifier type
         resourceGroupUID =
                     ldapFactory.createUniqueIdentifier(
-                                        4,
+                                        UniqueIdentifier.APPLICATION,
                                         resourceGroupDN);
         // Runs after uid and resourceGroupUID are set, so the identifiers are complete before any
         // property lookup.
