@@ -114,16 +114,14 @@ public class LDAPApplicationURL extends ApplicationURL {
         // webserverUID is rebuilt from ctscPolicyEnforcementPointRef.
         this(ldapFactory, false);
         String appUrlDN = appUrlEntry.getDN();
-        // 6 is the application URL identifier type
         this.uid = ldapFactory.createUniqueIdentifier(
-                                    6,
+                                    UniqueIdentifier.APPLICATION_URL,
                                     appUrlDN);
 
         this.resourceGroup = resourceGroup;
         resourceGroupUID = resourceGroup.getUniqueIdentifier();
-        // 17 is the web server identifier type
         webserverUID = ldapFactory.createUniqueIdentifier(
-                                         17,
+                                         UniqueIdentifier.WEBSERVER,
                                          LDAPStore.getAttributeValue(
                                                appUrlEntry,
                                                "ctscPolicyEnforcementPointRef"));
@@ -153,15 +151,15 @@ public class LDAPApplicationURL extends ApplicationURL {
         this(ldapFactory, false);
         String appUrlDN = appUrlEntry.getDN();
         this.uid = ldapFactory.createUniqueIdentifier(
-                                    6,
+                                    UniqueIdentifier.APPLICATION_URL,
                                     appUrlDN);
         String resourceGroupDN = LDAPStore.getAttributeValue(
                                                appUrlEntry,
                                                "ctscResourceGroupRef");
-        // 4 is the resource group identifier type
+        // APPLICATION is the resource group identifier type
         resourceGroupUID =
                     ldapFactory.createUniqueIdentifier(
-                                       4,
+                                       UniqueIdentifier.APPLICATION,
                                        resourceGroupDN);
 
         this.webserver = webServer;
@@ -195,7 +193,7 @@ public class LDAPApplicationURL extends ApplicationURL {
         this(ldapFactory, false);
         String appUrlDN = appUrlEntry.getDN();
         this.uid = ldapFactory.createUniqueIdentifier(
-                                     6,
+                                     UniqueIdentifier.APPLICATION_URL,
                                      appUrlDN);
         this.resourceGroup = resourceGroup;
         resourceGroupUID = resourceGroup.getUniqueIdentifier();
@@ -226,17 +224,17 @@ public class LDAPApplicationURL extends ApplicationURL {
         String appUrlDN = appUrlEntry.getDN();
 
         uid = ldapFactory.createUniqueIdentifier(
-                             6,
+                             UniqueIdentifier.APPLICATION_URL,
                              appUrlDN);
 
         resourceGroupUID = ldapFactory.createUniqueIdentifier(
-                                  4,
+                                  UniqueIdentifier.APPLICATION,
                                   LDAPStore.getAttributeValue(
                                             appUrlEntry,
                                             "ctscResourceGroupRef"));
 
         webserverUID = ldapFactory.createUniqueIdentifier(
-                                         17,
+                                         UniqueIdentifier.WEBSERVER,
                                          LDAPStore.getAttributeValue(
                                              appUrlEntry,
                                              "ctscPolicyEnforcementPointRef"));
