@@ -66,7 +66,7 @@ public class LDAPEntitlement extends Entitlement {
 		
 		String dn = entry.getDN();
 		this.uid = ldapFactory.createUniqueIdentifier(
-			7, dn);
+			UniqueIdentifier.ENTITLEMENT, dn);
 		
 		// The marker object class checked here must match the mode used when writing, or entries
 		// written in the other mode are rejected as not being Entitlements.
@@ -83,7 +83,7 @@ public class LDAPEntitlement extends Entitlement {
 		}
 		
 		resourceUID = LDAPPolicy.getResource(ldapFactory, dn);
-        entityUID = ldapFactory.createUniqueIdentifier(8,
+        entityUID = ldapFactory.createUniqueIdentifier(UniqueIdentifier.ENTITY,
             LDAPStore.getAttributeValue(entry, ldapFactory.getEntitlementMember()));
 		
 		getPropertiesFromEntry(connection, entry);
@@ -96,9 +96,9 @@ public class LDAPEntitlement extends Entitlement {
 
 		LDAPEntry entry = connection.read(policyDN);
 
-		resourceUID = ldapFactory.createUniqueIdentifier(13, resourceDN);
-        entityUID = ldapFactory.createUniqueIdentifier(8, entityDN);
-        uid = ldapFactory.createUniqueIdentifier(7, policyDN);
+		resourceUID = ldapFactory.createUniqueIdentifier(UniqueIdentifier.RESOURCE, resourceDN);
+        entityUID = ldapFactory.createUniqueIdentifier(UniqueIdentifier.ENTITY, entityDN);
+        uid = ldapFactory.createUniqueIdentifier(UniqueIdentifier.ENTITLEMENT, policyDN);
 
         getPropertiesFromEntry(connection, entry);
 	}
