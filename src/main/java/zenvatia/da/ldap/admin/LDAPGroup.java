@@ -283,7 +283,7 @@ public class LDAPGroup
         }
 
         String dn = entry.getDN();
-        uid = ldapFactory.createUniqueIdentifier(9, dn);
+        uid = ldapFactory.createUniqueIdentifier(UniqueIdentifier.GROUP, dn);
         entityClass = EntityClass.GROUP;
         // Keep the uid assignment above this call. The lookup receives this object, and at this
         // point its uid is the only identifying state it holds.
