@@ -95,9 +95,9 @@ public class LDAPOwnedURL extends OwnedURL {
         this(ldapFactory, false);
 
         String dn = entry.getDN();
-        this.uid = ldapFactory.createUniqueIdentifier(10, dn);
+        this.uid = ldapFactory.createUniqueIdentifier(UniqueIdentifier.OWNED_URL, dn);
         this.administrativeGroupUID =
-          ldapFactory.createUniqueIdentifier(1,
+          ldapFactory.createUniqueIdentifier(UniqueIdentifier.ADMINISTRATIVE_GROUP,
              LDAPStore.getAttributeValue(entry, "ctscOwner"));
 
         if (Debug.isActive())
@@ -107,7 +107,7 @@ public class LDAPOwnedURL extends OwnedURL {
         // The web server itself is not loaded. Only its UID is built from the reference DN, so
         // webServer stays null and toString prints the UID.
         String wsDN = LDAPStore.getAttributeValue(entry, "ctscPolicyEnforcementPointRef");
-        webServerUID = ldapFactory.createUniqueIdentifier(17, wsDN);
+        webServerUID = ldapFactory.createUniqueIdentifier(UniqueIdentifier.WEBSERVER, wsDN);
 
         getPropertiesFromEntry(connection, entry);
     }
@@ -129,9 +129,9 @@ public class LDAPOwnedURL extends OwnedURL {
         this(ldapFactory, false);
 
         String dn = entry.getDN();
-        this.uid = ldapFactory.createUniqueIdentifier(10, dn);
+        this.uid = ldapFactory.createUniqueIdentifier(UniqueIdentifier.OWNED_URL, dn);
         this.administrativeGroupUID =
-          ldapFactory.createUniqueIdentifier(1,
+          ldapFactory.createUniqueIdentifier(UniqueIdentifier.ADMINISTRATIVE_GROUP,
             LDAPStore.getAttributeValue(entry, "ctscOwner"));
 
         if (Debug.isActive())
