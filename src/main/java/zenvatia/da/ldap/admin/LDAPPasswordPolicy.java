@@ -105,7 +105,7 @@ public class LDAPPasswordPolicy extends PasswordPolicy {
         this(ldapFactory, false);
 
         String dn = entry.getDN();
-        this.uid = ldapFactory.createUniqueIdentifier(11, dn);
+        this.uid = ldapFactory.createUniqueIdentifier(UniqueIdentifier.PASSWORD_POLICY, dn);
 
         // Get the name and description
         name.setInitialValue(LDAPStore.getAttributeValue(entry, "policyRuleName"));
