@@ -236,7 +236,7 @@ public class LDAPPolicy {
                     + LDAPStore.escapeSearchString(policyDN) + "))";
             LDAPEntry ctscResource = connection.getSingleEntry(search, null,
                     true);
-            id = ldapFactory.createUniqueIdentifier(13,
+            id = ldapFactory.createUniqueIdentifier(UniqueIdentifier.RESOURCE,
                     ctscResource.getDN());
         } catch (MultipleResultsException mre) {
             throw new DataStoreException("The Policy with DN \"" + policyDN
