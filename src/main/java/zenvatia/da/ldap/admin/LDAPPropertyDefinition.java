@@ -188,10 +188,10 @@ public class LDAPPropertyDefinition extends PropertyDefinition {
                                   throws DataStoreException {
         this(ldapFactory, false);
         String dn = entry.getDN();
-        // The same identifier type code, 12, is used when firing update events for property
-        // definitions in transferAdministrativeGroupOwnership.
-        uid = ldapFactory.createUniqueIdentifier(12, dn);
-        administrativeGroupUID = ldapFactory.createUniqueIdentifier(1, LDAPStore.getAttributeValue(entry, "ctscOwner"));
+        // The same identifier type code, PROPERTY_DEFINITION, is used when firing update events for
+        // property definitions in transferAdministrativeGroupOwnership.
+        uid = ldapFactory.createUniqueIdentifier(UniqueIdentifier.PROPERTY_DEFINITION, dn);
+        administrativeGroupUID = ldapFactory.createUniqueIdentifier(UniqueIdentifier.ADMINISTRATIVE_GROUP, LDAPStore.getAttributeValue(entry, "ctscOwner"));
         if (Debug.isActive()) {
             Debug.println("LDAPPropertyDefinition: PropertyDefinition (DN=\"" + dn + "\") AdministrativeGroupID: " + administrativeGroupUID.toString());
         }
@@ -291,7 +291,7 @@ public class LDAPPropertyDefinition extends PropertyDefinition {
               updConn.modify(dn, mod);
               // When the server cache will be flushed anyway, per-entry update events are skipped.
               if (!serverCacheFlush) {
-                  UniqueIdentifier uid = ldapFactory.createUniqueIdentifier(12, dn);
+                  UniqueIdentifier uid = ldapFactory.createUniqueIdentifier(UniqueIdentifier.PROPERTY_DEFINITION, dn);
                   DataUpdateEvent.getUpdateEvent(uid).fire();
               }
           }
