@@ -125,9 +125,9 @@ public class  LDAPSmartRule
         if (propertyDefinitionDN == null)
             propertyDefinitionDN = LDAPStore.getAttributeValue(entry, "ctscPropertyDefinitionRef");
 
-        resourceUID = ldapFactory.createUniqueIdentifier(13, resourceDN);
-        propertyDefinitionUID = ldapFactory.createUniqueIdentifier(12, propertyDefinitionDN);
-        uid = ldapFactory.createUniqueIdentifier(15, smartRuleDN);
+        resourceUID = ldapFactory.createUniqueIdentifier(UniqueIdentifier.RESOURCE, resourceDN);
+        propertyDefinitionUID = ldapFactory.createUniqueIdentifier(UniqueIdentifier.PROPERTY_DEFINITION, propertyDefinitionDN);
+        uid = ldapFactory.createUniqueIdentifier(UniqueIdentifier.SMART_RULE, smartRuleDN);
 
         // Populate the object with Attributes from the entry.
         getPropertiesFromEntry(connection, entry);
@@ -148,7 +148,7 @@ public class  LDAPSmartRule
         String entryDN = entry.getDN();
 
         // Set the UniqueIdentifier.
-        uid = ldapFactory.createUniqueIdentifier(15, entryDN);
+        uid = ldapFactory.createUniqueIdentifier(UniqueIdentifier.SMART_RULE, entryDN);
 
         // Verify that the entry is a SmartRule.
         if (ldapFactory.useDynamicAuxClasses())
@@ -166,7 +166,7 @@ public class  LDAPSmartRule
         resourceUID = LDAPPolicy.getResource(ldapFactory, entryDN);
 
         // Retrieve the PropertyDefinitionUID.
-        propertyDefinitionUID = ldapFactory.createUniqueIdentifier(12,
+        propertyDefinitionUID = ldapFactory.createUniqueIdentifier(UniqueIdentifier.PROPERTY_DEFINITION,
                 LDAPStore.getAttributeValue(entry, "ctscPropertyDefinitionRef"));
 
         // Populate the object with Attributes from the entry.
