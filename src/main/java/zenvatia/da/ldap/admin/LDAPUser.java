@@ -158,7 +158,7 @@ public class LDAPUser extends User {
     public LDAPUser(LDAPFactory ldapFactory, LDAPEntry entry) throws DataStoreException {
         this(ldapFactory, false);
         final String dn = entry.getDN();        
-        uid = ldapFactory.createUniqueIdentifier(16, dn);
+        uid = ldapFactory.createUniqueIdentifier(UniqueIdentifier.USER, dn);
         bAuxiliaryUser = isUserFromAuxStore(dn);
         // Initialize attributes from entry and from config
         StringBuffer isPublic = new StringBuffer();
@@ -185,7 +185,7 @@ public class LDAPUser extends User {
                     boolean publicState) throws DataStoreException {
         this(ldapFactory, false);
         final String dn = entry.getDN();
-        uid = ldapFactory.createUniqueIdentifier(16,dn);
+        uid = ldapFactory.createUniqueIdentifier(UniqueIdentifier.USER,dn);
         bAuxiliaryUser = isUserFromAuxStore(dn);
         this.administrativeGroupUID = administrativeGroupUID;
         this.publicState = publicState;
@@ -642,7 +642,7 @@ public class LDAPUser extends User {
                     // entry.
                     if (ldapFactory.specialCharsEnabled()) {
                         userDN = getEntryDNFromDirectory(userConnection, userDN);
-                        uid = ldapFactory.createUniqueIdentifier(16,userDN);
+                        uid = ldapFactory.createUniqueIdentifier(UniqueIdentifier.USER,userDN);
                     }
                     
                     if (ldapFactory.getUserConfigData().isWindowsUser() &&
@@ -1214,7 +1214,7 @@ public class LDAPUser extends User {
             Enumeration roles = ctscRoleList.getStringValues();
             while (roles.hasMoreElements()) {
                 administrativeRoleUIDs.add(
-                    ldapFactory.createUniqueIdentifier(2, (String)roles.nextElement()));
+                    ldapFactory.createUniqueIdentifier(UniqueIdentifier.ADMINISTRATIVE_ROLE, (String)roles.nextElement()));
             }
         }
                 
