@@ -88,10 +88,10 @@ public class  LDAPWebServer
         String dn = entry.getDN();
 
         // Set the UniqueIdentifier.
-        uid = ldapFactory.createUniqueIdentifier(17, dn);
+        uid = ldapFactory.createUniqueIdentifier(UniqueIdentifier.WEBSERVER, dn);
 
         // Retrieve the AdministrativeGroupUID.
-        administrativeGroupUID = ldapFactory.createUniqueIdentifier(1,
+        administrativeGroupUID = ldapFactory.createUniqueIdentifier(UniqueIdentifier.ADMINISTRATIVE_GROUP,
                 LDAPStore.getAttributeValue(entry, "ctscOwner"));
 
         if (Debug.isActive())
@@ -165,7 +165,7 @@ public class  LDAPWebServer
                 // Notify listeners if this is not for the server cache only.
                 if (serverCacheFlush == false)
                 {
-                    UniqueIdentifier uid = ldapFactory.createUniqueIdentifier(17, dn);
+                    UniqueIdentifier uid = ldapFactory.createUniqueIdentifier(UniqueIdentifier.WEBSERVER, dn);
                     DataUpdateEvent.getUpdateEvent(uid).fire();
                 }
             }
