@@ -114,7 +114,7 @@ public class LDAPAdministrativeGroupFactory
 		filter.append(this.ldapFactory.getAdministrativeGroupConfigData().getBaseDN());
 		String dn = filter.toString();
 		UniqueIdentifier id
-			= this.ldapFactory.createUniqueIdentifier(1, dn);
+			= this.ldapFactory.createUniqueIdentifier(UniqueIdentifier.ADMINISTRATIVE_GROUP, dn);
 		return new LDAPAdministrativeGroup(this.ldapFactory, name, id);
 	}
 	
