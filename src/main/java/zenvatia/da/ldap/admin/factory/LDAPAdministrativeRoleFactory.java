@@ -81,7 +81,7 @@ public class LDAPAdministrativeRoleFactory
 		}
 
 		UniqueIdentifier id
-			= this.ldapFactory.createUniqueIdentifier(2, dn);
+			= this.ldapFactory.createUniqueIdentifier(UniqueIdentifier.ADMINISTRATIVE_ROLE, dn);
 		return new LDAPAdministrativeRole(this.ldapFactory, adminGroup, name, id);
 	}
 
