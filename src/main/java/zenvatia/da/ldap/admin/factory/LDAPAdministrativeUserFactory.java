@@ -85,7 +85,7 @@ public class LDAPAdministrativeUserFactory
         String dn = dnBuffer.toString();
 
         UniqueIdentifier id = ldapFactory.createUniqueIdentifier(
-            3, dn);
+            UniqueIdentifier.ADMINISTRATIVE_USER, dn);
         return new LDAPAdministrativeUser(ldapFactory, adminGroup, name, id);
     }
 
