@@ -68,7 +68,7 @@ public class LDAPApplicationFactory implements ApplicationFactory {
             Debug.println("LDAPApplicationFactory.createApplication: "+dn);
         }
         UniqueIdentifier id = ldapFactory.createUniqueIdentifier(
-            4, dn);
+            UniqueIdentifier.APPLICATION, dn);
         return new LDAPApplication(ldapFactory, owner, name, id);
     }
 
