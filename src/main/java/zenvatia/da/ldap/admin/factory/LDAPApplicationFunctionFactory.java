@@ -90,7 +90,7 @@ public class LDAPApplicationFunctionFactory implements ApplicationFunctionFactor
         // ApplicationFunction object 
         //----------------------------------------------
         UniqueIdentifier id = ldapFactory.createUniqueIdentifier(
-            5,
+            UniqueIdentifier.APPLICATION_FUNCTION,
             newDN);
 
         //------------------------------------------------------
