@@ -96,7 +96,7 @@ public class LDAPApplicationURLFactory implements ApplicationURLFactory
         // ApplicationURL object 
         //------------------------------------------
         UniqueIdentifier uniqueIdentifier = ldapFactory.createUniqueIdentifier(
-            6,  newDN);
+            UniqueIdentifier.APPLICATION_URL,  newDN);
 
         //------------------------------------------------------
         // Create the LDAPApplicationURL
