@@ -69,9 +69,7 @@ public class LDAPEntitlementFactory implements EntitlementFactory {
 		if (Debug.isActive()) {
 			Debug.println("LDAPEntitlementFactory.createEntitlement: "+dn);
 		}
-		
-		// 7 is the entitlement object class identifier
-		UniqueIdentifier id = ldapFactory.createUniqueIdentifier(7, dn);
+		UniqueIdentifier id = ldapFactory.createUniqueIdentifier(UniqueIdentifier.ENTITLEMENT, dn);
 		
 		return new LDAPEntitlement(ldapFactory, resource, entity, id);
 	}
