@@ -111,11 +111,11 @@ public class LDAPEntityFactory implements EntityFactory {
 
 		/*
 		 * Use the objectClass identifier to determine whether to perform a search on
-		 * GroupFactory (9) or UserFactory (16). Else just use the DN as a possible group or user.
+		 * GroupFactory (GROUP) or UserFactory (USER). Else just use the DN as a possible group or user.
 		 */
-		if (id.getObjectClassIdentifier() == 9) {
+		if (id.getObjectClassIdentifier() == UniqueIdentifier.GROUP) {
 			return ldapFactory.getGroupFactory().getGroupByUniqueIdentifier(id);
-		} else if (id.getObjectClassIdentifier() == 16) {
+		} else if (id.getObjectClassIdentifier() == UniqueIdentifier.USER) {
 			return ldapFactory.getUserFactory().getUserByUniqueIdentifier(id);
 		} else {
 			return getEntityByDN(((LDAPUniqueIdentifier)id).getDN());
