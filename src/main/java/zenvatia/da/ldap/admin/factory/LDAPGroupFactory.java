@@ -110,7 +110,7 @@ public class LDAPGroupFactory
       if(Debug.isActive())
          Debug.println("LDAPGroupFactory.createGroup: " + dn);
       // Only the identifier is created here; this method itself sends no write to the store.
-      UniqueIdentifier id = ldapFactory.createUniqueIdentifier(9, dn);
+      UniqueIdentifier id = ldapFactory.createUniqueIdentifier(UniqueIdentifier.GROUP, dn);
 
       return new LDAPGroup(ldapFactory, adminGroup, name, id);
    }
