@@ -79,7 +79,7 @@ public class LDAPOwnedURLFactory
       if(Debug.isActive())
          Debug.println("LDAPOwnedURLFactory.createOwnedURL: " + dn); //$NON-NLS-1$
       // create the unique identifier for the new object      
-      UniqueIdentifier id = ldapFactory.createUniqueIdentifier(10, dn);
+      UniqueIdentifier id = ldapFactory.createUniqueIdentifier(UniqueIdentifier.OWNED_URL, dn);
 
       return new LDAPOwnedURL(ldapFactory, owner, webServer, uri, id);
    }
