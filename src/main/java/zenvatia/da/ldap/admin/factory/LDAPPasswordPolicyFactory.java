@@ -74,8 +74,8 @@ public class LDAPPasswordPolicyFactory
 		if (Debug.isActive())
 			Debug.println("LDAPPasswordPolicyFactory.createPasswordPolicy: " + dn);
 
-		// This uses the same type code 11 that getPasswordPolicy uses for policy DNs.
-		UniqueIdentifier id = ldapFactory.createUniqueIdentifier(11, dn);
+		// This uses the same type code PASSWORD_POLICY that getPasswordPolicy uses for policy DNs.
+		UniqueIdentifier id = ldapFactory.createUniqueIdentifier(UniqueIdentifier.PASSWORD_POLICY, dn);
 
 		return new LDAPPasswordPolicy(this.ldapFactory, name, id);
 	}
@@ -209,7 +209,7 @@ public class LDAPPasswordPolicyFactory
 					// order the attribute returns its values. The remaining DNs are not checked.
 					if (policyConnection.attributeContainsValue(policyDN, policyKeywords))
 					{
-						return ldapFactory.createUniqueIdentifier(11, policyDN);
+						return ldapFactory.createUniqueIdentifier(UniqueIdentifier.PASSWORD_POLICY, policyDN);
 					}
 				}
 			}
