@@ -82,12 +82,12 @@ public class LDAPPolicyFactory
 		if (!(id instanceof LDAPUniqueIdentifier))
 			throw new InvalidStoreTypeException("Policy UniqueIdentifier not of type LDAPUniqueIdentifier");
 
-		// Type codes 7 and 15 go to their own factories. Any other LDAP identifier is read by DN
-		// and classified by its object classes.
-		if (id.getObjectClassIdentifier() == 7)
+		// Type codes ENTITLEMENT and SMART_RULE go to their own factories. Any other LDAP identifier
+		// is read by DN and classified by its object classes.
+		if (id.getObjectClassIdentifier() == UniqueIdentifier.ENTITLEMENT)
 			return this.ldapFactory.getEntitlementFactory().getEntitlementByUniqueIdentifier(id);
 		else
-		if (id.getObjectClassIdentifier() == 15)
+		if (id.getObjectClassIdentifier() == UniqueIdentifier.SMART_RULE)
 			return this.ldapFactory.getSmartRuleFactory().getSmartRuleByUniqueIdentifier(id);
 
 		return getPolicyByDN(((LDAPUniqueIdentifier) id).getDN());
