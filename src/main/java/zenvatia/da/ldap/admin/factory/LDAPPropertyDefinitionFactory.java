@@ -55,7 +55,7 @@ public class LDAPPropertyDefinitionFactory
 		filter.append(this.ldapFactory.getBaseApplicationDataDN());
 
 		String dn = filter.toString();
-		UniqueIdentifier id = this.ldapFactory.createUniqueIdentifier(12, dn);
+		UniqueIdentifier id = this.ldapFactory.createUniqueIdentifier(UniqueIdentifier.PROPERTY_DEFINITION, dn);
 
 		return new LDAPPropertyDefinition(this.ldapFactory, adminGroup, entityClass, name, id);
 	}
