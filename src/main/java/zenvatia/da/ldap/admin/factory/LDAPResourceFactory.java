@@ -98,26 +98,26 @@ public class LDAPResourceFactory implements ResourceFactory
     public Resource getResourceByUniqueIdentifier(UniqueIdentifier id)
         throws DataStoreException, NoSuchEntryException
     {
-        // Identifiers from another store type are rejected before any lookup. Object class ids 4,
-        // 5 and 6 go to the application, function and URL factories. Any other id falls back to an
-        // objectclass check on the entry read by DN.
+        // Identifiers from another store type are rejected before any lookup. Object class ids
+        // APPLICATION, APPLICATION_FUNCTION and APPLICATION_URL go to the application, function and
+        // URL factories. Any other id falls back to an objectclass check on the entry read by DN.
         if (!(id instanceof LDAPUniqueIdentifier))
         {
             throw new InvalidStoreTypeException("Resource UniqueIdentifier not " +
                                 "of type LDAPUniqueIdentifier");
         }
-        else if (id.getObjectClassIdentifier() == 4)
+        else if (id.getObjectClassIdentifier() == UniqueIdentifier.APPLICATION)
         {
             // ask the ApplicationFactory to get and return the Application
             return ldapFactory.getApplicationFactory().getApplicationByUniqueIdentifier(id);
         }
-        else if (id.getObjectClassIdentifier() == 5)
+        else if (id.getObjectClassIdentifier() == UniqueIdentifier.APPLICATION_FUNCTION)
         {
             // ask the ApplicationFunctionFactory to get and return the ApplicationFunction
             return ldapFactory.getApplicationFunctionFactory().
                 getApplicationFunctionByUniqueIdentifier(id);
         }
-        else if (id.getObjectClassIdentifier() == 6)
+        else if (id.getObjectClassIdentifier() == UniqueIdentifier.APPLICATION_URL)
         {
             // ask the ApplicationURLFactory to get and return the ApplicationURL
             return ldapFactory.getApplicationURLFactory().getApplicationURLByUniqueIdentifier(id);
