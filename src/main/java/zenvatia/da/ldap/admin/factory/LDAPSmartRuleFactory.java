@@ -77,7 +77,7 @@ public class LDAPSmartRuleFactory implements SmartRuleFactory
         String dn = filter.toString();
         if (Debug.isActive())
             Debug.println("LDAPSmartRuleFactory.createSmartRule: " + dn);
-        UniqueIdentifier id = ldapFactory.createUniqueIdentifier(15, dn);
+        UniqueIdentifier id = ldapFactory.createUniqueIdentifier(UniqueIdentifier.SMART_RULE, dn);
         return new LDAPSmartRule(ldapFactory, resource, propertyDefinition, id);
     }
 
