@@ -89,7 +89,7 @@ public class LDAPUserFactory implements UserFactory {
         dnBuffer.append(this.ldapFactory.getUserConfigData().getBaseDN());
         String dn = dnBuffer.toString();
 
-        UniqueIdentifier id = ldapFactory.createUniqueIdentifier(16, dn);
+        UniqueIdentifier id = ldapFactory.createUniqueIdentifier(UniqueIdentifier.USER, dn);
 
         return new LDAPUser(this.ldapFactory, adminGroup, name, id);
     }
