@@ -113,7 +113,7 @@ public class LDAPWebServerFactory implements WebServerFactory {
 		}
 
 		UniqueIdentifier id = this.ldapFactory.createUniqueIdentifier(
-			17,
+			UniqueIdentifier.WEBSERVER,
 			dn);
 
 		return new LDAPWebServer(
