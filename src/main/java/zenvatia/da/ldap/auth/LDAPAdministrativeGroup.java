@@ -3,6 +3,7 @@ package zenvatia.da.ldap.auth;
 import netscape.ldap.LDAPEntry;
 
 import zenvatia.da.auth.AdministrativeGroup;
+import zenvatia.da.common.UniqueIdentifier;
 import zenvatia.da.exception.DataStoreException;
 import zenvatia.da.exception.NoSuchEntryException;
 import zenvatia.da.ldap.auth.factory.LDAPFactory;
@@ -28,11 +29,11 @@ public class LDAPAdministrativeGroup extends AdministrativeGroup {
 		throws DataStoreException, NoSuchEntryException 
 	{
 		uid = ldapFactory.createUniqueIdentifier(
-			1, admPolicyEntry.getDN());
+			UniqueIdentifier.ADMINISTRATIVE_GROUP, admPolicyEntry.getDN());
 
 		// get reference to the one and only password policy for the realm
 		passwordPolicyUID = ldapFactory.createUniqueIdentifier(
-			11, LDAPStore.getAttributeValue(
+			UniqueIdentifier.PASSWORD_POLICY, LDAPStore.getAttributeValue(
 			admPolicyEntry, "policyRulesAuxContainedSet"));
 	}
 }
