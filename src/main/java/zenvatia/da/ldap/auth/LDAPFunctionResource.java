@@ -30,9 +30,9 @@ public class LDAPFunctionResource extends FunctionResource {
 	*/
 	public LDAPFunctionResource(LDAPFactory ldapFactory, LDAPConnection connection, LDAPEntry entry) throws DataStoreException, NoSuchEntryException {
 		this(ldapFactory);
-		uid = ldapFactory.createUniqueIdentifier(5, entry.getDN());
+		uid = ldapFactory.createUniqueIdentifier(UniqueIdentifier.APPLICATION_FUNCTION, entry.getDN());
 		// The owning group is found through the DN in ctscResourceGroupRef.
-		UniqueIdentifier resourceGroupUID = ldapFactory.createUniqueIdentifier(4, LDAPStore.getAttributeValue(entry, "ctscResourceGroupRef"));
+		UniqueIdentifier resourceGroupUID = ldapFactory.createUniqueIdentifier(UniqueIdentifier.APPLICATION, LDAPStore.getAttributeValue(entry, "ctscResourceGroupRef"));
 
 		resourceGroup = ldapFactory.getResourceGroupFactory().getResourceGroupByUniqueIdentifier(resourceGroupUID);
 		// The resource group factory must return an LDAPResourceGroup, or this cast fails. The
@@ -46,7 +46,7 @@ public class LDAPFunctionResource extends FunctionResource {
 	*/
 	public LDAPFunctionResource(LDAPFactory ldapFactory, LDAPConnection connection, LDAPEntry entry, ResourceGroup resourceGroup) throws DataStoreException, NoSuchEntryException {
 		this(ldapFactory);
-		uid = ldapFactory.createUniqueIdentifier(5, entry.getDN());
+		uid = ldapFactory.createUniqueIdentifier(UniqueIdentifier.APPLICATION_FUNCTION, entry.getDN());
 		this.resourceGroup = resourceGroup;
 		applicationName = ((LDAPResourceGroup) resourceGroup).getName();
 
