@@ -5,6 +5,7 @@ import java.util.Calendar;
 import netscape.ldap.LDAPEntry;
 
 import zenvatia.da.common.EntityClass;
+import zenvatia.da.common.UniqueIdentifier;
 import zenvatia.da.exception.DataStoreException;
 import zenvatia.da.exception.NoSuchEntryException;
 import zenvatia.da.ldap.auth.factory.LDAPFactory;
@@ -23,7 +24,7 @@ public class LDAPGroup extends LDAPEntity {
 	{
 		super(ldapFactory, connection, entry, EntityClass.GROUP);
 		uid = ldapFactory.createUniqueIdentifier(
-			9,
+			UniqueIdentifier.GROUP,
 			entry.getDN());
 
 		name = LDAPStore.getAttributeValue(entry, ldapFactory.getGroupConfigData().mapAttribute("name"));
