@@ -6,6 +6,7 @@ import netscape.ldap.LDAPAttribute;
 import netscape.ldap.LDAPEntry;
 
 import zenvatia.da.auth.PasswordPolicy;
+import zenvatia.da.common.UniqueIdentifier;
 import zenvatia.da.exception.DataStoreException;
 import zenvatia.da.exception.NoSuchEntryException;
 import zenvatia.da.ldap.auth.factory.LDAPFactory;
@@ -27,7 +28,7 @@ public class LDAPPasswordPolicy extends PasswordPolicy {
 	{
 
 		uid = ldapFactory.createUniqueIdentifier(
-			11,
+			UniqueIdentifier.PASSWORD_POLICY,
 			ppEntry.getDN());
 
 		try {
