@@ -5,6 +5,7 @@ import netscape.ldap.LDAPEntry;
 
 import zenvatia.da.auth.PropertyDefinition;
 import zenvatia.da.common.EntityClass;
+import zenvatia.da.common.UniqueIdentifier;
 import zenvatia.da.exception.DataStoreException;
 import zenvatia.da.exception.InvalidTypeException;
 import zenvatia.da.exception.NoSuchEntryException;
@@ -37,7 +38,7 @@ public class LDAPPropertyDefinition extends PropertyDefinition {
 	{
 		this(ldapFactory);
 		uid = ldapFactory.createUniqueIdentifier(
-			12,
+			UniqueIdentifier.PROPERTY_DEFINITION,
 			ppEntry.getDN());
 
 		name = LDAPStore.getAttributeValue(ppEntry, "ctscPropertyName");
