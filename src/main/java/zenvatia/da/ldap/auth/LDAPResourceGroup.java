@@ -7,6 +7,7 @@ import netscape.ldap.LDAPAttribute;
 import netscape.ldap.LDAPEntry;
 
 import zenvatia.da.auth.ResourceGroup;
+import zenvatia.da.common.UniqueIdentifier;
 import zenvatia.da.exception.DataStoreException;
 import zenvatia.da.exception.NoSuchEntryException;
 import zenvatia.da.ldap.auth.factory.LDAPFactory;
@@ -36,7 +37,7 @@ public class LDAPResourceGroup extends ResourceGroup {
 	{
 		this(ldapFactory);
 		uid = ldapFactory.createUniqueIdentifier(
-			4,
+			UniqueIdentifier.APPLICATION,
 			rgEntry.getDN());
 
 		name = LDAPStore.getAttributeValue(rgEntry, "ctscResourceName");
