@@ -37,7 +37,7 @@ public class LDAPSmartRule extends SmartRule implements Comparable {
 	*/
   public LDAPSmartRule (LDAPFactory ldapFactory, LDAPConnection connection, LDAPEntry smartruleEntry) throws DataStoreException, NoSuchEntryException {
     this(ldapFactory);
-    uid = ldapFactory.createUniqueIdentifier(15, smartruleEntry.getDN());
+    uid = ldapFactory.createUniqueIdentifier(UniqueIdentifier.SMART_RULE, smartruleEntry.getDN());
     try {
       String name = LDAPStore.getAttributeValue(smartruleEntry, "ctscAuthorizationResult");
       category = SmartRuleCategory.getSmartRuleCategory(name);
@@ -51,7 +51,7 @@ public class LDAPSmartRule extends SmartRule implements Comparable {
     } catch(NumberFormatException e) {
       throw new DataStoreException(e.getLocalizedMessage());
     }
-    propertyDefinitionUID =ldapFactory.createUniqueIdentifier(12, LDAPStore.getAttributeValue(smartruleEntry, "ctscPropertyDefinitionRef"));
+    propertyDefinitionUID =ldapFactory.createUniqueIdentifier(UniqueIdentifier.PROPERTY_DEFINITION, LDAPStore.getAttributeValue(smartruleEntry, "ctscPropertyDefinitionRef"));
     try {
       // The referenced definition must exist, since its type drives the value translation below.
       propertyDefinition = ldapFactory.getPropertyDefinitionFactory().getPropertyDefinitionByUniqueIdentifier(propertyDefinitionUID);
