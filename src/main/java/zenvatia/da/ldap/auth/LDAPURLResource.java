@@ -26,12 +26,10 @@ public class LDAPURLResource extends URLResource {
 	public LDAPURLResource(LDAPFactory ldapFactory, LDAPConnection connection, LDAPEntry entry)
 			throws DataStoreException, NoSuchEntryException{
 		this(ldapFactory);
-		// 6: URL resource entry
 		uid = ldapFactory.createUniqueIdentifier(
-						6,entry.getDN());
-		// 17: web server entry
+						UniqueIdentifier.APPLICATION_URL,entry.getDN());
 		UniqueIdentifier webserverUID = 
-						ldapFactory.createUniqueIdentifier(17,
+						ldapFactory.createUniqueIdentifier(UniqueIdentifier.WEBSERVER,
 						LDAPStore.getAttributeValue(entry, "ctscPolicyEnforcementPointRef"));
 		try{
 			// A missing web server entry is rethrown as DataStoreException, so a dangling
@@ -51,7 +49,7 @@ public class LDAPURLResource extends URLResource {
 	public LDAPURLResource(LDAPFactory ldapFactory, LDAPConnection connection, LDAPEntry entry, WebServer webServer) throws DataStoreException, NoSuchEntryException{
 		this(ldapFactory);
 		uid = ldapFactory.createUniqueIdentifier(
-						6,entry.getDN());
+						UniqueIdentifier.APPLICATION_URL,entry.getDN());
 		this.webServer = webServer;
 		getPropertiesFromEntry(connection,entry);
 	}
