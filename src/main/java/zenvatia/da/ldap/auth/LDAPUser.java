@@ -14,6 +14,7 @@ import zenvatia.da.admin.util.EmailNotificationHandler;
 import zenvatia.da.admin.util.RequiredProperty;
 import zenvatia.da.auth.PasswordPolicy;
 import zenvatia.da.common.EntityClass;
+import zenvatia.da.common.UniqueIdentifier;
 import zenvatia.da.exception.DataStoreException;
 import zenvatia.da.exception.NoSuchEntryException;
 import zenvatia.da.ldap.auth.factory.LDAPFactory;
@@ -65,9 +66,8 @@ NoSuchEntryException {
   private void init( LDAPFactory ldapFactory, LDAPConnection connection,
                       LDAPEntry entry)
     throws DataStoreException, NoSuchEntryException {
-    // 16: user entry
     uid = ldapFactory.createUniqueIdentifier(
-      16, entry.getDN());
+      UniqueIdentifier.USER, entry.getDN());
     name = LDAPStore.getAttributeValue(entry, 
                                         ldapFactory.getUserConfigData().mapAttribute(
                                           "name"));
