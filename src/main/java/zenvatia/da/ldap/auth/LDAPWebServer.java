@@ -3,6 +3,7 @@ package zenvatia.da.ldap.auth;
 import netscape.ldap.LDAPEntry;
 
 import zenvatia.da.auth.WebServer;
+import zenvatia.da.common.UniqueIdentifier;
 import zenvatia.da.exception.DataStoreException;
 import zenvatia.da.exception.NoSuchEntryException;
 import zenvatia.da.ldap.auth.factory.LDAPFactory;
@@ -25,13 +26,12 @@ public class LDAPWebServer extends WebServer {
 	}
 
 	/**
-	 * The uid is built from the entry DN with type 17, and the name is read from ctscPEPName.
+	 * The uid is built from the entry DN with type WEBSERVER, and the name is read from ctscPEPName.
 	 */
 	public LDAPWebServer(LDAPFactory ldapFactory, LDAPConnection connection, LDAPEntry entry) throws
 			DataStoreException, NoSuchEntryException{
 		this(ldapFactory);
-		// 17: web server entry
-		uid = ldapFactory.createUniqueIdentifier(17,entry.getDN());
+		uid = ldapFactory.createUniqueIdentifier(UniqueIdentifier.WEBSERVER,entry.getDN());
 		name = LDAPStore.getAttributeValue(entry, "ctscPEPName");
 	}
 }
