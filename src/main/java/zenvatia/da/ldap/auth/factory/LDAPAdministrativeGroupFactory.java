@@ -124,7 +124,7 @@ public class LDAPAdministrativeGroupFactory implements AdministrativeGroupFactor
 			dn.append(", ");
 			dn.append(ldapFactory.getAdministrativeGroupConfigData().getBaseDN());
 		
-			UniqueIdentifier uid = ldapFactory.createUniqueIdentifier(1, dn.toString());
+			UniqueIdentifier uid = ldapFactory.createUniqueIdentifier(UniqueIdentifier.ADMINISTRATIVE_GROUP, dn.toString());
 			
 			return getByUniqueIdentifier(uid);
 		} catch (NoSuchEntryException e) {
