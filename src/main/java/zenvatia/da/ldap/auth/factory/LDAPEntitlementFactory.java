@@ -149,7 +149,7 @@ public class LDAPEntitlementFactory implements EntitlementFactory {
 
                 // Did we find a matching entitlement ?
                 if (matchingDN!=null) {
-                    UniqueIdentifier id = ldapFactory.createUniqueIdentifier( 7, matchingDN );
+                    UniqueIdentifier id = ldapFactory.createUniqueIdentifier( UniqueIdentifier.ENTITLEMENT, matchingDN );
                     LDAPEntry policyEntry = connection.read( matchingDN, policyAttrs );
 
                     // The matched DN must name a policy rule called "entitlement"; anything else
@@ -173,7 +173,7 @@ public class LDAPEntitlementFactory implements EntitlementFactory {
                     try
                     {
                         LDAPEntry policyEntry = connection.getSingleEntry( policyFilter, policyAttrs, false );
-                        UniqueIdentifier id = ldapFactory.createUniqueIdentifier( 7, policyEntry.getDN() );
+                        UniqueIdentifier id = ldapFactory.createUniqueIdentifier( UniqueIdentifier.ENTITLEMENT, policyEntry.getDN() );
                         return new LDAPEntitlement( id, LDAPStore.attributeContainsValue( policyEntry.getAttribute("ctscAuthorizationResult"), "ALLOW") );
                     }
                     catch( MultipleResultsException e )
@@ -270,7 +270,7 @@ public class LDAPEntitlementFactory implements EntitlementFactory {
             // get the Entity this entitlement was granted to
             // The entitlement's member attribute holds the DN of the entity it was granted to.
             String entityDN = LDAPStore.getAttributeValue( entry, ldapFactory.getEntitlementMember() );
-            return( ldapFactory.createUniqueIdentifier( 8, entityDN ) );
+            return( ldapFactory.createUniqueIdentifier( UniqueIdentifier.ENTITY, entityDN ) );
         }
         finally
         {
@@ -295,7 +295,7 @@ public class LDAPEntitlementFactory implements EntitlementFactory {
             LDAPEntry ctscResource = connection.getSingleEntry( search, null, true );
 
             // get the Resource this entitlement was for
-            return( ldapFactory.createUniqueIdentifier( 13, ctscResource.getDN() ) );
+            return( ldapFactory.createUniqueIdentifier( UniqueIdentifier.RESOURCE, ctscResource.getDN() ) );
         } catch (MultipleResultsException mre) {
             throw(new DataStoreException("The Policy with DN \"" + policyDN + "\" represents multiple entries."));
         } finally {
