@@ -80,9 +80,7 @@ public class LDAPEntityFactory implements EntityFactory {
         LDAPConnection connection = null;
         String entityDN = ((LDAPUniqueIdentifier) id).getDN();
         LDAPEntry entry = null;
-
-        // 16 identifies a user, 9 a group
-        if (16 == id.getObjectClassIdentifier()) {
+        if (UniqueIdentifier.USER == id.getObjectClassIdentifier()) {
             List userPropertyDefinitions = getUserPropertyDefinitions();
             String[] attrs = getUserAttributeNames(userPropertyDefinitions);
 
@@ -118,8 +116,8 @@ public class LDAPEntityFactory implements EntityFactory {
             }
             return new LDAPUser(ldapFactory, connection, entry, userPropertyDefinitions);
 
-        } else if (9 == id.getObjectClassIdentifier()) {
-            // 9 must match the identifier that the group lookups in this class pass to
+        } else if (UniqueIdentifier.GROUP == id.getObjectClassIdentifier()) {
+            // GROUP must match the identifier that the group lookups in this class pass to
             // createUniqueIdentifier.
             connection = ldapFactory.getGroupConnection();
             try {
@@ -324,7 +322,7 @@ public class LDAPEntityFactory implements EntityFactory {
                             objectName.equalsIgnoreCase("groupOfNames") ||
                             objectName.equalsIgnoreCase("groupOfUniqueNames")) {
                         // This entry looks ok, update al to include it.
-                        UniqueIdentifier uid = ldapFactory.createUniqueIdentifier(9, entry.getDN());
+                        UniqueIdentifier uid = ldapFactory.createUniqueIdentifier(UniqueIdentifier.GROUP, entry.getDN());
                         al.add(ldapFactory.getEntityFactory().getEntityByUniqueIdentifier(uid));
                         break;
                     }
@@ -413,7 +411,7 @@ public class LDAPEntityFactory implements EntityFactory {
 
             protected Object ldapEntryToObject(LDAPConnection connection, LDAPEntry entry)
                     throws DataStoreException, NoSuchEntryException {
-                UniqueIdentifier uid = ldapFactory.createUniqueIdentifier(9, entry.getDN());
+                UniqueIdentifier uid = ldapFactory.createUniqueIdentifier(UniqueIdentifier.GROUP, entry.getDN());
                 return ldapFactory.getEntityFactory().getEntityByUniqueIdentifier(uid);
             }
         }
@@ -443,7 +441,7 @@ public class LDAPEntityFactory implements EntityFactory {
             protected Object ldapEntryToObject(LDAPConnection connection, LDAPEntry entry)
                     throws DataStoreException, NoSuchEntryException {
 
-                UniqueIdentifier uid = ldapFactory.createUniqueIdentifier(9, entry.getDN());
+                UniqueIdentifier uid = ldapFactory.createUniqueIdentifier(UniqueIdentifier.GROUP, entry.getDN());
                 return ldapFactory.getEntityFactory().getEntityByUniqueIdentifier(uid);
             }
         }
