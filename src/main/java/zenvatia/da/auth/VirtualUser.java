@@ -74,7 +74,7 @@ public class VirtualUser extends Entity
   public VirtualUser (VirtualUniqueIdentifier vuid, AuthDAFactory factory)
   throws DataStoreException
   {
-    // The passed identifier is not kept. A new one with class 16 is built from its virtual ID.
+    // The passed identifier is not kept. A new one with class USER is built from its virtual ID.
     this (vuid.getVirtualID(), factory);
   }
  
