@@ -88,8 +88,8 @@ public class SQLAdministrativeUserFactory
             connection.free();
         }
 
-        // The entry's identifier is restamped with 3, the value createAdministrativeUser passes,
-        // so the returned user carries that value rather than 16.
+        // The entry's identifier is restamped with ADMINISTRATIVE_USER, the value
+        // createAdministrativeUser passes, so the returned user carries that value rather than USER.
         entry.getUniqueIdentifier().setObjectClassIdentifier
             ( UniqueIdentifier.ADMINISTRATIVE_USER );
 
