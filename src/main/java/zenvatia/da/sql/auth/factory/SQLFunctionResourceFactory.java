@@ -57,7 +57,8 @@ public class SQLFunctionResourceFactory implements FunctionResourceFactory {
         SQLConnection connection =
             sqlFactory.getSQLConnection();
         try {
-            // Every lookup in this factory passes the same class id 5 to the connection.
+            // Every lookup in this factory passes the same class id APPLICATION_FUNCTION to the
+            // connection.
             SQLEntry entry =
                 connection.get(UniqueIdentifier.APPLICATION_FUNCTION,
                                query);
