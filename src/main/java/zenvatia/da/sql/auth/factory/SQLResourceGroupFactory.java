@@ -70,7 +70,8 @@ public class SQLResourceGroupFactory implements ResourceGroupFactory {
     public ResourceGroup getResourceGroupByName(String name)
         throws DataStoreException, NoSuchEntryException{
 
-        // The lookup is by name alone, with no parent or class restriction beyond class id 4.
+        // The lookup is by name alone, with no parent or class restriction beyond class id
+        // APPLICATION.
         HashMap query = new HashMap(2);
         query.put("NAME", name);
         SQLConnection connection =
