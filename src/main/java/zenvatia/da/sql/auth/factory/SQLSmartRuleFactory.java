@@ -62,8 +62,8 @@ public class SQLSmartRuleFactory implements SmartRuleFactory {
         SQLConnection connection = sqlFactory.getSQLConnection();
 
         try {
-            // The same code, 15, is used for the single lookup and for the search below, so both
-            // read the same kind of entry.
+            // The same code, SMART_RULE, is used for the single lookup and for the search below, so
+            // both read the same kind of entry.
             SQLEntry entry = connection.get(UniqueIdentifier.SMART_RULE, query);
 
             // The rule is built while the connection is still held. The finally block frees the
