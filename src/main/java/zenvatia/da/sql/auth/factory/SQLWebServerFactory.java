@@ -85,7 +85,8 @@ public class SQLWebServerFactory implements WebServerFactory {
         SQLConnection connection = sqlFactory.getSQLConnection();
 
         try {
-            // Uses the same code, 17, as the lookup by id, with NAME in place of ID as the key.
+            // Uses the same code, WEBSERVER, as the lookup by id, with NAME in place of ID as the
+            // key.
             SQLEntry entry = connection.get(UniqueIdentifier.WEBSERVER, query);
 
             return new SQLWebServer(this.sqlFactory, connection, entry);
