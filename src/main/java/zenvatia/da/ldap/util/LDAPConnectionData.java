@@ -84,7 +84,7 @@ public class LDAPConnectionData
         // When left empty, validateConnection pings with its own one-element attribute list
         // instead of naming this attribute.
         pingAttribute = hostInfo.getStringProperty(prefix + ".connection.ping_attribute", "");
-	// SSL is used only when the property selects the secure-only mode (2)
+	// SSL is used only when the property selects the secure-only mode (SSL_AUTH)
 	sslEnabled = (hostInfo.getSSLProperty(prefix + ".ssl.use",ConnectionDescriptor.CLEAR)
 		      == ConnectionDescriptor.SSL_AUTH);
 
@@ -200,7 +200,7 @@ public class LDAPConnectionData
 
     private boolean sslEnabled = false;
     /**
-     * True only when ".ssl.use" selected mode 2; every other mode connects without SSL.
+     * True only when ".ssl.use" selected mode SSL_AUTH; every other mode connects without SSL.
      */
     public boolean useSSL(){
 	return sslEnabled;
