@@ -23,6 +23,7 @@ import zenvatia.da.util.password.HashLibrary;
 import zenvatia.logging.auth.DataStoreErrorEvent;
 import zenvatia.logging.auth.UserActivityEvent;
 import zenvatia.logging.auth.UserActivityEventFactory;
+import zenvatia.logging.auth.UserActivityEventIDs;
 import zenvatia.util.data.AuthenticationEvent;
 import zenvatia.util.data.DataUpdateEvent;
 import zenvatia.util.data.DataUpdateEventDispatcher;
@@ -780,7 +781,7 @@ public abstract class Entity extends UniqueObject {
 		// failures during the same lockout do not fire it again.
 		if (failedCount == policy.getMaxFailure()) {
 		    // this generates a user lockout event
-		    UserActivityEvent lockoutEvent = UserActivityEventFactory.getEvent(1001);
+		    UserActivityEvent lockoutEvent = UserActivityEventFactory.getEvent(UserActivityEventIDs.ADMIN_LOCKOUT_EVENT);
 		    lockoutEvent.setUserName(name);
 		    lockoutEvent.fire();
 		  
