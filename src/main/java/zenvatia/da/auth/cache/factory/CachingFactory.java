@@ -7,6 +7,7 @@ import zenvatia.instrumentation.util.LoadMeasureQueue;
 import zenvatia.instrumentation.util.MBeanConstants;
 import zenvatia.logging.auth.UserActivityEvent;
 import zenvatia.logging.auth.UserActivityEventFactory;
+import zenvatia.logging.auth.UserActivityEventIDs;
 
 public abstract class CachingFactory {
 	/**
@@ -51,7 +52,7 @@ public abstract class CachingFactory {
 			// logIdealSize is false this stays 0 and the iterator is not read.
 			idealCacheSize = (int) ((notLoadedCount + preloadCount) * 1.1);
 		}
-		UserActivityEvent overflowEvent = UserActivityEventFactory.getEvent(3007);
+		UserActivityEvent overflowEvent = UserActivityEventFactory.getEvent(UserActivityEventIDs.CACHE_PRELOAD_OVERFLOW_EVENT);
 		overflowEvent.addParameter("object_type", getObjectType());
 		overflowEvent.addParameter("desired_cache_size", idealCacheSize + "");
 		overflowEvent.addParameter("loaded_object_count", preloadCount + "");
