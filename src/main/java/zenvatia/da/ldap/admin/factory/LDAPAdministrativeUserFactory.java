@@ -27,6 +27,7 @@ import zenvatia.da.ldap.util.LDAPStore;
 import zenvatia.logging.LogEventDispatcher;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
 import zenvatia.logging.admin.AdministrativeActivityEventFactory;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 import zenvatia.logging.common.InternalErrorEvent;
 
 /**
@@ -362,7 +363,7 @@ public class LDAPAdministrativeUserFactory
                     AdministrativeActivityEvent event =
                         AdministrativeActivityEventFactory.getEvent();
                     event.setMessageID(
-                        -3);
+                        AdministrativeEventIDs.REFERENTIAL_INTEGRITY_ERROR_EVENT);
                     event.setClientUser(
                         clientUser.getAdministrativeUser().getName());
                     // Get attribute ctscUserDN
@@ -438,7 +439,7 @@ public class LDAPAdministrativeUserFactory
                      AdministrativeActivityEvent event =
                         AdministrativeActivityEventFactory.getEvent();
                     event.setMessageID(
-                        -3);
+                        AdministrativeEventIDs.REFERENTIAL_INTEGRITY_ERROR_EVENT);
                     event.setClientUser(
                         clientUser.getAdministrativeUser().getName());
                     // Get attribute ctscUserDN
@@ -503,7 +504,7 @@ public class LDAPAdministrativeUserFactory
                      AdministrativeActivityEvent event =
                         AdministrativeActivityEventFactory.getEvent();
                     event.setMessageID(
-                        -3);
+                        AdministrativeEventIDs.REFERENTIAL_INTEGRITY_ERROR_EVENT);
                     event.setClientUser(
                         clientUser.getAdministrativeUser().getName());
                     // Get attribute ctscUserDN
