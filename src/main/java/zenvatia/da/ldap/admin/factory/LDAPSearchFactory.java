@@ -54,6 +54,7 @@ import zenvatia.da.util.MergeList;
 import zenvatia.logging.LogEventDispatcher;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
 import zenvatia.logging.admin.AdministrativeActivityEventFactory;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 import zenvatia.util.debug.Debug;
 import netscape.ldap.LDAPDN;
 
@@ -986,7 +987,7 @@ public class LDAPSearchFactory implements SearchFactory
                     // than ending the search. The logged event names it by the first value of its
                     // ctscUserDN attribute, or by its own DN when it has none.
                     AdministrativeActivityEvent event = AdministrativeActivityEventFactory.getEvent();
-                    event.setMessageID(-3);
+                    event.setMessageID(AdministrativeEventIDs.REFERENTIAL_INTEGRITY_ERROR_EVENT);
                     event.setClientUser(clientUser.getAdministrativeUser().getName());
 
                     LDAPAttribute adminUserDNAtt = entry.getAttribute("ctscUserDN");
