@@ -23,6 +23,7 @@ import zenvatia.da.ldap.util.LDAPConnection;
 import zenvatia.da.ldap.util.LDAPStore;
 import zenvatia.logging.auth.UserActivityEvent;
 import zenvatia.logging.auth.UserActivityEventFactory;
+import zenvatia.logging.auth.UserActivityEventIDs;
 import zenvatia.util.data.AuthenticationEvent;
 import zenvatia.util.data.EmailNotificationEvent;
 import zenvatia.util.debug.Debug;
@@ -337,7 +338,7 @@ NoSuchEntryException {
       if( failedCount == policy.getMaxFailure() ) {
 
 				UserActivityEvent lockoutEvent =
-						UserActivityEventFactory.getEvent(1001);
+						UserActivityEventFactory.getEvent(UserActivityEventIDs.ADMIN_LOCKOUT_EVENT);
 
 				lockoutEvent.setUserName(name);
 				lockoutEvent.fire();
