@@ -1,5 +1,6 @@
 package zenvatia.da.admin;
 
+import java.util.Date;
 import java.util.List;
 
 import zenvatia.da.admin.factory.SmartRuleFactory;
@@ -166,31 +167,6 @@ public abstract class SmartRule extends Policy {
     }
   }
 
-  /**
-   * Wraps ClassNotFoundException in an unchecked NoClassDefFoundError, keeping it as the cause, so
-   * callers need not declare it.
-   */
-  static protected Class classForName(String classname) {
-    try {
-      return Class.forName(classname);
-    } catch (ClassNotFoundException cnfe) {
-      throw (NoClassDefFoundError)new NoClassDefFoundError().initCause(cnfe);
-    }
-  }
-
-  /**
-   * Class objects are filled in lazily by validType on first use and then reused.
-   */
-  static Class stringClass = null;
-
-  static Class integerClass = null;
-
-  static Class floatClass = null;
-
-  static Class dateClass = null;
-
-  static Class booleanClass = null;
-
   protected boolean hasType() {
     return value.isSet();
   }
@@ -204,11 +180,11 @@ public abstract class SmartRule extends Policy {
     if (objValue == null) {
       result = false;
     } else {
-      result = ((objValue.getClass() == (stringClass == null ? stringClass = classForName("java.lang.String") : stringClass))
-          || (objValue.getClass() == (integerClass == null ? integerClass = classForName("java.lang.Integer") : integerClass))
-          || (objValue.getClass() == (floatClass == null ? floatClass = classForName("java.lang.Float") : floatClass))
-          || (objValue.getClass() == (dateClass == null ? dateClass = classForName("java.util.Date") : dateClass))
-          || (objValue.getClass() == (booleanClass == null ? booleanClass = classForName("java.lang.Boolean") : booleanClass)));
+      result = ((objValue.getClass() == String.class)
+          || (objValue.getClass() == Integer.class)
+          || (objValue.getClass() == Float.class)
+          || (objValue.getClass() == Date.class)
+          || (objValue.getClass() == Boolean.class));
     }
     return result;
   }
