@@ -92,10 +92,7 @@ private static LDAPFactory initializeDAL(String storeClassName, Configurator con
       // The factory class comes from configuration and must have a public constructor taking
       // exactly one Configurator, as AdminDA builds it.
       Class adminDAFactory = Class.forName(storeClassName);
-      // Class lookups are cached in the static fields below and resolved only on first use.
-      Class args[] = { configuratorClass ==
-          null ? configuratorClass = classForName(
-          "zenvatia.util.conf.Configurator") : configuratorClass };
+      Class args[] = { Configurator.class };
       Constructor adminDAFactoryConstructor = adminDAFactory.getConstructor(args);
       Object pars[] = { configurator };
 
@@ -189,19 +186,4 @@ private static void populateQualifiedNames(LDAPFactory dataAccessLayer)
       catch (Exception exception) {}
     }
   }
-
-@SuppressWarnings("nls")
-	static Class classForName(String className) {
-	try {
-		return Class.forName(className);
-	} catch (ClassNotFoundException e) {
-		// A missing class is rethrown as an error with the original exception as its cause.
-		throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-	}
-  }
-  /**
-   * Lazily filled caches for the constructor parameter types used in initializeDAL.
-   */
-  static Class configuratorClass;
-  static Class booleanClass;
 }
