@@ -165,8 +165,8 @@ public class SQLApplicationURLFactory implements ApplicationURLFactory  {
 
         HashMap query = new HashMap();
         // The resource group UID is matched against APP_ID. No sort control is passed here, unlike
-        // the function and application searches, so the row order is whatever search(6, query)
-        // returns.
+        // the function and application searches, so the row order is whatever
+        // search(APPLICATION_URL, query) returns.
         query.put ("APP_ID", resourceGroupUID);
 
         try {
