@@ -645,12 +645,12 @@ public class LDAPGroup
 		    {
 			throw new DuplicateEntryException("Duplicate group or Member");
 		    }
-                    // 16: no such attribute is ignored
+                    // NO_SUCH_ATTRIBUTE is ignored
                     if (e.getLDAPErrorCode() != LDAPException.NO_SUCH_ATTRIBUTE)
                         throw e;
                 }
 
-                // Reached after a successful modify or after an ignored code 16, so the
+                // Reached after a successful modify or after an ignored NO_SUCH_ATTRIBUTE, so the
                 // administrative group is still updated in that case.
                 try{
                     LDAPEntity.updateAdministrativeGroup(ldapFactory, this,
