@@ -86,10 +86,8 @@ public class LDAPConnectionManager extends ConnectionManager{
 			    connectionData.getBindDN(),
 			    connectionData.getPassword());
 
-            // option 4: time limit
             newConn.setOption(LDAPv2.TIMELIMIT,
                               new Integer(((int)defaultTimeout))); 
-            // options 8, 9, 10: referrals, rebind procedure, hop limit
             if(connectionData.followReferrals() == true){
 		newConn.setOption(LDAPv2.REFERRALS, Boolean.TRUE);
 		newConn.setOption(LDAPv2.REFERRALS_REBIND_PROC, ldapRebindProc);
