@@ -77,7 +77,8 @@ public class SQLAdministrativeUserFactory
         SQLEntry entry;
         try
         {
-            // The query uses 16, while createAdministrativeUser allocates identifiers with 3.
+            // The query uses USER, while createAdministrativeUser allocates identifiers with
+            // ADMINISTRATIVE_USER.
             entry = connection.get( UniqueIdentifier.USER, query );
         }
         finally
