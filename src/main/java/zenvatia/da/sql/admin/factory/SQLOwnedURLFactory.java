@@ -66,7 +66,7 @@ public class SQLOwnedURLFactory implements OwnedURLFactory {
 			throw new DuplicateEntryException(OwnedURL.getNameString() + " \"" + uri + "\" belonging to " + 
 							WebServer.getNameString() + " \"" + webServer.getName() + "\" already exists.");
 		if ( Debug.isActive() ) Debug.println("SQLOwnedURLFactory.createOwnedURL: " + webServerUID.toString());
-        	// The 10 here is the same class value every lookup in this factory passes to the
+        	// The OWNED_URL here is the same class value every lookup in this factory passes to the
         	// connection. New identifiers and queries must keep it in step.
         	UniqueIdentifier id = sqlFactory.createUniqueIdentifier(UniqueIdentifier.OWNED_URL);
 		return new SQLOwnedURL(sqlFactory, owner, webServer, uri, id);
