@@ -25,7 +25,7 @@ public class SQLPolicyFactory implements PolicyFactory {
 		this.sqlFactory = sqlFactory;
 	}
 
-        // Loads an Entitlement (7) or SmartRule (15) directly from the database.
+        // Loads an Entitlement (ENTITLEMENT) or SmartRule (SMART_RULE) directly from the database.
         public Policy getPolicyByUID(SQLUniqueIdentifier uid) 
         throws DataStoreException, NoSuchEntryException {
 		
