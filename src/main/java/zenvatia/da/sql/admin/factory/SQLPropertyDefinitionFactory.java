@@ -88,9 +88,9 @@ public class SQLPropertyDefinitionFactory implements PropertyDefinitionFactory {
 	protected static SQLEntry searchForPropertyDefinitionByName(SQLConnection connection, EntityClass entityClass, String name)
 		throws DataStoreException, MultipleResultsException, NoSuchEntryException {
 
-		// USER maps to 16 and GROUP to 9. Any other entity class, including null, throws
-		// DataStoreException, and doesPropertyDefinitionExist propagates it instead of returning
-		// false.
+		// USER maps to UniqueIdentifier.USER and GROUP to UniqueIdentifier.GROUP. Any other entity
+		// class, including null, throws DataStoreException, and doesPropertyDefinitionExist
+		// propagates it instead of returning false.
 		if (entityClass == EntityClass.USER)
 			return connection.getPropertyDefinitionByName(UniqueIdentifier.USER, name);
 		else if (entityClass == EntityClass.GROUP)
