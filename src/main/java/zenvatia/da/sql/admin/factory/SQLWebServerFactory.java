@@ -76,7 +76,8 @@ public class SQLWebServerFactory implements WebServerFactory {
             );
         }
 
-        // Uses the same 17 that every connection call in this class passes. Keep them in step.
+        // Uses the same WEBSERVER that every connection call in this class passes. Keep them in
+        // step.
         UniqueIdentifier id
             = sqlFactory.createUniqueIdentifier(UniqueIdentifier.WEBSERVER);
 
