@@ -1092,7 +1092,8 @@ implements SQLConnection
       throw new DataStoreException(SQLConnectionImpl.CONNECTION_BLOCKED);
     }
 
-    // A group (9) yields its parent groups. A user (3 or 16) yields the groups it belongs to.
+    // A group (GROUP) yields its parent groups. A user (ADMINISTRATIVE_USER or USER) yields the
+    // groups it belongs to.
     if (UniqueIdentifier.GROUP == poEntityUID.getObjectClassIdentifier())
     {
       oResults = m_oEntityHelper.getParentGroups(m_dbConnection, poEntityUID, sortControl);
@@ -2401,8 +2402,8 @@ implements SQLConnection
 
            default:
            {
-             // Class IDs with no case here, such as 3, 8 and 13, throw before a statement is
-             // created or auto-commit is touched.
+             // Class IDs with no case here, such as ADMINISTRATIVE_USER, ENTITY and RESOURCE, throw
+             // before a statement is created or auto-commit is touched.
              throw new DataStoreException(
                new StringBuffer()
                  .append("Illegal Call : Unknown Domain Object Identifier : ")
