@@ -632,14 +632,12 @@ public class LDAPGroup
                 }
                 catch (DataStoreException e)
                 {
-                    // 53: unwilling to perform
                     if (ldapFactory.getGroupConfigData().isWindowsGroup() &&
                         e.getLDAPErrorCode() == LDAPException.UNWILLING_TO_PERFORM)
                         throw new DataStoreException("A Windows 2000 " +
                             "constraint on Groups was encountered while saving this " +
                             "group.  You may have added a group member of unacceptable scope");
 
-                    // 20: attribute or value exists, 68: entry already exists
                     if (e.getLDAPErrorCode() == LDAPException.ATTRIBUTE_OR_VALUE_EXISTS ||
 			e.getLDAPErrorCode() == LDAPException.ENTRY_ALREADY_EXISTS)
 		    {
