@@ -658,7 +658,7 @@ public class LDAPUser extends User {
 		                try {
                             userConnection.modify(userDN, mod);
                         } catch (DataStoreException e) {    			    	
-                            // Error 53 is the LDAP unwillingToPerform result. On it the freshly
+                            // On an UNWILLING_TO_PERFORM error the freshly
                             // added entry is removed again, so no user is left in the directory
                             // without its account bits. uid was already refreshed above, so the
                             // removal targets the stored DN.
@@ -994,8 +994,8 @@ public class LDAPUser extends User {
                         // not push the same password or history entry again.
                         hashedPassword.setInitialValue(hashedPassword.getValue()); // "Update" initial value
 		        	} catch (DataStoreException e) {    			    	
-		        		// On Windows stores, error 53 always becomes
-		        		// OperationNotSupportedException. Error 80 is mapped the same way only
+		        		// On Windows stores, UNWILLING_TO_PERFORM always becomes
+		        		// OperationNotSupportedException. OTHER is mapped the same way only
 		        		// when Windows lockout is used and this save was locking the account
 		        		// (lockedOutKeyword non-null). Every other error is rethrown unchanged.
 		        		if (ldapFactory.getUserConfigData().isWindowsUser()) {
