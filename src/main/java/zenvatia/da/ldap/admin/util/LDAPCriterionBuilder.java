@@ -52,13 +52,12 @@ public class LDAPCriterionBuilder {
      */
      public StringCriterion booleanToContainmentCriterion(BooleanCriterion c, String containedString) {
          
-        // Operator 2 is equality and -1 is non-equality. Equality to true and non-equality to
-        // false both mean "contains". Equality to false, non-equality to true and any other
-        // operator code all give a non-equality criterion.
+        // Equality to true and non-equality to false both mean "contains". Equality to false,
+        // non-equality to true and any other operator code all give a non-equality criterion.
         int operator = c.getOperator();
         boolean targetValue = c.getBooleanValue();
         
-        // for either EQUALITY (2) to "true" or NON-EQUALITY (-1) to "false", return a positive criterion
+        // for either EQUALS to "true" or NOT_EQUALS to "false", return a positive criterion
         if ( (operator == AbstractCriterion.EQUALS && targetValue == true) || 
              (operator == AbstractCriterion.NOT_EQUALS && targetValue == false)) {
             
@@ -200,7 +199,6 @@ public class LDAPCriterionBuilder {
                         // escaped as text.
                         propDef = null;
                     }
-                    // native data type 1 is a native boolean
                     if (null!=propDef && propDef.getNativeDataType() == LDAPSchemaHelper.BOOLEAN_TYPE) {
                         strVal = (value.toString().equalsIgnoreCase("0") || value.toString().equalsIgnoreCase("false")) ? "false" : "true";
                         // the query is converted to a string query
