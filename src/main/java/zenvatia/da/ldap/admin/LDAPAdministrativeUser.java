@@ -95,7 +95,8 @@ public class LDAPAdministrativeUser extends AdministrativeUser
         ldapUserReference = new LDAPUser(ldapFactory, administrativeGroup, name, uid);
         initFromUserReference(name, administrativeGroup, administrativeGroup.getUniqueIdentifier());
         // Applies the same identifier, ADMINISTRATIVE_USER, that
-        // removeAdministrativeRoleFromAdministrativeUsers uses when it builds user UIDs for update events.
+        // removeAdministrativeRoleFromAdministrativeUsers uses when it builds user UIDs for update
+        // events.
         ldapUserReference.getUniqueIdentifier().setObjectClassIdentifier(UniqueIdentifier.ADMINISTRATIVE_USER);
 
         adminUserEntryDN = createAdminUserEntryDN();
@@ -164,7 +165,8 @@ public class LDAPAdministrativeUser extends AdministrativeUser
             Enumeration roles = ctscRoleList.getStringValues();
             while (roles.hasMoreElements())
             {
-                // Each stored role value is a DN and becomes a UID with identifier ADMINISTRATIVE_ROLE.
+                // Each stored role value is a DN and becomes a UID with identifier
+                // ADMINISTRATIVE_ROLE.
                 administrativeRoleUIDs.
                         add(ldapFactory.
                         createUniqueIdentifier(UniqueIdentifier.ADMINISTRATIVE_ROLE, (String) roles.nextElement()));
@@ -825,12 +827,12 @@ public class LDAPAdministrativeUser extends AdministrativeUser
                 ldapUserReference.getPasswordExpirationDate();
         this.passwordExpirationStatus =
                 ldapUserReference.getPasswordExpirationStatus();
-        // Stores 0 when the policy expiration date is overridden and 1 otherwise, the same as in
-        // initFromUserReference.
+        // Stores FORCED when the policy expiration date is overridden and USE_PASSWORD_POLICY
+        // otherwise, the same as in initFromUserReference.
         this.passwordExpirationState =
                 ldapUserReference.isPasswordPolicyExpirationDateOverridden() ?
-                0 :
-                1;
+                FORCED :
+                USE_PASSWORD_POLICY;
         this.adminLockedout = ldapUserReference.isAdminLockedout();
         this.passwordHistory = ldapUserReference.getPasswordHistory();
         this.hashedPassword.setValue(ldapUserReference.getHashedPassword());
@@ -872,8 +874,8 @@ public class LDAPAdministrativeUser extends AdministrativeUser
                 ldapUserReference.getPasswordExpirationStatus();
         this.passwordExpirationState =
                 ldapUserReference.isPasswordPolicyExpirationDateOverridden() ?
-                0 :
-                1;
+                FORCED :
+                USE_PASSWORD_POLICY;
         this.passwordExpirationDate =
                 ldapUserReference.getPasswordExpirationDate();
         this.adminLockedout = ldapUserReference.isAdminLockedout();
