@@ -80,10 +80,10 @@ public class SQLAdministrativeUser extends AdministrativeUser {
     // The end date is the start plus the default lifetime in milliseconds; a lifetime of 86400000
     // ends the account one day after the start.
     this.endDate = new Date(getDefaultAccountLifetime() + startDate.getTime());
-    this.passwordExpirationStatus = 3;
-    this.passwordExpirationState = 1;
-    // State 1 is set above, so the expiration date comes from the policy, the same rule the load
-    // path follows.
+    this.passwordExpirationStatus = NOT_EXPIRED;
+    this.passwordExpirationState = USE_PASSWORD_POLICY;
+    // USE_PASSWORD_POLICY is set above, so the expiration date comes from the policy, the same rule
+    // the load path follows.
     this.passwordExpirationDate = getPasswordPolicyExpirationDate();
     this.lastResetDate = new Date();
     this.unlockDate = new Date();
@@ -236,12 +236,12 @@ public class SQLAdministrativeUser extends AdministrativeUser {
                                             mapRequiredAttribute(
         "passwordexpirationstatus"))).intValue();
 
-    // The store keeps a boolean where true means state 0 and false means state 1; persistToStore
-    // applies the reverse mapping.
+    // The store keeps a boolean where true means FORCED and false means USE_PASSWORD_POLICY;
+    // persistToStore applies the reverse mapping.
     passwordExpirationState =
         ( ( (Boolean) entry.getAttributeValue(sqlFactory.getUserConfigData().
         mapRequiredAttribute("passwordexpirationstate"))).booleanValue() ?
-         0 : 1);
+         FORCED : USE_PASSWORD_POLICY);
 
     // CREATION_DATE, LOCKOUT_EXPIRATION, FAILED_COUNT and similar columns are read by fixed name,
     // not through the attribute mapping.
@@ -278,9 +278,9 @@ public class SQLAdministrativeUser extends AdministrativeUser {
     	lastResetDate = new Date();
     }
 
-    // In state 0 the expiration date is the stored value; in any other state it is recomputed from
-    // the current password policy.
-    if (passwordExpirationState == 0) {
+    // In state FORCED the expiration date is the stored value; in any other state it is recomputed
+    // from the current password policy.
+    if (passwordExpirationState == FORCED) {
       passwordExpirationDate = (Date) entry.
           getAttributeValue(sqlFactory.getUserConfigData().
                             mapRequiredAttribute(
@@ -472,11 +472,11 @@ public class SQLAdministrativeUser extends AdministrativeUser {
           "passwordexpirationstatus"),
                               new Integer(getPasswordExpirationStatus()));
 
-      // This writes the reverse of the mapping used on load: state 0 is stored as TRUE, anything
+      // This writes the reverse of the mapping used on load: FORCED is stored as TRUE, anything
       // else as FALSE.
       entry.addAttributeValue(userConfigData.mapRequiredAttribute(
           "passwordexpirationstate"),
-                              (passwordExpirationState == 0 ?
+                              (passwordExpirationState == FORCED ?
           Boolean.TRUE : Boolean.FALSE));
 
       // The admin lockout flag is stored under the mapped "lockedout" attribute.
