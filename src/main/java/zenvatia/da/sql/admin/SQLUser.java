@@ -117,10 +117,11 @@ public class SQLUser
         // startDate.
         endDate = new Date(this.getDefaultAccountLifetime() + startDate.getTime());
 
-        // Expiration state 1 means the expiration date is derived from the password policy rather
-        // than taken from a stored date, which matches how getPropertiesFromEntry reads it back.
-        passwordExpirationStatus = 3;
-        passwordExpirationState = 1;
+        // Expiration state USE_PASSWORD_POLICY means the expiration date is derived from the
+        // password policy rather than taken from a stored date, which matches how
+        // getPropertiesFromEntry reads it back.
+        passwordExpirationStatus = NOT_EXPIRED;
+        passwordExpirationState = USE_PASSWORD_POLICY;
         passwordExpirationDate = getPasswordPolicyExpirationDate();
         lastResetDate = new Date();
 
@@ -296,9 +297,9 @@ public class SQLUser
 
         passwordExpirationStatus = ((Integer)entry.getAttributeValue(sqlFactory.getUserConfigData().mapRequiredAttribute("passwordexpirationstatus"))).intValue();
         boolean resetFlag = ((Boolean)entry.getAttributeValue(sqlFactory.getUserConfigData().mapRequiredAttribute("passwordexpirationstate"))).booleanValue();
-        // The stored flag is inverted: true becomes state 0, which selects the stored expiration
-        // date below. persistToStore writes state 0 back as true.
-        passwordExpirationState = resetFlag ? 0 : 1;
+        // The stored flag is inverted: true becomes FORCED, which selects the stored expiration
+        // date below. persistToStore writes FORCED back as true.
+        passwordExpirationState = resetFlag ? FORCED : USE_PASSWORD_POLICY;
         // CREATION_DATE, LOCKOUT_EXPIRATION, FAILED_COUNT, LAST_RESET and the lockout flags use
         // fixed column names, not configured mappings.
         creationDate = (Date)entry.getAttributeValue("CREATION_DATE");
@@ -326,7 +327,7 @@ public class SQLUser
 
         // Use the stored expiration date when the flag is set, otherwise
         // derive it from the password policy.
-        if (passwordExpirationState == 0)
+        if (passwordExpirationState == FORCED)
         {
             passwordExpirationDate = (Date)entry.getAttributeValue(sqlFactory.getUserConfigData().mapRequiredAttribute("passwordexpirationdate"));
         }
@@ -444,8 +445,8 @@ public class SQLUser
             entry.addAttributeValue(userConfigData.mapRequiredAttribute("accountstartdate"), getStartDate());
             entry.addAttributeValue(userConfigData.mapRequiredAttribute("accountenddate"), getEndDate());
             entry.addAttributeValue(userConfigData.mapRequiredAttribute("passwordexpirationstatus"), new Integer(getPasswordExpirationStatus()));
-            // Inverse of the mapping in getPropertiesFromEntry: state 0 is written as true.
-            entry.addAttributeValue(userConfigData.mapRequiredAttribute("passwordexpirationstate"), this.passwordExpirationState == 0 ? Boolean.TRUE : Boolean.FALSE);
+            // Inverse of the mapping in getPropertiesFromEntry: FORCED is written as true.
+            entry.addAttributeValue(userConfigData.mapRequiredAttribute("passwordexpirationstate"), this.passwordExpirationState == FORCED ? Boolean.TRUE : Boolean.FALSE);
             entry.addAttributeValue(userConfigData.mapRequiredAttribute("lockedout"), adminLockedout);
             entry.addAttributeValue("RESET_COUNT", resetCount);
             entry.addAttributeValue("FAILED_COUNT", new Integer(getFailedCount()));
