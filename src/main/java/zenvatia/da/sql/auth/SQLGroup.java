@@ -51,7 +51,7 @@ public class SQLGroup extends SQLEntity {
         this.accountStartDate      		        = new Date(0);
         this.accountEndDate		                = calFutureDefault.getTime();
         this.passwordExpirationDate				= calFutureDefault.getTime();
-        this.passwordExpirationStatus   	    = 3;
+        this.passwordExpirationStatus   	    = NOT_EXPIRED;
         this.lockedOut							= false;
         this.failedCount						= 0;
         this.lockoutExpirationDate				= new Date(0);
