@@ -76,33 +76,33 @@ public class SQLUser extends SQLEntity {
 			accountEndDate = calFutureDefault.getTime();
 		}
 
-		// If the status attribute cannot be resolved, the fixed status 3 is used instead of
-		// failing construction.
+		// If the status attribute cannot be resolved, the fixed status NOT_EXPIRED is used instead
+		// of failing construction.
 		try {
 			String passwordExpirationStatusAttribute =
 				factory.getUserConfigData().mapAttribute("passwordexpirationstatus");
 			passwordExpirationStatus =
 				(Integer)entry.getAttributeValue(passwordExpirationStatusAttribute);
 		} catch (NoSuchEntryException nsee) {
-			passwordExpirationStatus = 3;
+			passwordExpirationStatus = NOT_EXPIRED;
 		}
 
-		// State 0 means the stored expiration date is used. State 1 means the date is computed
-		// from the group's password policy.
+		// FORCED means the stored expiration date is used. USE_PASSWORD_POLICY means the date is
+		// computed from the group's password policy.
 		passwordExpirationState =
 			((Boolean)entry
 				.getAttributeValue(
 					factory.getUserConfigData().mapRequiredAttribute("passwordexpirationstate")))
 				.booleanValue()
-			? 0
-			: 1;
+			? FORCED
+			: USE_PASSWORD_POLICY;
 
 		passwordCreationDate =
 			(Date)
 				entry.getAttributeValue(
 					factory.getUserConfigData().mapRequiredAttribute("passwordcreationdate"));
 
-		if (passwordExpirationState == 0) {
+		if (passwordExpirationState == FORCED) {
 			passwordExpirationDate =
 				(Date)
 					entry.getAttributeValue(
