@@ -98,7 +98,8 @@ public class SQLResourceFactory implements ResourceFactory
             return sqlFactory.getApplicationURLFactory().getApplicationURLByUniqueIdentifier(id);
         } else {
             // Any other class falls back to a generic lookup. It still returns a Resource only if
-            // the stored entry's class turns out to be 4, 5 or 6.
+            // the stored entry's class turns out to be APPLICATION, APPLICATION_FUNCTION or
+            // APPLICATION_URL.
             return getResourceByUID((SQLUniqueIdentifier) id);
         }
     }
