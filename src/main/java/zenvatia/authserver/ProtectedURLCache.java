@@ -126,23 +126,23 @@ public class ProtectedURLCache implements DataUpdateListener {
   {
     Object targetObject = e.getTargetObject();
 
-    // 0 adds, 1 removes and 2 reloads. Other event types are ignored. The target object must be a
+    // DATA_ADD adds, DATA_REMOVE removes and DATA_UPDATE reloads. Other event types are ignored. The target object must be a
     // UniqueIdentifier or the cast throws.
     switch(e.getEventType())
     {
-    case 0:
+    case DataUpdateEvent.DATA_ADD:
       {
         UniqueIdentifier aid = (UniqueIdentifier) targetObject;
 
-        // Class identifier 6 takes the single-url path and 17 takes the whole-server path. Any
+        // Class identifier APPLICATION_URL takes the single-url path and WEBSERVER takes the whole-server path. Any
         // other identifier does nothing.
-        if (aid.getObjectClassIdentifier() == 6)
+        if (aid.getObjectClassIdentifier() == UniqueIdentifier.APPLICATION_URL)
         {
           // preload the individual URL
           loadURLResource(aid);
         }
 
-        if (aid.getObjectClassIdentifier() == 17)
+        if (aid.getObjectClassIdentifier() == UniqueIdentifier.WEBSERVER)
         {
           // must add this server and its URLs
           loadWebServer(aid);
@@ -151,17 +151,17 @@ public class ProtectedURLCache implements DataUpdateListener {
         break;
       }
 
-    case 1:
+    case DataUpdateEvent.DATA_REMOVE:
       {
         UniqueIdentifier rid = (UniqueIdentifier) targetObject;
 
-        if (rid.getObjectClassIdentifier() == 6)
+        if (rid.getObjectClassIdentifier() == UniqueIdentifier.APPLICATION_URL)
         {
           // remove the URL from the cache
           clearURL(rid);
         }
 
-        if (rid.getObjectClassIdentifier() == 17)
+        if (rid.getObjectClassIdentifier() == UniqueIdentifier.WEBSERVER)
         {
           // remove ALL urls for the web server from the cache
           clearWebServer(rid);
@@ -170,11 +170,11 @@ public class ProtectedURLCache implements DataUpdateListener {
         break;
       }
 
-    case 2:
+    case DataUpdateEvent.DATA_UPDATE:
       {
         UniqueIdentifier uid = (UniqueIdentifier) targetObject;
 
-        if (uid.getObjectClassIdentifier() == 6)
+        if (uid.getObjectClassIdentifier() == UniqueIdentifier.APPLICATION_URL)
         {
           // reload the url object in the cache
           clearURL(uid);
@@ -183,7 +183,7 @@ public class ProtectedURLCache implements DataUpdateListener {
           loadURLResource(uid);
         }
 
-        if (uid.getObjectClassIdentifier() == 17)
+        if (uid.getObjectClassIdentifier() == UniqueIdentifier.WEBSERVER)
         {
           // must reload all cached URLs for server
           clearWebServer(uid);
