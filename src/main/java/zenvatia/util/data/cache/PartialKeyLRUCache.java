@@ -147,13 +147,13 @@ public class PartialKeyLRUCache {
             object = ((UniqueObject)fullKey).getUniqueIdentifier().clone();
         }
 
-        // Class ids 16 and 9 share the bucket of class id 8.
+        // Class ids USER and GROUP share the bucket of class id ENTITY.
         // A copy is changed so the caller's identifier stays intact.
         if (object != null &&
-            (((UniqueIdentifier)object).getObjectClassIdentifier() == 16 ||
-             ((UniqueIdentifier)object).getObjectClassIdentifier() == 9)) {
+            (((UniqueIdentifier)object).getObjectClassIdentifier() == UniqueIdentifier.USER ||
+             ((UniqueIdentifier)object).getObjectClassIdentifier() == UniqueIdentifier.GROUP)) {
             object = ((UniqueIdentifier)object).clone();
-            ((UniqueIdentifier)object).setObjectClassIdentifier(8);
+            ((UniqueIdentifier)object).setObjectClassIdentifier(UniqueIdentifier.ENTITY);
         }
 
         return object;
