@@ -35,9 +35,9 @@ public class CachingAuthorizationStep implements IAuthorizationStep {
 	  
 	   @Override
 		public void handleDataUpdateEvent(DataUpdateEvent event) {
-			// For event type 3, clear only the cache entries matching the
+			// For DATA_CLEAR events, clear only the cache entries matching the
 			// event; otherwise, unconditionally clear the entire cache.
-			if (event.getEventType() == 3)
+			if (event.getEventType() == DataUpdateEvent.DATA_CLEAR)
 				super.handleDataUpdateEvent(event);
 			else
 				clear();
