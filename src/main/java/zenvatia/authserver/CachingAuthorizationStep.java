@@ -6,6 +6,7 @@ import zenvatia.da.auth.Entity;
 import zenvatia.da.auth.Resource;
 import zenvatia.da.exception.DataStoreException;
 import zenvatia.instrumentation.util.LoadMeasureQueue;
+import zenvatia.instrumentation.util.MBeanConstants;
 import zenvatia.util.data.DataUpdateEvent;
 import zenvatia.util.data.DataUpdateEventDispatcher;
 import zenvatia.util.data.cache.KeyTuple;
@@ -173,14 +174,14 @@ public class CachingAuthorizationStep implements IAuthorizationStep {
    }
    
    /**
-    * Returns the cache hits queue for type 0, the total hits queue for
-    * type 1, and null otherwise.
+    * Returns the cache hits queue for CACHE_HITS_REQUESTS_TYPE, the total hits queue for
+    * CACHE_TOTAL_REQUESTS_TYPE, and null otherwise.
     */
    public LoadMeasureQueue getCurrentQueue(int type) {
-      // 0 selects the cache-hit queue and 1 selects the total-lookup queue.
-      if(type == 0)
+      // The hits type selects the cache-hit queue and the total type selects the total-lookup queue.
+      if(type == MBeanConstants.CACHE_HITS_REQUESTS_TYPE)
          return cacheHitsQ;
-      else if (type == 1)
+      else if (type == MBeanConstants.CACHE_TOTAL_REQUESTS_TYPE)
          return totalHitsQ;
       return null;
    }
