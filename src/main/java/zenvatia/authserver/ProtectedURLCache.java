@@ -16,6 +16,7 @@ import zenvatia.da.exception.DataStoreException;
 import zenvatia.da.exception.NoSuchEntryException;
 import zenvatia.da.util.DisposeUtils;
 import zenvatia.instrumentation.util.LoadMeasureQueue;
+import zenvatia.instrumentation.util.MBeanConstants;
 import zenvatia.logging.LogEventDispatcher;
 import zenvatia.logging.auth.UserActivityEvent;
 import zenvatia.logging.auth.UserActivityEventFactory;
@@ -961,13 +962,14 @@ public class ProtectedURLCache implements DataUpdateListener {
   }
 
   /**
-   * Type 0 gives the cache-hit queue and 1 the total-lookup queue. Any other value gives null.
+   * CACHE_HITS_REQUESTS_TYPE gives the cache-hit queue and CACHE_TOTAL_REQUESTS_TYPE the total-lookup
+   * queue. Any other value gives null.
    */
   public LoadMeasureQueue getCurrentQueue(int type) {
-    if (type == 0) {
+    if (type == MBeanConstants.CACHE_HITS_REQUESTS_TYPE) {
       return cacheHitsQ;
     }
-    else if (type == 1) {
+    else if (type == MBeanConstants.CACHE_TOTAL_REQUESTS_TYPE) {
       return totalHitsQ;
     }
     else {
