@@ -16,6 +16,7 @@ import zenvatia.da.auth.Entity;
 import zenvatia.da.exception.DataStoreException;
 import zenvatia.da.exception.NoSuchEntryException;
 import zenvatia.instrumentation.util.LoadMeasureQueue;
+import zenvatia.instrumentation.util.MBeanConstants;
 import zenvatia.logging.LogEventDispatcher;
 import zenvatia.logging.common.InternalErrorEvent;
 import zenvatia.runtime.Cache;
@@ -917,12 +918,12 @@ public class TokenManager implements KeyUpdateListener {
 
     /**
      * Get token manager's current queue which is constantly updated
-     * Instrumentation method: 0 for cache hits, 1 for total hits.
+     * Instrumentation method: CACHE_HITS_REQUESTS_TYPE for cache hits, CACHE_TOTAL_REQUESTS_TYPE for total hits.
      */
 	public LoadMeasureQueue getCurrentQueue(int type) {
-        if (type == 0)
+        if (type == MBeanConstants.CACHE_HITS_REQUESTS_TYPE)
            return cacheHitsQ;
-		else if (type == 1)
+		else if (type == MBeanConstants.CACHE_TOTAL_REQUESTS_TYPE)
            return totalHitsQ;
 		else
 			return null;
