@@ -6,6 +6,7 @@ import java.util.Map;
 
 import zenvatia.instrumentation.mbeans.CacheInfoMBean;
 import zenvatia.instrumentation.util.LoadMeasureQueue;
+import zenvatia.instrumentation.util.MBeanConstants;
 
 public abstract class CacheInfo implements CacheInfoMBean {
 
@@ -24,8 +25,8 @@ public abstract class CacheInfo implements CacheInfoMBean {
 
   protected List prepareCacheInfoList(String cacheName) {
     int cacheSize = getSize(cacheName);
-    LoadMeasureQueue cacheHitsQ = currentCacheQ(cacheName, 0);
-    LoadMeasureQueue totalHitsQ = currentCacheQ(cacheName, 1);
+    LoadMeasureQueue cacheHitsQ = currentCacheQ(cacheName, MBeanConstants.CACHE_HITS_REQUESTS_TYPE);
+    LoadMeasureQueue totalHitsQ = currentCacheQ(cacheName, MBeanConstants.CACHE_TOTAL_REQUESTS_TYPE);
     List cacheObjList = new ArrayList();
     if (cacheHitsQ != null && totalHitsQ != null) {
       cacheObjList.add(new Integer(cacheSize));
