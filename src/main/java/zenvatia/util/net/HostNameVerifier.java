@@ -12,6 +12,7 @@ import javax.net.ssl.SSLSocket;
 
 import netscape.ldap.util.DN;
 
+import zenvatia.connect.ConnectionDescriptor;
 import zenvatia.util.conf.ConfigurationException;
 import zenvatia.util.conf.Configurator;
 import zenvatia.util.debug.Debug;
@@ -32,12 +33,12 @@ public class HostNameVerifier {
    */
   public HostNameVerifier(Configurator configurator) {
 
-    int ssl = configurator.getSSLProperty("cleartrust.net.ssl.use", 1);
+    int ssl = configurator.getSSLProperty("cleartrust.net.ssl.use", ConnectionDescriptor.SSL_ANON);
     enabled = configurator.getBooleanProperty(
         "cleartrust.net.ssl.verify_peer_cn", false);
 
     /* Verification only makes sense if SSL is going to be used. */
-    if (ssl < 2) {
+    if (ssl < ConnectionDescriptor.SSL_AUTH) {
       enabled = false;
     }
 
