@@ -15,6 +15,7 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
 
+import zenvatia.connect.ConnectionDescriptor;
 import zenvatia.instrumentation.InstrumentationConstants;
 import zenvatia.instrumentation.InstrumentationException;
 import zenvatia.instrumentation.resource.InstrumentationResource;
@@ -377,9 +378,9 @@ public final class AuthorizationDispatcher
 
         // Check, if the SSL is being used.
         int globalSSL = configurator.getSSLProperty("cleartrust.net.ssl.use", 
-            1);
+            ConnectionDescriptor.SSL_ANON);
 
-        boolean sslOn = (globalSSL > 1);
+        boolean sslOn = (globalSSL > ConnectionDescriptor.SSL_ANON);
 
         // If SSL is on, then get SSL sensitive parameters and put them in the list.
         if (sslOn)
