@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.Properties;
 import java.util.StringTokenizer;
 
+import zenvatia.connect.ConnectionDescriptor;
 import zenvatia.instrumentation.InstrumentationConstants;
 import zenvatia.instrumentation.InstrumentationException;
 import zenvatia.instrumentation.resource.InstrumentationResource;
@@ -292,10 +293,10 @@ public class KeyServer
 
 		int globalSSL = configurator.getSSLProperty(
 				"cleartrust.net.ssl.use",
-				1 );
-		// Only an SSL setting above 1 counts as on and adds the SSL parameters to the sensitive
+				ConnectionDescriptor.SSL_ANON );
+		// Only an SSL setting above SSL_ANON counts as on and adds the SSL parameters to the sensitive
 		// list.
-		boolean sslOn = ( globalSSL > 1 );
+		boolean sslOn = ( globalSSL > ConnectionDescriptor.SSL_ANON );
 		if ( sslOn )
 		{
 			sensitiveList.addAll( SSLSocketFactory.getSensitiveParams() );
