@@ -349,10 +349,10 @@ public class LRUCache implements DataUpdateListener {
 	 * @param dataUpdateEvent
 	 */
 	public void handleDataUpdateEvent(DataUpdateEvent dataUpdateEvent) {
-		// Event codes: 0 added, 1 removed, 2 updated, 3 flush (a null target clears everything).
+		// Event codes: DATA_ADD, DATA_REMOVE, DATA_UPDATE, DATA_CLEAR flush (a null target clears everything).
 		// Any other code throws Error.
 		switch (dataUpdateEvent.getEventType()) {
-		case 0: // added
+		case DataUpdateEvent.DATA_ADD: // added
 			if (isKeyType(dataUpdateEvent.getTargetObject())) {
 				loadAddedKey(dataUpdateEvent.getTargetObject());
 			}
@@ -360,7 +360,7 @@ public class LRUCache implements DataUpdateListener {
 				loadAddedValue(dataUpdateEvent.getTargetObject());
 			}
 			break;
-		case 1: // removed
+		case DataUpdateEvent.DATA_REMOVE: // removed
 			if (isKeyType(dataUpdateEvent.getTargetObject())) {
 				removeKey(dataUpdateEvent.getTargetObject());
 			}
@@ -369,7 +369,7 @@ public class LRUCache implements DataUpdateListener {
 			}
 			break;
 
-		case 2: // updated
+		case DataUpdateEvent.DATA_UPDATE: // updated
 			if (isKeyType(dataUpdateEvent.getTargetObject())) {
 				removeKey(dataUpdateEvent.getTargetObject());
 				loadAddedKey(dataUpdateEvent.getTargetObject());
@@ -380,7 +380,7 @@ public class LRUCache implements DataUpdateListener {
 			}
 			break;
 
-		case 3: // flush
+		case DataUpdateEvent.DATA_CLEAR: // flush
 			if (dataUpdateEvent.getTargetObject() != null) {
 				this.flushPartialKey(dataUpdateEvent.getTargetObject());
 			}
