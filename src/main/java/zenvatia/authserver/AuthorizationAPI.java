@@ -2132,11 +2132,11 @@ public class AuthorizationAPI
             int passwordStatus = entity.getPasswordExpirationStatus();
             switch (passwordStatus)
                 {
-                case 0 :
+                case Entity.NORMAL_EXPIRATION :
                     return AuthResult.PASSWORD_EXPIRED;
-                case 1 :
+                case Entity.NEW_USER_EXPIRATION :
                     return AuthResult.PASSWORD_EXPIRED_NEW_USER;
-                case 2 :
+                case Entity.NORMAL_FORCED_EXPIRATION :
                     return AuthResult.PASSWORD_EXPIRED_FORCED;
                 }
             }
