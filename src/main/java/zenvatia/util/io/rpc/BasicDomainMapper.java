@@ -25,9 +25,8 @@ public class BasicDomainMapper implements IDomainMapper, INodeConverter {
 	public BasicDomainMapper(INodeFactory aNodeFactory) {
 		myNodeFactory = aNodeFactory;
 		// Only Integer and String are mapped from the start. Any other class needs
-		// addObjectMapping or addExceptionMapping, or convertObjectToNode fails for it. The Class
-		// is looked up once and cached in the static field.
-		myObjectToNodeMapper.addMappingForClass(((integerClass == null) ? (integerClass = classForName("java.lang.Integer")) : integerClass),
+		// addObjectMapping or addExceptionMapping, or convertObjectToNode fails for it.
+		myObjectToNodeMapper.addMappingForClass(Integer.class,
 			new Command() {
 				public Object executeOn(Object anObject) {
 					IPrimitiveNode node = myNodeFactory.createPrimitiveNode();
@@ -35,7 +34,7 @@ public class BasicDomainMapper implements IDomainMapper, INodeConverter {
 					return node;
 				}
 			});
-		myObjectToNodeMapper.addMappingForClass(((stringClass == null) ? (stringClass = classForName("java.lang.String")) : stringClass),
+		myObjectToNodeMapper.addMappingForClass(String.class,
 			new Command() {
 				public Object executeOn(Object anObject) {
 					IPrimitiveNode node = myNodeFactory.createPrimitiveNode();
@@ -133,20 +132,5 @@ public class BasicDomainMapper implements IDomainMapper, INodeConverter {
 			}
 		});
 	}
-
-	/**
-	 * Turns ClassNotFoundException into an Error that keeps the cause, so callers need no checked
-	 * handling.
-	 */
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-		}
-	}
-
-	static Class integerClass;
-	static Class stringClass;
 
 }
