@@ -3,6 +3,7 @@ package zenvatia.util.io.rpc;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.Iterator;
+import java.util.Map;
 
 import zenvatia.util.debug.Debug;
 
@@ -38,7 +39,7 @@ class FunctionMapping extends DomainMapping {
 			for(int i = 0; i < argumentTypes.length; i++) {
 				myArgumentTypes[i] = argumentTypes[i];
 			}
-			myArgumentTypes[argumentTypes.length]= ((mapClass == null) ? (mapClass = classForName("java.util.Map")) : mapClass);
+			myArgumentTypes[argumentTypes.length]= Map.class;
 		}
 
 		try {
@@ -103,15 +104,5 @@ class FunctionMapping extends DomainMapping {
 			}
 		}
 	}
-
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-		}
-	}
-
-	static Class mapClass;
 
 }
