@@ -21,7 +21,7 @@ import zenvatia.logserver.LogServerChild;
 import zenvatia.util.conf.Configurator;
 
 /**
- * Job 4: local logging alone, as a server starts it with no log server host.
+ * Local logging alone, as a server starts it with no log server host.
  */
 public class Log4JWriterTest {
 
