@@ -15,6 +15,7 @@ import javax.mail.internet.MimeMessage;
 import zenvatia.logging.LogEventDispatcher;
 import zenvatia.logging.dispatch.DispatcherEventFactory;
 import zenvatia.logging.dispatch.DispatcherLogEvent;
+import zenvatia.logging.dispatch.DispatcherLogEventIDs;
 import zenvatia.util.debug.Debug;
 import zenvatia.util.version.ClearTrustComponent;
 
@@ -116,7 +117,7 @@ class AdminEmailer {
 					aDetail.getPort() + "\n");
 
 				// log the event as well
-				logEvent = DispatcherEventFactory.getEvent(2000);
+				logEvent = DispatcherEventFactory.getEvent(DispatcherLogEventIDs.EMAILED_ADMINISTRATOR_EVENT);
 				logEvent.setDescription("Ping fail limit exceeded");
 				logEvent.setAuthServerDetails(aDetail);
 				LogEventDispatcher.getInstance().fireLogEvent(logEvent);
@@ -155,12 +156,12 @@ class AdminEmailer {
 			if (Debug.isActive())
 				Debug.println("AdminMailer: Mail sent successfully");
 		} catch (UnsupportedEncodingException uee) {
-			DispatcherLogEvent logEvent = DispatcherEventFactory.getEvent(0);
+			DispatcherLogEvent logEvent = DispatcherEventFactory.getEvent(DispatcherLogEventIDs.ERROR_EVENT);
 			logEvent.addParameter("description", "Unsupported email encoding");
 			logEvent.addParameter("error", uee);
 			LogEventDispatcher.getInstance().fireLogEvent(logEvent);
 		} catch (MessagingException smtp) {
-			DispatcherLogEvent logEvent = DispatcherEventFactory.getEvent(0);
+			DispatcherLogEvent logEvent = DispatcherEventFactory.getEvent(DispatcherLogEventIDs.ERROR_EVENT);
 			logEvent.addParameter("description", "Error sending message");
 			logEvent.addParameter("error", smtp);
 			LogEventDispatcher.getInstance().fireLogEvent(logEvent);
