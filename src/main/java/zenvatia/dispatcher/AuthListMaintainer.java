@@ -11,6 +11,7 @@ import java.util.TreeSet;
 import zenvatia.logging.LogEventDispatcher;
 import zenvatia.logging.dispatch.DispatcherEventFactory;
 import zenvatia.logging.dispatch.DispatcherLogEvent;
+import zenvatia.logging.dispatch.DispatcherLogEventIDs;
 import zenvatia.util.data.PersistentSet;
 import zenvatia.util.debug.Debug;
 
@@ -152,7 +153,7 @@ class AuthListMaintainer extends Thread {
 				throw td;
 			} catch(Throwable t) {
 				t.printStackTrace(Debug.getPrintStream());
-				DispatcherLogEvent logEvent = DispatcherEventFactory.getEvent(0);
+				DispatcherLogEvent logEvent = DispatcherEventFactory.getEvent(DispatcherLogEventIDs.ERROR_EVENT);
 				logEvent.addParameter("description",
 					"Error in AuthListMaintainer");
 				logEvent.addParameter("error", t);
@@ -224,7 +225,7 @@ class AuthListMaintainer extends Thread {
 		while (it.hasNext()) {
 			AuthServerDetails deadbeat = (AuthServerDetails)it.next();
 
-			DispatcherLogEvent logEvent = DispatcherEventFactory.getEvent(1000);
+			DispatcherLogEvent logEvent = DispatcherEventFactory.getEvent(DispatcherLogEventIDs.SERVER_DOWN_EVENT);
 			logEvent.setDescription("Removing server from further consideration");
 			logEvent.setAuthServerDetails(deadbeat);
 			LogEventDispatcher.getInstance().fireLogEvent(logEvent);
@@ -297,7 +298,7 @@ class AuthListMaintainer extends Thread {
 				" failed.");
 
 			if (authServer.getFailureCount() <= emailThreshold) {
-				DispatcherLogEvent logEvent = DispatcherEventFactory.getEvent(2001);
+				DispatcherLogEvent logEvent = DispatcherEventFactory.getEvent(DispatcherLogEventIDs.PING_FAILURE_EVENT);
 				logEvent.setDescription("Ping failure for server");
 				logEvent.setAuthServerDetails(authServer);
 				LogEventDispatcher.getInstance().fireLogEvent(logEvent);
