@@ -20,6 +20,7 @@ import zenvatia.instrumentation.util.InstrumentationConfiguration;
 import zenvatia.logging.LogEventDispatcher;
 import zenvatia.logging.dispatch.DispatcherEventFactory;
 import zenvatia.logging.dispatch.DispatcherLogEvent;
+import zenvatia.logging.dispatch.DispatcherLogEventIDs;
 import zenvatia.util.conf.ConfigurationException;
 import zenvatia.util.debug.Debug;
 import zenvatia.util.hook.DispatcherHookEvent;
@@ -185,7 +186,7 @@ class AuthListRequestHandler extends Thread {
                 
                 DispatcherLogEvent logEvent = 
                         DispatcherEventFactory.
-                            getEvent(0);
+                            getEvent(DispatcherLogEventIDs.ERROR_EVENT);
                 logEvent.addParameter("description", 
                                       (new StringBuffer().append
                                       ("Error in socket accept() on port: ")
@@ -270,7 +271,7 @@ class AuthListRequestHandler extends Thread {
                 uee.printStackTrace(Debug.getPrintStream());                
                 DispatcherLogEvent logEvent =
                         DispatcherEventFactory.
-                            getEvent(0);
+                            getEvent(DispatcherLogEventIDs.ERROR_EVENT);
                 logEvent.addParameter("description", "Error handling client connection");
                 logEvent.addParameter("error", uee);
                 
@@ -286,7 +287,7 @@ class AuthListRequestHandler extends Thread {
                 t.printStackTrace(Debug.getPrintStream());                
                 DispatcherLogEvent logEvent =
                         DispatcherEventFactory.
-                            getEvent(0);
+                            getEvent(DispatcherLogEventIDs.ERROR_EVENT);
                 logEvent.addParameter("description", "Error handling client connection");
                 logEvent.addParameter("error", t);
                 
@@ -454,7 +455,7 @@ class AuthListRequestHandler extends Thread {
 		}
                            
         DispatcherLogEvent logEvent = 
-            DispatcherEventFactory.getEvent(3007);
+            DispatcherEventFactory.getEvent(DispatcherLogEventIDs.LIST_REQUEST_EVENT);
         logEvent.setDescription(new StringBuffer().append("Client = ").append(clientString).toString());
         
         LogEventDispatcher.getInstance().
