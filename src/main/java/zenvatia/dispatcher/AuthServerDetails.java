@@ -6,6 +6,7 @@ import java.net.UnknownHostException;
 import zenvatia.logging.LogEventDispatcher;
 import zenvatia.logging.dispatch.DispatcherEventFactory;
 import zenvatia.logging.dispatch.DispatcherLogEvent;
+import zenvatia.logging.dispatch.DispatcherLogEventIDs;
 
 /**
  * This class encapsulates the details of an instance of the Auth.
@@ -212,7 +213,7 @@ public class AuthServerDetails implements Comparable{
         } catch (UnknownHostException uhe) {
             DispatcherLogEvent logEvent =
                 DispatcherEventFactory.
-                    getEvent(0);
+                    getEvent(DispatcherLogEventIDs.ERROR_EVENT);
             logEvent.addParameter("description", 
                                   "Error looking up remote host for registration");
             logEvent.addParameter("error", uhe);
@@ -231,7 +232,7 @@ public class AuthServerDetails implements Comparable{
         } catch (UnknownHostException uhe) {
             DispatcherLogEvent logEvent =
                 DispatcherEventFactory.
-                    getEvent(0);
+                    getEvent(DispatcherLogEventIDs.ERROR_EVENT);
             logEvent.addParameter("description", 
                                   "Error looking up remote host for registration");
             logEvent.addParameter("error", uhe);
