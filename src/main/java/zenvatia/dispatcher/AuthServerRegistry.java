@@ -19,6 +19,7 @@ import zenvatia.instrumentation.resource.JMXResourceServer;
 import zenvatia.instrumentation.util.InstrumentationConfiguration;
 import zenvatia.logging.dispatch.DispatcherEventFactory;
 import zenvatia.logging.dispatch.DispatcherLogEvent;
+import zenvatia.logging.dispatch.DispatcherLogEventIDs;
 import zenvatia.util.debug.Debug;
 import zenvatia.util.net.SocketFactory;
 
@@ -94,7 +95,7 @@ public class AuthServerRegistry extends Thread
         }
         catch(IOException ex)
         {
-            DispatcherLogEvent logEvent = DispatcherEventFactory.getEvent(0);
+            DispatcherLogEvent logEvent = DispatcherEventFactory.getEvent(DispatcherLogEventIDs.ERROR_EVENT);
             logEvent.addParameter("description", new StringBuffer("Error in socket bind() on port: ").
                                                     append(port).toString());
             if (bindInterface != null)
@@ -166,7 +167,7 @@ public class AuthServerRegistry extends Thread
                                 addAuthServerToSet(authServerDetails, m_activeServers);
                                 addAuthServerToSet(authServerDetails, m_allKnownServers);
 
-                                DispatcherLogEvent logEvent = DispatcherEventFactory.getEvent(3001);
+                                DispatcherLogEvent logEvent = DispatcherEventFactory.getEvent(DispatcherLogEventIDs.SERVER_REGISTRATION_EVENT);
 
                                 logEvent.setAuthServerDetails(authServerDetails);
 
@@ -200,7 +201,7 @@ public class AuthServerRegistry extends Thread
                             {
                                 DispatcherLogEvent logEvent;
 
-                                logEvent = DispatcherEventFactory.getEvent(0);
+                                logEvent = DispatcherEventFactory.getEvent(DispatcherLogEventIDs.ERROR_EVENT);
                                 logEvent.addParameter("description", "Error reading client input");
                                 logEvent.addParameter("error", ioe);
                                 logEvent.fire();
@@ -211,7 +212,7 @@ public class AuthServerRegistry extends Thread
                             {
                                 DispatcherLogEvent logEvent;
 
-                                logEvent = DispatcherEventFactory.getEvent(0);
+                                logEvent = DispatcherEventFactory.getEvent(DispatcherLogEventIDs.ERROR_EVENT);
                                 logEvent.addParameter("description", "Unknown error");
                                 logEvent.addParameter("error", ex);
                                 logEvent.fire();
@@ -235,7 +236,7 @@ public class AuthServerRegistry extends Thread
                 catch(IOException ex)
                 {
                     Debug.println("AuthServerRegistry io exception : " + ex.getMessage());
-                    DispatcherLogEvent logEvent = DispatcherEventFactory.getEvent(0);
+                    DispatcherLogEvent logEvent = DispatcherEventFactory.getEvent(DispatcherLogEventIDs.ERROR_EVENT);
 
                     logEvent.addParameter("description",
                                             new StringBuffer("Error in socket accept() on port: ").
@@ -248,7 +249,7 @@ public class AuthServerRegistry extends Thread
                 catch (Throwable ex)
                 {
                     Debug.println("AuthServerRegistry runtime exception or error: " + ex.getMessage());
-                    DispatcherLogEvent logEvent = DispatcherEventFactory.getEvent(0);
+                    DispatcherLogEvent logEvent = DispatcherEventFactory.getEvent(DispatcherLogEventIDs.ERROR_EVENT);
 
                     logEvent.addParameter("description", "Unknown error");
                     logEvent.addParameter("error", ex);
