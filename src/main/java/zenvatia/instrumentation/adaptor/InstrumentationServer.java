@@ -13,6 +13,7 @@ import zenvatia.logging.Log4JWriter;
 import zenvatia.logging.LogEventDispatcher;
 import zenvatia.logging.instrumentation.InstrumentationEvent;
 import zenvatia.logging.instrumentation.InstrumentationEventFactory;
+import zenvatia.logging.instrumentation.InstrumentationEventIDs;
 import zenvatia.logging.instrumentation.InstrumentationStartupEvent;
 import zenvatia.util.conf.ConfigurationException;
 import zenvatia.util.conf.Configurator;
@@ -94,7 +95,7 @@ public class InstrumentationServer {
     private ResourceMessageHandler startResourceMonitor(Configurator configurator)
             throws InstrumentationException {
         InstrumentationEvent startEvent =
-                InstrumentationEventFactory.getEvent(2001);
+                InstrumentationEventFactory.getEvent(InstrumentationEventIDs.STARTUP_INFO);
         startEvent.setSubComponent(ResourceMessageHandler.getComponentName());
         LogEventDispatcher.getInstance()
                 .fireLogEvent(startEvent);
@@ -134,7 +135,7 @@ public class InstrumentationServer {
         if (error != null) {
 
             InstrumentationEvent event =
-                    InstrumentationEventFactory.getEvent(101);
+                    InstrumentationEventFactory.getEvent(InstrumentationEventIDs.STARTUP_ERROR);
             event.setSubComponent
                     (ResourceMessageHandler.getComponentName());
             event.setDetails(error.getMessage());
@@ -149,7 +150,7 @@ public class InstrumentationServer {
     private SNMPAgent startSNMPAgent(Configurator configurator)
             throws InstrumentationException {
         InstrumentationEvent startEvent =
-                InstrumentationEventFactory.getEvent(2001);
+                InstrumentationEventFactory.getEvent(InstrumentationEventIDs.STARTUP_INFO);
         startEvent.setSubComponent(SNMPAgent.getComponentName());
         LogEventDispatcher.getInstance()
                 .fireLogEvent(startEvent);
@@ -166,7 +167,7 @@ public class InstrumentationServer {
                     .toString();
 
             InstrumentationEvent event =
-                    InstrumentationEventFactory.getEvent(101);
+                    InstrumentationEventFactory.getEvent(InstrumentationEventIDs.STARTUP_ERROR);
             event.setSubComponent
                     (SNMPAgent.getComponentName());
             event.setDetails(error);
@@ -269,7 +270,7 @@ public class InstrumentationServer {
      */
     protected void stopIServer() {
         InstrumentationEvent event = InstrumentationEventFactory.
-                                     getEvent(1100);
+                                     getEvent(InstrumentationEventIDs.SHUTDOWN_WARN);
 
         event.setDetails("Instrumentation Server shut down.");
         LogEventDispatcher.getInstance().fireLogEvent(event);
