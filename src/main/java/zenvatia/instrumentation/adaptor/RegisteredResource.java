@@ -15,6 +15,7 @@ import zenvatia.instrumentation.InstrumentationException;
 import zenvatia.logging.LogEventDispatcher;
 import zenvatia.logging.instrumentation.InstrumentationEvent;
 import zenvatia.logging.instrumentation.InstrumentationEventFactory;
+import zenvatia.logging.instrumentation.InstrumentationEventIDs;
 import zenvatia.util.debug.Debug;
 
 public class RegisteredResource {
@@ -69,7 +70,7 @@ public class RegisteredResource {
 				Debug.println(logMessage);
 			}
 
-			InstrumentationEvent event = InstrumentationEventFactory.getEvent(2012);
+			InstrumentationEvent event = InstrumentationEventFactory.getEvent(InstrumentationEventIDs.RESOURCE_RESET_INFO);
 			event.setSubComponent(getComponentName());
 			event.setResource(getType(), getDomain());
 			event.setDetails(logMessage);
@@ -190,11 +191,11 @@ public class RegisteredResource {
 
 			InstrumentationEvent event = null;
 			if(error != null) {
-				event = InstrumentationEventFactory.getEvent(3012);
+				event = InstrumentationEventFactory.getEvent(InstrumentationEventIDs.ATTRIBUTE_FAIL_DEBUG);
 				event.setDetails(error);
 			}
 			else {
-				event = InstrumentationEventFactory.getEvent(3013);
+				event = InstrumentationEventFactory.getEvent(InstrumentationEventIDs.ATTRIBUTE_OK_DEBUG);
 			}
 
 			event.setSubComponent(getComponentName());
