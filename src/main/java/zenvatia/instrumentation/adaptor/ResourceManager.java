@@ -12,6 +12,7 @@ import zenvatia.instrumentation.message.TrapMessage;
 import zenvatia.logging.LogEventDispatcher;
 import zenvatia.logging.instrumentation.InstrumentationEvent;
 import zenvatia.logging.instrumentation.InstrumentationEventFactory;
+import zenvatia.logging.instrumentation.InstrumentationEventIDs;
 import zenvatia.util.debug.Debug;
 
 public class ResourceManager extends Observable {
@@ -95,7 +96,7 @@ public class ResourceManager extends Observable {
 			register(new RegisteredResource(resourceType, domain, port));
 
 			InstrumentationEvent event = InstrumentationEventFactory.getEvent(
-					2010);
+					InstrumentationEventIDs.RESOURCE_REG_INFO);
 			event.setSubComponent(getComponentName());
 			event.setResource(resourceType, domain);
 			LogEventDispatcher.getInstance().fireLogEvent(event);
@@ -117,7 +118,7 @@ public class ResourceManager extends Observable {
 			}
 
 			InstrumentationEvent event = InstrumentationEventFactory.getEvent(
-					3011);
+					InstrumentationEventIDs.RESOURCE_PING_DEBUG);
 			event.setSubComponent(getComponentName());
 			event.setResource(resourceType, domain);
 			LogEventDispatcher.getInstance().fireLogEvent(event);
@@ -147,7 +148,7 @@ public class ResourceManager extends Observable {
 				}
 				catch (InstrumentationException e) {
 					InstrumentationEvent event =
-							InstrumentationEventFactory.getEvent(106);
+							InstrumentationEventFactory.getEvent(InstrumentationEventIDs.RESOURCE_UPDATE_ERROR);
 					event.setDetails(e.getMessage());
 
 					if(resource != null) {
