@@ -14,6 +14,7 @@ import zenvatia.instrumentation.message.TrapMessage;
 import zenvatia.logging.LogEventDispatcher;
 import zenvatia.logging.instrumentation.InstrumentationEvent;
 import zenvatia.logging.instrumentation.InstrumentationEventFactory;
+import zenvatia.logging.instrumentation.InstrumentationEventIDs;
 import zenvatia.util.debug.Debug;
 import zenvatia.util.net.SocketFactory;
 
@@ -132,7 +133,7 @@ public class ResourceMessageHandler implements Runnable {
 				}
 
 				InstrumentationEvent event =
-						InstrumentationEventFactory.getEvent(800);
+						InstrumentationEventFactory.getEvent(InstrumentationEventIDs.RUNTIME_ERROR);
 				event.setSubComponent(getComponentName());
 				event.setDetails(e.getMessage());
 				LogEventDispatcher.getInstance().fireLogEvent(event);
