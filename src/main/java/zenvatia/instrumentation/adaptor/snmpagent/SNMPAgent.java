@@ -33,6 +33,7 @@ import zenvatia.instrumentation.message.TrapMessage;
 import zenvatia.logging.LogEventDispatcher;
 import zenvatia.logging.instrumentation.InstrumentationEvent;
 import zenvatia.logging.instrumentation.InstrumentationEventFactory;
+import zenvatia.logging.instrumentation.InstrumentationEventIDs;
 import zenvatia.util.conf.Configurator;
 import zenvatia.util.debug.Debug;
 
@@ -221,7 +222,7 @@ public class SNMPAgent extends AbstractAgent implements Observer {
 			// sends nothing.
 			activateTraps = false;			
 			InstrumentationEvent event = 
-				InstrumentationEventFactory.getEvent(1101);
+				InstrumentationEventFactory.getEvent(InstrumentationEventIDs.TRAP_DISABLED_WARN);
 			event.setSubComponent(getComponentName());
 			event.setDetails(message);	
 			LogEventDispatcher.getInstance().fireLogEvent(event);
@@ -287,7 +288,7 @@ public class SNMPAgent extends AbstractAgent implements Observer {
 						// notifications can reach it, and then with the agent.
 						addObject(objectOID, table);
 						InstrumentationEvent event = 
-							InstrumentationEventFactory.getEvent(2014);
+							InstrumentationEventFactory.getEvent(InstrumentationEventIDs.TABLE_REG_INFO);
 						event.setOID(objectOID);
 						event.setSubComponent(getComponentName());
 						event.setTable(table.getTableName());
@@ -321,7 +322,7 @@ public class SNMPAgent extends AbstractAgent implements Observer {
 							// objects.
 							addObject(trap);					
 							InstrumentationEvent event = 
-								InstrumentationEventFactory.getEvent(2015);
+								InstrumentationEventFactory.getEvent(InstrumentationEventIDs.TRAP_REG_INFO);
 							event.setOID(objectOID);
 							event.setSubComponent(getComponentName());
 							event.setTrap(config.getTrapType());
@@ -372,7 +373,7 @@ public class SNMPAgent extends AbstractAgent implements Observer {
 				if (Debug.isActive())
 					e.printStackTrace(Debug.getPrintStream());
 				InstrumentationEvent event = 
-					InstrumentationEventFactory.getEvent(103);
+					InstrumentationEventFactory.getEvent(InstrumentationEventIDs.RESOURCE_REG_ERROR);
 				event.setSubComponent(getComponentName());
 				event.setDetails(e.getMessage());	
 				LogEventDispatcher.getInstance().fireLogEvent(event);
@@ -419,7 +420,7 @@ public class SNMPAgent extends AbstractAgent implements Observer {
 						if (Debug.isActive())
 							e.printStackTrace(Debug.getPrintStream());
 						InstrumentationEvent event = 
-							InstrumentationEventFactory.getEvent(107);
+							InstrumentationEventFactory.getEvent(InstrumentationEventIDs.TABLE_UPDATE_ERROR);
 						event.setSubComponent(getComponentName());
 						if (table != null)
 							event.setTable(table.getTableName());
