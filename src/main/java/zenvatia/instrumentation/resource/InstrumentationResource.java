@@ -22,6 +22,7 @@ import zenvatia.instrumentation.message.TrapMessage;
 import zenvatia.logging.LogEventDispatcher;
 import zenvatia.logging.instrumentation.InstrumentationEvent;
 import zenvatia.logging.instrumentation.InstrumentationEventFactory;
+import zenvatia.logging.instrumentation.InstrumentationEventIDs;
 import zenvatia.util.conf.Configurator;
 import zenvatia.util.debug.Debug;
 import zenvatia.util.net.SocketFactory;
@@ -115,7 +116,7 @@ public class InstrumentationResource implements NotificationListener {
       if (Debug.isActive())
         e.printStackTrace(Debug.getPrintStream());
 
-      InstrumentationEvent event = InstrumentationEventFactory.getEvent(109);
+      InstrumentationEvent event = InstrumentationEventFactory.getEvent(InstrumentationEventIDs.TRAP_SEND_ERROR);
       event.setSubComponent(getComponentName());
       event.setDetails("Unable to send trap: " + notification.getMessage() + "; " + e.getMessage());
       LogEventDispatcher.getInstance().fireLogEvent(event);
@@ -210,7 +211,7 @@ public class InstrumentationResource implements NotificationListener {
         try {
           registerResource(numTrials);
         } catch (InstrumentationException e) {
-          InstrumentationEvent error = InstrumentationEventFactory.getEvent(108);
+          InstrumentationEvent error = InstrumentationEventFactory.getEvent(InstrumentationEventIDs.CONNECTION_ERROR);
           error.setDetails(e.getMessage());
           LogEventDispatcher.getInstance().fireLogEvent(error);
         }
