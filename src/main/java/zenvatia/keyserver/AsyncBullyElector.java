@@ -12,6 +12,7 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 
+import zenvatia.logging.dispatch.DispatcherLogEventIDs;
 import zenvatia.logging.keyserver.KeyServerEvent;
 import zenvatia.logging.keyserver.KeyServerEventFactory;
 import zenvatia.util.debug.Debug;
@@ -347,7 +348,7 @@ public class AsyncBullyElector extends Thread
                                       keys.size() + " keys. Jumping to election startup.");
 		    }
 		    KeyServerEvent event =
-			KeyServerEventFactory.getEvent(3003);
+			KeyServerEventFactory.getEvent(DispatcherLogEventIDs.KEYSERVER_KEY_RECEPTION_EVENT);
 		    event.addParameter("keys", ""+keys.size());
 		    event.addParameter("node_id", tmpNode.toString());
 		    event.fire();
@@ -381,7 +382,7 @@ public class AsyncBullyElector extends Thread
 		{
                     Debug.println("AsyncBullyElector: starting election");
 		}
-		KeyServerEvent event = KeyServerEventFactory.getEvent(3002);
+		KeyServerEvent event = KeyServerEventFactory.getEvent(DispatcherLogEventIDs.KEYSERVER_ELECTION_START_EVENT);
 		event.addParameter("node_id", id.toString());
 		event.fire();
 		startElection();
@@ -452,7 +453,7 @@ public class AsyncBullyElector extends Thread
         catch (InterruptedException ie)
         {
 	    KeyServerEvent event =
-		KeyServerEventFactory.getEvent(-2);
+		KeyServerEventFactory.getEvent(DispatcherLogEventIDs.INTERNAL_ERROR_EVENT);
 	    event.addParameter("internal_error", ie);
 	    event.fire();
             if (Debug.isActive())
