@@ -5,6 +5,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
+import zenvatia.logging.dispatch.DispatcherLogEventIDs;
 import zenvatia.logging.keyserver.KeyServerEvent;
 import zenvatia.logging.keyserver.KeyServerEventFactory;
 import zenvatia.util.debug.Debug;
@@ -122,7 +123,7 @@ public class FailureDetector
 			MsgUtil.printMsg(aMsg);
 			
 			KeyServerEvent event =
-			    KeyServerEventFactory.getEvent(2004);
+			    KeyServerEventFactory.getEvent(DispatcherLogEventIDs.KEYSERVER_NODE_FAILURE_EVENT);
 			event.addParameter("node_id", node.toString());
 			event.fire();
 
