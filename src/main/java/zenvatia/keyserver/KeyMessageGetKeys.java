@@ -5,6 +5,7 @@ import java.io.ObjectOutputStream;
 import java.net.Socket;
 import java.util.List;
 
+import zenvatia.logging.dispatch.DispatcherLogEventIDs;
 import zenvatia.logging.keyserver.KeyServerEvent;
 import zenvatia.logging.keyserver.KeyServerEventFactory;
 import zenvatia.util.debug.Debug;
@@ -98,7 +99,7 @@ public class KeyMessageGetKeys extends KeyMessage {
 				+ioe.getMessage()+" : "+ioe);
 	    }
 	    KeyServerEvent event = 
-	    KeyServerEventFactory.getEvent(2005);
+	    KeyServerEventFactory.getEvent(DispatcherLogEventIDs.KEYSERVER_SEND_KEY_FAILURE_EVENT);
 	    event.addParameter("destination",socket.getInetAddress().getHostAddress());
 	    event.addParameter("exception",ioe.getMessage());
 	    event.fire();
