@@ -14,6 +14,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import zenvatia.instrumentation.util.InstrumentationConfiguration;
+import zenvatia.logging.dispatch.DispatcherLogEventIDs;
 import zenvatia.logging.keyserver.KeyServerEvent;
 import zenvatia.logging.keyserver.KeyServerEventFactory;
 import zenvatia.util.crypt.SecureRandomDepot;
@@ -83,12 +84,12 @@ public class KeyMessageHandler
         KeyServer.instance.addQueueEvent();
       }
       sendKeyMessage();
-      KeyServerEvent event = KeyServerEventFactory.getEvent(3006);
+      KeyServerEvent event = KeyServerEventFactory.getEvent(DispatcherLogEventIDs.KEYSERVER_SEND_SESSION_KEY_EVENT);
       event.addParameter("client_description", getSocketInfo());
       event.fire();
     }
     catch (final IOException ioe) {
-      KeyServerEvent event = KeyServerEventFactory.getEvent(-2);
+      KeyServerEvent event = KeyServerEventFactory.getEvent(DispatcherLogEventIDs.INTERNAL_ERROR_EVENT);
       event.addParameter("internal_error", ioe);
       event.fire();
     }
@@ -96,7 +97,7 @@ public class KeyMessageHandler
       // A rejected request gets the failure status byte. An IOException while sending it is
       // dropped, because the socket is closed next anyway.
       try {
-        KeyServerEvent event = KeyServerEventFactory.getEvent(-2);
+        KeyServerEvent event = KeyServerEventFactory.getEvent(DispatcherLogEventIDs.INTERNAL_ERROR_EVENT);
         event.addParameter("internal_error", ikre);
         event.fire();
         replyWithFailure();
@@ -106,7 +107,7 @@ public class KeyMessageHandler
     }
     catch (final InvalidKeyReplyException ikre) {
       try {
-        KeyServerEvent event = KeyServerEventFactory.getEvent(-2);
+        KeyServerEvent event = KeyServerEventFactory.getEvent(DispatcherLogEventIDs.INTERNAL_ERROR_EVENT);
         event.addParameter("internal_error", ikre);
         event.fire();
         replyWithFailure();
