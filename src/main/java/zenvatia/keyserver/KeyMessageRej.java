@@ -2,6 +2,7 @@ package zenvatia.keyserver;
 
 import java.net.Socket;
 
+import zenvatia.logging.dispatch.DispatcherLogEventIDs;
 import zenvatia.logging.keyserver.KeyServerEvent;
 import zenvatia.logging.keyserver.KeyServerEventFactory;
 import zenvatia.util.debug.Debug;
@@ -30,7 +31,7 @@ public class KeyMessageRej extends KeyMessage {
                     sourceNode.toString());
     // The event fires for every REJ, before the elector lock is taken and whatever the local
     // election state.
-    KeyServerEvent event = KeyServerEventFactory.getEvent(2006);
+    KeyServerEvent event = KeyServerEventFactory.getEvent(DispatcherLogEventIDs.KEYSERVER_MESSAGE_REJECTED_EVENT);
     event.addParameter("source", sourceNode.toString());
     event.fire();
     synchronized(elector){
