@@ -12,6 +12,7 @@ import java.net.UnknownHostException;
 import java.util.StringTokenizer;
 
 import zenvatia.logging.LogEventDispatcher;
+import zenvatia.logging.dispatch.DispatcherLogEventIDs;
 import zenvatia.logging.keyserver.KeyServerEvent;
 import zenvatia.logging.keyserver.KeyServerEventFactory;
 import zenvatia.util.debug.Debug;
@@ -265,7 +266,7 @@ public class KeyNodeId implements Comparable,Serializable
     }
     catch (UnknownHostException uhe)
     {
-      KeyServerEvent logEvent = KeyServerEventFactory.getEvent(0);
+      KeyServerEvent logEvent = KeyServerEventFactory.getEvent(DispatcherLogEventIDs.ERROR_EVENT);
       logEvent.addParameter("description", "Error looking up remote host ");
       logEvent.addParameter("error", uhe);
       LogEventDispatcher.getInstance().fireLogEvent(logEvent);
