@@ -21,6 +21,7 @@ import zenvatia.instrumentation.InstrumentationException;
 import zenvatia.instrumentation.resource.InstrumentationResource;
 import zenvatia.instrumentation.util.InstrumentationConfiguration;
 import zenvatia.instrumentation.util.LoadMeasureQueue;
+import zenvatia.logging.dispatch.DispatcherLogEventIDs;
 import zenvatia.logging.keyserver.KeyServerEvent;
 import zenvatia.logging.keyserver.KeyServerEventFactory;
 import zenvatia.util.conf.ConfigurationException;
@@ -227,7 +228,7 @@ public class KeyServer
 						aMsg.setParam("id"       , tmpKeyServerIdString);
 						aMsg.setParam("exception", ""+bfe);
 						MsgUtil.printMsg( aMsg );
-				KeyServerEvent event = KeyServerEventFactory.getEvent(-2);
+				KeyServerEvent event = KeyServerEventFactory.getEvent(DispatcherLogEventIDs.INTERNAL_ERROR_EVENT);
 				event.addParameter("error", bfe);
 				event.fire();
 			}
@@ -369,7 +370,7 @@ public class KeyServer
 				aMsg.setParam("max_num", "15) has been exceeded.");
 				MsgUtil.printMsg( aMsg );
 
-				KeyServerEvent event = KeyServerEventFactory.getEvent(2002);
+				KeyServerEvent event = KeyServerEventFactory.getEvent(DispatcherLogEventIDs.KEYSERVER_DISCARD_VALID_KEY_EVENT);
 				event.addParameter("current_keys", "15");
 				event.fire();
 			}
@@ -461,7 +462,7 @@ public class KeyServer
 			Debug.println( "Generating new session key at " + logDateFormat.format(currDate) );
 		}
 
-		KeyServerEvent event = KeyServerEventFactory.getEvent(3005);
+		KeyServerEvent event = KeyServerEventFactory.getEvent(DispatcherLogEventIDs.KEYSERVER_NEW_SESSION_KEY_EVENT);
 		event.addParameter("node_id", this.localId.toString() );
 		event.fire();
 
@@ -571,7 +572,7 @@ public class KeyServer
 							Debug.println(msg);
 						}
 
-						KeyServerEvent event = KeyServerEventFactory.getEvent(2003);
+						KeyServerEvent event = KeyServerEventFactory.getEvent(DispatcherLogEventIDs.KEYSERVER_INVALID_KEY_EXPIRATION_EVENT);
 						event.addParameter("expiration_time", ""+tmpKey.getExpirationTime());
 						event.fire();
 
