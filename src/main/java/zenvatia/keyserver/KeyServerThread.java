@@ -5,6 +5,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 
+import zenvatia.logging.dispatch.DispatcherLogEventIDs;
 import zenvatia.logging.keyserver.KeyServerEvent;
 import zenvatia.logging.keyserver.KeyServerEventFactory;
 import zenvatia.util.debug.Debug;
@@ -123,7 +124,7 @@ public class KeyServerThread extends Thread
                     MsgUtil.printMsg("SVR-00051");
                     
                     KeyServerEvent event =
-                        KeyServerEventFactory.getEvent(-2);
+                        KeyServerEventFactory.getEvent(DispatcherLogEventIDs.INTERNAL_ERROR_EVENT);
                     event.addParameter("internal_error", e);
                     event.fire();
                 }
