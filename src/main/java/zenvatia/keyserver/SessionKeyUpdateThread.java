@@ -4,6 +4,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
+import zenvatia.logging.dispatch.DispatcherLogEventIDs;
 import zenvatia.logging.keyserver.KeyServerEvent;
 import zenvatia.logging.keyserver.KeyServerEventFactory;
 import zenvatia.util.debug.Debug;
@@ -104,7 +105,7 @@ public class SessionKeyUpdateThread extends Thread {
         if (Debug.isActive()) {
           Debug.println("SessionKeyUpdateThread has terminated on "+ie);
         }
-        KeyServerEvent event = KeyServerEventFactory.getEvent(-2);
+        KeyServerEvent event = KeyServerEventFactory.getEvent(DispatcherLogEventIDs.INTERNAL_ERROR_EVENT);
         event.addParameter("internal_error", ie);
         event.fire();
 
