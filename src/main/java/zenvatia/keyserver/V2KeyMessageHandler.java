@@ -5,6 +5,7 @@ import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.net.Socket;
 
+import zenvatia.logging.dispatch.DispatcherLogEventIDs;
 import zenvatia.logging.keyserver.KeyServerEvent;
 import zenvatia.logging.keyserver.KeyServerEventFactory;
 import zenvatia.util.debug.Debug;
@@ -47,7 +48,7 @@ public class V2KeyMessageHandler implements Runnable {
           aMsg = MsgUtil.createMsg("KEY-00007");
           MsgUtil.printMsg(aMsg);
 
-          KeyServerEvent event = KeyServerEventFactory.getEvent(-2);
+          KeyServerEvent event = KeyServerEventFactory.getEvent(DispatcherLogEventIDs.INTERNAL_ERROR_EVENT);
           event.addParameter("internal_error", ioe);
           event.fire();
 
@@ -61,7 +62,7 @@ public class V2KeyMessageHandler implements Runnable {
         aMsg = MsgUtil.createMsg("KEY-00006");
         MsgUtil.printMsg(aMsg);
 
-          KeyServerEvent event = KeyServerEventFactory.getEvent(3);
+          KeyServerEvent event = KeyServerEventFactory.getEvent(DispatcherLogEventIDs.KEYSERVER_UNKNOWN_MESSAGE_TYPE_EVENT);
           event.addParameter("message_type", cnfe.getMessage());
           event.fire();
 
