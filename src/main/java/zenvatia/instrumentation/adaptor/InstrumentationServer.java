@@ -11,6 +11,7 @@ import zenvatia.instrumentation.adaptor.snmpagent.SNMPAgent;
 import zenvatia.instrumentation.adaptor.snmpagent.SNMPAgentException;
 import zenvatia.logging.Log4JWriter;
 import zenvatia.logging.LogEventDispatcher;
+import zenvatia.logging.LoggingParameters;
 import zenvatia.logging.instrumentation.InstrumentationEvent;
 import zenvatia.logging.instrumentation.InstrumentationEventFactory;
 import zenvatia.logging.instrumentation.InstrumentationEventIDs;
@@ -189,7 +190,7 @@ public class InstrumentationServer {
         configurator.getIntProperty
                        (InstrumentationConstants.PREFIX + "log" +
                         ".level",
-                        20);
+                        LoggingParameters.DEFAULT_LOG_LEVEL);
         LogEventDispatcher.initializeEventDispatcher
                 (configurator, InstrumentationConstants.PREFIX);
 
