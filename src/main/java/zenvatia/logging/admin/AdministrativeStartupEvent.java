@@ -22,7 +22,7 @@ public class AdministrativeStartupEvent extends StartupEvent {
   public AdministrativeStartupEvent(Object source) {
     super(source);
     // The fixed message ID for this event. It is also the key used to look up the event_type text.
-    messageID = 3000;
+    messageID = AdministrativeEventIDs.SERVER_STARTUP;
   }
 
   /** 
