@@ -17,7 +17,7 @@ public abstract class StartupEvent extends LogEvent
    
    public int getLogLevel()
    {
-      // Fixed at 10 for every startup event, whatever its message ID.
-      return 10;
+      // Fixed at LOG_LEVEL_ERROR for every startup event, whatever its message ID.
+      return LOG_LEVEL_ERROR;
    }
 }
