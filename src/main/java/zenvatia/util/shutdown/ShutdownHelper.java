@@ -173,7 +173,7 @@ public class ShutdownHelper
             String productName = ClearTrustComponent.getInstance(ClearTrustComponent.LSERVER).getComponentName();
             System.out.println("Shutting down " + productName + " on port " + logServerPort + " ... ");
             
-            // The event carries a single data item, "stop", at log level 10.
+            // The event carries a single data item, "stop", at log level LOG_LEVEL_ERROR.
             class ShutdownLogEvent extends LogEvent
             {
                 public ShutdownLogEvent() {
@@ -182,7 +182,7 @@ public class ShutdownHelper
                 
                 public int getLogLevel()
                 {
-                    return 10;
+                    return LOG_LEVEL_ERROR;
                 }
 
 
