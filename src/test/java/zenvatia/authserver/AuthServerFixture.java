@@ -34,6 +34,7 @@ import zenvatia.keyserver.ChildJvm;
 import zenvatia.keyserver.KeyServerListManager;
 import zenvatia.logging.LogEventDispatcher;
 import zenvatia.logging.auth.UserActivityEventFactory;
+import zenvatia.logging.auth.UserActivityEventIDs;
 import zenvatia.util.conf.ConfigurationException;
 import zenvatia.util.conf.Configurator;
 import zenvatia.util.data.AuthenticationEventDispatcher;
@@ -143,7 +144,7 @@ public class AuthServerFixture {
             // no custom authenticators configured
         }
         PrivateHookManager.initialize(configurator);
-        UserActivityEventFactory.getEvent(2000).decrementReferenceCount();
+        UserActivityEventFactory.getEvent(UserActivityEventIDs.ACCESS_ALLOWED_EVENT).decrementReferenceCount();
         as.initializeDataSource();
         TokenManager tokenManager = (TokenManager) call(as, "createTokenManager",
             new Class[] { String.class, int.class },
