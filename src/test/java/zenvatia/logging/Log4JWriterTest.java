@@ -14,8 +14,10 @@ import org.junit.Before;
 import org.junit.Test;
 
 import zenvatia.logging.admin.AdministrativeActivityEventFactory;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 import zenvatia.logging.auth.UserActivityEvent;
 import zenvatia.logging.auth.UserActivityEventFactory;
+import zenvatia.logging.auth.UserActivityEventIDs;
 import zenvatia.logging.common.GenericLogEvent;
 import zenvatia.logserver.LogServerChild;
 import zenvatia.util.conf.Configurator;
@@ -68,11 +70,11 @@ public class Log4JWriterTest {
     @Test
     public void writesEventsAtOrAboveTheLevelWithTheirTexts() throws Exception {
         fireGeneric(30, "dropped");
-        UserActivityEvent denied = UserActivityEventFactory.getEvent(1002);
+        UserActivityEvent denied = UserActivityEventFactory.getEvent(UserActivityEventIDs.BAD_PASSWORD_EVENT);
         denied.setUserName("alice");
         denied.fire();
-        UserActivityEventFactory.getEvent(2010).fire();
-        AdministrativeActivityEventFactory.getEvent(7, 8, -2).fire();
+        UserActivityEventFactory.getEvent(UserActivityEventIDs.VALID_USER_EVENT).fire();
+        AdministrativeActivityEventFactory.getEvent(7, 8, AdministrativeEventIDs.INTERNAL_ERROR_EVENT).fire();
         fireGeneric(10, "kept");
 
         String content = waitFor("Description = kept");
@@ -87,7 +89,7 @@ public class Log4JWriterTest {
 
     @Test
     public void writesAnArrayParameterHoldingNullAndGoesOn() throws Exception {
-        LogEvent event = AdministrativeActivityEventFactory.getEvent(7, 8, -2);
+        LogEvent event = AdministrativeActivityEventFactory.getEvent(7, 8, AdministrativeEventIDs.INTERNAL_ERROR_EVENT);
         event.addParameter("values", new Object[] { "a", null });
         event.fire();
         fireGeneric(10, "after");
