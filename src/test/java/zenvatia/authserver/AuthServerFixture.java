@@ -60,8 +60,8 @@ public class AuthServerFixture {
         if (server != null) {
             return server;
         }
-        ClearTrustComponent.printStartupMessage(1);
-        ClearTrustComponent.startDebugging(1);
+        ClearTrustComponent.printStartupMessage(ClearTrustComponent.ASERVER);
+        ClearTrustComponent.startDebugging(ClearTrustComponent.ASERVER);
         File dispatcherHome = new File(System.getProperty("java.io.tmpdir"), "aserver-dispatcher-" + System.nanoTime());
         new File(dispatcherHome, "var").mkdirs();
         int keyPort = ChildJvm.freePort();
