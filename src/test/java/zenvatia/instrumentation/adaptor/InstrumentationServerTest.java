@@ -48,6 +48,7 @@ import org.snmp4j.smi.UdpAddress;
 import org.snmp4j.smi.VariableBinding;
 import org.snmp4j.transport.DefaultUdpTransportMapping;
 
+import zenvatia.instrumentation.InstrumentationConstants;
 import zenvatia.instrumentation.adaptor.snmpagent.SNMPAgent;
 import zenvatia.instrumentation.adaptor.snmpagent.SNMPAgentConfigurator;
 import zenvatia.instrumentation.adaptor.snmpagent.SNMPAgentException;
@@ -99,7 +100,7 @@ public class InstrumentationServerTest {
         configurator.setProperty("cleartrust.dispatcher.log.level", "0");
         configurator.setProperty("cleartrust.dispatcher.instrumentation.registration.port", "" + regPort);
         LogEventDispatcher.initializeEventDispatcher(configurator, "cleartrust.dispatcher.");
-        InstrumentationResource resource = InstrumentationResource.getInstance(3);
+        InstrumentationResource resource = InstrumentationResource.getInstance(InstrumentationConstants.RESOURCE_DISPATCHER);
         resource.initialize("dispatcher", 5608, configurator);
         // The dispatcher's own beans read a running dispatcher; these answer fixed values instead.
         String domain = InetAddress.getLocalHost().getCanonicalHostName() + "_5608";
