@@ -11,6 +11,7 @@ import java.util.Map;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import zenvatia.connect.ConnectionDescriptor;
 import zenvatia.da.admin.AdministrativeGroup;
 import zenvatia.da.admin.ClientUser;
 import zenvatia.da.admin.User;
@@ -41,7 +42,7 @@ public class SecurIDRuntimeTest {
             user.save();
         }
         ServerDescriptor server = new ServerDescriptor();
-        server.initialize("127.0.0.1", port, 0);
+        server.initialize("127.0.0.1", port, ConnectionDescriptor.CLEAR);
         api = APIFactory.createFromServerList(Collections.singletonList(server));
     }
 
