@@ -4,6 +4,8 @@ import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
 
+import zenvatia.connect.ConnectionDescriptor;
+
 /**
  * Creates TCP sockets.
  *
@@ -12,7 +14,7 @@ import java.net.Socket;
 public final class TCPSocketFactory extends SocketFactory {
 
     TCPSocketFactory() {
-        this.connectionMode = 0;
+        this.connectionMode = ConnectionDescriptor.CLEAR;
     }
 
     protected Socket getSocket() throws IOException {
