@@ -514,7 +514,7 @@ public abstract class SocketFactory {
   }
 
   private boolean stupidIBMHackEnabled() {
-    if (connectionMode <= 0 || !SecurityProviderLoader.isIBMJVM()) {
+    if (connectionMode <= ConnectionDescriptor.CLEAR || !SecurityProviderLoader.isIBMJVM()) {
       return false;
     }
     return true;
