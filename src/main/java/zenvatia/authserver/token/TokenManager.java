@@ -12,6 +12,7 @@ import zenvatia.authserver.InvalidMapException;
 import zenvatia.authserver.MapUtil;
 import zenvatia.authserver.customauth.AuthenticationManager;
 import zenvatia.connect.ConnectionDescriptor;
+import zenvatia.da.auth.AuthDA;
 import zenvatia.da.auth.Entity;
 import zenvatia.da.exception.DataStoreException;
 import zenvatia.da.exception.NoSuchEntryException;
@@ -803,7 +804,7 @@ public class TokenManager implements KeyUpdateListener {
                 userId = (String) user.get("SC_USER_ID");
 				
                 // Check that the user (SC_USER_ID from map) exists.
-                if (virtualMode != 2) {
+                if (virtualMode != AuthDA.VIRTUAL_MODE_PURE) {
                     try {
                         Entity.getUserByName(userId);
                     } catch (NoSuchEntryException nse) {
