@@ -39,6 +39,7 @@ import zenvatia.da.auth.Entity;
 import zenvatia.da.auth.util.CacheConfigurationData;
 import zenvatia.da.exception.DataStoreException;
 import zenvatia.da.util.ConnectionManager;
+import zenvatia.instrumentation.InstrumentationConstants;
 import zenvatia.instrumentation.InstrumentationException;
 import zenvatia.instrumentation.resource.InstrumentationResource;
 import zenvatia.instrumentation.util.InstrumentationConfiguration;
@@ -498,7 +499,7 @@ public final class AuthorizationServer  {
     private static void initializeInstrumentation(Configurator configurator, int aServerPort) throws InstrumentationException {
         // The same instrumentation flag set at the start of the constructor is checked again here.
         // Sensitive parameters must be registered before initialize() is called.
-        int serverTypeID = 1;
+        int serverTypeID = InstrumentationConstants.RESOURCE_AUTHSERVER;
         String serverConfigID = "aserver";
         boolean instrumentationEnabled = configurator.getBooleanProperty
         ("cleartrust.aserver.instrumentation.enabled", false);
