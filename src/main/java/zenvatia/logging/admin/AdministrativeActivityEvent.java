@@ -7,6 +7,7 @@ import java.util.Map;
 import java.util.MissingResourceException;
 import java.util.ResourceBundle;
 
+import zenvatia.api.command.APICommandException;
 import zenvatia.api.command.IAPICommandCreate;
 import zenvatia.api.command.IAPICommandDelete;
 import zenvatia.api.command.IAPICommandModify;
@@ -344,7 +345,7 @@ public class AdministrativeActivityEvent extends LogEvent {
             eTemplate.setMessageID(msgId);
             eTemplate.setOperationDuration(0);
             eTemplate.setCommandCompleted(false);
-            eTemplate.setResultCode(0);
+            eTemplate.setResultCode(APICommandException.RC_OK);
             
             //We get the auto deletes in pairs (associated names and UIDs)
             for (int i=0; i<num; ++i) {
