@@ -28,6 +28,7 @@ import zenvatia.da.exception.NoSuchEntryException;
 import zenvatia.instrumentation.util.LoadMeasureQueue;
 import zenvatia.logging.auth.UserActivityEvent;
 import zenvatia.logging.auth.UserActivityEventFactory;
+import zenvatia.logging.auth.UserActivityEventIDs;
 import zenvatia.logging.common.InternalErrorEvent;
 import zenvatia.runtime.TokenException;
 import zenvatia.util.conf.ConfigurationException;
@@ -192,7 +193,7 @@ public class AuthorizationAPI
             Map propMap;
             int version = getClientVersion(request);
             Set propNames = null;
-            if (version < 5) {
+            if (version < ProtocolVersion.BASE_55) {
                 propMap = entity.getExportableProperties();
                 } else {
                 propNames = (Set) user.get("CT_PROPERTY_NAMES");
@@ -207,7 +208,7 @@ public class AuthorizationAPI
             if (size == 0) {
                 result = AuthResult.PROPERTY_NOT_FOUND;
                 } else {
-                if (version >= 5) {
+                if (version >= ProtocolVersion.BASE_55) {
                     resultMap.put("CT_USER_PROPERTIES", propMap);
                     result = AuthResult.PROPERTY_READ_SUCCEEDED;
                     } else {
@@ -755,7 +756,7 @@ public class AuthorizationAPI
         catch (InvalidTypeException ivt)
             {
             UserActivityEvent logEvent =
-                    UserActivityEventFactory.getEvent(2);
+                    UserActivityEventFactory.getEvent(UserActivityEventIDs.INVALID_ARGUMENT_EVENT);
             logEvent.fillInRequestData(request);
             logEvent.fire();
             }
@@ -778,7 +779,7 @@ public class AuthorizationAPI
         resultMap.put("RETURN_CODE",
                       "SERVER_TEST_SUCCEEDED");
         resultMap.put("PROTOCOL_VERSION",
-                      ProtocolVersion.getInteger(1).toString());
+                      ProtocolVersion.getInteger(ProtocolVersion.RUNTIME_API_PROTOCOL).toString());
 
         // The alias names of all of the enabled custom authentication types
         // are placed into the reply map for this server.
@@ -826,8 +827,7 @@ public class AuthorizationAPI
      */
     public Entity mapDNToUserId(String aDN) throws NoSuchEntryException, DataStoreException
         {
-        Entity entity = Entity.getByCertificateDN(aDN);
-        return entity;
+        return Entity.getByCertificateDN(aDN);
         }
 
     /**
@@ -1496,7 +1496,7 @@ public class AuthorizationAPI
                     }
 
                 if (clientSupports(requestMap,
-                        5))
+                        ProtocolVersion.BASE_55))
                     {
                     resultMap.put("CT_USER_PROPERTIES", propertyMap);
                     }
@@ -2132,11 +2132,11 @@ public class AuthorizationAPI
             int passwordStatus = entity.getPasswordExpirationStatus();
             switch (passwordStatus)
                 {
-                case 0 :
+                case Entity.NORMAL_EXPIRATION :
                     return AuthResult.PASSWORD_EXPIRED;
-                case 1 :
+                case Entity.NEW_USER_EXPIRATION :
                     return AuthResult.PASSWORD_EXPIRED_NEW_USER;
-                case 2 :
+                case Entity.NORMAL_FORCED_EXPIRATION :
                     return AuthResult.PASSWORD_EXPIRED_FORCED;
                 }
             }
@@ -2513,12 +2513,12 @@ public class AuthorizationAPI
         return 0;
     }
 
-    // added for instrumentation module
+    // used by the instrumentation module
     public IAuthorizationStep getAuthorizationStep() {
         return myAuthorizationStep;
     }
 
-    // added for instrumentation module
+    // used by the instrumentation module
     public ProtectedURLCache getUrlCache() {
         return urlCache;
     }

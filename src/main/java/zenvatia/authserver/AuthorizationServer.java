@@ -32,12 +32,14 @@ import zenvatia.authserver.property.impl.PropertyManager;
 import zenvatia.authserver.token.IKeyProvider;
 import zenvatia.authserver.token.KeyServerPool;
 import zenvatia.authserver.token.TokenManager;
+import zenvatia.connect.ConnectionDescriptor;
 import zenvatia.da.admin.util.EmailNotificationHandler;
 import zenvatia.da.auth.AuthDA;
 import zenvatia.da.auth.Entity;
 import zenvatia.da.auth.util.CacheConfigurationData;
 import zenvatia.da.exception.DataStoreException;
 import zenvatia.da.util.ConnectionManager;
+import zenvatia.instrumentation.InstrumentationConstants;
 import zenvatia.instrumentation.InstrumentationException;
 import zenvatia.instrumentation.resource.InstrumentationResource;
 import zenvatia.instrumentation.util.InstrumentationConfiguration;
@@ -46,6 +48,7 @@ import zenvatia.logging.LogEvent;
 import zenvatia.logging.LogEventDispatcher;
 import zenvatia.logging.auth.AuthServerStartupEvent;
 import zenvatia.logging.auth.UserActivityEventFactory;
+import zenvatia.logging.auth.UserActivityEventIDs;
 import zenvatia.logging.common.GenericLogEvent;
 import zenvatia.util.conf.ConfigurationException;
 import zenvatia.util.conf.Configurator;
@@ -128,7 +131,7 @@ public final class AuthorizationServer  {
             SocketFactory socketFactory;
             socketFactory = SocketFactory.createFromConfigurator(configurator);
 
-            ShutdownHelper.sendRequest(1, socketFactory, theListenPort);
+            ShutdownHelper.sendRequest(ClearTrustComponent.ASERVER, socketFactory, theListenPort);
         }
 
         InstrumentationConfiguration.setInstrumentationEnabled(
@@ -214,7 +217,7 @@ public final class AuthorizationServer  {
         System.out.print("Initializing logging object pools: ");
         // Requesting one event and releasing its reference at once is how the pools are built
         // during startup.
-        LogEvent logEvent = UserActivityEventFactory.getEvent(2000);
+        LogEvent logEvent = UserActivityEventFactory.getEvent(UserActivityEventIDs.ACCESS_ALLOWED_EVENT);
         logEvent.decrementReferenceCount();
         System.out.println("done.");
 
@@ -409,8 +412,8 @@ public final class AuthorizationServer  {
             if (colonTokenizer.countTokens() != 2) {
                 throw new ConfigurationException("cleartrust.aserver.keyserver_list", hostPort, "Unable to parse key server list. Must be in the form  host:port,host:port", configurator.getPropertiesFileName());
             }
-            String hostName = (String)colonTokenizer.nextToken();
-            String portString = (String)colonTokenizer.nextToken();
+            String hostName = colonTokenizer.nextToken();
+            String portString = colonTokenizer.nextToken();
             int port = 0;
             try {
                 port = Integer.parseInt(portString);
@@ -450,8 +453,8 @@ public final class AuthorizationServer  {
                 StringTokenizer lineTokenizer = new StringTokenizer(line);
                 if (lineTokenizer.countTokens() != 2)
                     throw new ConfigurationException("shared secret file", line, "The shared secret format is not correct. The first non-comment line should have the form: <client-name> <secret>", secretFileName);
-                String clientName = (String)lineTokenizer.nextToken();
-                String secret = (String)lineTokenizer.nextToken();
+                String clientName = lineTokenizer.nextToken();
+                String secret = lineTokenizer.nextToken();
                 returnList.add(clientName);
                 returnList.add(secret);
                 foundSecret = true;
@@ -470,10 +473,10 @@ public final class AuthorizationServer  {
         System.out.print(new StringBuffer().append(dataSourceID).append(" data source: ").toString());
         AuthDA.initialize(dataSourceID, configurator);
 
-        // In virtual mode 2 no exportable standard attributes are configured. Otherwise a missing
+        // In VIRTUAL_MODE_PURE no exportable standard attributes are configured. Otherwise a missing
         // export list is reported and skipped, while an export list that Entity rejects is turned
         // into a configuration error.
-        if (AuthDA.getInstance().getVirtualMode() != 2) {
+        if (AuthDA.getInstance().getVirtualMode() != AuthDA.VIRTUAL_MODE_PURE) {
 
             List attributeList = null;
             String listKey = "cleartrust.data.source.standard_attribute_export_list";
@@ -496,7 +499,7 @@ public final class AuthorizationServer  {
     private static void initializeInstrumentation(Configurator configurator, int aServerPort) throws InstrumentationException {
         // The same instrumentation flag set at the start of the constructor is checked again here.
         // Sensitive parameters must be registered before initialize() is called.
-        int serverTypeID = 1;
+        int serverTypeID = InstrumentationConstants.RESOURCE_AUTHSERVER;
         String serverConfigID = "aserver";
         boolean instrumentationEnabled = configurator.getBooleanProperty
         ("cleartrust.aserver.instrumentation.enabled", false);
@@ -518,10 +521,10 @@ public final class AuthorizationServer  {
 
         sensitiveList.addAll(configurator.getSensitiveProperties());
 
-        // Only values above 1 count as SSL on, so with the default of 1 the SSL socket parameters
-        // are not added to the sensitive list.
-        int globalSSL = configurator.getSSLProperty("cleartrust.net.ssl.use", 1);
-        boolean sslOn = (globalSSL > 1);
+        // Only values above SSL_ANON count as SSL on, so with the default of SSL_ANON the SSL socket
+        // parameters are not added to the sensitive list.
+        int globalSSL = configurator.getSSLProperty("cleartrust.net.ssl.use", ConnectionDescriptor.SSL_ANON);
+        boolean sslOn = (globalSSL > ConnectionDescriptor.SSL_ANON);
 
         if (sslOn) {
             sensitiveList.addAll(SSLSocketFactory.getSensitiveParams());
@@ -563,18 +566,18 @@ public final class AuthorizationServer  {
 
         if (!noSmartRules)
         {
-            // SmartRule evaluation order: 2 for "test", 1 when ordered
-            // evaluation is enabled, otherwise 0.
+            // SmartRule evaluation order: REQUEST_ORDER for "test", CREATION_ORDER when ordered
+            // evaluation is enabled, otherwise DEFAULT_ORDER.
             String param = "cleartrust.aserver.ordered_smartrule_eval";
             // The raw property is read first because "test" is not a boolean value. Only when it
             // is not "test" is the value interpreted as a boolean.
             String s = (String) configurator.getProperties().get(param);
-            int order = 0;
+            int order = SmartRuleAuthorizationStep.DEFAULT_ORDER;
             if(s != null){
-                if(s.equals("test")) order = 2;
+                if(s.equals("test")) order = SmartRuleAuthorizationStep.REQUEST_ORDER;
                 else
                     if(configurator.getBooleanProperty("cleartrust.aserver.ordered_smartrule_eval", false))
-                        order = 1;
+                        order = SmartRuleAuthorizationStep.CREATION_ORDER;
             }
             authStepMgr.addStep(new SmartRuleAuthorizationStep(extResultSettings, order));
         }
@@ -604,16 +607,16 @@ public final class AuthorizationServer  {
 
 
         String theAuthorizationMode = configurator.getStringProperty("cleartrust.aserver.authorization_mode");
-        boolean z;
-        // The match ignores case. z is true only for "passive", and any value other than "active"
-        // or "passive" aborts startup.
+        boolean passiveMode;
+        // The match ignores case. passiveMode is true only for "passive", and any value other
+        // than "active" or "passive" aborts startup.
         if (theAuthorizationMode.equalsIgnoreCase("active"))
         {
-            z = false;
+            passiveMode = false;
         }
         else if (theAuthorizationMode.equalsIgnoreCase("passive"))
         {
-            z = true;
+            passiveMode = true;
         }
         else
         {
@@ -626,11 +629,11 @@ public final class AuthorizationServer  {
         // The choice between the debug API and the normal one is made once, when the API is built.
         if (Debug.isActive())
         {
-            return new DebugAuthorizationAPI(authStep, this, z, benchmarkMode, configurator, tokenManager, extResultSettings);
+            return new DebugAuthorizationAPI(authStep, this, passiveMode, benchmarkMode, configurator, tokenManager, extResultSettings);
         }
         else
         {
-            return new AuthorizationAPI(authStep, this, z, benchmarkMode, configurator, tokenManager, extResultSettings);
+            return new AuthorizationAPI(authStep, this, passiveMode, benchmarkMode, configurator, tokenManager, extResultSettings);
 
         }
     }
@@ -736,7 +739,7 @@ public final class AuthorizationServer  {
                         UnknownHostException,
                         IOException {
 
-        long leaseRenewal = (long) 60000L;
+        long leaseRenewal = 60000L;
         try {
             // The property is in seconds and is converted to milliseconds here, so 30 becomes
             // 30000. A zero or negative result, or a missing property, leaves the one-minute
@@ -746,7 +749,7 @@ public final class AuthorizationServer  {
                 if (Debug.isActive()) {
                     Debug.println(new StringBuffer().append("Invalid lease renewal period: ").append(leaseRenewal).toString());
                 }
-                leaseRenewal = (long) 60000L;
+                leaseRenewal = 60000L;
             }
         } catch (ConfigurationException ce) {
             // use default
@@ -883,8 +886,8 @@ public final class AuthorizationServer  {
      */
     public static void main(String[] args) {
         try {
-        	ClearTrustComponent.printStartupMessage(1);            
-        	ClearTrustComponent.startDebugging(1);
+        	ClearTrustComponent.printStartupMessage(ClearTrustComponent.ASERVER);            
+        	ClearTrustComponent.startDebugging(ClearTrustComponent.ASERVER);
 			System.out.println(new StringBuffer().append("Bootstrap at ").append(new Date()).toString());
 
 			new AuthorizationServer(args);

@@ -16,9 +16,11 @@ import zenvatia.da.exception.DataStoreException;
 import zenvatia.da.exception.NoSuchEntryException;
 import zenvatia.da.util.DisposeUtils;
 import zenvatia.instrumentation.util.LoadMeasureQueue;
+import zenvatia.instrumentation.util.MBeanConstants;
 import zenvatia.logging.LogEventDispatcher;
 import zenvatia.logging.auth.UserActivityEvent;
 import zenvatia.logging.auth.UserActivityEventFactory;
+import zenvatia.logging.auth.UserActivityEventIDs;
 import zenvatia.logging.common.InternalErrorEvent;
 import zenvatia.util.data.DataUpdateEvent;
 import zenvatia.util.data.DataUpdateListener;
@@ -125,23 +127,23 @@ public class ProtectedURLCache implements DataUpdateListener {
   {
     Object targetObject = e.getTargetObject();
 
-    // 0 adds, 1 removes and 2 reloads. Other event types are ignored. The target object must be a
+    // DATA_ADD adds, DATA_REMOVE removes and DATA_UPDATE reloads. Other event types are ignored. The target object must be a
     // UniqueIdentifier or the cast throws.
     switch(e.getEventType())
     {
-    case 0:
+    case DataUpdateEvent.DATA_ADD:
       {
         UniqueIdentifier aid = (UniqueIdentifier) targetObject;
 
-        // Class identifier 6 takes the single-url path and 17 takes the whole-server path. Any
+        // Class identifier APPLICATION_URL takes the single-url path and WEBSERVER takes the whole-server path. Any
         // other identifier does nothing.
-        if (aid.getObjectClassIdentifier() == 6)
+        if (aid.getObjectClassIdentifier() == UniqueIdentifier.APPLICATION_URL)
         {
           // preload the individual URL
           loadURLResource(aid);
         }
 
-        if (aid.getObjectClassIdentifier() == 17)
+        if (aid.getObjectClassIdentifier() == UniqueIdentifier.WEBSERVER)
         {
           // must add this server and its URLs
           loadWebServer(aid);
@@ -150,17 +152,17 @@ public class ProtectedURLCache implements DataUpdateListener {
         break;
       }
 
-    case 1:
+    case DataUpdateEvent.DATA_REMOVE:
       {
         UniqueIdentifier rid = (UniqueIdentifier) targetObject;
 
-        if (rid.getObjectClassIdentifier() == 6)
+        if (rid.getObjectClassIdentifier() == UniqueIdentifier.APPLICATION_URL)
         {
           // remove the URL from the cache
           clearURL(rid);
         }
 
-        if (rid.getObjectClassIdentifier() == 17)
+        if (rid.getObjectClassIdentifier() == UniqueIdentifier.WEBSERVER)
         {
           // remove ALL urls for the web server from the cache
           clearWebServer(rid);
@@ -169,11 +171,11 @@ public class ProtectedURLCache implements DataUpdateListener {
         break;
       }
 
-    case 2:
+    case DataUpdateEvent.DATA_UPDATE:
       {
         UniqueIdentifier uid = (UniqueIdentifier) targetObject;
 
-        if (uid.getObjectClassIdentifier() == 6)
+        if (uid.getObjectClassIdentifier() == UniqueIdentifier.APPLICATION_URL)
         {
           // reload the url object in the cache
           clearURL(uid);
@@ -182,7 +184,7 @@ public class ProtectedURLCache implements DataUpdateListener {
           loadURLResource(uid);
         }
 
-        if (uid.getObjectClassIdentifier() == 17)
+        if (uid.getObjectClassIdentifier() == UniqueIdentifier.WEBSERVER)
         {
           // must reload all cached URLs for server
           clearWebServer(uid);
@@ -207,7 +209,7 @@ public class ProtectedURLCache implements DataUpdateListener {
   {
     try
     {
-      URLResource url = (URLResource) URLResource.getByUniqueIdentifier(id);
+      URLResource url = URLResource.getByUniqueIdentifier(id);
 
       HashMap lengthTable = null;
 
@@ -271,7 +273,7 @@ public class ProtectedURLCache implements DataUpdateListener {
       // update the longest uri map if necessary
       int slashCount = ProtectedURIGenerator.getSlashCount(url.getURI());
 
-      UniqueIdentifier webServerUID = (UniqueIdentifier) url.getWebServer().getUniqueIdentifier();
+      UniqueIdentifier webServerUID = url.getWebServer().getUniqueIdentifier();
       // Relies on the entry written by updateLongestURIMap when the server was loaded.
       int currentMaxSlashCount = ((Integer) longestURIMap.get(webServerUID)).intValue();
 
@@ -283,7 +285,7 @@ public class ProtectedURLCache implements DataUpdateListener {
     }
     catch (DAException ex)
     {
-      InternalErrorEvent error = (InternalErrorEvent)InternalErrorEvent.getInternalErrorEvent();
+      InternalErrorEvent error = InternalErrorEvent.getInternalErrorEvent();
       error.setThrowable(ex);
       LogEventDispatcher.getInstance().fireLogEvent(error);
     }
@@ -326,11 +328,11 @@ public class ProtectedURLCache implements DataUpdateListener {
       loading = true;
 
       // this will load and add the server to the cache
-      addWebServerEntry( (WebServer)WebServer.getByUniqueIdentifier(id) );
+      addWebServerEntry( WebServer.getByUniqueIdentifier(id) );
     }
     catch (DAException ex)
     {
-      InternalErrorEvent error = (InternalErrorEvent)InternalErrorEvent.getInternalErrorEvent();
+      InternalErrorEvent error = InternalErrorEvent.getInternalErrorEvent();
       error.setThrowable(ex);
       LogEventDispatcher.getInstance().fireLogEvent(error);
     }
@@ -537,7 +539,7 @@ public class ProtectedURLCache implements DataUpdateListener {
         System.out.println("may significantly impact performance. Please set the");
         System.out.println("cache.url.protection parameter to at least " + resourceCount + "\n");
 
-        UserActivityEvent event = UserActivityEventFactory.getEvent(12);
+        UserActivityEvent event = UserActivityEventFactory.getEvent(UserActivityEventIDs.PROTECTED_URI_CACHE_OVERFLOW);
         LogEventDispatcher.getInstance().fireLogEvent(event);
 
         clearWebServer(webServer.getUniqueIdentifier());
@@ -694,7 +696,7 @@ public class ProtectedURLCache implements DataUpdateListener {
     }
     catch (DataStoreException dse )
     {
-      InternalErrorEvent error = (InternalErrorEvent)InternalErrorEvent.getInternalErrorEvent();
+      InternalErrorEvent error = InternalErrorEvent.getInternalErrorEvent();
       error.setThrowable(dse);
       LogEventDispatcher.getInstance().fireLogEvent(error);
     }
@@ -960,13 +962,14 @@ public class ProtectedURLCache implements DataUpdateListener {
   }
 
   /**
-   * Type 0 gives the cache-hit queue and 1 the total-lookup queue. Any other value gives null.
+   * CACHE_HITS_REQUESTS_TYPE gives the cache-hit queue and CACHE_TOTAL_REQUESTS_TYPE the total-lookup
+   * queue. Any other value gives null.
    */
   public LoadMeasureQueue getCurrentQueue(int type) {
-    if (type == 0) {
+    if (type == MBeanConstants.CACHE_HITS_REQUESTS_TYPE) {
       return cacheHitsQ;
     }
-    else if (type == 1) {
+    else if (type == MBeanConstants.CACHE_TOTAL_REQUESTS_TYPE) {
       return totalHitsQ;
     }
     else {

@@ -27,13 +27,13 @@ public class RuntimeAPIDomainMapper extends BasicDomainMapper{
 	
 		public StringMapObjectMapping() {
 	
-			super(mapClass ==null?mapClass=classForName("java.util.Map"):mapClass, "Map");
+			super(Map.class, "Map");
 		
 		}
 		
 		public IObjectNode createObjectNodeFromObject(Object anObject){
 	
-			IObjectNode objectNode = (IObjectNode) getNodeFactory().createObjectNode(this.getId());
+			IObjectNode objectNode = getNodeFactory().createObjectNode(this.getId());
 	
 			Map map = (Map) anObject;
 	
@@ -78,50 +78,18 @@ public class RuntimeAPIDomainMapper extends BasicDomainMapper{
 		}
 		
 	}
-	static Class mapClass;
-	static Class collectionClass;
-	
-	static Class classForName(String className){
-	
-		try {
-		
-			try{
-			
-				return Class.forName(className);
-				
-			}
-			
-			catch(ClassNotFoundException ee){
-			
-				throw (NoClassDefFoundError) (new NoClassDefFoundError()).initCause(ee);
-				
-			}
-		}
-		
-		catch(Throwable t) {
-		
-			throw sneakyThrow(t);
-		
-		}
-	}
-	
-	private static <T extends Throwable> RuntimeException sneakyThrow(Throwable t) throws T{
-	
-		throw (T)t;
-		
-	}
 
 	class SetObjectMapping extends ObjectMapping {
 	
 		public SetObjectMapping(){
 	
-			super(collectionClass == null?collectionClass = classForName("java.util.Collection"):collectionClass,"Set");
+			super(Collection.class,"Set");
 		
 		}
 	
 		public IObjectNode createObjectNodeFromObject(Object anObject){
 	
-			IObjectNode objectNode = (IObjectNode)getNodeFactory().createObjectNode(getId());
+			IObjectNode objectNode = getNodeFactory().createObjectNode(getId());
 	
 			Set set = new HashSet((Collection) anObject);
 	

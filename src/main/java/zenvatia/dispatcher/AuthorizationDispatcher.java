@@ -15,6 +15,8 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
 
+import zenvatia.connect.ConnectionDescriptor;
+import zenvatia.instrumentation.InstrumentationConstants;
 import zenvatia.instrumentation.InstrumentationException;
 import zenvatia.instrumentation.resource.InstrumentationResource;
 import zenvatia.instrumentation.util.InstrumentationConfiguration;
@@ -106,7 +108,7 @@ public final class AuthorizationDispatcher
         {
             SocketFactory socketFactory = SocketFactory.createFromConfigurator(configurator);
             ShutdownHelper.sendRequest(
-              0,
+              ClearTrustComponent.DISPATCHER,
               socketFactory,
               theListPort);
         }
@@ -340,7 +342,7 @@ public final class AuthorizationDispatcher
     private static void initializeInstrumentation(Configurator configurator, int dispatcherPort)
             throws InstrumentationException
     {
-        int serverTypeID = 3;
+        int serverTypeID = InstrumentationConstants.RESOURCE_DISPATCHER;
         String serverConfigID = "dispatcher";
 
         // If Instrumentation Enabled, retrieve/register all the sensitive
@@ -376,9 +378,9 @@ public final class AuthorizationDispatcher
 
         // Check, if the SSL is being used.
         int globalSSL = configurator.getSSLProperty("cleartrust.net.ssl.use", 
-            1);
+            ConnectionDescriptor.SSL_ANON);
 
-        boolean sslOn = (globalSSL > 1);
+        boolean sslOn = (globalSSL > ConnectionDescriptor.SSL_ANON);
 
         // If SSL is on, then get SSL sensitive parameters and put them in the list.
         if (sslOn)
@@ -458,7 +460,7 @@ public final class AuthorizationDispatcher
         {
             ClearTrustComponent.printStartupMessage 
                 (0);
-            ClearTrustComponent.startDebugging(0);
+            ClearTrustComponent.startDebugging(ClearTrustComponent.DISPATCHER);
             System.out.println(new StringBuffer("Bootstrap at ").append(new Date()).toString());
 
             new AuthorizationDispatcher(args);

@@ -56,28 +56,28 @@ public abstract class KeyMessage implements Runnable, Serializable {
         // first byte of the byte array.  The first byte is a command id.
         switch(in[0]) {
 
-            case 16:
+            case KeyServerConstants.ELECT_HALT:
                 return new KeyMessageHalt(in);
 
-            case 19:
+            case KeyServerConstants.ELECT_REJ:
                 return new KeyMessageRej(in);
 
-            case 17:
+            case KeyServerConstants.ELECT_ACK:
                 return new KeyMessageAck(in);
 
-            case 18:
+            case KeyServerConstants.ELECT_LDR:
                 return new KeyMessageLdr(in);
 
-            case 20:
+            case KeyServerConstants.ELECT_KEEPALIVE:
                 return new KeyMessageKeepalive(in);
 
-            case 22:
+            case KeyServerConstants.ELECT_NOT_NORM:
                 return new KeyMessageNotNorm(in);
 
-	    case 33:
+	    case KeyServerConstants.KEYS_GET_KEYS:
                 return new KeyMessageGetKeys(in);
 
-	    case 32:
+	    case KeyServerConstants.KEYS_KEYS:
 		return new KeyMessageKeys(in);
 
             default:
@@ -291,7 +291,7 @@ public abstract class KeyMessage implements Runnable, Serializable {
 	DataOutputStream out = new DataOutputStream(arrayOut);
         byte[] src=null;
 	byte[] dest=null;
-        byte[] t1 = null;
+        byte[] body = null;
         byte[] finalAnswerRegis = null; 
 
 	// encode dest and command at begining of message.
@@ -303,12 +303,12 @@ public abstract class KeyMessage implements Runnable, Serializable {
 	out.write(src,0,src.length);
 	out.write(data,0,data.length);
 	out.flush();
-        t1 = arrayOut.toByteArray(); 
+        body = arrayOut.toByteArray(); 
 
         arrayOut.reset();
 	out.writeByte(version);
-	out.writeShort(t1.length);
-	out.write(t1,0,t1.length);
+	out.writeShort(body.length);
+	out.write(body,0,body.length);
 	out.flush();
 
         finalAnswerRegis = arrayOut.toByteArray();

@@ -5,6 +5,7 @@ import java.io.ObjectOutputStream;
 import java.net.Socket;
 import java.util.List;
 
+import zenvatia.logging.dispatch.DispatcherLogEventIDs;
 import zenvatia.logging.keyserver.KeyServerEvent;
 import zenvatia.logging.keyserver.KeyServerEventFactory;
 import zenvatia.util.debug.Debug;
@@ -36,8 +37,8 @@ public class KeyMessageGetKeys extends KeyMessage {
     public KeyMessageGetKeys(KeyNodeId dest, KeyNodeId src, ElectionId elid) {
 
         super(dest, src, elid);
-        commandId = 33;
-        commandName = "GET_KEYS";
+        commandId = KeyServerConstants.KEYS_GET_KEYS;
+        commandName = KeyServerConstants.KEYS_GET_KEYS_NAME;
 
     }
 
@@ -46,7 +47,7 @@ public class KeyMessageGetKeys extends KeyMessage {
     protected KeyMessageGetKeys(byte[] in)
         throws BadFormatException {
 
-        super(in, (byte) 33, "GET_KEYS");
+        super(in, KeyServerConstants.KEYS_GET_KEYS, KeyServerConstants.KEYS_GET_KEYS_NAME);
 
     }
 
@@ -98,7 +99,7 @@ public class KeyMessageGetKeys extends KeyMessage {
 				+ioe.getMessage()+" : "+ioe);
 	    }
 	    KeyServerEvent event = 
-	    KeyServerEventFactory.getEvent(2005);
+	    KeyServerEventFactory.getEvent(DispatcherLogEventIDs.KEYSERVER_SEND_KEY_FAILURE_EVENT);
 	    event.addParameter("destination",socket.getInetAddress().getHostAddress());
 	    event.addParameter("exception",ioe.getMessage());
 	    event.fire();

@@ -2,6 +2,7 @@ package zenvatia.keyserver;
 
 import java.net.Socket;
 
+import zenvatia.logging.dispatch.DispatcherLogEventIDs;
 import zenvatia.logging.keyserver.KeyServerEvent;
 import zenvatia.logging.keyserver.KeyServerEventFactory;
 import zenvatia.util.debug.Debug;
@@ -12,12 +13,12 @@ import zenvatia.util.debug.Debug;
 public class KeyMessageRej extends KeyMessage {
   public KeyMessageRej(KeyNodeId dest, KeyNodeId src, ElectionId elid) {
     super(dest, src, elid);
-    commandId = 19;
-    commandName = "REJ";
+    commandId = KeyServerConstants.ELECT_REJ;
+    commandName = KeyServerConstants.ELECT_REJ_NAME;
   }
 
   protected KeyMessageRej(byte[] in) throws BadFormatException {
-    super(in, (byte)19, "REJ");
+    super(in, KeyServerConstants.ELECT_REJ, KeyServerConstants.ELECT_REJ_NAME);
   }
 
   public byte[] toByteArray() {
@@ -30,7 +31,7 @@ public class KeyMessageRej extends KeyMessage {
                     sourceNode.toString());
     // The event fires for every REJ, before the elector lock is taken and whatever the local
     // election state.
-    KeyServerEvent event = KeyServerEventFactory.getEvent(2006);
+    KeyServerEvent event = KeyServerEventFactory.getEvent(DispatcherLogEventIDs.KEYSERVER_MESSAGE_REJECTED_EVENT);
     event.addParameter("source", sourceNode.toString());
     event.fire();
     synchronized(elector){

@@ -12,6 +12,7 @@ import java.net.UnknownHostException;
 import java.util.StringTokenizer;
 
 import zenvatia.logging.LogEventDispatcher;
+import zenvatia.logging.dispatch.DispatcherLogEventIDs;
 import zenvatia.logging.keyserver.KeyServerEvent;
 import zenvatia.logging.keyserver.KeyServerEventFactory;
 import zenvatia.util.debug.Debug;
@@ -72,7 +73,7 @@ public class KeyNodeId implements Comparable,Serializable
       //
       //  Unspecified priority is assumed to be 500
       //
-      tmpPri = 500;
+      tmpPri = KeyServerConstants.DEFAULT_KS_NODE_PRIORITY;
     }
 
     this.host         = tmpHost;
@@ -93,7 +94,7 @@ public class KeyNodeId implements Comparable,Serializable
 
   public KeyNodeId(String aHost, int aPort)
   {
-    this(aHost, aPort, 500);
+    this(aHost, aPort, KeyServerConstants.DEFAULT_KS_NODE_PRIORITY);
   }
   
   /**
@@ -265,7 +266,7 @@ public class KeyNodeId implements Comparable,Serializable
     }
     catch (UnknownHostException uhe)
     {
-      KeyServerEvent logEvent = KeyServerEventFactory.getEvent(0);
+      KeyServerEvent logEvent = KeyServerEventFactory.getEvent(DispatcherLogEventIDs.ERROR_EVENT);
       logEvent.addParameter("description", "Error looking up remote host ");
       logEvent.addParameter("error", uhe);
       LogEventDispatcher.getInstance().fireLogEvent(logEvent);

@@ -15,10 +15,13 @@ import java.util.List;
 import java.util.Properties;
 import java.util.StringTokenizer;
 
+import zenvatia.connect.ConnectionDescriptor;
+import zenvatia.instrumentation.InstrumentationConstants;
 import zenvatia.instrumentation.InstrumentationException;
 import zenvatia.instrumentation.resource.InstrumentationResource;
 import zenvatia.instrumentation.util.InstrumentationConfiguration;
 import zenvatia.instrumentation.util.LoadMeasureQueue;
+import zenvatia.logging.dispatch.DispatcherLogEventIDs;
 import zenvatia.logging.keyserver.KeyServerEvent;
 import zenvatia.logging.keyserver.KeyServerEventFactory;
 import zenvatia.util.conf.ConfigurationException;
@@ -225,7 +228,7 @@ public class KeyServer
 						aMsg.setParam("id"       , tmpKeyServerIdString);
 						aMsg.setParam("exception", ""+bfe);
 						MsgUtil.printMsg( aMsg );
-				KeyServerEvent event = KeyServerEventFactory.getEvent(-2);
+				KeyServerEvent event = KeyServerEventFactory.getEvent(DispatcherLogEventIDs.INTERNAL_ERROR_EVENT);
 				event.addParameter("error", bfe);
 				event.fire();
 			}
@@ -263,7 +266,7 @@ public class KeyServer
 	private static void initializeInstrumentation( Configurator configurator, int keyServerPort )
 		throws InstrumentationException
 	{
-		final int serverTypeID = 4;
+		final int serverTypeID = InstrumentationConstants.RESOURCE_KEYSERVER;
 		final String serverConfigID = "keyserver";
 
 		// The process-wide flag and sensitive list belong to the dispatcher hosting this key
@@ -291,10 +294,10 @@ public class KeyServer
 
 		int globalSSL = configurator.getSSLProperty(
 				"cleartrust.net.ssl.use",
-				1 );
-		// Only an SSL setting above 1 counts as on and adds the SSL parameters to the sensitive
+				ConnectionDescriptor.SSL_ANON );
+		// Only an SSL setting above SSL_ANON counts as on and adds the SSL parameters to the sensitive
 		// list.
-		boolean sslOn = ( globalSSL > 1 );
+		boolean sslOn = ( globalSSL > ConnectionDescriptor.SSL_ANON );
 		if ( sslOn )
 		{
 			sensitiveList.addAll( SSLSocketFactory.getSensitiveParams() );
@@ -356,7 +359,7 @@ public class KeyServer
 				Debug.println( "Now have " + sessionKeyList.size() + " Session Keys." );
 			}
 			// At most 15 keys are kept; trimming from the end drops expired keys before live ones.
-			while( sessionKeyList.size() > 15 ){
+			while( sessionKeyList.size() > KeyServerConstants.MAX_NUM_KEYS ){
 						  //Too many keys: drop from the end of the list.
 				sessionKeyList.remove( sessionKeyList.size() - 1 );
 				if( Debug.isActive() ) {
@@ -367,7 +370,7 @@ public class KeyServer
 				aMsg.setParam("max_num", "15) has been exceeded.");
 				MsgUtil.printMsg( aMsg );
 
-				KeyServerEvent event = KeyServerEventFactory.getEvent(2002);
+				KeyServerEvent event = KeyServerEventFactory.getEvent(DispatcherLogEventIDs.KEYSERVER_DISCARD_VALID_KEY_EVENT);
 				event.addParameter("current_keys", "15");
 				event.fire();
 			}
@@ -459,7 +462,7 @@ public class KeyServer
 			Debug.println( "Generating new session key at " + logDateFormat.format(currDate) );
 		}
 
-		KeyServerEvent event = KeyServerEventFactory.getEvent(3005);
+		KeyServerEvent event = KeyServerEventFactory.getEvent(DispatcherLogEventIDs.KEYSERVER_NEW_SESSION_KEY_EVENT);
 		event.addParameter("node_id", this.localId.toString() );
 		event.fire();
 
@@ -472,7 +475,7 @@ public class KeyServer
 		synchronized( sessionKeyLock ){
 			SessionKey newSessionKey = null;
 			// Each new key value is 33 random bytes.
-			byte[] newSessionKeyValue = new byte[ 33 ];
+			byte[] newSessionKeyValue = new byte[ KeyServerConstants.SESSION_KEY_SIZE ];
 			SecureRandomDepot.getSecureRandom().nextBytes( newSessionKeyValue );
 			newSessionKey = new SessionKey( newSessionKeyValue, currDate.getTime(), sessionKeyLifetime, localId );
 			addKey ( newSessionKey );
@@ -569,7 +572,7 @@ public class KeyServer
 							Debug.println(msg);
 						}
 
-						KeyServerEvent event = KeyServerEventFactory.getEvent(2003);
+						KeyServerEvent event = KeyServerEventFactory.getEvent(DispatcherLogEventIDs.KEYSERVER_INVALID_KEY_EXPIRATION_EVENT);
 						event.addParameter("expiration_time", ""+tmpKey.getExpirationTime());
 						event.fire();
 

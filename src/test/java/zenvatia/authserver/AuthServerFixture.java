@@ -34,6 +34,7 @@ import zenvatia.keyserver.ChildJvm;
 import zenvatia.keyserver.KeyServerListManager;
 import zenvatia.logging.LogEventDispatcher;
 import zenvatia.logging.auth.UserActivityEventFactory;
+import zenvatia.logging.auth.UserActivityEventIDs;
 import zenvatia.util.conf.ConfigurationException;
 import zenvatia.util.conf.Configurator;
 import zenvatia.util.data.AuthenticationEventDispatcher;
@@ -59,8 +60,8 @@ public class AuthServerFixture {
         if (server != null) {
             return server;
         }
-        ClearTrustComponent.printStartupMessage(1);
-        ClearTrustComponent.startDebugging(1);
+        ClearTrustComponent.printStartupMessage(ClearTrustComponent.ASERVER);
+        ClearTrustComponent.startDebugging(ClearTrustComponent.ASERVER);
         File dispatcherHome = new File(System.getProperty("java.io.tmpdir"), "aserver-dispatcher-" + System.nanoTime());
         new File(dispatcherHome, "var").mkdirs();
         int keyPort = ChildJvm.freePort();
@@ -143,7 +144,7 @@ public class AuthServerFixture {
             // no custom authenticators configured
         }
         PrivateHookManager.initialize(configurator);
-        UserActivityEventFactory.getEvent(2000).decrementReferenceCount();
+        UserActivityEventFactory.getEvent(UserActivityEventIDs.ACCESS_ALLOWED_EVENT).decrementReferenceCount();
         as.initializeDataSource();
         TokenManager tokenManager = (TokenManager) call(as, "createTokenManager",
             new Class[] { String.class, int.class },

@@ -26,6 +26,7 @@ import zenvatia.instrumentation.util.InstrumentationConfiguration;
 import zenvatia.logging.LogEventDispatcher;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
 import zenvatia.logging.admin.AdministrativeActivityEventFactory;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 import zenvatia.logging.common.InternalErrorEvent;
 import zenvatia.util.conf.Configurator;
 import zenvatia.util.data.DataUpdateEvent;
@@ -126,7 +127,7 @@ public class APIClientProxy extends Thread implements DataUpdateListener {
 		// negotiated version and ignore their argument.
 		if (protocolVersion == 0) {
 			protocolVersion = ProtocolVersion
-					.handshake(0, otherVersion);
+					.handshake(ProtocolVersion.ADMIN_API_PROTOCOL, otherVersion);
 		}
 
 		return protocolVersion;
@@ -272,21 +273,20 @@ public class APIClientProxy extends Thread implements DataUpdateListener {
 		if (!threadID.equals(dataEvent.getThreadID()))
 			return;
 
-		// If this this a Create or Delete event then we should
-		// invalidate the entire cached search.
+		// A clear or remove event invalidates the entire cached search.
 
-		if (dataEvent.getEventType() == 3
-				|| dataEvent.getEventType() == 1) {
+		if (dataEvent.getEventType() == DataUpdateEvent.DATA_CLEAR
+				|| dataEvent.getEventType() == DataUpdateEvent.DATA_REMOVE) {
 			clearCachedSearch();
 		} else {
 			UniqueIdentifier id = (UniqueIdentifier) dataEvent
 					.getTargetObject();
 
 			// Other event types carry a UniqueIdentifier as their target. The cache is kept unless
-			// the target's class matches the cached search type, or the target class is 16 while
-			// the cached type is 3.
+			// the target's class matches the cached search type, or the target class is USER while
+			// the cached type is ADMINISTRATIVE_USER.
 			if (id.getObjectClassIdentifier() == cachedSearchType
-					|| (id.getObjectClassIdentifier() == 16 && cachedSearchType == 3)) {
+					|| (id.getObjectClassIdentifier() == UniqueIdentifier.USER && cachedSearchType == UniqueIdentifier.ADMINISTRATIVE_USER)) {
 				clearCachedSearch();
 			}
 		}
@@ -375,7 +375,7 @@ public class APIClientProxy extends Thread implements DataUpdateListener {
 		try {
 			AdministrativeActivityEvent connectEvent = AdministrativeActivityEventFactory
 					.getEvent(getConnectionID(), getOperationID(),
-							100);
+							AdministrativeEventIDs.CONNECT);
 			// clientIP is stamped on every activity event. clientHostName is the key used to
 			// register and later remove this connection in the instrumentation.
 			clientIP = aSocket.getInetAddress().getHostAddress();
@@ -486,7 +486,7 @@ public class APIClientProxy extends Thread implements DataUpdateListener {
 				logoff();
 
 				throw new APICommandException(
-						4,
+						APICommandException.RC_NOT_AUTHORIZED,
 						"This administrator has been locked out.");
 
 			} else {
@@ -503,7 +503,7 @@ public class APIClientProxy extends Thread implements DataUpdateListener {
 					logoff();
 
 					throw new APICommandException(
-							4,
+							APICommandException.RC_NOT_AUTHORIZED,
 							"This administrator's account has not yet been activated.");
 
 				}
@@ -515,7 +515,7 @@ public class APIClientProxy extends Thread implements DataUpdateListener {
 					logoff();
 
 					throw new APICommandException(
-							4,
+							APICommandException.RC_NOT_AUTHORIZED,
 							"This administrator's account has been deactivated.");
 
 				}
@@ -566,7 +566,7 @@ public class APIClientProxy extends Thread implements DataUpdateListener {
 			while (true) {
 				event = AdministrativeActivityEventFactory.getEvent(
 						getConnectionID(), getOperationID(),
-						-1);
+						AdministrativeEventIDs.UNKNOWN_EVENT);
 				if (clientUser instanceof AnonymousClientUser) {
 					event
 							.setClientUser("<anonymous>");
@@ -662,7 +662,7 @@ public class APIClientProxy extends Thread implements DataUpdateListener {
 					// before the reply object is written straight to socketOutputStream. Both
 					// write to the same socket, so without this flush the object bytes would reach
 					// the client ahead of the return code.
-					sendReturnCode(0);
+					sendReturnCode(APICommandException.RC_OK);
 					outputStream.flush();
 
 					// Nothing follows the return code when the command returned no object.
@@ -674,7 +674,7 @@ public class APIClientProxy extends Thread implements DataUpdateListener {
 
 					if (getAdministrativeActivityEvent() != null)
 						getAdministrativeActivityEvent().setResultCode(
-								0);
+								APICommandException.RC_OK);
 
 				} catch (CommandLengthException cle) {
 
@@ -710,8 +710,8 @@ public class APIClientProxy extends Thread implements DataUpdateListener {
 					setCurrentLogException(e);
 
 					getAdministrativeActivityEvent().setResultCode(
-							5);
-					sendReturnCode(5, e);
+							APICommandException.RC_TRANSPORT_ERROR);
+					sendReturnCode(APICommandException.RC_TRANSPORT_ERROR, e);
 
 				} catch (Throwable e) {
 
@@ -721,8 +721,8 @@ public class APIClientProxy extends Thread implements DataUpdateListener {
 					setCurrentLogException(e);
 
 					getAdministrativeActivityEvent().setResultCode(
-							5);
-					sendReturnCode(5, e);
+							APICommandException.RC_TRANSPORT_ERROR);
+					sendReturnCode(APICommandException.RC_TRANSPORT_ERROR, e);
 
 				} finally {
 
@@ -780,7 +780,7 @@ public class APIClientProxy extends Thread implements DataUpdateListener {
 
 			// Generate a disconnect event
 			AdministrativeActivityEvent disconnectEvent = AdministrativeActivityEventFactory
-					.getEvent(getConnectionID(), getOperationID(), 102);
+					.getEvent(getConnectionID(), getOperationID(), AdministrativeEventIDs.DISCONNECT);
 
 			if (clientName != null) {
 				disconnectEvent.addParameter("uname", clientName);
@@ -915,7 +915,7 @@ public class APIClientProxy extends Thread implements DataUpdateListener {
 
 		outputStream.writeInt(returnCode);
 
-		if (returnCode != 0) {
+		if (returnCode != APICommandException.RC_OK) {
 
 			outputStream.writeString("");
 		}
@@ -968,7 +968,7 @@ public class APIClientProxy extends Thread implements DataUpdateListener {
 
 		outputStream.writeInt(returnCode);
 
-		if (returnCode != 0) {
+		if (returnCode != APICommandException.RC_OK) {
 
 			outputStream.writeString(message);
 		}

@@ -14,15 +14,18 @@ import java.util.Properties;
 import javax.mail.internet.AddressException;
 
 import zenvatia.api.command.APICmdStrategyMgr;
+import zenvatia.connect.ConnectionDescriptor;
 import zenvatia.da.admin.AdminDA;
 import zenvatia.da.admin.util.EmailNotificationHandler;
 import zenvatia.da.exception.DataStoreException;
 import zenvatia.da.util.ConnectionManager;
+import zenvatia.instrumentation.InstrumentationConstants;
 import zenvatia.instrumentation.InstrumentationException;
 import zenvatia.instrumentation.resource.InstrumentationResource;
 import zenvatia.instrumentation.util.InstrumentationConfiguration;
 import zenvatia.logging.Log4JWriter;
 import zenvatia.logging.LogEventDispatcher;
+import zenvatia.logging.LoggingParameters;
 import zenvatia.logging.admin.AdministrativeStartupEvent;
 import zenvatia.logging.common.GenericLogEvent;
 import zenvatia.util.conf.ConfigurationException;
@@ -79,8 +82,8 @@ public class AdministrativeAPIServer {
 	int exitCode = 1;
 	boolean startupComplete = false;
 	try {
-	    ClearTrustComponent.printStartupMessage(2);
-	    ClearTrustComponent.startDebugging(2);
+	    ClearTrustComponent.printStartupMessage(ClearTrustComponent.ESERVER);
+	    ClearTrustComponent.startDebugging(ClearTrustComponent.ESERVER);
 	    
 	    System.out.println ("Bootstrap at " + new Date());
 	    Configurator configurator = new Configurator();
@@ -190,7 +193,7 @@ public class AdministrativeAPIServer {
     
 	int logLevel = 0;
 	try { 	
-	    logLevel = configurator.getIntProperty("cleartrust.eserver.log.level", 20);
+	    logLevel = configurator.getIntProperty("cleartrust.eserver.log.level", LoggingParameters.DEFAULT_LOG_LEVEL);
 	} catch (NumberFormatException nfe) {
 	    // not much we can do
 	}
@@ -258,7 +261,7 @@ public class AdministrativeAPIServer {
 			5601);
 	    
 		SocketFactory socketFactory = SocketFactory.createFromConfigurator(configurator, "cleartrust.eserver.api_port.use_ssl");
-		ShutdownHelper.sendRequest(2, socketFactory, apiServerPort);
+		ShutdownHelper.sendRequest(ClearTrustComponent.ESERVER, socketFactory, apiServerPort);
     }
     
     /**
@@ -307,14 +310,14 @@ public class AdministrativeAPIServer {
 		 * determine whether the API will run SECURE or not for the connection to the peer(s)
 		 */
 		int globalSSL = configurator.getSSLProperty("cleartrust.net.ssl.use", 
-				1);
+				ConnectionDescriptor.SSL_ANON);
 		// work out specific setting for admin port is to go under SSL or not 
 		int apiPortSSL = configurator.getSSLProperty("cleartrust.eserver.api_port.use_ssl", 
-				1);	
+				ConnectionDescriptor.SSL_ANON);	
 		boolean ignoreUserCiphers = false;
 		
-		// Both settings default to 1; user ciphers are ignored only for this exact combination.
-		if ((globalSSL == 2) && (apiPortSSL == 1)) {
+		// Both settings default to SSL_ANON; user ciphers are ignored only for this exact combination.
+		if ((globalSSL == ConnectionDescriptor.SSL_AUTH) && (apiPortSSL == ConnectionDescriptor.SSL_ANON)) {
 			ignoreUserCiphers = true;
 		}	
 		
@@ -434,7 +437,7 @@ public class AdministrativeAPIServer {
     private static void initializeInstrumentation ( Configurator configurator, int eServerPort)
 									throws InstrumentationException
     {
-    	int serverTypeID = 2;	  
+    	int serverTypeID = InstrumentationConstants.RESOURCE_ESERVER;	  
     	String serverConfigID = "eserver";
  	
         if ( InstrumentationConfiguration.isInstrumentationEnabled()) {
@@ -458,9 +461,9 @@ public class AdministrativeAPIServer {
 		sensitiveList.addAll(configurator.getSensitiveProperties());
 		
 		int globalSSL = configurator.getSSLProperty("cleartrust.net.ssl.use", 
-				1);
-		// With the default value of 1, SSL parameters are not added to the sensitive list.
-		boolean sslOn = (globalSSL > 1);
+				ConnectionDescriptor.SSL_ANON);
+		// With the default value of SSL_ANON, SSL parameters are not added to the sensitive list.
+		boolean sslOn = (globalSSL > ConnectionDescriptor.SSL_ANON);
 		if (sslOn) {
 			sensitiveList.addAll(SSLSocketFactory.getSensitiveParams());
 		}

@@ -12,10 +12,12 @@ import zenvatia.authserver.InvalidMapException;
 import zenvatia.authserver.MapUtil;
 import zenvatia.authserver.customauth.AuthenticationManager;
 import zenvatia.connect.ConnectionDescriptor;
+import zenvatia.da.auth.AuthDA;
 import zenvatia.da.auth.Entity;
 import zenvatia.da.exception.DataStoreException;
 import zenvatia.da.exception.NoSuchEntryException;
 import zenvatia.instrumentation.util.LoadMeasureQueue;
+import zenvatia.instrumentation.util.MBeanConstants;
 import zenvatia.logging.LogEventDispatcher;
 import zenvatia.logging.common.InternalErrorEvent;
 import zenvatia.runtime.Cache;
@@ -24,6 +26,7 @@ import zenvatia.util.conf.ConfigurationException;
 import zenvatia.util.conf.Configurator;
 import zenvatia.util.data.cache.RWLock;
 import zenvatia.util.debug.Debug;
+import zenvatia.util.version.ProtocolVersion;
 
 /**
  * Token management interface.
@@ -89,10 +92,10 @@ public class TokenManager implements KeyUpdateListener {
 		// one, checkSecurityLevel throws and createTokenWithAuthenticationFlag strips
 		// authentication flags.
 		currentSSLMode = config.getSSLProperty("cleartrust.net.ssl.use",
-				1);
+				ConnectionDescriptor.SSL_ANON);
 		requiredSSLMode = config.getSSLProperty(
 				"cleartrust.runtime_api.security",
-				1);
+				ConnectionDescriptor.SSL_ANON);
 
 		int cacheSize = config.getIntProperty("cleartrust.aserver.token.cache.size",
                 10000);
@@ -593,7 +596,7 @@ public class TokenManager implements KeyUpdateListener {
 
 		// use the fixed authentication scheme when the client is capable.
 		boolean skipFalseAuthBits = ((request != null) && AuthorizationAPI
-				.clientSupports(request, 7));
+				.clientSupports(request, ProtocolVersion.RT_553));
 		SecurantCookie cookie = attemptDecryption(token);
 
 		cookieMap = cookieCutter.getCookieValues(cookie, skipFalseAuthBits);
@@ -801,7 +804,7 @@ public class TokenManager implements KeyUpdateListener {
                 userId = (String) user.get("SC_USER_ID");
 				
                 // Check that the user (SC_USER_ID from map) exists.
-                if (virtualMode != 2) {
+                if (virtualMode != AuthDA.VIRTUAL_MODE_PURE) {
                     try {
                         Entity.getUserByName(userId);
                     } catch (NoSuchEntryException nse) {
@@ -902,7 +905,7 @@ public class TokenManager implements KeyUpdateListener {
             // Get the token contents only when SSL is on.
             checkSecurityLevel("getTokenContent");
             boolean skipFalseAuthBits = AuthorizationAPI.clientSupports(
-					request, 7);
+					request, ProtocolVersion.RT_553);
             Map cookieValues = cookieCutter.getCookieValues(cookie,
                     skipFalseAuthBits);
             response.putAll(cookieValues);
@@ -916,12 +919,12 @@ public class TokenManager implements KeyUpdateListener {
 
     /**
      * Get token manager's current queue which is constantly updated
-     * Instrumentation method: 0 for cache hits, 1 for total hits.
+     * Instrumentation method: CACHE_HITS_REQUESTS_TYPE for cache hits, CACHE_TOTAL_REQUESTS_TYPE for total hits.
      */
 	public LoadMeasureQueue getCurrentQueue(int type) {
-        if (type == 0)
+        if (type == MBeanConstants.CACHE_HITS_REQUESTS_TYPE)
            return cacheHitsQ;
-		else if (type == 1)
+		else if (type == MBeanConstants.CACHE_TOTAL_REQUESTS_TYPE)
            return totalHitsQ;
 		else
 			return null;

@@ -23,6 +23,7 @@ import zenvatia.da.util.password.HashLibrary;
 import zenvatia.logging.auth.DataStoreErrorEvent;
 import zenvatia.logging.auth.UserActivityEvent;
 import zenvatia.logging.auth.UserActivityEventFactory;
+import zenvatia.logging.auth.UserActivityEventIDs;
 import zenvatia.util.data.AuthenticationEvent;
 import zenvatia.util.data.DataUpdateEvent;
 import zenvatia.util.data.DataUpdateEventDispatcher;
@@ -609,14 +610,12 @@ public abstract class Entity extends UniqueObject {
 
 	// The lifetime is added in milliseconds: a lifetime of 86400000 expires the password one day
 	// after its creation.
-	Date expDate = new Date(passwordCreationDate.getTime() + passwordPolicy.getLifetime());
-	return expDate;
+	return new Date(passwordCreationDate.getTime() + passwordPolicy.getLifetime());
     }
 
     protected AdministrativeGroup getAdministrativeGroup() throws DataStoreException {
 
-	AdministrativeGroup administrativeGroup = AdministrativeGroup.getForUserUniqueIdentifier(uid);
-	return administrativeGroup;
+	return AdministrativeGroup.getForUserUniqueIdentifier(uid);
     }
 
     protected boolean isLockoutPolicyEnable() {
@@ -782,7 +781,7 @@ public abstract class Entity extends UniqueObject {
 		// failures during the same lockout do not fire it again.
 		if (failedCount == policy.getMaxFailure()) {
 		    // this generates a user lockout event
-		    UserActivityEvent lockoutEvent = UserActivityEventFactory.getEvent(1001);
+		    UserActivityEvent lockoutEvent = UserActivityEventFactory.getEvent(UserActivityEventIDs.ADMIN_LOCKOUT_EVENT);
 		    lockoutEvent.setUserName(name);
 		    lockoutEvent.fire();
 		  
@@ -1027,8 +1026,8 @@ public abstract class Entity extends UniqueObject {
 
 	static class BitNameMapperFlusher  implements DataUpdateListener {
 		public void handleDataUpdateEvent(DataUpdateEvent e) {
-		    // event type 3 flushes the whole mapping
-		    if (e.getEventType() == 3) {
+		    // a clear event flushes the whole mapping
+		    if (e.getEventType() == DataUpdateEvent.DATA_CLEAR) {
 			// A flush affects only buckets created afterwards; existing buckets keep their own
 			// mapper.
 			clear();
@@ -1038,8 +1037,8 @@ public abstract class Entity extends UniqueObject {
 		    if (obj instanceof UniqueIdentifier) {
 			UniqueIdentifier ui=(UniqueIdentifier)obj;
 			int id=ui.getObjectClassIdentifier();
-			// object class 12: a changed property definition
-			if (id == 12)
+			// a changed property definition
+			if (id == UniqueIdentifier.PROPERTY_DEFINITION)
 			    clear();
 		    }
 		}

@@ -11,8 +11,10 @@ import zenvatia.instrumentation.adaptor.snmpagent.SNMPAgent;
 import zenvatia.instrumentation.adaptor.snmpagent.SNMPAgentException;
 import zenvatia.logging.Log4JWriter;
 import zenvatia.logging.LogEventDispatcher;
+import zenvatia.logging.LoggingParameters;
 import zenvatia.logging.instrumentation.InstrumentationEvent;
 import zenvatia.logging.instrumentation.InstrumentationEventFactory;
+import zenvatia.logging.instrumentation.InstrumentationEventIDs;
 import zenvatia.logging.instrumentation.InstrumentationStartupEvent;
 import zenvatia.util.conf.ConfigurationException;
 import zenvatia.util.conf.Configurator;
@@ -94,7 +96,7 @@ public class InstrumentationServer {
     private ResourceMessageHandler startResourceMonitor(Configurator configurator)
             throws InstrumentationException {
         InstrumentationEvent startEvent =
-                InstrumentationEventFactory.getEvent(2001);
+                InstrumentationEventFactory.getEvent(InstrumentationEventIDs.STARTUP_INFO);
         startEvent.setSubComponent(ResourceMessageHandler.getComponentName());
         LogEventDispatcher.getInstance()
                 .fireLogEvent(startEvent);
@@ -134,7 +136,7 @@ public class InstrumentationServer {
         if (error != null) {
 
             InstrumentationEvent event =
-                    InstrumentationEventFactory.getEvent(101);
+                    InstrumentationEventFactory.getEvent(InstrumentationEventIDs.STARTUP_ERROR);
             event.setSubComponent
                     (ResourceMessageHandler.getComponentName());
             event.setDetails(error.getMessage());
@@ -149,7 +151,7 @@ public class InstrumentationServer {
     private SNMPAgent startSNMPAgent(Configurator configurator)
             throws InstrumentationException {
         InstrumentationEvent startEvent =
-                InstrumentationEventFactory.getEvent(2001);
+                InstrumentationEventFactory.getEvent(InstrumentationEventIDs.STARTUP_INFO);
         startEvent.setSubComponent(SNMPAgent.getComponentName());
         LogEventDispatcher.getInstance()
                 .fireLogEvent(startEvent);
@@ -166,7 +168,7 @@ public class InstrumentationServer {
                     .toString();
 
             InstrumentationEvent event =
-                    InstrumentationEventFactory.getEvent(101);
+                    InstrumentationEventFactory.getEvent(InstrumentationEventIDs.STARTUP_ERROR);
             event.setSubComponent
                     (SNMPAgent.getComponentName());
             event.setDetails(error);
@@ -188,7 +190,7 @@ public class InstrumentationServer {
         configurator.getIntProperty
                        (InstrumentationConstants.PREFIX + "log" +
                         ".level",
-                        20);
+                        LoggingParameters.DEFAULT_LOG_LEVEL);
         LogEventDispatcher.initializeEventDispatcher
                 (configurator, InstrumentationConstants.PREFIX);
 
@@ -256,7 +258,7 @@ public class InstrumentationServer {
         SocketFactory socketFactory = SocketFactory.createFromConfigurator
                                       (configurator);
 
-        ShutdownHelper.sendRequest(3,
+        ShutdownHelper.sendRequest(ClearTrustComponent.ISERVER,
                                    socketFactory, port);
         System.out.println("Shutdown completed. Exit!");
         System.exit(0);
@@ -269,7 +271,7 @@ public class InstrumentationServer {
      */
     protected void stopIServer() {
         InstrumentationEvent event = InstrumentationEventFactory.
-                                     getEvent(1100);
+                                     getEvent(InstrumentationEventIDs.SHUTDOWN_WARN);
 
         event.setDetails("Instrumentation Server shut down.");
         LogEventDispatcher.getInstance().fireLogEvent(event);
@@ -283,8 +285,8 @@ public class InstrumentationServer {
     public static void main(String[] args) {
 
         try {
-            ClearTrustComponent.printStartupMessage(3);
-            ClearTrustComponent.startDebugging(3);
+            ClearTrustComponent.printStartupMessage(ClearTrustComponent.ISERVER);
+            ClearTrustComponent.startDebugging(ClearTrustComponent.ISERVER);
             System.out.println("Bootstrap at "
                                + new Date());
 

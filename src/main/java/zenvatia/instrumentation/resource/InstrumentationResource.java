@@ -14,6 +14,7 @@ import java.util.Map;
 import javax.management.Notification;
 import javax.management.NotificationListener;
 
+import zenvatia.instrumentation.InstrumentationConstants;
 import zenvatia.instrumentation.InstrumentationException;
 import zenvatia.instrumentation.message.InstrumentationMessage;
 import zenvatia.instrumentation.message.RegistrationMessage;
@@ -21,6 +22,7 @@ import zenvatia.instrumentation.message.TrapMessage;
 import zenvatia.logging.LogEventDispatcher;
 import zenvatia.logging.instrumentation.InstrumentationEvent;
 import zenvatia.logging.instrumentation.InstrumentationEventFactory;
+import zenvatia.logging.instrumentation.InstrumentationEventIDs;
 import zenvatia.util.conf.Configurator;
 import zenvatia.util.debug.Debug;
 import zenvatia.util.net.SocketFactory;
@@ -67,7 +69,7 @@ public class InstrumentationResource implements NotificationListener {
       Debug.println("Domain: " + domainName);
 
     this.listenPort = configurator.getIntProperty((prefix + "instrumentation.listen.port"), 0);
-    this.registrationPort = configurator.getIntProperty((prefix + "instrumentation.registration.port"), 5016);
+    this.registrationPort = configurator.getIntProperty((prefix + "instrumentation.registration.port"), InstrumentationConstants.DEFAULT_REGISTRATION_PORT);
     jmxResourceServer = new JMXResourceServer(domainName, listenPort);
     jmxResourceServer.addBroadcasterListener(this, null, null);
 
@@ -114,7 +116,7 @@ public class InstrumentationResource implements NotificationListener {
       if (Debug.isActive())
         e.printStackTrace(Debug.getPrintStream());
 
-      InstrumentationEvent event = InstrumentationEventFactory.getEvent(109);
+      InstrumentationEvent event = InstrumentationEventFactory.getEvent(InstrumentationEventIDs.TRAP_SEND_ERROR);
       event.setSubComponent(getComponentName());
       event.setDetails("Unable to send trap: " + notification.getMessage() + "; " + e.getMessage());
       LogEventDispatcher.getInstance().fireLogEvent(event);
@@ -209,7 +211,7 @@ public class InstrumentationResource implements NotificationListener {
         try {
           registerResource(numTrials);
         } catch (InstrumentationException e) {
-          InstrumentationEvent error = InstrumentationEventFactory.getEvent(108);
+          InstrumentationEvent error = InstrumentationEventFactory.getEvent(InstrumentationEventIDs.CONNECTION_ERROR);
           error.setDetails(e.getMessage());
           LogEventDispatcher.getInstance().fireLogEvent(error);
         }

@@ -28,17 +28,15 @@ public abstract class SocketFactory {
    * Create a cleartext TCP socket
    */
   public static final SocketFactory createCleartextFactory() {
-    SocketFactory factory = new TCPSocketFactory();
-    return factory;
+    return new TCPSocketFactory();
   }
 
   public static final SocketFactory createFromDescriptor(ConnectionDescriptor descriptor) throws IOException {
     int sslMode = descriptor.getSSLMode();
 
     // If insecure mode, return the cleartext TCP socket and exit.
-    if (sslMode == 0) {
-      SocketFactory factory = createCleartextFactory();
-      return factory;
+    if (sslMode == ConnectionDescriptor.CLEAR) {
+      return createCleartextFactory();
     }
 
     SSLSocketFactory socketFactory;
@@ -47,7 +45,7 @@ public abstract class SocketFactory {
 
       // Configure specified ciphers
       socketFactory = new SSLSocketFactory(sslMode);
-      if (sslMode == 1) {
+      if (sslMode == ConnectionDescriptor.SSL_ANON) {
         // Anonymous client
         socketFactory.setNeedClientAuth(false);
         socketFactory.setCAKeystore(null); // This might be redundant, but
@@ -106,10 +104,10 @@ public abstract class SocketFactory {
    */
   public static final SocketFactory createFromConfigurator(Configurator configurator, String propertyName,
       boolean ignoreUserCiphers) throws GeneralSecurityException, IOException {
-    int sslMode = configurator.getSSLProperty(propertyName, 1);
+    int sslMode = configurator.getSSLProperty(propertyName, ConnectionDescriptor.SSL_ANON);
 
     // If insecure mode, return the insecure socket and exit.
-    if (sslMode == 0) {
+    if (sslMode == ConnectionDescriptor.CLEAR) {
       return createCleartextFactory();
     }
 
@@ -121,7 +119,7 @@ public abstract class SocketFactory {
 
     String[] userCipherSuites = getCipherSuites(configurator);
 
-    if (sslMode == 1) {
+    if (sslMode == ConnectionDescriptor.SSL_ANON) {
       // Anonymous mode
       if (userCipherSuites != null && !ignoreUserCiphers) {
         sslSocketFactory.setEnabledCipherSuites(userCipherSuites, "Using cipher suites from configuration file.");
@@ -164,8 +162,7 @@ public abstract class SocketFactory {
     // check if client auth is required.Default to not
     String propValue = configurator.getStringProperty("cleartrust.net.ssl.require_authentication", "false");
 
-    boolean requireAuth = propValue.equalsIgnoreCase("true") || propValue.equalsIgnoreCase("yes");
-    return requireAuth;
+    return propValue.equalsIgnoreCase("true") || propValue.equalsIgnoreCase("yes");
   }
 
   /**
@@ -517,7 +514,7 @@ public abstract class SocketFactory {
   }
 
   private boolean stupidIBMHackEnabled() {
-    if (connectionMode <= 0 || !SecurityProviderLoader.isIBMJVM()) {
+    if (connectionMode <= ConnectionDescriptor.CLEAR || !SecurityProviderLoader.isIBMJVM()) {
       return false;
     }
     return true;

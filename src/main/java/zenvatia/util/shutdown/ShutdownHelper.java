@@ -170,10 +170,10 @@ public class ShutdownHelper
             dispatcher.addLogEventListener(log4jWriter);
 
             int logServerPort = configurator.getIntProperty("cleartrust.lserver.log.listen_port", 5610);
-            String productName = ClearTrustComponent.getInstance(4).getComponentName();
+            String productName = ClearTrustComponent.getInstance(ClearTrustComponent.LSERVER).getComponentName();
             System.out.println("Shutting down " + productName + " on port " + logServerPort + " ... ");
             
-            // The event carries a single data item, "stop", at log level 10.
+            // The event carries a single data item, "stop", at log level LOG_LEVEL_ERROR.
             class ShutdownLogEvent extends LogEvent
             {
                 public ShutdownLogEvent() {
@@ -182,7 +182,7 @@ public class ShutdownHelper
                 
                 public int getLogLevel()
                 {
-                    return 10;
+                    return LOG_LEVEL_ERROR;
                 }
 
 

@@ -7,6 +7,7 @@ import zenvatia.da.exception.NoSuchEntryException;
 import zenvatia.da.exception.PermissionDeniedException;
 import zenvatia.util.serialization.ISerializedInputStream;
 import zenvatia.util.serialization.ISerializedOutputStream;
+import zenvatia.util.version.ProtocolVersion;
 
 /**
  *  This class is responsible for reading and writing
@@ -589,7 +590,7 @@ public class APIAdministratorAdaptor extends APIAdaptor
         // object's data unread in the stream.
         if( name == null || name.length() == 0 )
         {
-            throw new APICommandException(13,
+            throw new APICommandException(APICommandException.RC_BAD_ARGS,
                            "Administrative Role's name cannot be null or of zero length.");
         }
 
@@ -690,7 +691,7 @@ public class APIAdministratorAdaptor extends APIAdaptor
            aWriteStream.writeBoolean(administrativeRole.getResetPassword());
 
            //the group's name, qualified for clients of version 10 and up
-           if(getClientProxy().versionAtLeast(10)) {
+           if(getClientProxy().versionAtLeast(ProtocolVersion.ADMIN_60)) {
               aWriteStream.writeString(administrativeRole.getAdministrativeGroup().getQualifiedName());
            } else {
               // Clients below version 10 receive the unqualified name. Only the content changes,
@@ -703,7 +704,7 @@ public class APIAdministratorAdaptor extends APIAdaptor
        {
            // Data errors become code 5 with the original message. Any values already written stay
            // in the stream, so the output is incomplete when this is thrown.
-           throw new APICommandException(5,
+           throw new APICommandException(APICommandException.RC_TRANSPORT_ERROR,
                            "Error accessing data: " + dse.getMessage());
        }
 

@@ -15,6 +15,7 @@ import zenvatia.da.exception.NoSuchEntryException;
 import zenvatia.da.exception.PermissionDeniedException;
 import zenvatia.util.serialization.ISerializedInputStream;
 import zenvatia.util.serialization.ISerializedOutputStream;
+import zenvatia.util.version.ProtocolVersion;
 
 /**
  *  This class is responsible for reading and writing
@@ -49,7 +50,7 @@ public class APIApplicationAdaptor extends APIOwnableAdaptor
         }
         else
         {
-           throw new APICommandException(3,
+           throw new APICommandException(APICommandException.RC_INVALID_TYPE,
                            "Attempt to return "
                            + aObject.getClass() + " as an application");
         }
@@ -306,7 +307,7 @@ public class APIApplicationAdaptor extends APIOwnableAdaptor
         // Reading stops here with code 13 on a null or empty name.
         if( name == null || name.length() == 0)
         {
-            throw new APICommandException(13,
+            throw new APICommandException(APICommandException.RC_BAD_ARGS,
                             "Application's name cannot be null or of zero length.");
         }
 
@@ -316,7 +317,7 @@ public class APIApplicationAdaptor extends APIOwnableAdaptor
 
         // From client version 5 on, a dirty flag follows. The count and the entries follow only
         // when the flag is true.
-        if( getClientProxy().versionAtLeast(5) )
+        if( getClientProxy().versionAtLeast(ProtocolVersion.BASE_55) )
         {
             propertyDefinitionVectorAdaptor = new APIUserPropertyDefinitionVectorAdaptor();
             propertyDefinitionVectorAdaptor.setClientProxy(getClientProxy());
@@ -375,7 +376,7 @@ public class APIApplicationAdaptor extends APIOwnableAdaptor
 
             aWriteStream.writeBoolean(application.isPolicyAllowBeforeDeny());
 
-            if(getClientProxy().versionAtLeast(5))
+            if(getClientProxy().versionAtLeast(ProtocolVersion.BASE_55))
             {
                // A fresh vector adaptor replaces any one left by readObject, so after a write,
                // fillInPropertyDefinitions sees the application's stored list, not the list that
@@ -396,7 +397,7 @@ public class APIApplicationAdaptor extends APIOwnableAdaptor
        catch(DataStoreException dse)
        {
            // Data errors become code 5, and any fields already written remain in the stream.
-           throw new APICommandException(5, dse.toString());
+           throw new APICommandException(APICommandException.RC_TRANSPORT_ERROR, dse.toString());
        }
 
     }
@@ -444,7 +445,7 @@ public class APIApplicationAdaptor extends APIOwnableAdaptor
 
         // Below version 5 the property definitions are left untouched. At version 5 and above,
         // readObject must have run first, because it creates the vector adaptor used here.
-        if( getClientProxy().versionAtLeast(5) )
+        if( getClientProxy().versionAtLeast(ProtocolVersion.BASE_55) )
         {
             Vector propDefsList = new Vector();
             APIUserPropertyDefinitionAdaptor userPropertyDefAdaptor = null;

@@ -19,9 +19,11 @@ import zenvatia.da.exception.NoSuchEntryException;
 import zenvatia.da.exception.PermissionDeniedException;
 import zenvatia.da.exception.WindowsGroupTypeException;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 import zenvatia.util.debug.Debug;
 import zenvatia.util.serialization.ISerializedInputStream;
 import zenvatia.util.serialization.ISerializedOutputStream;
+import zenvatia.util.version.ProtocolVersion;
 
 /**
  * A group adaptor, which is nearly the same as an application
@@ -65,7 +67,7 @@ public class APIGroupAdaptor extends APIEntityAdaptor {
         if (o instanceof Group)
             super.setAdaptedObject(o);
         else
-            throw new APICommandException(3,
+            throw new APICommandException(APICommandException.RC_INVALID_TYPE,
                                           "Attempt to pass " + o.getClass() + " to group adaptor");
     }
 
@@ -165,7 +167,7 @@ public class APIGroupAdaptor extends APIEntityAdaptor {
 
         // add entity names to logging information...
         addLoggingInfo(verbose, event, group, added,
-                       904);
+                       AdministrativeEventIDs.ADD_MEMBER_TO_GROUP);
 
 	}
 
@@ -196,7 +198,7 @@ public class APIGroupAdaptor extends APIEntityAdaptor {
 
         // add entity names to logging information...
         addLoggingInfo(verbose, event, group, removed,
-                       905);
+                       AdministrativeEventIDs.REMOVE_MEMBER_FROM_GROUP);
 
 	}
 
@@ -333,20 +335,20 @@ public class APIGroupAdaptor extends APIEntityAdaptor {
         }
         catch (DataStoreException dse)
         {
-            throw new APICommandException(5, dse.toString());
+            throw new APICommandException(APICommandException.RC_TRANSPORT_ERROR, dse.toString());
         }
 
         // the readonly flag is only sent to clients at API version 5 or later
         try {
 		        // Clients below API version 5 get nothing after the description, so their readers
 		        // must not expect the flag.
-		        if (this.getClientProxy().versionAtLeast(5))
+		        if (this.getClientProxy().versionAtLeast(ProtocolVersion.BASE_55))
 		        {
             		outStream.writeBoolean ( myGroup.isEntityReadonly() );
         	  }
         }
         catch (DataStoreException exc) {
-            throw new APICommandException(5, exc.toString());
+            throw new APICommandException(APICommandException.RC_TRANSPORT_ERROR, exc.toString());
         }
      
     }

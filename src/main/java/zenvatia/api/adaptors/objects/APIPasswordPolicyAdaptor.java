@@ -355,7 +355,7 @@ public class APIPasswordPolicyAdaptor extends APIAdaptor
 	        // If the dictionary file is null, then throw an API Command Exception because
 	        // the dictionary file cannot be null.
 			if (dictionaryFile == null || dictionaryFile.length() == 0)
-				throw new APICommandException(13,
+				throw new APICommandException(APICommandException.RC_BAD_ARGS,
 						"Invalid dictionary file name.");
 			forceNonLetter = inStream.readBoolean();
 
@@ -368,7 +368,7 @@ public class APIPasswordPolicyAdaptor extends APIAdaptor
 			}
 			catch( IllegalArgumentException iae )
 			{
-				throw new APICommandException(13,
+				throw new APICommandException(APICommandException.RC_BAD_ARGS,
 						"Invalid password lifetime.");
 			}
 			String tmpOrigLifetime = inStream.readString();
@@ -400,7 +400,7 @@ public class APIPasswordPolicyAdaptor extends APIAdaptor
 				}
 				catch( IllegalArgumentException iae )
 				{
-					throw new APICommandException(13,
+					throw new APICommandException(APICommandException.RC_BAD_ARGS,
 							"Invalid minimum password lifetime.");
 				}
 			}
@@ -413,7 +413,7 @@ public class APIPasswordPolicyAdaptor extends APIAdaptor
 				}
 				catch( IllegalArgumentException iae )
 				{
-					throw new APICommandException(13,
+					throw new APICommandException(APICommandException.RC_BAD_ARGS,
 							"Invalid password lockout duration lifetime.");
 				}
 			}
@@ -426,7 +426,7 @@ public class APIPasswordPolicyAdaptor extends APIAdaptor
 				}
 				catch( IllegalArgumentException iae )
 				{
-					throw new APICommandException(13,
+					throw new APICommandException(APICommandException.RC_BAD_ARGS,
 							"Invalid reset password failure count interval lifetime.");
 				}
 			}
@@ -440,7 +440,7 @@ public class APIPasswordPolicyAdaptor extends APIAdaptor
 		}
 		else
 		{
-			throw new APICommandException(13,
+			throw new APICommandException(APICommandException.RC_BAD_ARGS,
 							"Password Policy's name cannot be null or of zero length.");
 		}
 	}
@@ -478,7 +478,7 @@ public class APIPasswordPolicyAdaptor extends APIAdaptor
 			outStream.writeString(passwordPolicy.getExclusionCharacters());
 			// The policy holds milliseconds, and dividing by 1000 gives the seconds TimeInterval
 			// takes: 3,600,000 ms becomes 3600.
-			TimeInterval externalTimeInterval = new TimeInterval((long)passwordPolicy.getLifetime()/1000);
+			TimeInterval externalTimeInterval = new TimeInterval(passwordPolicy.getLifetime()/1000);
 			outStream.writeString(externalTimeInterval.toString());
 			// The same lifetime string is written again to fill the original-lifetime slot that
 			// readObject reads next.
@@ -492,13 +492,13 @@ public class APIPasswordPolicyAdaptor extends APIAdaptor
 			outStream.writeBoolean(passwordPolicy.getAdminUnlock());
 			
 			// All three intervals are always written, even when the policy value is zero.
-			TimeInterval minimumLifetime = new TimeInterval((long)passwordPolicy.getMinimumLifetime()/1000);
+			TimeInterval minimumLifetime = new TimeInterval(passwordPolicy.getMinimumLifetime()/1000);
 			outStream.writeString(minimumLifetime.toString());
 
-			TimeInterval lockoutDuration = new TimeInterval((long)passwordPolicy.getLockoutDuration()/1000);
+			TimeInterval lockoutDuration = new TimeInterval(passwordPolicy.getLockoutDuration()/1000);
 			outStream.writeString(lockoutDuration.toString());
 			
-			TimeInterval resetInterval = new TimeInterval((long)passwordPolicy.getFailureResetInterval()/1000);
+			TimeInterval resetInterval = new TimeInterval(passwordPolicy.getFailureResetInterval()/1000);
 			outStream.writeString(resetInterval.toString());
 
 			// Also stores the list in this adaptor, so getNotificationEmails returns it after a
@@ -515,7 +515,7 @@ public class APIPasswordPolicyAdaptor extends APIAdaptor
 		catch (DataStoreException dse)
 		{
 			// Data store failures surface as code 5 carrying the exception text.
-			throw new APICommandException(5, dse.toString());
+			throw new APICommandException(APICommandException.RC_TRANSPORT_ERROR, dse.toString());
 		}
 	}
 	

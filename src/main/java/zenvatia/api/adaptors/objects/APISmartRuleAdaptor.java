@@ -2,6 +2,7 @@ package zenvatia.api.adaptors.objects;
 
 import java.util.Date;
 
+import zenvatia.api.client.impl.SmartRuleImpl;
 import zenvatia.api.command.APICommandException;
 import zenvatia.da.admin.ApplicationFunction;
 import zenvatia.da.admin.ApplicationURL;
@@ -71,7 +72,7 @@ public class APISmartRuleAdaptor extends APIAdaptor
 		}
 		else
 		{
-			throw new APICommandException(3,
+			throw new APICommandException(APICommandException.RC_INVALID_TYPE,
 					"Attempt to return " + o.getClass() + " as a smart rule");
 		}
 	}
@@ -226,7 +227,7 @@ public class APISmartRuleAdaptor extends APIAdaptor
 		else
 		{
 			// An unknown type stops the read with code 13 before the category is read.
-			throw new APICommandException(13,
+			throw new APICommandException(APICommandException.RC_BAD_ARGS,
 			"Unknown user property type.");
 		}
 		categoryValue = inStream.readString();
@@ -269,7 +270,7 @@ public class APISmartRuleAdaptor extends APIAdaptor
 		else
 		{
 			// Code 13 is thrown after writeObject has already written the type string.
-			throw new APICommandException(13,
+			throw new APICommandException(APICommandException.RC_BAD_ARGS,
 			type + "is not a vaild type for the value");
 		}
 	}
@@ -302,17 +303,17 @@ public class APISmartRuleAdaptor extends APIAdaptor
 			outStream.writeString(definitionType);
 			writeSmartRuleCriterion(definitionType, outStream);
 			outStream.writeString(smartRule.getCategory());
-			// Resource kind: 0 = URL, 1 = function, 2 = other
+			// Resource kind: URL, function, or APPLICATION_RULE for any other resource
 			if (resource instanceof ApplicationURL)
-				outStream.writeInt(0);
+				outStream.writeInt(SmartRuleImpl.URL_RULE);
 			else if (resource instanceof ApplicationFunction)
-				outStream.writeInt(1);
+				outStream.writeInt(SmartRuleImpl.FUNCTION_RULE);
 			else
-				outStream.writeInt(2);
+				outStream.writeInt(SmartRuleImpl.APPLICATION_RULE);
 		}
 		catch (DataStoreException dse)
 		{
-			throw new APICommandException(5, dse.toString());
+			throw new APICommandException(APICommandException.RC_TRANSPORT_ERROR, dse.toString());
 		}
 	}
 

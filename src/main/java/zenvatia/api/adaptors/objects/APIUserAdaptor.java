@@ -24,6 +24,7 @@ import zenvatia.da.exception.PermissionDeniedException;
 import zenvatia.util.debug.Debug;
 import zenvatia.util.serialization.ISerializedInputStream;
 import zenvatia.util.serialization.ISerializedOutputStream;
+import zenvatia.util.version.ProtocolVersion;
 
 /**
  * This class handles the marshalling and unmarshalling of User objects. In
@@ -70,7 +71,7 @@ public class APIUserAdaptor extends APIEntityAdaptor
     }
     else
     {
-      throw new APICommandException(3, "Attempt to pass "
+      throw new APICommandException(APICommandException.RC_INVALID_TYPE, "Attempt to pass "
           + o.getClass() + " to user adaptor");
     }
   }
@@ -267,7 +268,7 @@ public boolean getAdminLockout()
 
     // Only clients at version 5 or later append the lockout flag; reading it for an older client
     // would take a byte from the next item.
-    if (this.getClientProxy().versionAtLeast(5))
+    if (this.getClientProxy().versionAtLeast(ProtocolVersion.BASE_55))
     {
       setLockout = inStream.readBoolean();
     }
@@ -329,7 +330,7 @@ public boolean getAdminLockout()
       propertyVectorAdaptor.setAdaptedObject(propertyVector);
       propertyVectorAdaptor.writeObject(outStream);
 
-      if (this.getClientProxy().versionAtLeast(5))
+      if (this.getClientProxy().versionAtLeast(ProtocolVersion.BASE_55))
       {
         // A single byte of flags, only for clients at version 5 or later, matching the version
         // check on the reading side.
@@ -344,7 +345,7 @@ public boolean getAdminLockout()
     catch(DataStoreException dse)
     {
       // Store failures reach the client as APICommandException code 5.
-      throw new APICommandException(5, dse.toString());
+      throw new APICommandException(APICommandException.RC_TRANSPORT_ERROR, dse.toString());
     }
   }
   //bit 0 auxstore active
@@ -701,7 +702,7 @@ public boolean getAdminLockout()
       // The type the client sent must equal the server's definition type; otherwise code 13.
       if(!definitionType.equals(userPropertyAdaptor.getDefinitionType()))
       {
-        throw new APICommandException(13,
+        throw new APICommandException(APICommandException.RC_BAD_ARGS,
                                       "Property definition type mismatch");
       } // if definitionType...
 
@@ -723,7 +724,7 @@ public boolean getAdminLockout()
 
       // readObject rejects a set entry without a first value, so here the array is non-null with
       // at least one element.
-      if (this.getClientProxy().versionAtLeast(5))
+      if (this.getClientProxy().versionAtLeast(ProtocolVersion.BASE_55))
       {
         Object[] newPropertyValues =
               userPropertyAdaptor.getPropertyValues();
@@ -733,7 +734,7 @@ public boolean getAdminLockout()
         // code 13.
         if (propertyDefinition.isSingleValued() && newPropertyValues.length > 1)
         {
-          throw new APICommandException(13,
+          throw new APICommandException(APICommandException.RC_BAD_ARGS,
                                         "Attempt to store multiple values into a singlevalued user property.");
         }
         property.setValues(newPropertyValues);

@@ -11,6 +11,7 @@ import zenvatia.da.common.PropertyValueTranslator;
 import zenvatia.da.exception.DataStoreException;
 import zenvatia.util.serialization.ISerializedInputStream;
 import zenvatia.util.serialization.ISerializedOutputStream;
+import zenvatia.util.version.ProtocolVersion;
 
 /**
  *  This class handles the marshalling and unmarshalling of the User properties
@@ -206,13 +207,13 @@ public class APIUserPropertyAdaptor extends APIAdaptor
     int size = inStream.readInt();
 	propertyValues = new Vector();
 
-    // Type codes are 1 string, 2 date, 3 boolean, 4 integer, 5 float, as produced by
+    // Type codes are the PropertyValueTranslator type constants, as produced by
     // PropertyValueTranslator.mapTypeToInt on the writing side.
     switch(type)
     {
 
 
-    case 1: // string
+    case PropertyValueTranslator.STRING_TYPE:
     {
       for(int i = 0; i < size; i++)
       {
@@ -226,19 +227,19 @@ public class APIUserPropertyAdaptor extends APIAdaptor
       }
       break;
     }
-    case 2: // date
+    case PropertyValueTranslator.DATE_TYPE:
     {
       for(int i = 0; i < size; i++)
         propertyValues.add(inStream.readDate());
       break;
     }
-    case 3: // boolean
+    case PropertyValueTranslator.BOOL_TYPE:
     {
       for(int i = 0; i < size; i++)
         propertyValues.add(Boolean.valueOf(inStream.readBoolean()));
       break;
     }
-    case 4: // integer
+    case PropertyValueTranslator.INT_TYPE:
     {
       for(int i = 0; i < size; i++)
         propertyValues.add(new Integer(inStream.readInt()));
@@ -246,7 +247,7 @@ public class APIUserPropertyAdaptor extends APIAdaptor
     }
 
 
-    case 5: // float
+    case PropertyValueTranslator.FLOAT_TYPE:
     {
       for(int i = 0; i < size; i++)
         propertyValues.add(new Float(inStream.readFloat()));
@@ -269,25 +270,25 @@ public class APIUserPropertyAdaptor extends APIAdaptor
   {
     switch(type)
     {
-      case 1: // string
+      case PropertyValueTranslator.STRING_TYPE:
       {
         String stringVal = inStream.readString();
         propertyValue = stringVal;
         break;
       }
-      case 2: // date
+      case PropertyValueTranslator.DATE_TYPE:
       {
         Date dateVal = inStream.readDate();
         propertyValue = dateVal;
         break;
       }
-      case 3: // boolean
+      case PropertyValueTranslator.BOOL_TYPE:
         propertyValue = Boolean.valueOf(inStream.readBoolean());
         break;
-      case 4: // integer
+      case PropertyValueTranslator.INT_TYPE:
         propertyValue = new Integer(inStream.readInt());
         break;
-      case 5: // float
+      case PropertyValueTranslator.FLOAT_TYPE:
         propertyValue = new Float(inStream.readFloat());
         break;
 	  default:
@@ -327,8 +328,8 @@ public class APIUserPropertyAdaptor extends APIAdaptor
 
     // Read the property value
     int clientVersion=getClientProxy().getVersion();
-    // The version 5 boundary must match the versionAtLeast(5) check in writeObject.
-    if ( clientVersion >= 5 )
+    // The BASE_55 boundary must match the versionAtLeast(BASE_55) check in writeObject.
+    if ( clientVersion >= ProtocolVersion.BASE_55 )
     { readUserPropertyDefinitionValues(definitionIntType, inStream); }
     else
     { readUserPropertyDefinitionValue(definitionIntType, inStream); }
@@ -337,12 +338,12 @@ public class APIUserPropertyAdaptor extends APIAdaptor
     isSet = inStream.readBoolean();
 
     // A set user property must have a non-null value.
-    if (isSet && ((( clientVersion < 5 )&& propertyValue == null)
+    if (isSet && ((( clientVersion < ProtocolVersion.BASE_55 )&& propertyValue == null)
                   // check versions 5 or after, USER properties cannot be null
-                  || (( clientVersion >= 5 )&& ( propertyValues.size() < 1  || propertyValues.elementAt( 0 ) == null )) ))
+                  || (( clientVersion >= ProtocolVersion.BASE_55 )&& ( propertyValues.size() < 1  || propertyValues.elementAt( 0 ) == null )) ))
     {
       // Only the first value is checked; later values are not tested for null.
-      throw new APICommandException(13,
+      throw new APICommandException(APICommandException.RC_BAD_ARGS,
                                     "User properties cannot be set to a null value");
     } // if(isSet && ...
     
@@ -374,7 +375,7 @@ public class APIUserPropertyAdaptor extends APIAdaptor
 
 
 	   // Values follow the count only when the property is set.
-	   if (intType == 4) // integer
+	   if (intType == PropertyValueTranslator.INT_TYPE)
 	   {
 		if (propertySet)
             {
@@ -385,7 +386,7 @@ public class APIUserPropertyAdaptor extends APIAdaptor
             }
 	   }
 
-	   if (intType == 5) // float
+	   if (intType == PropertyValueTranslator.FLOAT_TYPE)
 	   {
 		   if (propertySet)
            {
@@ -396,7 +397,7 @@ public class APIUserPropertyAdaptor extends APIAdaptor
           }
 	   }
       
-       if (intType == 2) // date
+       if (intType == PropertyValueTranslator.DATE_TYPE)
 	   {
 		   if (propertySet)
            {
@@ -407,7 +408,7 @@ public class APIUserPropertyAdaptor extends APIAdaptor
            }
 	   }
       
-       if(intType == 3) // boolean
+       if(intType == PropertyValueTranslator.BOOL_TYPE)
 	   {
 		   if (propertySet)
            {
@@ -419,7 +420,7 @@ public class APIUserPropertyAdaptor extends APIAdaptor
 
 	   }
 
-	   if (intType == 1) // string
+	   if (intType == PropertyValueTranslator.STRING_TYPE)
 	   {
 		if (propertySet)
             {
@@ -451,7 +452,7 @@ public class APIUserPropertyAdaptor extends APIAdaptor
 
 
 
-	   if (intType == 4) // integer
+	   if (intType == PropertyValueTranslator.INT_TYPE)
 	   {
 		if (propertySet)
 		{outStream.writeInt(((Integer)value).intValue());}
@@ -459,7 +460,7 @@ public class APIUserPropertyAdaptor extends APIAdaptor
 			outStream.writeInt(0);
 	   }
 
-	   if (intType == 5) // float
+	   if (intType == PropertyValueTranslator.FLOAT_TYPE)
 	   {
 		   if (propertySet)
               outStream.writeFloat(((Float)value).floatValue());
@@ -467,7 +468,7 @@ public class APIUserPropertyAdaptor extends APIAdaptor
 			  outStream.writeFloat(0);
 	   }
       
-       if (intType == 2) // date
+       if (intType == PropertyValueTranslator.DATE_TYPE)
 	   {
 		   if (propertySet)
               outStream.writeDate(((Date)value));
@@ -475,7 +476,7 @@ public class APIUserPropertyAdaptor extends APIAdaptor
 			outStream.writeDate(null);
 	   }
       
-       if(intType == 3) // boolean
+       if(intType == PropertyValueTranslator.BOOL_TYPE)
 	   {
 		   if (propertySet)
               outStream.writeBoolean(((Boolean)value).booleanValue());
@@ -483,7 +484,7 @@ public class APIUserPropertyAdaptor extends APIAdaptor
 			outStream.writeBoolean(false);
 	   }
 
-	   if (intType == 1) // string
+	   if (intType == PropertyValueTranslator.STRING_TYPE)
 	   {
 		if (propertySet)
           {outStream.writeString((String)value);}
@@ -518,7 +519,7 @@ public class APIUserPropertyAdaptor extends APIAdaptor
       outStream.writeInt(intType);
       // Version 5 or later clients get a counted list of values, older clients a single value;
       // readObject makes the same split.
-      if (this.getClientProxy().versionAtLeast(5))
+      if (this.getClientProxy().versionAtLeast(ProtocolVersion.BASE_55))
       {
         this.writeUserPropertyValues(property, outStream);
       }
@@ -534,7 +535,7 @@ public class APIUserPropertyAdaptor extends APIAdaptor
     catch(DataStoreException dse)
     {
       // Store failures reach the client as APICommandException code 5.
-      throw new APICommandException( 5,dse.toString());
+      throw new APICommandException( APICommandException.RC_TRANSPORT_ERROR,dse.toString());
     }
 
   }

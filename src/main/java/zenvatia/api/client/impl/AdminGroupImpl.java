@@ -10,6 +10,7 @@ import zenvatia.api.client.BadArgumentException;
 import zenvatia.api.client.IAPIObject;
 import zenvatia.api.client.IAdministrativeGroup;
 import zenvatia.api.client.IAdministrator;
+import zenvatia.api.client.ICreatable;
 import zenvatia.api.client.IPasswordPolicy;
 import zenvatia.api.client.ISparseData;
 import zenvatia.api.client.ObjectNotFoundException;
@@ -30,6 +31,7 @@ import zenvatia.api.client.command.write.SaveAdminGroupClientCmd;
 import zenvatia.api.client.command.write.TransferOwnershipClientCmd;
 import zenvatia.util.serialization.ISerializedInputStream;
 import zenvatia.util.serialization.ISerializedOutputStream;
+import zenvatia.util.version.ProtocolVersion;
 
 public class AdminGroupImpl extends APIObjectImpl implements IAdministrativeGroup {
 	private boolean forcedPasswordExpiry;
@@ -447,7 +449,7 @@ public class AdminGroupImpl extends APIObjectImpl implements IAdministrativeGrou
 		originalPasswordPolicyUID = inStream.readBytes();
 		setDefaultPrivate(inStream.readBoolean());
 		setForcedPasswordExpiry(inStream.readBoolean());
-		if (ConnectionState.versionAtLeast(10)) {
+		if (ConnectionState.versionAtLeast(ProtocolVersion.ADMIN_60)) {
 			parentUID = inStream.readBytes();
 			qualifiedName = inStream.readString();
 		}
@@ -469,7 +471,7 @@ public class AdminGroupImpl extends APIObjectImpl implements IAdministrativeGrou
 		outStream.writeBoolean(isDefaultPrivate());
 		outStream.writeBoolean(isForcedPasswordExpiry());
 
-		if( ConnectionState.versionAtLeast(10) ) {
+		if( ConnectionState.versionAtLeast(ProtocolVersion.ADMIN_60) ) {
 			writeChildren(childrenToAdd, outStream);
 			writeChildren(childrenToRemove, outStream);
 
@@ -485,7 +487,7 @@ public class AdminGroupImpl extends APIObjectImpl implements IAdministrativeGrou
 	}
 
 	public void save() throws java.io.IOException, APIException {
-		save(0);
+		save(ICreatable.AUTO_FLUSH);
 	}
 
 	/**
@@ -529,7 +531,7 @@ public class AdminGroupImpl extends APIObjectImpl implements IAdministrativeGrou
 	 * Nothing reaches the server until save.
 	 */
 	public void addChild(IAdministrativeGroup child) throws APIException {
-		checkServerCompatibility(10);
+		checkServerCompatibility(ProtocolVersion.ADMIN_60);
 		if(child != null) {
 			childrenToAdd.add(child);
 			childrenToRemove.remove(child);
@@ -541,7 +543,7 @@ public class AdminGroupImpl extends APIObjectImpl implements IAdministrativeGrou
 	 * group.
 	 */
 	public void removeChild(IAdministrativeGroup child) throws APIException {
-		checkServerCompatibility(10);
+		checkServerCompatibility(ProtocolVersion.ADMIN_60);
 		if(child != null) {
 			childrenToRemove.add(child);
 			childrenToAdd.remove(child);
@@ -550,7 +552,7 @@ public class AdminGroupImpl extends APIObjectImpl implements IAdministrativeGrou
 
 	public IAPIObject[] getChildren() throws IOException,
 	ObjectNotFoundException, TransportException, APIException {
-		checkServerCompatibility(10);
+		checkServerCompatibility(ProtocolVersion.ADMIN_60);
 
 		// Holding the socket lock keeps the command and the read of its reply together, so another
 		// thread's traffic on the same socket cannot come between them.
@@ -559,7 +561,7 @@ public class AdminGroupImpl extends APIObjectImpl implements IAdministrativeGrou
 			IAPIClientCommand getAdminGroupChildrenCmd = new GetAdminGroupChildrenClientCmd(
 					getPrimaryKeyBytes());
 			execute(getAdminGroupChildrenCmd, "AdministrativeGroupVector");
-			results = (IAPIObject[]) APIServerComm.getRetArray("AdministrativeGroup", getAndCheckSocket());
+			results = APIServerComm.getRetArray("AdministrativeGroup", getAndCheckSocket());
 			return results;
 		}
 	}
@@ -569,7 +571,7 @@ public class AdminGroupImpl extends APIObjectImpl implements IAdministrativeGrou
 	 * server. Any other API failure becomes a TransportException.
 	 */
 	public IAdministrativeGroup getParent() throws TransportException, IOException, APIException {
-		checkServerCompatibility(10);
+		checkServerCompatibility(ProtocolVersion.ADMIN_60);
 		if(parentUID != null) {
 			try {
 				GetObjByPKClientCmd cmd = new GetObjByPKClientCmd(
@@ -609,7 +611,7 @@ public class AdminGroupImpl extends APIObjectImpl implements IAdministrativeGrou
 	 * whatever readObject stored, which may be null.
 	 */
 	public String getQualifiedName() throws APIException {
-		checkServerCompatibility(10);
+		checkServerCompatibility(ProtocolVersion.ADMIN_60);
 		return qualifiedName;
 	}
 }

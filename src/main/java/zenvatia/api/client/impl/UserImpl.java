@@ -6,6 +6,7 @@ import java.util.Date;
 
 import zenvatia.api.client.APIException;
 import zenvatia.api.client.BadArgumentException;
+import zenvatia.api.client.ICreatable;
 import zenvatia.api.client.ISparseData;
 import zenvatia.api.client.IUser;
 import zenvatia.api.client.IUserProperty;
@@ -26,6 +27,7 @@ import zenvatia.api.client.command.write.DeleteEntityClientCmd;
 import zenvatia.api.client.command.write.SaveUserClientCmd;
 import zenvatia.util.serialization.ISerializedInputStream;
 import zenvatia.util.serialization.ISerializedOutputStream;
+import zenvatia.util.version.ProtocolVersion;
 
 /**
  * This class implements IUser.
@@ -466,8 +468,7 @@ public class UserImpl extends EntityImpl implements IUser //NOPMD
 	 * @return  CreateUserClientCmd
 	 */
 	protected IAPIClientCommand getCreateCmd() {
-		IAPIClientCommand retCmd = new CreateUserClientCmd(getName());
-		return retCmd;
+		return new CreateUserClientCmd(getName());
 	}
 
 	/**
@@ -476,9 +477,8 @@ public class UserImpl extends EntityImpl implements IUser //NOPMD
 	 * @return  SaveUserClientCmd
 	 */
 	protected IAPIClientCommand getSaveCmd() {
-		IAPIClientCommand retCmd = new SaveUserClientCmd(getObjectType(), 
+		return new SaveUserClientCmd(getObjectType(), 
 				getPrimaryKeyBytes());
-		return retCmd;
 	}
   
 	/**
@@ -530,7 +530,7 @@ public class UserImpl extends EntityImpl implements IUser //NOPMD
 	 */
 	public synchronized void save() throws IOException, APIException {
 		// Cache mode 0 is passed when the caller gives none.
-		save(0);
+		save(ICreatable.AUTO_FLUSH);
 	}
 
 	/**
@@ -609,7 +609,7 @@ public class UserImpl extends EntityImpl implements IUser //NOPMD
 		// Only version 5+ servers send the store bits. With older servers the four flags keep
 		// their previous values. The first byte of the array is read, so at least one byte is
 		// expected.
-		if (ConnectionState.versionAtLeast(5)) {
+		if (ConnectionState.versionAtLeast(ProtocolVersion.BASE_55)) {
 			byte[] storeBits = inStream.readBytes();
 			auxstoreActive      = (storeBits[0] & AUXSTORE_ACTIVE) == AUXSTORE_ACTIVE;
 			auxstoreUser = (storeBits[0] & AUXSTORE_USER) == AUXSTORE_USER;
@@ -644,7 +644,7 @@ public class UserImpl extends EntityImpl implements IUser //NOPMD
 		outStream.writeInt(failedCount);
 		// The field order here must match what the server reads. lockoutSet is present only for
 		// version 5+.
-		if (ConnectionState.versionAtLeast(5)) {
+		if (ConnectionState.versionAtLeast(ProtocolVersion.BASE_55)) {
     		outStream.writeBoolean(lockoutSet);
 		}
 		failedCount = 0;

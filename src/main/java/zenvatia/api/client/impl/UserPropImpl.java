@@ -6,11 +6,13 @@ import java.util.Date;
 import java.util.Vector;
 
 import zenvatia.api.client.APIException;
+import zenvatia.api.client.ICreatable;
 import zenvatia.api.client.IUser;
 import zenvatia.api.client.IUserProperty;
 import zenvatia.api.client.command.IAPIClientCommand;
 import zenvatia.util.serialization.ISerializedInputStream;
 import zenvatia.util.serialization.ISerializedOutputStream;
+import zenvatia.util.version.ProtocolVersion;
 
 /**
  * Implementation of the IUserProperty interface.
@@ -227,19 +229,19 @@ public class UserPropImpl extends APIObjectImpl implements IUserProperty {
 		// Types 1 to 5 require String, Date, Boolean, Integer and Float. Any other type accepts
 		// every value unchecked, and null passes every cast.
 		switch (myType_) {
-		case 1:
+		case STRING_VAL:
 			Object value = (String) aValue;
 			break;
-		case 2:
+		case DATE_VAL:
 			value = (Date) aValue;
 			break;
-		case 3:
+		case BOOLEAN_VAL:
 			value = (Boolean) aValue;
 			break;
-		case 4:
+		case INTEGER_VAL:
 			value = (Integer)aValue;
 			break;
-		case 5:
+		case FLOAT_VAL:
 			value = (Float)aValue;
 			break;
 		}
@@ -295,7 +297,7 @@ public class UserPropImpl extends APIObjectImpl implements IUserProperty {
 		myType_ = inStream.readInt();
 
 		// Populate value.
-		if (ConnectionState.versionAtLeast(5)) {
+		if (ConnectionState.versionAtLeast(ProtocolVersion.BASE_55)) {
 			readUserPropertyDefinitionValues(inStream);
 		}
 		else {
@@ -323,7 +325,7 @@ public class UserPropImpl extends APIObjectImpl implements IUserProperty {
 		outStream.writeInt(getValueType());
 
 		// Write value.
-		if (ConnectionState.versionAtLeast(5)) {
+		if (ConnectionState.versionAtLeast(ProtocolVersion.BASE_55)) {
 			writeUserPropertyDefinitionValues(outStream);
 		}
 		else {
@@ -342,7 +344,7 @@ public class UserPropImpl extends APIObjectImpl implements IUserProperty {
 	@Override
 	public void delete() throws IOException, APIException {
 
-		delete(0);
+		delete(ICreatable.AUTO_FLUSH);
 	}
 
 	@Override
@@ -357,7 +359,7 @@ public class UserPropImpl extends APIObjectImpl implements IUserProperty {
 	@Override
 	public void save() throws IOException, APIException {
 
-		save(0);
+		save(ICreatable.AUTO_FLUSH);
 	}
 
 	@Override
@@ -409,19 +411,19 @@ public class UserPropImpl extends APIObjectImpl implements IUserProperty {
 
 		Object valueObject;
 		switch (myType_) {
-		case 1:
+		case STRING_VAL:
 			valueObject = inStream.readString();
 			break;
-		case 2:
+		case DATE_VAL:
 			valueObject =  inStream.readDate();
 			break;
-		case 3:
+		case BOOLEAN_VAL:
 			valueObject = Boolean.valueOf("" + inStream.readBoolean());
 			break;
-		case 4:
+		case INTEGER_VAL:
 			valueObject = new Integer(inStream.readInt());
 			break;
-		case 5:
+		case FLOAT_VAL:
 			valueObject = new Float(inStream.readFloat());
 			break;
 		// An unknown type consumes no bytes, matching writeUserPropertyDefinitionValue, which
@@ -463,16 +465,16 @@ public class UserPropImpl extends APIObjectImpl implements IUserProperty {
 	private void writeUserPropertyDefinitionValue(ISerializedOutputStream outStream, Object val) {
 
 		switch (myType_) {
-		case 1:
+		case STRING_VAL:
 			// For types 1 and 2, null is handed to the stream unchanged.
 			String value = (String) val;
 			outStream.writeString(value);
 			break;
-		case 2:
+		case DATE_VAL:
 			Date dtValue = (Date) val;
 			outStream.writeDate(dtValue);
 			break;
-		case 3:
+		case BOOLEAN_VAL:
 			if (val == null) {
 				outStream.writeBoolean(false);
 			}
@@ -481,7 +483,7 @@ public class UserPropImpl extends APIObjectImpl implements IUserProperty {
 				outStream.writeBoolean(boolValue.booleanValue());
 			}
 			break;
-		case 4:
+		case INTEGER_VAL:
 			if (val == null) {
 				outStream.writeInt(0);
 			}
@@ -490,7 +492,7 @@ public class UserPropImpl extends APIObjectImpl implements IUserProperty {
 				outStream.writeInt(intVal.intValue());
 			}
 			break;
-		case 5:
+		case FLOAT_VAL:
 			if (val == null) {
 				outStream.writeFloat(0);
 			}

@@ -10,6 +10,7 @@ import zenvatia.da.admin.Resource;
 import zenvatia.da.common.UniqueIdentifier;
 import zenvatia.da.exception.DAException;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 
 /**
  * Reports whether the caller may create an explicit entitlement linking a resource to an entity.
@@ -25,7 +26,7 @@ public class CheckCreateExplicitEntitlementCmd extends CheckCreateExplicitEntitl
     public void initialize(APIClientProxy clientProxy, ClientUser user) throws DAException {
         AdministrativeActivityEvent logEvent =
             clientProxy.getAdministrativeActivityEvent("READ");
-        logEvent.setMessageID(1730);
+        logEvent.setMessageID(AdministrativeEventIDs.CHECK_CREATE_ENTITLEMENT);
         // The resource key arrives in appFuncPrimaryKey_, but execute looks it up as any Resource.
         this.resourceid = UniqueIdentifier.fromByteArray(this.appFuncPrimaryKey_);
         this.entityid = UniqueIdentifier.fromByteArray(this.entityPrimaryKey_);
@@ -45,17 +46,17 @@ public class CheckCreateExplicitEntitlementCmd extends CheckCreateExplicitEntitl
 
         // Both objects are fetched before logging so their types and names can be recorded under
         // verbose logging.
-        Resource farf = Resource.getByUniqueIdentifier(this.resourceid, user);
+        Resource resource = Resource.getByUniqueIdentifier(this.resourceid, user);
         Entity entity = Entity.getByUniqueIdentifier(this.entityid, user);
         if (APIClientProxy.isVerboseLoggingEnabled()) {
-            logEvent.addParameter("resource_type", farf.getResourceType());
-            logEvent.addParameter("resource_name", farf.getResourceName());
+            logEvent.addParameter("resource_type", resource.getResourceType());
+            logEvent.addParameter("resource_name", resource.getResourceName());
             logEvent.addParameter("entity_type", entity.getType());
             logEvent.addParameter("entity_name", entity.getName());
 
         }
         // Entitlement.canCreate takes the user last, unlike the creation checks that take it
         // first.
-        return Entitlement.canCreate(farf, entity, user)?Boolean.TRUE:Boolean.FALSE;
+        return Entitlement.canCreate(resource, entity, user)?Boolean.TRUE:Boolean.FALSE;
     }
 }

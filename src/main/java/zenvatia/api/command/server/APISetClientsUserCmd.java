@@ -13,12 +13,15 @@ import zenvatia.da.admin.AdministrativeGroup;
 import zenvatia.da.admin.AdministrativeRole;
 import zenvatia.da.admin.AdministrativeUser;
 import zenvatia.da.admin.ClientUser;
+import zenvatia.da.admin.User;
 import zenvatia.da.exception.DAException;
 import zenvatia.da.exception.DataStoreException;
 import zenvatia.da.exception.LoginFailureExceededException;
 import zenvatia.da.exception.NoSuchEntryException;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 import zenvatia.util.debug.Debug;
+import zenvatia.util.version.ProtocolVersion;
 
 /**
  * Login to the system.
@@ -52,7 +55,7 @@ public class APISetClientsUserCmd extends APISetClientsUserClientCmd
 		throws DAException
 	{
 		AdministrativeActivityEvent event = clientProxy.getAdministrativeActivityEvent("READ");
-		event.setMessageID(101);
+		event.setMessageID(AdministrativeEventIDs.LOGIN);
 		// User, role and group are logged only when parameter logging is enabled; the password is
 		// never added.
 		if (clientProxy.isParameterLoggingEnabled()) {
@@ -64,7 +67,7 @@ public class APISetClientsUserCmd extends APISetClientsUserClientCmd
 		//this new protocol update.
 		//This is not ideal but we can help client 5.5 folks by fixing their
 		//version to 5.
-		if (compatProtocolVersion == 5)
+		if (compatProtocolVersion == ProtocolVersion.BASE_55)
 		{
 			// The version is forced to 5 only when the client declared 5 and the proxy still has
 			// version 0. A version that was already set is left alone.
@@ -110,7 +113,7 @@ public class APISetClientsUserCmd extends APISetClientsUserClientCmd
 		{
 			// A NoSuchEntryException raised while building the client user is reported with the
 			// same code 4 as a bad password.
-			throw new APICommandException( 4,
+			throw new APICommandException( APICommandException.RC_NOT_AUTHORIZED,
 										   LOGIN_INCORRECT);
 		}
 	} // execute
@@ -129,13 +132,13 @@ public class APISetClientsUserCmd extends APISetClientsUserClientCmd
 			user = (AdministrativeUser) AdministrativeUser.getByName(userName, ClientUser.SYSTEM_USER);
 		} catch (NoSuchEntryException nse)
 		{
-			throw new APICommandException(4,
+			throw new APICommandException(APICommandException.RC_NOT_AUTHORIZED,
 										  LOGIN_INCORRECT);
 		}
        
         // A locked-out account is refused before validatePassword is called.
         if (user.isAdminLockedout() )  {
-                throw new APICommandException(4,
+                throw new APICommandException(APICommandException.RC_NOT_AUTHORIZED,
                                               LOGIN_INCORRECT);
         }
         
@@ -147,39 +150,39 @@ public class APISetClientsUserCmd extends APISetClientsUserClientCmd
         } catch(LoginFailureExceededException ule) {
             // Too many failed attempts is the only password outcome with its own code (22) and
             // message.
-            throw new APICommandException(22,
+            throw new APICommandException(APICommandException.RC_LOGIN_RETRY_EXCEEDED,
                                           CONTACT_ADMIN);
         } catch( NoSuchEntryException nsee )
         {
-            throw new APICommandException(4,
+            throw new APICommandException(APICommandException.RC_NOT_AUTHORIZED,
                                           LOGIN_INCORRECT);
         } catch (DataStoreException dse)
         {
-            throw new APICommandException(4,
+            throw new APICommandException(APICommandException.RC_NOT_AUTHORIZED,
                                           LOGIN_INCORRECT);
         }
         
         // Expiry is checked only after a correct password, so code 19 and its reason reach only
-        // the holder of the password. Status 0, 1 and 2 map to text; any other status gives a null
+        // the holder of the password. The three statuses below map to text; any other status gives a null
         // message.
         if (user.isPasswordExpired()) {
             int status = user.getPasswordExpirationStatus();
             String textStatus = null;
-            if (status == 0) {  
+            if (status == User.NORMAL_EXPIRATION) {  
                 textStatus = "Expired Password: NormalExpiration";
-            } else if (status == 1) {  
+            } else if (status == User.NEW_USER_EXPIRATION) {  
                 textStatus = "Expired Password: New User";
-            } else if (status == 2) {  
+            } else if (status == User.NORMAL_FORCED_EXPIRATION) {  
                 textStatus = "Expired Password: Forced by Administrator";                
             }     
-            throw new APICommandException(19, textStatus);
+            throw new APICommandException(APICommandException.RC_EXPIRED_PASSWORD, textStatus);
         }         
             
 		// The account is usable only between its start and end dates. An end date in the past or a
 		// start date in the future gives code 4.
 		if (user.getEndDate().before(currDate) || user.getStartDate().after(currDate))
 		{
-			throw new APICommandException(4,
+			throw new APICommandException(APICommandException.RC_NOT_AUTHORIZED,
                                           LOGIN_INCORRECT);
 		}
 		return user;
@@ -242,7 +245,7 @@ public class APISetClientsUserCmd extends APISetClientsUserClientCmd
 			administrativeRoles = user.getAdministrativeRoles();
 		} catch(NoSuchEntryException nse)
 		{
-			throw new APICommandException(4,
+			throw new APICommandException(APICommandException.RC_NOT_AUTHORIZED,
                                           LOGIN_INCORRECT);
 		}
 
@@ -288,7 +291,7 @@ public class APISetClientsUserCmd extends APISetClientsUserClientCmd
 		// This covers a role name that is absent, or present only in other groups. Either way the
 		// result is code 4 with its own message.
 		if (!roleExists) 
-			throw new APICommandException(4,
+			throw new APICommandException(APICommandException.RC_NOT_AUTHORIZED,
                                           "Invalid Adminstrator for this User.");
 		return clientUser;
 	}

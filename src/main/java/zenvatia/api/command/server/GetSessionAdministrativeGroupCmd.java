@@ -4,10 +4,10 @@ import zenvatia.api.client.command.server.GetSessionAdministrativeGroupClientCmd
 import zenvatia.api.command.APICommandException;
 import zenvatia.api.command.IAPICommandRead;
 import zenvatia.api.server.APIClientProxy;
-import zenvatia.da.admin.AdministrativeGroup;
 import zenvatia.da.admin.ClientUser;
 import zenvatia.da.exception.DAException;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 
 /**
  * Retrieves the current client user's administrative group.
@@ -33,7 +33,7 @@ public class GetSessionAdministrativeGroupCmd extends GetSessionAdministrativeGr
 	{
 		// Initialization only prepares the READ log event with message ID 600.
 		AdministrativeActivityEvent logEvent = clientProxy.getAdministrativeActivityEvent("READ");
-		logEvent.setMessageID(600);
+		logEvent.setMessageID(AdministrativeEventIDs.GET_ACTIVE_GROUP);
 	}	//END: initialize
 
 	/**
@@ -55,10 +55,9 @@ public class GetSessionAdministrativeGroupCmd extends GetSessionAdministrativeGr
 			// An APICommandException from getAdministrativeGroup is replaced with code 2 and a
 			// fixed message, and its own text is dropped. Other DAExceptions pass through
 			// unchanged.
-			AdministrativeGroup adminGroup = clientUser.getAdministrativeGroup(); 
-			return adminGroup;
+			return clientUser.getAdministrativeGroup();
 		} catch( APICommandException ape ) {
-			throw new APICommandException( 2,
+			throw new APICommandException( APICommandException.RC_OBJ_NOT_FOUND,
                                             "No administrative group is associated with this login session.");
 		}     
 	}	//END: execute

@@ -7,6 +7,7 @@ import zenvatia.api.client.IBulkResult;
 import zenvatia.api.client.command.write.BulkCreateGroupsClientCmd;
 import zenvatia.api.client.impl.BulkResultImpl;
 import zenvatia.api.client.impl.GroupData;
+import zenvatia.api.command.APICommandException;
 import zenvatia.api.command.IAPICommandCreate;
 import zenvatia.api.server.APIClientProxy;
 import zenvatia.da.admin.AdministrativeGroup;
@@ -20,6 +21,7 @@ import zenvatia.da.exception.InvalidTypeException;
 import zenvatia.da.exception.PermissionDeniedException;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
 import zenvatia.logging.admin.AdministrativeActivityEventFactory;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 import zenvatia.util.debug.Debug;
 import zenvatia.util.hook.BulkHookEvent;
 import zenvatia.util.hook.HookListenerException;
@@ -48,7 +50,7 @@ public class BulkCreateGroupsCmd extends BulkCreateGroupsClientCmd
       
       // Only the group count is logged on this start event. Names and indexes go into each
       // per-group event in doBulkCreate.
-      event.setMessageID(2208);
+      event.setMessageID(AdministrativeEventIDs.BULK_CREATE_GROUPS_START);
 
       if (clientProxy.isParameterLoggingEnabled())
       {
@@ -83,7 +85,7 @@ public class BulkCreateGroupsCmd extends BulkCreateGroupsClientCmd
           // them.
           eventTemplate.clearParameters();
       }
-      eventTemplate.setMessageID(2209);
+      eventTemplate.setMessageID(AdministrativeEventIDs.BULK_CREATE_GROUPS_END);
       
       IBulkResult bresult = null;
 
@@ -133,7 +135,7 @@ public class BulkCreateGroupsCmd extends BulkCreateGroupsClientCmd
       {
          AdministrativeActivityEvent groupEvent =
             AdministrativeActivityEventFactory.getEvent(eventTemplate);
-         groupEvent.setMessageID(900);
+         groupEvent.setMessageID(AdministrativeEventIDs.CREATE_GROUP);
          
          // Store parameters in the local activity event if we're
          // configured to do so.
@@ -153,7 +155,7 @@ public class BulkCreateGroupsCmd extends BulkCreateGroupsClientCmd
 
          try
          {
-            groupEvent.setResultCode(0);
+            groupEvent.setResultCode(APICommandException.RC_OK);
             boolean aborted = doSingleCreate(clientProxy, clientUser,
                                              myGroups[i],
                                              i, bresult, groupEvent);
@@ -166,9 +168,9 @@ public class BulkCreateGroupsCmd extends BulkCreateGroupsClientCmd
          {
             // A code already set by doSingleCreate is kept, and only an unset code becomes 5. The
             // exception is then rethrown, which ends the whole bulk.
-            if (groupEvent.getResultCode() == 0)
+            if (groupEvent.getResultCode() == APICommandException.RC_OK)
             {
-               groupEvent.setResultCode(5);
+               groupEvent.setResultCode(APICommandException.RC_TRANSPORT_ERROR);
             }
             groupEvent.setException(e);
             throw e;
@@ -265,14 +267,14 @@ public class BulkCreateGroupsCmd extends BulkCreateGroupsClientCmd
       {
           // A failure inside a hook listener fails the whole bulk
           // operation, so pass it up to the bulk handler.
-          groupEvent.setResultCode(5);
+          groupEvent.setResultCode(APICommandException.RC_TRANSPORT_ERROR);
           throw new DAException(e.getLocalizedMessage());
       }
       // The remaining exceptions only fail this one group: note the
       // failure in the bulk result and move on.
       catch (DuplicateEntryException dee)
       {
-         groupEvent.setResultCode(7);
+         groupEvent.setResultCode(APICommandException.RC_DUPLICATE_OBJ);
          bresult.addFailure(new DuplicateObjectException(dee.getMessage()));
       }
       catch (DataStoreException dse)
@@ -283,7 +285,7 @@ public class BulkCreateGroupsCmd extends BulkCreateGroupsClientCmd
          {
             dse.printStackTrace();
          }
-         groupEvent.setResultCode(5);
+         groupEvent.setResultCode(APICommandException.RC_TRANSPORT_ERROR);
          // Set the general API exception so it will be logged.
          groupEvent.setException(dse);
          // Data-store and permission failures reach the client as a plain APIException carrying
@@ -292,12 +294,12 @@ public class BulkCreateGroupsCmd extends BulkCreateGroupsClientCmd
       }
       catch (PermissionDeniedException pde)
       {
-         groupEvent.setResultCode(4);
+         groupEvent.setResultCode(APICommandException.RC_NOT_AUTHORIZED);
          bresult.addFailure(new APIException(pde.getMessage()));
       }
       catch (InvalidTypeException ite)
       {
-         groupEvent.setResultCode(5);
+         groupEvent.setResultCode(APICommandException.RC_TRANSPORT_ERROR);
          // Set the general API exception so it will be logged.
          groupEvent.setException(ite);
          bresult.addFailure(

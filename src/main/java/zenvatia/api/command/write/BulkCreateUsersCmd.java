@@ -7,6 +7,7 @@ import zenvatia.api.client.IBulkResult;
 import zenvatia.api.client.command.write.BulkCreateUsersClientCmd;
 import zenvatia.api.client.impl.BulkResultImpl;
 import zenvatia.api.client.impl.UserData;
+import zenvatia.api.command.APICommandException;
 import zenvatia.api.command.IAPICommandCreate;
 import zenvatia.api.server.APIClientProxy;
 import zenvatia.da.admin.AdministrativeGroup;
@@ -21,6 +22,7 @@ import zenvatia.da.exception.InvalidTypeException;
 import zenvatia.da.exception.PermissionDeniedException;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
 import zenvatia.logging.admin.AdministrativeActivityEventFactory;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 import zenvatia.util.hook.BulkHookEvent;
 import zenvatia.util.hook.HookListenerException;
 import zenvatia.util.hook.impl.EntityHookEventFactory;
@@ -48,7 +50,7 @@ public class BulkCreateUsersCmd extends BulkCreateUsersClientCmd
       
       // Only the user count is logged on this start event. Names, owners and indexes go into each
       // per-user event in doBulkCreate.
-      event.setMessageID(2210);
+      event.setMessageID(AdministrativeEventIDs.BULK_CREATE_USERS_START);
 
       if (clientProxy.isParameterLoggingEnabled())
       {
@@ -83,7 +85,7 @@ public class BulkCreateUsersCmd extends BulkCreateUsersClientCmd
           // them.
           eventTemplate.clearParameters();
       }
-      eventTemplate.setMessageID(2211);
+      eventTemplate.setMessageID(AdministrativeEventIDs.BULK_CREATE_USERS_END);
       
       IBulkResult bresult = null;
 
@@ -132,7 +134,7 @@ public class BulkCreateUsersCmd extends BulkCreateUsersClientCmd
          UserData user = myUsers[i];
          AdministrativeActivityEvent userEvent =
             AdministrativeActivityEventFactory.getEvent(eventTemplate);
-         userEvent.setMessageID(700);
+         userEvent.setMessageID(AdministrativeEventIDs.CREATE_USER);
 
          try
          {
@@ -150,7 +152,7 @@ public class BulkCreateUsersCmd extends BulkCreateUsersClientCmd
                userEvent.setBulkIndex(new Integer(i));
             }
 
-            userEvent.setResultCode(0);
+            userEvent.setResultCode(APICommandException.RC_OK);
             boolean aborted = doSingleCreate(clientProxy, clientUser, user,
                                              i, bresult, userEvent);
             if (aborted)
@@ -162,9 +164,9 @@ public class BulkCreateUsersCmd extends BulkCreateUsersClientCmd
          {
             // A code already set by doSingleCreate is kept, and only an unset code becomes 5. The
             // exception is then rethrown, which ends the whole bulk.
-            if (userEvent.getResultCode() == 0)
+            if (userEvent.getResultCode() == APICommandException.RC_OK)
             {
-               userEvent.setResultCode(5);
+               userEvent.setResultCode(APICommandException.RC_TRANSPORT_ERROR);
             }
             userEvent.setException(e);
             throw e;
@@ -269,19 +271,19 @@ public class BulkCreateUsersCmd extends BulkCreateUsersClientCmd
       {
           // A failure inside a hook listener fails the whole bulk
           // operation, so pass it up to the bulk handler.
-          userEvent.setResultCode(5);
+          userEvent.setResultCode(APICommandException.RC_TRANSPORT_ERROR);
           throw new DAException(e.getLocalizedMessage());
       }
       // The remaining exceptions only fail this one user: note the
       // failure in the bulk result and move on.
       catch (DuplicateEntryException dee)
       {
-         userEvent.setResultCode(7);
+         userEvent.setResultCode(APICommandException.RC_DUPLICATE_OBJ);
          bresult.addFailure(new DuplicateObjectException(dee.getMessage()));
       }
       catch (DataStoreException dse)
       {
-         userEvent.setResultCode(5);
+         userEvent.setResultCode(APICommandException.RC_TRANSPORT_ERROR);
          // Set the general API exception so it will be logged.
          userEvent.setException(dse);
          // Data-store and permission failures reach the client as a plain APIException carrying
@@ -290,12 +292,12 @@ public class BulkCreateUsersCmd extends BulkCreateUsersClientCmd
       }
       catch (PermissionDeniedException pde)
       {
-         userEvent.setResultCode(4);
+         userEvent.setResultCode(APICommandException.RC_NOT_AUTHORIZED);
          bresult.addFailure(new APIException(pde.getMessage()));
       }
       catch (IllegalPasswordException ipe)
       {
-         userEvent.setResultCode(18);
+         userEvent.setResultCode(APICommandException.RC_ILLEGAL_PASSWORD);
          // Password rejections reach the client as their own exception type rather than a general
          // APIException.
          bresult.addFailure(
@@ -303,7 +305,7 @@ public class BulkCreateUsersCmd extends BulkCreateUsersClientCmd
       }
       catch (InvalidTypeException ite)
       {
-         userEvent.setResultCode(5);
+         userEvent.setResultCode(APICommandException.RC_TRANSPORT_ERROR);
          // Set the general API exception so it will be logged.
          userEvent.setException(ite);
          bresult.addFailure(

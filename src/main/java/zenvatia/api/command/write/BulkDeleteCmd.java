@@ -5,6 +5,7 @@ import zenvatia.api.client.IBulkResult;
 import zenvatia.api.client.ObjectNotFoundException;
 import zenvatia.api.client.command.write.BulkDeleteClientCmd;
 import zenvatia.api.client.impl.BulkResultImpl;
+import zenvatia.api.command.APICommandException;
 import zenvatia.api.command.IAPICommandDelete;
 import zenvatia.api.server.APIClientProxy;
 import zenvatia.da.admin.AdminDA;
@@ -18,6 +19,7 @@ import zenvatia.da.exception.NoSuchEntryException;
 import zenvatia.da.exception.PermissionDeniedException;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
 import zenvatia.logging.admin.AdministrativeActivityEventFactory;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 import zenvatia.util.hook.BulkHookEvent;
 import zenvatia.util.hook.HookListenerException;
 import zenvatia.util.hook.impl.EntityHookEventFactory;
@@ -43,7 +45,7 @@ public class BulkDeleteCmd extends BulkDeleteClientCmd
       AdministrativeActivityEvent event =
          clientProxy.getAdministrativeActivityEvent("DELETE");
       
-      event.setMessageID(2206);
+      event.setMessageID(AdministrativeEventIDs.BULK_DELETE_START);
 
       if (clientProxy.isParameterLoggingEnabled())
       {
@@ -76,7 +78,7 @@ public class BulkDeleteCmd extends BulkDeleteClientCmd
           bulkStartEvent.fire();
           eventTemplate.clearParameters();
       }
-      eventTemplate.setMessageID(2207);
+      eventTemplate.setMessageID(AdministrativeEventIDs.BULK_DELETE_END);
 
       IBulkResult bresult = null;
 
@@ -126,7 +128,7 @@ public class BulkDeleteCmd extends BulkDeleteClientCmd
             AdministrativeActivityEventFactory.getEvent(eventTemplate);
          // 2100 is set first so the event carries an ID even if converting the client UID fails.
          // It is replaced once the object class is known.
-         deleteEvent.setMessageID(2100);
+         deleteEvent.setMessageID(AdministrativeEventIDs.DELETE_OBJECT);
 
          try
          {
@@ -147,7 +149,7 @@ public class BulkDeleteCmd extends BulkDeleteClientCmd
                // The bulk index starts at zero.
                deleteEvent.setBulkIndex(new Integer(i));
             }
-            deleteEvent.setResultCode(0);
+            deleteEvent.setResultCode(APICommandException.RC_OK);
             boolean aborted = doSingleOperation(clientProxy, clientUser,
                                                 objectID, i, bresult,
                                                 deleteEvent);
@@ -162,9 +164,9 @@ public class BulkDeleteCmd extends BulkDeleteClientCmd
          {
             // A code already set by doSingleOperation is kept, and only an unset code becomes 5.
             // The exception is then rethrown, which ends the whole bulk.
-            if (deleteEvent.getResultCode() == 0)
+            if (deleteEvent.getResultCode() == APICommandException.RC_OK)
             {
-               deleteEvent.setResultCode(5);
+               deleteEvent.setResultCode(APICommandException.RC_TRANSPORT_ERROR);
             }
             deleteEvent.setException(e);
             throw e;
@@ -275,7 +277,7 @@ public class BulkDeleteCmd extends BulkDeleteClientCmd
       {
           // A failure inside a hook listener fails the whole bulk
           // operation, so pass it up to the bulk handler.
-          deleteEvent.setResultCode(5);
+          deleteEvent.setResultCode(APICommandException.RC_TRANSPORT_ERROR);
           throw new DAException(e.getLocalizedMessage());
       }
       // The remaining exceptions only fail this one delete: note the
@@ -284,19 +286,19 @@ public class BulkDeleteCmd extends BulkDeleteClientCmd
       {
          // A missing object is reported as ObjectNotFoundException, so the client can tell it
          // apart from other failures.
-         deleteEvent.setResultCode(2);
+         deleteEvent.setResultCode(APICommandException.RC_OBJ_NOT_FOUND);
          bresult.addFailure(new ObjectNotFoundException(nsee.getMessage()));
       }
       catch (DataStoreException dse)
       {
-         deleteEvent.setResultCode(5);
+         deleteEvent.setResultCode(APICommandException.RC_TRANSPORT_ERROR);
          // Set the general API exception so it will be logged.
          deleteEvent.setException(dse);
          bresult.addFailure(new APIException(dse.getMessage()));
       }
       catch (PermissionDeniedException pde)
       {
-         deleteEvent.setResultCode(4);
+         deleteEvent.setResultCode(APICommandException.RC_NOT_AUTHORIZED);
          bresult.addFailure(new APIException(pde.getMessage()));
       }
 
@@ -322,49 +324,49 @@ public class BulkDeleteCmd extends BulkDeleteClientCmd
       // from the DAL.
       switch (objectID.getObjectClassIdentifier())
       {
-         case 1:
+         case UniqueIdentifier.ADMINISTRATIVE_GROUP:
             object = dal.getAdministrativeGroupFactory().
                getAdministrativeGroupByUniqueIdentifier(objectID);
             break;
-         case 2:
+         case UniqueIdentifier.ADMINISTRATIVE_ROLE:
             object = dal.getAdministrativeRoleFactory().
                getAdministrativeRoleByUniqueIdentifier(objectID);
             break;
-         case 3:
-         case 8:
-         case 9:
-         case 16:
+         case UniqueIdentifier.ADMINISTRATIVE_USER:
+         case UniqueIdentifier.ENTITY:
+         case UniqueIdentifier.GROUP:
+         case UniqueIdentifier.USER:
             object = dal.getEntityFactory().
                getEntityByUniqueIdentifier(objectID);
             break;
-         case 4:
-         case 5:
-         case 6:
-         case 13:
+         case UniqueIdentifier.APPLICATION:
+         case UniqueIdentifier.APPLICATION_FUNCTION:
+         case UniqueIdentifier.APPLICATION_URL:
+         case UniqueIdentifier.RESOURCE:
             object = dal.getResourceFactory().
                getResourceByUniqueIdentifier(objectID);
             break;
-         case 7:
+         case UniqueIdentifier.ENTITLEMENT:
             object = dal.getEntitlementFactory().
                getEntitlementByUniqueIdentifier(objectID);
             break;
-         case 10:
+         case UniqueIdentifier.OWNED_URL:
             object = dal.getOwnedURLFactory().
                getOwnedURLByUniqueIdentifier(objectID);
             break;
-         case 11:
+         case UniqueIdentifier.PASSWORD_POLICY:
             object = dal.getPasswordPolicyFactory().
                getPasswordPolicyByUniqueIdentifier(objectID);
             break;
-         case 12:
+         case UniqueIdentifier.PROPERTY_DEFINITION:
             object = dal.getPropertyDefinitionFactory().
                getPropertyDefinitionByUniqueIdentifier(objectID);
             break;
-         case 15:
+         case UniqueIdentifier.SMART_RULE:
             object = dal.getSmartRuleFactory().
                getSmartRuleByUniqueIdentifier(objectID);
             break;
-         case 17:
+         case UniqueIdentifier.WEBSERVER:
             object = dal.getWebServerFactory().
                getWebServerByUniqueIdentifier(objectID);
             break;
@@ -386,41 +388,41 @@ public class BulkDeleteCmd extends BulkDeleteClientCmd
       // IDs here. Unlisted identifiers fall back to 2100, the same ID set before the lookup.
       switch (objectID.getObjectClassIdentifier())
       {
-         case 1:
-            return 603;
-         case 2:
-            return 502;
-         case 3:
-            return 403;
-         case 4:
-            return 1102;
-         case 5:
-            return 1203;
-         case 6:
-            return 1302;
-         case 7:
-            return 1702;
-         case 8:
-            return 1000;
-         case 9:
-            return 902;
-         case 10:
-            return 1602;
-         case 11:
-            return 202;
-         case 12:
-            return 2002;
-         case 13:
-            return 1400;
-         case 15:
-            return 1802;
-         case 16:
-            return 702;
-         case 17:
-            return 1502;
+         case UniqueIdentifier.ADMINISTRATIVE_GROUP:
+            return AdministrativeEventIDs.DELETE_ADMIN_GROUP;
+         case UniqueIdentifier.ADMINISTRATIVE_ROLE:
+            return AdministrativeEventIDs.DELETE_ADMIN_ROLE;
+         case UniqueIdentifier.ADMINISTRATIVE_USER:
+            return AdministrativeEventIDs.DELETE_ADMIN_USER;
+         case UniqueIdentifier.APPLICATION:
+            return AdministrativeEventIDs.DELETE_APPLICATION;
+         case UniqueIdentifier.APPLICATION_FUNCTION:
+            return AdministrativeEventIDs.DELETE_APPLICATION_FUNCTION;
+         case UniqueIdentifier.APPLICATION_URL:
+            return AdministrativeEventIDs.DELETE_APPLICATION_URL;
+         case UniqueIdentifier.ENTITLEMENT:
+            return AdministrativeEventIDs.DELETE_ENTITLEMENT;
+         case UniqueIdentifier.ENTITY:
+            return AdministrativeEventIDs.DELETE_ENTITY;
+         case UniqueIdentifier.GROUP:
+            return AdministrativeEventIDs.DELETE_GROUP;
+         case UniqueIdentifier.OWNED_URL:
+            return AdministrativeEventIDs.DELETE_SERVER_TREE;
+         case UniqueIdentifier.PASSWORD_POLICY:
+            return AdministrativeEventIDs.DELETE_PASSWORD_POLICY;
+         case UniqueIdentifier.PROPERTY_DEFINITION:
+            return AdministrativeEventIDs.DELETE_PROPERTY_DEFINITION;
+         case UniqueIdentifier.RESOURCE:
+            return AdministrativeEventIDs.DELETE_RESOURCE;
+         case UniqueIdentifier.SMART_RULE:
+            return AdministrativeEventIDs.DELETE_SMART_RULE;
+         case UniqueIdentifier.USER:
+            return AdministrativeEventIDs.DELETE_USER;
+         case UniqueIdentifier.WEBSERVER:
+            return AdministrativeEventIDs.DELETE_SERVER;
          default:
          // In this case return the base admin event.
-         return 2100;
+         return AdministrativeEventIDs.DELETE_OBJECT;
       }
    }
 }

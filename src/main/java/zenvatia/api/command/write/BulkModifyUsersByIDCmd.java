@@ -7,6 +7,7 @@ import zenvatia.api.client.ObjectNotFoundException;
 import zenvatia.api.client.command.write.BulkModifyUsersByIDClientCmd;
 import zenvatia.api.client.impl.BulkResultImpl;
 import zenvatia.api.client.impl.UserChangeImpl;
+import zenvatia.api.command.APICommandException;
 import zenvatia.api.command.IAPICommandModify;
 import zenvatia.api.server.APIClientProxy;
 import zenvatia.da.admin.ClientUser;
@@ -21,6 +22,7 @@ import zenvatia.da.exception.NoSuchEntryException;
 import zenvatia.da.exception.PermissionDeniedException;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
 import zenvatia.logging.admin.AdministrativeActivityEventFactory;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 import zenvatia.util.hook.BulkHookEvent;
 import zenvatia.util.hook.HookListenerException;
 import zenvatia.util.hook.impl.EntityHookEventFactory;
@@ -46,7 +48,7 @@ public class BulkModifyUsersByIDCmd extends BulkModifyUsersByIDClientCmd
         AdministrativeActivityEvent event = clientProxy.
             getAdministrativeActivityEvent("MODIFY");
 
-        event.setMessageID(2204);
+        event.setMessageID(AdministrativeEventIDs.BULK_MODIFY_USERS_START);
 
         if(clientProxy.isParameterLoggingEnabled())
         {
@@ -85,7 +87,7 @@ public class BulkModifyUsersByIDCmd extends BulkModifyUsersByIDClientCmd
         }
 
         // From here on the template carries the end event ID.
-        eventTemplate.setMessageID(2205);
+        eventTemplate.setMessageID(AdministrativeEventIDs.BULK_MODIFY_USERS_END);
 
         // stays null if a pre hook vetoes the bulk operation
         IBulkResult bresult = null;
@@ -152,7 +154,7 @@ public class BulkModifyUsersByIDCmd extends BulkModifyUsersByIDClientCmd
             // create the user event
             AdministrativeActivityEvent userEvent =
                 AdministrativeActivityEventFactory.getEvent(eventTemplate);
-            userEvent.setMessageID(701);
+            userEvent.setMessageID(AdministrativeEventIDs.MODIFY_USER);
 
             try
             {
@@ -161,7 +163,7 @@ public class BulkModifyUsersByIDCmd extends BulkModifyUsersByIDClientCmd
                     UniqueIdentifier.fromClientUID(myUserIDs[i]);
 
                 // modify this user
-                userEvent.setResultCode(0);
+                userEvent.setResultCode(APICommandException.RC_OK);
                 boolean aborted =
                     doSingleModify(
                         clientProxy,
@@ -181,8 +183,8 @@ public class BulkModifyUsersByIDCmd extends BulkModifyUsersByIDClientCmd
             {
                 // A non-zero code set by doSingleModify is kept. Otherwise the user is marked 5
                 // before the exception ends the whole call.
-                if(userEvent.getResultCode() == 0)
-                    userEvent.setResultCode(5);
+                if(userEvent.getResultCode() == APICommandException.RC_OK)
+                    userEvent.setResultCode(APICommandException.RC_TRANSPORT_ERROR);
                 userEvent.setException(e);
                 throw e;
             }
@@ -292,36 +294,36 @@ public class BulkModifyUsersByIDCmd extends BulkModifyUsersByIDClientCmd
         {
             // Hook failures are not per-user failures. The code is set to 5 and the exception ends
             // the bulk call.
-            userEvent.setResultCode(5);
+            userEvent.setResultCode(APICommandException.RC_TRANSPORT_ERROR);
             throw new DAException(e.getLocalizedMessage());
         }
         catch(NoSuchEntryException nsee)
         {
-            userEvent.setResultCode(2);
+            userEvent.setResultCode(APICommandException.RC_OBJ_NOT_FOUND);
             bresult.addFailure(new ObjectNotFoundException(nsee.getMessage()));
         }
         catch(DataStoreException dse)
         {
-            userEvent.setResultCode(5);
+            userEvent.setResultCode(APICommandException.RC_TRANSPORT_ERROR);
             userEvent.setException(dse);
             bresult.addFailure(new APIException(dse.getMessage()));
         }
         catch(PermissionDeniedException pde)
         {
-            userEvent.setResultCode(4);
+            userEvent.setResultCode(APICommandException.RC_NOT_AUTHORIZED);
             bresult.addFailure(new APIException(pde.getMessage()));
         }
         catch(IllegalPasswordException ipe)
         {
             // A password rejected by the data layer fails only this user, with code 18, and the
             // loop goes on.
-            userEvent.setResultCode(18);
+            userEvent.setResultCode(APICommandException.RC_ILLEGAL_PASSWORD);
             bresult.addFailure(
                 new zenvatia.api.client.IllegalPasswordException(ipe.getMessage()));
         }
         catch(InvalidTypeException ite)
         {
-            userEvent.setResultCode(5);
+            userEvent.setResultCode(APICommandException.RC_TRANSPORT_ERROR);
             userEvent.setException(ite);
             bresult.addFailure(new
                 zenvatia.api.client.InvalidTypeException(ite.getMessage()));

@@ -14,6 +14,7 @@ import zenvatia.da.exception.DuplicateEntryException;
 import zenvatia.da.exception.InvalidDataException;
 import zenvatia.da.exception.NoSuchEntryException;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 
 /**
  * Wrapper class for creating a new PasswordPolicy and filling in its attributes from the client
@@ -30,7 +31,7 @@ public class CreatePasswordPolicyCmd extends CreatePasswordPolicyClientCmd imple
     public void initialize(APIClientProxy clientProxy, ClientUser clientUser) throws DAException
     {
         AdministrativeActivityEvent adminEvent = clientProxy.getAdministrativeActivityEvent("CREATE");
-        adminEvent.setMessageID(200);
+        adminEvent.setMessageID(AdministrativeEventIDs.CREATE_PASSWORD_POLICY);
         // This call reads all bean properties from the stream.  It will throw an InvalidDataException if not enough data
         // can be read from the stream.
         passwordPolicyAdaptor.readObject(clientProxy.getInStream());
@@ -81,7 +82,7 @@ public class CreatePasswordPolicyCmd extends CreatePasswordPolicyClientCmd imple
                 //The InvalidDataException thrown by the PasswordPolicy class above has an error message consisting only
                 // of the name of the entity and the attribute that failed validation.  That's unintelligible for the
                 // SDK, so we will throw our generic APICommandException with more details in the error message field.
-                throw new APICommandException(13, ide.getMessage());
+                throw new APICommandException(APICommandException.RC_BAD_ARGS, ide.getMessage());
             }
             catch (FileNotFoundException e)
             {
@@ -89,7 +90,7 @@ public class CreatePasswordPolicyCmd extends CreatePasswordPolicyClientCmd imple
                 // all in it that would be useful to the SDK user.  This exception is worth distinguishing; it would be handy to
                 // know exactly why it was invalid.  So we will throw our generic APICommandException with more details in the error
                 // message field.
-                throw new APICommandException(13, "Invalid dictionary file name.");
+                throw new APICommandException(APICommandException.RC_BAD_ARGS, "Invalid dictionary file name.");
             }
 
             //Should the changes be saved if we're dealing with a snapshot?

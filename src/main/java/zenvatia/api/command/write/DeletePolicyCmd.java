@@ -14,6 +14,7 @@ import zenvatia.da.admin.SmartRule;
 import zenvatia.da.common.UniqueIdentifier;
 import zenvatia.da.exception.DAException;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 
 /**
  * Deletes one policy of any subtype. The subtype only changes the message ID and the verbose log
@@ -32,18 +33,18 @@ public class DeletePolicyCmd extends DeletePolicyClientCmd implements IAPIComman
      */
     public void initialize(APIClientProxy client, ClientUser admin) throws DAException {
         AdministrativeActivityEvent log = client.getAdministrativeActivityEvent("DELETE");
-        log.setMessageID(1900);
+        log.setMessageID(AdministrativeEventIDs.DELETE_POLICY);
         adaptor.readObject(client.getInStream());
 
         this.id = UniqueIdentifier.fromByteArray(this.explicitEntitlementPrimaryKey_);
 
         // Pick a more specific message ID from the object class of the policy
         switch(id.getObjectClassIdentifier()) {
-            case 7:
-                log.setMessageID(1702);
+            case UniqueIdentifier.ENTITLEMENT:
+                log.setMessageID(AdministrativeEventIDs.DELETE_ENTITLEMENT);
                 break;
-            case 15:
-                log.setMessageID(1802);
+            case UniqueIdentifier.SMART_RULE:
+                log.setMessageID(AdministrativeEventIDs.DELETE_SMART_RULE);
                 break;
         }
         if (client.isParameterLoggingEnabled()) {
@@ -71,8 +72,8 @@ public class DeletePolicyCmd extends DeletePolicyClientCmd implements IAPIComman
             if (explicitEntitlement instanceof Entitlement) {
                 Entity entity = ((Entitlement)explicitEntitlement).getEntity();
                 log.setEntityUID(entity.getUniqueIdentifier().toBase64());
-                log.setEntityType(((Entity)entity).getType());
-                log.setEntityName(((Entity)entity).getName());
+                log.setEntityType(entity.getType());
+                log.setEntityName(entity.getName());
             } else if (explicitEntitlement instanceof SmartRule) {
                 PropertyDefinition property = ((SmartRule)explicitEntitlement).getPropertyDefinition();
                 log.setProperty(property.getName());

@@ -9,13 +9,14 @@ import zenvatia.da.admin.ClientUser;
 import zenvatia.da.exception.DAException;
 import zenvatia.da.exception.PermissionDeniedException;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 
 public class ResetAdministrativeUserPasswordCmd extends ResetAdministrativeUserPasswordClientCmd implements IAPICommandModify
 {
 	public void initialize(APIClientProxy clientProxy, ClientUser clientUser) throws DAException
 	{
 		AdministrativeActivityEvent ale = clientProxy.getAdministrativeActivityEvent("MODIFY");
-		ale.setMessageID(806);
+		ale.setMessageID(AdministrativeEventIDs.RESET_PASSWORD);
         	if(clientProxy.isParameterLoggingEnabled())
 		{
 			ale.setUser(myUserName);
@@ -53,7 +54,7 @@ public class ResetAdministrativeUserPasswordCmd extends ResetAdministrativeUserP
 			catch(PermissionDeniedException pde)
 			{
 				// Code 5 is the value the caller checks to recognise a wrong password.
-				throw new APICommandException(5,pde.getMessage());
+				throw new APICommandException(APICommandException.RC_TRANSPORT_ERROR,pde.getMessage());
 			}
 
 	}

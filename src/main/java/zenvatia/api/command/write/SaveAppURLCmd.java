@@ -11,6 +11,7 @@ import zenvatia.da.admin.Resource;
 import zenvatia.da.common.UniqueIdentifier;
 import zenvatia.da.exception.DAException;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 
 /**
  * This class handles SaveAppURL command.
@@ -32,7 +33,7 @@ public class SaveAppURLCmd extends SaveAppURLClientCmd implements IAPICommandMod
 	 */
 	public void initialize(APIClientProxy proxy, ClientUser clientUser) throws DAException{
         AdministrativeActivityEvent logEntry = proxy.getAdministrativeActivityEvent("MODIFY");
-        logEntry.setMessageID(1301);
+        logEntry.setMessageID(AdministrativeEventIDs.MODIFY_APPLICATION_URL);
         this.urlAdaptor.readObject(proxy.getInStream());
 		// Converted only after the adaptor has read the stream.
 		this.id = UniqueIdentifier.fromByteArray(this.appURLPrimaryKey_);
@@ -54,7 +55,7 @@ public class SaveAppURLCmd extends SaveAppURLClientCmd implements IAPICommandMod
 		// This check runs before any cast to ApplicationURL. A null lookup result also fails
 		// instanceof and gets the same error code 5.
 		if (!(resource instanceof ApplicationURL)) {
-			throw new APICommandException(5,
+			throw new APICommandException(APICommandException.RC_TRANSPORT_ERROR,
 					"Resource instance is not an application url");
 		}
 

@@ -539,8 +539,7 @@ public class InternalRuntimeAPIImpl implements InternalRuntimeAPI {
      */
     public AuthServerStatus[] getConnectionStatus() {
         // A new zero-length array is built on each call, so callers never share it.
-        AuthServerStatus[] results = new AuthServerStatus[0];
-        return results;
+        return new AuthServerStatus[0];
     }
 
     /**
@@ -621,7 +620,7 @@ public class InternalRuntimeAPIImpl implements InternalRuntimeAPI {
 
             // and version information
             Integer version =
-                ProtocolVersion.getInteger(1);
+                ProtocolVersion.getInteger(ProtocolVersion.RUNTIME_API_PROTOCOL);
             // CLIENT_VERSION is added only on the initial branch. Nested requests keep whatever
             // version the context map already holds.
             newRequest.put("CLIENT_VERSION", version);

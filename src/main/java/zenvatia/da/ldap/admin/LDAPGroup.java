@@ -6,6 +6,7 @@ import java.util.List;
 import netscape.ldap.LDAPAttribute;
 import netscape.ldap.LDAPAttributeSet;
 import netscape.ldap.LDAPEntry;
+import netscape.ldap.LDAPException;
 import netscape.ldap.LDAPModification;
 import netscape.ldap.LDAPModificationSet;
 
@@ -282,7 +283,7 @@ public class LDAPGroup
         }
 
         String dn = entry.getDN();
-        uid = ldapFactory.createUniqueIdentifier(9, dn);
+        uid = ldapFactory.createUniqueIdentifier(UniqueIdentifier.GROUP, dn);
         entityClass = EntityClass.GROUP;
         // Keep the uid assignment above this call. The lookup receives this object, and at this
         // point its uid is the only identifying state it holds.
@@ -631,25 +632,23 @@ public class LDAPGroup
                 }
                 catch (DataStoreException e)
                 {
-                    // 53: unwilling to perform
                     if (ldapFactory.getGroupConfigData().isWindowsGroup() &&
-                        e.getLDAPErrorCode() == 53)
+                        e.getLDAPErrorCode() == LDAPException.UNWILLING_TO_PERFORM)
                         throw new DataStoreException("A Windows 2000 " +
                             "constraint on Groups was encountered while saving this " +
                             "group.  You may have added a group member of unacceptable scope");
 
-                    // 20: attribute or value exists, 68: entry already exists
-                    if (e.getLDAPErrorCode() == 20 ||
-			e.getLDAPErrorCode() == 68)
+                    if (e.getLDAPErrorCode() == LDAPException.ATTRIBUTE_OR_VALUE_EXISTS ||
+			e.getLDAPErrorCode() == LDAPException.ENTRY_ALREADY_EXISTS)
 		    {
 			throw new DuplicateEntryException("Duplicate group or Member");
 		    }
-                    // 16: no such attribute is ignored
-                    if (e.getLDAPErrorCode() != 16)
+                    // NO_SUCH_ATTRIBUTE is ignored
+                    if (e.getLDAPErrorCode() != LDAPException.NO_SUCH_ATTRIBUTE)
                         throw e;
                 }
 
-                // Reached after a successful modify or after an ignored code 16, so the
+                // Reached after a successful modify or after an ignored NO_SUCH_ATTRIBUTE, so the
                 // administrative group is still updated in that case.
                 try{
                     LDAPEntity.updateAdministrativeGroup(ldapFactory, this,

@@ -16,6 +16,7 @@ import java.util.TimeZone;
 import netscape.ldap.LDAPAttribute;
 import netscape.ldap.LDAPAttributeSet;
 import netscape.ldap.LDAPEntry;
+import netscape.ldap.LDAPException;
 import netscape.ldap.LDAPModification;
 import netscape.ldap.LDAPModificationSet;
 
@@ -125,8 +126,8 @@ public class LDAPUser extends User {
         passwordCreationDate = new Date();
         startDate = new Date();
         endDate = new Date(getDefaultAccountLifetime() + startDate.getTime());
-        passwordExpirationStatus = 3;
-        passwordExpirationState = 1;
+        passwordExpirationStatus = NOT_EXPIRED;
+        passwordExpirationState = USE_PASSWORD_POLICY;
         passwordExpirationDate = getPasswordPolicyExpirationDate();
         adminLockedout = false;
         unlockDate = new Date();
@@ -157,7 +158,7 @@ public class LDAPUser extends User {
     public LDAPUser(LDAPFactory ldapFactory, LDAPEntry entry) throws DataStoreException {
         this(ldapFactory, false);
         final String dn = entry.getDN();        
-        uid = ldapFactory.createUniqueIdentifier(16, dn);
+        uid = ldapFactory.createUniqueIdentifier(UniqueIdentifier.USER, dn);
         bAuxiliaryUser = isUserFromAuxStore(dn);
         // Initialize attributes from entry and from config
         StringBuffer isPublic = new StringBuffer();
@@ -184,7 +185,7 @@ public class LDAPUser extends User {
                     boolean publicState) throws DataStoreException {
         this(ldapFactory, false);
         final String dn = entry.getDN();
-        uid = ldapFactory.createUniqueIdentifier(16,dn);
+        uid = ldapFactory.createUniqueIdentifier(UniqueIdentifier.USER,dn);
         bAuxiliaryUser = isUserFromAuxStore(dn);
         this.administrativeGroupUID = administrativeGroupUID;
         this.publicState = publicState;
@@ -262,7 +263,7 @@ public class LDAPUser extends User {
         } catch (NoSuchEntryException nsee) {
             // Missing status and state fall back to the same values a new user starts with. Both
             // are later used as indexes into the keyword arrays.
-            passwordExpirationStatus = 3;
+            passwordExpirationStatus = NOT_EXPIRED;
         }
         try {
             LDAPAttribute passwordExpirationStateAttribute =
@@ -271,7 +272,7 @@ public class LDAPUser extends User {
                 LDAPStore.attributeContainsWhichValue(passwordExpirationStateAttribute, 
                                                       LDAPEntity.PASSWORD_EXPIRATION_STATE_KEYWORD);                
         } catch (NoSuchEntryException nsee) {
-            passwordExpirationState = 1;
+            passwordExpirationState = USE_PASSWORD_POLICY;
         }
         passwordCreationDate = zenvatia.da.ldap.common.LDAPEntity.getDateAttribute(ldapFactory.getUserConfigData(), entry, 
                                        "passwordcreationdate", 
@@ -298,7 +299,7 @@ public class LDAPUser extends User {
                                         new Date());
         // State 0 means an explicit expiration date stored on the entry. Any other state derives
         // the date from the password policy.
-        if (passwordExpirationState == 0) {
+        if (passwordExpirationState == FORCED) {
             passwordExpirationDate = zenvatia.da.ldap.common.LDAPEntity.getDateAttribute(ldapFactory.getUserConfigData(), entry, 
                                                  "passwordexpirationdate", 
                                                   calFutureDefault.getTime());            
@@ -641,7 +642,7 @@ public class LDAPUser extends User {
                     // entry.
                     if (ldapFactory.specialCharsEnabled()) {
                         userDN = getEntryDNFromDirectory(userConnection, userDN);
-                        uid = ldapFactory.createUniqueIdentifier(16,userDN);
+                        uid = ldapFactory.createUniqueIdentifier(UniqueIdentifier.USER,userDN);
                     }
                     
                     if (ldapFactory.getUserConfigData().isWindowsUser() &&
@@ -657,11 +658,11 @@ public class LDAPUser extends User {
 		                try {
                             userConnection.modify(userDN, mod);
                         } catch (DataStoreException e) {    			    	
-                            // Error 53 is the LDAP unwillingToPerform result. On it the freshly
+                            // On an UNWILLING_TO_PERFORM error the freshly
                             // added entry is removed again, so no user is left in the directory
                             // without its account bits. uid was already refreshed above, so the
                             // removal targets the stored DN.
-                            boolean unwillingToPerform = (e.getLDAPErrorCode() == 53);
+                            boolean unwillingToPerform = (e.getLDAPErrorCode() == LDAPException.UNWILLING_TO_PERFORM);
                             if (unwillingToPerform) {
                                 // Remove the user rather than leave it in the store without these bits
                                 removeFromStore();
@@ -993,14 +994,14 @@ public class LDAPUser extends User {
                         // not push the same password or history entry again.
                         hashedPassword.setInitialValue(hashedPassword.getValue()); // "Update" initial value
 		        	} catch (DataStoreException e) {    			    	
-		        		// On Windows stores, error 53 always becomes
-		        		// OperationNotSupportedException. Error 80 is mapped the same way only
+		        		// On Windows stores, UNWILLING_TO_PERFORM always becomes
+		        		// OperationNotSupportedException. OTHER is mapped the same way only
 		        		// when Windows lockout is used and this save was locking the account
 		        		// (lockedOutKeyword non-null). Every other error is rethrown unchanged.
 		        		if (ldapFactory.getUserConfigData().isWindowsUser()) {
 			                boolean lockoutFailed = ldapFactory.getUserConfigData().useWindowsLockout() && 
-                                (lockedOutKeyword != null) && (e.getLDAPErrorCode() == 80);
-                            boolean unwillingToPerform = (e.getLDAPErrorCode() == 53);
+                                (lockedOutKeyword != null) && (e.getLDAPErrorCode() == LDAPException.OTHER);
+                            boolean unwillingToPerform = (e.getLDAPErrorCode() == LDAPException.UNWILLING_TO_PERFORM);
                             if (unwillingToPerform || lockoutFailed) {                                
                                 throw new OperationNotSupportedException("Active Directory is unwilling to save one of the changes you made to this user."+
                                                                          " Please ask your Active Directory Systems Administrator "+
@@ -1213,7 +1214,7 @@ public class LDAPUser extends User {
             Enumeration roles = ctscRoleList.getStringValues();
             while (roles.hasMoreElements()) {
                 administrativeRoleUIDs.add(
-                    ldapFactory.createUniqueIdentifier(2, (String)roles.nextElement()));
+                    ldapFactory.createUniqueIdentifier(UniqueIdentifier.ADMINISTRATIVE_ROLE, (String)roles.nextElement()));
             }
         }
                 

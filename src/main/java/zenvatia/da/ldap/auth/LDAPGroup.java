@@ -5,10 +5,10 @@ import java.util.Calendar;
 import netscape.ldap.LDAPEntry;
 
 import zenvatia.da.common.EntityClass;
+import zenvatia.da.common.UniqueIdentifier;
 import zenvatia.da.exception.DataStoreException;
 import zenvatia.da.exception.NoSuchEntryException;
 import zenvatia.da.ldap.auth.factory.LDAPFactory;
-import zenvatia.da.ldap.common.LDAPUniqueIdentifier;
 import zenvatia.da.ldap.util.LDAPConnection;
 import zenvatia.da.ldap.util.LDAPStore;
 import zenvatia.util.debug.Debug;
@@ -23,8 +23,8 @@ public class LDAPGroup extends LDAPEntity {
 		throws DataStoreException, NoSuchEntryException 
 	{
 		super(ldapFactory, connection, entry, EntityClass.GROUP);
-		uid = (LDAPUniqueIdentifier) ldapFactory.createUniqueIdentifier(
-			9,
+		uid = ldapFactory.createUniqueIdentifier(
+			UniqueIdentifier.GROUP,
 			entry.getDN());
 
 		name = LDAPStore.getAttributeValue(entry, ldapFactory.getGroupConfigData().mapAttribute("name"));
@@ -39,7 +39,7 @@ public class LDAPGroup extends LDAPEntity {
 		calendar.set(Calendar.YEAR, calendar.getMaximum(Calendar.YEAR));
 		accountEndDate = calendar.getTime();
 		passwordExpirationDate = calendar.getTime();
-		passwordExpirationStatus = 3;
+		passwordExpirationStatus = NOT_EXPIRED;
 		lockedOut = false;
 
 		if (groups!=null && Debug.isActive()) {

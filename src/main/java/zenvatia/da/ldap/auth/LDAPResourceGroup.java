@@ -7,10 +7,10 @@ import netscape.ldap.LDAPAttribute;
 import netscape.ldap.LDAPEntry;
 
 import zenvatia.da.auth.ResourceGroup;
+import zenvatia.da.common.UniqueIdentifier;
 import zenvatia.da.exception.DataStoreException;
 import zenvatia.da.exception.NoSuchEntryException;
 import zenvatia.da.ldap.auth.factory.LDAPFactory;
-import zenvatia.da.ldap.common.LDAPUniqueIdentifier;
 import zenvatia.da.ldap.util.LDAPConnection;
 import zenvatia.da.ldap.util.LDAPStore;
 
@@ -36,8 +36,8 @@ public class LDAPResourceGroup extends ResourceGroup {
 		throws DataStoreException, NoSuchEntryException 
 	{
 		this(ldapFactory);
-		uid = (LDAPUniqueIdentifier) ldapFactory.createUniqueIdentifier(
-			4,
+		uid = ldapFactory.createUniqueIdentifier(
+			UniqueIdentifier.APPLICATION,
 			rgEntry.getDN());
 
 		name = LDAPStore.getAttributeValue(rgEntry, "ctscResourceName");

@@ -8,7 +8,6 @@ import zenvatia.da.common.UniqueIdentifier;
 import zenvatia.da.exception.DataStoreException;
 import zenvatia.da.exception.NoSuchEntryException;
 import zenvatia.da.ldap.auth.factory.LDAPFactory;
-import zenvatia.da.ldap.common.LDAPUniqueIdentifier;
 import zenvatia.da.ldap.util.LDAPConnection;
 import zenvatia.da.ldap.util.LDAPStore;
 
@@ -27,12 +26,10 @@ public class LDAPURLResource extends URLResource {
 	public LDAPURLResource(LDAPFactory ldapFactory, LDAPConnection connection, LDAPEntry entry)
 			throws DataStoreException, NoSuchEntryException{
 		this(ldapFactory);
-		// 6: URL resource entry
-		uid = (LDAPUniqueIdentifier)ldapFactory.createUniqueIdentifier(
-						6,entry.getDN());
-		// 17: web server entry
+		uid = ldapFactory.createUniqueIdentifier(
+						UniqueIdentifier.APPLICATION_URL,entry.getDN());
 		UniqueIdentifier webserverUID = 
-						ldapFactory.createUniqueIdentifier(17,
+						ldapFactory.createUniqueIdentifier(UniqueIdentifier.WEBSERVER,
 						LDAPStore.getAttributeValue(entry, "ctscPolicyEnforcementPointRef"));
 		try{
 			// A missing web server entry is rethrown as DataStoreException, so a dangling
@@ -51,8 +48,8 @@ public class LDAPURLResource extends URLResource {
 	 */
 	public LDAPURLResource(LDAPFactory ldapFactory, LDAPConnection connection, LDAPEntry entry, WebServer webServer) throws DataStoreException, NoSuchEntryException{
 		this(ldapFactory);
-		uid = (LDAPUniqueIdentifier)ldapFactory.createUniqueIdentifier(
-						6,entry.getDN());
+		uid = ldapFactory.createUniqueIdentifier(
+						UniqueIdentifier.APPLICATION_URL,entry.getDN());
 		this.webServer = webServer;
 		getPropertiesFromEntry(connection,entry);
 	}

@@ -14,6 +14,7 @@ import zenvatia.da.admin.util.EmailNotificationHandler;
 import zenvatia.da.admin.util.RequiredProperty;
 import zenvatia.da.auth.PasswordPolicy;
 import zenvatia.da.common.EntityClass;
+import zenvatia.da.common.UniqueIdentifier;
 import zenvatia.da.exception.DataStoreException;
 import zenvatia.da.exception.NoSuchEntryException;
 import zenvatia.da.ldap.auth.factory.LDAPFactory;
@@ -22,6 +23,7 @@ import zenvatia.da.ldap.util.LDAPConnection;
 import zenvatia.da.ldap.util.LDAPStore;
 import zenvatia.logging.auth.UserActivityEvent;
 import zenvatia.logging.auth.UserActivityEventFactory;
+import zenvatia.logging.auth.UserActivityEventIDs;
 import zenvatia.util.data.AuthenticationEvent;
 import zenvatia.util.data.EmailNotificationEvent;
 import zenvatia.util.debug.Debug;
@@ -65,9 +67,8 @@ NoSuchEntryException {
   private void init( LDAPFactory ldapFactory, LDAPConnection connection,
                       LDAPEntry entry)
     throws DataStoreException, NoSuchEntryException {
-    // 16: user entry
-    uid = (LDAPUniqueIdentifier) ldapFactory.createUniqueIdentifier(
-      16, entry.getDN());
+    uid = ldapFactory.createUniqueIdentifier(
+      UniqueIdentifier.USER, entry.getDN());
     name = LDAPStore.getAttributeValue(entry, 
                                         ldapFactory.getUserConfigData().mapAttribute(
                                           "name"));
@@ -174,7 +175,7 @@ NoSuchEntryException {
         passwordExpirationStatusAttribute,
         zenvatia.da.ldap.admin.LDAPEntity.PASSWORD_EXPIRATION_STATUS_KEYWORD);
 		} catch (NoSuchEntryException e) {
-			passwordExpirationStatus = 3;     // default
+			passwordExpirationStatus = NOT_EXPIRED;     // default
 		}
 
 
@@ -186,7 +187,7 @@ NoSuchEntryException {
 					LDAPStore.attributeContainsWhichValue(passwordExpirationStateAttribute,
                                                 		zenvatia.da.ldap.admin.LDAPEntity.PASSWORD_EXPIRATION_STATE_KEYWORD);
 		} catch (NoSuchEntryException e) {
-			passwordExpirationState = 1;     // default
+			passwordExpirationState = USE_PASSWORD_POLICY;     // default
 		}
 
 		java.util.Calendar calendar = java.util.Calendar.getInstance();
@@ -200,7 +201,7 @@ NoSuchEntryException {
 
     // State 0 reads the stored expiration date. Any other state derives it from creation time plus
     // policy lifetime. For example, a 90-day lifetime adds 7,776,000,000 ms.
-    if (passwordExpirationState == 0) {
+    if (passwordExpirationState == FORCED) {
        passwordExpirationDate = zenvatia.da.ldap.common.LDAPEntity.getDateAttribute(
                                 ldapFactory.getUserConfigData(), entry, "passwordexpirationdate",
                                 calFutureDefault.getTime());
@@ -337,7 +338,7 @@ NoSuchEntryException {
       if( failedCount == policy.getMaxFailure() ) {
 
 				UserActivityEvent lockoutEvent =
-						UserActivityEventFactory.getEvent(1001);
+						UserActivityEventFactory.getEvent(UserActivityEventIDs.ADMIN_LOCKOUT_EVENT);
 
 				lockoutEvent.setUserName(name);
 				lockoutEvent.fire();

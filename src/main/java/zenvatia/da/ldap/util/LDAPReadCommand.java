@@ -45,22 +45,22 @@ public class LDAPReadCommand extends AbstractLDAPCommand {
     */
     protected Object performOperation(netscape.ldap.LDAPConnection connection) 
     throws LDAPException, DataStoreException, NoSuchEntryException {
-        LDAPEntry s;
+        LDAPEntry entry;
         // Only null selects the overload without an attribute list; an empty array is passed
         // through to the second overload as is.
         if (attrs == null){
-            s = connection.read(DN);
+            entry = connection.read(DN);
         }
         else {
-            s = connection.read(DN, attrs);
+            entry = connection.read(DN, attrs);
         }
         // A null entry from read() becomes NoSuchEntryException, so this command never returns
         // null to the matrix.
-        if (s == null) {
+        if (entry == null) {
             throw new NoSuchEntryException("LDAP read() failed.");
         }
         
-        return s;
+        return entry;
     }
     
     /**
@@ -94,13 +94,13 @@ public class LDAPReadCommand extends AbstractLDAPCommand {
     throws DataStoreException, NoSuchEntryException {
         // these result codes are reported to the client as a missing entry
         switch (ldape.getLDAPResultCode()) {
-            case 9:
-            case 16:
-            case 20:
-            case 21:
-            case 32:
-            case 34:
-            case 94:
+            case LDAPException.LDAP_PARTIAL_RESULTS:
+            case LDAPException.NO_SUCH_ATTRIBUTE:
+            case LDAPException.ATTRIBUTE_OR_VALUE_EXISTS:
+            case LDAPException.INVALID_ATTRIBUTE_SYNTAX:
+            case LDAPException.NO_SUCH_OBJECT:
+            case LDAPException.INVALID_DN_SYNTAX:
+            case LDAPException.NO_RESULTS_RETURNED:
                 throw new NoSuchEntryException(ldape.getLDAPErrorMessage());
                 
             default:

@@ -16,6 +16,7 @@ import zenvatia.da.common.UniqueIdentifier;
 import zenvatia.da.exception.DAException;
 import zenvatia.da.exception.NoSuchEntryException;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 
 /**
  * Returns the ApplicationFunctions with the given names in the given
@@ -42,7 +43,7 @@ public class GetApplicationFunctionsByNameCmd
     throws DAException
     {
         AdministrativeActivityEvent aae = cp.getAdministrativeActivityEvent("READ");
-        aae.setMessageID(1208);
+        aae.setMessageID(AdministrativeEventIDs.GET_FUNCTIONS_FOR_APPLICATION_BY_NAME);
         id = UniqueIdentifier.fromByteArray(webAppPK_);
         if (cp.isParameterLoggingEnabled()) {
             aae.addParameter("applicationUID", id.toBase64());
@@ -56,11 +57,11 @@ public class GetApplicationFunctionsByNameCmd
         AdministrativeActivityEvent aae = cp.getAdministrativeActivityEvent("READ");
         // A null or empty name list is rejected before any lookup.
         if ( names_ == null || names_.length == 0 ){
-            throw new APICommandException(13,NULL_NAME);
+            throw new APICommandException(APICommandException.RC_BAD_ARGS,NULL_NAME);
         }
         Resource res = Resource.getByUniqueIdentifier(id, cu);
         if (!(res instanceof Application)) {
-            throw new APICommandException(5,"Resource group instance is not an application");
+            throw new APICommandException(APICommandException.RC_TRANSPORT_ERROR,"Resource group instance is not an application");
         }
         ResourceGroup resGroup = (ResourceGroup) res;
         if (APIClientProxy.isVerboseLoggingEnabled()){
@@ -86,7 +87,7 @@ public class GetApplicationFunctionsByNameCmd
         // Names with no entry are skipped silently; error 2 is thrown only when none of them
         // match.
         if (results.size() ==0 ) {
-            throw new APICommandException(2, NO_MATCH);
+            throw new APICommandException(APICommandException.RC_OBJ_NOT_FOUND, NO_MATCH);
         }
         return results;
     }

@@ -19,6 +19,7 @@ import zenvatia.da.exception.DuplicateEntryException;
 import zenvatia.da.exception.NoSuchEntryException;
 import zenvatia.da.util.DisposeUtils;
 import zenvatia.instrumentation.util.LoadMeasureQueue;
+import zenvatia.instrumentation.util.MBeanConstants;
 import zenvatia.util.data.DataUpdateEvent;
 import zenvatia.util.data.DataUpdateEventDispatcher;
 import zenvatia.util.debug.Debug;
@@ -207,10 +208,9 @@ public class CachingAdministrativeRoleFactory
 	} // end getCacheSize
 
 	public LoadMeasureQueue getCurrentQueue(int type) {
-		 // 0 selects the cache hits queue, 1 the total hits queue
-		 if (type == 0) {
+		 if (type == MBeanConstants.CACHE_HITS_REQUESTS_TYPE) {
 		 	 return cacheHitsQ;
-		 } else if (type == 1) {
+		 } else if (type == MBeanConstants.CACHE_TOTAL_REQUESTS_TYPE) {
 		 	 return totalHitsQ;
 	 	 } else {
 	 	 	 return null;
@@ -218,8 +218,7 @@ public class CachingAdministrativeRoleFactory
 	}
 
 	protected boolean shouldProcessEvent(int dataType) {
-		// object class identifier of administrative roles
-		return (dataType == 2);
+		return (dataType == UniqueIdentifier.ADMINISTRATIVE_ROLE);
 	}
 
 	//-------------------------------------------------------------
@@ -448,12 +447,11 @@ public class CachingAdministrativeRoleFactory
 	private String makeNameKey(String roleName, String adminGroupName) {
 		// The names are joined with a NUL character between them, role name first and then
 		// group name.
-		String key = roleName + "\0" + adminGroupName;
-		return key;
+		return roleName + "\0" + adminGroupName;
 	}
 
 	/**
-	 * The base class first handles role events (class 2). This override then handles updates of
+	 * The base class first handles role events. This override then handles updates of
 	 * administrative groups.
 	 */
 	public void handleDataUpdateEvent(DataUpdateEvent dataUpdateEvent) {
@@ -468,10 +466,10 @@ public class CachingAdministrativeRoleFactory
 			return;
 		}
 
-		// an administrative group (class 1) was updated (event type 2)
+		// an administrative group was updated
 		if ((uid != null)
-			&& (uid.getObjectClassIdentifier() == 1)
-			&& (dataUpdateEvent.getEventType() == 2)) {
+			&& (uid.getObjectClassIdentifier() == UniqueIdentifier.ADMINISTRATIVE_GROUP)
+			&& (dataUpdateEvent.getEventType() == DataUpdateEvent.DATA_UPDATE)) {
 
 			if (Debug.isActive()) { 
 				Debug.println("cache","Administrative Role Cache: Received admin group update");

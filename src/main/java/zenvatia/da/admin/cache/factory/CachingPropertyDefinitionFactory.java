@@ -18,6 +18,7 @@ import zenvatia.da.exception.DataStoreException;
 import zenvatia.da.exception.DuplicateEntryException;
 import zenvatia.da.exception.NoSuchEntryException;
 import zenvatia.instrumentation.util.LoadMeasureQueue;
+import zenvatia.instrumentation.util.MBeanConstants;
 import zenvatia.util.data.DataUpdateEventDispatcher;
 import zenvatia.util.debug.Debug;
 
@@ -42,7 +43,7 @@ public class CachingPropertyDefinitionFactory extends CachingFactory implements 
         // The name map is keyed by name alone, without the entity class, and its TreeMap ordering
         // sorts listings by name.
         nameToPropertyDefinitionCache = new TreeMap();
-        // Registers for data update events; shouldProcessEvent accepts only data type 12.
+        // Registers for data update events; shouldProcessEvent accepts only property definitions.
         DataUpdateEventDispatcher.getInstance().addDataUpdateListener(this);
         cacheHitsQ = new LoadMeasureQueue();
         totalHitsQ = new LoadMeasureQueue();
@@ -106,12 +107,13 @@ public class CachingPropertyDefinitionFactory extends CachingFactory implements 
     }
 
     /**
-     * Type 0 counts cache hits and type 1 counts every lookup; any other type gives null.
+     * The hits type counts cache hits and the total type counts every lookup; any other type gives
+     * null.
      */
     public LoadMeasureQueue getCurrentQueue(int type) {
-        if (type == 0) {
+        if (type == MBeanConstants.CACHE_HITS_REQUESTS_TYPE) {
             return cacheHitsQ;
-        } else if (type == 1) {
+        } else if (type == MBeanConstants.CACHE_TOTAL_REQUESTS_TYPE) {
             return totalHitsQ;
         } else {
             return null;
@@ -119,7 +121,7 @@ public class CachingPropertyDefinitionFactory extends CachingFactory implements 
     }
 
     protected boolean shouldProcessEvent(int dataType) {
-        return (dataType == 12);
+        return (dataType == UniqueIdentifier.PROPERTY_DEFINITION);
     }
 
     public synchronized PropertyDefinition getPropertyDefinitionByUniqueIdentifier(UniqueIdentifier uid)

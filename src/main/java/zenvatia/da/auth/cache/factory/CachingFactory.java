@@ -4,8 +4,10 @@ import java.util.Iterator;
 
 import zenvatia.da.exception.DataStoreException;
 import zenvatia.instrumentation.util.LoadMeasureQueue;
+import zenvatia.instrumentation.util.MBeanConstants;
 import zenvatia.logging.auth.UserActivityEvent;
 import zenvatia.logging.auth.UserActivityEventFactory;
+import zenvatia.logging.auth.UserActivityEventIDs;
 
 public abstract class CachingFactory {
 	/**
@@ -50,7 +52,7 @@ public abstract class CachingFactory {
 			// logIdealSize is false this stays 0 and the iterator is not read.
 			idealCacheSize = (int) ((notLoadedCount + preloadCount) * 1.1);
 		}
-		UserActivityEvent overflowEvent = UserActivityEventFactory.getEvent(3007);
+		UserActivityEvent overflowEvent = UserActivityEventFactory.getEvent(UserActivityEventIDs.CACHE_PRELOAD_OVERFLOW_EVENT);
 		overflowEvent.addParameter("object_type", getObjectType());
 		overflowEvent.addParameter("desired_cache_size", idealCacheSize + "");
 		overflowEvent.addParameter("loaded_object_count", preloadCount + "");
@@ -58,11 +60,11 @@ public abstract class CachingFactory {
 	}
 
 	public LoadMeasureQueue getCurrentQueue(int type) {
-		// 0 selects cache hits, 1 selects total lookups, and any other value yields null.
-		if (type == 0) {
+		// Any type other than hits or total lookups yields null.
+		if (type == MBeanConstants.CACHE_HITS_REQUESTS_TYPE) {
 			return cacheHitsQ;
 		}
-		else if (type == 1) {
+		else if (type == MBeanConstants.CACHE_TOTAL_REQUESTS_TYPE) {
 			return totalHitsQ;
 		}
 		return null;

@@ -4,7 +4,8 @@ import zenvatia.da.common.UniqueIdentifier;
 import zenvatia.util.data.cache.LRUCache;
 
 /**
- * Accepts identifiers of two object classes, 16 and 9, as keys; this class defines no load step.
+ * Accepts identifiers of two object classes, USER and GROUP, as keys; this class defines no load
+ * step.
  */
 class UniqueIdentifierEntityCache extends LRUCache {
 
@@ -14,7 +15,7 @@ class UniqueIdentifierEntityCache extends LRUCache {
 
     public boolean isKeyType(Object possibleKey) {
         return possibleKey instanceof UniqueIdentifier
-                && (((UniqueIdentifier)possibleKey).getObjectClassIdentifier() == 16
-                    || ((UniqueIdentifier)possibleKey).getObjectClassIdentifier() == 9);
+                && (((UniqueIdentifier)possibleKey).getObjectClassIdentifier() == UniqueIdentifier.USER
+                    || ((UniqueIdentifier)possibleKey).getObjectClassIdentifier() == UniqueIdentifier.GROUP);
     }
 }

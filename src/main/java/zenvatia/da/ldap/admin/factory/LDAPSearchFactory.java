@@ -54,6 +54,7 @@ import zenvatia.da.util.MergeList;
 import zenvatia.logging.LogEventDispatcher;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
 import zenvatia.logging.admin.AdministrativeActivityEventFactory;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 import zenvatia.util.debug.Debug;
 import netscape.ldap.LDAPDN;
 
@@ -169,11 +170,9 @@ public class LDAPSearchFactory implements SearchFactory
             }
         }
 
-        GroupSearchDeferredLoadList list = new GroupSearchDeferredLoadList
+        return new GroupSearchDeferredLoadList
             (ldapFactory, ldapFactory.getGroupConnection(),
              searchFilter, clientUser, attrs);
-
-        return list;
     }
 
 
@@ -242,11 +241,9 @@ public class LDAPSearchFactory implements SearchFactory
             }
         }
 
-        ApplicationSearchDeferredLoadList list = new ApplicationSearchDeferredLoadList
+        return new ApplicationSearchDeferredLoadList
             (ldapFactory, ldapFactory.getApplicationDataConnection(),
              searchFilter, clientUser);
-
-        return list;
     }
 
     public List performAdministrativeGroupSearch(AdministrativeGroupSearch ags, ClientUser clientUser)
@@ -317,11 +314,9 @@ public class LDAPSearchFactory implements SearchFactory
             }
         }
 
-        AdministrativeGroupSearchDeferredLoadList list =
-            new AdministrativeGroupSearchDeferredLoadList
+        return new AdministrativeGroupSearchDeferredLoadList
                 (ldapFactory, ldapFactory.getAdministrativeGroupConnection(),
                  searchFilter, clientUser);
-        return list;
     }
 
     public List performWebServerSearch(WebServerSearch wss, ClientUser clientUser)
@@ -403,10 +398,9 @@ public class LDAPSearchFactory implements SearchFactory
 
         // Web servers are read over the application data connection, as are applications and
         // property definitions.
-        WebServerSearchDeferredLoadList list = new WebServerSearchDeferredLoadList
+        return new WebServerSearchDeferredLoadList
             (ldapFactory, ldapFactory.getApplicationDataConnection(),
              searchFilter, clientUser);
-        return list;
     }
 
     /**
@@ -562,7 +556,7 @@ public class LDAPSearchFactory implements SearchFactory
                     // normalized and lower-cased.
                     lists.add(new UserSearchDeferredLoadList(ldapFactory, this,
                                 ldapFactory.getAuxUserConnection(), searchFilter, us, null,
-                                new StringCriterion(6,
+                                new StringCriterion(StringCriterion.DOES_NOT_CONTAIN,
                                 LDAPDN.normalize(ldapFactory.getUserConfigData().getBaseDN()).toLowerCase()),
                                 clientUser));
                 }
@@ -657,9 +651,7 @@ public class LDAPSearchFactory implements SearchFactory
 
         // Combines the primary list and, when active, the aux list using comp. With doSearch
         // false, or with both stores empty, it holds no lists.
-        List mergeList = new MergeList ((List[]) lists.toArray(new List[lists.size()]), comp);
-
-        return mergeList;
+        return new MergeList ((List[]) lists.toArray(new List[lists.size()]), comp);
     }
 
     /**
@@ -995,7 +987,7 @@ public class LDAPSearchFactory implements SearchFactory
                     // than ending the search. The logged event names it by the first value of its
                     // ctscUserDN attribute, or by its own DN when it has none.
                     AdministrativeActivityEvent event = AdministrativeActivityEventFactory.getEvent();
-                    event.setMessageID(-3);
+                    event.setMessageID(AdministrativeEventIDs.REFERENTIAL_INTEGRITY_ERROR_EVENT);
                     event.setClientUser(clientUser.getAdministrativeUser().getName());
 
                     LDAPAttribute adminUserDNAtt = entry.getAttribute("ctscUserDN");
@@ -1124,11 +1116,9 @@ public class LDAPSearchFactory implements SearchFactory
             }
         }
 
-        UserPropDefSearchDeferredLoadList list = new UserPropDefSearchDeferredLoadList
+        return new UserPropDefSearchDeferredLoadList
             (ldapFactory, ldapFactory.getApplicationDataConnection(),
              searchFilter, clientUser);
-
-        return list;
     }
 
     /**

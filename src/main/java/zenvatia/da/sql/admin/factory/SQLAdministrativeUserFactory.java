@@ -53,7 +53,7 @@ public class SQLAdministrativeUserFactory
 
 
         UniqueIdentifier id = sqlFactory.createUniqueIdentifier
-            (3);
+            (UniqueIdentifier.ADMINISTRATIVE_USER);
 
         return( new SQLAdministrativeUser( sqlFactory, adminGroup, name, id ) );
     }
@@ -77,8 +77,9 @@ public class SQLAdministrativeUserFactory
         SQLEntry entry;
         try
         {
-            // The query uses 16, while createAdministrativeUser allocates identifiers with 3.
-            entry = connection.get( 16, query );
+            // The query uses USER, while createAdministrativeUser allocates identifiers with
+            // ADMINISTRATIVE_USER.
+            entry = connection.get( UniqueIdentifier.USER, query );
         }
         finally
         {
@@ -88,10 +89,10 @@ public class SQLAdministrativeUserFactory
             connection.free();
         }
 
-        // The entry's identifier is restamped with 3, the value createAdministrativeUser passes,
-        // so the returned user carries that value rather than 16.
+        // The entry's identifier is restamped with ADMINISTRATIVE_USER, the value
+        // createAdministrativeUser passes, so the returned user carries that value rather than USER.
         entry.getUniqueIdentifier().setObjectClassIdentifier
-            ( 3 );
+            ( UniqueIdentifier.ADMINISTRATIVE_USER );
 
         return new SQLAdministrativeUser( this.sqlFactory, entry );
     }

@@ -52,11 +52,8 @@ public class SQLApplicationFactory implements ApplicationFactory  {
         if (doesApplicationExist(sqlFactory, name))
             throw new DuplicateEntryException ("Application \"" + name + "\" already exists.");
         if (Debug.isActive()) Debug.println ("SQLApplicationFactory.createApplication: " + name);
-        // Type code 4 is the same code that every get in this class passes to the connection. Keep
-        // them in step.
-        UniqueIdentifier id = sqlFactory.createUniqueIdentifier(4);
-        Application app = new SQLApplication(sqlFactory, owner, name, id);
-        return app;
+        UniqueIdentifier id = sqlFactory.createUniqueIdentifier(UniqueIdentifier.APPLICATION);
+        return new SQLApplication(sqlFactory, owner, name, id);
     }
 
     // *** GET BY UNIQUE ID ***
@@ -76,11 +73,10 @@ public class SQLApplicationFactory implements ApplicationFactory  {
         query.put ("ID", id);
         SQLConnection connection = sqlFactory.getSQLConnection();
         try {
-            SQLEntry row = connection.get (4, query);
+            SQLEntry row = connection.get (UniqueIdentifier.APPLICATION, query);
             // The object is built while the connection is still open. The finally frees it
             // afterwards, whether construction succeeds or throws.
-            SQLApplication app = new SQLApplication(sqlFactory, connection, row);
-            return app;
+            return new SQLApplication(sqlFactory, connection, row);
         } finally {
             connection.free();
         }
@@ -97,8 +93,7 @@ public class SQLApplicationFactory implements ApplicationFactory  {
         // decides how to treat them. The caller owns the connection and must free it.
         HashMap query = new HashMap();
         query.put ("NAME", name);
-        SQLEntry row = connection.get (4, query); 
-        return row;
+        return connection.get (UniqueIdentifier.APPLICATION, query); 
     }
     
     // *** GET BY NAME ***
@@ -113,8 +108,7 @@ public class SQLApplicationFactory implements ApplicationFactory  {
         SQLConnection connection = sqlFactory.getSQLConnection();
         try {
             SQLEntry row = searchForApplicationByName (connection, name);
-            SQLApplication app = new SQLApplication (sqlFactory, connection, row);
-            return app;
+            return new SQLApplication (sqlFactory, connection, row);
         } catch (MultipleResultsException mre) {
             throw new DataStoreException ("The Application named \"" + name +
                             "\" represents multiple entries.");
@@ -164,8 +158,7 @@ public class SQLApplicationFactory implements ApplicationFactory  {
         SQLConnection connection = sqlFactory.getSQLConnection();
         try {
             SQLEntry row = connection.getAppForURL (appurlUID);
-            SQLApplication app = new SQLApplication (sqlFactory, connection, row);
-            return app;
+            return new SQLApplication (sqlFactory, connection, row);
         } finally {
             connection.free();
         }
@@ -194,15 +187,14 @@ public class SQLApplicationFactory implements ApplicationFactory  {
         SQLSearchResults rs = null;
         try { 
             // Only a failed search frees the connection here.
-            rs = connection.getForAdminGroup (4, adminGroupUID, clientUser.getSortControl());
+            rs = connection.getForAdminGroup (UniqueIdentifier.APPLICATION, adminGroupUID, clientUser.getSortControl());
         } catch (DataStoreException dse) {
             connection.free();
             throw dse;
         }
         
         // On success the connection stays open and is handed to the result list together with rs.
-        List appList = new SQLApplicationSearchResultList (sqlFactory, connection, rs, clientUser);
-        return appList;
+        return new SQLApplicationSearchResultList (sqlFactory, connection, rs, clientUser);
     }
    
    /**
@@ -222,8 +214,7 @@ public class SQLApplicationFactory implements ApplicationFactory  {
         }
         // Same connection hand-off as getApplicationsForAdministrativeGroup: freed here only when
         // getApps throws.
-        List appList = new SQLApplicationSearchResultList (sqlFactory, connection, rs, clientUser);
-        return appList;
+        return new SQLApplicationSearchResultList (sqlFactory, connection, rs, clientUser);
     }
 
 }

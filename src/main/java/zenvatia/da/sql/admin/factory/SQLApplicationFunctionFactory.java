@@ -47,10 +47,8 @@ public class SQLApplicationFunctionFactory implements ApplicationFunctionFactory
             throw new DuplicateEntryException (ApplicationFunction.getNameString() + " \"" + name + 
                        "\" belonging to " + ResourceGroup.getNameString() + 
                        " \"" + resourceGroup.getName() + "\" already exists.");
-        // Type code 5 matches the code that every lookup in this class passes to the connection.
-        UniqueIdentifier id = sqlFactory.createUniqueIdentifier(5);
-        ApplicationFunction applicationFunction = new SQLApplicationFunction(sqlFactory, resourceGroup, name, id);
-        return applicationFunction;
+        UniqueIdentifier id = sqlFactory.createUniqueIdentifier(UniqueIdentifier.APPLICATION_FUNCTION);
+        return new SQLApplicationFunction(sqlFactory, resourceGroup, name, id);
     }
 
     // *** GET BY UNIQUE ID ***
@@ -69,10 +67,9 @@ public class SQLApplicationFunctionFactory implements ApplicationFunctionFactory
         query.put ("ID", id);
         SQLConnection connection = sqlFactory.getSQLConnection();
         try {
-            SQLEntry row = connection.get (5, query);
+            SQLEntry row = connection.get (UniqueIdentifier.APPLICATION_FUNCTION, query);
             // Built while the connection is open. The finally frees it afterwards on every path.
-            SQLApplicationFunction applicationFunction = new SQLApplicationFunction(sqlFactory, connection, row);
-            return applicationFunction;
+            return new SQLApplicationFunction(sqlFactory, connection, row);
         } finally {
             connection.free();
         }
@@ -90,8 +87,7 @@ public class SQLApplicationFunctionFactory implements ApplicationFunctionFactory
         HashMap query = new HashMap();
         query.put ("NAME", name);
         query.put ("APP_ID", resourceGroupUID);
-        SQLEntry row = connection.get (5, query); 
-        return row;
+        return connection.get (UniqueIdentifier.APPLICATION_FUNCTION, query); 
     }
     
     // *** GET BY NAME ***
@@ -110,9 +106,7 @@ public class SQLApplicationFunctionFactory implements ApplicationFunctionFactory
         SQLConnection connection = sqlFactory.getSQLConnection();
         try {
             SQLEntry row = searchForApplicationFunctionByName (connection, rgUID, name);
-            SQLApplicationFunction applicationFunction = 
-                new SQLApplicationFunction (sqlFactory, connection, row);
-            return applicationFunction;
+            return new SQLApplicationFunction (sqlFactory, connection, row);
         }  finally {
             connection.free();
         }
@@ -163,7 +157,7 @@ public class SQLApplicationFunctionFactory implements ApplicationFunctionFactory
         query.put ("APP_ID", rgUID);
         try {
             // Results are ordered by the client user's sort control.
-            rs = connection.search(5, 
+            rs = connection.search(UniqueIdentifier.APPLICATION_FUNCTION, 
                         query, clientUser.getSortControl());
         } catch (DataStoreException dse) {
             // Only a failed search frees the connection here.
@@ -172,9 +166,7 @@ public class SQLApplicationFunctionFactory implements ApplicationFunctionFactory
         }
 
         // On success the connection stays open and is handed to the result list together with rs.
-        List applicationFunctionList = 
-            new SQLApplicationFunctionSearchResultList (sqlFactory, connection, rs, clientUser);
-        return applicationFunctionList;
+        return new SQLApplicationFunctionSearchResultList (sqlFactory, connection, rs, clientUser);
     }
         
     

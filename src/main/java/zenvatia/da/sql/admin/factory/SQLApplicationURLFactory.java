@@ -52,11 +52,9 @@ public class SQLApplicationURLFactory implements ApplicationURLFactory  {
             throw new DuplicateEntryException (ApplicationURL.getNameString() + " \"" + uri + 
                        "\" belonging to " + WebServer.getNameString() + 
                        " \"" + webServer.getName() + "\" already exists.");
-        // Type code 6 matches the code that every lookup in this class passes to the connection.
-        UniqueIdentifier id = sqlFactory.createUniqueIdentifier(6);
-        ApplicationURL applicationURL = new SQLApplicationURL(sqlFactory, 
+        UniqueIdentifier id = sqlFactory.createUniqueIdentifier(UniqueIdentifier.APPLICATION_URL);
+        return new SQLApplicationURL(sqlFactory, 
                         resourceGroup, webServer, uri, id);
-        return applicationURL;
     }
 
     // *** GET BY UNIQUE ID ***
@@ -75,10 +73,9 @@ public class SQLApplicationURLFactory implements ApplicationURLFactory  {
         query.put ("ID", id);
         SQLConnection connection = sqlFactory.getSQLConnection();
         try {
-            SQLEntry row = connection.get (6, query);
+            SQLEntry row = connection.get (UniqueIdentifier.APPLICATION_URL, query);
             // Built while the connection is open. The finally frees it afterwards on every path.
-            SQLApplicationURL applicationURL = new SQLApplicationURL(sqlFactory, connection, row);
-            return applicationURL;
+            return new SQLApplicationURL(sqlFactory, connection, row);
         } finally {
             connection.free();
         }
@@ -98,8 +95,7 @@ public class SQLApplicationURLFactory implements ApplicationURLFactory  {
         HashMap query = new HashMap();
         query.put ("URI", uri);
         query.put ("WEB_SERVER_ID", webServerUID);
-        SQLEntry row = connection.get (6, query); 
-        return row;
+        return connection.get (UniqueIdentifier.APPLICATION_URL, query); 
     }
 
     /**
@@ -114,8 +110,7 @@ public class SQLApplicationURLFactory implements ApplicationURLFactory  {
         SQLConnection connection = sqlFactory.getSQLConnection();
         try {
             SQLEntry row = searchForApplicationURLByName (connection, webServerUID, uri);
-            SQLApplicationURL applicationURL = new SQLApplicationURL (sqlFactory, connection, row);
-            return applicationURL;
+            return new SQLApplicationURL (sqlFactory, connection, row);
         } catch (MultipleResultsException mre) {
             throw new DataStoreException ("The URI \"" + uri +
                             "\" represents multiple entries.");
@@ -170,21 +165,20 @@ public class SQLApplicationURLFactory implements ApplicationURLFactory  {
 
         HashMap query = new HashMap();
         // The resource group UID is matched against APP_ID. No sort control is passed here, unlike
-        // the function and application searches, so the row order is whatever search(6, query)
-        // returns.
+        // the function and application searches, so the row order is whatever
+        // search(APPLICATION_URL, query) returns.
         query.put ("APP_ID", resourceGroupUID);
 
         try {
-            rs = connection.search (6, query);
+            rs = connection.search (UniqueIdentifier.APPLICATION_URL, query);
         } catch (DataStoreException dse) {
             // Only a failed search frees the connection here.
             connection.free();
             throw dse;
         }
         // On success the connection stays open and is handed to the result list together with rs.
-        List applicationURLLList = new SQLApplicationURLSearchResultList (sqlFactory, 
+        return new SQLApplicationURLSearchResultList (sqlFactory, 
                                     connection, rs, clientUser);
-        return applicationURLLList;
      }
      
     
@@ -202,16 +196,15 @@ public class SQLApplicationURLFactory implements ApplicationURLFactory  {
         query.put ("WEB_SERVER_ID", webServerUID);
         
         try {
-            rs = connection.search (6, query);
+            rs = connection.search (UniqueIdentifier.APPLICATION_URL, query);
         } catch (DataStoreException dse) {
             // Only a failed search frees the connection here. On success the connection goes to
             // the result list.
             connection.free();
             throw dse;
         }
-        List applicationURLLList = new SQLApplicationURLSearchResultList (sqlFactory, 
+        return new SQLApplicationURLSearchResultList (sqlFactory, 
                                     connection, rs, clientUser);
-        return applicationURLLList;
     }
      
 }

@@ -57,7 +57,7 @@ public class SQLResourceGroupFactory implements ResourceGroupFactory {
             sqlFactory.getSQLConnection();
         try {
             SQLEntry entry =
-                connection.get(4,
+                connection.get(UniqueIdentifier.APPLICATION,
                                query);
             return new SQLResourceGroup(sqlFactory,
                                         connection,
@@ -70,7 +70,8 @@ public class SQLResourceGroupFactory implements ResourceGroupFactory {
     public ResourceGroup getResourceGroupByName(String name)
         throws DataStoreException, NoSuchEntryException{
 
-        // The lookup is by name alone, with no parent or class restriction beyond class id 4.
+        // The lookup is by name alone, with no parent or class restriction beyond class id
+        // APPLICATION.
         HashMap query = new HashMap(2);
         query.put("NAME", name);
         SQLConnection connection =
@@ -78,7 +79,7 @@ public class SQLResourceGroupFactory implements ResourceGroupFactory {
 
         try {
             SQLEntry entry =
-                connection.get(4, query);
+                connection.get(UniqueIdentifier.APPLICATION, query);
             return new SQLResourceGroup(sqlFactory, connection, entry);
         } finally {
             connection.free();

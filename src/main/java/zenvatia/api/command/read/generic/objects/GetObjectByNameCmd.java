@@ -18,6 +18,7 @@ import zenvatia.da.exception.DAException;
 import zenvatia.da.exception.DataStoreException;
 import zenvatia.da.exception.NoSuchEntryException;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 
 /**
  * Server side of the fetch-one-by-name command. It serves fewer types than the primary-key fetch.
@@ -102,14 +103,14 @@ implements IAPICommandRead
                 
                 if (user.isExportable() == false)
                 {
-                    throw new APICommandException(3, "Object is not exportable");
+                    throw new APICommandException(APICommandException.RC_INVALID_TYPE, "Object is not exportable");
                 }
                 return(user); 
             }//end exportable user property definition
             else
             {//begin error
             	// if none of the supported objects matched...
-            	throw new APICommandException(13, "Cannot fetch object of that type by name");
+            	throw new APICommandException(APICommandException.RC_BAD_ARGS, "Cannot fetch object of that type by name");
             }//end error
             
 		}//end try
@@ -117,13 +118,13 @@ implements IAPICommandRead
 		{//begin catch DataStoreException
 		    // A data-store failure becomes code 5. The message names the type and the requested
 		    // name.
-		    throw new APICommandException(5, "Could not fetch " + type_ + " \"" + objectName_ + "\": " + dse.getMessage());
+		    throw new APICommandException(APICommandException.RC_TRANSPORT_ERROR, "Could not fetch " + type_ + " \"" + objectName_ + "\": " + dse.getMessage());
 		}//end catch DataStoreException
 		catch(NoSuchEntryException nse)
 		{//begin catch NoSuchEntryException
 		    // A missing entry becomes code 2. GetObjectsByNameCmd skips this code, so keep it
 		    // distinct from the others.
-		    throw new APICommandException(2, "Could not fetch " + type_ + " \"" + objectName_ + "\": " + nse.getMessage());
+		    throw new APICommandException(APICommandException.RC_OBJ_NOT_FOUND, "Could not fetch " + type_ + " \"" + objectName_ + "\": " + nse.getMessage());
 		}//end catch NoSuchEntryException
 	}//end execute
 	
@@ -136,25 +137,25 @@ implements IAPICommandRead
 	private int getEventID(String aType)
 	{//begin getEventID
 	    if(aType.equals("AdministrativeGroup") == true) {
-	    	return 609;
+	    	return AdministrativeEventIDs.GET_ADMINISTRATIVE_GROUP_BY_NAME;
 	    } else if(aType.equals("WebApplication") == true) {
-	    	return 1112;
+	    	return AdministrativeEventIDs.GET_APPLICATION_BY_NAME;
 	    } else if((aType.equals("Group") == true) || (aType.equals("Realm") == true)) {
-			return 909;
+			return AdministrativeEventIDs.GET_GROUP_BY_NAME;
 	    } else if(aType.equals("PasswordPolicy") == true) {
-	    	return 210;
+	    	return AdministrativeEventIDs.GET_PASSWORD_POLICY_BY_NAME;
 	    } else if(aType.equals("UserPropertyDefinition") == true) {
-	    	return 2008;
+	    	return AdministrativeEventIDs.GET_PROPERTY_DEFINITION_BY_NAME;
 	    } else if(aType.equals("ExportableUserPropertyDefinition") == true) {
-	    	return 2026;
+	    	return AdministrativeEventIDs.GET_EXPORTABLE_PROPERTY_DEFINITION_BY_NAME;
 	    } else if(aType.equals("User") == true) {
-	    	return 709;
+	    	return AdministrativeEventIDs.GET_USER_BY_NAME;
 	    } else if(aType.equals("AdministrativeUser") == true) {
-	    	return 408;
+	    	return AdministrativeEventIDs.GET_ADMINISTRATIVE_USER_BY_NAME;
 	    } else if(aType.equals("WebServer") == true) {
-	    	return 1508;
+	    	return AdministrativeEventIDs.GET_WEB_SERVER_BY_NAME;
 	    } else {
-	    	return 2113;
+	    	return AdministrativeEventIDs.GET_OBJECT_BY_NAME;
 	    }
 	}//end getEventID
 

@@ -11,6 +11,7 @@ import zenvatia.da.admin.search.SortControl;
 import zenvatia.da.exception.DAException;
 import zenvatia.da.util.DisposeUtils;
 import zenvatia.logging.admin.AdministrativeActivityEvent;
+import zenvatia.logging.admin.AdministrativeEventIDs;
 
 /**
  * Returns the single object at position index_ in the sorted list of visible objects of objType_.
@@ -51,7 +52,7 @@ implements IAPICommandRead
 		// Negative indexes are rejected with code 13 before any data is loaded.
 		if(index_ < 0)
 		{
-			throw new APICommandException(13, "Invalid index argument: " + index_);
+			throw new APICommandException(APICommandException.RC_BAD_ARGS, "Invalid index argument: " + index_);
 		}
 
 		// The sort order comes from the command options and must be set before the fetch, because
@@ -68,7 +69,7 @@ implements IAPICommandRead
 		catch (IndexOutOfBoundsException ioob)
 		{
 			// An index past the end gets code 2, the same code used for "not found".
-			throw new APICommandException(2, "Index out of bounds: " + index_);
+			throw new APICommandException(APICommandException.RC_OBJ_NOT_FOUND, "Index out of bounds: " + index_);
 		}
 		finally
 		{
@@ -85,25 +86,25 @@ implements IAPICommandRead
 	private int getEventID(String aType)
 	{//begin getEventID
 	    if(aType.equals("AdministrativeGroup") == true) {
-	    	return 607;
+	    	return AdministrativeEventIDs.GET_ADMINISTRATIVE_GROUP_BY_INDEX;
 	    } else if(aType.equals("WebApplication") == true) {
-	    	return 1110;
+	    	return AdministrativeEventIDs.GET_APPLICATION_BY_INDEX;
 	    } else if((aType.equals("Group") == true) || (aType.equals("Realm") == true)) {
-			return 907;
+			return AdministrativeEventIDs.GET_GROUP_BY_INDEX;
 	    } else if(aType.equals("PasswordPolicy") == true) {
-	    	return 208;
+	    	return AdministrativeEventIDs.GET_PASSWORD_POLICY_BY_INDEX;
 	    } else if(aType.equals("UserPropertyDefinition") == true) {
-	    	return 2006;
+	    	return AdministrativeEventIDs.GET_PROPERTY_DEFINITION_BY_INDEX;
 	    } else if(aType.equals("ExportableUserPropertyDefinition") == true) {
-	    	return 2024;
+	    	return AdministrativeEventIDs.GET_EXPORTABLE_PROPERTY_DEFINITION_BY_INDEX;
 	    } else if(aType.equals("User") == true) {
-	    	return 707;
+	    	return AdministrativeEventIDs.GET_USER_BY_INDEX;
 	    } else if(aType.equals("AdministrativeUser") == true) {
-	    	return 406;
+	    	return AdministrativeEventIDs.GET_ADMINISTRATIVE_USER_BY_INDEX;
 	    } else if(aType.equals("WebServer") == true) {
-	    	return 1506;
+	    	return AdministrativeEventIDs.GET_WEB_SERVER_BY_INDEX;
 	    } else {
-	    	return 2115;
+	    	return AdministrativeEventIDs.GET_OBJECT_BY_INDEX;
 	    }
 	}//end getEventID
 

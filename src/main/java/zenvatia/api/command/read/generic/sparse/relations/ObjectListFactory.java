@@ -127,9 +127,9 @@ class ObjectListFactory {
 
         // Branches test isAssignableFrom in this order, so an object whose class extends an
         // earlier-tested class is served by that earlier branch. Reordering the branches changes
-        // which relations an object gets. Each Class is resolved on first use and then kept in its
-        // static field.
-        if ( ( ( applicationUrlClass == null ) ? (applicationUrlClass = classForName("zenvatia.da.admin.ApplicationURL")) : applicationUrlClass ).isAssignableFrom( objectClass ) ) {
+        // which relations an object gets. The AdministrativeGroup Class is resolved on first use and
+        // then kept in its static field.
+        if ( ApplicationURL.class.isAssignableFrom( objectClass ) ) {
             ApplicationURL url =
                     (ApplicationURL) keyedObject;
 
@@ -138,7 +138,7 @@ class ObjectListFactory {
             } else if (relationType.equals(SMART_RULES_FOR_URL)) {
                     return SmartRule.getForResource(url, clientUser);
             } else {
-                throw new APICommandException(13,
+                throw new APICommandException(APICommandException.RC_BAD_ARGS,
                                               UNKNOWN_RELATION_TYPE
                                               + APPLICATION_URL
                                               + " : " + relationType);
@@ -168,12 +168,12 @@ class ObjectListFactory {
                        return gr.getChildren();
             } else {
                 throw new APICommandException(
-                        13,
+                        APICommandException.RC_BAD_ARGS,
                         UNKNOWN_RELATION_TYPE + ADMINISTRATIVE_GROUP + " : " +
                         relationType);
             }
 
-        } else if ( ( ( applicationFunctionClass == null ) ? (applicationFunctionClass = classForName("zenvatia.da.admin.ApplicationFunction")) : applicationFunctionClass ).isAssignableFrom(
+        } else if ( ApplicationFunction.class.isAssignableFrom(
                 objectClass))
         {
             ApplicationFunction applicationFunction =
@@ -185,11 +185,11 @@ class ObjectListFactory {
             } else if (relationType.equals(SMART_RULES_FOR_FUNCTION)) {
                 return SmartRule.getForResource(applicationFunction, clientUser);
             } else {
-                throw new APICommandException(13,
+                throw new APICommandException(APICommandException.RC_BAD_ARGS,
                                               UNKNOWN_RELATION_TYPE
                                               + APPLICATION_FUNCTION);
             }
-        } else if ( ( ( userClass == null ) ? (userClass = classForName("zenvatia.da.admin.User")) : userClass ).isAssignableFrom( objectClass))
+        } else if ( User.class.isAssignableFrom( objectClass))
         {
             User user =
                     (User) keyedObject;
@@ -205,12 +205,12 @@ class ObjectListFactory {
                         // User falls through to the unknown relation type error below.
                         return AdministrativeRole.getForAdministrativeUser((AdministrativeUser)user, clientUser);
             } else {
-                  throw new APICommandException(13,
+                  throw new APICommandException(APICommandException.RC_BAD_ARGS,
                                                 UNKNOWN_RELATION_TYPE
                                                 + USER);
             }
 
-        } else if ( ( ( groupClass == null ) ? (groupClass = classForName("zenvatia.da.admin.Group")) : groupClass ).isAssignableFrom(
+        } else if ( Group.class.isAssignableFrom(
                 objectClass))
         {
             Group group =
@@ -225,11 +225,11 @@ class ObjectListFactory {
             } else if (relationType.equals(ENTITLEMENTS_FOR_ENTITY)) {
                 return Entitlement.getForEntity(group, clientUser);
             } else {
-                throw new APICommandException(13,
+                throw new APICommandException(APICommandException.RC_BAD_ARGS,
                                               UNKNOWN_RELATION_TYPE + GROUP + ":" + relationType);
             }
 
-        } else if ( ( ( entityClass == null ) ? (entityClass = classForName("zenvatia.da.admin.Entity")) : entityClass ).isAssignableFrom(
+        } else if ( Entity.class.isAssignableFrom(
                 objectClass))
         {
             // Reached only for entities that match none of the branches above, and only
@@ -240,11 +240,11 @@ class ObjectListFactory {
             if (relationType.equals(ENTITLEMENTS_FOR_ENTITY)) {
                 return Entitlement.getForEntity(entity, clientUser);
             } else {
-                throw new APICommandException(13,
+                throw new APICommandException(APICommandException.RC_BAD_ARGS,
                                               UNKNOWN_RELATION_TYPE + ENTITY);
             }
 
-        } else if ( ( ( applicationClass == null ) ? (applicationClass = classForName("zenvatia.da.admin.Application")) : applicationClass ).isAssignableFrom(
+        } else if ( Application.class.isAssignableFrom(
                 objectClass))
         {
             Application application =
@@ -264,10 +264,10 @@ class ObjectListFactory {
             } else if (relationType.equals(SMART_RULES_FOR_APP)) {
                 return SmartRule.getForResource(application, clientUser);
             } else {
-                throw new APICommandException(13,
+                throw new APICommandException(APICommandException.RC_BAD_ARGS,
                                               UNKNOWN_RELATION_TYPE + APPLICATION + ":" + relationType);
             }
-        } else if ( ( ( webServerClass == null ) ? (webServerClass = classForName("zenvatia.da.admin.WebServer")) : webServerClass ).isAssignableFrom( objectClass )) {
+        } else if ( WebServer.class.isAssignableFrom( objectClass )) {
             WebServer webServer =
                     (WebServer) keyedObject;
 
@@ -276,10 +276,10 @@ class ObjectListFactory {
             } else if (relationType.equals(OWNED_URLS_FOR_WEB_SERVER)) {
                 return OwnedURL.getForWebServer(webServer, clientUser);
             } else {
-                throw new APICommandException(13,
+                throw new APICommandException(APICommandException.RC_BAD_ARGS,
                                               UNKNOWN_RELATION_TYPE + WEB_SERVER);
             }
-            } else if ( ( ( administrativeRoleClass == null ) ? (administrativeRoleClass = classForName("zenvatia.da.admin.AdministrativeRole")) : administrativeRoleClass ).isAssignableFrom(
+            } else if ( AdministrativeRole.class.isAssignableFrom(
                     objectClass)) {
                       AdministrativeRole role =
                               (AdministrativeRole) keyedObject;
@@ -289,11 +289,11 @@ class ObjectListFactory {
                                   return role.getUsers();
                           } else {
                                   throw new APICommandException(
-                                          13,
+                                          APICommandException.RC_BAD_ARGS,
                                           UNKNOWN_RELATION_TYPE + ADMIN_ROLE);
                           }
                           } else {
-                              throw new APICommandException(13,
+                              throw new APICommandException(APICommandException.RC_BAD_ARGS,
                                                             UNKNOWN_CLASS_TYPE
                                                             + objectClass + RELATION +
                                                             relationType);
@@ -356,7 +356,7 @@ class ObjectListFactory {
         } else if (obj instanceof WebServer) {
             objName = ( (WebServer) obj).getName();
         } else {
-            throw new APICommandException(13,
+            throw new APICommandException(APICommandException.RC_BAD_ARGS,
                                           INVALID_OBJECT_TYPE);
         }
 
@@ -425,10 +425,11 @@ class ObjectListFactory {
 
 
 /**
- * Null until first needed, then filled by classForName inside getRelationalObjectList.
+ * Null until first needed, then filled by classForName inside getRelationalObjectList. The lookup
+ * by name initializes AdministrativeGroup there, and its static initializer reads the admin
+ * configuration.
  */
-static Class applicationUrlClass,   administrativeGroupClass,  applicationFunctionClass,  userClass, groupClass,
-             entityClass,  applicationClass,  webServerClass, administrativeRoleClass;
+static Class administrativeGroupClass;
 
 
 /**
