@@ -86,35 +86,35 @@ public class KeyServerListManager
     /**
      * Retrieve a key server list entry from the manager
      *
-     * @param cocaName The name of the client we need to retrieve
+     * @param clientName The name of the client we need to retrieve
      *
      * @return The KeyServerListEntry or null if the client can't be found
      */
 
-    public synchronized KeyServerListEntry getEntryByClientName(String cocaName) {
+    public synchronized KeyServerListEntry getEntryByClientName(String clientName) {
         // Reload the list first if the file changed, so a new or rotated
         // secret is seen at once. Returns null if the client can't be found.
         updateKeyServerList();
-        return (KeyServerListEntry)clientHashMap.get(cocaName);
+        return (KeyServerListEntry)clientHashMap.get(clientName);
     }
 
     /**
      * Retrieve a key server list entry from the manager
      *
-     * @param cocaName The DNS name of the client we need to retrieve
+     * @param dnsName The DNS name of the client we need to retrieve
      *
      * @return The KeyServerListEntry or null if the client can't be found
      */
 
-    public synchronized KeyServerListEntry getEntryByDNSName (String cocaName) {
+    public synchronized KeyServerListEntry getEntryByDNSName (String dnsName) {
         KeyServerListEntry theEntry = null;
 
         // Now look for the client in question.
-        if ((theEntry = (KeyServerListEntry)dnsHashMap.get(cocaName)) == null) {
+        if ((theEntry = (KeyServerListEntry)dnsHashMap.get(dnsName)) == null) {
             // In case it failed, load the list again, and try one more time.  If
             // this also fails, return null.
             updateKeyServerList();
-            theEntry = (KeyServerListEntry)dnsHashMap.get(cocaName);
+            theEntry = (KeyServerListEntry)dnsHashMap.get(dnsName);
         }
         return theEntry;
     }
@@ -150,13 +150,13 @@ public class KeyServerListManager
     /**
      * Remove a client from the list and from the secrets database
      *
-     * @param cocaName Finds entry by client name
+     * @param clientName Finds entry by client name
      * @return KeyServerListEntry The removed entry if successful, null otherwise
      */
-    public synchronized KeyServerListEntry removeEntryByClientName(String cocaName) throws IOException {
+    public synchronized KeyServerListEntry removeEntryByClientName(String clientName) throws IOException {
         KeyServerListEntry theEntry = null;
 
-        if ((theEntry = (KeyServerListEntry)clientHashMap.remove(cocaName)) != null) {
+        if ((theEntry = (KeyServerListEntry)clientHashMap.remove(clientName)) != null) {
             // Keeps the DNS map in step by dropping the removed entry's own DNS name.
             dnsHashMap.remove(theEntry.getDNSName());
             writeListToFile();
