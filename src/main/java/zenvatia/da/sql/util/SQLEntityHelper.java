@@ -3698,10 +3698,10 @@ class SQLEntityHelper extends SQLObjectHelper {
 			String tableName;
 			String ownerColumn;
 			// check out the object type
-			if (16 == iEntityType) {
+			if (UniqueIdentifier.USER == iEntityType) {
 				tableName = "USER_PROPERTY";
 				ownerColumn = "USER_ID";
-			} else if (9 == uid
+			} else if (UniqueIdentifier.GROUP == uid
 					.getObjectClassIdentifier()) {
 				tableName = "GROUP_PROPERTY";
 				ownerColumn = "GROUP_ID";
