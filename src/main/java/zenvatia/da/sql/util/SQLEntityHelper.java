@@ -812,7 +812,7 @@ class SQLEntityHelper extends SQLObjectHelper {
 
 		// Restrict the sub-selection to the named property.
 		subSel.addCondition(propDef.column("NAME"), new StringCriterion(
-				2, propName));
+				AbstractCriterion.EQUALS, propName));
 		// The name restriction was added before inversion, so only the value test is inverted; the
 		// sub-selection still covers the named property alone.
 		if (flipCond)
