@@ -637,11 +637,11 @@ class SQLEntityHelper extends SQLObjectHelper {
 	private static void checkSizeLimit(SQLSelection sel, SQLSelection.Table.Column idColumn,
 			Connection conn, PreparedStatement statement, int sortSizeLimit)
 			throws SQLException, DataStoreException {
-		final String countStmt = sel.makeCountStatement(idColumn);
+		final String countQuery = sel.makeCountStatement(idColumn);
 		boolean bChecked = false;
-		final PreparedStatement df = sel.makePreparedStatment(countStmt, conn);
+		final PreparedStatement countStatement = sel.makePreparedStatment(countQuery, conn);
 		try {
-			final ResultSet rs = SQLHelper.executeQuery(df, countStmt);
+			final ResultSet rs = SQLHelper.executeQuery(countStatement, countQuery);
 			if (! rs.next())
 				throw new DataStoreException
 				    ("Error: failed to perform a threshold check.");
@@ -653,7 +653,7 @@ class SQLEntityHelper extends SQLObjectHelper {
 			bChecked = true;
 		} finally {
 			try {
-				df.close();
+				countStatement.close();
 			} finally {
 				if (!bChecked)
 					statement.close();
@@ -669,8 +669,8 @@ class SQLEntityHelper extends SQLObjectHelper {
 			int sortSizeLimit) throws SQLException, DataStoreException {
 		final Statement countStatement = poConnection.createStatement();
 		try {
-			final ResultSet rs3 = SQLHelper.executeQuery(countStatement, countQuery);
-			if (rs3.next() && rs3.getInt(1) > sortSizeLimit) {
+			final ResultSet rs = SQLHelper.executeQuery(countStatement, countQuery);
+			if (rs.next() && rs.getInt(1) > sortSizeLimit) {
 				throw new ResultSetThresholdException(
 						"The result set exceeds the allowed size limit of "
 								+ sortSizeLimit + " items.");
