@@ -1569,7 +1569,7 @@ class SQLEntityHelper extends SQLObjectHelper {
 		PreparedStatement updateUserStatement = null;
 		PreparedStatement updatePasswordStatement = null;
 		Statement updateHistoryStatement = null;
-		Statement passwordIDSQL = null;
+		Statement passwordIDStatement = null;
 		Statement resetCount = null;
 		// Collection of the password IDs to be removed from the database
 		ResultSet passwordIDs = null;
@@ -1640,13 +1640,13 @@ class SQLEntityHelper extends SQLObjectHelper {
 				}
 				// Get the ID that will be deleted, update statement added to
 				// rest of batch if no error occurs
-				passwordIDSQL = poConnection.createStatement(
+				passwordIDStatement = poConnection.createStatement(
 						java.sql.ResultSet.TYPE_SCROLL_INSENSITIVE,
 						java.sql.ResultSet.CONCUR_READ_ONLY);
 				// The statement is scroll-insensitive because the pruning below moves the cursor
 				// with relative(), which a forward-only result set does not allow. IDs come newest
 				// first, so row n is the n-th most recent history entry.
-				passwordIDs = SQLHelper.executeQuery(passwordIDSQL,
+				passwordIDs = SQLHelper.executeQuery(passwordIDStatement,
 						"SELECT ID FROM PASSWORD_HISTORY WHERE USER_ID = "
 								+ userID + " ORDER BY ID DESC");
 				if (passwordIDs.next()) {
@@ -1768,8 +1768,8 @@ class SQLEntityHelper extends SQLObjectHelper {
 				if (null != passwordIDs) {
 					passwordIDs.close();
 				} // if
-				if (null != passwordIDSQL) {
-					passwordIDSQL.close();
+				if (null != passwordIDStatement) {
+					passwordIDStatement.close();
 				} // if
 				if (null != updateUserStatement) {
 					updateUserStatement.close();
