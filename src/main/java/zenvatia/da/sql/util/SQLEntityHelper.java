@@ -1817,8 +1817,7 @@ class SQLEntityHelper extends SQLObjectHelper {
 		} else if ((type == Types.BIT) && obj instanceof Boolean) {
 			// for sql server type bit is actually translated as a number
 			// even though the values are 1 or 0 to the caller
-			Boolean b = (Boolean) obj;
-			stmt.setShort(idx, b.booleanValue() ? DAL_TRUE : DAL_FALSE);
+			stmt.setShort(idx, ((Boolean) obj).booleanValue() ? DAL_TRUE : DAL_FALSE);
 		} else {
 			stmt.setObject(idx, obj, type);
 		}
