@@ -3206,10 +3206,10 @@ class SQLEntityHelper extends SQLObjectHelper {
 		// ORDER BY UPPER(P.NAME) ASC". This relies on the clause containing "ORDER BY UPPER("
 		// exactly.
 		if (sortControl != null) {
-			String str = SQLHelper.makeSortClause(sortControl);
+			String sortClause = SQLHelper.makeSortClause(sortControl);
 			// qualify the sort column with the property definition alias
 			sql = sql + " ORDER BY UPPER(P."
-					+ str.substring(str.indexOf("ORDER BY UPPER(")
+					+ sortClause.substring(sortClause.indexOf("ORDER BY UPPER(")
 							+ "ORDER BY UPPER(".length());
 		} else {
 			sql = sql + " ORDER BY P.NAME ";
