@@ -963,7 +963,7 @@ public class APIServerProxy extends ServerProxy
      */
     public IGroup createGroup(String aName, boolean isPublic, String aDescription)
     {
-        return (IGroup) new GroupImpl(getSocket(), aName, isPublic, aDescription);
+        return new GroupImpl(getSocket(), aName, isPublic, aDescription);
     }
 
     /**
@@ -987,7 +987,7 @@ public class APIServerProxy extends ServerProxy
     public IWebServer createWebServer(String aName, String aDescription, String aManufacturer, String aHostName,
         int aPort, boolean isPublic)
     {
-        return (IWebServer) new WebServerImpl(getSocket(), aName, aDescription, aManufacturer, aHostName, aPort, isPublic);
+        return new WebServerImpl(getSocket(), aName, aDescription, aManufacturer, aHostName, aPort, isPublic);
     }
 
     /**
@@ -1004,7 +1004,7 @@ public class APIServerProxy extends ServerProxy
      */
     public IApplication createApplication(String aName, String aDescription, String aVersion)
     {
-        return (IApplication) new WebAppImpl(getSocket(), aName, aDescription, aVersion);
+        return new WebAppImpl(getSocket(), aName, aDescription, aVersion);
     }
 
     /**
@@ -1025,7 +1025,7 @@ public class APIServerProxy extends ServerProxy
     {
         // anApp must actually be a WebAppImpl, as createApplication returns; any other
         // IApplication implementation fails with ClassCastException.
-        return (IApplicationURL) new WebAppURLImpl(getSocket(), (WebAppImpl) anApp, aWebServer, URI, aDescription);
+        return new WebAppURLImpl(getSocket(), (WebAppImpl) anApp, aWebServer, URI, aDescription);
     }
 
     /**
@@ -1072,7 +1072,7 @@ public class APIServerProxy extends ServerProxy
             }
         }
         // The group holds the policy by name only, whether that name was given or looked up.
-        return (IAdministrativeGroup) new AdminGroupImpl(getSocket(), aName, aDescription, defaultPrivate,
+        return new AdminGroupImpl(getSocket(), aName, aDescription, defaultPrivate,
             forcedPasswordExpiry, passwordPolicyName);
     }
 
@@ -1121,7 +1121,7 @@ public class APIServerProxy extends ServerProxy
         }
         // A null parentUID is passed on as a null key. Any other value must be a
         // UniqueIdentifierImpl, or the cast throws ClassCastException.
-        return (IAdministrativeGroup) new AdminGroupImpl(getSocket(), aName, (parentUID == null ? null
+        return new AdminGroupImpl(getSocket(), aName, (parentUID == null ? null
             : ((UniqueIdentifierImpl) parentUID).getPrimaryKey()), aDescription, defaultPrivate, forcedPasswordExpiry,
             passwordPolicyName);
     }
