@@ -1434,9 +1434,9 @@ public class APIServerProxy extends ServerProxy
             {
                 // STEP 1: perform pre code processing (i.e. write to the
                 // socket...)
-                IAPIClientCommand setAdminPasswordCmd = new SetUserPasswordClientCmd(aUserName, aNewPassword);
+                IAPIClientCommand setUserPasswordCmd = new SetUserPasswordClientCmd(aUserName, aNewPassword);
                 // No reply value is read; success is the absence of an exception.
-                execute(setAdminPasswordCmd);
+                execute(setUserPasswordCmd);
             }
             catch (ObjectNotFoundException e)
             {
