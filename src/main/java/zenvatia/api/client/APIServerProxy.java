@@ -2820,8 +2820,7 @@ public class APIServerProxy extends ServerProxy
     {
         // Each call returns a new bulk API built with fresh default BulkOptions and bound to this
         // proxy.
-        BulkOptions myDefaultBulkOptions = new BulkOptions();
-        return new BulkAPIImpl(myDefaultBulkOptions, this);
+        return new BulkAPIImpl(new BulkOptions(), this);
     }
 
     /**
