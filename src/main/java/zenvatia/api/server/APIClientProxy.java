@@ -471,7 +471,7 @@ public class APIClientProxy extends Thread implements DataUpdateListener {
 			DataStoreException {
 
 		// This runs before every command and checks only logged-in users. Each failure logs off
-		// first, resetting to the anonymous user, then rejects the command with code 4. The
+		// first, resetting to the anonymous user, then rejects the command with RC_NOT_AUTHORIZED. The
 		// connection itself stays open.
 		if (this.userLoggedIn) {
 			// See if this administrator is still active
