@@ -61,7 +61,7 @@ public class APIUserAdaptor extends APIEntityAdaptor
   }
 
   /**
-   * Only a User can be adapted; any other object raises APICommandException code 3.
+   * Only a User can be adapted; any other object raises APICommandException RC_INVALID_TYPE.
    */
   public void setAdaptedObject(Object o)
   {
@@ -344,7 +344,7 @@ public boolean getAdminLockout()
     }
     catch(DataStoreException dse)
     {
-      // Store failures reach the client as APICommandException code 5.
+      // Store failures reach the client as APICommandException RC_TRANSPORT_ERROR.
       throw new APICommandException(APICommandException.RC_TRANSPORT_ERROR, dse.toString());
     }
   }
@@ -699,7 +699,7 @@ public boolean getAdminLockout()
           "Defintion type: " + definitionType +
               " adaptor has: " + userPropertyAdaptor.getDefinitionType());
 
-      // The type the client sent must equal the server's definition type; otherwise code 13.
+      // The type the client sent must equal the server's definition type; otherwise RC_BAD_ARGS.
       if(!definitionType.equals(userPropertyAdaptor.getDefinitionType()))
       {
         throw new APICommandException(APICommandException.RC_BAD_ARGS,
@@ -731,7 +731,7 @@ public boolean getAdminLockout()
 
 
         // A single-valued property accepts exactly one value from a version 5 client; more raise
-        // code 13.
+        // RC_BAD_ARGS.
         if (propertyDefinition.isSingleValued() && newPropertyValues.length > 1)
         {
           throw new APICommandException(APICommandException.RC_BAD_ARGS,
