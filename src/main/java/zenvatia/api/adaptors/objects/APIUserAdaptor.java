@@ -397,10 +397,7 @@ public boolean getAdminLockout()
         {
            List innerList = new LinkedList();
            innerList.add(user);
-           Object nt = it.next();
-
-
-           innerList.add(nt);
+           innerList.add(it.next());
            singleValuedPropertiesVector.add(innerList);
        }
 
