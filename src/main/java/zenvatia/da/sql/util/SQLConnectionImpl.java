@@ -1969,7 +1969,7 @@ implements SQLConnection
 
         while (itList.hasNext())
         {
-            event = DataUpdateEvent.getUpdateEvent((SQLUniqueIdentifier) itList.next());
+            event = DataUpdateEvent.getUpdateEvent(itList.next());
 
             event.fire();
         }
@@ -2429,7 +2429,7 @@ implements SQLConnection
         // deleting the parent first would make those subqueries match nothing.
         for (int i = 0; i < lstSQL.size(); i++)
         {
-          if( Debug.isActive() )Debug.println( "deleteDomainObject:SQL <" + (String) lstSQL.get(i) + ">" );
+          if( Debug.isActive() )Debug.println( "deleteDomainObject:SQL <" + lstSQL.get(i) + ">" );
           SQLHelper.executeUpdate(statement, (String) lstSQL.get(i));
         }
 
