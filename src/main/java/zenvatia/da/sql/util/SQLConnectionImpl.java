@@ -1541,7 +1541,7 @@ implements SQLConnection
     }
 
     Statement stmt = null;
-    Statement getPasswordIDSQL = null;
+    Statement passwordIDStmt = null;
     Statement truncateHistory = null;
     ResultSet rs= null;
     ResultSet passwordIDResults = null;
@@ -1552,11 +1552,11 @@ implements SQLConnection
     try
     {
       // find the history entry that marks the limit of the checked history
-      getPasswordIDSQL = m_dbConnection.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
+      passwordIDStmt = m_dbConnection.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
       // relative() and first() need a scrollable result set, which is why both statements here ask
       // for TYPE_SCROLL_INSENSITIVE. A forward-only result set would reject those calls with an
       // SQLException.
-      passwordIDResults = SQLHelper.executeQuery(getPasswordIDSQL,
+      passwordIDResults = SQLHelper.executeQuery(passwordIDStmt,
         "SELECT ID FROM PASSWORD_HISTORY WHERE USER_ID= " + userID + " ORDER BY ID DESC"
         );
 
@@ -1631,7 +1631,7 @@ implements SQLConnection
         if (passwordIDResults != null) passwordIDResults.close();
         if (rs != null) rs.close();
         if (truncateHistory != null) truncateHistory.close();
-        if (getPasswordIDSQL != null) getPasswordIDSQL.close();
+        if (passwordIDStmt != null) passwordIDStmt.close();
         if (stmt != null) stmt.close();
       }
       catch (SQLException e)
