@@ -761,7 +761,7 @@ class SQLResourceHelper extends SQLObjectHelper
     Boolean             publicStateFlag       = null;
     SQLUniqueIdentifier parentResourceUID     = null;
     SQLUniqueIdentifier adminGroupUID         = null;
-    List								propDefListDelta					= null;
+    List								propDefList					= null;
     List								propDefListOrig					  = null;
     Boolean							propDefListChanged				= null;
     // set a flag to track whether or not we 
@@ -787,7 +787,7 @@ class SQLResourceHelper extends SQLObjectHelper
       publicStateFlag                 = (Boolean)poEntry.getAttributeValue("PUBLIC_STATE");
       parentResourceUID           = (SQLUniqueIdentifier)poEntry.getAttributeValue("PARENT_APP_ID");
       adminGroupUID               = (SQLUniqueIdentifier)poEntry.getAttributeValue("ADMIN_GROUP_ID");      
-      propDefListDelta						= (List)poEntry.getAttributeValue("PROPERTY_DEF");
+      propDefList						= (List)poEntry.getAttributeValue("PROPERTY_DEF");
       // PROPERTY_DEF holds the full new list and PROPERTY_DEF_ORIG the list as loaded.
       // updateResourceProperty writes only their difference.
       propDefListOrig							= (List)poEntry.getAttributeValue("PROPERTY_DEF_ORIG");
@@ -856,7 +856,7 @@ class SQLResourceHelper extends SQLObjectHelper
       // attached to the resource; update them only if the
       // list has changed.
       if(propDefListChanged != null && propDefListChanged.booleanValue())
-      	updateResourceProperty(poConnection, resourceID, propDefListDelta, propDefListOrig);
+      	updateResourceProperty(poConnection, resourceID, propDefList, propDefListOrig);
     
       // Properties are written only after the APP update has matched a row, so the property rows
       // of a missing application are never touched.
