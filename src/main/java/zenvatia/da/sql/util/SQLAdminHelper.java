@@ -1426,7 +1426,7 @@ class SQLAdminHelper extends SQLObjectHelper
 	SQLEntry getAdminRole( Connection poConnection, Map pmapUniqueKey )
 			throws NoSuchEntryException, DataStoreException
 	{
-		String		  sNonKeyFilter   = null;
+		String		  sFilter         = null;
 		SQLEntry	  oReturn         = null;
 		Statement    statement        = null;
 		ResultSet    rs               = null;
@@ -1434,7 +1434,7 @@ class SQLAdminHelper extends SQLObjectHelper
 		boolean      bInException     = false;
 
 		try {
-			sNonKeyFilter = m_oFilterHelper.createUniqueKeyFilter(poConnection,UniqueIdentifier.ADMINISTRATIVE_ROLE,pmapUniqueKey,null);
+			sFilter = m_oFilterHelper.createUniqueKeyFilter(poConnection,UniqueIdentifier.ADMINISTRATIVE_ROLE,pmapUniqueKey,null);
 			sql = new StringBuffer(255);
 			sql.append("SELECT ID,ADMIN_GROUP_ID,NAME,DESCRIPTION,ADMINROLE_CREATE,ADMINROLE_MODIFY,")
 			   .append("ADMINROLE_DELETE,ADMINUSER_CREATE,ADMINUSER_MODIFY,ADMINUSER_DELETE,")
@@ -1442,7 +1442,7 @@ class SQLAdminHelper extends SQLObjectHelper
 			   .append("PROP_DEF_CREATE,PROP_DEF_MODIFY,PROP_DEF_DELETE,USER_CREATE,USER_MODIFY,USER_DELETE,")
 			   .append("SERVER_CREATE,SERVER_MODIFY,SERVER_DELETE,RESET_PASSWORD ")
 			   .append("FROM ADMIN WHERE  ")
-			   .append(sNonKeyFilter);
+			   .append(sFilter);
 
             statement = poConnection.createStatement();
 			Debug.println("getAdminRole:SQL <" + sql.toString() + ">");
