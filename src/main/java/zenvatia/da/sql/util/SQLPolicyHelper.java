@@ -851,7 +851,7 @@ class SQLPolicyHelper extends SQLObjectHelper {
 				Debug.println("getEntitlementsForParentGroups: query=" + query.toString());
 
 			// The statement and the open result set are not closed here. The result set is handed
-			// to SQLSearchResults, and 7 must match the entitlement column list selected above.
+			// to SQLSearchResults, and ENTITLEMENT must match the column list selected above.
 			return (new SQLSearchResults(rs, UniqueIdentifier.ENTITLEMENT, null));
 		} catch (SQLException e) {
 			if (null != stmt) {
