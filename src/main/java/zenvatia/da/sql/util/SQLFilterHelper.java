@@ -627,10 +627,10 @@ class SQLFilterHelper
         if (poSearch == null)
             return null;
         
-        String sAlias = "NAME"; 
+        String sNameColumn = "NAME"; 
         if (null != psTableAlias)
         {
-            sAlias = psTableAlias + ".NAME";
+            sNameColumn = psTableAlias + ".NAME";
         } 
 
         String sFilter = null;
@@ -640,14 +640,14 @@ class SQLFilterHelper
         // get name criterion
         if (crit1 != null) 
         {
-            sFilter = "(" + convertToString(sAlias, crit1) + ")";
+            sFilter = "(" + convertToString(sNameColumn, crit1) + ")";
         }
         StringCriterion crit2 = poSearch.getSecondaryNameCriterion();
         
         // get secondary name criterion
         if (crit2 != null) 
         {
-            sFilter2 = "(" + convertToString(sAlias, crit2) + ")";
+            sFilter2 = "(" + convertToString(sNameColumn, crit2) + ")";
             sFilter = (crit1 == null ? sFilter2 : "(" + sFilter + " AND "
                     + sFilter2 + ")");
         }
