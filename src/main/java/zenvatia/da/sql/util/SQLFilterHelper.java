@@ -565,13 +565,13 @@ class SQLFilterHelper
         // First general conversion (DST ignored)
         TimeZone tz = TimeZone.getDefault();
         Timestamp ts = 
-            new Timestamp(poDate.getTime() - (long) tz.getRawOffset());
+            new Timestamp(poDate.getTime() - tz.getRawOffset());
         // DST adjust                
         if (tz.useDaylightTime() && tz.inDaylightTime(poDate)) {
             // Need to create a Calendar to obtain amount of daylight savings
             cal = Calendar.getInstance(tz);
             cal.setTime(poDate);
-            ts.setTime(ts.getTime() - (long) cal.get(Calendar.DST_OFFSET));
+            ts.setTime(ts.getTime() - cal.get(Calendar.DST_OFFSET));
         } // if DST
   
         if (m_oConnectionData.isMillisecondSupported())
@@ -600,7 +600,7 @@ class SQLFilterHelper
             // Need to create a Calendar to obtain amount of daylight savings
             cal = Calendar.getInstance(tz);
             cal.setTime(poDate);
-            offset -= (long) cal.get(Calendar.DST_OFFSET);
+            offset -= cal.get(Calendar.DST_OFFSET);
         }
 
         utc = new java.sql.Date(poDate.getTime() + offset);
