@@ -670,10 +670,8 @@ class SQLFilterHelper
         }
         
         // get primary name criterion
-        StringCriterion nameCrit = null;
-        StringCriterion primNameCrit = adminSearch.getNameCriterion();
+        StringCriterion nameCrit = adminSearch.getNameCriterion();
         String nameFilter = null;
-        nameCrit = primNameCrit;
         if(nameCrit != null)
         {            
             nameFilter = new StringBuffer().append("(").append(convertToString(nameColumn, nameCrit)).append(")").toString();
