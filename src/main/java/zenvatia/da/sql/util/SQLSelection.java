@@ -39,16 +39,16 @@ public class SQLSelection
     private boolean           mOracle;
 
     /**
-     * @param filter The SQLFilterHelper. 
+     * @param filterHelper The SQLFilterHelper. 
      * @param databaseType Database Type; "oracle" selects Oracle-style joins.
      */
-    public SQLSelection(SQLFilterHelper filter, String databaseType)
+    public SQLSelection(SQLFilterHelper filterHelper, String databaseType)
     {
         mTables = new ArrayList();
         mOuterJoin=null;
         mSortAscending=true;
         mConditions = new ArrayList();
-        mFilterHelper = filter;
+        mFilterHelper = filterHelper;
         // databaseType must not be null. "oracle" in any case switches to comma-separated FROM
         // lists with join conditions in WHERE; any other value uses ANSI JOIN ... ON syntax.
         mOracle = databaseType.equalsIgnoreCase("oracle");
