@@ -527,8 +527,7 @@ public class SQLSelection
 	    }
 	}
 	// The date is converted by the filter helper and bound as one Timestamp parameter.
-	TimeStampCondition cond = new TimeStampCondition(c,getSQLOperator(dc.getOperator()) + "?",mFilterHelper.convertToSQLTimestamp(dc.getDateValue()));
-        mConditions.add(cond);
+	mConditions.add(new TimeStampCondition(c,getSQLOperator(dc.getOperator()) + "?",mFilterHelper.convertToSQLTimestamp(dc.getDateValue())));
     }
 
  // ---------------------------------------------------------------------
@@ -556,8 +555,7 @@ public class SQLSelection
 		return ++index;
 	    }
 	}
-	IntCondition cond = new IntCondition(c,getSQLOperator(ic.getOperator()) + "?",ic.getIntegerValue());
-        mConditions.add(cond);
+	mConditions.add(new IntCondition(c,getSQLOperator(ic.getOperator()) + "?",ic.getIntegerValue()));
     }
 
  // ---------------------------------------------------------------------
@@ -585,8 +583,7 @@ public class SQLSelection
 		return ++index;
 	    }
 	}
-	FloatCondition cond = new FloatCondition(c,getSQLOperator(fc.getOperator()) + "?",fc.getFloatValue());
-        mConditions.add(cond);
+	mConditions.add(new FloatCondition(c,getSQLOperator(fc.getOperator()) + "?",fc.getFloatValue()));
     }
 
  // ---------------------------------------------------------------------
@@ -865,8 +862,7 @@ public class SQLSelection
      **/
     String makeCountStatement(Table.Column column)
     {
-        StringBuffer stmt=makeCountClause(column);
-	return stmt.toString();
+	return makeCountClause(column).toString();
     }
 
 
@@ -944,11 +940,10 @@ public class SQLSelection
         Debug.println("<<< Preparing Statment >>>:" + stmt);
 	// The statement is scroll-insensitive and read-only. The caller owns it and must close it.
 	PreparedStatement prepStmt = connection.prepareStatement(stmt,ResultSet.TYPE_SCROLL_INSENSITIVE,ResultSet.CONCUR_READ_ONLY);
-	int index=1;
         // JDBC parameters start at 1. Any extra '?' in a custom statement must come after this
         // selection's placeholders and be bound by the caller. The returned index is not passed
         // on.
-        fillInParam(prepStmt,index);
+        fillInParam(prepStmt,1);
         return prepStmt;
     }
 
