@@ -89,8 +89,7 @@ public class SQLAdministrativeUser extends AdministrativeUser {
     this.unlockDate = new Date();
     this.adminLockedout = false;
     // dummy DN keeps the column unique until a real DN is set
-    String sDummy = "null_" + ((SQLUniqueIdentifier)uid).getSeqNum();
-    this.certDN.setInitialValue(sDummy);
+    this.certDN.setInitialValue("null_" + ((SQLUniqueIdentifier)uid).getSeqNum());
     this.superUser = false;
     this.superHelpDesk = false;
   } //SQLAdministrativeUser
@@ -221,8 +220,7 @@ public class SQLAdministrativeUser extends AdministrativeUser {
                          getAttributeValue(sqlFactory.getUserConfigData().
                                            mapAttribute("certdn")));
     } catch (NoSuchEntryException e) {
-      String sDummy = "null_" + ((SQLUniqueIdentifier)uid).getSeqNum();
-      certDN.setInitialValue(sDummy);
+      certDN.setInitialValue("null_" + ((SQLUniqueIdentifier)uid).getSeqNum());
     } //catch
     try {
       description.setInitialValue( (String) entry.getAttributeValue(
@@ -544,10 +542,8 @@ public class SQLAdministrativeUser extends AdministrativeUser {
       else {
         removeFromStore();
         boolean forceFlush = (flushMode == 1);
-        DataUpdateEvent event;
-        event = DataUpdateEvent.getDeleteEvent(getUniqueIdentifier(),
-                                               forceFlush);
-        event.fire();
+        DataUpdateEvent.getDeleteEvent(getUniqueIdentifier(),
+                                       forceFlush).fire();
       }
     }
     else {
@@ -692,8 +688,7 @@ public class SQLAdministrativeUser extends AdministrativeUser {
     } else {
       //use a dummy here- this avoids the database uniqueness problem.
       //-and get's handled in getCertDN().
-      String sDummy = "null_" + ((SQLUniqueIdentifier)uid).getSeqNum();
-      this.certDN.setValue(sDummy); 
+      this.certDN.setValue("null_" + ((SQLUniqueIdentifier)uid).getSeqNum()); 
     } //else
   } //setCertDN
 
