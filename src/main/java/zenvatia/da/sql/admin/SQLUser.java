@@ -131,8 +131,7 @@ public class SQLUser
         // The certificate DN is never left empty. A placeholder built from the sequence number is
         // stored instead (seqNum 42 gives "null_42"), and getCertDN turns any "null_" value back
         // into null.
-        String sDummy = "null_" + String.valueOf(((SQLUniqueIdentifier)uid).getSeqNum());
-        this.certDN.setInitialValue(sDummy);
+        this.certDN.setInitialValue("null_" + String.valueOf(((SQLUniqueIdentifier)uid).getSeqNum()));
 
         userIsAlsoAdmin = null;
         superUser = false;
@@ -283,8 +282,7 @@ public class SQLUser
             certDN.setInitialValue((String)entry.getAttributeValue(sqlFactory.getUserConfigData().mapAttribute("certdn")));
         }
         catch(NoSuchEntryException nsee) {
-           String sDummy = "null_" + String.valueOf(((SQLUniqueIdentifier)uid).getSeqNum());
-           this.certDN.setInitialValue(sDummy);
+           this.certDN.setInitialValue("null_" + String.valueOf(((SQLUniqueIdentifier)uid).getSeqNum()));
         }
 
         try {
@@ -524,10 +522,8 @@ public class SQLUser
             {
                 removeFromStore();
                 boolean forceFlush = flushMode == 1;
-                DataUpdateEvent event =
-                    DataUpdateEvent.getDeleteEvent(
-                        getUniqueIdentifier(), forceFlush);
-                event.fire();
+                DataUpdateEvent.getDeleteEvent(
+                        getUniqueIdentifier(), forceFlush).fire();
             }
         }
         else
@@ -646,8 +642,7 @@ public class SQLUser
            }
            else
            {
-              String sDummy = "null_" + String.valueOf(((SQLUniqueIdentifier)uid).getSeqNum());
-              this.certDN.setValue(sDummy);
+              this.certDN.setValue("null_" + String.valueOf(((SQLUniqueIdentifier)uid).getSeqNum()));
            }
        }
        else
