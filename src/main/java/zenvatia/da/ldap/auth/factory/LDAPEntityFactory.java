@@ -667,7 +667,7 @@ public class LDAPEntityFactory implements EntityFactory {
     public Map getUserMapping(Map user) throws DataStoreException {
         Map resultMap = null;
         String upnAttrName = null;
-        String domainSamName = null;
+        String samAttrName = null;
 
         String mappedDomain = (String) user.get("MAPPED_DOMAIN");
 
@@ -681,7 +681,7 @@ public class LDAPEntityFactory implements EntityFactory {
              */
         }
         try {
-            domainSamName = ldapFactory.getUserConfigData().mapAttribute("windowssam"); // FORCEMAP
+            samAttrName = ldapFactory.getUserConfigData().mapAttribute("windowssam"); // FORCEMAP
         } catch (NoSuchEntryException nsee) {
             /*
              * No mapping at all.
@@ -692,10 +692,10 @@ public class LDAPEntityFactory implements EntityFactory {
         if (upnAttrName != null && "CT_WINDOWS_UPN".equals(mappedDomain)) {
             // Building a user mapping according to upnAttrName, otherwise keep going.
             resultMap = getUserOrMappedAttr(upnAttrName, user);
-        } else if (domainSamName != null &&
+        } else if (samAttrName != null &&
                 "CT_WINDOWS_NTLM".equals(mappedDomain)) {
             // Building a user mapping according to samAttrName, otherwise keep going.
-            resultMap = getUserOrMappedAttr(domainSamName, user);
+            resultMap = getUserOrMappedAttr(samAttrName, user);
         } else {
             // This writes into the caller's map, and getFedIdentityMapping requires PROVIDER_TYPE
             // to be set.
