@@ -760,7 +760,7 @@ public class LDAPEntityFactory implements EntityFactory {
 
         // Get the connection (one-level scope).
         LDAPConnection connection = ldapFactory.getLibertyStoreConnection(
-                baseDN.toString(), 1);
+                baseDN.toString(), netscape.ldap.LDAPv3.SCOPE_ONE);
         try {
             // Get and Process the Results.
             LDAPEntry ldapEntry = connection.getSingleEntry(filter.toString(), null, false);
