@@ -585,8 +585,7 @@ public class LDAPEntityFactory implements EntityFactory {
             attrList.add("memberOf");           // FORCEMAP OK
         }
 
-        String[] built = new String[attrList.size()];
-        staticUserAttribs = (String[]) attrList.toArray(built);
+        staticUserAttribs = (String[]) attrList.toArray(new String[attrList.size()]);
     }
 
     /**
