@@ -548,15 +548,15 @@ public class LDAPUserFactory implements UserFactory {
         createDomainOU (providerType, domain);
 
         String baseDN = getFedMappingBaseDN(providerType, domain);
-        StringBuffer filter = new StringBuffer();
+        StringBuffer dnBuffer = new StringBuffer();
         // For example, sequence value 42, domain "example.com", provider "saml" and base
         // "o=liberty" give the DN "cn=42, ou=example.com,ou=saml,o=liberty".
         String id = String.valueOf(this.sequence.getNext());
-        filter.append("cn=");
-        filter.append(id);
-        filter.append(", ");
-        filter.append(baseDN);
-        String dn = filter.toString();
+        dnBuffer.append("cn=");
+        dnBuffer.append(id);
+        dnBuffer.append(", ");
+        dnBuffer.append(baseDN);
+        String dn = dnBuffer.toString();
 
         LDAPConnection connection =
             ldapFactory.getLibertyStoreConnection(baseDN);
