@@ -601,7 +601,7 @@ public class LDAPUserFactory implements UserFactory {
         // Removes the single mapping whose CT_NAME equals the user's name in the given provider
         // and domain. A missing or internal user becomes ConcurrentModificationException, and a
         // missing mapping is a silent no-op.
-        String id = null;
+        String mappingDN = null;
 
         User user = null;
         // user
@@ -614,7 +614,7 @@ public class LDAPUserFactory implements UserFactory {
         }
         try {
             // This call returns the mapping entry's DN, which is then passed to removeFromStore.
-            id = getFedIdentityMappingDN(providerType,
+            mappingDN = getFedIdentityMappingDN(providerType,
                                              domain,
                                              "CT_NAME",
                                              user.getName());
@@ -625,7 +625,7 @@ public class LDAPUserFactory implements UserFactory {
 
         LDAPConnection connection = ldapFactory.getLibertyStoreConnection();
         try {
-            LDAPPersistentObject.removeFromStore(ldapFactory, connection, id);
+            LDAPPersistentObject.removeFromStore(ldapFactory, connection, mappingDN);
         } finally {
             connection.free();
         }
