@@ -718,7 +718,7 @@ public class LDAPUserFactory implements UserFactory {
         
         LDAPConnection searchConnection =
             ldapFactory.getLibertyStoreConnection(ldapFactory.getBaseLibertyStoreDN(),
-                                                  2);
+                                                  netscape.ldap.LDAPv3.SCOPE_SUB);
         try {
             results =
                     searchConnection.search(
@@ -775,7 +775,7 @@ public class LDAPUserFactory implements UserFactory {
         String baseDN = getFedMappingBaseDN(providerType, domain);
         LDAPConnection connection =
             ldapFactory.getLibertyStoreConnection(baseDN,
-                                                  1);
+                                                  netscape.ldap.LDAPv3.SCOPE_ONE);
         try {
             LDAPEntry ldapEntry =
                     connection.getSingleEntry(filter.toString(), null, false);
