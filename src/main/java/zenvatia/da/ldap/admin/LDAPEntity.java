@@ -1042,7 +1042,7 @@ exc.getLocalizedMessage());
                     "1.3.6.1.4.1.8241.5." +
                         String.valueOf(
                             ldapFactory.getOIDSequence().getNext()),
-                    description, 1, false );
+                    description, LDAPAttributeSchema.cis, false );
                 
             // The attribute type is added to the schema before the auxiliary class is changed to
             // list it, because a class definition cannot name an attribute the schema does not
