@@ -755,11 +755,10 @@ public abstract class User extends Entity {
 
         // A timed lock counts only while unlockDate is in the future and the policy does not use
         // admin unlock. The admin flag locks regardless of the policy.
-        boolean isLocked = adminLockedout || 
-                           (policy.getPasswordLockout() && 
-                            !policy.getAdminUnlock() && 
-                            unlockDate.after(new Date()));
-        return (isLocked);
+        return (adminLockedout || 
+                (policy.getPasswordLockout() && 
+                 !policy.getAdminUnlock() && 
+                 unlockDate.after(new Date())));
     }
 
     public void setAdminLockedout(boolean isLocked)
