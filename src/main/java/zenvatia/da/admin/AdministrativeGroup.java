@@ -701,7 +701,7 @@ public abstract class AdministrativeGroup extends PersistentObject
         // entries from it.
         this.childrenToRemove = children;
 
-        Iterator children2 = childrenToRemove.iterator();
+        Iterator i = childrenToRemove.iterator();
     }
 
     private AdministrativeGroup parent = null;
