@@ -467,13 +467,13 @@ public abstract class PasswordPolicy extends PersistentObject
 		
 	protected boolean adminUnlock = true;
 		
-	public void setAdminUnlock(boolean lockout) throws DataStoreException, PermissionDeniedException
+	public void setAdminUnlock(boolean unlock) throws DataStoreException, PermissionDeniedException
 	{
-		if (!canModify() && adminUnlock != lockout)
+		if (!canModify() && adminUnlock != unlock)
 		{
 			throw new PermissionDeniedException(MODIFY_PERMISSION_DENIED);
 		}
-		adminUnlock = lockout;
+		adminUnlock = unlock;
 	}
 
 	public boolean getAdminUnlock()
