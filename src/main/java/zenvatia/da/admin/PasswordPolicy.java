@@ -78,8 +78,7 @@ public abstract class PasswordPolicy extends PersistentObject
 		}
 		else
 		{
-			String msg = CREATE_PERMISSION_DENIED + name;
-			throw new PermissionDeniedException(msg);
+			throw new PermissionDeniedException(CREATE_PERMISSION_DENIED + name);
 		}
 	}
 	
@@ -100,8 +99,7 @@ public abstract class PasswordPolicy extends PersistentObject
 		}
 		else
 		{
-			String msg = VIEW_PERMISSION_DENIED + name;
-			throw new NoSuchEntryException(msg);
+			throw new NoSuchEntryException(VIEW_PERMISSION_DENIED + name);
 		}
 	}
 
