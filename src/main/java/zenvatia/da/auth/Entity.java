@@ -904,7 +904,7 @@ public abstract class Entity extends UniqueObject {
 	    DataUpdateEventDispatcher.getInstance().addDataUpdateListener(new BitNameMapperFlusher());
 	    try {
 		// definition type used for the stored 0/1 values
-		int type = 3;
+		int type = PropertyValueTranslator.BOOL_TYPE;
 		Object[] values = new Object[]{PropertyValueTranslator.getValueByDefinitionType(type,"0"),PropertyValueTranslator.getValueByDefinitionType(type,"1"),"false","true"};
 		for (int i=0; i<values.length; i++) {
 		    valueLists[i] = new ArrayList(1);
