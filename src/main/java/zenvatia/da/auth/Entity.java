@@ -481,13 +481,13 @@ public abstract class Entity extends UniqueObject {
 
 	// put exportable properties
 	for (Iterator i=propertyDefinitionList.iterator(); i.hasNext();) {
-	    PropertyDefinition tmpProp = (PropertyDefinition)i.next();
+	    PropertyDefinition propDef = (PropertyDefinition)i.next();
 	    // External definitions are handled completely by initMapsForExternalProperty and skip the
 	    // rest of this loop.
-	    if (initMapsForExternalProperty(tmpProp))
+	    if (initMapsForExternalProperty(propDef))
 		continue;
-	    String propName = tmpProp.getName();
-	    boolean isBool = tmpProp.getDefinitionType().equals("BOOLEAN");
+	    String propName = propDef.getName();
+	    boolean isBool = propDef.getDefinitionType().equals("BOOLEAN");
 
 
 	    List propValues = (List)propertyMap.get(propName);
@@ -499,7 +499,7 @@ public abstract class Entity extends UniqueObject {
 		propertyMap.put(propName, unwrappedValues);
 	    }
 
-	    if (tmpProp.isExportable())  {
+	    if (propDef.isExportable())  {
 		if (propValues == null) {
 		    if(isBool) {
 			// Add boolean properties to the
@@ -511,7 +511,7 @@ public abstract class Entity extends UniqueObject {
 		    }
 		    continue;
 		}
-		if (tmpProp.getDefinitionType().equals("STRING")) {
+		if (propDef.getDefinitionType().equals("STRING")) {
 		    synchronized (exportablePropertyLock) {
 			exportablePropertyMap.put(propName, unwrappedValues);
 		    }
@@ -531,11 +531,11 @@ public abstract class Entity extends UniqueObject {
 			Comparable rawPropValue = (Comparable) propValues.get(index);
 			String cleanValue = null;
 			try {
-			    cleanValue = PropertyValueTranslator.getStringValueByDefinitionType(tmpProp.getDefinitionType(),rawPropValue);
+			    cleanValue = PropertyValueTranslator.getStringValueByDefinitionType(propDef.getDefinitionType(),rawPropValue);
 			    valueList.add(cleanValue);
 			} catch (InvalidTypeException ite) {
 			    // One untranslatable value aborts the whole initialisation.
-			    throw new DataStoreException("Invalid Type while reading property " + tmpProp + ". Error is " + ite.getMessage());
+			    throw new DataStoreException("Invalid Type while reading property " + propDef + ". Error is " + ite.getMessage());
 			}
 		    } // for
 		    if (valueList.size()>0) 
