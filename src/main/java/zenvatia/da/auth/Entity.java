@@ -391,7 +391,7 @@ public abstract class Entity extends UniqueObject {
 			    Debug.
 				println("The data format is incorrect. The data type is : " + 
 					defType + ", the value is : " + 
-					(String) storeValues[i]);
+					storeValues[i]);
 		    }
 		} // for
 		// move BOOLEANs to BitBucket
