@@ -808,8 +808,7 @@ public abstract class ConnectionManager {
 		}
 
 		if (Debug.isActive()) {
-			Date dt = new Date(disabledExpires);
-			Debug.println("dal_conn", "Manager has been disabled until " + dt);
+			Debug.println("dal_conn", "Manager has been disabled until " + new Date(disabledExpires));
 		}
 	}
 
