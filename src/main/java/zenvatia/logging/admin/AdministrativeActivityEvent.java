@@ -391,7 +391,7 @@ public class AdministrativeActivityEvent extends LogEvent {
    */
   public void setAppURLs_dependent_on_WebServer(List list) {
        // The message ID given here becomes the messageID of every child event.
-       logDeletedDependentObjects(list, 1302);
+       logDeletedDependentObjects(list, AdministrativeEventIDs.DELETE_APPLICATION_URL);
   }
 
 
@@ -446,7 +446,7 @@ public class AdministrativeActivityEvent extends LogEvent {
  }
 
  public void setEntitlementsDependentOnEntity(List list) {
-      logDeletedDependentObjects(list, 1702);
+      logDeletedDependentObjects(list, AdministrativeEventIDs.DELETE_ENTITLEMENT);
  }
 
 
@@ -810,7 +810,7 @@ public class AdministrativeActivityEvent extends LogEvent {
   }
 
   public void setPoliciesDependentOnResource(List list) {
-       logDeletedDependentObjects(list, 1900);
+       logDeletedDependentObjects(list, AdministrativeEventIDs.DELETE_POLICY);
   }
 
   /**
@@ -878,7 +878,7 @@ public class AdministrativeActivityEvent extends LogEvent {
   }
 
   public void setRoleDependentOnUserGroup(List list) {
-       logDeletedDependentObjects(list, 502);
+       logDeletedDependentObjects(list, AdministrativeEventIDs.DELETE_ADMIN_ROLE);
   }
 
 
