@@ -1068,14 +1068,14 @@ public class AdministrativeActivityEvent extends LogEvent {
     // 30 is the default. A negative message ID or an exception gives 10, and a positive result
     // code gives 20. The checks run in order, so an exception outranks the result code. A zero or
     // negative result code with no exception stays at 30.
-    int logLevel = 30;
+    int logLevel = LOG_LEVEL_ALLOW;
 
     if ( messageID < 0 ) {
-      logLevel = 10; // used for info & warning messages to be saved on the logs
+      logLevel = LOG_LEVEL_ERROR; // used for info & warning messages to be saved on the logs
     } else if ( getException() != null ) {
-      logLevel = 10;
+      logLevel = LOG_LEVEL_ERROR;
     } else if ( getResultCode() > 0 ) {
-      logLevel = 20; //It was a failed operation... the result code
+      logLevel = LOG_LEVEL_DENY; //It was a failed operation... the result code
     }                // will indicate the type of error.
     return logLevel;
   }
