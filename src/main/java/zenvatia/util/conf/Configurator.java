@@ -74,8 +74,8 @@ public class Configurator {
 	 * This name is used as the error source in every later ConfigurationException and is returned
 	 * by getPropertiesFileName.
 	 */
-	public void setConfigFileName(String aString) {
-		configFilename = aString;
+	public void setConfigFileName(String fileName) {
+		configFilename = fileName;
 	}
 
 	/**
@@ -449,11 +449,11 @@ public class Configurator {
 		}
 	}
 
-	public void setProperty(String akey, String defaultValue) {
+	public void setProperty(String akey, String aValue) {
 		// Null keys and null or empty values are dropped without notice, so an earlier value for
 		// the key stays in place.
-		if ((akey != null) && (defaultValue != null) && (!defaultValue.equals("")))
-			properties.setProperty(akey, defaultValue);
+		if ((akey != null) && (aValue != null) && (!aValue.equals("")))
+			properties.setProperty(akey, aValue);
 	}
 
 	/**
