@@ -168,7 +168,7 @@ public final class SSLSocketFactory extends SocketFactory
         
         //load the ca keystore, set it
         String caKeystore = configurator.getStringProperty("cleartrust.net.ssl.ca.keystore_file",
-                                                           (String) null);
+                                                           null);
         if (caKeystore == null) {
             System.out.println("A required parameter is missing: " + "cleartrust.net.ssl.ca.keystore_file");
             System.out.println("Please correct this and restart");
@@ -178,7 +178,7 @@ public final class SSLSocketFactory extends SocketFactory
         String caKeystoreType = configurator.getStringProperty("cleartrust.net.ssl.ca.keystore_type",
                                                                "PKCS12");
         String caKeystoreProvider = configurator.getStringProperty("cleartrust.net.ssl.ca.keystore_provider",
-                                                                   (String) null);
+                                                                   null);
         
         String caKeystorePassphrase = configurator.getStringProperty("cleartrust.net.ssl.ca.keystore_passphrase",
                                                                      "");
@@ -196,7 +196,7 @@ public final class SSLSocketFactory extends SocketFactory
         
         //load the private keystore, set it
         String privateKeystore = configurator.getStringProperty("cleartrust.net.ssl.private.keystore_file",
-                                                                (String) null);
+                                                                null);
 
         if (privateKeystore == null) {
             System.out.println("A required parameter is missing: " + "cleartrust.net.ssl.private.keystore_file");
@@ -208,7 +208,7 @@ public final class SSLSocketFactory extends SocketFactory
                                                                     "PKCS12");
 
         String privateKeystoreProvider = configurator.getStringProperty("cleartrust.net.ssl.private.keystore_provider",
-                                                                        (String) null);
+                                                                        null);
         
         String privateKeystorePassphrase = configurator.getStringProperty("cleartrust.net.ssl.private.keystore_passphrase",
                                                                           "");
