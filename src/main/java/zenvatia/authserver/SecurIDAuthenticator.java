@@ -381,7 +381,7 @@ class SecurIDAuthenticator {
 	System.setProperty("SDNDSCRT_LOC",confDir + "securid");
 		String agentHost = conf.getStringProperty(
 							"cleartrust.aserver.authn.securid_agent_host",
-							(String) null);
+							null);
 	// Optional override of the agent host configured in sdconf.rec
 		if (agentHost != null) {
 				System.setProperty("RSA_AGENT_HOST",agentHost);
