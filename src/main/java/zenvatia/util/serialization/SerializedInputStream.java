@@ -399,7 +399,7 @@ public class SerializedInputStream
    }
 
 
-   DataInputStream dataInStream_ = (DataInputStream) null ;
+   DataInputStream dataInStream_ = null ;
 
    public void mark(int readlimit)
    {
@@ -421,7 +421,7 @@ public class SerializedInputStream
    
    private byte[] readRawBytes(int numBytes)
    {
-     byte[] readVal  = (byte[]) null;
+     byte[] readVal  = null;
      int count = 0;
 
      if(debugging)
