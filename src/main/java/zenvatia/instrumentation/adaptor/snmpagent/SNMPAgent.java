@@ -497,15 +497,15 @@ public class SNMPAgent extends AbstractAgent implements Observer {
 	 */
 	private Object addObject(String typeKey, Object object, Map typeMap) 
 		throws ClassCastException, NullPointerException {
-		List types;
+		List objects;
 		// The list for a key is created on first use. Later objects of the same type are appended
 		// in registration order.
 		if (typeMap.containsKey(typeKey))
-			types = (List)typeMap.get(typeKey);
+			objects = (List)typeMap.get(typeKey);
 		else 
-			types = new ArrayList();
-		(types).add(object);
-		typeMap.put(typeKey, types);
+			objects = new ArrayList();
+		(objects).add(object);
+		typeMap.put(typeKey, objects);
 		return object;
 	}
 	
