@@ -331,12 +331,12 @@ public final class MuxTransportManager {
     }
   }
 
-  private synchronized void transportFailure(Exception ioe) {
+  private synchronized void transportFailure(Exception exception) {
 
     if (Debug.isActive())
-      ioe.printStackTrace();
+      exception.printStackTrace();
 
-    fireTransportFailureEvent(ioe);
+    fireTransportFailureEvent(exception);
 
     synchronized (myIdToStreamMap) {
 
