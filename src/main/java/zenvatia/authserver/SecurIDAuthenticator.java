@@ -268,9 +268,9 @@ class SecurIDAuthenticator {
 					result = AuthResult.NEW_PIN_REQUIRED;
 
 					// Stash the session away for the pin() call
-					String currentState2 = generateAuthState(name);
-					sessionCache.put(currentState2,session);
-					resultMap.put("SC_AUTH_STATE", currentState2);
+					String pinState = generateAuthState(name);
+					sessionCache.put(pinState,session);
+					resultMap.put("SC_AUTH_STATE", pinState);
 					break;
 
 				default:
