@@ -268,9 +268,9 @@ class SecurIDAuthenticator {
 					result = AuthResult.NEW_PIN_REQUIRED;
 
 					// Stash the session away for the pin() call
-					String currentState2 = generateAuthState(name);
-					sessionCache.put(currentState2,session);
-					resultMap.put("SC_AUTH_STATE", currentState2);
+					String pinState = generateAuthState(name);
+					sessionCache.put(pinState,session);
+					resultMap.put("SC_AUTH_STATE", pinState);
 					break;
 
 				default:
@@ -381,7 +381,7 @@ class SecurIDAuthenticator {
 	System.setProperty("SDNDSCRT_LOC",confDir + "securid");
 		String agentHost = conf.getStringProperty(
 							"cleartrust.aserver.authn.securid_agent_host",
-							(String) null);
+							null);
 	// Optional override of the agent host configured in sdconf.rec
 		if (agentHost != null) {
 				System.setProperty("RSA_AGENT_HOST",agentHost);

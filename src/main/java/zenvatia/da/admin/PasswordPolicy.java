@@ -78,8 +78,7 @@ public abstract class PasswordPolicy extends PersistentObject
 		}
 		else
 		{
-			String msg = CREATE_PERMISSION_DENIED + name;
-			throw new PermissionDeniedException(msg);
+			throw new PermissionDeniedException(CREATE_PERMISSION_DENIED + name);
 		}
 	}
 	
@@ -100,8 +99,7 @@ public abstract class PasswordPolicy extends PersistentObject
 		}
 		else
 		{
-			String msg = VIEW_PERMISSION_DENIED + name;
-			throw new NoSuchEntryException(msg);
+			throw new NoSuchEntryException(VIEW_PERMISSION_DENIED + name);
 		}
 	}
 
@@ -467,13 +465,13 @@ public abstract class PasswordPolicy extends PersistentObject
 		
 	protected boolean adminUnlock = true;
 		
-	public void setAdminUnlock(boolean lockout) throws DataStoreException, PermissionDeniedException
+	public void setAdminUnlock(boolean unlock) throws DataStoreException, PermissionDeniedException
 	{
-		if (!canModify() && adminUnlock != lockout)
+		if (!canModify() && adminUnlock != unlock)
 		{
 			throw new PermissionDeniedException(MODIFY_PERMISSION_DENIED);
 		}
-		adminUnlock = lockout;
+		adminUnlock = unlock;
 	}
 
 	public boolean getAdminUnlock()

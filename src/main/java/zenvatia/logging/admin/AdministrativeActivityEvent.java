@@ -391,7 +391,7 @@ public class AdministrativeActivityEvent extends LogEvent {
    */
   public void setAppURLs_dependent_on_WebServer(List list) {
        // The message ID given here becomes the messageID of every child event.
-       logDeletedDependentObjects(list, 1302);
+       logDeletedDependentObjects(list, AdministrativeEventIDs.DELETE_APPLICATION_URL);
   }
 
 
@@ -446,7 +446,7 @@ public class AdministrativeActivityEvent extends LogEvent {
  }
 
  public void setEntitlementsDependentOnEntity(List list) {
-      logDeletedDependentObjects(list, 1702);
+      logDeletedDependentObjects(list, AdministrativeEventIDs.DELETE_ENTITLEMENT);
  }
 
 
@@ -810,7 +810,7 @@ public class AdministrativeActivityEvent extends LogEvent {
   }
 
   public void setPoliciesDependentOnResource(List list) {
-       logDeletedDependentObjects(list, 1900);
+       logDeletedDependentObjects(list, AdministrativeEventIDs.DELETE_POLICY);
   }
 
   /**
@@ -878,7 +878,7 @@ public class AdministrativeActivityEvent extends LogEvent {
   }
 
   public void setRoleDependentOnUserGroup(List list) {
-       logDeletedDependentObjects(list, 502);
+       logDeletedDependentObjects(list, AdministrativeEventIDs.DELETE_ADMIN_ROLE);
   }
 
 
@@ -1068,14 +1068,14 @@ public class AdministrativeActivityEvent extends LogEvent {
     // 30 is the default. A negative message ID or an exception gives 10, and a positive result
     // code gives 20. The checks run in order, so an exception outranks the result code. A zero or
     // negative result code with no exception stays at 30.
-    int logLevel = 30;
+    int logLevel = LOG_LEVEL_ALLOW;
 
     if ( messageID < 0 ) {
-      logLevel = 10; // used for info & warning messages to be saved on the logs
+      logLevel = LOG_LEVEL_ERROR; // used for info & warning messages to be saved on the logs
     } else if ( getException() != null ) {
-      logLevel = 10;
+      logLevel = LOG_LEVEL_ERROR;
     } else if ( getResultCode() > 0 ) {
-      logLevel = 20; //It was a failed operation... the result code
+      logLevel = LOG_LEVEL_DENY; //It was a failed operation... the result code
     }                // will indicate the type of error.
     return logLevel;
   }

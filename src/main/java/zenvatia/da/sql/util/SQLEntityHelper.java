@@ -637,11 +637,11 @@ class SQLEntityHelper extends SQLObjectHelper {
 	private static void checkSizeLimit(SQLSelection sel, SQLSelection.Table.Column idColumn,
 			Connection conn, PreparedStatement statement, int sortSizeLimit)
 			throws SQLException, DataStoreException {
-		final String countStmt = sel.makeCountStatement(idColumn);
+		final String countQuery = sel.makeCountStatement(idColumn);
 		boolean bChecked = false;
-		final PreparedStatement df = sel.makePreparedStatment(countStmt, conn);
+		final PreparedStatement countStatement = sel.makePreparedStatment(countQuery, conn);
 		try {
-			final ResultSet rs = SQLHelper.executeQuery(df, countStmt);
+			final ResultSet rs = SQLHelper.executeQuery(countStatement, countQuery);
 			if (! rs.next())
 				throw new DataStoreException
 				    ("Error: failed to perform a threshold check.");
@@ -653,7 +653,7 @@ class SQLEntityHelper extends SQLObjectHelper {
 			bChecked = true;
 		} finally {
 			try {
-				df.close();
+				countStatement.close();
 			} finally {
 				if (!bChecked)
 					statement.close();
@@ -669,8 +669,8 @@ class SQLEntityHelper extends SQLObjectHelper {
 			int sortSizeLimit) throws SQLException, DataStoreException {
 		final Statement countStatement = poConnection.createStatement();
 		try {
-			final ResultSet rs3 = SQLHelper.executeQuery(countStatement, countQuery);
-			if (rs3.next() && rs3.getInt(1) > sortSizeLimit) {
+			final ResultSet rs = SQLHelper.executeQuery(countStatement, countQuery);
+			if (rs.next() && rs.getInt(1) > sortSizeLimit) {
 				throw new ResultSetThresholdException(
 						"The result set exceeds the allowed size limit of "
 								+ sortSizeLimit + " items.");
@@ -812,7 +812,7 @@ class SQLEntityHelper extends SQLObjectHelper {
 
 		// Restrict the sub-selection to the named property.
 		subSel.addCondition(propDef.column("NAME"), new StringCriterion(
-				2, propName));
+				AbstractCriterion.EQUALS, propName));
 		// The name restriction was added before inversion, so only the value test is inverted; the
 		// sub-selection still covers the named property alone.
 		if (flipCond)
@@ -1569,7 +1569,7 @@ class SQLEntityHelper extends SQLObjectHelper {
 		PreparedStatement updateUserStatement = null;
 		PreparedStatement updatePasswordStatement = null;
 		Statement updateHistoryStatement = null;
-		Statement passwordIDSQL = null;
+		Statement passwordIDStatement = null;
 		Statement resetCount = null;
 		// Collection of the password IDs to be removed from the database
 		ResultSet passwordIDs = null;
@@ -1640,13 +1640,13 @@ class SQLEntityHelper extends SQLObjectHelper {
 				}
 				// Get the ID that will be deleted, update statement added to
 				// rest of batch if no error occurs
-				passwordIDSQL = poConnection.createStatement(
+				passwordIDStatement = poConnection.createStatement(
 						java.sql.ResultSet.TYPE_SCROLL_INSENSITIVE,
 						java.sql.ResultSet.CONCUR_READ_ONLY);
 				// The statement is scroll-insensitive because the pruning below moves the cursor
 				// with relative(), which a forward-only result set does not allow. IDs come newest
 				// first, so row n is the n-th most recent history entry.
-				passwordIDs = SQLHelper.executeQuery(passwordIDSQL,
+				passwordIDs = SQLHelper.executeQuery(passwordIDStatement,
 						"SELECT ID FROM PASSWORD_HISTORY WHERE USER_ID = "
 								+ userID + " ORDER BY ID DESC");
 				if (passwordIDs.next()) {
@@ -1768,8 +1768,8 @@ class SQLEntityHelper extends SQLObjectHelper {
 				if (null != passwordIDs) {
 					passwordIDs.close();
 				} // if
-				if (null != passwordIDSQL) {
-					passwordIDSQL.close();
+				if (null != passwordIDStatement) {
+					passwordIDStatement.close();
 				} // if
 				if (null != updateUserStatement) {
 					updateUserStatement.close();
@@ -1817,8 +1817,7 @@ class SQLEntityHelper extends SQLObjectHelper {
 		} else if ((type == Types.BIT) && obj instanceof Boolean) {
 			// for sql server type bit is actually translated as a number
 			// even though the values are 1 or 0 to the caller
-			Boolean b = (Boolean) obj;
-			stmt.setShort(idx, b.booleanValue() ? DAL_TRUE : DAL_FALSE);
+			stmt.setShort(idx, ((Boolean) obj).booleanValue() ? DAL_TRUE : DAL_FALSE);
 		} else {
 			stmt.setObject(idx, obj, type);
 		}
@@ -3207,10 +3206,10 @@ class SQLEntityHelper extends SQLObjectHelper {
 		// ORDER BY UPPER(P.NAME) ASC". This relies on the clause containing "ORDER BY UPPER("
 		// exactly.
 		if (sortControl != null) {
-			String str = SQLHelper.makeSortClause(sortControl);
+			String sortClause = SQLHelper.makeSortClause(sortControl);
 			// qualify the sort column with the property definition alias
 			sql = sql + " ORDER BY UPPER(P."
-					+ str.substring(str.indexOf("ORDER BY UPPER(")
+					+ sortClause.substring(sortClause.indexOf("ORDER BY UPPER(")
 							+ "ORDER BY UPPER(".length());
 		} else {
 			sql = sql + " ORDER BY P.NAME ";
@@ -3698,10 +3697,10 @@ class SQLEntityHelper extends SQLObjectHelper {
 			String tableName;
 			String ownerColumn;
 			// check out the object type
-			if (16 == iEntityType) {
+			if (UniqueIdentifier.USER == iEntityType) {
 				tableName = "USER_PROPERTY";
 				ownerColumn = "USER_ID";
-			} else if (9 == uid
+			} else if (UniqueIdentifier.GROUP == uid
 					.getObjectClassIdentifier()) {
 				tableName = "GROUP_PROPERTY";
 				ownerColumn = "GROUP_ID";

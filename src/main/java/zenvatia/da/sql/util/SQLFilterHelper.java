@@ -565,13 +565,13 @@ class SQLFilterHelper
         // First general conversion (DST ignored)
         TimeZone tz = TimeZone.getDefault();
         Timestamp ts = 
-            new Timestamp(poDate.getTime() - (long) tz.getRawOffset());
+            new Timestamp(poDate.getTime() - tz.getRawOffset());
         // DST adjust                
         if (tz.useDaylightTime() && tz.inDaylightTime(poDate)) {
             // Need to create a Calendar to obtain amount of daylight savings
             cal = Calendar.getInstance(tz);
             cal.setTime(poDate);
-            ts.setTime(ts.getTime() - (long) cal.get(Calendar.DST_OFFSET));
+            ts.setTime(ts.getTime() - cal.get(Calendar.DST_OFFSET));
         } // if DST
   
         if (m_oConnectionData.isMillisecondSupported())
@@ -600,7 +600,7 @@ class SQLFilterHelper
             // Need to create a Calendar to obtain amount of daylight savings
             cal = Calendar.getInstance(tz);
             cal.setTime(poDate);
-            offset -= (long) cal.get(Calendar.DST_OFFSET);
+            offset -= cal.get(Calendar.DST_OFFSET);
         }
 
         utc = new java.sql.Date(poDate.getTime() + offset);
@@ -627,10 +627,10 @@ class SQLFilterHelper
         if (poSearch == null)
             return null;
         
-        String sAlias = "NAME"; 
+        String sNameColumn = "NAME"; 
         if (null != psTableAlias)
         {
-            sAlias = psTableAlias + ".NAME";
+            sNameColumn = psTableAlias + ".NAME";
         } 
 
         String sFilter = null;
@@ -640,14 +640,14 @@ class SQLFilterHelper
         // get name criterion
         if (crit1 != null) 
         {
-            sFilter = "(" + convertToString(sAlias, crit1) + ")";
+            sFilter = "(" + convertToString(sNameColumn, crit1) + ")";
         }
         StringCriterion crit2 = poSearch.getSecondaryNameCriterion();
         
         // get secondary name criterion
         if (crit2 != null) 
         {
-            sFilter2 = "(" + convertToString(sAlias, crit2) + ")";
+            sFilter2 = "(" + convertToString(sNameColumn, crit2) + ")";
             sFilter = (crit1 == null ? sFilter2 : "(" + sFilter + " AND "
                     + sFilter2 + ")");
         }
@@ -670,10 +670,8 @@ class SQLFilterHelper
         }
         
         // get primary name criterion
-        StringCriterion nameCrit = null;
-        StringCriterion primNameCrit = adminSearch.getNameCriterion();
+        StringCriterion nameCrit = adminSearch.getNameCriterion();
         String nameFilter = null;
-        nameCrit = primNameCrit;
         if(nameCrit != null)
         {            
             nameFilter = new StringBuffer().append("(").append(convertToString(nameColumn, nameCrit)).append(")").toString();

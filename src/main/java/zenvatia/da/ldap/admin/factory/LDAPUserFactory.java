@@ -548,15 +548,15 @@ public class LDAPUserFactory implements UserFactory {
         createDomainOU (providerType, domain);
 
         String baseDN = getFedMappingBaseDN(providerType, domain);
-        StringBuffer filter = new StringBuffer();
+        StringBuffer dnBuffer = new StringBuffer();
         // For example, sequence value 42, domain "example.com", provider "saml" and base
         // "o=liberty" give the DN "cn=42, ou=example.com,ou=saml,o=liberty".
         String id = String.valueOf(this.sequence.getNext());
-        filter.append("cn=");
-        filter.append(id);
-        filter.append(", ");
-        filter.append(baseDN);
-        String dn = filter.toString();
+        dnBuffer.append("cn=");
+        dnBuffer.append(id);
+        dnBuffer.append(", ");
+        dnBuffer.append(baseDN);
+        String dn = dnBuffer.toString();
 
         LDAPConnection connection =
             ldapFactory.getLibertyStoreConnection(baseDN);
@@ -601,7 +601,7 @@ public class LDAPUserFactory implements UserFactory {
         // Removes the single mapping whose CT_NAME equals the user's name in the given provider
         // and domain. A missing or internal user becomes ConcurrentModificationException, and a
         // missing mapping is a silent no-op.
-        String id = null;
+        String mappingDN = null;
 
         User user = null;
         // user
@@ -614,7 +614,7 @@ public class LDAPUserFactory implements UserFactory {
         }
         try {
             // This call returns the mapping entry's DN, which is then passed to removeFromStore.
-            id = getFedIdentityMappingDN(providerType,
+            mappingDN = getFedIdentityMappingDN(providerType,
                                              domain,
                                              "CT_NAME",
                                              user.getName());
@@ -625,7 +625,7 @@ public class LDAPUserFactory implements UserFactory {
 
         LDAPConnection connection = ldapFactory.getLibertyStoreConnection();
         try {
-            LDAPPersistentObject.removeFromStore(ldapFactory, connection, id);
+            LDAPPersistentObject.removeFromStore(ldapFactory, connection, mappingDN);
         } finally {
             connection.free();
         }
@@ -718,7 +718,7 @@ public class LDAPUserFactory implements UserFactory {
         
         LDAPConnection searchConnection =
             ldapFactory.getLibertyStoreConnection(ldapFactory.getBaseLibertyStoreDN(),
-                                                  2);
+                                                  netscape.ldap.LDAPv3.SCOPE_SUB);
         try {
             results =
                     searchConnection.search(
@@ -775,7 +775,7 @@ public class LDAPUserFactory implements UserFactory {
         String baseDN = getFedMappingBaseDN(providerType, domain);
         LDAPConnection connection =
             ldapFactory.getLibertyStoreConnection(baseDN,
-                                                  1);
+                                                  netscape.ldap.LDAPv3.SCOPE_ONE);
         try {
             LDAPEntry ldapEntry =
                     connection.getSingleEntry(filter.toString(), null, false);
