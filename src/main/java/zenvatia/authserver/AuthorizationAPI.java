@@ -1082,7 +1082,7 @@ public class AuthorizationAPI
 
         if (result.equals(AuthResult.VALID_USER))
             {
-            protectedOptionalValues(entity, userMap, requestMap, resultMap);
+            setOptionalValues(entity, userMap, requestMap, resultMap);
             }
         else if (result.equals(AuthResult.NEXT_CODE_REQUIRED) || 
                result.equals(AuthResult.NEW_PIN_REQUIRED))
@@ -1834,7 +1834,7 @@ public class AuthorizationAPI
             // when access is allowed
             if (result.isAllowResult())
                 {
-                protectedOptionalValues(entity, userMap, requestMap, resultMap, resource);
+                setOptionalValues(entity, userMap, requestMap, resultMap, resource);
                 }
             }
         catch (NoSuchEntryException nse)
@@ -2172,13 +2172,13 @@ public class AuthorizationAPI
      * @param resultMap the resulting result map that contains normal
      *          authentication map stuff
      */
-    private void protectedOptionalValues(Entity entity, Map userMap, Map requestMap,
+    private void setOptionalValues(Entity entity, Map userMap, Map requestMap,
             Map resultMap)
         {
-        protectedOptionalValues(entity, userMap, requestMap, resultMap, null);
+        setOptionalValues(entity, userMap, requestMap, resultMap, null);
         }
 
-    private void protectedOptionalValues(Entity entity, Map userMap, Map requestMap,
+    private void setOptionalValues(Entity entity, Map userMap, Map requestMap,
             Map resultMap, Resource resource)
         {
         Boolean tokensEnabled = (Boolean)requestMap.get("TOKENS_ENABLED");
