@@ -4,7 +4,6 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.BindException;
 import java.net.InetAddress;
@@ -230,8 +229,7 @@ public final class AuthorizationServer  {
             if (jcifsPropFilePath != null)
             {
                 jcifsPropFilePath = new StringBuffer().append(ctHome).append(File.separator).append("conf").append(File.separator).append(jcifsPropFilePath).toString();
-                InputStream temp = new FileInputStream(jcifsPropFilePath);
-                Config.load(temp);
+                Config.load(new FileInputStream(jcifsPropFilePath));
             }
         }
         catch(zenvatia.util.conf.ConfigurationException e)
