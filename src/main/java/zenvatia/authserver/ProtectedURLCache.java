@@ -513,7 +513,7 @@ public class ProtectedURLCache implements DataUpdateListener {
     }
 
     //create a length table for holding the urls
-    HashMap urlSet = new HashMap();
+    HashMap lengthTable = new HashMap();
 
     Iterator it = protectedURIs.iterator();
 
@@ -548,18 +548,18 @@ public class ProtectedURLCache implements DataUpdateListener {
       }
 
       URLResource url = (URLResource)it.next();
-      addURLEntry(urlSet, url);
+      addURLEntry(lengthTable, url);
     }
 
     synchronized(webServerMap)
     {
       // Published before updateLongestURIMap runs. Until then lookups fall back to unbounded
       // protection generation.
-      webServerMap.put(webServer, urlSet);
+      webServerMap.put(webServer, lengthTable);
     }
 
     // update the longest uri map
-    updateLongestURIMap(webServer, urlSet);
+    updateLongestURIMap(webServer, lengthTable);
 
     if (Debug.isActive())
     {
@@ -571,11 +571,11 @@ public class ProtectedURLCache implements DataUpdateListener {
    *
    * Adds the url to the identifier/url map and the length table
    */
-  protected void addURLEntry(HashMap urlSet, URLResource url)
+  protected void addURLEntry(HashMap lengthTable, URLResource url)
     throws DataStoreException
   {
     // A url lives in both maps. clearURL and clearWebServer take it out of both.
-    addLengthTableEntry(urlSet, url);
+    addLengthTableEntry(lengthTable, url);
 
     synchronized(uniqueIdentifierURLMap)
     {
