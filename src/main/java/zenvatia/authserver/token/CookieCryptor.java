@@ -218,7 +218,7 @@ public class CookieCryptor
 
             // Pick out the values from the plaintext (which is now guaranteed to be of correct length).
             newCookie = new SecurantCookie();
-            offset = (HASH_SIZE + 8);
+            offset = CONTENT_POS;
             ByteArrayInputStream bytestream = new ByteArrayInputStream(plaintext, offset, plaintext.length - offset);
             DataInputStream reader = new DataInputStream(bytestream);
             short uidLength = reader.readShort();
