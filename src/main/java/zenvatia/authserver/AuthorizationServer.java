@@ -335,7 +335,7 @@ public final class AuthorizationServer  {
     }
 
     private static void initializeMail(Configurator configurator) {
-        String hostname = configurator.getStringProperty("cleartrust.aserver.smtp.hostname", (String)null);
+        String hostname = configurator.getStringProperty("cleartrust.aserver.smtp.hostname", null);
         int port = configurator.getIntProperty("cleartrust.aserver.smtp.port", -1);
         // Both a host name and a port of zero or more are required. Otherwise mail is skipped, and
         // startup continues.
@@ -348,8 +348,8 @@ public final class AuthorizationServer  {
         System.out.println(new StringBuffer().append("Port: ").append(port).toString());
 
         String from_address = configurator.getStringProperty("cleartrust.aserver.smtp.from_address", "notifications@mailer.example");
-        String username = configurator.getStringProperty("cleartrust.aserver.smtp.account.username", (String)null);
-        String password = configurator.getStringProperty("cleartrust.aserver.smtp.account.password", (String)null);
+        String username = configurator.getStringProperty("cleartrust.aserver.smtp.account.username", null);
+        String password = configurator.getStringProperty("cleartrust.aserver.smtp.account.password", null);
 
         try {
             // A blank from address is replaced by the default. An address rejected by the handler
@@ -376,7 +376,7 @@ public final class AuthorizationServer  {
     private void initializeCacheNotification(Configurator configurator) {
         System.out.println("Initializing connections to other AServers for cache updates ");
         String dispatcherInfoList = configurator.getStringProperty(
-            "cleartrust.aserver.dispatcher_info_list", (String)null);
+            "cleartrust.aserver.dispatcher_info_list", null);
         // Without this list the process exits, but only when lockout is enabled and not read-only,
         // since that is the only place this method is called.
         if (dispatcherInfoList == null) {
