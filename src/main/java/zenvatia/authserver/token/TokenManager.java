@@ -76,9 +76,9 @@ public class TokenManager implements KeyUpdateListener {
 		keyLock = new RWLock();
 		keyEntries = new ArrayList();
 		tokenVersion = config.getIntProperty(
-				"cleartrust.aserver.token_version", 2);
+				"cleartrust.aserver.token_version", CookieCryptor.V2_COOKIE);
 		// Only manage valid values.
-		if ((tokenVersion != 1) && (tokenVersion != 2)) {
+		if ((tokenVersion != CookieCryptor.V1_COOKIE) && (tokenVersion != CookieCryptor.V2_COOKIE)) {
 			// Only versions 1 and 2 are accepted. The value is passed to every CookieCryptor that
 			// receiveKeys builds.
 			String errMsg = "Invalid token version. Currently supported: 1,2";
