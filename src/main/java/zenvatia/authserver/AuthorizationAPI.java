@@ -26,6 +26,7 @@ import zenvatia.da.exception.DataStoreException;
 import zenvatia.da.exception.InvalidTypeException;
 import zenvatia.da.exception.NoSuchEntryException;
 import zenvatia.instrumentation.util.LoadMeasureQueue;
+import zenvatia.instrumentation.util.MBeanConstants;
 import zenvatia.logging.auth.UserActivityEvent;
 import zenvatia.logging.auth.UserActivityEventFactory;
 import zenvatia.logging.auth.UserActivityEventIDs;
@@ -2454,60 +2455,60 @@ public class AuthorizationAPI
 
     // request type 0 is authorize, 1 is authenticate
     public long getRequests(int requestType) {
-        if (requestType == 0) {
+        if (requestType == MBeanConstants.AUTHORIZATION_REQUEST) {
             return totalAuthorizationsLoad.getTotalEvents();
         } 
-        if (requestType == 1) {
+        if (requestType == MBeanConstants.AUTHENTICATION_REQUEST) {
             return totalAuthenticationsLoad.getTotalEvents();
         }
         return 0;
     }
 
     public long getRequestsPerSec(int requestType) {
-        if (requestType == 0) {
+        if (requestType == MBeanConstants.AUTHORIZATION_REQUEST) {
             return totalAuthorizationsLoad.getEventsPerSec();
         }
-        if (requestType == 1) {
+        if (requestType == MBeanConstants.AUTHENTICATION_REQUEST) {
             return totalAuthenticationsLoad.getEventsPerSec();
         }
         return 0;
     }
 
     public long getSuccessfulRequests(int requestType) {
-        if (requestType == 0) {
+        if (requestType == MBeanConstants.AUTHORIZATION_REQUEST) {
             return successfulAuthorizationsLoad.getTotalEvents();
         }
-        if (requestType == 1) {
+        if (requestType == MBeanConstants.AUTHENTICATION_REQUEST) {
             return successfulAuthenticationsLoad.getTotalEvents();
         }
         return 0;
     }
 
     public long getSuccessfulRequestsPerSec(int requestType) {
-        if (requestType == 0) {
+        if (requestType == MBeanConstants.AUTHORIZATION_REQUEST) {
             return successfulAuthorizationsLoad.getEventsPerSec();
         }
-        if (requestType == 1) {
+        if (requestType == MBeanConstants.AUTHENTICATION_REQUEST) {
             return successfulAuthenticationsLoad.getEventsPerSec();
         }
         return 0;
     }
 
     public long getFailedRequests(int requestType) {
-        if (requestType == 0) {
+        if (requestType == MBeanConstants.AUTHORIZATION_REQUEST) {
             return failedAuthorizationsLoad.getTotalEvents();
         }
-        if (requestType == 1) {
+        if (requestType == MBeanConstants.AUTHENTICATION_REQUEST) {
             return failedAuthenticationsLoad.getTotalEvents();
         }
         return 0;
     }
 
     public long getFailedRequestsPerSec(int requestType) {
-        if (requestType == 0) {
+        if (requestType == MBeanConstants.AUTHORIZATION_REQUEST) {
             return failedAuthorizationsLoad.getEventsPerSec();
         }
-        if (requestType == 1) {
+        if (requestType == MBeanConstants.AUTHENTICATION_REQUEST) {
             return failedAuthenticationsLoad.getEventsPerSec();
         }
         return 0;
