@@ -366,16 +366,16 @@ public class ProtectedURLCache implements DataUpdateListener {
    * Add a URLResource to the specified length table (with a key specified by the url)
    *
    */
-  protected void addLengthTableEntry(HashMap uriLengthTable, URLResource uri)
+  protected void addLengthTableEntry(HashMap uriLengthTable, URLResource url)
     throws DataStoreException
   {
     //get set of URIs of a particular length from LengthTable
-    Set uriSet = getSetForURI(uriLengthTable, uri.getURI());
+    Set uriSet = getSetForURI(uriLengthTable, url.getURI());
     synchronized(uriSet)
     {
       //set cache insertion time
-      uri.setCreationTimeInCache(System.currentTimeMillis());
-      uriSet.add(uri);
+      url.setCreationTimeInCache(System.currentTimeMillis());
+      uriSet.add(url);
     }
   }
 
