@@ -26,7 +26,7 @@ public class AnonymousClientUser extends ClientUser {
      * @see zenvatia.da.admin.ClientUser#getAdministrativeUser()
      */
     public AdministrativeUser getAdministrativeUser(){
-        // Every accessor throws code 4 with the same message instead of returning null. Callers
+        // Every accessor throws RC_NOT_AUTHORIZED with the same message instead of returning null. Callers
         // must catch APICommandException to detect a missing logon.
         throw new APICommandException(APICommandException.RC_NOT_AUTHORIZED, NOT_CONNECTED);
     }

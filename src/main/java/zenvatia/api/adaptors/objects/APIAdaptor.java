@@ -53,7 +53,7 @@ import zenvatia.util.version.ProtocolVersion;
 	public void setAdaptedObject(Object o) {
 				
 		// Subclasses must override this; the base adaptor holds no object, so any call here fails
-		// with error code 3.
+		// with RC_INVALID_TYPE.
 		throw new APICommandException(APICommandException.RC_INVALID_TYPE,
 			"Can't serialize abstract object!");
 	}

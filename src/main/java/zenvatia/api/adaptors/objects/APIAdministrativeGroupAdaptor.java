@@ -205,7 +205,7 @@ public class APIAdministrativeGroupAdaptor extends APIAdaptor {
             if (Debug.isActive()) {
                 dse.printStackTrace();
             }
-            // The client gets error code 5. The stack trace is printed only when debugging is
+            // The client gets RC_TRANSPORT_ERROR. The stack trace is printed only when debugging is
             // active.
             throw new APICommandException(APICommandException.RC_TRANSPORT_ERROR, "Error writing administrative group info");
         }

@@ -586,7 +586,7 @@ public class APIAdministratorAdaptor extends APIAdaptor
         uniqueIdentifierBytes = aReadStream.readBytes();
         name = aReadStream.readString();
 
-        // The read stops here with code 13 on a null or empty name, leaving the rest of this
+        // The read stops here with RC_BAD_ARGS on a null or empty name, leaving the rest of this
         // object's data unread in the stream.
         if( name == null || name.length() == 0 )
         {
@@ -702,7 +702,7 @@ public class APIAdministratorAdaptor extends APIAdaptor
        }
        catch(DataStoreException dse)
        {
-           // Data errors become code 5 with the original message. Any values already written stay
+           // Data errors become RC_TRANSPORT_ERROR with the original message. Any values already written stay
            // in the stream, so the output is incomplete when this is thrown.
            throw new APICommandException(APICommandException.RC_TRANSPORT_ERROR,
                            "Error accessing data: " + dse.getMessage());

@@ -40,7 +40,7 @@ public class APIApplicationAdaptor extends APIOwnableAdaptor
     public void setAdaptedObject(Object aObject)
     {
         // A null argument fails the instanceof test and reaches getClass, which throws
-        // NullPointerException instead of the code 3 APICommandException.
+        // NullPointerException instead of the RC_INVALID_TYPE APICommandException.
         if (aObject instanceof Application)
         {
             // The base class is given the object too, so ownable fields are written from the same
@@ -304,7 +304,7 @@ public class APIApplicationAdaptor extends APIOwnableAdaptor
 
         name = aReadStream.readString();
 
-        // Reading stops here with code 13 on a null or empty name.
+        // Reading stops here with RC_BAD_ARGS on a null or empty name.
         if( name == null || name.length() == 0)
         {
             throw new APICommandException(APICommandException.RC_BAD_ARGS,
@@ -396,7 +396,7 @@ public class APIApplicationAdaptor extends APIOwnableAdaptor
        }
        catch(DataStoreException dse)
        {
-           // Data errors become code 5, and any fields already written remain in the stream.
+           // Data errors become RC_TRANSPORT_ERROR, and any fields already written remain in the stream.
            throw new APICommandException(APICommandException.RC_TRANSPORT_ERROR, dse.toString());
        }
 

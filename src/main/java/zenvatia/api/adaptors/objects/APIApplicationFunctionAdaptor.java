@@ -26,7 +26,7 @@ public class APIApplicationFunctionAdaptor extends APIAdaptor
     public void setAdaptedObject(Object aObject)
     {
         // A null argument fails the instanceof test and reaches getClass, which throws
-        // NullPointerException instead of the code 3 APICommandException.
+        // NullPointerException instead of the RC_INVALID_TYPE APICommandException.
         if(aObject instanceof ApplicationFunction)
         {
            applicationFunction = (ApplicationFunction)aObject;
@@ -151,7 +151,7 @@ public class APIApplicationFunctionAdaptor extends APIAdaptor
         uniqueIdentifierBytes = aReadStream.readBytes();
         name = aReadStream.readString();
 
-        // Reading stops here with code 13 on a null or empty name.
+        // Reading stops here with RC_BAD_ARGS on a null or empty name.
         if(name == null || name.length() == 0)
         {
             throw new APICommandException(APICommandException.RC_BAD_ARGS,
@@ -174,8 +174,8 @@ public class APIApplicationFunctionAdaptor extends APIAdaptor
      */
     public void writeObject(ISerializedOutputStream aWriteStream )
     {
-        // The base fields are written outside the try, so a failure there is not turned into a
-        // code 5 error.
+        // The base fields are written outside the try, so a failure there is not turned into
+        // RC_TRANSPORT_ERROR.
         super.writeObject(aWriteStream);
 
         try
@@ -199,7 +199,7 @@ public class APIApplicationFunctionAdaptor extends APIAdaptor
        }
        catch(DataStoreException dse)
        {
-           // Data errors become code 5, and any fields already written stay in the stream.
+           // Data errors become RC_TRANSPORT_ERROR, and any fields already written stay in the stream.
            throw new APICommandException(APICommandException.RC_TRANSPORT_ERROR,
                            dse.toString());
        }

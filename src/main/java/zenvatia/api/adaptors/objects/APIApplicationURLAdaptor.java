@@ -147,7 +147,7 @@ public class APIApplicationURLAdaptor extends APIAdaptor {
         description = inStream.readString();
         uri = inStream.readString();
 
-        // A null or empty URI aborts the read with code 13 before the policy flag is consumed.
+        // A null or empty URI aborts the read with RC_BAD_ARGS before the policy flag is consumed.
         if ((uri == null) || uri.length() == 0)
             throw new APICommandException(APICommandException.RC_BAD_ARGS, "Application Resource URI cannot be null or of zero length.");
 
@@ -203,7 +203,7 @@ public class APIApplicationURLAdaptor extends APIAdaptor {
         try
         {
             // Both related objects are fetched up front; a DataStoreException anywhere in this
-            // block becomes command error code 5.
+            // block becomes RC_TRANSPORT_ERROR.
             ResourceGroup resourceGroup = applicationURL.getResourceGroup();
             WebServer       webServer      = applicationURL.getWebServer();
 

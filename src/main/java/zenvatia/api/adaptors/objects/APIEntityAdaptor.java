@@ -94,7 +94,7 @@ public class APIEntityAdaptor extends APIOwnableAdaptor {
         }
         name = inStream.readString();
 
-        // An entity name is required; null or empty is rejected with code 13.
+        // An entity name is required; null or empty is rejected with RC_BAD_ARGS.
         if ((name == null) || name.length() == 0)
             throw new APICommandException(APICommandException.RC_BAD_ARGS, "Entity name cannot be null or of zero length.");
     }

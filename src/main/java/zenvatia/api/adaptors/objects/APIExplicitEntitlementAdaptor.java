@@ -123,7 +123,7 @@ public class APIExplicitEntitlementAdaptor extends APIAdaptor {
 				outStream.writeInt(ExplicitEntitlementImpl.APPLICATION_ENTITLEMENT);
 			}
 		} catch (DataStoreException dse) {
-			// Any data store failure while reading the entitlement becomes command error code 5.
+			// Any data store failure while reading the entitlement becomes RC_TRANSPORT_ERROR.
 			throw new APICommandException(
 				APICommandException.RC_TRANSPORT_ERROR,
 				dse.toString());

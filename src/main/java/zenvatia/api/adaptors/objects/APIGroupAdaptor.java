@@ -63,7 +63,7 @@ public class APIGroupAdaptor extends APIEntityAdaptor {
 
     public void setAdaptedObject(Object o)
     {
-        // Anything but a Group is rejected with code 3 before the entity adaptor stores it.
+        // Anything but a Group is rejected with RC_INVALID_TYPE before the entity adaptor stores it.
         if (o instanceof Group)
             super.setAdaptedObject(o);
         else
@@ -325,7 +325,7 @@ public class APIGroupAdaptor extends APIEntityAdaptor {
         try
         {
             // A missing description is sent as an empty string; any other data store failure
-            // becomes code 5.
+            // becomes RC_TRANSPORT_ERROR.
             outStream.writeString(myGroup.getDescription());
         }
         catch (NoSuchEntryException nse)

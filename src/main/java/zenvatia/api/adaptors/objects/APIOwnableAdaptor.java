@@ -98,7 +98,7 @@ import zenvatia.util.serialization.ISerializedOutputStream;
                 catch (DataStoreException dse)
                 {
                     // Any data store failure while fetching the group ID or public flag surfaces
-                    // as API error code 5.
+                    // as RC_TRANSPORT_ERROR.
                     throw new APICommandException(APICommandException.RC_TRANSPORT_ERROR, "Unable fetch object attribute");
                 }
             }

@@ -347,7 +347,7 @@ public class APIPasswordPolicyAdaptor extends APIAdaptor
 		if (name != null && name.length() != 0)
 		{
 			// Reached only for a non-empty name. Otherwise nothing further is read, and the else
-			// branch throws code 13.
+			// branch throws RC_BAD_ARGS.
 			description = inStream.readString();
 			minLength = inStream.readInt();
 			maxLength = inStream.readInt();
@@ -363,7 +363,7 @@ public class APIPasswordPolicyAdaptor extends APIAdaptor
 
 			try
 			{
-				// A lifetime string that TimeInterval rejects fails the whole read with code 13.
+				// A lifetime string that TimeInterval rejects fails the whole read with RC_BAD_ARGS.
 				lifetime = new TimeInterval(inStream.readString());
 			}
 			catch( IllegalArgumentException iae )
@@ -390,7 +390,7 @@ public class APIPasswordPolicyAdaptor extends APIAdaptor
 			adminUnlock = inStream.readBoolean();
 			
 			// A null string leaves minimumLifetime unset, so fillInPasswordPolicy skips it. An
-			// unparsable one fails with code 13. The next two intervals follow the same rule.
+			// unparsable one fails with RC_BAD_ARGS. The next two intervals follow the same rule.
 			String minLifetime = inStream.readString();
 			if (minLifetime != null)
 			{
@@ -514,7 +514,7 @@ public class APIPasswordPolicyAdaptor extends APIAdaptor
 		}
 		catch (DataStoreException dse)
 		{
-			// Data store failures surface as code 5 carrying the exception text.
+			// Data store failures surface as RC_TRANSPORT_ERROR carrying the exception text.
 			throw new APICommandException(APICommandException.RC_TRANSPORT_ERROR, dse.toString());
 		}
 	}

@@ -64,7 +64,7 @@ public class APISmartRuleAdaptor extends APIAdaptor
 	 */
 	public void setAdaptedObject(Object o)
 	{
-		// Anything that is not a SmartRule is rejected with code 3 rather than a
+		// Anything that is not a SmartRule is rejected with RC_INVALID_TYPE rather than a
 		// ClassCastException.
 		if (o instanceof SmartRule)
 		{
@@ -226,7 +226,7 @@ public class APISmartRuleAdaptor extends APIAdaptor
 		}
 		else
 		{
-			// An unknown type stops the read with code 13 before the category is read.
+			// An unknown type stops the read with RC_BAD_ARGS before the category is read.
 			throw new APICommandException(APICommandException.RC_BAD_ARGS,
 			"Unknown user property type.");
 		}
@@ -340,7 +340,7 @@ public class APISmartRuleAdaptor extends APIAdaptor
     }
     /**
      * Maps definition types to the names readObject and writeSmartRuleCriterion recognise. Any
-     * other type returns an empty string, which writeSmartRuleCriterion rejects with code 13.
+     * other type returns an empty string, which writeSmartRuleCriterion rejects with RC_BAD_ARGS.
      */
     private String mapSmartRuleTypeToCriterionType(String smartRuleType)
     {

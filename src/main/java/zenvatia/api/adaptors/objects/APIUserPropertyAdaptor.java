@@ -534,7 +534,7 @@ public class APIUserPropertyAdaptor extends APIAdaptor
     }
     catch(DataStoreException dse)
     {
-      // Store failures reach the client as APICommandException code 5.
+      // Store failures reach the client as APICommandException RC_TRANSPORT_ERROR.
       throw new APICommandException( APICommandException.RC_TRANSPORT_ERROR,dse.toString());
     }
 

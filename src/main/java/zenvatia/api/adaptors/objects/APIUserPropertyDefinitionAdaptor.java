@@ -315,7 +315,7 @@ public class APIUserPropertyDefinitionAdaptor extends APIOwnableAdaptor
 
     name = inStream.readString();
 
-    // An empty or null name aborts with code 13, and the remaining fields of this record stay
+    // An empty or null name aborts with RC_BAD_ARGS, and the remaining fields of this record stay
     // unread on the stream.
     if ((name == null) || (name.length() == 0))
     {
@@ -409,7 +409,7 @@ public class APIUserPropertyDefinitionAdaptor extends APIOwnableAdaptor
     }
     catch (DataStoreException dse)
     {
-      // Data store failures are reported to the client as code 5, carrying the exception text.
+      // Data store failures are reported to the client as RC_TRANSPORT_ERROR, carrying the exception text.
       throw new APICommandException(APICommandException.RC_TRANSPORT_ERROR, dse.toString());
     }
   }

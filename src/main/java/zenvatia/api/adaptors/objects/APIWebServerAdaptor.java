@@ -207,7 +207,7 @@ public class APIWebServerAdaptor extends APIOwnableAdaptor
 
     name = inStream.readString();
 
-    // Name, manufacturer and hostname must be non-empty, and each failure aborts with code 13. The
+    // Name, manufacturer and hostname must be non-empty, and each failure aborts with RC_BAD_ARGS. The
     // description may be null or empty.
     if ((name == null) || (name.length() == 0))
     {
@@ -271,7 +271,7 @@ public class APIWebServerAdaptor extends APIOwnableAdaptor
     }
     catch (DataStoreException dse)
     {
-      // Data store failures are reported to the client as code 5, carrying the exception text.
+      // Data store failures are reported to the client as RC_TRANSPORT_ERROR, carrying the exception text.
       throw new APICommandException(APICommandException.RC_TRANSPORT_ERROR, dse.toString());
     }
   }

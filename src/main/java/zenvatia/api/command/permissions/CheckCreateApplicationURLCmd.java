@@ -40,7 +40,7 @@ public class CheckCreateApplicationURLCmd extends CheckCreateApplicationURLClien
         // The web server is fetched first, so its lookup runs before the application type check.
         WebServer ws = WebServer.getByUniqueIdentifier(this.wsid, user);
         Resource res = Resource.getByUniqueIdentifier(this.appid, user);
-        // A non-Application resource group is rejected with code 5 rather than answered with
+        // A non-Application resource group is rejected with RC_TRANSPORT_ERROR rather than answered with
         // FALSE.
         if (!(res instanceof Application)) {
             throw new APICommandException(APICommandException.RC_TRANSPORT_ERROR,

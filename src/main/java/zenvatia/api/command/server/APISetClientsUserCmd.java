@@ -112,7 +112,7 @@ public class APISetClientsUserCmd extends APISetClientsUserClientCmd
 		} catch( NoSuchEntryException e )
 		{
 			// A NoSuchEntryException raised while building the client user is reported with the
-			// same code 4 as a bad password.
+			// same RC_NOT_AUTHORIZED as a bad password.
 			throw new APICommandException( APICommandException.RC_NOT_AUTHORIZED,
 										   LOGIN_INCORRECT);
 		}
@@ -162,7 +162,7 @@ public class APISetClientsUserCmd extends APISetClientsUserClientCmd
                                           LOGIN_INCORRECT);
         }
         
-        // Expiry is checked only after a correct password, so code 19 and its reason reach only
+        // Expiry is checked only after a correct password, so RC_EXPIRED_PASSWORD and its reason reach only
         // the holder of the password. The three statuses below map to text; any other status gives a null
         // message.
         if (user.isPasswordExpired()) {
@@ -179,7 +179,7 @@ public class APISetClientsUserCmd extends APISetClientsUserClientCmd
         }         
             
 		// The account is usable only between its start and end dates. An end date in the past or a
-		// start date in the future gives code 4.
+		// start date in the future gives RC_NOT_AUTHORIZED.
 		if (user.getEndDate().before(currDate) || user.getStartDate().after(currDate))
 		{
 			throw new APICommandException(APICommandException.RC_NOT_AUTHORIZED,
@@ -289,7 +289,7 @@ public class APISetClientsUserCmd extends APISetClientsUserClientCmd
 			}
 		}
 		// This covers a role name that is absent, or present only in other groups. Either way the
-		// result is code 4 with its own message.
+		// result is RC_NOT_AUTHORIZED with its own message.
 		if (!roleExists) 
 			throw new APICommandException(APICommandException.RC_NOT_AUTHORIZED,
                                           "Invalid Adminstrator for this User.");

@@ -71,7 +71,7 @@ public class GetAdminRoleIdsForUserCmd extends GetAdminRoleIdsForUserClientCmd
 	public Object execute(APIClientProxy clientProxy, ClientUser clientUser)
 		throws DAException
     {
-        // A PermissionDeniedException anywhere in this block becomes code 5. ERROR_STRING is
+        // A PermissionDeniedException anywhere in this block becomes RC_TRANSPORT_ERROR. ERROR_STRING is
         // joined to the exception text with no separator.
         try {
 			// The checks and error codes are the same as at login, but the proxy is neither logged
@@ -81,7 +81,7 @@ public class GetAdminRoleIdsForUserCmd extends GetAdminRoleIdsForUserClientCmd
 			user.setClientUser( zenvatia.da.admin.ClientUser.SYSTEM_USER );
 			try
 			{
-				// A NoSuchEntryException here means the user has no roles and becomes code 9. An
+				// A NoSuchEntryException here means the user has no roles and becomes RC_ADMINISTRATOR_NOT_FOUND. An
 				// empty list is simply returned empty.
 				List administrativeRoles = user.getAdministrativeRoles();
 				List administrativeRoleIDs = new ArrayList();

@@ -52,7 +52,7 @@ public class GetSessionAdministrativeGroupCmd extends GetSessionAdministrativeGr
      
 	{
 		try {
-			// An APICommandException from getAdministrativeGroup is replaced with code 2 and a
+			// An APICommandException from getAdministrativeGroup is replaced with RC_OBJ_NOT_FOUND and a
 			// fixed message, and its own text is dropped. Other DAExceptions pass through
 			// unchanged.
 			return clientUser.getAdministrativeGroup();

@@ -53,7 +53,7 @@ public class GetSessionAdministrativeRoleCmd extends GetSessionAdministrativeRol
 			throws DAException {
 
 		try {
-			// An APICommandException from getAdministrativeRole is replaced with code 2 and a
+			// An APICommandException from getAdministrativeRole is replaced with RC_OBJ_NOT_FOUND and a
 			// fixed message. Other DAExceptions pass through unchanged.
 			return cu.getAdministrativeRole(); 
 		} catch( APICommandException ape ) {

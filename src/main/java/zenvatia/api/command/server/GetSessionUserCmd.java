@@ -54,7 +54,7 @@ public class GetSessionUserCmd extends GetSessionUserClientCmd
     {
     
 		try {
-			// An APICommandException from getAdministrativeUser is replaced with code 2 and a
+			// An APICommandException from getAdministrativeUser is replaced with RC_OBJ_NOT_FOUND and a
 			// fixed message. Other DAExceptions pass through unchanged.
 			return cu.getAdministrativeUser(); 
 		} catch( APICommandException ape ) {

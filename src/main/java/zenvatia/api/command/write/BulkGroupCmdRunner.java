@@ -259,7 +259,7 @@ public class BulkGroupCmdRunner
 
             // check member for existence and validity
             Group originalGroup = (Group)parentGroup.clone();
-            // A member that does not exist is recorded with code 2 and the loop goes on.
+            // A member that does not exist is recorded with RC_OBJ_NOT_FOUND and the loop goes on.
             Entity member =
                 Entity.getByUniqueIdentifier(
                     memberID,

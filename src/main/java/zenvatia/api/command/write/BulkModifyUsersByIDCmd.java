@@ -315,7 +315,7 @@ public class BulkModifyUsersByIDCmd extends BulkModifyUsersByIDClientCmd
         }
         catch(IllegalPasswordException ipe)
         {
-            // A password rejected by the data layer fails only this user, with code 18, and the
+            // A password rejected by the data layer fails only this user, with RC_ILLEGAL_PASSWORD, and the
             // loop goes on.
             userEvent.setResultCode(APICommandException.RC_ILLEGAL_PASSWORD);
             bresult.addFailure(

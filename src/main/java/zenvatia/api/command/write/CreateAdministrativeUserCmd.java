@@ -61,7 +61,7 @@ public class CreateAdministrativeUserCmd
 		AdministrativeActivityEvent event = clientProxy.getAdministrativeActivityEvent("CREATE");
 
 		// A NoSuchEntryException from the group or role lookups below is returned to the client as
-		// APICommandException code 5.
+		// APICommandException RC_TRANSPORT_ERROR.
 		try
 		{
 			AdministrativeGroup adminGroup = null;
@@ -97,7 +97,7 @@ public class CreateAdministrativeUserCmd
 					while(it.hasNext())
 					{
 						// Each added-role entry is the raw UID bytes of a role. A role that cannot
-						// be found ends the command with code 5.
+						// be found ends the command with RC_TRANSPORT_ERROR.
 						UniqueIdentifier roleid = UniqueIdentifier.fromByteArray((byte[])it.next());
 						AdministrativeRole role = AdministrativeRole.getByUniqueIdentifier(roleid, clientUser);
 						createdUser.addToAdministrativeRole(role);

@@ -49,7 +49,7 @@ public class CreateAppFuncCmd
 		try
 		{
 			// Lookup failures map to API codes: 2 if no resource exists, 5 if it is not an
-			// Application. The code 5 exception is not caught below.
+			// Application. The RC_TRANSPORT_ERROR exception is not caught below.
 			Resource r = Resource.getByUniqueIdentifier(id, clientUser);
 
 			if (!(r instanceof Application))

@@ -70,7 +70,7 @@ public class CreateExplicitEntitlementsCmd
 			event.setEntityName (entity.getName());
 		}
 
-		// Only a duplicate from Entitlement.create is mapped, to code 7. Lookup errors above
+		// Only a duplicate from Entitlement.create is mapped, to RC_DUPLICATE_OBJ. Lookup errors above
 		// propagate unchanged.
 		try
 		{

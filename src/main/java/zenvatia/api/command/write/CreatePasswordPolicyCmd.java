@@ -71,7 +71,7 @@ public class CreatePasswordPolicyCmd extends CreatePasswordPolicyClientCmd imple
                 adminEvent.setPasswordPolicyUID(passwordPolicy.getUniqueIdentifier().toBase64());
             }
 
-            // Both failures are converted to APICommandException code 13, so the client receives a
+            // Both failures are converted to APICommandException RC_BAD_ARGS, so the client receives a
             // message it can act on rather than a bare attribute name.
             try
             {

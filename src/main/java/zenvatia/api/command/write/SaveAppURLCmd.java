@@ -53,7 +53,7 @@ public class SaveAppURLCmd extends SaveAppURLClientCmd implements IAPICommandMod
 		Resource resource = Resource.getByUniqueIdentifier(this.id, clientUser);
 		
 		// This check runs before any cast to ApplicationURL. A null lookup result also fails
-		// instanceof and gets the same error code 5.
+		// instanceof and gets the same RC_TRANSPORT_ERROR.
 		if (!(resource instanceof ApplicationURL)) {
 			throw new APICommandException(APICommandException.RC_TRANSPORT_ERROR,
 					"Resource instance is not an application url");

@@ -49,7 +49,7 @@ public class SaveApplicationFunctionCmd extends SaveApplicationFunctionClientCmd
         AdministrativeActivityEvent logEntry = proxy.getAdministrativeActivityEvent("MODIFY");
 		Resource resource = Resource.getByUniqueIdentifier(this.id, clientUser);
 		
-		// A null lookup result also fails instanceof and is rejected with error code 5 before the
+		// A null lookup result also fails instanceof and is rejected with RC_TRANSPORT_ERROR before the
 		// cast.
 		if (!(resource instanceof ApplicationFunction)) {
 			throw new APICommandException(APICommandException.RC_TRANSPORT_ERROR,

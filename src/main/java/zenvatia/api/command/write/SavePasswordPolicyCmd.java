@@ -55,7 +55,7 @@ public class SavePasswordPolicyCmd extends SavePasswordPolicyClientCmd implement
             logEntry.setOldPolicy(policy.getName());
             logEntry.setOriginalAdminGroupPolicy(policy, clientUser);
         }
-        // Both failures become APICommandException code 13. For a missing file, the exception's
+        // Both failures become APICommandException RC_BAD_ARGS. For a missing file, the exception's
         // own message is replaced by fixed text.
         try{
 		    this.passwordPolicyAdaptor.fillInPasswordPolicy(policy);

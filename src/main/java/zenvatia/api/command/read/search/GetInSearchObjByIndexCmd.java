@@ -47,8 +47,8 @@ implements IAPICommandRead
 	public Object execute(APIClientProxy clientProxy, ClientUser clientUser)
 		throws DAException
 	{
-		// Negative indexes are rejected with code 13 before any search runs. Indexes past the end
-		// are reported as code 2 below.
+		// Negative indexes are rejected with RC_BAD_ARGS before any search runs. Indexes past the end
+		// are reported as RC_OBJ_NOT_FOUND below.
 		if(index_ < 0)
 			throw new APICommandException(
 				APICommandException.RC_BAD_ARGS, "Invalid index for search: " + index_);
@@ -60,7 +60,7 @@ implements IAPICommandRead
             searchResults = SearchMediator.performSearch(searchObjType_, clientProxy, search, null,
                                                               clientUser);
 			// NoSuchEntryException is not caught here, so a search with no entry propagates to the
-			// caller instead of becoming code 2.
+			// caller instead of becoming RC_OBJ_NOT_FOUND.
 			return searchResults.get(index_);
 		}
 		catch(IndexOutOfBoundsException iiob)

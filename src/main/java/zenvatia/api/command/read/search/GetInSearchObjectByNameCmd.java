@@ -57,7 +57,7 @@ public class GetInSearchObjectByNameCmd
                                                               objectName_, clientUser);
 
 			// Only the first match is returned, even when several objects match. An empty list
-			// gives code 2; NoSuchEntryException is not caught and propagates.
+			// gives RC_OBJ_NOT_FOUND; NoSuchEntryException is not caught and propagates.
 			return searchResults.get(0);
 		}
 		catch(IndexOutOfBoundsException iiob)

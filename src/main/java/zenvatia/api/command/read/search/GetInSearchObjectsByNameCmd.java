@@ -85,7 +85,7 @@ public class GetInSearchObjectsByNameCmd
         }
 
 		// Names with no match are skipped silently. Only a run where every name misses is an error
-		// (code 2).
+		// (RC_OBJ_NOT_FOUND).
 		if(objects.size() == 0)
 		{
 			throw new APICommandException(

@@ -71,7 +71,7 @@ implements IAPICommandRead
 	public Object execute(APIClientProxy clientProxy, ClientUser clientUser)
 		throws DAException
 	{
-		// Negative bounds, or an end before the start, give code 13. A start equal to the end
+		// Negative bounds, or an end before the start, give RC_BAD_ARGS. A start equal to the end
 		// passes and yields an empty list.
 		if(startRange_ < 0 || endRange_ < 0 || endRange_ < startRange_)
 			throw new APICommandException(

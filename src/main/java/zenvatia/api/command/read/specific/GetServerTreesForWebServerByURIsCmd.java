@@ -45,7 +45,7 @@ public class GetServerTreesForWebServerByURIsCmd extends
 				result.add(OwnedURL.getByURI(webServer,_URIs[i],clientUser));
 			} catch (NoSuchEntryException ex) { /* do nothing */ }
 		}
-        // Error code 2 is raised only when nothing matched, which includes an empty _URIs.
+        // RC_OBJ_NOT_FOUND is raised only when nothing matched, which includes an empty _URIs.
         if (result.size() == 0)
             throw new APICommandException(APICommandException.RC_OBJ_NOT_FOUND,
             	"No entries found for uris");

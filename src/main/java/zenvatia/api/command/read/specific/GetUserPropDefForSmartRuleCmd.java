@@ -38,7 +38,7 @@ public class GetUserPropDefForSmartRuleCmd extends
 					.getAdministrativeActivityEvent("READ");
 		Policy priv = Policy.getByUniqueIdentifier(id, clientUser);
         // The type check comes before the cast, so a policy that is not a smart rule yields error
-        // code 5 rather than a ClassCastException.
+        // RC_TRANSPORT_ERROR rather than a ClassCastException.
         if (! (priv instanceof SmartRule))
             throw new APICommandException(APICommandException.RC_TRANSPORT_ERROR,
                 "Policy is not a smart rule");

@@ -38,7 +38,7 @@ public class GetWebServerForApplicationURLCmd extends
         AdministrativeActivityEvent event =
                 clientProxy.getAdministrativeActivityEvent("READ");
         Resource resource = Resource.getByUniqueIdentifier(id,clientUser);
-		// The type is checked before the cast; any other resource type yields error code 5 instead
+		// The type is checked before the cast; any other resource type yields RC_TRANSPORT_ERROR instead
 		// of a ClassCastException.
 		if (! (resource instanceof ApplicationURL))
             throw new APICommandException(APICommandException.RC_TRANSPORT_ERROR,

@@ -70,7 +70,7 @@ public class ValidateUserCmd extends ValidateUserClientCmd
             if( bCheckAccount ) //they're checking to see if AdmUser exists & is enabled
             {
                 runFacade = RuntimeFacade.getInstance();
-                // A null or empty name is rejected with code 2 before the facade is asked to
+                // A null or empty name is rejected with RC_OBJ_NOT_FOUND before the facade is asked to
                 // validate anything.
                 if( myUserName == null || myUserName.length() == 0)
                     throw new APICommandException(

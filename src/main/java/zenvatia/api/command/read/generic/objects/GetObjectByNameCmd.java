@@ -22,7 +22,7 @@ import zenvatia.logging.admin.AdministrativeEventIDs;
 
 /**
  * Server side of the fetch-one-by-name command. It serves fewer types than the primary-key fetch.
- * GetObjectsByNameCmd reuses it and relies on code 2 meaning "not found".
+ * GetObjectsByNameCmd reuses it and relies on RC_OBJ_NOT_FOUND meaning "not found".
  */
 public class GetObjectByNameCmd 
 extends GetObjectByNameClientCmd 
@@ -98,7 +98,7 @@ implements IAPICommandRead
             else if(type_.equals("ExportableUserPropertyDefinition") == true)
             {//begin exportable user property definition
                 // The definition is fetched first and then checked. A definition that exists but
-                // is not exportable gives code 3, not code 2.
+                // is not exportable gives RC_INVALID_TYPE, not RC_OBJ_NOT_FOUND.
                 PropertyDefinition user = PropertyDefinition.getByName(EntityClass.USER, objectName_, aClientUser);
                 
                 if (user.isExportable() == false)
@@ -116,13 +116,13 @@ implements IAPICommandRead
 		}//end try
 		catch(DataStoreException dse)
 		{//begin catch DataStoreException
-		    // A data-store failure becomes code 5. The message names the type and the requested
+		    // A data-store failure becomes RC_TRANSPORT_ERROR. The message names the type and the requested
 		    // name.
 		    throw new APICommandException(APICommandException.RC_TRANSPORT_ERROR, "Could not fetch " + type_ + " \"" + objectName_ + "\": " + dse.getMessage());
 		}//end catch DataStoreException
 		catch(NoSuchEntryException nse)
 		{//begin catch NoSuchEntryException
-		    // A missing entry becomes code 2. GetObjectsByNameCmd skips this code, so keep it
+		    // A missing entry becomes RC_OBJ_NOT_FOUND. GetObjectsByNameCmd skips this code, so keep it
 		    // distinct from the others.
 		    throw new APICommandException(APICommandException.RC_OBJ_NOT_FOUND, "Could not fetch " + type_ + " \"" + objectName_ + "\": " + nse.getMessage());
 		}//end catch NoSuchEntryException

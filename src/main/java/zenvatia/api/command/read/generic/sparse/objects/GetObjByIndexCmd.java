@@ -49,7 +49,7 @@ implements IAPICommandRead
 	{//begin execute
 		List itemList = null;
 			
-		// Negative indexes are rejected with code 13 before any data is loaded.
+		// Negative indexes are rejected with RC_BAD_ARGS before any data is loaded.
 		if(index_ < 0)
 		{
 			throw new APICommandException(APICommandException.RC_BAD_ARGS, "Invalid index argument: " + index_);
@@ -68,7 +68,7 @@ implements IAPICommandRead
 		}
 		catch (IndexOutOfBoundsException ioob)
 		{
-			// An index past the end gets code 2, the same code used for "not found".
+			// An index past the end gets RC_OBJ_NOT_FOUND, the same code used for "not found".
 			throw new APICommandException(APICommandException.RC_OBJ_NOT_FOUND, "Index out of bounds: " + index_);
 		}
 		finally

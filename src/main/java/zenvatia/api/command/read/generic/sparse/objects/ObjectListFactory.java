@@ -48,7 +48,7 @@ class ObjectListFactory
 	    } else if(aType.equals("WebServer") == true) {
 		    return (WebServer.getAllVisibleBy(aClientUser));
 	    } else {
-	    	// Any type name not listed above gets code 13, the same code the commands use for
+	    	// Any type name not listed above gets RC_BAD_ARGS, the same code the commands use for
 	    	// unsupported types.
 	    	throw new APICommandException(APICommandException.RC_BAD_ARGS, "Invalid fetch all for type :" + aType);
 	    }	

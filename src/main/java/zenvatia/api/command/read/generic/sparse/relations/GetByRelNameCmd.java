@@ -57,9 +57,9 @@ public class GetByRelNameCmd extends GetByRelNameClientCmd implements IAPIComman
         throw new APICommandException(APICommandException.RC_BAD_ARGS, NULL_NAME);
       }
       // Any InvalidTypeException raised in this block, from the lookup or from the name check, is
-      // reported as code 5 with the decode message.
+      // reported as RC_TRANSPORT_ERROR with the decode message.
       relationList = ObjectListFactory.getRelationalObjectList(clientProxy, objPK_, objType_, relType_);
-      // An empty relation list and a list with no matching name both give code 2 with the same
+      // An empty relation list and a list with no matching name both give RC_OBJ_NOT_FOUND with the same
       // message, so callers cannot tell them apart.
       if (relationList.size() == 0) {
         throw new APICommandException(APICommandException.RC_OBJ_NOT_FOUND, NO_MATCH);

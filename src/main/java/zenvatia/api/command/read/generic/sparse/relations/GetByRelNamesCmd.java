@@ -51,7 +51,7 @@ public class GetByRelNamesCmd extends GetByRelNamesClientCmd implements IAPIComm
   public Object execute(APIClientProxy clientProxy, ClientUser clientUser) throws DAException {
     List relationList = null;
     try {
-      // A null or empty names array gives code 13 before the query. This also guarantees that
+      // A null or empty names array gives RC_BAD_ARGS before the query. This also guarantees that
       // findObjectsNamed starts with at least one remaining entry when a positive limit applies.
       if ((names_ == null) || (names_.length == 0)) {
         throw new APICommandException(APICommandException.RC_BAD_ARGS, NULL_NAME);

@@ -43,7 +43,7 @@ public class GetObjByRelIndexCmd extends GetObjByRelIndexClientCmd implements IA
    * @return The requested object
    */
   public Object execute(APIClientProxy clientProxy, ClientUser clientUser) throws DAException {
-    // A negative index is rejected with code 13 before the sort options are applied and before any
+    // A negative index is rejected with RC_BAD_ARGS before the sort options are applied and before any
     // query.
     if (index_ < 0) {
       throw new APICommandException(APICommandException.RC_BAD_ARGS,
@@ -56,8 +56,8 @@ public class GetObjByRelIndexCmd extends GetObjByRelIndexClientCmd implements IA
     List relationList = null;
     try {
       relationList = ObjectListFactory.getRelationalObjectList(clientProxy, objPK_, objType_, relType_);
-      // An index at or past the end is reported as code 2 with the exception's message. For
-      // example, a list of 3 entries with index 3 gives code 2.
+      // An index at or past the end is reported as RC_OBJ_NOT_FOUND with the exception's message. For
+      // example, a list of 3 entries with index 3 gives RC_OBJ_NOT_FOUND.
       return relationList.get(index_);
     } catch (IndexOutOfBoundsException iiob) {
       throw new APICommandException(APICommandException.RC_OBJ_NOT_FOUND, iiob.getMessage());

@@ -102,7 +102,7 @@ class ObjectListFactory {
     /**
      * Loads the object by key and type through GetObjByPKCmd, then answers relationType according
      * to the object's class. A relation not offered for that class, or a class not handled here,
-     * raises APICommandException with code 13. NoSuchEntryException from the lookup propagates to
+     * raises APICommandException with RC_BAD_ARGS. NoSuchEntryException from the lookup propagates to
      * the caller.
      */
     public static List getRelationalObjectList(
