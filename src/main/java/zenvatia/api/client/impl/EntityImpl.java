@@ -158,7 +158,7 @@ public abstract class EntityImpl extends OwnableImpl implements IEntity {
 			throws IOException, TransportException, ObjectNotFoundException, DuplicateObjectException,
 			UserNotAuthorizedException {
 
-		// Caching mode 0 is the default for every overload that does not take one.
+		// AUTO_FLUSH is the default for every overload that does not take one.
 		return createExplicitEntitlement(app, isAccessible, ICreatable.AUTO_FLUSH);
 	}
 

@@ -529,7 +529,7 @@ public class UserImpl extends EntityImpl implements IUser //NOPMD
 	 * @exception IOException If there is a problem on the socket down to the server.
 	 */
 	public synchronized void save() throws IOException, APIException {
-		// Cache mode 0 is passed when the caller gives none.
+		// AUTO_FLUSH is passed when the caller gives none.
 		save(ICreatable.AUTO_FLUSH);
 	}
 

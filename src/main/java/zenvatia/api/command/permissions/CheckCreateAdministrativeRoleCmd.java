@@ -23,7 +23,7 @@ public class CheckCreateAdministrativeRoleCmd extends CheckCreateAdministrativeR
 
     public Object execute(APIClientProxy clientProxy, ClientUser user) throws DAException {
         // The group comes from the caller, not the request. The variant that takes a group key
-        // shares message ID 511.
+        // shares message ID CHECK_CREATE_ADMINISTRATIVE_ROLE.
         AdministrativeGroup ag = user.getAdministrativeGroup();
         return AdministrativeRole.canCreate(user, ag)?Boolean.TRUE:Boolean.FALSE;
     }

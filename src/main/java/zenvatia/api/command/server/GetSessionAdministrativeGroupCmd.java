@@ -31,7 +31,7 @@ public class GetSessionAdministrativeGroupCmd extends GetSessionAdministrativeGr
 	public void initialize(APIClientProxy clientProxy, ClientUser clientUser)
 			throws DAException 
 	{
-		// Initialization only prepares the READ log event with message ID 600.
+		// Initialization only prepares the READ log event with message ID GET_ACTIVE_GROUP.
 		AdministrativeActivityEvent logEvent = clientProxy.getAdministrativeActivityEvent("READ");
 		logEvent.setMessageID(AdministrativeEventIDs.GET_ACTIVE_GROUP);
 	}	//END: initialize

@@ -32,7 +32,7 @@ public class GetSessionAdministrativeRoleCmd extends GetSessionAdministrativeRol
 			throws DAException 
 	{
 
-		// Initialization only prepares the READ log event with message ID 500.
+		// Initialization only prepares the READ log event with message ID GET_ACTIVE_ROLE.
 		AdministrativeActivityEvent logEvent = cp.getAdministrativeActivityEvent("READ");
 		logEvent.setMessageID(AdministrativeEventIDs.GET_ACTIVE_ROLE) ;
 

@@ -32,7 +32,7 @@ public class GetSessionUserCmd extends GetSessionUserClientCmd
 			throws DAException 
 	{
 
-		// Initialization only prepares the READ log event with message ID 400.
+		// Initialization only prepares the READ log event with message ID GET_ACTIVE_USER.
 		AdministrativeActivityEvent logEvent = cp.getAdministrativeActivityEvent("READ");
 		logEvent.setMessageID(AdministrativeEventIDs.GET_ACTIVE_USER) ;
 
