@@ -39,6 +39,12 @@ public class PermissionsTest {
 
         assertTrue(admin.getPermissionChecker().checkDeleteUser(made));
         assertTrue(admin.getPermissionChecker().checkCreateGroup());
+        // a member that no longer exists may still be removed from a group the user may modify
+        IUser gone = admin.createUser("goneuser", true, new Date(0), new Date(System.currentTimeMillis() + 86400000L),
+            "G", "User", "g@localhost", "Gone-pw1");
+        gone.save();
+        gone.delete();
+        assertTrue(admin.getPermissionChecker().checkRemoveUserFromGroup(gone, crew));
 
         try {
             helper.createGroup("notmine", true, "refused").save();

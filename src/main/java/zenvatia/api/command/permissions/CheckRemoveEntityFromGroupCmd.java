@@ -35,8 +35,8 @@ public class CheckRemoveEntityFromGroupCmd extends CheckRemoveEntityFromGroupCli
 
 	public Object execute(APIClientProxy proxy, ClientUser user)
 	throws DAException {
-		// Starts FALSE. A missing member leaves it FALSE, because the member lookup throws before
-		// the group check runs.
+		// Starts FALSE. The group check runs before the member lookup, so a missing member does not
+		// change the answer.
 		Boolean modifyable = Boolean.FALSE;
 		AdministrativeActivityEvent athObj = proxy.getAdministrativeActivityEvent("READ");
 
@@ -47,11 +47,11 @@ public class CheckRemoveEntityFromGroupCmd extends CheckRemoveEntityFromGroupCli
 		Entity childEntity = null;
 
 		try {
-			childEntity = Entity.getByUniqueIdentifier(id, user);
 			// parentID must name a Group for this cast to succeed.
 			if(((Group) parentEntity).canModify()){
 				modifyable = Boolean.TRUE;
 			}
+			childEntity = Entity.getByUniqueIdentifier(id, user);
 		} catch (NoSuchEntryException e) {
 			//it's okay if the child doesn't exist, since we are trying to remove 
 			//a potentially nonexisting member from a group
