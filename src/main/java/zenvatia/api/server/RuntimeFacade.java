@@ -260,12 +260,15 @@ public class RuntimeFacade {
      * Close the runtime connection.
      */
     public void close() {
-        // The null check makes repeated close calls harmless. The singleton field still refers to
-        // this instance afterwards.
+        // The null check makes repeated close calls harmless. A closed singleton is dropped, so
+        // the next getInstance connects again.
         synchronized(getClass()) {
             if(api != null) {
                 api.close();
                 api = null;
+            }
+            if(runtimeFacade == this) {
+                runtimeFacade = null;
             }
             
         }

@@ -64,6 +64,10 @@ public class RuntimeChecksTest {
             user.save();
             waitFor(flushed, "uid=flushme");
             api.disconnect();
+
+            // after close, getInstance connects again
+            RuntimeFacade.getInstance().close();
+            assertTrue(RuntimeFacade.getInstance().isUrlProtected("/app/index.html", "ws1"));
         } finally {
             DataUpdateEventDispatcher.getInstance().removeDataUpdateListener(listener);
             server.stop();
