@@ -161,6 +161,53 @@ public class LDAPStoreTest extends StoreJobsBase {
 			zenvatia.da.auth.PasswordPolicy.getByUniqueIdentifier(policy.getUniqueIdentifier()).getLifetime());
 	}
 
+	/** A user of the certificate DN cn=name,o=Example in a branch of its own, outside the user base. */
+	private static String auxUser(String name) throws Exception {
+		String base = "ou=" + name + ",dc=example,dc=com";
+		directory.add("dn: " + base, "objectClass: top", "objectClass: organizationalUnit", "ou: " + name);
+		directory.add("dn: uid=" + name + "," + base, "objectClass: top", "objectClass: person",
+			"objectClass: organizationalPerson", "objectClass: inetOrgPerson", "objectClass: ctscUser",
+			"uid: " + name, "cn: " + name, "sn: Aux", "ctscUserCertificateDN: cn=" + name + ",o=Example");
+		return base;
+	}
+
+	/** The server's settings with that branch as the auxiliary user store. */
+	private static Configurator auxConf(String serverConf, String base, boolean readOnly) throws Exception {
+		Configurator conf = StoreFixture.configure(serverConf, "ldap.conf");
+		conf.setProperty("cleartrust.data.ldap.directory.local.port",
+			adminConf.getStringProperty("cleartrust.data.ldap.directory.local.port"));
+		conf.setProperty("cleartrust.data.ldap.auxstore", "local");
+		conf.setProperty("cleartrust.data.ldap.auxuser.basedn", base);
+		conf.setProperty("cleartrust.data.ldap.auxuser.filter", "(objectclass=inetOrgPerson)");
+		conf.setProperty("cleartrust.data.ldap.auxuser.dnattribute", "uid");
+		conf.setProperty("cleartrust.data.ldap.auxuser.objectclass", "top, person, organizationalPerson, inetOrgPerson, ctscUser");
+		conf.setProperty("cleartrust.data.ldap.auxuser.readonly", String.valueOf(readOnly));
+		return conf;
+	}
+
+	@Test
+	public void movesTheAdministrativeEntryOfAReadOnlyAuxiliaryUser() throws Exception {
+		String name = unique("ro");
+		String base = auxUser(name);
+		String adminEntry = "cn=" + name + ",ou=Admin,dc=example,dc=com";
+		directory.add("dn: " + adminEntry, "objectClass: top", "objectClass: dlm1ManagedElement",
+			"objectClass: ctscAdministrativeUserContainer", "cn: " + name, "ctscUserDN: uid=" + name + "," + base,
+			"ctscOwner: cn=Default Administrative Group,ou=AdminGroups,ou=Admin,dc=example,dc=com");
+		AdministrativeGroup owner = AdministrativeGroup.create(unique("Owner"), SYSTEM);
+		owner.save();
+		settle();
+		try {
+			AdminDA.initialize("zenvatia.da.ldap.admin.factory.LDAPFactory", auxConf("eserver.conf", base, true));
+			User user = User.getByCertDN("cn=" + name + ",o=Example", SYSTEM);
+			user.setAdministrativeGroup(owner);
+			user.save();
+		} finally {
+			AdminDA.initialize("zenvatia.da.ldap.admin.factory.LDAPFactory", adminConf);
+		}
+		assertEquals(((LDAPUniqueIdentifier) owner.getUniqueIdentifier()).getDN(),
+			directory.getEntry(adminEntry).getAttributeValue("ctscOwner"));
+	}
+
 	@Test
 	public void mapsUsersByTheirWindowsUPNAttribute() throws Exception {
 		String name = unique("upn");

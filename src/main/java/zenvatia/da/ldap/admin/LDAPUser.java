@@ -1057,7 +1057,9 @@ public class LDAPUser extends User {
                 }
                 throw new DataStoreException(nse.getMessage());
             }
-            // Look up the user's entry in the administrative DIT
+            // Look up the user's entry in the administrative DIT, also when the user entry was
+            // skipped above and userDN was not set there
+            userDN = ((LDAPUniqueIdentifier)uid).getDN();
             adminUserConnection = ldapFactory.getAdministrativeUserConnection();
             adminUserEntry = null;
   
