@@ -186,6 +186,21 @@ public class LDAPStoreTest extends StoreJobsBase {
 	}
 
 	@Test
+	public void findsAnAuxiliaryUserByACertificateDNWithSpaces() throws Exception {
+		String name = unique("aux");
+		String base = auxUser(name);
+		try {
+			AdminDA.initialize("zenvatia.da.ldap.admin.factory.LDAPFactory", auxConf("eserver.conf", base, false));
+			assertEquals(name, User.getByCertDN("cn = " + name + " , o = Example", SYSTEM).getName());
+			assertEquals(name, AuthDA.initialize(authFactory, auxConf("aserver.conf", base, false))
+				.getEntityFactory().getUserByCertificateDN("cn = " + name + " , o = Example").getName());
+		} finally {
+			AdminDA.initialize("zenvatia.da.ldap.admin.factory.LDAPFactory", adminConf);
+			AuthDA.initialize(authFactory, authConf);
+		}
+	}
+
+	@Test
 	public void movesTheAdministrativeEntryOfAReadOnlyAuxiliaryUser() throws Exception {
 		String name = unique("ro");
 		String base = auxUser(name);

@@ -351,7 +351,7 @@ public class LDAPUserFactory implements UserFactory {
                     filter.append("(");
                     filter.append(certDNAttributeName);
                     filter.append("=");
-                    filter.append(LDAPStore.escapeSearchString(certDN));
+                    filter.append(LDAPStore.escapeSearchString(realCertDN));
                     filter.append("))");
         
                     entry = auxUserConnection.getSingleEntry(filter.toString(), null, false);

@@ -261,7 +261,7 @@ public class LDAPEntityFactory implements EntityFactory {
                 filter.append("(");
                 filter.append(certDNAttributeName);
                 filter.append("=");
-                filter.append(LDAPStore.escapeSearchString(dn));
+                filter.append(LDAPStore.escapeSearchString(ldapFactory.getUserConfigData().normalizeCertDN() ? User.normalizeCertDN(dn) : dn));
                 filter.append("))");
                 entry = connection.getSingleEntry(filter.toString(), attrs, false);
             }
