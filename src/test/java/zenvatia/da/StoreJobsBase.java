@@ -31,6 +31,7 @@ import zenvatia.da.admin.SmartRule;
 import zenvatia.da.admin.User;
 import zenvatia.da.admin.WebServer;
 import zenvatia.da.admin.factory.SearchFactory;
+import zenvatia.da.admin.search.AdministrativeGroupSearch;
 import zenvatia.da.admin.search.SortControl;
 import zenvatia.da.admin.search.UserSearch;
 import zenvatia.da.admin.search.criteria.StringCriterion;
@@ -155,6 +156,10 @@ public abstract class StoreJobsBase {
 		String qualifiedName = parent.getName() + ":" + child.getName();
 		assertEquals(child.getUniqueIdentifier(),
 			AdministrativeGroup.getByName(qualifiedName, SYSTEM).getUniqueIdentifier());
+		AdministrativeGroupSearch byQualifiedName = new AdministrativeGroupSearch();
+		byQualifiedName.setQualifiedNameCriterion(new StringCriterion(StringCriterion.EQUALS, qualifiedName));
+		assertTrue(byQualifiedName.isSatisfied(child));
+		assertFalse(byQualifiedName.isSatisfied(parent));
 		// Two groups of one name may not become children of one group in the same save.
 		String twinName = unique("Twin");
 		AdministrativeGroup twin = AdministrativeGroup.create(twinName, SYSTEM);

@@ -43,12 +43,19 @@ public class AdministrativeGroupSearch extends NameSearch
         }
         else
         {
-            // Matching uses only verifyName, so the name and secondary name criteria are applied
-            // to the group's name. The qualified name criterion is not consulted here.
+            // verifyName applies the name and secondary name criteria to the group's name. The
+            // qualified name criterion is applied to the group's qualified name.
             AdministrativeGroup adminGroup = (AdministrativeGroup) obj;
 
             // check first and second names ...
             if (!verifyName(adminGroup.getName()))
+            {
+                return (false);
+            }
+
+            // check the qualified name ...
+            if (qualifiedNameCriterion != null
+                    && !qualifiedNameCriterion.isSatisfied(adminGroup.getQualifiedName()))
             {
                 return (false);
             }
