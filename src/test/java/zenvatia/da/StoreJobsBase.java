@@ -48,6 +48,7 @@ import zenvatia.da.exception.IllegalPasswordException;
 import zenvatia.da.exception.NoSuchEntryException;
 import zenvatia.da.exception.PermissionDeniedException;
 import zenvatia.da.exception.ResultSetThresholdException;
+import zenvatia.logging.admin.AdministrativeActivityEvent;
 import zenvatia.util.conf.ConfigurationException;
 import zenvatia.util.conf.Configurator;
 import zenvatia.util.data.DataUpdateEvent;
@@ -388,6 +389,28 @@ public abstract class StoreJobsBase {
 		settle();
 		assertTrue(User.getByName(name, SYSTEM).isPasswordExpired());
 		assertTrue(AuthDA.getInstance().getEntityFactory().getUserByName(name).getPasswordExpirationDate().before(new Date()));
+	}
+
+	@Test
+	public void logsTheOriginalPolicyOfATransferredGroup() throws Exception {
+		AdministrativeGroup group = strictGroup();
+		PasswordPolicy from = group.getPasswordPolicy();
+		PasswordPolicy to = PasswordPolicy.create(unique("To"), SYSTEM);
+		to.setDictionaryFile("dictionary.txt");
+		to.save();
+		settle();
+		AdministrativeActivityEvent event = new AdministrativeActivityEvent(this);
+		from.setAdminLogEvent(event);
+		from.setAutoLoggingMode(true);
+		from.transferPolicy(to);
+		String logged = "";
+		for (Iterator it = event.getLoggingData(); it.hasNext();) {
+			logged += it.next() + "\n";
+		}
+		assertTrue(logged, logged.contains("original_admingroup=name:[" + group.getQualifiedName()
+			+ "]:passwordpolicy:[PasswordPolicy:  Name=[" + from.getName() + "]"));
+		assertTrue(logged, logged.contains("new_admingroup=name:[" + group.getQualifiedName()
+			+ "]:passwordpolicy:[PasswordPolicy:  Name=[" + to.getName() + "]"));
 	}
 
 	@Test

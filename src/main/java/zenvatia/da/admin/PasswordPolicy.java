@@ -744,7 +744,7 @@ public abstract class PasswordPolicy extends PersistentObject
 						//set logEvent for transfer password policy
 						if( IsAutoLoggingMode && logEvent != null )
 						{
-							logEvent.setOriginalAdminGroup("name:[" + adminGroup.getQualifiedName() + "]:" + "passwordpolicy:[" + adminGroup.getPasswordPolicy().toString() +"]");
+							logEvent.setOriginalAdminGroup("name:[" + adminGroup.getQualifiedName() + "]:" + "passwordpolicy:[" + toString() +"]");
 							logEvent.setNewAdminGroup("name:[" + adminGroup.getQualifiedName() + "]:" + "passwordpolicy:[" + adminGroup.getPasswordPolicy().toString() +"]");
 						}
 						
