@@ -616,7 +616,11 @@ public class AuthorizationAPI
                     {
                     getProperties(entity, user, request, resultMap);
 
-                    updateToken(entity, user, request, resultMap, true);
+                    // no credential is checked here, so the token gets no
+                    // flag for the authentication type
+                    Map unchecked = new HashMap(user);
+                    unchecked.remove("AUTHENTICATION_TYPE");
+                    updateToken(entity, unchecked, request, resultMap, true);
                     }
                 result = AuthResult.PASSIVE_ALLOW;
                 }

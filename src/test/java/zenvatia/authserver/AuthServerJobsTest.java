@@ -154,6 +154,24 @@ public class AuthServerJobsTest {
     }
 
     @Test
+    public void unprotectedResourceLeavesTheTokenUnauthenticated() throws Exception {
+        Map open = new HashMap();
+        open.put("TYPE", "WEB_RESOURCE");
+        open.put("WEB_SERVER_NAME", "ws1");
+        open.put("URI", "/open/x.html");
+        Map tokens = new HashMap();
+        tokens.put("tokens", "true");
+        Map result = null;
+        for (long end = System.currentTimeMillis() + 20000;
+             (result == null || result.get("SC_TOKEN") == null) && System.currentTimeMillis() < end;) {
+            result = (Map) call("authorize", new Object[] { user("bob", "SC_BASIC", "wrong"), open, tokens });
+        }
+        assertEquals("PASSIVE_ALLOW", result.get("AUTHORIZATION_RESULT"));
+        // the password was never checked, so the token must not claim basic authentication
+        assertEquals("false", ((Map) call("getTokenValue", new Object[] { result.get("SC_TOKEN"), "SC_BASIC" })).get("RESULT"));
+    }
+
+    @Test
     public void passiveModeReportsEveryResourceProtected() throws Exception {
         AuthorizationServer server = AuthServerFixture.server;
         // the mode is held for the whole server, so the running API answers passively too
