@@ -336,13 +336,14 @@ class AuthListRequestHandler extends Thread {
      */
     private void listRequest(BufferedReader theInput, BufferedWriter theOutput, InetAddress clientIP, boolean sendClass) 
     	throws IOException, ConfigurationException, HookListenerException {
+        // A missing or non-numeric count line throws, which ends the connection. It is read
+        // before the list lock is taken, so a client that stalls here holds no lock.
+        final int theMaxAuthServers = Integer.
+            parseInt(theInput.readLine());
+
         // The list lock is held until the reply is written. The servers chosen and the reply
         // therefore see one state of the list.
         synchronized(myAuthList) {
-            // A missing or non-numeric count line throws, which ends the connection.
-            final int theMaxAuthServers = Integer.
-                parseInt(theInput.readLine());
-
             Set theValidServers = validateAuthServers(theMaxAuthServers);
             StringBuffer validServerBuffer = new StringBuffer(512);
             

@@ -74,6 +74,7 @@ public class AuthorizationDispatcherTest {
     /** Sends a list request and answers the reply lines joined by newlines. */
     private String list(String function) throws Exception {
         Socket socket = new Socket("127.0.0.1", listPort);
+        socket.setSoTimeout(10000);
         socket.getOutputStream().write((function + "\n9\n").getBytes("UTF-8"));
         BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8"));
         StringBuffer reply = new StringBuffer(in.readLine());
@@ -99,6 +100,12 @@ public class AuthorizationDispatcherTest {
         ChildJvm parts = children.start(home, "zenvatia.dispatcher.DispatcherParts", new String[0]);
         parts.waitFor("started", 0, 30000);
         assertEquals("0", list("LR"));
+        // a client that stalls before its count line holds up no other list request
+        Socket stalled = new Socket("127.0.0.1", listPort);
+        stalled.getOutputStream().write("LR\n".getBytes("UTF-8"));
+        Thread.sleep(500);
+        assertEquals("0", list("LR"));
+        stalled.close();
         ChildJvm stop = children.start(home, "zenvatia.dispatcher.AuthorizationDispatcher", new String[] { "stop" });
         assertEquals(0, stop.waitForExit(30000));
         assertEquals(0, parts.waitForExit(10000));
