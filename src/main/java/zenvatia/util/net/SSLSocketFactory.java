@@ -58,9 +58,12 @@ public final class SSLSocketFactory extends SocketFactory
 
     /**
      * The authenticated ciphersuites enabled when the runtime defaults
-     * are not used.
+     * are not used. The AES suites come first; the 3DES suites stay for
+     * peers that speak only those.
      */
     public final static String[] FAST_CIPHERS = {
+        "TLS_ECDHE_RSA_WITH_AES_128_GCM_SHA256",
+        "TLS_DHE_DSS_WITH_AES_128_GCM_SHA256",
         "SSL_RSA_WITH_3DES_EDE_CBC_SHA",
         "SSL_DHE_DSS_WITH_3DES_EDE_CBC_SHA"
     };
