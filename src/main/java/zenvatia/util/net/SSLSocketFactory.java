@@ -74,7 +74,6 @@ public final class SSLSocketFactory extends SocketFactory
      * These ciphers prevent passive eavesdroppers, but not mitm attacks.
      */
     public final static String[] ANON_CIPHERS = {
-        "SSL_DH_anon_WITH_RC4_128_MD5",
         "SSL_DH_anon_WITH_3DES_EDE_CBC_SHA"
     };
 
