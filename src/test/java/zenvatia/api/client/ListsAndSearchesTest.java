@@ -106,6 +106,8 @@ public class ListsAndSearchesTest {
         IWebServerSearch webSearch = api.searchWebServerObjects();
         webSearch.setNameCriterion(new StringCriterion(StringCriterion.ENDS_WITH, "sweb"));
         assertEquals("lisweb", ((IWebServer) webSearch.search().getByIndex(0)).getName());
+        assertEquals("lis*", new StringCriterion(StringCriterion.STARTS_WITH, "lis").getValueObject());
+        assertEquals("*sweb", new StringCriterion(StringCriterion.ENDS_WITH, "sweb").getValueObject());
 
         IAdministrativeUserSearch adminSearch = api.searchAdministrativeUserObjects();
         adminSearch.setSuperUserCriterion(new BooleanCriterion(BooleanCriterion.IS_CRITERION, true));

@@ -146,10 +146,10 @@ public class StringCriterion implements AbstractCriterion {
       valueObject = new StringBuffer().append("*").append(getStringValue()).append("*").toString();
       break;
     case STARTS_WITH:
-      valueObject = new StringBuffer().append("*").append(getStringValue()).toString();
+      valueObject = new StringBuffer().append(getStringValue()).append("*").toString();
       break;
     case ENDS_WITH:
-      valueObject = new StringBuffer().append(getStringValue()).append("*").toString();
+      valueObject = new StringBuffer().append("*").append(getStringValue()).toString();
       break;
     default:
       // Other operators pass the trimmed value through unchanged, and it may be null.
