@@ -3,7 +3,14 @@ package zenvatia.api.client;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+
 import org.junit.Test;
+
+import zenvatia.api.client.impl.UserPropDefsSDImpl;
+import zenvatia.util.serialization.SerializedInputStream;
+import zenvatia.util.serialization.SerializedOutputStream;
 
 
 /** Applications, their functions and URLs, web servers and server trees. */
@@ -77,5 +84,30 @@ public class ResourcesTest extends AdminSession {
         } catch (ObjectNotFoundException e) {
             // gone
         }
+    }
+
+    @Test
+    public void propertyDefinitionsGetTheSocketSetAfterReading() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        SerializedOutputStream out = new SerializedOutputStream(bytes);
+        out.writeInt(1);
+        out.writeBytes(new byte[0]);
+        out.writeBoolean(true);
+        out.writeBytes(new byte[0]);
+        out.writeString("roomNumber");
+        out.writeInt(IUserPropertyTypes.STRING_VAL);
+        out.writeString("room");
+        out.writeString("LOCAL");
+        for (int i = 0; i < 5; i++) {
+            out.writeBoolean(false);
+        }
+        out.writeString("");
+        out.flush();
+        UserPropDefsSDImpl defs = new UserPropDefsSDImpl();
+        defs.readObject(new SerializedInputStream(new ByteArrayInputStream(bytes.toByteArray())));
+        defs.setSocket(api.getSocket());
+        IUserPropertyDefinition room = (IUserPropertyDefinition) defs.getByIndex(0);
+        room.save();
+        assertEquals("room", api.getUserPropertyDefinitionByUniqueIdentifier(room.getUniqueIdentifier()).getDescription());
     }
 }

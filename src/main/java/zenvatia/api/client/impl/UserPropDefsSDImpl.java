@@ -69,9 +69,13 @@ public class UserPropDefsSDImpl implements ISparseData,
 	 * @param aSocket Socket to the API Server
 	 */
 	public void setSocket(Socket aSocket) {
-		// Affects only definitions read after this call. Definitions already built keep the socket
-		// they were given.
+		// Definitions already read are given the socket too, as are those read after this call.
 		mySocket = aSocket;
+		if (myPropDefArray != null) {
+			for (int i = 0; i < myPropDefArray.length; i++) {
+				myPropDefArray[i].setSocket(aSocket);
+			}
+		}
 	}
   
 	/**
