@@ -107,6 +107,7 @@ public class ResourcesTest extends AdminSession {
         defs.readObject(new SerializedInputStream(new ByteArrayInputStream(bytes.toByteArray())));
         defs.setSocket(api.getSocket());
         IUserPropertyDefinition room = (IUserPropertyDefinition) defs.getByIndex(0);
+        assertEquals(room, defs.getByName("roomNumber"));
         room.save();
         assertEquals("room", api.getUserPropertyDefinitionByUniqueIdentifier(room.getUniqueIdentifier()).getDescription());
     }

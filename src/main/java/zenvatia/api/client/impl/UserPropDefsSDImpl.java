@@ -10,7 +10,6 @@ import java.util.Vector;
 import zenvatia.api.client.BadArgumentException;
 import zenvatia.api.client.IAPIObject;
 import zenvatia.api.client.ISparseData;
-import zenvatia.api.client.IUserProperty;
 import zenvatia.api.client.ObjectNotFoundException;
 import zenvatia.api.client.TransportException;
 import zenvatia.util.serialization.ISerializable;
@@ -203,7 +202,7 @@ public class UserPropDefsSDImpl implements ISparseData,
 		// The first match by name wins. A null name never matches, so it ends in
 		// ObjectNotFoundException.
 		for (int i=0; i < myPropDefArray.length; i++) {
-			if (((IUserProperty)myPropDefArray[i]).getName().equals(name)) {
+			if (myPropDefArray[i].getName().equals(name)) {
 				retObject = myPropDefArray[i];
 				break;
 			}
