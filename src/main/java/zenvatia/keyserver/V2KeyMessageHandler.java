@@ -2,6 +2,7 @@ package zenvatia.keyserver;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.net.Socket;
 
@@ -39,6 +40,9 @@ public class V2KeyMessageHandler implements Runnable {
      try {
       is = socket.getInputStream();
       ois = new ObjectInputStream(is);
+      // Only the key messages and the objects they carry are read; any other class is refused.
+      ois.setObjectInputFilter(ObjectInputFilter.Config.createFilter(
+          "zenvatia.keyserver.*;java.util.ArrayList;java.lang.Object;!*"));
       msg = (KeyMessage)ois.readObject();
    } catch (IOException ioe){
           if (Debug.isActive())

@@ -1,12 +1,15 @@
 package zenvatia.keyserver;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
+import java.io.ObjectOutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.Vector;
 
@@ -160,6 +163,14 @@ public class KeyServerTest {
 
         leader.waitFor("state 0 leader " + high, 0, 30000);
         int line = follower.waitFor("state 0 leader " + high, 0, 30000);
+
+        // A plain object that is no key message is refused on the election port.
+        Socket plain = new Socket("127.0.0.1", Integer.parseInt(low.split(":")[1]));
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new ObjectOutputStream(bytes).writeObject(new Date());
+        plain.getOutputStream().write(bytes.toByteArray());
+        follower.waitFor("could not receive a key message", line, 10000);
+        plain.close();
 
         // The keys are the same on both, whichever made them.
         List leaderKeys = null;
