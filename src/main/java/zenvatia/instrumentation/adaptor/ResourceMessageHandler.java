@@ -1,6 +1,7 @@
 package zenvatia.instrumentation.adaptor;
 
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.ServerSocket;
@@ -90,6 +91,10 @@ public class ResourceMessageHandler implements Runnable {
 			try {
 				inputStream  = new ObjectInputStream(
 						this.socket.getInputStream());
+				// Only the instrumentation messages and the stop string are read; any other
+				// class is refused.
+				inputStream.setObjectInputFilter(ObjectInputFilter.Config.createFilter(
+						"zenvatia.instrumentation.message.*;!*"));
 				Object inObject = inputStream.readObject();
 
 				if(inObject instanceof InstrumentationMessage) {

@@ -7,10 +7,15 @@ import static org.junit.Assert.fail;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.PrintStream;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.Socket;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -75,13 +80,14 @@ public class InstrumentationServerTest {
     private static final String REQUESTS_PER_SEC = DISPATCHER + ".3.1.3.1.1.0";
 
     private static ChildJvm iserver;
+    private static int regPort;
     private static int snmpPort;
     private static Snmp manager;
     private static LinkedBlockingQueue traps = new LinkedBlockingQueue();
 
     @BeforeClass
     public static void start() throws Exception {
-        int regPort = ChildJvm.freePort();
+        regPort = ChildJvm.freePort();
         snmpPort = freeUdpPort();
         int trapPort = freeUdpPort();
         File home = home(regPort, snmpPort, trapPort);
@@ -193,6 +199,22 @@ public class InstrumentationServerTest {
         assertEquals(0, stop.waitForExit(30000));
         assertEquals(0, parts.waitForExit(10000));
         parts.waitFor("Instrumentation Server is shutting down.", 0, 1000);
+    }
+
+    @Test
+    public void plainObjectOnTheRegistrationPortIsRefused() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new ObjectOutputStream(bytes).writeObject(new Date());
+        Socket socket = new Socket("127.0.0.1", regPort);
+        try {
+            socket.getOutputStream().write(bytes.toByteArray());
+            new ObjectInputStream(socket.getInputStream()).readBoolean();
+            fail("a plain object was read and answered");
+        } catch (IOException e) {
+            // closed without an answer
+        } finally {
+            socket.close();
+        }
     }
 
     @Test
