@@ -4,6 +4,7 @@ import java.io.DataInputStream;
 import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
@@ -18,6 +19,19 @@ public class SerializedInputStream
       implements ISerializedInputStream {
             
    private static final int MAX_COMMAND_LENGTH = 10*1024;
+
+   /**
+    * The classes of the serializable objects the API sends (bulk data, changes and results, and
+    * the command options maps) and of the values they hold; any other class is refused.
+    */
+   private static final ObjectInputFilter SERIALIZABLE_OBJECT_FILTER =
+      ObjectInputFilter.Config.createFilter(
+         "zenvatia.api.client.impl.UserData;zenvatia.api.client.impl.GroupData;" +
+         "zenvatia.api.client.impl.EntityChangeImpl;zenvatia.api.client.impl.UserChangeImpl;" +
+         "zenvatia.api.client.impl.UserChangeImpl$PropertyChange;zenvatia.api.client.impl.GroupChangeImpl;" +
+         "zenvatia.api.client.impl.UniqueIdentifierImpl;zenvatia.api.client.impl.BulkResultImpl;" +
+         "java.util.HashMap;java.util.Map$Entry;java.util.ArrayList;java.util.Date;java.lang.Object;" +
+         "java.lang.Boolean;java.lang.Number;java.lang.Integer;java.lang.Float;!*");
 
    /**
     * InStream reads the ClearTrust Serialized Format.
@@ -292,6 +306,7 @@ public class SerializedInputStream
       try
       {
         ObjectInputStream ois = new ObjectInputStream(dataInStream_);
+        ois.setObjectInputFilter(SERIALIZABLE_OBJECT_FILTER);
         readObj = (java.io.Serializable) ois.readObject();
       }
       catch(Exception e)

@@ -2,6 +2,7 @@ package zenvatia.api.client;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -71,6 +72,14 @@ public class ListsAndSearchesTest {
         IAPIObject[] all = users.getByRange(0, 1000, sortedBy(ISparseDataConstants.SORT_BY_LAST_NAME, true));
         String order = names(all);
         assertTrue(order, order.indexOf("lis3 lis2 lis1") >= 0);
+        Map odd = sortedBy(ISparseDataConstants.SORT_BY_LAST_NAME, true);
+        odd.put(ISparseDataConstants.SORT_ASCENDING, new StringBuffer("true"));
+        try {
+            users.getByRange(0, 1000, odd);
+            fail("a plain object was read as an option");
+        } catch (APIException e) {
+            // refused as the options are read
+        }
         assertEquals("lisweb", ((IWebServer) api.getWebServers().getByName("lisweb")).getName());
         assertEquals(AdminAPIFixture.GROUP, ((IAdministrativeGroup) api.getAdminGroups().getByIndex(0)).getName());
 
