@@ -31,6 +31,7 @@ import zenvatia.da.admin.SmartRule;
 import zenvatia.da.admin.User;
 import zenvatia.da.admin.WebServer;
 import zenvatia.da.admin.factory.SearchFactory;
+import zenvatia.da.admin.search.AdministrativeGroupSearch;
 import zenvatia.da.admin.search.SortControl;
 import zenvatia.da.admin.search.UserSearch;
 import zenvatia.da.admin.search.criteria.StringCriterion;
@@ -47,6 +48,7 @@ import zenvatia.da.exception.IllegalPasswordException;
 import zenvatia.da.exception.NoSuchEntryException;
 import zenvatia.da.exception.PermissionDeniedException;
 import zenvatia.da.exception.ResultSetThresholdException;
+import zenvatia.logging.admin.AdministrativeActivityEvent;
 import zenvatia.util.conf.ConfigurationException;
 import zenvatia.util.conf.Configurator;
 import zenvatia.util.data.DataUpdateEvent;
@@ -155,6 +157,10 @@ public abstract class StoreJobsBase {
 		String qualifiedName = parent.getName() + ":" + child.getName();
 		assertEquals(child.getUniqueIdentifier(),
 			AdministrativeGroup.getByName(qualifiedName, SYSTEM).getUniqueIdentifier());
+		AdministrativeGroupSearch byQualifiedName = new AdministrativeGroupSearch();
+		byQualifiedName.setQualifiedNameCriterion(new StringCriterion(StringCriterion.EQUALS, qualifiedName));
+		assertTrue(byQualifiedName.isSatisfied(child));
+		assertFalse(byQualifiedName.isSatisfied(parent));
 		// Two groups of one name may not become children of one group in the same save.
 		String twinName = unique("Twin");
 		AdministrativeGroup twin = AdministrativeGroup.create(twinName, SYSTEM);
@@ -383,6 +389,28 @@ public abstract class StoreJobsBase {
 		settle();
 		assertTrue(User.getByName(name, SYSTEM).isPasswordExpired());
 		assertTrue(AuthDA.getInstance().getEntityFactory().getUserByName(name).getPasswordExpirationDate().before(new Date()));
+	}
+
+	@Test
+	public void logsTheOriginalPolicyOfATransferredGroup() throws Exception {
+		AdministrativeGroup group = strictGroup();
+		PasswordPolicy from = group.getPasswordPolicy();
+		PasswordPolicy to = PasswordPolicy.create(unique("To"), SYSTEM);
+		to.setDictionaryFile("dictionary.txt");
+		to.save();
+		settle();
+		AdministrativeActivityEvent event = new AdministrativeActivityEvent(this);
+		from.setAdminLogEvent(event);
+		from.setAutoLoggingMode(true);
+		from.transferPolicy(to);
+		String logged = "";
+		for (Iterator it = event.getLoggingData(); it.hasNext();) {
+			logged += it.next() + "\n";
+		}
+		assertTrue(logged, logged.contains("original_admingroup=name:[" + group.getQualifiedName()
+			+ "]:passwordpolicy:[PasswordPolicy:  Name=[" + from.getName() + "]"));
+		assertTrue(logged, logged.contains("new_admingroup=name:[" + group.getQualifiedName()
+			+ "]:passwordpolicy:[PasswordPolicy:  Name=[" + to.getName() + "]"));
 	}
 
 	@Test

@@ -10,7 +10,6 @@ import java.util.Vector;
 import zenvatia.api.client.BadArgumentException;
 import zenvatia.api.client.IAPIObject;
 import zenvatia.api.client.ISparseData;
-import zenvatia.api.client.IUserProperty;
 import zenvatia.api.client.ObjectNotFoundException;
 import zenvatia.api.client.TransportException;
 import zenvatia.util.serialization.ISerializable;
@@ -69,9 +68,13 @@ public class UserPropDefsSDImpl implements ISparseData,
 	 * @param aSocket Socket to the API Server
 	 */
 	public void setSocket(Socket aSocket) {
-		// Affects only definitions read after this call. Definitions already built keep the socket
-		// they were given.
+		// Definitions already read are given the socket too, as are those read after this call.
 		mySocket = aSocket;
+		if (myPropDefArray != null) {
+			for (int i = 0; i < myPropDefArray.length; i++) {
+				myPropDefArray[i].setSocket(aSocket);
+			}
+		}
 	}
   
 	/**
@@ -199,7 +202,7 @@ public class UserPropDefsSDImpl implements ISparseData,
 		// The first match by name wins. A null name never matches, so it ends in
 		// ObjectNotFoundException.
 		for (int i=0; i < myPropDefArray.length; i++) {
-			if (((IUserProperty)myPropDefArray[i]).getName().equals(name)) {
+			if (myPropDefArray[i].getName().equals(name)) {
 				retObject = myPropDefArray[i];
 				break;
 			}
