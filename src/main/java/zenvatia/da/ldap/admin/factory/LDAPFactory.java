@@ -2,6 +2,8 @@ package zenvatia.da.ldap.admin.factory;
 
 import java.util.Map;
 
+import netscape.ldap.LDAPv3;
+
 import zenvatia.da.admin.AdminConfigurationData;
 import zenvatia.da.admin.cache.factory.CachingAdministrativeGroupFactory;
 import zenvatia.da.admin.cache.factory.CachingAdministrativeRoleFactory;
@@ -150,7 +152,7 @@ public class LDAPFactory implements AdminDAFactory {
 		// Uses the base admin DN with the fixed one-level scope, not a configured filter scope.
 		return new LDAPConnection(configurationData, configuration
 				.getAdminStoreConnectionList(), getBaseAdminDN(),
-				netscape.ldap.LDAPv3.SCOPE_ONE);
+				LDAPv3.SCOPE_ONE);
 	}
 
 	public LDAPConnection getGroupConnection() throws DataStoreException {
@@ -163,7 +165,7 @@ public class LDAPFactory implements AdminDAFactory {
 			throws DataStoreException {
 		// A caller-supplied base DN always gets the base scope instead of the configured group filter
 		// scope.
-		return new LDAPConnection(configurationData, configuration.getGroupStoreConnectionList(), baseDN, netscape.ldap.LDAPv3.SCOPE_BASE);
+		return new LDAPConnection(configurationData, configuration.getGroupStoreConnectionList(), baseDN, LDAPv3.SCOPE_BASE);
 
 	}
 
@@ -178,7 +180,7 @@ public class LDAPFactory implements AdminDAFactory {
 			throws DataStoreException {
 		// A caller-supplied base DN always gets the base scope instead of the configured user filter
 		// scope.
-		return new LDAPConnection(configurationData, configuration.getUserStoreConnectionList(), baseDN, netscape.ldap.LDAPv3.SCOPE_BASE);
+		return new LDAPConnection(configurationData, configuration.getUserStoreConnectionList(), baseDN, LDAPv3.SCOPE_BASE);
 	}
 
 	/**
@@ -207,13 +209,13 @@ public class LDAPFactory implements AdminDAFactory {
 			throws DataStoreException {
 
 		// A caller-supplied base DN always gets the base scope.
-		return new LDAPConnection(configurationData, configuration.getAuxStoreConnectionList(), baseDN, netscape.ldap.LDAPv3.SCOPE_BASE);
+		return new LDAPConnection(configurationData, configuration.getAuxStoreConnectionList(), baseDN, LDAPv3.SCOPE_BASE);
 	}
 
 	public LDAPConnection getAdminConnection() throws DataStoreException {
 		return new LDAPConnection(configurationData, configuration
 				.getAdminStoreConnectionList(), getBaseAdminDN(),
-				netscape.ldap.LDAPv3.SCOPE_ONE);
+				LDAPv3.SCOPE_ONE);
 	}
 
 	public LDAPConnection getApplicationDataConnection()
@@ -222,13 +224,13 @@ public class LDAPFactory implements AdminDAFactory {
 		// application data base DN.
 		return new LDAPConnection(configurationData, configuration
 				.getPolicyStoreConnectionList(), getBaseApplicationDataDN(),
-				netscape.ldap.LDAPv3.SCOPE_ONE);
+				LDAPv3.SCOPE_ONE);
 	}
 
 	public LDAPConnection getPolicyConnection() throws DataStoreException {
 		return new LDAPConnection(configurationData, configuration
 				.getPolicyStoreConnectionList(), getBasePolicyDN(),
-				netscape.ldap.LDAPv3.SCOPE_ONE);
+				LDAPv3.SCOPE_ONE);
 	}
 
 	public LDAPConnection getLibertyStoreConnection(String dn, int scope)
@@ -247,12 +249,12 @@ public class LDAPFactory implements AdminDAFactory {
 	public LDAPConnection getLibertyStoreConnection() throws DataStoreException {
 		// Uses the liberty base DN with the fixed one-level scope.
 		return getLibertyStoreConnection(getBaseLibertyStoreDN(),
-				netscape.ldap.LDAPv3.SCOPE_ONE);
+				LDAPv3.SCOPE_ONE);
 	}
 
 	public LDAPConnection getLibertyStoreConnection(String dn)
 			throws DataStoreException {
-		return getLibertyStoreConnection(dn, netscape.ldap.LDAPv3.SCOPE_ONE);
+		return getLibertyStoreConnection(dn, LDAPv3.SCOPE_ONE);
 	}
 
 	public boolean isAuxStoreActive() {

@@ -7,6 +7,7 @@ import java.util.Map;
 import netscape.ldap.LDAPAttribute;
 import netscape.ldap.LDAPAttributeSet;
 import netscape.ldap.LDAPEntry;
+import netscape.ldap.LDAPv3;
 
 import zenvatia.da.admin.AdministrativeGroup;
 import zenvatia.da.admin.AdministrativeRole;
@@ -718,7 +719,7 @@ public class LDAPUserFactory implements UserFactory {
         
         LDAPConnection searchConnection =
             ldapFactory.getLibertyStoreConnection(ldapFactory.getBaseLibertyStoreDN(),
-                                                  netscape.ldap.LDAPv3.SCOPE_SUB);
+                                                  LDAPv3.SCOPE_SUB);
         try {
             results =
                     searchConnection.search(
@@ -775,7 +776,7 @@ public class LDAPUserFactory implements UserFactory {
         String baseDN = getFedMappingBaseDN(providerType, domain);
         LDAPConnection connection =
             ldapFactory.getLibertyStoreConnection(baseDN,
-                                                  netscape.ldap.LDAPv3.SCOPE_ONE);
+                                                  LDAPv3.SCOPE_ONE);
         try {
             LDAPEntry ldapEntry =
                     connection.getSingleEntry(filter.toString(), null, false);

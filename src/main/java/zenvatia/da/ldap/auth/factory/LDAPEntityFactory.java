@@ -12,6 +12,7 @@ import java.util.Set;
 
 import netscape.ldap.LDAPAttribute;
 import netscape.ldap.LDAPEntry;
+import netscape.ldap.LDAPv3;
 
 import zenvatia.da.admin.User;
 import zenvatia.da.auth.Entity;
@@ -759,7 +760,7 @@ public class LDAPEntityFactory implements EntityFactory {
 
         // Get the connection (one-level scope).
         LDAPConnection connection = ldapFactory.getLibertyStoreConnection(
-                baseDN.toString(), netscape.ldap.LDAPv3.SCOPE_ONE);
+                baseDN.toString(), LDAPv3.SCOPE_ONE);
         try {
             // Get and Process the Results.
             LDAPEntry ldapEntry = connection.getSingleEntry(filter.toString(), null, false);

@@ -2,6 +2,8 @@ package zenvatia.da.ldap.auth.factory;
 
 import java.util.Map;
 
+import netscape.ldap.LDAPv3;
+
 import zenvatia.da.auth.cache.factory.CachingAdministrativeGroupFactory;
 import zenvatia.da.auth.cache.factory.CachingEntitlementFactory;
 import zenvatia.da.auth.cache.factory.CachingEntityFactory;
@@ -95,7 +97,7 @@ public class LDAPFactory
 		return new LDAPConnection(configurationData,
 							configuration.getPolicyStoreConnectionList(),
 							this.getBaseApplicationDataDN(),
-							netscape.ldap.LDAPv3.SCOPE_ONE);
+							LDAPv3.SCOPE_ONE);
 	}
 
 	/**
@@ -117,7 +119,7 @@ public class LDAPFactory
 		return new LDAPConnection(configurationData,
 							configuration.getPolicyStoreConnectionList(),
 							this.getBasePolicyDN(),
-							netscape.ldap.LDAPv3.SCOPE_ONE);
+							LDAPv3.SCOPE_ONE);
 	}
 
 	/**
