@@ -64,7 +64,7 @@ public class KeyMessageHalt extends KeyMessage {
             if(((elector.status == AsyncBullyElector.STAT_NORM)
                     && (sourceNode.compareTo(elector.myLeader) < 0))
 		    || ((elector.status == AsyncBullyElector.STAT_WAIT)
-			&& (sourceNode.compareTo(electionId.getNode()) < 0))) {
+			&& (sourceNode.compareTo(elector.electionId.getNode()) < 0))) {
 
 		if(Debug.isActive()) {
 		    Debug.println("KeyMessageHalt.execute: ignoring HALT from"

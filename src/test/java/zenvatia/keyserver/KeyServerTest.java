@@ -127,6 +127,22 @@ public class KeyServerTest {
     }
 
     @Test
+    public void waitingElectorIgnoresHaltFromANodeBelowTheOneThatHaltedIt() throws Exception {
+        KeyNodeId low = new KeyNodeId("127.0.0.1", 5601, 500);
+        KeyNodeId mid = new KeyNodeId("127.0.0.1", 5602, 600);
+        KeyNodeId high = new KeyNodeId("127.0.0.1", 5603, 700);
+        List all = new ArrayList();
+        all.add(high);
+        all.add(mid);
+        all.add(low);
+        AsyncBullyElector elector = new AsyncBullyElector(mid, all, 1, 2000, 180000, 1000, null);
+        ElectionId highElection = new ElectionId(high, 1, 1);
+        elector.halting(highElection, high);
+        new KeyMessageHalt(mid, low, new ElectionId(low, 1, 1)).execute(elector, null);
+        assertEquals(highElection, elector.electionId);
+    }
+
+    @Test
     public void simulatorWaitsBeforeAskingAgainWhenTheKeyServerFails() throws Exception {
         ServerSocket server = new ServerSocket(0);
         server.setSoTimeout(1000);
