@@ -33,8 +33,8 @@ public abstract class KeyMessage implements Runnable, Serializable {
     protected String host = null;
     protected int port = 0;
     protected byte version = 32;
-    protected static byte commandId;
-    protected static String commandName;//for logging
+    protected byte commandId;
+    protected String commandName;//for logging
     protected KeyNodeId sourceNode;
     protected KeyNodeId destinationNode;
     protected ElectionId electionId = null;//can be null, see comment below
@@ -126,8 +126,8 @@ public abstract class KeyMessage implements Runnable, Serializable {
     protected KeyMessage(byte[] in, byte cmdId, String cmdName)
         throws BadFormatException {
 
-        // commandId and commandName fields are tied to this
-        // specific class, so can be be static for that class.
+        // commandId and commandName fields are set per message, since
+        // messages of different classes exist at the same time.
         commandId=cmdId;
         commandName=cmdName;
 
@@ -354,7 +354,7 @@ public abstract class KeyMessage implements Runnable, Serializable {
 
 	    streamCommandId = in.readByte();
 
-            if(KeyMessage.commandId != streamCommandId) {
+            if(commandId != streamCommandId) {
 		throw new BadFormatException(
                     "KeyMessage.parseHeader: Message type in stream "
 		    +streamCommandId

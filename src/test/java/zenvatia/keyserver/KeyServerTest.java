@@ -120,7 +120,10 @@ public class KeyServerTest {
     public void electionMessageReadsBackFromItsByteForm() throws Exception {
         KeyNodeId dest = new KeyNodeId("127.0.0.1", 5601, 500);
         KeyNodeId src = new KeyNodeId("127.0.0.1", 5602, 600);
-        KeyMessage msg = KeyMessage.fromLongByteArray(new KeyMessageLdr(dest, src, null).toByteArray());
+        KeyMessageLdr ldr = new KeyMessageLdr(dest, src, null);
+        // A message of another type made meanwhile leaves this one's type alone.
+        new KeyMessageHalt(src, dest, null);
+        KeyMessage msg = KeyMessage.fromLongByteArray(ldr.toByteArray());
         assertTrue(msg instanceof KeyMessageLdr);
         assertEquals(dest, msg.getDestinationNode());
         assertEquals(src, msg.getSourceNode());
