@@ -1,6 +1,7 @@
 package zenvatia.api.client;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -13,6 +14,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import zenvatia.api.client.criteria.BooleanCriterion;
+import zenvatia.api.client.impl.APIObjectImpl;
+import zenvatia.api.client.impl.SparseDataImpl;
 import zenvatia.api.client.criteria.StringCriterion;
 import zenvatia.api.client.search.IAdministrativeGroupSearch;
 import zenvatia.api.client.search.IAdministrativeUserSearch;
@@ -88,6 +91,44 @@ public class ListsAndSearchesTest {
         assertEquals("lis3 lis2 lis1", names(members.getByRange(0, 3, sortedBy(ISparseDataConstants.SORT_BY_LAST_NAME, true))));
         assertEquals("lis1 lis2 lis3", names(members.getByRange(0, 3, sortedBy(ISparseDataConstants.SORT_BY_ID, true))));
         assertEquals("lis1", ((IUser) members.getByName("lis1")).getName());
+    }
+
+    @Test
+    public void lookupKeepsTheSocketItLockedWhenTheSocketIsReplaced() throws Exception {
+        APIServerProxy other = AdminAPIFixture.connectAdmin();
+        final SparseDataImpl users = (SparseDataImpl) api.getUsers();
+        final Object[] found = new Object[1];
+        Thread lookup = new Thread() {
+            public void run() {
+                try {
+                    found[0] = users.getByName("lis2");
+                } catch (Exception e) {
+                    found[0] = e;
+                }
+            }
+        };
+        Thread replace = new Thread() {
+            public void run() {
+                users.setSocket(other.getSocket());
+            }
+        };
+        synchronized (api.getSocket()) {
+            // the lookup waits for the socket's lock, then the socket is replaced
+            lookup.start();
+            while (lookup.getState() != Thread.State.BLOCKED) {
+                Thread.sleep(10);
+            }
+            replace.start();
+            while (replace.getState() != Thread.State.BLOCKED && replace.getState() != Thread.State.TERMINATED) {
+                Thread.sleep(10);
+            }
+        }
+        lookup.join(30000);
+        replace.join(30000);
+        assertTrue(String.valueOf(found[0]), found[0] instanceof IUser);
+        assertSame(api.getSocket(), ((APIObjectImpl) found[0]).getSocket());
+        assertSame(other.getSocket(), users.getSocket());
+        other.disconnect();
     }
 
     @Test

@@ -79,7 +79,7 @@ public class SparseDataImpl implements ISparseData
     return getByIndex( index, null );
   }
 
-  public IAPIObject getByIndex( int index, Map options )
+  public synchronized IAPIObject getByIndex( int index, Map options )
     throws BadArgumentException, ObjectNotFoundException, TransportException, IOException
   {
     IAPIObject retObj;
@@ -131,7 +131,7 @@ public class SparseDataImpl implements ISparseData
     return getByRange( startRange, endRange, null );
   }
 
-  public IAPIObject[] getByRange( int startRange, int endRange, Map options )
+  public synchronized IAPIObject[] getByRange( int startRange, int endRange, Map options )
     throws BadArgumentException, TransportException, IOException
   {
     IAPIObject[] retArray;
@@ -179,7 +179,7 @@ public class SparseDataImpl implements ISparseData
     return getByName( name, null );
   }
 
-  public IAPIObject getByName( String name, Map options )
+  public synchronized IAPIObject getByName( String name, Map options )
     throws IOException, ObjectNotFoundException, TransportException
   {
     IAPIObject retObj;
@@ -220,7 +220,7 @@ public class SparseDataImpl implements ISparseData
     return getByNames( names, null );
   }
 
-  public IAPIObject[] getByNames( String[] names, Map options )
+  public synchronized IAPIObject[] getByNames( String[] names, Map options )
     throws IOException, ObjectNotFoundException, TransportException
   {
     IAPIObject[] retArray;
@@ -274,9 +274,9 @@ public class SparseDataImpl implements ISparseData
   }
 
   /**
-   * Calls already holding the old socket's lock keep it; later calls lock the new socket.
+   * A lookup in progress keeps the old socket, as this waits for it; later calls lock the new socket.
    */
-  public void setSocket( Socket aSocket )
+  public synchronized void setSocket( Socket aSocket )
   {
     mySocket_ = aSocket;
   }
