@@ -294,7 +294,7 @@ public class ProtectedURLCache implements DataUpdateListener {
       loading = false;
       synchronized(this)
       {
-        notify();
+        notifyAll();
       }
     }
   }
@@ -341,7 +341,7 @@ public class ProtectedURLCache implements DataUpdateListener {
       loading = false;
       synchronized(this)
       {
-        notify();
+        notifyAll();
       }
     }
   }
@@ -433,7 +433,7 @@ public class ProtectedURLCache implements DataUpdateListener {
       loading = false;
       synchronized(this)
       {
-        notify();
+        notifyAll();
       }
 
       DisposeUtils.disposeObject(webServers);

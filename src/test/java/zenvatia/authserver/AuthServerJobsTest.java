@@ -140,6 +140,54 @@ public class AuthServerJobsTest {
     }
 
     @Test
+    public void lookupsWaitingOnAPreloadAllGetAnAnswer() throws Exception {
+        final ProtectedURLCache cache = new ProtectedURLCache(10, 100);
+        final zenvatia.da.auth.WebServer ws = zenvatia.da.auth.WebServer.getByName("ws1");
+        final List found = new ArrayList();
+        Thread preload = new Thread() {
+            public void run() {
+                try {
+                    cache.performPreload();
+                } catch (Exception e) {
+                }
+            }
+        };
+        Thread[] lookups = new Thread[2];
+        // the preload is held at its first step until both lookups wait for it
+        synchronized (cache.webServerMap) {
+            preload.start();
+            while (preload.getState() != Thread.State.BLOCKED) {
+                Thread.sleep(10);
+            }
+            for (int i = 0; i < lookups.length; i++) {
+                lookups[i] = new Thread() {
+                    public void run() {
+                        try {
+                            Object url = cache.getProtectedURI(ws, "/app/x.html").getURI();
+                            synchronized (found) {
+                                found.add(url);
+                            }
+                        } catch (Exception e) {
+                        }
+                    }
+                };
+                lookups[i].setDaemon(true);
+                lookups[i].start();
+                for (long end = System.currentTimeMillis() + 10000; lookups[i].getState() != Thread.State.WAITING
+                         && System.currentTimeMillis() < end;) {
+                    Thread.sleep(10);
+                }
+            }
+        }
+        for (int i = 0; i < lookups.length; i++) {
+            lookups[i].join(10000);
+        }
+        synchronized (found) {
+            assertEquals("[/app/*, /app/*]", found.toString());
+        }
+    }
+
+    @Test
     public void invalidatedTokenIsMarkedInvalid() throws Exception {
         Map alice = new HashMap();
         alice.put("SC_USER_ID", "alice");
