@@ -778,12 +778,16 @@ public class ProtectedURLCache implements DataUpdateListener {
     // wait until the cache has finished loading
     while (loading)
     {
-      // The flag is rechecked after every wake-up. Interrupts are swallowed and waiting resumes.
+      // The flag is rechecked after every wake-up, and under the lock before waiting, so a notify
+      // between the loop test and the wait is not lost. Interrupts are swallowed and waiting resumes.
       synchronized(this)
       {
         try
         {
-          wait();
+          if (loading)
+          {
+            wait();
+          }
         }
         catch (InterruptedException ie)
         {
