@@ -868,6 +868,7 @@ public class ProtectedURLCache implements DataUpdateListener {
                 newUrl.setCreationTimeInCache(System.currentTimeMillis());
                 uriLookupSet.remove(url);
                 uriLookupSet.add(newUrl);
+                url = newUrl;
 
                 if (Debug.isActive())
                 {

@@ -188,6 +188,21 @@ public class AuthServerJobsTest {
     }
 
     @Test
+    public void expiredUrlIsAnsweredAsTheStoreHoldsItNow() throws Exception {
+        // a time to live of 0 minutes: every entry has expired by the next lookup
+        ProtectedURLCache cache = new ProtectedURLCache(10, 100, 0);
+        cache.performPreload();
+        zenvatia.da.admin.ClientUser su = zenvatia.da.admin.ClientUser.SYSTEM_USER;
+        zenvatia.da.admin.ApplicationURL url = zenvatia.da.admin.ApplicationURL.getByURI(
+            zenvatia.da.admin.WebServer.getByName("ws1", su), "/sales/*", su);
+        url.setDescription("sales pages");
+        url.save();
+        Thread.sleep(5);
+        assertEquals("sales pages",
+            cache.getProtectedURI(zenvatia.da.auth.WebServer.getByName("ws1"), "/sales/x.html").getDescription());
+    }
+
+    @Test
     public void invalidatedTokenIsMarkedInvalid() throws Exception {
         Map alice = new HashMap();
         alice.put("SC_USER_ID", "alice");
