@@ -192,12 +192,13 @@ public class TcpServer {
                             if (Debug.isActive()) Debug.println("\n==> TcpServer: accepted connection from " +
                                                                 aSocket.getInetAddress() + " on port " +
                                                                 myServerSocket.getLocalPort());
+                            // Set before the peer check, so its handshake waits no longer than the
+                            // read timeout for a client that sends nothing.
+                            aSocket.setSoTimeout(socketTimeout);
                             // check the peer name in the cert (if the socket is SSL)
                             hostnameVerifier.verifyPeer(aSocket);
 
-                            // Read timeout and Nagle setting apply only to sockets that passed the
-                            // peer check.
-                            aSocket.setSoTimeout(socketTimeout);
+                            // Nagle setting applies only to sockets that passed the peer check.
                             aSocket.setTcpNoDelay(tcpNoDelay);
                         } catch (SSLPeerUnverifiedException spuve) {
                             // failed to verify peer host name
