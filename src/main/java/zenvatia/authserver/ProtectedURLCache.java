@@ -294,7 +294,7 @@ public class ProtectedURLCache implements DataUpdateListener {
       loading = false;
       synchronized(this)
       {
-        notify();
+        notifyAll();
       }
     }
   }
@@ -341,7 +341,7 @@ public class ProtectedURLCache implements DataUpdateListener {
       loading = false;
       synchronized(this)
       {
-        notify();
+        notifyAll();
       }
     }
   }
@@ -433,7 +433,7 @@ public class ProtectedURLCache implements DataUpdateListener {
       loading = false;
       synchronized(this)
       {
-        notify();
+        notifyAll();
       }
 
       DisposeUtils.disposeObject(webServers);
@@ -778,12 +778,16 @@ public class ProtectedURLCache implements DataUpdateListener {
     // wait until the cache has finished loading
     while (loading)
     {
-      // The flag is rechecked after every wake-up. Interrupts are swallowed and waiting resumes.
+      // The flag is rechecked after every wake-up, and under the lock before waiting, so a notify
+      // between the loop test and the wait is not lost. Interrupts are swallowed and waiting resumes.
       synchronized(this)
       {
         try
         {
-          wait();
+          if (loading)
+          {
+            wait();
+          }
         }
         catch (InterruptedException ie)
         {
@@ -864,6 +868,7 @@ public class ProtectedURLCache implements DataUpdateListener {
                 newUrl.setCreationTimeInCache(System.currentTimeMillis());
                 uriLookupSet.remove(url);
                 uriLookupSet.add(newUrl);
+                url = newUrl;
 
                 if (Debug.isActive())
                 {

@@ -120,10 +120,29 @@ public class KeyServerTest {
     public void electionMessageReadsBackFromItsByteForm() throws Exception {
         KeyNodeId dest = new KeyNodeId("127.0.0.1", 5601, 500);
         KeyNodeId src = new KeyNodeId("127.0.0.1", 5602, 600);
-        KeyMessage msg = KeyMessage.fromLongByteArray(new KeyMessageLdr(dest, src, null).toByteArray());
+        KeyMessageLdr ldr = new KeyMessageLdr(dest, src, null);
+        // A message of another type made meanwhile leaves this one's type alone.
+        new KeyMessageHalt(src, dest, null);
+        KeyMessage msg = KeyMessage.fromLongByteArray(ldr.toByteArray());
         assertTrue(msg instanceof KeyMessageLdr);
         assertEquals(dest, msg.getDestinationNode());
         assertEquals(src, msg.getSourceNode());
+    }
+
+    @Test
+    public void waitingElectorIgnoresHaltFromANodeBelowTheOneThatHaltedIt() throws Exception {
+        KeyNodeId low = new KeyNodeId("127.0.0.1", 5601, 500);
+        KeyNodeId mid = new KeyNodeId("127.0.0.1", 5602, 600);
+        KeyNodeId high = new KeyNodeId("127.0.0.1", 5603, 700);
+        List all = new ArrayList();
+        all.add(high);
+        all.add(mid);
+        all.add(low);
+        AsyncBullyElector elector = new AsyncBullyElector(mid, all, 1, 2000, 180000, 1000, null);
+        ElectionId highElection = new ElectionId(high, 1, 1);
+        elector.halting(highElection, high);
+        new KeyMessageHalt(mid, low, new ElectionId(low, 1, 1)).execute(elector, null);
+        assertEquals(highElection, elector.electionId);
     }
 
     @Test
