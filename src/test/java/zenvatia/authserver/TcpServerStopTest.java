@@ -44,10 +44,7 @@ public class TcpServerStopTest {
 		Socket socket = new Socket(InetAddress.getByName("127.0.0.1"), port, InetAddress.getByName("127.0.0.2"), 0);
 		try {
 			socket.setSoTimeout(10000);
-			StreamBundle mux = MuxTransportManager.openMuxStreamBundle(new StreamBundle(socket), 1L);
-			RPCManager clientRpc = new RPCManager(new RuntimeAPIDomainMapper(nodeFactory), nodeFactory);
-			assertNull(clientRpc.invokeRemoteProcedure("stop", new Object[] { new HashMap() }, mux));
-			mux.close();
+			callStop(socket, nodeFactory);
 		} finally {
 			socket.close();
 		}
@@ -94,14 +91,19 @@ public class TcpServerStopTest {
 		// the handshake, made here, waits 10 seconds at most
 		Socket socket = sockets.createSocket(InetAddress.getByName("127.0.0.1"), port, InetAddress.getByName("127.0.0.2"), 0, 10000);
 		try {
-			StreamBundle mux = MuxTransportManager.openMuxStreamBundle(new StreamBundle(socket), 1L);
-			RPCManager clientRpc = new RPCManager(new RuntimeAPIDomainMapper(nodeFactory), nodeFactory);
-			assertNull(clientRpc.invokeRemoteProcedure("stop", new Object[] { new HashMap() }, mux));
-			mux.close();
+			callStop(socket, nodeFactory);
 		} finally {
 			socket.close();
 			silent.close();
 		}
+	}
+
+	/** Sends the stop call over the socket and checks that it returns. */
+	private static void callStop(Socket socket, NodeFactory nodeFactory) throws Exception {
+		StreamBundle mux = MuxTransportManager.openMuxStreamBundle(new StreamBundle(socket), 1L);
+		RPCManager clientRpc = new RPCManager(new RuntimeAPIDomainMapper(nodeFactory), nodeFactory);
+		assertNull(clientRpc.invokeRemoteProcedure("stop", new Object[] { new HashMap() }, mux));
+		mux.close();
 	}
 
 }
